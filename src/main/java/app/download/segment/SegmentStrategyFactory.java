@@ -1,0 +1,25 @@
+package app.download.segment;
+
+import app.core.ComponentRegistry;
+
+public final class SegmentStrategyFactory implements ComponentRegistry.ThreadPoolProvider{
+    @Override
+    public SegmentStrategy createThreadPool() {
+        return new NoFlexSegmentStrategy();
+    }
+
+    @Override
+    public SegmentStrategy createSizedThreadPool(int type) {
+        switch (type) {
+            case 1: {
+                return new FlexSegmentStrategy();
+            }
+            case 2: {
+                return new NoFlexSegmentStrategy();
+            }
+            default: {
+                return new NoFlexSegmentStrategy();
+            }
+        }
+    }
+}

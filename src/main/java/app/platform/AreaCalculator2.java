@@ -1,0 +1,442 @@
+package app.platform;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+
+import app.farmwork.database.AirborneAreaDbHelper;
+import app.farmwork.database.AutoAreaDbHelper;
+import app.farmwork.database.ManualAreaDbHelper;
+import app.farmwork.database.TestAreaDbHelper;
+
+import triangulation.Point2;
+import triangulation.Triangle;
+import triangulation.TriangulationNet;
+
+import java.util.Iterator;
+
+import static java.lang.Math.abs;
+import static java.lang.Math.cos;
+import static java.lang.Math.pow;
+import static java.lang.Math.round;
+import static java.lang.Math.sqrt;
+
+/**
+ * Computes a plot's area from GPS points stored in SQLite, chosen by a type code. The result is in
+ * the unit of the coordinates after scaling, times a caller factor.
+ */
+public class AreaCalculator2{
+
+    /**
+     * Shoelace sum as a fan of triangles from point 0. It reads index 1, so it needs at least two
+     * points. Example square (0,0),(2,0),(2,2),(0,2): terms 2 + 2 = 4.
+     */
+    public int shoelaceSum(double[] x,double[] y) {//鞋带公式
+        double x1,y1;
+        int area = 0,n=x.length;
+        double tempy=y[1]-y[0],tempx=x[1]-x[0];
+        for (int i=2;i<n;i++)
+        {
+            x1=x[i]-x[0];
+            y1=y[i]-y[0];
+            // The int cast truncates each triangle's half-area toward zero, so fractional parts
+            // are lost per triangle, not once at the end.
+            area+=(int)((tempx*y1-x1*tempy)/2);
+            tempx=x1;
+            tempy=y1;
+        }
+        return (area);
+    }
+
+    //    根据地块类型计算面积
+    public double computeAreaForType(Context context,String runstope, double cellSize, double areatimes, String areatype){
+        // Type code picks the table: 1 and 6 read auto_area, 2 manual_area, 3 airborne_area, and
+        // 5, 7 or any other code read test_area. Rows are read in id order, so id order is the
+        // boundary order.
+        SQLiteDatabase db = null;//读取地块GPS的坐标值
+        Cursor cursor = null;
+        if (areatype.equals("1"))
+        {
+            AutoAreaDbHelper dbHelper = new AutoAreaDbHelper(context, "DataAutoArea.db3", null, 1);
+            db = dbHelper.getReadableDatabase();
+            cursor = db.rawQuery("SELECT id,lat,lng FROM auto_area ORDER BY id ASC ", null);//自动地块
+        }
+        else if (areatype.equals("2"))
+        {
+            ManualAreaDbHelper dbHelper = new ManualAreaDbHelper(context, "DataManualArea.db3", null, 1);//手动地块
+            db = dbHelper.getReadableDatabase();
+            cursor = db.rawQuery("SELECT id,lat,lng FROM manual_area ORDER BY id ASC ", null);//手动地块
+        }
+        else if (areatype.equals("3"))
+        {
+            AirborneAreaDbHelper dbHelper = new AirborneAreaDbHelper(context, "DataAirborneArea.db3", null, 1);//机载地块
+            db = dbHelper.getReadableDatabase();
+            cursor = db.rawQuery("SELECT id,lat,lng FROM airborne_area ORDER BY id ASC ", null);
+        }
+        else if (areatype.equals("5")){//接收标定点
+            TestAreaDbHelper dbHelper = new TestAreaDbHelper(context, "DataTestArea.db3", null, 1);
+            db = dbHelper.getReadableDatabase();
+            cursor = db.rawQuery("SELECT id,lat,lng FROM test_area ORDER BY id ASC ", null);
+        }
+        else if (areatype.equals("6")){//专用自动地块
+            AutoAreaDbHelper dbHelper = new AutoAreaDbHelper(context, "DataAutoArea.db3", null, 1);//自动地块
+            db = dbHelper.getReadableDatabase();
+            cursor = db.rawQuery("SELECT id,lat,lng FROM auto_area ORDER BY id ASC ", null);
+        }
+        else if (areatype.equals("7")){//专用测试田块的阴影田块
+            TestAreaDbHelper dbHelper = new TestAreaDbHelper(context, "DataTestArea.db3", null, 1);
+            db = dbHelper.getReadableDatabase();
+            cursor = db.rawQuery("SELECT id,lat,lng FROM test_area ORDER BY id ASC ", null);//测试地块
+        } else {
+            TestAreaDbHelper dbHelper = new TestAreaDbHelper(context, "DataTestArea.db3", null, 1);//测试地块
+            db = dbHelper.getReadableDatabase();
+            cursor = db.rawQuery("SELECT id,lat,lng FROM test_area ORDER BY id ASC ", null);
+        }
+        // With zero rows nothing is computed or deleted, and the method returns 0.
+        int n = cursor.getCount();            //统计地块坐标点总数
+        double[] x = new double[0],
+                y = new double[0],
+                lat = new double[0],
+                lng = new double[0];
+        double jdonce = 0,                       //第一个地块坐标
+                wdonce = 0;
+        double A_area=0;
+        String[] id=new String[0];
+        if (n > 0) {
+            int num = 0;
+            lat = new double[n];
+            lng = new double[n];
+            id=new String[n];
+            while (cursor.moveToNext()) {            //取出坐标数据
+                lat[num] = cursor.getDouble(cursor
+                        .getColumnIndex("lat"));            //纬度
+                lng[num] = cursor.getDouble(cursor
+                        .getColumnIndex("lng"));        //经度
+                id[num]=cursor
+                        .getString(cursor.getColumnIndex("id"));
+                num++;                        //获取地块坐标点总数
+            }
+
+            // The first point is the origin of the local plane. jdonce holds its latitude and
+            // wdonce its longitude.
+            jdonce = lat[0];
+            wdonce = lng[0];
+            x = new double[n];                     //地理坐标转直角坐标 x、y 的坐标值
+            y = new double[n];
+            if(areatype.equals("2")){
+                A_area=shoelaceSum(x,y);//计算一般地块面积
+            }
+
+            //------------------------------“标定点”与“自动作业”生成地块边界--------------------------------------------------------
+            if (areatype.equals("5")||areatype.equals("1")) {                          //   ”标定点”与“自动作业”
+                // A latitude difference becomes metres along the meridian
+                // (deg/180*3.1416*6378137), divided by cellSize and rounded, so x counts grid
+                // cells. Example: 0.0001 deg is about 11.13 m, which is 11 cells at cellSize 1.
+                for (int i = 0; i < n; i++) {                            //纬度计算地块x坐标,以第一个点为基准点
+                    //cellSize网格大小
+                    x[i] = Math.round((lat[i] - jdonce) / 180 * 3.1416 * 6378137.0 / cellSize);                //x坐标,以正北为x轴，向东为y轴
+                }
+                // Longitude is scaled by the cosine of the origin latitude. At 30 deg, 0.0001 deg
+                // is about 9.64 m.
+                for (int i = 0; i < n; i++) {                            //经度计算地块y坐标
+                    y[i] = Math.round((lng[i] - wdonce) / 180 * 3.1416 * 6378137.0 * cos(jdonce / 180 * 3.1416)/cellSize);
+                }
+
+                // Only neighbouring points are compared here. A point that repeats later,
+                // non-adjacent, is kept.
+                double[] x_new2 = new double[n];                        //大地块缓存
+                double[] y_new2 = new double[n];
+                // The interpolation buffer holds n*10 points, so all points inserted along the
+                // edges must fit within that.
+                int pmax = (n * 10);
+                double[] x_new1 = new double[pmax];                    //点内插缓存
+                double[] y_new1 = new double[pmax];
+                x_new2[0] = x[0];
+                y_new2[0] = y[0];
+                int num2 = 0;
+                for (int i = 1; i < n; i++)
+                {             //去坐标值相同重复点
+                    if ((x_new2[num2] == x[i]) && (y_new2[num2] == y[i])) ;//相同
+
+                    else
+                    {
+                        num2 = num2 + 1;
+                        x_new2[num2] = x[i];
+                        y_new2[num2] = y[i];
+                    }
+                }
+                num = 0;
+                x_new1[num] = x_new2[num];
+                y_new1[num] = y_new2[num];
+                //夹点
+                for (int i = 1; i <= num2; i++)
+                { //坐标间隔大于1时才内插
+                    // An edge longer than one cell on either axis is filled with points about one
+                    // cell apart. Example (0,0) to (3,4): jl=5, inserts (1,1),(1,2),(2,2),(2,3),
+                    // then the end point (3,4).
+                    if ((abs(x_new2[i - 1] - x_new2[i]) > 1) || (abs(y_new2[i - 1] - y_new2[i]) > 1))
+                    {
+                        double tempx, tempy;
+                        double dx = abs(x_new2[i - 1] - x_new2[i]);
+                        double dy = abs(y_new2[i - 1] - y_new2[i]);
+                        double jl = (sqrt(dx * dx + dy * dy)); //两点的斜距离，用勾股定理计算
+                        int jlint = (int) (round(jl));
+
+                        for (int i2 = 1; i2 <= jlint - 1; i2++)
+                        {
+                            double xzb = (double) (i2) / (double) (jlint);                                                //比例
+                            tempx = Math.round(xzb * (x_new2[i] - x_new2[i - 1]));
+                            tempy = Math.round(xzb * (y_new2[i] - y_new2[i - 1]));             //点内插
+                            // A point that rounds onto the last stored one is not stored again.
+                            if ((x_new1[num] != x_new2[i - 1] + tempx) || (y_new1[num] != y_new2[i - 1] + tempy))
+                            {
+                                num = num + 1;
+                                x_new1[num] = x_new2[i - 1] + tempx;
+                                y_new1[num] = y_new2[i - 1] + tempy;
+                            }
+                        }
+                        num = num + 1;          //存入终点
+                        x_new1[num] = x_new2[i];
+                        y_new1[num] = y_new2[i];
+                    }
+                    else
+                    {
+                        num++;
+                        x_new1[num] = x_new2[i];
+                        y_new1[num] = y_new2[i];
+                    }
+                }
+                // num is the index of the last stored point. A single point gives area 0.
+                if(num>0){
+                    A_area=triangulatedArea(y_new1,x_new1,cellSize,num);
+                }else
+                    A_area=0;
+            }
+            //-------------------------------------------------------------------------------------------------------
+
+
+
+
+
+//-------------------------------------------------阴影自动地块------------------------------------------
+            if (areatype.equals("6")||areatype.equals("7")) {
+
+                for (int i = 0; i < n; i++) {                            //纬度计算地块x坐标,以第一个点为基准点
+                    // Fixed divisor 1.0, so these coordinates are whole metres, not cells.
+                    x[i] = Math.round((lat[i] - jdonce) / 180 * 3.1416 * 6378137.0 / 1.0);                //x坐标,以正北为x轴，向东为y轴   单位为米
+                }
+                for (int i = 0; i < n; i++) {                            //经度计算地块y坐标
+                    y[i] = Math.round((lng[i] - wdonce) / 180 * 3.1416 * 6378137.0 * cos(jdonce / 180 * 3.1416)/1.0);
+                }
+
+                double[] x_new2 = new double[n];                        //大地块缓存
+                double[] y_new2 = new double[n];
+                int pmax = (n * 10);
+                double[] x_new1 = new double[pmax];//点内插缓存
+                double[] y_new1 = new double[pmax];
+                x_new2[0] = x[0];
+                y_new2[0] = y[0];
+                int num2=0;
+                for (int i = 1, i2=0; i < n; i++)
+                {             //去坐标值相同重复点
+                    if ((x_new2[i2] == x[i]) && (y_new2[i2] == y[i]));//相同
+                    else
+                    {
+                        i2=i2+1;
+                        x_new2[i2] = x[i];
+                        y_new2[i2] = y[i];
+                    }
+                    num2=i2;
+                }
+                num = 0;
+                x_new1[num] = x_new2[num];
+                y_new1[num] = y_new2[num];
+                //夹点
+                for (int i = 1; i <= num2; i++)
+                { //坐标间隔大于1时才内插
+                    if ((abs(x_new2[i - 1] - x_new2[i]) > 1) || (abs(y_new2[i - 1] - y_new2[i]) > 1))
+                    {
+                        double tempx, tempy;
+                        double dx = abs(x_new2[i - 1] - x_new2[i]);
+                        double dy = abs(y_new2[i - 1] - y_new2[i]);
+                        double jl = (sqrt(dx * dx + dy * dy)); //两点的斜距离，用勾股定理计算
+                        int jlint = (int)(round(jl));
+
+                        for (int i2 = 1; i2 <= jlint - 1; i2++)
+                        {
+                            double xzb = (double)(i2) / (double)(jlint);                                                //比例
+                            tempx = Math.round(xzb * (x_new2[i] - x_new2[i - 1]));
+                            tempy = Math.round(xzb * (y_new2[i] - y_new2[i - 1]));				//点内插
+                            if ((x_new1[num] != x_new2[i - 1] + tempx) || (y_new1[num] != y_new2[i - 1] + tempy))
+                            {
+                                num = num + 1;
+                                x_new1[num] = x_new2[i - 1] + tempx;
+                                y_new1[num] = y_new2[i - 1] + tempy;
+                            }
+                        }
+                        num = num + 1;			//存入终点
+                        x_new1[num] = x_new2[i];
+                        y_new1[num] = y_new2[i];
+                    }
+                    else
+                    {
+                        num++;
+                        x_new1[num] = x_new2[i];
+                        y_new1[num] = y_new2[i];
+                    }
+                }
+
+                // Each boundary point becomes two points offset half a cell, giving a band of
+                // width cellSize around the outline.
+                double[] x2=new double[num*2];
+                double[] y2=new double[num*2];
+                double cdok= (double)cellSize / 2.0;
+                for (int i=0;i<num-1;i++)//加阴影
+                {
+                    // When x is unchanged along the edge, both copies get the same point shifted
+                    // +cdok in x. triangulatedArea later drops the duplicate.
+                    if (abs(x_new1[i] - x_new1[i+1]) < 0.01) {         //向北
+                        x2[i * 2] = Math.round( x_new1[i] + cdok);//阴影大小半个格网
+                        y2[i * 2] = y_new1[i];
+                        x2[i * 2 + 1] = Math.round(x_new1[i] + cdok);//阴影大小半个格网
+                        y2[i * 2 + 1] = y_new1[i];
+                    }
+                    else if (abs(y_new1[i] - y_new1[i+1]) < 0.01)//向东
+                    {
+                        x2[i * 2] = x_new1[i];
+                        y2[i * 2] = Math.round(y_new1[i] + cdok);//阴影大小半个格网
+                        x2[i * 2 + 1] = x_new1[i];
+                        y2[i * 2 + 1] = Math.round(y_new1[i] + cdok);//阴影大小半个格网
+                    }
+                    else//不是边的阴影
+                    {
+                        // k is the edge slope dx/dy, and the offsets are spread by 1/sqrt(k*k+1).
+                        // Example cdok 0.5, k=1: about 0.354 on each axis before rounding.
+                        double k_temp = (x_new1[i] - x_new1[i+1]) / (y_new1[i] - y_new1[i+1]);
+                        x2[i * 2] = Math.round(x_new1[i] - cdok / sqrt(k_temp * k_temp + 1.0));
+                        y2[i * 2] = Math.round(y_new1[i] + k_temp * cdok / sqrt(k_temp * k_temp + 1.0));
+                        x2[i * 2 + 1] = Math.round(x_new1[i] + cdok / sqrt(k_temp * k_temp + 1.0));
+                        y2[i * 2 + 1] = Math.round(y_new1[i] - k_temp * cdok / sqrt(k_temp * k_temp + 1.0));
+                    }
+                }
+                // The scale is 1.0 because these coordinates are already in metres.
+                A_area=triangulatedArea(y2,x2,1.0,num*2);
+            }
+//-------------------------------------------------------------------------------------------------------
+
+            //计算完成后
+            if (runstope.equals("stop")){
+            // Only after the area is computed, and only for "stop", every row that was read is
+            // deleted by id, using the same table mapping as the read.
+            for(int i=0;i<n;i++){
+                if(areatype.equals("1")){
+                    db.execSQL("DELETE FROM auto_area WHERE id = ?",new String[] { id[i] });
+                }
+                else if(areatype.equals("2")) {
+                    db.execSQL("DELETE FROM manual_area WHERE id = ?",new String[] { id[i] });
+                }
+                else if(areatype.equals("3")) {
+                    db.execSQL("DELETE FROM airborne_area WHERE id = ?",new String[] { id[i] });
+                }
+                else if(areatype.equals("5")){
+                    db.execSQL("DELETE FROM test_area WHERE id = ?",new String[] { id[i] });
+                }
+                else if(areatype.equals("6")){
+                    db.execSQL("DELETE FROM auto_area WHERE id = ?",new String[] { id[i] });
+                }
+                else if(areatype.equals("7")){
+                    db.execSQL("DELETE FROM test_area WHERE id = ?",new String[] { id[i] });
+                }
+                else {
+                    db.execSQL("DELETE FROM test_area WHERE id = ?",new String[] { id[i] });
+                }
+                }
+            }
+
+        }
+        // The area is multiplied by areatimes, so a factor of 0 always yields 0.
+        return (A_area * areatimes);//计算总面积=一块地面积*关系系数
+     }
+    //计算面积
+    public double triangulatedArea(double[] x_new1,double[] y_new1,double csize,int count) {
+        // Uses points 0..count-1. Later duplicates are overwritten with 100000 and then dropped by
+        // their y value, so a real y of 100000 is dropped as well.
+        double areaabc;
+        int num=count-1;//最后一个点的下标
+        //检测重复点处理
+        for (int i=0; i<=num; i++)
+            for (int i2=i; i2<=num-1; i2++)
+                if ((x_new1[i] == x_new1[i2+1]) && (y_new1[i] == y_new1[i2+1]))
+                {
+                    x_new1[i2+1] = 100000;
+                    y_new1[i2+1] = 100000;
+                }
+        int p=0;
+        Point2 []p2 = new Point2[num+1];
+        for (int i=0;i<=num ; i++){
+            if (y_new1[i] == 100000);
+            else{
+                p2[p] = new Point2(x_new1[i], y_new1[i]);
+                p=p+1;
+            }
+        }
+        //创建三角形
+        double total=0.0;
+        double []areatemp;
+        double a,b,c;
+        // Triangles with any side longer than 15/csize are left out of the sum, so long spans
+        // across concave gaps add nothing. Example: csize 2 gives a limit of 7.5 cells, which is
+        // 15 m.
+        TriangulationNet s = new TriangulationNet(p2);
+        areatemp=new double[s.triangleCount()];
+        double[] bb;
+
+        int mj3=0;
+        Iterator<Triangle> p3 = s.triangleIterator();
+        while (p3.hasNext()) {
+            Triangle tri1 = p3.next();
+            // Triangles without a third vertex are skipped.
+            if(tri1.vertexC()!=null)
+            {
+                //求三角形面积
+                bb= triangleMetrics(tri1.vertexA(),tri1.vertexB(),tri1.vertexC());
+                a=bb[0];b=bb[1];c=bb[2];areaabc=bb[3];
+                //去除大三角形值
+                if(a>15/csize||b>15/csize||c>15/csize);//去除不规则三角形值
+                else{
+                    mj3=mj3+1;
+                    total+=areaabc;
+                    areatemp[mj3]=areaabc;
+                }
+            }
+        }
+        // csize squared turns cell units into square metres.
+        return(total*csize*csize);    //最终面积
+    }
+
+
+
+    //求三角形面积
+    public double[] triangleMetrics(Point2 a, Point2 b, Point2 c) {
+        // Returns the three side lengths and the Heron area. Example 3-4-5: s=6, sqrt(6*3*2*1)=6.
+        double[] bb=new double[4];
+        double aa1,bb1,cc1,dd1,ee1,ff1,s1,a2,b2,c2;
+        // c2 holds b's y until it is reused as the third side below, so this order of assignments
+        // matters.
+        aa1=a.getX();ee1=a.getY();bb1=b.getX();c2=b.getY();cc1=c.getX();dd1=c.getY();
+        a2=sqrt(pow((aa1-bb1),2)+pow((ee1-c2),2));//计算边长
+        b2=sqrt(pow((bb1-cc1),2)+pow((c2-dd1),2));//计算边长
+        c2=sqrt(pow((aa1-cc1),2)+pow((ee1-dd1),2));//计算边长
+        s1=(a2+b2+c2)/2;
+        //三角公式利用海伦公式计算面积
+        ff1=(float)sqrt(s1*(s1-a2)*(s1-b2)*(s1-c2));
+        bb[0]=a2;
+        bb[1]=b2;
+        bb[2]=c2;
+        bb[3]=ff1;
+        return bb;
+    }
+
+
+
+}

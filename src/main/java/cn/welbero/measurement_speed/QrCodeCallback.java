@@ -1,0 +1,48 @@
+package cn.welbero.measurement_speed;
+
+import android.widget.ImageView;
+
+import cn.welbero.measurement_speed.util.ApiGetQRCode;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
+
+import d.c.a.m.q.d.k;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
+/**
+ * Retrofit callback for one deal's QR code. It keeps the deal id and target view so a failed image
+ * load can request it again.
+ */
+public class QrCodeCallback implements Callback<ApiGetQRCode> {
+    public final DealListActivity activity;
+    public final String dealId;
+    public final ImageView imageView;
+
+    public QrCodeCallback(DealListActivity activity,String dealId,ImageView imageView){
+        this.activity = activity;
+        this.dealId = dealId;
+        this.imageView = imageView;
+    }
+
+    @Override
+    public void onResponse(Call<ApiGetQRCode> call, Response<ApiGetQRCode> response) {
+        // A null body throws here, as in the list load. A code other than 1 and a network failure
+        // both leave the view unchanged.
+        if (response.body().getCode() == 1){
+            // 加载图片并设置图片请求监听器
+            Glide.with(activity).load(DealListActivity.getBaseUrl(activity)+"/"+response.body().getData().getImage())
+                    .apply(RequestOptions.bitmapTransform(new k()))
+                    .placeholder(R.drawable.error_tips).error(R.drawable.error_tips).fallback(R.drawable.error_tips)
+                    .listener(new QrCodeImageListener(QrCodeCallback.this)).into(imageView);
+        }
+    }
+
+    @Override
+    public void onFailure(Call<ApiGetQRCode> call, Throwable t) {
+
+    }
+}

@@ -1,0 +1,59 @@
+package com.elravo.sdk.business.adn;
+
+import android.graphics.Bitmap;
+import android.view.ViewGroup;
+
+import androidx.annotation.Nullable;
+
+import com.elravo.sdk.business.ad.AdProduct;
+import com.elravo.sdk.business.adn.adapter.BannerAdAdapter;
+import com.elravo.sdk.business.config.server.AdnConfig;
+import com.elravo.sdk.business.engine.AdTask;
+
+import org.json.JSONObject;
+
+/**
+ * Base for banner ADN handlers.
+ */
+public abstract class BannerAdProduct extends BaseAdnHandler {
+
+    public BannerAdProduct(AdnConfig adnConfig, AdTask adTask) {
+        super(adnConfig, adTask);
+    }
+
+    /**
+     * Single bitmap with no multi-group and a show style of -1.
+     */
+    private void buildBitmapProduct(String assetId, double expTime, int size, Bitmap bitmap, @Nullable JSONObject extras, boolean isFake) {
+        buildProduct(assetId, expTime, size, extras, bitmap, false, -1, isFake);
+    }
+
+    /**
+     * Multi-group is stored as 1 or 0. A fake product still gets an adapter but is dispatched with
+     * false.
+     */
+    public final void buildProduct(String assetId, double expTime, int size, @Nullable JSONObject extras, Bitmap bitmap, boolean isMultiGroup, int showStyle, boolean isFake) {
+        AdProduct adnProduct = createBaseAdnProduct();
+        adnProduct.setValue(110, assetId);
+        adnProduct.setValue(105, expTime);
+        adnProduct.setValue(1010, size);
+        adnProduct.setValue(1014, isMultiGroup ? 1 : 0);
+        adnProduct.setValue(1015, showStyle);
+        adnProduct.setValue(1012, bitmap);
+        if (extras != null) {
+            adnProduct.setValue(1011, extras);
+        }
+        this.adapter = new BannerAdAdapter(adnProduct, this, engine);
+        adapters.add(this.adapter);
+        dispatchAdReceive(!isFake);
+    }
+
+    private int getConfigCount() {
+        // Returns the engine priority, not a count.
+        return engine.priority;
+    }
+
+    public abstract void show(ViewGroup container);
+
+    public abstract void destroy();
+}

@@ -1,0 +1,53 @@
+package com.elravo.sdk.business.adn;
+
+import androidx.annotation.Nullable;
+
+import com.elravo.sdk.business.ad.AdProduct;
+import com.elravo.sdk.business.adn.adapter.FullScreenAdAdapter;
+import com.elravo.sdk.business.config.server.AdnConfig;
+import com.elravo.sdk.business.engine.AdTask;
+
+import org.json.JSONObject;
+
+/**
+ * Base for full-screen ADN handlers; it builds the adapter that wraps them.
+ */
+public abstract class FullScreenAdProduct extends BaseAdnHandler {
+
+    public FullScreenAdProduct(AdnConfig adnConfig, AdTask adTask) {
+        super(adnConfig, adTask);
+    }
+
+    private void buildAdapter() {
+        this.adapter = new FullScreenAdAdapter(createBaseAdnProduct(), this, engine);
+        adapters.add(adapter);
+        onAdReceive();
+    }
+
+    /**
+     * Stores asset, expiry time, size and optional extras on the product, then registers the
+     * adapter. A fake product is still added but is dispatched with false.
+     */
+    public final void buildProduct(String assetId, double expTime, int size, @Nullable JSONObject extras, boolean isFake) {
+        AdProduct adnProduct = createBaseAdnProduct();
+        adnProduct.setValue(110, assetId);
+        adnProduct.setValue(105, expTime);
+        adnProduct.setValue(1010, size);
+        // Extras are stored only when present, so readers of key 1011 can get nothing back.
+        if (extras != null) {
+            adnProduct.setValue(1011, extras);
+        }
+        this.adapter = new FullScreenAdAdapter(adnProduct, this, engine);
+        adapters.add(this.adapter);
+        dispatchAdReceive(!isFake);
+    }
+
+    public abstract void show();
+
+    public abstract void destroy();
+
+    public abstract void resume();
+
+    public abstract void pause();
+
+}

@@ -1,0 +1,8 @@
+package com.elravo.sdk.stats.wa;
+
+/**
+ * Callback run on each WaBusStatsManager snapshot.
+ */
+public interface WaFlushable {
+    void flush();
+}
