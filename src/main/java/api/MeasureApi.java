@@ -123,21 +123,21 @@ public interface MeasureApi {
     // 获取交易列表
     @FormUrlEncoded
     @POST("api/measure/getDealList")
-    Call<ApiGetDealList> getDealList(
+    Call<ApiGetDealList> fetchDealList(
             @Field("api_token") String api_token
     );
 
     // 获取他人共享
     @FormUrlEncoded
     @POST("/api/measure/getOtherShares")
-    Call<ApiGetOtherShares> getOtherShares(
+    Call<ApiGetOtherShares> fetchOtherShares(
             @Field("api_token") String api_token
     );
 
     // 获取预警
     @FormUrlEncoded
     @POST("/api/measure/getEarlyWarning")
-    Call<ApiGetEarlyWarning> getEarlyWarning(
+    Call<ApiGetEarlyWarning> fetchEarlyWarning(
             @Field("api_token") String api_token,
             @Field("address") String address
     );
@@ -156,14 +156,14 @@ public interface MeasureApi {
      */
     @FormUrlEncoded
     @POST("/api/measure/getQAList")
-    Call<ApiGetQAList> getQAList(
+    Call<ApiGetQAList> fetchQaList(
             @Field("api_token") String api_token
     );
 
     // 用户已登陆的前提下，上传MAC
     @FormUrlEncoded
     @POST("/api/measure/setMac")
-    Call<ApiSetMac> setMac(
+    Call<ApiSetMac> submitMac(
             @Field("api_token") String api_token,
             @Field("mac") String mac
     );
@@ -171,7 +171,7 @@ public interface MeasureApi {
     // 取消点赞
     @FormUrlEncoded
     @POST("/api/measure/setVideoLikeDelete")
-    Call<ApiGetVideoLike> setVideoLikeDelete(
+    Call<ApiGetVideoLike> deleteVideoLike(
             @Field("api_token") String api_token,
             @Field("id") String id
     );
@@ -179,7 +179,7 @@ public interface MeasureApi {
     // 设置广告统计
     @FormUrlEncoded
     @POST("/api/measure/setAd")
-    Call<ApiSetAd> setAd(
+    Call<ApiSetAd> submitAd(
             @Field("api_token") String api_token,
             @Field("id") String id
     );
@@ -187,7 +187,7 @@ public interface MeasureApi {
     // 分享投票
     @FormUrlEncoded
     @POST("/api/measure/setVoteShare")
-    Call<ApiSetVoteShare> setVoteShare(
+    Call<ApiSetVoteShare> submitVoteShare(
             @Field("api_token") String api_token,
             @Field("vote_id") String vote_id
     );
@@ -195,7 +195,7 @@ public interface MeasureApi {
     // 根据经纬度获取地点
     @FormUrlEncoded
     @POST("/api/measure/getFarmAddress")
-    Call<ApiGetFarmAddress> getFarmAddress(
+    Call<ApiGetFarmAddress> fetchFarmAddress(
             @Field("api_token") String api_token,
             @Field("lng") String lng,
             @Field("lat") String lat
@@ -204,7 +204,7 @@ public interface MeasureApi {
     // 投票
     @FormUrlEncoded
     @POST("/api/measure/setVote")
-    Call<ApiSetVote> setVote(
+    Call<ApiSetVote> submitVote(
             @Field("api_token") String api_token,
             @Field("vote_id") String vote_id,
             @Field("vote_option_id") String vote_option_id
@@ -213,7 +213,7 @@ public interface MeasureApi {
     // 设置交易接口
     @FormUrlEncoded
     @POST("api/measure/setDeal")
-    Call<ApiSetDeal> setDeal(
+    Call<ApiSetDeal> submitDeal(
             @Field("api_token") String api_token,
             @Field("price") String price,
             @Field("name") String name,
@@ -226,7 +226,7 @@ public interface MeasureApi {
     // 意见反馈
     @FormUrlEncoded
     @POST("/api/measure/feedback")
-    Call<ApiFeedback> feedBack(
+    Call<ApiFeedback> submitFeedback(
             @Field("api_token") String api_token,
             @Field("value") String value,
             @Field("image") String image
@@ -235,7 +235,7 @@ public interface MeasureApi {
     // 上传作业区域
     @FormUrlEncoded
     @POST("/api/measure/operation_area")
-    Call<ApiOperationArea> operationArea(
+    Call<ApiOperationArea> uploadOperationArea(
             @Field("api_token") String api_token,
             @Field("id") String id,
             @Field("user_id") String user_id,
@@ -253,18 +253,18 @@ public interface MeasureApi {
     // 获取已绑定MAC
     @FormUrlEncoded
     @POST("/api/measure/getMac")
-    Call<ApiGetMac> getMac(
+    Call<ApiGetMac> fetchMac(
             @Field("api_token") String api_token
     );
 
     // 获取配置
     @GET("/api/measure/get_configs")
-    Call<ApiConfigs> getConfigs();
+    Call<ApiConfigs> fetchConfigs();
 
     // 获取历史轨迹（作业区域）
     @FormUrlEncoded
     @POST("/api/measure/operation_details")
-    Call<ApiOperationDetails> operationDetails(
+    Call<ApiOperationDetails> fetchOperationDetails(
             @Field("id") String id,
             @Field("api_token") String api_token
     );
@@ -272,7 +272,7 @@ public interface MeasureApi {
     // 获取课堂列表
     @FormUrlEncoded
     @POST("/api/measure/getVodVideoList")
-    Call<ApiGetVodVideoList> getVodVideoList(
+    Call<ApiGetVodVideoList> fetchVodVideoList(
             @Field("api_token") String api_token,
             @Field("page_no") String page_no
     );
@@ -280,7 +280,7 @@ public interface MeasureApi {
     // 上传手机信息
     @FormUrlEncoded
     @POST("/api/measure/setUserMobileInfo")
-    Call<ApiSetUserMobileInfo> setUserMobileInfo(
+    Call<ApiSetUserMobileInfo> submitUserMobileInfo(
             @Field("api_token") String api_token,
             @Field("open_udid") String open_udid,
             @Field("value") String value
@@ -289,7 +289,7 @@ public interface MeasureApi {
     // 上传API日志
     @FormUrlEncoded
     @POST("/api/measure/setApiTrack")
-    Call<ApiSetApiTrack> setApiTrack(
+    Call<ApiSetApiTrack> submitApiTrack(
             @Field("api_token") String api_token,
             @Field("id") String id
     );
@@ -297,7 +297,7 @@ public interface MeasureApi {
     // 获取田块列表
     @FormUrlEncoded
     @POST("/api/measure/getFarms")
-    Call<ApiGetFarms> getFarms(
+    Call<ApiGetFarms> fetchFarms(
             @Field("api_token") String api_token,
             @Field("farm_group_id") String farm_group_id
     );
@@ -305,7 +305,7 @@ public interface MeasureApi {
     // 获取地图田块列表
     @FormUrlEncoded
     @POST("/api/measure/getMapFarms")
-    Call<ApiGetMapFarms> getMapFarms(
+    Call<ApiGetMapFarms> fetchMapFarms(
             @Field("api_token") String api_token,
             @Field("farm_group_id") String farm_group_id
     );
@@ -313,7 +313,7 @@ public interface MeasureApi {
     // 共享 - 接收
     @FormUrlEncoded
     @POST("api/measure/setOtherSetFarm")
-    Call<ApiSetOtherSetFarm> setOtherSetFarm(
+    Call<ApiSetOtherSetFarm> submitOtherSetFarm(
             @Field("api_token") String api_token,
             @Field("share_id") String share_id
     );
@@ -321,7 +321,7 @@ public interface MeasureApi {
     // 设置姓名
     @FormUrlEncoded
     @POST("/api/measure/setName")
-    Call<ApiGetName> getName(
+    Call<ApiGetName> submitName(
             @Field("name") String name,
             @Field("api_token") String api_token
     );
@@ -329,7 +329,7 @@ public interface MeasureApi {
     // 实名认证：个人+身份证
     @FormUrlEncoded
     @POST("/api/measure/setVerifyId")
-    Call<ApiSetVerifyId> setVerifyId(
+    Call<ApiSetVerifyId> submitVerifyId(
             @Field("api_token") String api_token,
             @Field("id_front") String id_front,
             @Field("id_back") String id_back,
@@ -342,7 +342,7 @@ public interface MeasureApi {
     // 获取田块详情
     @FormUrlEncoded
     @POST("/api/measure/getFarmDetails")
-    Call<ApiFarmDetails> getFarmDetails(
+    Call<ApiFarmDetails> fetchFarmDetails(
             @Field("api_token") String api_token,
             @Field("id") String id
     );
@@ -360,7 +360,7 @@ public interface MeasureApi {
     // 投票点赞
     @FormUrlEncoded
     @POST("/api/measure/setVoteLike")
-    Call<ApiSetVoteLike> setVoteLike(
+    Call<ApiSetVoteLike> submitVoteLike(
             @Field("api_token") String api_token,
             @Field("vote_id") String vote_id,
             @Field("type") String type
@@ -369,7 +369,7 @@ public interface MeasureApi {
     // 新增或修改田块分组
     @FormUrlEncoded
     @POST("api/measure/setFarmGroup")
-    Call<ApiSetFarmGroup> setFarmGroup(
+    Call<ApiSetFarmGroup> submitFarmGroup(
             @Field("api_token") String api_token,
             @Field("name") String name,
             @Field("id") String id,
@@ -388,7 +388,7 @@ public interface MeasureApi {
     // 获取视频评论
     @FormUrlEncoded
     @POST("/api/measure/getVideoCommentList")
-    Call<ApiGetVideoCommentList> getVideoCommentList(
+    Call<ApiGetVideoCommentList> fetchVideoCommentList(
             @Field("api_token") String api_token,
             @Field("id") String id
     );
@@ -396,7 +396,7 @@ public interface MeasureApi {
     // 删除田块共享
     @FormUrlEncoded
     @POST("api/measure/delShare")
-    Call<ApiDelShare> setDelShare(
+    Call<ApiDelShare> deleteShare(
             @Field("api_token") String api_token,
             @Field("ids") String ids
     );
@@ -411,14 +411,14 @@ public interface MeasureApi {
     // 删除田块分组
     @FormUrlEncoded
     @POST("api/measure/setFarmGroupDel")
-    Call<ApiSetFarmGroupDel> setFarmGroupDel(
+    Call<ApiSetFarmGroupDel> deleteFarmGroup(
             @Field("api_token") String api_token,
             @Field("id") String id
     );
     // 设置企业认证
     @FormUrlEncoded
     @POST("/api/measure/setVerifyBusiness")
-    Call<ApiSetVerifyBusiness> setVerifyBusiness(
+    Call<ApiSetVerifyBusiness> submitBusinessInfo(
             @Field("api_token") String api_token,
             @Field("business_image") String business_image,
             @Field("business_name") String business_name,
@@ -430,7 +430,7 @@ public interface MeasureApi {
     // 上传appversion
     @FormUrlEncoded
     @POST("/api/measure/setAppVersion")
-    Call<ApiSetAppVersion> setAppVersion(
+    Call<ApiSetAppVersion> submitAppVersion(
             @Field("api_token") String api_token,
             @Field("version") String version
     );
@@ -438,7 +438,7 @@ public interface MeasureApi {
     // 令牌登录
     @FormUrlEncoded
     @POST("/api/measure/loginToken")
-    Call<ApiLoginToken> loginToken(
+    Call<ApiLoginToken> S(
             @Field("login_token") String login_token
     );
 
@@ -468,7 +468,7 @@ public interface MeasureApi {
     // 上传作业面积
     @FormUrlEncoded
     @POST("/api/measure/setOperationArea")
-    Call<ApiSetOperationArea> setOperationArea(
+    Call<ApiSetOperationArea> submitOperationArea(
             @Field("api_token") String api_token,
             @Field("user_id") String user_id,
             @Field("lng") String lng,
@@ -484,20 +484,20 @@ public interface MeasureApi {
     // 获取用户设备列表
     @FormUrlEncoded
     @POST("/api/measure/getUserHardwareList")
-    Call<ApiGetUserHardwareList> getUserHardwareList(
+    Call<ApiGetUserHardwareList> fetchUserHardwareList(
             @Field("api_token") String api_token
     );
 
     // 获取分组列表
     @FormUrlEncoded
     @POST("api/measure/getFarmGroupList")
-    Call<ApiGetFarmGroupList> getFarmGroupList(
+    Call<ApiGetFarmGroupList> fetchFarmGroupList(
             @Field("api_token") String api_token
     );
     // 视频播放量
     @FormUrlEncoded
     @POST("/api/measure/setVideoView")
-    Call<ApiSetVideoView> setVideoView(
+    Call<ApiSetVideoView> submitVideoView(
             @Field("api_token") String api_token,
             @Field("id") String id
     );
@@ -511,21 +511,21 @@ public interface MeasureApi {
      */
     @FormUrlEncoded
     @POST("/api/measure/operation_list_month")
-    Call<ApiOperationListMonth> operationListMonth(
+    Call<ApiOperationListMonth> fetchOperationListByMonth(
             @Field("api_token") String api_token
     );
 
     // 获取田块信息
     @FormUrlEncoded
     @POST("/api/measure/getFarmInfo")
-    Call<ApiGetFarmInfo> getFarmInfo(
+    Call<ApiGetFarmInfo> fetchFarmInfo(
             @Field("api_token") String api_token,
             @Field("id") String id
     );
     // 保存机具
     @FormUrlEncoded
     @POST("/api/measure/setCompetitionMachine")
-    Call<ApiSetCompetitionMachine> setCompetitionMachine(
+    Call<ApiSetCompetitionMachine> submitCompetitionMachine(
             @Field("api_token") String api_token,
             @Field("name") String name,
             @Field("model") String model,
@@ -550,14 +550,14 @@ public interface MeasureApi {
     // 获取中国区域
     @FormUrlEncoded
     @POST("/api/measure/getChinaArea")
-    Call<ApiGetChinaArea> getChinaArea(
+    Call<ApiGetChinaArea> fetchChinaArea(
             @Field("api_token") String api_token
     );
 
     // 获取历史深松深耕详情
     @FormUrlEncoded
     @POST("/api/measure/operationDetailsSubsoiling")
-    Call<ApiOperationDetailsSubsoiling> operationDetailsSubsoiling(
+    Call<ApiOperationDetailsSubsoiling> fetchSubsoilingOperationDetails(
             @Field("id") String id,
             @Field("api_token") String api_token
     );
@@ -565,7 +565,7 @@ public interface MeasureApi {
     // 获取首页服务提示
     @FormUrlEncoded
     @POST("/api/measure/getHomeServiceTip")
-    Call<ApiGetHomeServiceTip> getHomeServiceTip(
+    Call<ApiGetHomeServiceTip> fetchHomeServiceTip(
             @Field("api_token") String api_token,
             @Field("lat") String lat,
             @Field("lng") String lng
@@ -574,7 +574,7 @@ public interface MeasureApi {
     // 删除交易接口
     @FormUrlEncoded
     @POST("api/measure/setDealDel")
-    Call<ApiSetDealDel> setDealDel(
+    Call<ApiSetDealDel> deleteDeal(
             @Field("api_token") String api_token,
             @Field("id") String id
     );
@@ -582,7 +582,7 @@ public interface MeasureApi {
     // 选择绑定设备
     @FormUrlEncoded
     @POST("/api/measure/setUserHardwareSelect")
-    Call<ApiSetUserHardwareSelect> setUserHardwareSelect(
+    Call<ApiSetUserHardwareSelect> selectUserHardware(
             @Field("api_token") String api_token,
             @Field("id") String id
     );
@@ -590,7 +590,7 @@ public interface MeasureApi {
     // 用户已登陆的前提下，上传REGISTRATION_ID
     @FormUrlEncoded
     @POST("/api/measure/setPushRegistrationId")
-    Call<ApiSetPushRegistrationId> setPushRegistrationId(
+    Call<ApiSetPushRegistrationId> submitPushRegistrationId(
             @Field("api_token") String api_token,
             @Field("registration_id") String registration_id
     );
@@ -603,7 +603,7 @@ public interface MeasureApi {
      */
     @FormUrlEncoded
     @POST("/api/measure/log")
-    Call<ApiLog> log(
+    Call<ApiLog> submitLog(
             @Field("api_token") String api_token,
             @Field("id") String id,
             @Field("user_id") String user_id,
@@ -613,14 +613,14 @@ public interface MeasureApi {
     // 获取比赛信息
     @FormUrlEncoded
     @POST("/api/measure/getCompetitionInfo")
-    Call<ApiGetCompetitionInfo> getCompetitionInfo(
+    Call<ApiGetCompetitionInfo> fetchCompetitionInfo(
             @Field("api_token") String api_token
     );
 
     // 获取首页天气预报
     @FormUrlEncoded
     @POST("/api/measure/getHomeWeatherForecast")
-    Call<ApiGetHomeWeatherForecast> getHomeWeatherForecast(
+    Call<ApiGetHomeWeatherForecast> fetchHomeWeatherForecast(
             @Field("api_token") String api_token,
             @Field("address") String address
            );
@@ -628,7 +628,7 @@ public interface MeasureApi {
     // 设置田块信息
     @Multipart
     @POST("/api/measure/setFarmInfo")
-    Call<ApiSetFarmInfo> setFarmInfo(
+    Call<ApiSetFarmInfo> submitFarmInfo(
             @Part MultipartBody.Part api_token,
             @Part MultipartBody.Part farm_id,
             @Part MultipartBody.Part days,
@@ -645,14 +645,14 @@ public interface MeasureApi {
     // 获取积分任务
     @FormUrlEncoded
     @POST("/api/measure/getPointTaskList")
-    Call<ApiGetPointTaskList> getPointTaskList(
+    Call<ApiGetPointTaskList> fetchPointTaskList(
             @Field("api_token") String api_token
     );
 
     // 上传图片
     @Multipart
     @POST("/api/measure/setImage")
-    Call<ApiSetImage> setImage(
+    Call<ApiSetImage> uploadImage(
             @Part MultipartBody.Part file,
             @Part MultipartBody.Part type
     );
@@ -660,7 +660,7 @@ public interface MeasureApi {
     // 获取首页顶栏内容
     @FormUrlEncoded
     @POST("/api/measure/getHomeTopAd")
-    Call<ApiGetHomeTopAd> getHomeTopAd(
+    Call<ApiGetHomeTopAd> fetchHomeTopAd(
             @Field("api_token") String api_token
     );
 
@@ -683,7 +683,7 @@ public interface MeasureApi {
     // 获取自己发出的共享
     @FormUrlEncoded
     @POST("/api/measure/getMyShares")
-    Call<ApiGetMyShares> getMyShares(
+    Call<ApiGetMyShares> fetchMyShares(
             @Field("api_token") String api_token
     );
 
@@ -692,7 +692,7 @@ public interface MeasureApi {
 
     @FormUrlEncoded
     @POST("/api/measure/getDataPositionList")
-    Call<ApiGetDataPositionList> getDataPositionList(
+    Call<ApiGetDataPositionList> fetchDataPositionList(
             @Field("api_token") String api_token,
             @Field("start") String start,         // 起始时间
             @Field("end") String end
@@ -701,7 +701,7 @@ public interface MeasureApi {
     // 获取作物列表
     @FormUrlEncoded
     @POST("/api/measure/getCrops")
-    Call<ApiGetCrops> getCrops(
+    Call<ApiGetCrops> fetchCrops(
             @Field("api_token") String api_token
     );
 
@@ -721,7 +721,7 @@ public interface MeasureApi {
 
     @FormUrlEncoded
     @POST("/api/measure/setUserHardware")
-    Call<ApiSetUserHardware> setUserHardware(
+    Call<ApiSetUserHardware> submitUserHardware(
             @Field("api_token") String api_token,
             @Field("mac") String mac,
             @Field("name") String name
@@ -729,7 +729,7 @@ public interface MeasureApi {
     // 获取共享详情
     @FormUrlEncoded
     @POST("api/measure/getShareDetails")
-    Call<ApiGetShareDetails> getShareDetails(
+    Call<ApiGetShareDetails> fetchShareDetails(
             @Field("api_token") String api_token,
             @Field("id") String id
     );
@@ -737,7 +737,7 @@ public interface MeasureApi {
     // 设置工具
     @FormUrlEncoded
     @POST("/api/measure/setTool")
-    Call<ApiSetTool> setTool(
+    Call<ApiSetTool> submitTool(
             @Field("api_token") String api_token,
             @Field("id") String id
     );
@@ -745,7 +745,7 @@ public interface MeasureApi {
     // 删除田块
     @FormUrlEncoded
     @POST("/api/measure/delFarm")
-    Call<ApiDelFarm> delFarm(
+    Call<ApiDelFarm> deleteFarm(
             @Field("api_token") String api_token,
             @Field("ids") String ids
     );
@@ -753,28 +753,28 @@ public interface MeasureApi {
     // 获取保险广告
     @FormUrlEncoded
     @POST("/api/measure/getInsuranceAd")
-    Call<ApiGetInsuranceAd> getInsuranceAd(
+    Call<ApiGetInsuranceAd> fetchInsuranceAd(
             @Field("api_token") String api_token
     );
 
     // 获取气象区域
     @FormUrlEncoded
     @POST("/api/measure/getWeatherArea")
-    Call<ApiGetWeatherArea> getWeatherArea(
+    Call<ApiGetWeatherArea> fetchWeatherArea(
             @Field("api_token") String api_token,
             @Field("address") String address
     );
     // 设置签到状态
     @FormUrlEncoded
     @POST("/api/measure/setPointSign")
-    Call<ApiSetPointSign> setPointSign(
+    Call<ApiSetPointSign> submitPointSign(
             @Field("api_token") String api_token
     );
 
     // 获取交易详情
     @FormUrlEncoded
     @POST("api/measure/getDealDetail")
-    Call<ApiGetDealDetail> getDealDetail(
+    Call<ApiGetDealDetail> fetchDealDetail(
             @Field("api_token") String api_token,
             @Field("id") String id
     );
@@ -787,7 +787,7 @@ public interface MeasureApi {
      */
     @FormUrlEncoded
     @POST("/api/measure/getAccountBookListNew")
-    Call<ApiGetAccountBookListNew> getAccountBookListNew(
+    Call<ApiGetAccountBookListNew> fetchAccountBookListNew(
             @Field("api_token") String api_token,
             @Field("date") String date
     );
@@ -801,7 +801,7 @@ public interface MeasureApi {
     // 删除交易流水
     @FormUrlEncoded
     @POST("api/measure/setAccountBookDel")
-    Call<ApiSetAccountBookDel> setAccountBookDel(
+    Call<ApiSetAccountBookDel> deleteAccountBook(
             @Field("api_token") String api_token,
             @Field("id") String id
     );
@@ -817,7 +817,7 @@ public interface MeasureApi {
     // 设置支出
     @FormUrlEncoded
     @POST("api/measure/setPay")
-    Call<ApiSetPay> setPay(
+    Call<ApiSetPay> submitPay(
             @Field("api_token") String api_token,
             @Field("id") String id,
             @Field("name") String name,
@@ -830,7 +830,7 @@ public interface MeasureApi {
     // 获取补贴
     @FormUrlEncoded
     @POST("/api/measure/getSubsidy")
-    Call<ApiGetSubsidy> getSubsidy(
+    Call<ApiGetSubsidy> fetchSubsidy(
             @Field("api_token") String api_token
     );
 
@@ -844,7 +844,7 @@ public interface MeasureApi {
     // 获取支出详情
     @FormUrlEncoded
     @POST("api/measure/getPay")
-    Call<ApiGetPay> getPay(
+    Call<ApiGetPay> fetchPay(
             @Field("api_token") String api_token,
             @Field("id") String id
     );
@@ -887,7 +887,7 @@ public interface MeasureApi {
     // 获取历史轨迹（作业日期）
     @FormUrlEncoded
     @POST("/api/measure/operation_list_date")
-    Call<ApiOperationListDate> operationListDate(
+    Call<ApiOperationListDate> fetchOperationListByDate(
             @Field("api_token") String api_token,
             @Field("date") String date
     );
@@ -895,14 +895,14 @@ public interface MeasureApi {
     // 获取积分排行榜
     @FormUrlEncoded
     @POST("/api/measure/getPointRankingList")
-    Call<ApiGetPointRankingList> getPointRankingList(
+    Call<ApiGetPointRankingList> fetchPointRankingList(
             @Field("api_token") String api_token
     );
 
     // 设置收入
     @FormUrlEncoded
     @POST("api/measure/setIncome")
-    Call<ApiSetIncome> setIncome(
+    Call<ApiSetIncome> submitIncome(
             @Field("api_token") String api_token,
             @Field("id") String id,
             @Field("name") String name,
@@ -919,7 +919,7 @@ public interface MeasureApi {
     // 设置视频评论
     @FormUrlEncoded
     @POST("/api/measure/setVideoComment")
-    Call<ApiSetVideoComment> setVideoComment(
+    Call<ApiSetVideoComment> submitVideoComment(
             @Field("api_token") String api_token,
             @Field("id") String id,
             @Field("value") String value
@@ -928,14 +928,14 @@ public interface MeasureApi {
     // 获取验证码
     @FormUrlEncoded
     @POST("/api/measure/get_code")
-    Call<ApiGetCode> getCode(
+    Call<ApiGetCode> requestCheckCode(
             @Field("mobile") String mobile
     );
 
     // 获取收获点
     @FormUrlEncoded
     @POST("/api/measure/getDataHarvestList")
-    Call<ApiGetDataHarvestList> getDataHarvestList(
+    Call<ApiGetDataHarvestList> fetchHarvestDataList(
             @Field("api_token") String api_token,
             @Field("start") String start,         // 起始时间
             @Field("end") String end
@@ -952,7 +952,7 @@ public interface MeasureApi {
     // 保存田块（含截图）
     @Multipart
     @POST("/api/measure/saveFarm")
-    Call<ApiSaveFarm> saveFarmWithPhoto(
+    Call<ApiSaveFarm> saveFarmWithExtras(
             @Part MultipartBody.Part api_token,
             @Part MultipartBody.Part farm_id,
             @Part MultipartBody.Part farm_name,
@@ -974,7 +974,7 @@ public interface MeasureApi {
     // 获取系统消息
     @FormUrlEncoded
     @POST("/api/measure/getSystemMessage")
-    Call<ApiGetSystemMessage> getSystemMessage(
+    Call<ApiGetSystemMessage> fetchSystemMessage(
             @Field("api_token") String api_token
     );
 
@@ -989,7 +989,7 @@ public interface MeasureApi {
     // 获取比赛配置
     @FormUrlEncoded
     @POST("/api/measure/getCompetitionConfigs")
-    Call<ApiGetCompetitionConfigs> getCompetitionConfigs(
+    Call<ApiGetCompetitionConfigs> fetchCompetitionConfigs(
             @Field("api_token") String api_token
     );
 
@@ -1007,20 +1007,20 @@ public interface MeasureApi {
      */
     @FormUrlEncoded
     @POST("/api/measure/getVotes")
-    Call<ApiGetVotes> getVotes(
+    Call<ApiGetVotes> fetchVotes(
             @Field("api_token") String api_token
     );
 
     // 获取用户信息
     @FormUrlEncoded
     @POST("/api/measure/get_user")
-    Call<ApiUser> getUser(
+    Call<ApiUser> fetchUser(
             @Field("api_token") String api_token
     );
     // 设置视频点赞
     @FormUrlEncoded
     @POST("/api/measure/setVideoLike")
-    Call<ApiGetVideoLike> setVideoLike(
+    Call<ApiGetVideoLike> submitVideoLike(
             @Field("api_token") String api_token,
             @Field("id") String id
     );
@@ -1033,7 +1033,7 @@ public interface MeasureApi {
      */
     @FormUrlEncoded
     @POST("/api/measure/setCompetitionUser")
-    Call<ApiSetCompetitionUser> setCompetitionUser(
+    Call<ApiSetCompetitionUser> submitCompetitionUser(
             @Field("api_token") String api_token,
             @Field("name") String name,
             @Field("mobile") String mobile,
@@ -1051,7 +1051,7 @@ public interface MeasureApi {
      */
     @FormUrlEncoded
     @POST("/api/measure/getVodTutorialList")
-    Call<ApiGetVodTutorialList> getVodTutorialList(
+    Call<ApiGetVodTutorialList> fetchVodTutorialList(
             @Field("api_token") String api_token,
             @Field("page_no") String page_no
     );
@@ -1059,7 +1059,7 @@ public interface MeasureApi {
     // 获取收入详情
     @FormUrlEncoded
     @POST("api/measure/getIncome")
-    Call<ApiGetIncome> getIncome(
+    Call<ApiGetIncome> fetchIncome(
             @Field("api_token") String api_token,
             @Field("id") String id
     );
@@ -1073,7 +1073,7 @@ public interface MeasureApi {
     // 设置田块分组
     @FormUrlEncoded
     @POST("/api/measure/setGroupByFarm")
-    Call<ApiSetGroupByFarm> setGroupByFarm(
+    Call<ApiSetGroupByFarm> submitGroupByFarm(
             @Field("api_token") String api_token,
             @Field("group_id") String group_id,
             @Field("farm_id") String farm_id
@@ -1082,7 +1082,7 @@ public interface MeasureApi {
     // 获取账本列表
     @FormUrlEncoded
     @POST("api/measure/getAccountBookList")
-    Call<ApiGetAccountBookList> getAccountBookList(
+    Call<ApiGetAccountBookList> fetchAccountBookList(
             @Field("api_token") String api_token,
             @Field("date") String date
     );
@@ -1090,7 +1090,7 @@ public interface MeasureApi {
     // 设置提交信息
     @FormUrlEncoded
     @POST("/api/measure/setCompetitionInfo")
-    Call<ApiSetCompetitionInfo> setCompetitionInfo(
+    Call<ApiSetCompetitionInfo> submitCompetitionInfo(
             @Field("api_token") String api_token,
             @Field("work_hour") String work_hour,
             @Field("oil") String oil,
@@ -1109,13 +1109,13 @@ public interface MeasureApi {
     // 获取积分列表
     @FormUrlEncoded
     @POST("/api/measure/getPointList")
-    Call<ApiGetPointList> getPointList(
+    Call<ApiGetPointList> fetchPointList(
             @Field("api_token") String api_token
     );
     // 上传作业轨迹
     @FormUrlEncoded
     @POST("/api/measure/position")
-    Call<ApiPosition> setPosition(
+    Call<ApiPosition> submitPosition(
             @Field("api_token") String api_token,
             @Field("id") String id,
             @Field("user_id") String user_id,

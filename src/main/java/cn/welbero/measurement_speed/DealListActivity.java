@@ -325,7 +325,7 @@ public class DealListActivity extends AppCompatActivity {
     public final void loadQrCode(String dealId,ImageView imageView){
         Retrofit retrofit = new Retrofit.Builder().baseUrl(baseUrl).addConverterFactory(GsonConverterFactory.create()).build();
         MeasureApi measureApi = retrofit.create(MeasureApi.class);
-        Call<ApiGetQRCode> call = measureApi.fetchUser(apiToken,dealId);
+        Call<ApiGetQRCode> call = measureApi.getQRCode(apiToken,dealId);
         call.enqueue(new QrCodeCallback(DealListActivity.this, dealId, imageView));
     }
 

@@ -1114,7 +1114,7 @@ public class PlotDetailsActivity extends AppCompatActivity {
         if (pictures.length() > 0 && pictures.substring(0, 1).equals(",")) {
             pictures = pictures.substring(1, pictures.length());
         }
-        Call<ApiSetGroupByFarm> call = myInterface.submitGroupByFarm(apiToken, plotId, pictures);
+        Call<ApiSetGroupByFarm> call = myInterface.setFarmImage(apiToken, plotId, pictures);
         call.enqueue(new Callback<ApiSetGroupByFarm>() {
             @Override
             public void onResponse(Call<ApiSetGroupByFarm> call, Response<ApiSetGroupByFarm> response) {

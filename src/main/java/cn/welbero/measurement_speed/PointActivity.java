@@ -146,7 +146,7 @@ public class PointActivity extends AppCompatActivity implements View.OnClickList
                 .baseUrl(baseUrl).addConverterFactory(GsonConverterFactory.create())
                 .build();
         MeasureApi service = retrofit.create(MeasureApi.class);
-        Call<ApiGetPoint> call = service.fetchPoint(apiToken);
+        Call<ApiGetPoint> call = service.getPoint(apiToken);
         call.enqueue(new Callback<ApiGetPoint>() {
             @Override
             public void onResponse(Call<ApiGetPoint> call, Response<ApiGetPoint> response) {

@@ -136,7 +136,7 @@ public class TutorialListActivity extends AppCompatActivity implements View.OnCl
 
         MeasureApi measureApi = retrofit.create(MeasureApi.class);
 
-        Call<ApiGetVodTutorialList> userCall = measureApi.getVodTutorialList(apiToken, pageNumber);
+        Call<ApiGetVodTutorialList> userCall = measureApi.fetchVodTutorialList(apiToken, pageNumber);
 
         userCall.enqueue(new Callback<ApiGetVodTutorialList>() {
             @Override

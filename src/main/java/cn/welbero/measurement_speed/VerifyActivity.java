@@ -796,7 +796,7 @@ public class VerifyActivity extends AppCompatActivity implements View.OnClickLis
         Retrofit getVerifyRetrofit = new Retrofit.Builder().baseUrl(baseUrl)
                 .addConverterFactory(GsonConverterFactory.create()).build();
         MeasureApi getVerifyApis = getVerifyRetrofit.create(MeasureApi.class);
-        Call<ApiGetVerify> call = getVerifyApis.fetchVerify(apiToken);
+        Call<ApiGetVerify> call = getVerifyApis.getVerify(apiToken);
         call.enqueue(new Callback<ApiGetVerify>() {
             @Override
             public void onResponse(Call<ApiGetVerify> call, Response<ApiGetVerify> response) {

@@ -199,7 +199,7 @@ public class VoteActivity extends AppCompatActivity {
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
         MeasureApi mapApiService = retrofit.create(MeasureApi.class);
-        Call<ApiGetVotes> call = mapApiService.getVotes(apiToken);
+        Call<ApiGetVotes> call = mapApiService.fetchVotes(apiToken);
         call.enqueue(new Callback<ApiGetVotes>() {
 
 

@@ -1,0 +1,37 @@
+package cn.welbero.measurement_speed.util;
+
+import java.io.Serializable;
+import java.util.List;
+
+public class ApiGetPointTaskList {
+
+    private int code;
+    private List<DataBean> data;
+
+    public int getCode() {
+        return code;
+    }
+
+    public List<DataBean> getData() {
+        return data;
+    }
+
+    public static class DataBean implements Serializable {
+
+        private String name;
+        private String value;
+        private String page;
+
+        public String getName() {
+            return name;
+        }
+
+        public String getValue() {
+            return value;
+        }
+
+        public String getPage() {
+            return page;
+        }
+    }
+}

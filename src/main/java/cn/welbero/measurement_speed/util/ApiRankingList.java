@@ -1,0 +1,28 @@
+package cn.welbero.measurement_speed.util;
+
+import java.io.Serializable;
+
+public class ApiRankingList {
+
+    public static class DataBean implements Serializable {
+
+        public static class SubDataBean implements Serializable {
+
+            private String work_num;
+            private String name;
+            private String ranking;
+
+            public String getWork_num() {
+                return work_num;
+            }
+
+            public String getName() {
+                return name;
+            }
+
+            public String getRanking() {
+                return ranking;
+            }
+        }
+    }
+}

@@ -1,0 +1,29 @@
+package cn.welbero.measurement_speed.util;
+
+import java.io.Serializable;
+
+/**
+ * Reply to saving a new farm; data.id is the new farm id.
+ */
+public class ApiSaveFarm {
+
+    private int code;
+    private DataBean data;
+
+    public int getCode() {
+        return code;
+    }
+
+    public DataBean getData() {
+        return data;
+    }
+
+    public static class DataBean implements Serializable {
+
+        private String id;
+
+        public String getId() {
+            return id;
+        }
+    }
+}
