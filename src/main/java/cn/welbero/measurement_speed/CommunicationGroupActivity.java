@@ -156,7 +156,7 @@ public class CommunicationGroupActivity extends AppCompatActivity {
             RequestBuilder<Drawable> requestBuilder = Glide.with(activity)
                     .load(qrFile);
 
-            requestBuilder.v0(new RequestListener<Drawable>() {
+            requestBuilder.listener(new RequestListener<Drawable>() {
                 @Override
                 public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                     return false;
@@ -181,7 +181,7 @@ public class CommunicationGroupActivity extends AppCompatActivity {
             RequestBuilder<Drawable> requestBuilder = Glide.with(activity)
                     .load(feedbackQrUrl);
 
-            requestBuilder.v0(new RequestListener<Drawable>() {
+            requestBuilder.listener(new RequestListener<Drawable>() {
                 @Override
                 public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                     return false;

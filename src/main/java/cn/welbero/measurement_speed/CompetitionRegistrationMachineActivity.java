@@ -473,7 +473,7 @@ public class CompetitionRegistrationMachineActivity extends AppCompatActivity im
             // On a cache miss the image is fetched from the server. Once it is ready it is written
             // to take_photo under the same segment, so later loads are served locally.
             RequestBuilder<Drawable> rb = Glide.with(activity).load("https://server.example/" + fileName);
-            rb.v0(new RequestListener<Drawable>() {
+            rb.listener(new RequestListener<Drawable>() {
                 @Override
                 public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                     getLicensePreviewButton(CompetitionRegistrationMachineActivity.this).setVisibility(View.VISIBLE);
@@ -504,7 +504,7 @@ public class CompetitionRegistrationMachineActivity extends AppCompatActivity im
             Glide.with(context).load(localFile).into(machinePhotoImage);
         } else {
             RequestBuilder<Drawable> rb = Glide.with(activity).load("https://server.example/" + fileName);
-            rb.v0(new RequestListener<Drawable>() {
+            rb.listener(new RequestListener<Drawable>() {
                 @Override
                 public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                     getMachinePreviewButton(CompetitionRegistrationMachineActivity.this).setVisibility(View.VISIBLE);
@@ -577,7 +577,7 @@ public class CompetitionRegistrationMachineActivity extends AppCompatActivity im
             Glide.with(context).load(localFile).into(workHourPhotoImage);
         } else {
             RequestBuilder<Drawable> rb = Glide.with(activity).load("https://server.example/" + fileName);
-            rb.v0(new RequestListener<Drawable>() {
+            rb.listener(new RequestListener<Drawable>() {
                 @Override
                 public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                     getWorkHourPreviewButton(CompetitionRegistrationMachineActivity.this).setVisibility(View.VISIBLE);

@@ -1,5 +1,6 @@
 package cn.welbero.measurement_speed;
 
+import com.bumptech.glide.request.RequestOptions;
 import android.Manifest;
 import android.app.Activity;
 import android.app.ActivityManager;
@@ -66,7 +67,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.youth.banner.Banner;
 
-import d.c.a.m.q.d.x;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -1815,8 +1816,8 @@ public class HomeMenuActivity extends AppCompatActivity implements View.OnClickL
                         // The reopen below is only attempted when an avatar URL is present and the
                         // activity is no longer usable.
                         if (userPhoto != null && !userPhoto.equals("")) {
-                            new d.c.a.q.h_2();
-                            d.c.a.q.h_2.i0(new x(8));
+                            new RequestOptions();
+                            RequestOptions.bitmapTransform(new RoundedCorners(8));
                             // 页面已不可用时重新打开
                             if (activity == null || activity.isFinishing()
                                     || Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && activity.isDestroyed()) {

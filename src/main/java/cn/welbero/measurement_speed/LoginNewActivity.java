@@ -1,5 +1,7 @@
 package cn.welbero.measurement_speed;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.transition.Transition;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
@@ -48,8 +50,8 @@ import com.amap.api.location.AMapLocationListener;
 import com.bytedance.applog.GameReportHelper;
 import com.google.gson.Gson;
 
-import d.c.a.h_2;
-import d.c.a.q.l.g_2;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.target.SimpleTarget;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -67,7 +69,7 @@ import retrofit2.Response;
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
 
-public class LoginNewActivity extends AppCompatActivity  implements View.OnTouchListener, View.OnClickListener, EasyPermissions.PermissionCallbacks,EasyPermissions.a_2 {
+public class LoginNewActivity extends AppCompatActivity  implements View.OnTouchListener, View.OnClickListener, EasyPermissions.PermissionCallbacks,EasyPermissions.RationaleCallbacks {
 
     public static String defaultBaseUrl = "https://api.service.example";
 
@@ -652,11 +654,11 @@ public class LoginNewActivity extends AppCompatActivity  implements View.OnTouch
         // An image is downloaded only if no file with that name exists yet. A changed image under
         // the same name is never fetched again.
         if (!file.isFile()) {
-            h_2<Bitmap> requestBuilder = d.c.a.b_2.u(mContext).i();
-            requestBuilder.y0(imgPath);
-            requestBuilder.q0(new g_2<Bitmap>() {
+            RequestBuilder<Bitmap> requestBuilder = Glide.with(mContext).asBitmap();
+            requestBuilder.load(imgPath);
+            requestBuilder.into(new SimpleTarget<Bitmap>() {
                 @Override
-                public void e(@NonNull Bitmap resource, @Nullable d.c.a.q.m.b_2<? super Bitmap> transition) {
+                public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
                     saveBitmap(resource,fileName);
                 }
             });
@@ -723,7 +725,7 @@ public class LoginNewActivity extends AppCompatActivity  implements View.OnTouch
 
     // 是否已有所需权限
     public final boolean hasPermissions() {
-        return EasyPermissions.a(this, permissions);
+        return EasyPermissions.hasPermissions(this, permissions);
     }
 
     /**
@@ -735,27 +737,27 @@ public class LoginNewActivity extends AppCompatActivity  implements View.OnTouch
 
         boolean hasPermissons = hasPermissions();
         if (!hasPermissons) {
-            EasyPermissions.e(this,getString(R.string.privacy_explain),124,permissions);
+            EasyPermissions.requestPermissions(this,getString(R.string.privacy_explain),124,permissions);
         }
     }
 
     @Override
-    public void a(int requestCode, @NonNull List<String> perms) {
+    public void onPermissionsGranted(int requestCode, @NonNull List<String> perms) {
 
     }
 
     @Override
-    public void b(int requestCode, @NonNull List<String> perms) {
+    public void onPermissionsDenied(int requestCode, @NonNull List<String> perms) {
 
     }
 
     @Override
-    public void c(int requestCode) {
+    public void onRationaleAccepted(int requestCode) {
 
     }
 
     @Override
-    public void d(int requestCode) {
+    public void onRationaleDenied(int requestCode) {
 
     }
 
@@ -765,6 +767,6 @@ public class LoginNewActivity extends AppCompatActivity  implements View.OnTouch
 
         // Results are forwarded to EasyPermissions so that the @AfterPermissionGranted(124) method
         // can run again after a grant.
-        EasyPermissions.d(requestCode, permissions, grantResults, this);
+        EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
     }
 }

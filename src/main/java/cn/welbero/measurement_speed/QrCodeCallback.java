@@ -7,7 +7,7 @@ import cn.welbero.measurement_speed.util.ApiGetQRCode;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 
-import d.c.a.m.q.d.k;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -35,7 +35,7 @@ public class QrCodeCallback implements Callback<ApiGetQRCode> {
         if (response.body().getCode() == 1){
             // 加载图片并设置图片请求监听器
             Glide.with(activity).load(DealListActivity.getBaseUrl(activity)+"/"+response.body().getData().getImage())
-                    .apply(RequestOptions.bitmapTransform(new k()))
+                    .apply(RequestOptions.bitmapTransform(new CircleCrop()))
                     .placeholder(R.drawable.error_tips).error(R.drawable.error_tips).fallback(R.drawable.error_tips)
                     .listener(new QrCodeImageListener(QrCodeCallback.this)).into(imageView);
         }

@@ -1,5 +1,6 @@
 package cn.welbero.measurement_speed;
 
+import com.bumptech.glide.Glide;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -34,8 +35,7 @@ import cn.welbero.measurement_speed.util.ApiGetMyShares;
 import cn.welbero.measurement_speed.util.ApiGetOtherShares;
 import cn.welbero.measurement_speed.util.ApiSetOtherSetFarm;
 
-import d.c.a.b_2;
-import d.c.a.h_2;
+import com.bumptech.glide.RequestBuilder;
 
 import java.io.ByteArrayOutputStream;
 import java.text.DecimalFormat;
@@ -142,15 +142,15 @@ public class ShareMyActivity extends AppCompatActivity implements View.OnClickLi
                                         public Bitmap doInBackground(Void... voids) {
                                             Bitmap bitmap = null;
                                             try {
-                                                h_2 statsEvent = b_2.u(context).i();
+                                                RequestBuilder<Bitmap> statsEvent = Glide.with(context).asBitmap();
                                                 // The image path from the share item is appended to
                                                 // baseUrl after a slash, so it must be relative with
                                                 // no leading slash.
-                                                statsEvent.y0(baseUrl+"/"+response.body().getData().get(position).getBitmap());
+                                                statsEvent.load(baseUrl+"/"+response.body().getData().get(position).getBitmap());
                                                 // Blocks this worker thread until the 360x480 image
                                                 // is ready. Any failure, including compression, is
                                                 // caught, and a null bitmap is returned.
-                                                bitmap = (Bitmap) statsEvent.B0(360, 480).get();
+                                                bitmap = (Bitmap) statsEvent.submit(360, 480).get();
                                                 bitmap = compressBitmap(bitmap,50);
                                             } catch (Exception e) {
                                                 e.printStackTrace();

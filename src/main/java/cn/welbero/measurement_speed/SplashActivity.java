@@ -1,5 +1,8 @@
 package cn.welbero.measurement_speed;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.transition.Transition;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -39,8 +42,8 @@ import com.amap.api.location.AMapLocationClientOption;
 import com.amap.api.location.AMapLocationListener;
 import com.google.gson.Gson;
 
-import d.c.a.q.l.g_2;
-import d.g.a.h_2;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.gyf.immersionbar.ImmersionBar;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -559,13 +562,13 @@ public class SplashActivity extends AppCompatActivity {
     }
 
     public void setupStatusBar() {
-        h_2 mImmersionBar = h_2.e0(this);
-        mImmersionBar.i(false);
-        mImmersionBar.b0();
+        ImmersionBar mImmersionBar = ImmersionBar.with(this);
+        mImmersionBar.fitsSystemWindows(false);
+        mImmersionBar.transparentStatusBar();
         if (shouldUseLightStatusBar()) {
-            mImmersionBar.Z(true, 0.2f);
+            mImmersionBar.statusBarDarkFont(true, 0.2f);
         }
-        mImmersionBar.C();
+        mImmersionBar.init();
     }
 
     public boolean shouldUseLightStatusBar() {
@@ -584,11 +587,11 @@ public class SplashActivity extends AppCompatActivity {
         // again.
         if (file.isFile()) {
         } else {
-            d.c.a.h_2<Bitmap> mBuilder = ((d.c.a.b_2) null).u(context).i();
-            mBuilder.y0(url);
-            mBuilder.q0(new g_2<Bitmap>() {
+            RequestBuilder<Bitmap> mBuilder = Glide.with(context).asBitmap();
+            mBuilder.load(url);
+            mBuilder.into(new SimpleTarget<Bitmap>() {
                 @Override
-                public void e(@NonNull Bitmap bitmap, @Nullable d.c.a.q.m.b_2<? super Bitmap> transition) {
+                public void onResourceReady(@NonNull Bitmap bitmap, @Nullable Transition<? super Bitmap> transition) {
                     saveBitmap(bitmap, fileName);
                 }
             });

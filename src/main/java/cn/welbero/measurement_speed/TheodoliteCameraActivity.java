@@ -153,21 +153,21 @@ public class TheodoliteCameraActivity extends AppCompatActivity implements Surfa
     }
 
     @Override
-    public void a(int requestCode, @NonNull List<String> perms) {
+    public void onPermissionsGranted(int requestCode, @NonNull List<String> perms) {
 
     }
 
     @Override
-    public void b(int requestCode, @NonNull List<String> perms) {
+    public void onPermissionsDenied(int requestCode, @NonNull List<String> perms) {
     }
 
     @Override
-    public void c(int requestCode) {
+    public void onRationaleAccepted(int requestCode) {
 
     }
 
     @Override
-    public void d(int requestCode) {
+    public void onRationaleDenied(int requestCode) {
 
     }
 
@@ -271,7 +271,7 @@ public class TheodoliteCameraActivity extends AppCompatActivity implements Surfa
     }
 
     public final boolean hasPermissions() {
-        return (EasyPermissions.a(this, permissions));
+        return (EasyPermissions.hasPermissions(this, permissions));
     }
 
     public final void releaseCamera() {

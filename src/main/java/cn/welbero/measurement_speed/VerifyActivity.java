@@ -1,5 +1,7 @@
 package cn.welbero.measurement_speed;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.transition.Transition;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -36,9 +38,8 @@ import com.luck.picture.lib.PictureSelector;
 import com.luck.picture.lib.config.PictureMimeType;
 import com.luck.picture.lib.entity.LocalMedia;
 
-import d.c.a.b_2;
-import d.c.a.h_2;
-import d.c.a.q.l.g_2;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.target.SimpleTarget;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -471,17 +472,17 @@ public class VerifyActivity extends AppCompatActivity implements View.OnClickLis
                 // uploadTarget: 0 is the ID front, 1 is the ID back, 2 is the business license.
                 // The local path is kept until submit, when it is compressed and uploaded.
                 if (uploadTarget == 0) {
-                    b_2.u(appContext).r(picturePath).t0(idFrontImage);
+                    Glide.with(appContext).load(picturePath).into(idFrontImage);
                     idUploadLayout.setVisibility(View.INVISIBLE);
                     idFrontImage.setVisibility(View.VISIBLE);
                     idFrontPath = picturePath;
                 } else if (uploadTarget == 1) {
-                    b_2.u(appContext).r(picturePath).t0(idBackImage);
+                    Glide.with(appContext).load(picturePath).into(idBackImage);
                     businessRejectLayout.setVisibility(View.INVISIBLE);
                     idBackImage.setVisibility(View.VISIBLE);
                     idBackPath = picturePath;
                 } else if (uploadTarget == 2) {
-                    b_2.u(appContext).r(picturePath).t0(businessImageView);
+                    Glide.with(appContext).load(picturePath).into(businessImageView);
                     businessUploadLayout.setVisibility(View.INVISIBLE);
                     businessImageView.setVisibility(View.VISIBLE);
                     businessLicensePath = picturePath;
@@ -889,14 +890,14 @@ public class VerifyActivity extends AppCompatActivity implements View.OnClickLis
         final File exist = new File(filePath);
         //如果文件已存在,直接加载到imageview
         if (exist.isFile()) {
-            b_2.t(activityRef).q(exist).t0(imageView);
+            Glide.with(activityRef).load(exist).into(imageView);
         } else {
-            h_2 request = b_2.t(activityRef).i();
+            RequestBuilder<Bitmap> request = Glide.with(activityRef).asBitmap();
             // The relative path from the server is appended to the service root.
-            request.y0("https://service.example/" + imageUrl);
-            request.q0(new g_2<Bitmap>() {
+            request.load("https://service.example/" + imageUrl);
+            request.into(new SimpleTarget<Bitmap>() {
                 @Override
-                public void e(@NonNull Bitmap resource, @Nullable d.c.a.q.m.b_2<? super Bitmap> transition) {
+                public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
                     // The downloaded bitmap is written to the cache file first and only then shown
                     // in the view.
                     saveBitmapToFile(resource, imageView, fileName);

@@ -40,7 +40,7 @@ import retrofit2.converter.gson.GsonConverterFactory;
  * Weather screen for one place: current conditions, alarms and a day-by-day forecast, all for the
  * address set in bindIntentData.
  */
-public class WeatherActivity extends AppCompatActivity implements pub.devrel.easypermissions.EasyPermissions.PermissionCallbacks, pub.devrel.easypermissions.EasyPermissions.a_2 {
+public class WeatherActivity extends AppCompatActivity implements pub.devrel.easypermissions.EasyPermissions.PermissionCallbacks, pub.devrel.easypermissions.EasyPermissions.RationaleCallbacks {
     public Activity activity = this;
     public Context context = this;
     public TextView windText;//风向
@@ -323,22 +323,22 @@ public class WeatherActivity extends AppCompatActivity implements pub.devrel.eas
 
 
     @Override
-    public void a(int requestCode, @NonNull List<String> perms) {
+    public void onPermissionsGranted(int requestCode, @NonNull List<String> perms) {
 
     }
 
     @Override
-    public void b(int requestCode, @NonNull List<String> perms) {
+    public void onPermissionsDenied(int requestCode, @NonNull List<String> perms) {
 
     }
 
     @Override
-    public void c(int requestCode) {
+    public void onRationaleAccepted(int requestCode) {
 
     }
 
     @Override
-    public void d(int requestCode) {
+    public void onRationaleDenied(int requestCode) {
 
     }
 }

@@ -1,5 +1,6 @@
 package cn.welbero.measurement_speed.adapter;
 
+import com.bumptech.glide.Glide;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -20,7 +21,6 @@ import cn.welbero.measurement_speed.util.DataBean;
 
 import com.youth.banner.adapter.BannerAdapter;
 
-import d.c.a.b_2;
 
 /**
  * Banner pages that mix a local image with three kinds of third-party native ad, chosen by
@@ -65,7 +65,7 @@ public class ImageAdapter extends BannerAdapter< DataBean, ImageAdapter.ImageHol
                 ADSuyiNativeFeedAdInfo nativeFeedAdInfo = (ADSuyiNativeFeedAdInfo) data.getNativeAdInfo();
                 holder.imageView.setVisibility(View.VISIBLE);
                 holder.platformIconView.setVisibility(View.VISIBLE);
-                b_2.u(context).r(nativeFeedAdInfo.getImageUrl()).t0(holder.imageView);
+                Glide.with(context).load(nativeFeedAdInfo.getImageUrl()).into(holder.imageView);
                 holder.platformIconView.setImageResource(nativeFeedAdInfo.getPlatformIcon());
                 nativeFeedAdInfo.registerViewForInteraction((ViewGroup)holder.itemView,holder.imageView);
                 break;
@@ -78,7 +78,7 @@ public class ImageAdapter extends BannerAdapter< DataBean, ImageAdapter.ImageHol
                 holder.platformIconView.setImageResource(nativeFeedVideoAdInfo.getPlatformIcon());
                 nativeFeedVideoAdInfo.registerViewForInteraction((ViewGroup)holder.itemView,holder.contentLayout,holder.platformIconView);
                 // imageView stays GONE in this branch, so the image loaded into it is not shown.
-                b_2.u(context).r(data.imageUrl).t0(holder.imageView);
+                Glide.with(context).load(data.imageUrl).into(holder.imageView);
                 nativeFeedVideoAdInfo.registerViewForInteraction((ViewGroup)holder.itemView,holder.imageView);
                 break;
             case	3:

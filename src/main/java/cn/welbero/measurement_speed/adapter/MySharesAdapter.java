@@ -1,5 +1,6 @@
 package cn.welbero.measurement_speed.adapter;
 
+import com.bumptech.glide.Glide;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -13,9 +14,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import cn.welbero.measurement_speed.R;
 import cn.welbero.measurement_speed.util.ApiGetMyShares;
 
-import d.c.a.b_2;
-import d.c.a.m.q.d.k;
-import d.c.a.q.h_2;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
+import com.bumptech.glide.request.RequestOptions;
 
 import java.text.DecimalFormat;
 import java.util.List;
@@ -93,7 +93,7 @@ public class MySharesAdapter extends RecyclerView.Adapter<MySharesAdapter.MyView
                 if (dataList.get(position).getAvatars().get(0) == null || dataList.get(position).getAvatars().get(0).equals("")) {
                     holder.avatarView1.setImageResource(R.drawable.agronomists_default_head);
                 } else {
-                    b_2.u(context).r(image_url + "/" + dataList.get(position).getAvatars().get(0)).a(h_2.i0(new k())).t0(holder.avatarView1);
+                    Glide.with(context).load(image_url + "/" + dataList.get(position).getAvatars().get(0)).apply(RequestOptions.bitmapTransform(new CircleCrop())).into(holder.avatarView1);
                 }
                 holder.avatarView2.setVisibility(View.INVISIBLE);
                 break;
@@ -103,12 +103,12 @@ public class MySharesAdapter extends RecyclerView.Adapter<MySharesAdapter.MyView
                 if (dataList.get(position).getAvatars().get(0) == null || dataList.get(position).getAvatars().get(0).equals("")) {
                     holder.avatarView1.setImageResource(R.drawable.agronomists_default_head);
                 } else {
-                    b_2.u(context).r(image_url + "/" + dataList.get(position).getAvatars().get(0)).a(h_2.i0(new k())).t0(holder.avatarView1);
+                    Glide.with(context).load(image_url + "/" + dataList.get(position).getAvatars().get(0)).apply(RequestOptions.bitmapTransform(new CircleCrop())).into(holder.avatarView1);
                 }
                 if (dataList.get(position).getAvatars().get(1) == null || dataList.get(position).getAvatars().get(1).equals("")) {
                     holder.avatarView2.setImageResource(R.drawable.agronomists_default_head);
                 } else {
-                    b_2.u(context).r(image_url + "/" + dataList.get(position).getAvatars().get(1)).a(h_2.i0(new k())).t0(holder.avatarView2);
+                    Glide.with(context).load(image_url + "/" + dataList.get(position).getAvatars().get(1)).apply(RequestOptions.bitmapTransform(new CircleCrop())).into(holder.avatarView2);
                 }
                 break;
         }

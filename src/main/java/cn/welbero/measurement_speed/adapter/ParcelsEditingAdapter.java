@@ -1,5 +1,6 @@
 package cn.welbero.measurement_speed.adapter;
 
+import com.bumptech.glide.Glide;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -16,8 +17,6 @@ import app.platform.MapUtils;
 
 import cn.welbero.measurement_speed.R;
 
-import d.c.a.b_2;
-import d.c.a.h_2;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -69,7 +68,7 @@ public class ParcelsEditingAdapter extends RecyclerView.Adapter<ParcelsEditingAd
         // In remote mode every path is relative to baseUrl. A placeholder image is shown while
         // loading and also on error.
         if (!localMode) {
-            ((h_2) ((h_2) b_2.u(context).r(baseUrl + "/" + paths.get(position)).U(R.drawable.default_recommend_image)).j(R.drawable.default_recommend_image)).t0(holder.imageView);
+            Glide.with(context).load(baseUrl + "/" + paths.get(position)).placeholder(R.drawable.default_recommend_image).error(R.drawable.default_recommend_image).into(holder.imageView);
         } else {
             String path = paths.get(position);
             // This first check builds the path with no separator before take_photo. The fallback
@@ -91,15 +90,15 @@ public class ParcelsEditingAdapter extends RecyclerView.Adapter<ParcelsEditingAd
             File remoteFile = new File(path);
             // An absolute path to a file that already exists takes priority over any cached copy.
             if (remoteFile.isFile()) {
-                b_2.u(context).r(path).t0(holder.imageView);
+                Glide.with(context).load(path).into(holder.imageView);
                 // addedPaths grows on every bind, so scrolling back and forth adds duplicate
                 // entries.
                 addedPaths.add(path);
             } else if (fileExists) {
-                b_2.u(context).r(orPath).t0(holder.imageView);
+                Glide.with(context).load(orPath).into(holder.imageView);
                 addedPaths.add(path);
             } else {
-                ((h_2) ((h_2) b_2.u(context).r(baseUrl + "/" + path).U(R.drawable.default_recommend_image)).j(R.drawable.default_recommend_image)).t0(holder.imageView);
+                Glide.with(context).load(baseUrl + "/" + path).placeholder(R.drawable.default_recommend_image).error(R.drawable.default_recommend_image).into(holder.imageView);
                 // This shows the remote image and also starts a background download so that
                 // take_photo is filled in. It runs again on every bind of a missing photo.
                 downloadImage(baseUrl + "/" + path);

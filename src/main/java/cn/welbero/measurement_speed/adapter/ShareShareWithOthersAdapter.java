@@ -1,5 +1,7 @@
 package cn.welbero.measurement_speed.adapter;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import android.content.Context;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
@@ -17,9 +19,7 @@ import cn.welbero.measurement_speed.R;
 import cn.welbero.measurement_speed.util.ApiGetOtherShares;
 import cn.welbero.measurement_speed.view.SlidingButtonView;
 
-import d.c.a.b_2;
-import d.c.a.h_2;
-import d.c.a.m.q.d.k;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
 
 import java.text.DecimalFormat;
 import java.util.List;
@@ -58,12 +58,12 @@ public class ShareShareWithOthersAdapter extends RecyclerView.Adapter<ShareShare
         String apiAddress = BASE_URL;
         if (null != items.get(position).getAvatar() && !items.get(position).getAvatar().equals(""))
         {
-            ((h_2) ((h_2) b_2.u(context)
-                    .r(apiAddress + "/" + items.get(position).getAvatar())
-                    .a(d.c.a.q.h_2.i0(new k()))
-                    .U(R.drawable.avatar))
-                    .j(R.drawable.avatar))
-                    .t0(houlder.getAvatarView());
+            Glide.with(context)
+                    .load(apiAddress + "/" + items.get(position).getAvatar())
+                    .apply(RequestOptions.bitmapTransform(new CircleCrop()))
+                    .placeholder(R.drawable.avatar)
+                    .error(R.drawable.avatar)
+                    .into(houlder.getAvatarView());
         }else{
             houlder.getAvatarView().setImageResource(R.drawable.avatar);
         }

@@ -1,0 +1,24 @@
+// Stand-in for the JVerification SDK's login settings: keeps the values exactly as given.
+package cn.jiguang.verifysdk.api;
+
+public class LoginSettings {
+    private boolean autoFinish;
+    private int timeout;
+    private AuthPageEventListener authPageEventListener;
+
+    public void setAutoFinish(boolean autoFinish) {
+        this.autoFinish = autoFinish;
+    }
+
+    public void setTimeout(int timeout) {
+        this.timeout = timeout;
+    }
+
+    public void setAuthPageEventListener(AuthPageEventListener listener) {
+        this.authPageEventListener = listener;
+    }
+
+    boolean isAutoFinish() {
+        return autoFinish;
+    }
+}

@@ -1,0 +1,6 @@
+// Stand-in for the JVerification SDK's one-tap login result listener.
+package cn.jiguang.verifysdk.api;
+
+public interface VerifyListener {
+    void onResult(int code, String content, String operator);
+}

@@ -1,0 +1,5 @@
+// Stand-in for JPush's NotificationMessage: a plain holder; the app reads none of its fields.
+package cn.jpush.android.api;
+
+public class NotificationMessage {
+}

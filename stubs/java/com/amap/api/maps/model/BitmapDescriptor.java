@@ -1,0 +1,14 @@
+// Stand-in for the AMap SDK's BitmapDescriptor: an overlay icon, kept as a bitmap or a drawable resource id.
+package com.amap.api.maps.model;
+
+import android.graphics.Bitmap;
+
+public final class BitmapDescriptor {
+    private final Bitmap bitmap;
+    private final int resourceId;
+
+    BitmapDescriptor(Bitmap bitmap, int resourceId) {
+        this.bitmap = bitmap;
+        this.resourceId = resourceId;
+    }
+}
