@@ -159,7 +159,7 @@ public class AreaCalculator {
                 lat[0] = everyLat[0][1];
                 lng[0] = everyLat[0][0];
                 for (int i = 0; i <= sNum; i++) {
-                    for (int j = i; j < (sNum - 1); j++) {
+                    for (int j = i; j < sNum; j++) {
                         if (everyLat[i][1] == everyLat[j + 1][1] && everyLat[i][0] == everyLat[j + 1][0]) {
                             everyLat[j + 1][1] = 100000;
                             everyLat[j + 1][0] = 100000;

@@ -1,6 +1,7 @@
 package app.platform;
 
 import android.content.Context;
+import android.widget.Toast;
 
 public class StatsManager {
     /**
@@ -14,6 +15,21 @@ public class StatsManager {
             instance = StatsTracker.getInstance(context);
         }
         instance.trackEvent(event);
+    }
+
+    /**
+     * Speaks text through the shared instance, created here if no track call made it yet.
+     */
+    public static void record(Context context, String text) {
+        track(context, text);
+    }
+
+    public static void showMessage(Context context, String message) {
+        Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
+    }
+
+    public static void showToast(Context context, String message) {
+        Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
     }
 
     public static void shutdown() {

@@ -30,7 +30,7 @@ import api.MeasureApi;
 import app.platform.AdHubInitializer;
 import app.platform.AppLogInitializer;
 import app.platform.WarningTipStore;
-import common.core.app.util.KsTracker;
+import app.core.common.platform.KsTracker;
 import app.platform.MapUtils;
 import app.map.ui.WeatherAreaStore;
 import app.map.ui.DialogHelper;

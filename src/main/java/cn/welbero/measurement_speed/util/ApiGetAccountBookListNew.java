@@ -29,6 +29,9 @@ public class ApiGetAccountBookListNew {
             private String id;
             private String name;
             private String date;
+            private String price;
+            private int type;
+            private String remarks;
 
             public String getId() {
                 return id;
@@ -40,6 +43,18 @@ public class ApiGetAccountBookListNew {
 
             public String getDate() {
                 return date;
+            }
+
+            public String getPrice() {
+                return price;
+            }
+
+            public int getType() {
+                return type;
+            }
+
+            public String getRemarks() {
+                return remarks;
             }
         }
     }

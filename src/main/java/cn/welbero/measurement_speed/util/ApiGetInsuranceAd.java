@@ -17,5 +17,31 @@ public class ApiGetInsuranceAd {
     }
 
     public static class DataBean implements Serializable {
+
+        private String title;
+        private String image;
+        private String introduce;
+        private String price;
+        private String url;
+
+        public String getTitle() {
+            return title;
+        }
+
+        public String getImage() {
+            return image;
+        }
+
+        public String getIntroduce() {
+            return introduce;
+        }
+
+        public String getPrice() {
+            return price;
+        }
+
+        public String getUrl() {
+            return url;
+        }
     }
 }
