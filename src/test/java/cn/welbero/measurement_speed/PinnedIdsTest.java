@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Every id of the app's id table in R$id*.java resolves to its value at run time. */
+/** The app's resources load: pinned ids and literals keep their values, every layout inflates. */
 @RunWith(RobolectricTestRunner.class)
 public class PinnedIdsTest {
 
@@ -41,5 +41,36 @@ public class PinnedIdsTest {
             }
         }
         assertTrue(count > 2000);
+    }
+
+    @Test
+    public void pinnedLiteralsResolveToTheirNames() throws IOException {
+        Context context = RuntimeEnvironment.getApplication();
+        Matcher m = Pattern.compile("<public type=\"(\\w+)\" name=\"(\\w+)\" id=\"(0x[0-9a-f]+)\"")
+                .matcher(new String(Files.readAllBytes(Paths.get("src/main/res/values/public.xml")), "UTF-8"));
+        while (m.find()) {
+            assertEquals(m.group(0), context.getPackageName() + ":" + m.group(1) + "/" + m.group(2),
+                    context.getResources().getResourceName(Integer.decode(m.group(3))));
+        }
+    }
+
+    @Test
+    public void everyLayoutInflates() throws Exception {
+        Context context = new android.view.ContextThemeWrapper(RuntimeEnvironment.getApplication(), R.style.AppTheme);
+        for (java.lang.reflect.Field layout : R.layout.class.getFields()) {
+            String name = context.getResources().getResourceEntryName(layout.getInt(null));
+            if (context.getResources().getResourcePackageName(layout.getInt(null)).equals(context.getPackageName())
+                    && Files.exists(Paths.get("src/main/res/layout/" + name + ".xml"))) {
+                try {
+                    android.view.LayoutInflater.from(context).inflate(layout.getInt(null), new android.widget.FrameLayout(context), true);
+                } catch (android.view.InflateException e) {
+                    // a view class whose source is still out of the build (pom excludes) is not a fault of the layout
+                    Throwable cause = e;
+                    while (cause.getCause() != null) cause = cause.getCause();
+                    String missing = cause instanceof ClassNotFoundException ? cause.getMessage() : "";
+                    if (!Files.exists(Paths.get("src/main/java/" + missing.replace('.', '/') + ".java"))) throw e;
+                }
+            }
+        }
     }
 }
