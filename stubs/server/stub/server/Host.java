@@ -1,0 +1,51 @@
+// The host side of the stand-ins, for the tests and the launcher: starts the stand-in server with every backend part,
+// lets Retrofit post its callbacks to the main looper as on a phone, and waits for them.
+package stub.server;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import java.util.function.BooleanSupplier;
+
+public final class Host {
+
+    private Host() {
+    }
+
+    /** Starts the server (once per JVM) and registers the backend parts (once per class loader). */
+    public static synchronized void start() {
+        // Retrofit 2.9.0 picks its Android platform (callbacks on the main looper) only on a VM named "Dalvik"
+        String vm = System.getProperty("java.vm.name");
+        System.setProperty("java.vm.name", "Dalvik");
+        try {
+            Class.forName("retrofit2.Platform", true, Host.class.getClassLoader());
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        } finally {
+            System.setProperty("java.vm.name", vm);
+        }
+        Backends.register();
+        StubServer.start();
+    }
+
+    /** Runs the main looper until the condition holds or the real-time deadline passes; returns the condition. */
+    public static boolean waitFor(BooleanSupplier condition, long millis) {
+        long deadline = System.currentTimeMillis() + millis;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            if (System.currentTimeMillis() > deadline) {
+                return false;
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return false;
+            }
+        }
+    }
+}
