@@ -3,16 +3,9 @@ package stub.server;
 
 import cn.jiguang.verifysdk.api.JVerificationInterface;
 import com.amap.api.services.core.PlaceBook;
-import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import java.io.ByteArrayOutputStream;
-import java.io.InputStreamReader;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
@@ -315,31 +308,14 @@ public final class AccountBackend {
         });
     }
 
-    /** The device the user selected in the farm part, asked through its own endpoint; empty when none or unreachable. */
+    /** The device the user selected in the farm part; empty when none. */
     private static Map<String, String> selectedDevice(String token) {
         Map<String, String> device = new LinkedHashMap<>();
-        try {
-            HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1/api/measure/getUserHardwareList").openConnection();
-            c.setConnectTimeout(2000);
-            c.setReadTimeout(2000);
-            c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-            try (OutputStream out = c.getOutputStream()) {
-                out.write(("api_token=" + URLEncoder.encode(token, StandardCharsets.UTF_8)).getBytes(StandardCharsets.UTF_8));
-            }
-            JsonObject reply = new JsonParser().parse(new InputStreamReader(c.getInputStream(), StandardCharsets.UTF_8)).getAsJsonObject();
-            if (reply.has("data") && reply.get("data").isJsonArray()) {
-                for (JsonElement e : reply.getAsJsonArray("data")) {
-                    JsonObject d = e.getAsJsonObject();
-                    if (d.has("is_select") && "2".equals(d.get("is_select").getAsString())) {
-                        for (String f : new String[]{"mac", "type", "sn"}) {
-                            device.put(f, d.has(f) && !d.get(f).isJsonNull() ? d.get(f).getAsString() : "");
-                        }
-                    }
-                }
-            }
-        } catch (Exception e) {
-            // no farm part answering: no device
+        String[] h = FarmBackend.selectedDevice(Accounts.byToken(token));
+        if (h != null) {
+            device.put("mac", h[1]);
+            device.put("type", h[2]);
+            device.put("sn", h[3]);
         }
         return device;
     }

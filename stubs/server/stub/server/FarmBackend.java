@@ -1073,6 +1073,14 @@ public final class FarmBackend {
         };
     }
 
+    /** The user's selected device {name, mac, type, sn}, or null (for the account part's get_user). */
+    static String[] selectedDevice(Accounts.User u) {
+        synchronized (LOCK) {
+            Data d = data(u);
+            return d.hardware.get(d.selectedHardware);
+        }
+    }
+
     private static Data data(Accounts.User u) {
         return USERS.computeIfAbsent(u.id, id -> new Data(u));
     }
