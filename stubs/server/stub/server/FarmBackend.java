@@ -138,6 +138,7 @@ public final class FarmBackend {
             f.image = image != null && image.length > 0 ? Files.store(or(r.fileNames.get("image"), "farm.png"), image)
                     : Files.store("farm.png", FarmImages.plotsPng(List.of(f.points), 360, 480));
             FARMS.put(f.id, f);
+            CommunityBackend.award(d.user, "点测地块");
             return Accounts.ok(map("id", f.id));
         });
         on("getFarms", (r, d) -> Accounts.ok(farmList(d, r.param("farm_group_id"))));
@@ -796,6 +797,7 @@ public final class FarmBackend {
         w.end = (long) dbl(r.param("end"), time);
         w.mode = or(r.param("mode"), "");
         d.works.put(w.id, w);
+        CommunityBackend.recordWork(d.user, dbl(w.areaNum.split(",")[0], 0), "");
         return w;
     }
 
@@ -1013,6 +1015,7 @@ public final class FarmBackend {
         if (e.id == null) {
             e.id = nextId();
             d.book.put(e.id, e);
+            CommunityBackend.award(d.user, "记一笔账");
         }
         return Accounts.ok(null);
     }
