@@ -287,6 +287,10 @@ public final class AccountBackend {
                 : Accounts.ok(map("real_name", p.bank[0], "bank_no", p.bank[1], "bank_name", p.bank[2])));
         on("setUserBankInfo", (r, p) -> {
             String number = or(r.param("bank_no"), "").replaceAll("\\s", "");
+            if (number.isEmpty() && or(r.param("real_name"), "").isBlank() && or(r.param("bank_name"), "").isBlank()) {
+                p.bank = null; // all fields empty: the card is unbound
+                return Accounts.ok(null);
+            }
             if (or(r.param("real_name"), "").isBlank() || or(r.param("bank_name"), "").isBlank()) {
                 return Accounts.fail(2, "请填写持卡人姓名和开户银行");
             }

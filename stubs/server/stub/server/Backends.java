@@ -17,5 +17,6 @@ public final class Backends {
         AccountBackend.register();
         CommunityBackend.register();
         FarmBackend.register();
+        AdSdkBackend.register();
     }
 }

@@ -691,7 +691,7 @@ public class AccountBookAddActivity extends AppCompatActivity implements View.On
     /**
      * Validates each of the seven expense slots in turn and starts one save per valid slot. number
      * counts the saves started, both the direct saves and the upload batches, and is handed to
-     * setRequestCount. An empty input skips its slot. A valid amount is above 0 and at most
+     * setTotal. An empty input skips its slot. A valid amount is above 0 and at most
      * 100000000. Text that does not parse as a number makes Double.valueOf throw
      * NumberFormatException.
      */
@@ -884,7 +884,7 @@ public class AccountBookAddActivity extends AppCompatActivity implements View.On
         // recordSubmitter is told how many saves to wait for.
         if (number > 0) {
             this.bottomLayout.setVisibility(View.VISIBLE);
-            this.recordSubmitter.setRequestCount(number);
+            this.recordSubmitter.setTotal(number);
         } else {
             this.bottomLayout.setVisibility(View.GONE);
             this.submitButton.setClickable(true);
@@ -929,7 +929,7 @@ public class AccountBookAddActivity extends AppCompatActivity implements View.On
 
         if (number > 0) {
             this.bottomLayout.setVisibility(View.VISIBLE);
-            this.recordSubmitter.setRequestCount(number);
+            this.recordSubmitter.setTotal(number);
         } else {
             this.bottomLayout.setVisibility(View.GONE);
             this.submitButton.setClickable(true);

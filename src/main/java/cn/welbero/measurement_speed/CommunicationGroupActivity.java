@@ -64,7 +64,7 @@ public class CommunicationGroupActivity extends AppCompatActivity {
         setContentView(R.layout.activity_communication_group);
 
         StatusBarHelper statusBarHelper = new StatusBarHelper(activity);
-        statusBarHelper.applyStatusBarStyle();
+        statusBarHelper.setLightStatusBar();
 
         SharedPreferences sharedPre = getSharedPreferences("measurement", Context.MODE_PRIVATE);
         String api_token = sharedPre.getString("api_token", "");

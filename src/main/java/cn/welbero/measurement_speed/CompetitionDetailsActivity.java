@@ -27,7 +27,7 @@ public class CompetitionDetailsActivity extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         StatusBarHelper statusBarHelper = new StatusBarHelper(activity);
-        statusBarHelper.applyStatusBarTheme();
+        statusBarHelper.setLightStatusBar();
         setContentView(R.layout.activity_competition_details);
 
 

@@ -109,20 +109,20 @@ public class CompetitionPhotoActivity extends AppCompatActivity implements Surfa
     }
 
     @Override
-    public void a(int requestCode, @NonNull List<String> perms) {
+    public void onPermissionsGranted(int requestCode, @NonNull List<String> perms) {
     }
 
     @Override
-    public void b(int requestCode, @NonNull List<String> perms) {
+    public void onPermissionsDenied(int requestCode, @NonNull List<String> perms) {
     }
 
 
     @Override
-    public void c(int requestCode) {
+    public void onRationaleAccepted(int requestCode) {
     }
 
     @Override
-    public void d(int requestCode) {
+    public void onRationaleDenied(int requestCode) {
     }
 
     public final void capturePhoto() {

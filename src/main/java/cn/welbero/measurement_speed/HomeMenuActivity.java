@@ -422,7 +422,7 @@ public class HomeMenuActivity extends AppCompatActivity implements View.OnClickL
             startActivity(intent);
             finish();
         } else if (id == R.id.home_theodolite) {
-            intent = new Intent(activity, TheodoliteCameraNewActivity.class);
+            intent = new Intent(activity, TheodoliteCameraActivity.class);
             startActivity(intent);
             finish();
         } else if (id == R.id.home_machine_operation_real_point) {

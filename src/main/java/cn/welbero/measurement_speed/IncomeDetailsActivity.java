@@ -399,12 +399,12 @@ public class IncomeDetailsActivity extends AppCompatActivity implements View.OnC
             //调用相机
             case R.id.camera_iv:
                 ImagePicker imagePicker1 = new ImagePicker();
-                imagePicker1.openCamera(activity, maxSelectNum);
+                imagePicker1.takePhoto(activity, maxSelectNum);
                 break;
             //选择
             case R.id.select_iv:
                 ImagePicker imagePicker = new ImagePicker();
-                imagePicker.openGallery(activity, maxSelectNum);
+                imagePicker.pickImages(activity, maxSelectNum);
                 break;
             //日期
             case R.id.income_date_tv:

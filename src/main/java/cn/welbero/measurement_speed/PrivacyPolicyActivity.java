@@ -3,16 +3,21 @@ package cn.welbero.measurement_speed;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Color;
+import android.os.Bundle;
 import android.text.SpannableStringBuilder;
 import android.text.TextPaint;
 import android.text.method.LinkMovementMethod;
 import android.text.style.ClickableSpan;
 import android.view.View;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
+
+import app.map.ui.StatusBarHelper;
 
 /**
  * <p>
@@ -30,6 +35,38 @@ public class PrivacyPolicyActivity extends AppCompatActivity {
      */
     public Context context = this;
     public Activity activity = this;
+    public WebView webView;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_privacy_policy);
+        //设置着色状态栏
+        new StatusBarHelper(activity).setLightStatusBar();
+        findViewById(R.id.iv_privacy_back).setOnClickListener(v -> onBackPressed());
+        webView = findViewById(R.id.privacy_webview);
+        webView.setWebViewClient(new WebViewClient());
+        policyTextView = findViewById(R.id.text_privacy_policy);
+        applyLinkSpans();
+    }
+
+    /**
+     * 在页面内打开第三方的隐私政策
+     */
+    public final void openWebView(String url) {
+        webView.setVisibility(View.VISIBLE);
+        webView.loadUrl(url);
+    }
+
+    @Override
+    public void onBackPressed() {
+        // An open third-party policy is closed first, then the page itself.
+        if (webView.getVisibility() == View.VISIBLE) {
+            webView.setVisibility(View.GONE);
+        } else {
+            super.onBackPressed();
+        }
+    }
 
     /**
      * 为文本中的第三方隐私政策链接设置可点击样式

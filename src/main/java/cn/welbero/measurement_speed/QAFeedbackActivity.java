@@ -92,7 +92,7 @@ public class QAFeedbackActivity extends AppCompatActivity {
         setContentView(R.layout.activity_qafeedback);
         new ActivityHelper(context, activity);
         StatusBarHelper statusBarHelper = new StatusBarHelper(activity);
-        statusBarHelper.init();
+        statusBarHelper.setLightStatusBar();
 
         // 读取二维码地址和 api_token
         prefs = getSharedPreferences("measurement", MODE_PRIVATE);

@@ -439,7 +439,7 @@ public class ShareMyActivity extends AppCompatActivity implements View.OnClickLi
         ActivityHelper activityHelper = new ActivityHelper(context, activity);
         loggedIn = activityHelper.isLoggedIn();
         StatusBarHelper statusBarHelper = new StatusBarHelper(this);
-        statusBarHelper.apply();
+        statusBarHelper.setLightStatusBar();
 
         SharedPreferences sharedPref = getSharedPreferences("measurement", Context.MODE_PRIVATE);
         // The token may be null when none is saved, and it is sent as is.

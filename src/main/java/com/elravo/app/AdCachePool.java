@@ -6,7 +6,7 @@ import androidx.annotation.Nullable;
 import com.elravo.sdk.business.adn.adapter.AdnAdapterBase;
 import com.elravo.sdk.business.cache.AdnAdapterCache;
 import com.elravo.sdk.business.engine.AdEngineBase;
-import com.elravo.sdk.stats.wa.StatsReporter;
+import com.elravo.sdk.stats.wa.StatsEventFactory;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -55,7 +55,7 @@ public final class AdCachePool implements AdnAdapterCache {
             AdnAdapterBase adapter = it.next();
             if (!adapter.isReadyForShow() || adapter.isExpired()) {
                 it.remove();
-                StatsReporter.report(engine, adapter, 1);
+                StatsEventFactory.reportCacheClear(engine, adapter, 1);
             }
         }
     }
@@ -68,16 +68,16 @@ public final class AdCachePool implements AdnAdapterCache {
             return;
         }
         AdnAdapterBase oldest = adapters.get(0);
-        long oldestDeadline = oldest.getProduct().getCreateTime() + oldest.getCacheDuration();
+        long oldestDeadline = oldest.getProduct().getLoadTime() + oldest.getCacheDuration();
         for (int i = 1; i < adapters.size(); i++) {
-            long currentDeadline = adapters.get(i).getProduct().getCreateTime() + adapters.get(i).getCacheDuration();
+            long currentDeadline = adapters.get(i).getProduct().getLoadTime() + adapters.get(i).getCacheDuration();
             if (oldestDeadline > currentDeadline) {
                 oldest = adapters.get(i);
                 oldestDeadline = currentDeadline;
             }
         }
         if (adapters.remove(oldest)) {
-            StatsReporter.report(engine, oldest, 0);
+            StatsEventFactory.reportCacheClear(engine, oldest, 0);
         }
     }
 
@@ -142,13 +142,13 @@ public final class AdCachePool implements AdnAdapterCache {
         Iterator<AdnAdapterBase> it = currentCachedAds.iterator();
         while (it.hasNext()) {
             AdnAdapterBase adapter = it.next();
-            long already = System.currentTimeMillis() - adapter.getProduct().getCreateTime();
+            long already = System.currentTimeMillis() - adapter.getProduct().getLoadTime();
             long cacheDuration = adapter.getCacheDuration();
             if (!adapter.isReadyForShow() || cacheDuration - already < nearExpireTime) {
                 String removeMessage = "remove near preload expire ad cache, slot = " + slot + ", adn name = " + adapter.getServerConfig().getAdnName();
                 it.remove();
                 hasNearExpire = true;
-                StatsReporter.report(engine, adapter, 2);
+                StatsEventFactory.reportCacheClear(engine, adapter, 2);
             }
         }
 
@@ -220,9 +220,9 @@ public final class AdCachePool implements AdnAdapterCache {
     }
 
     private static int compareAds(AdnAdapterBase adapter, AdnAdapterBase otherAdapter) {
-        if (adapter.getProduct().getPriority() == otherAdapter.getProduct().getPriority()) {
+        if (adapter.getProduct().getBidType() == otherAdapter.getProduct().getBidType()) {
             return Double.compare(otherAdapter.getProduct().getPrice(), adapter.getProduct().getPrice());
-        } else if (adapter.getProduct().getPriority() < otherAdapter.getProduct().getPriority()) {
+        } else if (adapter.getProduct().getBidType() < otherAdapter.getProduct().getBidType()) {
             return 1;
         } else {
             return -1;
@@ -239,13 +239,13 @@ public final class AdCachePool implements AdnAdapterCache {
 
         while (it.hasNext()) {
             AdnAdapterBase adapter = it.next();
-            long already = System.currentTimeMillis() - adapter.getProduct().getCreateTime();
+            long already = System.currentTimeMillis() - adapter.getProduct().getLoadTime();
             long cacheDuration = adapter.getCacheDuration();
             if (!adapter.isReadyForShow() || cacheDuration - already < nearExpireTime) {
                 String removeMessage = "remove near preload expire ad cache, slot = " + slot + ", adn name = " + adapter.getServerConfig().getAdnName();
                 it.remove();
                 ret = true;
-                StatsReporter.report(engine, adapter, 2);
+                StatsEventFactory.reportCacheClear(engine, adapter, 2);
             }
         }
         return ret;
@@ -262,9 +262,9 @@ public final class AdCachePool implements AdnAdapterCache {
             Collections.sort(adNew, new Comparator<AdnAdapterBase>() {
                 @Override
                 public int compare(AdnAdapterBase adapter, AdnAdapterBase otherAdapter) {
-                    if (adapter.getProduct().getPriority() == otherAdapter.getProduct().getPriority()) {
+                    if (adapter.getProduct().getBidType() == otherAdapter.getProduct().getBidType()) {
                         return Double.compare(otherAdapter.getProduct().getPrice(), adapter.getProduct().getPrice());
-                    } else if (adapter.getProduct().getPriority() < otherAdapter.getProduct().getPriority()) {
+                    } else if (adapter.getProduct().getBidType() < otherAdapter.getProduct().getBidType()) {
                         return 1;
                     } else {
                         return -1;

@@ -76,7 +76,7 @@ public final class ServerConfigStore implements ServerConfig {
     }
 
     @Override
-    public final int getIntConfig(@NonNull String key, int defaultValue) {
+    public final int getInt(@NonNull String key, int defaultValue) {
         String tempString = getGlobalConfig(key);
         if (StringUtils.isNotEmpty(tempString)) {
             return NumberParser.parseInt(tempString, defaultValue);
@@ -434,12 +434,12 @@ public final class ServerConfigStore implements ServerConfig {
 
     @Override
     public final String getSlotRequestUrl() {
-        return getStringConfig(configUrl, "http://ssp-partner.mediation.example/mediations");
+        return getString(configUrl, "http://ssp-partner.mediation.example/mediations");
     }
 
     @Override
     @NonNull
-    public final String getStringConfig(@NonNull String key, @NonNull String defaultValue) {
+    public final String getString(@NonNull String key, @NonNull String defaultValue) {
         String tempString = getGlobalConfig(key);
         if (StringUtils.isNotEmpty(tempString)) {
             return tempString;
@@ -491,7 +491,7 @@ public final class ServerConfigStore implements ServerConfig {
         if (StringUtils.isNotEmpty(resultUrl)) {
             return resultUrl;
         } else {
-            return getStringConfig(allConfigUrl, "");
+            return getString(allConfigUrl, "");
         }
     }
 
@@ -511,12 +511,12 @@ public final class ServerConfigStore implements ServerConfig {
 
     @Override
     public final String getCountry() {
-        return getStringConfig(biddingServerUrl, "http://adn.adserver.example/adns/noah/bidding_server/enquiry_price");
+        return getString(biddingServerUrl, "http://adn.adserver.example/adns/noah/bidding_server/enquiry_price");
     }
 
     @Override
     public final String getClientIp() {
-        return getStringConfig(fetchPriceUrl, "http://bidding.adserver.example/sdkserver/price_request");
+        return getString(fetchPriceUrl, "http://bidding.adserver.example/sdkserver/price_request");
     }
 
     @Override

@@ -1,6 +1,7 @@
-// Stand-in for the ADSuyi SDK's splash ad: puts a plain "AD" placeholder in the container, reports
-// receive, expose and click, counts the skip time down each second on the main looper, then
-// reports close (after skip too). No download, no network.
+// Stand-in for the ADSuyi SDK's splash ad: loads the platform's splash adapter by class name into
+// its own frame in the container (the adapter shows the ad and reports receive, expose and click),
+// counts the skip time down each second on the main looper, then reports close (after skip too)
+// and destroys the adapter. No ad config is fetched.
 package cn.zalretro.adsuyi.ad;
 
 import android.app.Activity;
@@ -9,24 +10,18 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
-import cn.zalretro.adsuyi.ADSuyiSdk;
 import cn.zalretro.adsuyi.ad.data.ADSuyiAdInfo;
 import cn.zalretro.adsuyi.ad.error.ADSuyiError;
-import cn.zalretro.adsuyi.ad.expose.ADSuyiExposeChecker;
-import cn.zalretro.adsuyi.ad.expose.ADSuyiExposeListener;
 import cn.zalretro.adsuyi.ad.listener.ADSuyiSingleClickListener;
 import cn.zalretro.adsuyi.ad.listener.ADSuyiSplashAdListener;
 import cn.zalretro.adsuyi.ad.widget.ADSuyiSplashAdContainer;
-import cn.zalretro.adsuyi.ad.widget.ADSuyiWebView;
-import cn.zalretro.adsuyi.config.ADSuyiInitConfig;
+import cn.zalretro.adsuyi.util.ADSuyiViewUtil;
 
 public class ADSuyiSplashAd {
-    private static final String PLATFORM = "adsuyi";
     private static final long DEFAULT_SKIP_MILLIS = 5000;
     private static final long TICK_MILLIS = 1000;
-    private static final int ERROR_NOT_INIT = -1001;
-    private static final int ERROR_NO_PRIVACY_AGREEMENT = -1002;
-    private static final int ERROR_BAD_REQUEST = -1003;
+    private static final Class<?>[] ADAPTER_TYPES = {ADSuyiSplashAdContainer.class, boolean.class, String.class,
+            boolean.class, boolean.class, String.class, ADSuyiSplashAdListener.class};
 
     private final Activity activity;
     private final ViewGroup container;
@@ -38,8 +33,9 @@ public class ADSuyiSplashAd {
     private boolean immersive;
     private boolean loading;
     private boolean done;
-    private SplashAdInfo adInfo;
-    private ADSuyiExposeChecker exposeChecker;
+    private ADSuyiAdInfo adInfo;
+    private ADSuyiSplashAdContainer host;
+    private Object adapter;
 
     private final Runnable tickTask = new Runnable() {
         @Override
@@ -48,12 +44,70 @@ public class ADSuyiSplashAd {
         }
     };
 
+    /** What the platform adapter reports to: passed on to the app's listener while the ad runs. */
+    private final ADSuyiSplashAdListener platformListener = new ADSuyiSplashAdListener() {
+        @Override
+        public void onAdReceive(ADSuyiAdInfo info) {
+            if (done) {
+                return;
+            }
+            adInfo = info;
+            if (skipView != null) {
+                skipView.setOnClickListener(new ADSuyiSingleClickListener() {
+                    @Override
+                    public void onSingleClick(View v) {
+                        skip();
+                    }
+                });
+            }
+            if (listener != null) {
+                listener.onAdReceive(info);
+            }
+            remaining = skipMillis;
+            tick();
+        }
+
+        @Override
+        public void onAdExpose(ADSuyiAdInfo info) {
+            if (!done && listener != null) {
+                listener.onAdExpose(info);
+            }
+        }
+
+        @Override
+        public void onAdClick(ADSuyiAdInfo info) {
+            if (!done && listener != null) {
+                listener.onAdClick(info);
+            }
+        }
+
+        @Override
+        public void onAdClose(ADSuyiAdInfo info) {
+            finish();
+        }
+
+        @Override
+        public void onAdFailed(ADSuyiError error) {
+            fail(error);
+        }
+
+        @Override
+        public void onADTick(long seconds) {
+            // The countdown is this class's own.
+        }
+
+        @Override
+        public void onAdSkip(ADSuyiAdInfo info) {
+            skip();
+        }
+    };
+
     public ADSuyiSplashAd(Activity activity, ViewGroup container) {
         this.activity = activity;
         this.container = container;
     }
 
-    /** Immersive: the placeholder also covers the status bar area. */
+    /** Immersive: the ad also covers the status bar area. */
     public void setImmersive(boolean immersive) {
         this.immersive = immersive;
     }
@@ -73,90 +127,51 @@ public class ADSuyiSplashAd {
             return;
         }
         loading = true;
-        ADSuyiInitConfig config = ADSuyiSdk.getInstance().getConfig();
-        final ADSuyiError error;
-        if (config == null) {
-            error = ADSuyiError.createErrorDesc(PLATFORM, posId, ERROR_NOT_INIT, "SDK not initialised");
-        } else if (!config.isAgreePrivacyStrategy()) {
-            error = ADSuyiError.createErrorDesc(PLATFORM, posId, ERROR_NO_PRIVACY_AGREEMENT,
-                    "privacy strategy not agreed");
-        } else if (activity == null || container == null || posId == null || posId.isEmpty()) {
-            error = ADSuyiError.createErrorDesc(PLATFORM, posId, ERROR_BAD_REQUEST,
-                    "activity, container and position id are required");
-        } else {
-            error = null;
-        }
+        final ADSuyiError error = PlatformAdapters.requestError(activity, container, posId);
         handler.post(new Runnable() {
             @Override
             public void run() {
                 if (error != null) {
-                    done = true;
-                    if (listener != null) {
-                        listener.onAdFailed(error);
-                    }
+                    fail(error);
                 } else {
-                    show();
+                    load(posId);
                 }
             }
         });
+    }
+
+    private void load(String posId) {
+        if (done || hostGone()) {
+            return;
+        }
+        host = new ADSuyiSplashAdContainer(activity);
+        host.setFitsSystemWindows(!immersive);
+        // Below any skip view the app placed in the same container.
+        container.addView(host, 0, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.MATCH_PARENT));
+        adapter = PlatformAdapters.create(".loader.SplashAdapter", ADAPTER_TYPES,
+                host, true, posId, false, false, null, platformListener);
+        if (adapter == null) {
+            fail(ADSuyiError.createErrorDesc(PlatformAdapters.SDK, posId, PlatformAdapters.ERROR_NO_ADAPTER,
+                    "no " + PlatformAdapters.PLATFORM + " platform adapter"));
+            return;
+        }
+        PlatformAdapters.call(adapter, "loadAd");
     }
 
     private void stop() {
         done = true;
         handler.removeCallbacksAndMessages(null);
-        if (exposeChecker != null) {
-            exposeChecker.releaseExposeCheck();
-            exposeChecker = null;
+        if (adapter != null) {
+            PlatformAdapters.call(adapter, "destroy");
+            adapter = null;
         }
+        ADSuyiViewUtil.removeSelfFromParent(host);
+        host = null;
     }
 
     private boolean hostGone() {
         return activity.isFinishing() || activity.isDestroyed();
-    }
-
-    private void show() {
-        if (done || hostGone()) {
-            return;
-        }
-        adInfo = new SplashAdInfo();
-        ADSuyiSplashAdContainer host = new ADSuyiSplashAdContainer(activity);
-        host.setFitsSystemWindows(!immersive);
-        ADSuyiWebView placeholder = new ADSuyiWebView(activity);
-        placeholder.setOnClickListener(new ADSuyiSingleClickListener() {
-            @Override
-            public void onSingleClick(View v) {
-                if (!done && listener != null) {
-                    listener.onAdClick(adInfo);
-                }
-            }
-        });
-        host.addView(placeholder, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-                ViewGroup.LayoutParams.MATCH_PARENT));
-        // Below any skip view the app placed in the same container.
-        container.addView(host, 0, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-                ViewGroup.LayoutParams.MATCH_PARENT));
-        if (skipView != null) {
-            skipView.setOnClickListener(new ADSuyiSingleClickListener() {
-                @Override
-                public void onSingleClick(View v) {
-                    skip();
-                }
-            });
-        }
-        exposeChecker = new ADSuyiExposeChecker(new ADSuyiExposeListener() {
-            @Override
-            public void onExpose() {
-                if (!done && listener != null) {
-                    listener.onAdExpose(adInfo);
-                }
-            }
-        });
-        exposeChecker.startExposeCheck(placeholder);
-        if (listener != null) {
-            listener.onAdReceive(adInfo);
-        }
-        remaining = skipMillis;
-        tick();
     }
 
     private void tick() {
@@ -198,21 +213,18 @@ public class ADSuyiSplashAd {
         if (listener != null) {
             listener.onAdClose(adInfo);
         }
-        adInfo.release();
+        if (adInfo != null) {
+            adInfo.release();
+        }
     }
 
-    /** The ad object handed to the listener. */
-    private static final class SplashAdInfo implements ADSuyiAdInfo {
-        private boolean released;
-
-        @Override
-        public boolean isReleased() {
-            return released;
+    private void fail(ADSuyiError error) {
+        if (done) {
+            return;
         }
-
-        @Override
-        public void release() {
-            released = true;
+        stop();
+        if (listener != null) {
+            listener.onAdFailed(error);
         }
     }
 }

@@ -298,8 +298,6 @@ public class VideoSlideAdapter extends RecyclerView.Adapter<VideoSlideAdapter.Vi
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
         api = retrofit.create(MeasureApi.class);
-        // Overwrites videoId, so later like and comment calls also use this value.
-        videoId = "111";
         Call<ApiGetVideoCommentList> call = api.fetchVideoCommentList(userId, videoId);
 
         call.enqueue(new Callback<ApiGetVideoCommentList>() {
@@ -489,7 +487,7 @@ public class VideoSlideAdapter extends RecyclerView.Adapter<VideoSlideAdapter.Vi
     }
     @Override
     public int getItemCount() {
-        // Fixed item count that does not depend on any data list.
-        return 6;
+        // One page per entry of imageResIds.
+        return imageResIds.length;
     }
 }

@@ -186,7 +186,7 @@ public class VoteNewAdapter  extends RecyclerView.Adapter<VoteNewAdapter.VoteNew
         });
         voteCheckAdapter.setOptionSelectListener(new VoteCheckNewAdapter.OnOptionSelectListener() {
             @Override
-            public void onOptionSelected(int totalVotes) {
+            public void onOptionSelect(int totalVotes) {
                 holder.participantText.setText(voteCheckAdapter.getTotalVotesText() + "人参与");
             }
         });

@@ -13,6 +13,7 @@ public class ApiGetAutoRankingList implements Serializable {
     private String user_number;
     public String user_ranking;
     private SubDataBean subDataBean;
+    public java.util.List<ApiGetAutoRankingList> data; // every row, in this same shape
 
     public String getUser_name() {
         return user_name;

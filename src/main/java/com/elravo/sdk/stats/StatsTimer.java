@@ -25,43 +25,43 @@ public final class StatsTimer {
     private static final String PC_RESUME = "pc_rt";
 
     private void markAdPageStart() {
-        markTimestamp(AD_PAGE_START);
+        markTime(AD_PAGE_START);
     }
 
     private void markAdPageEnd() {
-        markTimestamp(AD_PAGE_END);
+        markTime(AD_PAGE_END);
     }
 
     private void markAdStart() {
-        markTimestamp(AD_START);
+        markTime(AD_START);
     }
 
     private long getAdStart() {
-        return getTimestamp(AD_START);
+        return getTime(AD_START);
     }
 
     private void markAdResume() {
-        markTimestamp(AD_RESUME);
+        markTime(AD_RESUME);
     }
 
     private long getAdResume() {
-        return getTimestamp(AD_RESUME);
+        return getTime(AD_RESUME);
     }
 
     private void markPcStart() {
-        markTimestamp(PC_START);
+        markTime(PC_START);
     }
 
     private long getPcStart() {
-        return getTimestamp(PC_START);
+        return getTime(PC_START);
     }
 
     private void markPcResume() {
-        markTimestamp(PC_RESUME);
+        markTime(PC_RESUME);
     }
 
     private long getPcResume() {
-        return getTimestamp(PC_RESUME);
+        return getTime(PC_RESUME);
     }
 
     private Map<String, Object> getTimestamps() {
@@ -73,7 +73,7 @@ public final class StatsTimer {
      * differences between marks measure awake time only. A repeated mark overwrites the earlier
      * value.
      */
-    public void markTimestamp(String key) {
+    public void markTime(String key) {
         if (this.enabled) {
             this.timestamps.put(key, SystemClock.uptimeMillis());
         }
@@ -83,7 +83,7 @@ public final class StatsTimer {
      * Returns -1 for a key never marked or holding a non-Long value, so callers must check for -1
      * before subtracting.
      */
-    public long getTimestamp(String key) {
+    public long getTime(String key) {
         Object value = this.timestamps.get(key);
         return value instanceof Long ? (Long) value : -1;
     }

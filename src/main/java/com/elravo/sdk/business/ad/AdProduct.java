@@ -68,6 +68,10 @@ public final class AdProduct {
     public static final int DEEP_LINK_KEY = 505;
     public static final int DEEP_LINK_VALUE_KEY = 506;
     /**
+     * [INT] corner of the ad-choices badge
+     */
+    public static final int AD_CHOICES_POSITION_KEY = 507;
+    /**
      * [INT]
      */
     public static final int LINES_LIMIT_KEY = 508;
@@ -227,7 +231,7 @@ public final class AdProduct {
         return dataStore.get(BRAND_NAME_KEY, "");
     }
 
-    private String getAppVersion() {
+    public final String getAppVersion() {
         return dataStore.get(APP_VERSION_KEY, "");
     }
 
@@ -523,6 +527,13 @@ public final class AdProduct {
 
     public final int getBidType() {
         return dataStore.get(BID_TYPE_KEY, -1);
+    }
+
+    /**
+     * 0 top-left, 2 bottom-right, 3 bottom-left; -1 when unset, shown top-right.
+     */
+    public final int getAdChoicesPosition() {
+        return dataStore.get(AD_CHOICES_POSITION_KEY, -1);
     }
 
     public final String getAdnPlacementId() {

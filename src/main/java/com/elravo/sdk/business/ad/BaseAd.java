@@ -102,6 +102,6 @@ public class BaseAd {
         AdTask task = builder.build();
         // The task goes to the shared AdEngine instance, not to the adEngine passed in, which is
         // only stored on the builder.
-        AdEngine.Holder.INSTANCE.submit(task);
+        AdEngine.EngineHolder.INSTANCE.load(task);
     }
 }

@@ -26,7 +26,7 @@ public class BaseBannerAd extends BaseAd implements BannerAdContainer.BannerShow
     public View getView() {
         com.elravo.sdk.business.adn.adapter.ViewAdapter mAdapter = (com.elravo.sdk.business.adn.adapter.ViewAdapter) this.mAdapter;
         // A null view from the adapter makes this method return null without building a container.
-        View adView = mAdapter.getUniqueId();
+        View adView = mAdapter.getView();
         if (adView != null) {
             // The ad view is detached from any previous parent first, because a View can have only
             // one parent and addView would throw otherwise.
@@ -41,8 +41,8 @@ public class BaseBannerAd extends BaseAd implements BannerAdContainer.BannerShow
             // the default -1 is passed through the conversion unchanged in meaning only if dip2px
             // keeps negatives.
             bannerAdContainer.addView(adView,
-                    DimensionUtils.dip2px(com.elravo.sdk.business.engine.AdEngineBase.getApplicationContext(), mAdapter.getProduct().extras.get(1016, -1)),
-                    DimensionUtils.dip2px(com.elravo.sdk.business.engine.AdEngineBase.getApplicationContext(), mAdapter.getProduct().extras.get(1017, -1)));
+                    DimensionUtils.dip2px(com.elravo.sdk.business.engine.AdEngineBase.getApplicationContext(), mAdapter.getProduct().dataStore.get(1016, -1)),
+                    DimensionUtils.dip2px(com.elravo.sdk.business.engine.AdEngineBase.getApplicationContext(), mAdapter.getProduct().dataStore.get(1017, -1)));
             // Show reporting is driven by the container's window visibility callback into
             // onBannerShow.
             bannerAdContainer.setViewShowListener(this);

@@ -59,13 +59,13 @@ public class BaseNativeAdView extends FrameLayout {
 
     public void destroy() {
         if (mCustomView != null) {
-            BaseMediaView videoView = mCustomView.findViewById(ResourceUtils.getId(getContext(), "native_ad_media_view"));
+            BaseMediaView videoView = mCustomView.findViewById(ResourceUtils.getViewId(getContext(), "native_ad_media_view"));
 
             if (videoView != null) {
                 videoView.destroy();
             }
 
-            NativeIconView iconView = mCustomView.findViewById(ResourceUtils.getId(getContext(), "native_ad_icon"));
+            NativeIconView iconView = mCustomView.findViewById(ResourceUtils.getViewId(getContext(), "native_ad_icon"));
 
             if (iconView != null) {
                 iconView.destroy();

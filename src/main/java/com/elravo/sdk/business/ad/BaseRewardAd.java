@@ -15,6 +15,6 @@ public class BaseRewardAd extends BaseAd {
      * 展示激励视频
      */
     public void show() {
-        ((FullScreenAdAdapter) mAdapter).getUniqueId();
+        ((FullScreenAdAdapter) mAdapter).show();
     }
 }

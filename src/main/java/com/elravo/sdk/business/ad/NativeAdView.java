@@ -31,8 +31,7 @@ public final class NativeAdView extends FrameLayout {
             return;
         }
 
-        // Here getUniqueId returns the View that this container hosts.
-        final View view = nativeAd.getUniqueId();
+        final View view = nativeAd.getChoicesView();
         if (view == null) {
             return;
         }

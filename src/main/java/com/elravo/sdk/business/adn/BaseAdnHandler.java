@@ -27,7 +27,7 @@ import com.elravo.sdk.stats.session.SessionStatsEvents;
 import com.elravo.sdk.stats.wa.BidNotifyTask;
 import com.elravo.sdk.stats.wa.CostTimingTask;
 import com.elravo.sdk.stats.wa.HcTimingTask;
-import com.elravo.sdk.stats.wa.StatsReporter;
+import com.elravo.sdk.stats.wa.StatsEventFactory;
 import com.elravo.sdk.stats.wa.WaStatsReporter;
 import com.elravo.sdk.util.StringUtils;
 import com.elravo.sdk.util.TaskScheduler;
@@ -168,7 +168,7 @@ public abstract class BaseAdnHandler implements AdnAdSource {
     private void reportAdResult(@AdConstants.RESULT int result) {
         // The slot id comes from the current ad, or is empty when none exists yet.
         String virtualSlotId = adapter != null ? adapter.getProduct().getSlotId() : "";
-        StatsReporter.reportFetchState(engine, sessionId, result, virtualSlotId, adnInfo, getPrice(), System.currentTimeMillis() - requestStartTime);
+        StatsEventFactory.reportBidPrice(engine, sessionId, result, virtualSlotId, adnInfo, getPrice(), System.currentTimeMillis() - requestStartTime);
 
         if (isBiddingType()) {
             JSONArray priceJson = new JSONArray();
@@ -276,7 +276,7 @@ public abstract class BaseAdnHandler implements AdnAdSource {
         long showPriceDelay = linkInfo.getTime("pc_rt") > 0 ?
                 linkInfo.getTime("ad_rt") - linkInfo.getTime("pc_rt") : 0;
         if (adapters.size() > 0) {
-            StatsReporter.reportAdCostTiming(engine, adnInfo, linkInfo.getTime("ad_rt") - linkInfo.getTime("ad_st"),
+            StatsEventFactory.reportAdReceive(engine, adnInfo, linkInfo.getTime("ad_rt") - linkInfo.getTime("ad_st"),
                     showTimeOut,
                     showSelect,
                     showPriceDelay,
@@ -299,7 +299,7 @@ public abstract class BaseAdnHandler implements AdnAdSource {
         if (!isAssetPriceEnabled()) {
             SessionStatsEvents.reportAdResult(engine, requestId, "phase_ad_receive_get_asset", adnInfo, 0, adapters);
         }
-        StatsReporter.reportErrorCode(engine, adnInfo, error.getErrorCode(), error.getErrorSubCode());
+        StatsEventFactory.reportBidError(engine, adnInfo, error.getErrorCode(), error.getErrorSubCode());
     }
 
     private void notifyAdapterReady(AdnAdapterBase adapter) {
@@ -442,7 +442,7 @@ public abstract class BaseAdnHandler implements AdnAdSource {
     private void reportRequest() {
          List<AdnConfig> adns = new ArrayList<>();
          adns.add(adnInfo);
-         StatsReporter.reportHcEvent(engine, sessionId, adnInfo);
+         StatsEventFactory.reportAdPriceSend(engine, sessionId, adnInfo);
          if (isBiddingType()) {
               SessionStatsEvents.reportPriceEnquirySame(engine, sessionId, adnInfo.fetchType, adnInfo.adnOrder, adns, adnInfo.getAdnId());
          } else if (isAssetPriceEnabled()) {
@@ -554,9 +554,9 @@ public abstract class BaseAdnHandler implements AdnAdSource {
             public void run() {
                 if (adCallBack != null) {
                     if (adapters != null && !adapters.isEmpty()) {
-                        adCallBack.onAdLoaded(engine, BaseAdnHandler.this, adapters);
+                        adCallBack.onBidSuccess(engine, BaseAdnHandler.this, adapters);
                     } else {
-                        adCallBack.onAdError(engine, BaseAdnHandler.this, getError());
+                        adCallBack.onBidFailure(engine, BaseAdnHandler.this, getError());
                     }
                     setAdCallBack(null);
                 }

@@ -49,6 +49,15 @@ public final class PriceInfo {
 
     public String bidSource;
 
+    public String searchId;
+
+    public String ideaId;
+
+    /**
+     * Place in the order the ads were asked for; 0 is the winner.
+     */
+    public int assetSequence = -1;
+
 
     /**
      * Constructor for bidding results; adnName stays null.

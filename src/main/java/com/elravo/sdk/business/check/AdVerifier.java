@@ -52,7 +52,7 @@ public final class AdVerifier {
             // The content length is the encoded byte count, not the string length, so multi-byte
             // characters are counted correctly.
             builder.method("POST", RequestBody2.create(mediaType, bytes, bytes.length)).url("https://dict-service.example/mobads_dict/batch_query");
-            request.httpRequest = builder.build();
+            request.request = builder.build();
             request.enqueue(new HttpCallback() {
                 @Override
                 public void onFailure(HttpRequest httpRequest, HttpError httpError) {

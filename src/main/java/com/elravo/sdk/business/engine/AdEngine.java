@@ -9,7 +9,6 @@ import com.elravo.sdk.business.config.server.FetchCfgBySlotManager;
 import com.elravo.sdk.business.fetchad.AdLoadListener2;
 import com.elravo.sdk.stats.session.SessionStatsEvents;
 import com.elravo.sdk.stats.wa.StatsEventFactory;
-import com.elravo.sdk.stats.wa.StatsReporter;
 import com.elravo.sdk.util.TaskScheduler;
 
 import java.util.ArrayList;
@@ -78,7 +77,7 @@ public final class AdEngine implements FetchConfigComponent.FetchCallback, AdLoa
                 }
 
                 if (taskNeedFetch != null) {
-                    StatsReporter.reportLoadStart(taskNeedFetch);
+                    StatsEventFactory.reportLoadAd(taskNeedFetch);
                     FetchCfgBySlotManager fetchCfgBySlotManager = new FetchCfgBySlotManager(taskNeedFetch, fetchComponent.engine);
                     fetchCfgBySlotManager.fetchSlotConfig(taskNeedFetch, false);
                 }
@@ -125,7 +124,7 @@ public final class AdEngine implements FetchConfigComponent.FetchCallback, AdLoa
             return;
         }
         initFetchComponents(task.engine);
-        StatsReporter.reportLoadStart(task);
+        StatsEventFactory.reportLoadAd(task);
         fetchComponent.startConfigFetch(task);
     }
 
@@ -144,8 +143,8 @@ public final class AdEngine implements FetchConfigComponent.FetchCallback, AdLoa
         JSONObject infoSlot = SessionStatsEvents.buildSlotInfo(adTask, funcCat);
         adTask.engine.getSessionStats().startSession(actionKey, commonParams, infoSlot);
         //广告加载结束
-        adTask.engine.getSessionStats().finishSession(actionKey, "phase_ad_load", null);
-        TaskScheduler.post(4, new StatsEventFactory(adTask));
+        adTask.engine.getSessionStats().addEvent(actionKey, "phase_ad_load", null);
+        StatsEventFactory.reportFetchAd(adTask);
 
         // 客户端预加载过滤器
         if (adTask.isPreloadLoad()) {
@@ -160,14 +159,14 @@ public final class AdEngine implements FetchConfigComponent.FetchCallback, AdLoa
 
         if (adTask.isCacheLoad()) {
             AdnAdapterBase adapter = cacheDelegate.getAdapter(adTask.slotId);
-            StatsReporter.reportCachePoolHit(adTask, adapter != null);
+            StatsEventFactory.reportCacheFetch(adTask, adapter != null);
 
             if (adapter == null) {
                 // Cache miss falls back to a network fetch; a hit returns the cached adapter at
                 // once.
                 fetchDispatcher.dispatch(adTask);
             } else {
-                adTask.taskId = adapter.getProduct().getTaskId();
+                adTask.taskId = adapter.getProduct().getAdnSlotKey();
                 onAdLoaded(adTask, adapter);
                 String msg = "fetch ad from cache pool, slot = " + adTask.slotId;
             }
@@ -177,10 +176,10 @@ public final class AdEngine implements FetchConfigComponent.FetchCallback, AdLoa
         // Sync loads never fetch; no cached adapter means CACHE_ERROR.
         if (adTask.isSyncLoad()) {
             AdnAdapterBase adapter = cacheDelegate.getAdapter(adTask.slotId);
-            StatsReporter.reportCachePoolHit(adTask, adapter != null);
+            StatsEventFactory.reportCacheFetch(adTask, adapter != null);
 
             if (adapter != null) {
-                adTask.taskId = adapter.getProduct().getTaskId();
+                adTask.taskId = adapter.getProduct().getAdnSlotKey();
                 onAdLoaded(adTask, adapter);
                 String msg = "sync fetch ad from cache pool, slot = " + adTask.slotId;
             } else {
@@ -223,15 +222,15 @@ public final class AdEngine implements FetchConfigComponent.FetchCallback, AdLoa
         // adapters are reported as loaded.
         boolean mayPreload = task.isPreloadLoad();
         if (mayPreload) {
-            StatsReporter.reportAdFromCache(task, adnAdapter);
+            StatsEventFactory.reportCachePut(task, adnAdapter);
             cacheDelegate.addAdapter(adnAdapter);
         } else {
             loadedAdapters.add(adnAdapter);
         }
 
         SessionStatsEvents.reportAdLoaded(task, 1, loadedAdapters);
-        StatsReporter.reportAdResult(task, 1, adnAdapter, null);
-        StatsReporter.reportAdEvent(task, "ad_loaded", adnAdapter, null);
+        StatsEventFactory.reportFetchAdResult(task, 1, adnAdapter, null);
+        StatsEventFactory.reportLoadResult(task, "ad_loaded", adnAdapter, null);
 
         String msg = "adn name:" + adnAdapter.getServerConfig().getAdnName();
         task.notifyLoaded(adnAdapter);
@@ -250,8 +249,8 @@ public final class AdEngine implements FetchConfigComponent.FetchCallback, AdLoa
 
         if (dequeue) {
             SessionStatsEvents.reportAdLoaded(task, 0, null);
-            StatsReporter.reportAdResult(task, 0, null, adError);
-            StatsReporter.reportAdEvent(task, "ad_failed", null, adError);
+            StatsEventFactory.reportFetchAdResult(task, 0, null, adError);
+            StatsEventFactory.reportLoadResult(task, "ad_failed", null, adError);
             finishTask(task, adError);
         }
     }

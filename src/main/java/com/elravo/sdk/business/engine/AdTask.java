@@ -29,7 +29,7 @@ public class AdTask {
     @Nullable
     public BiddingInfo bidding;
     public String taskId;
-    private RequestContext loader;
+    public RequestContext loader;
     public long startTime;
     public boolean preload;
     public String requestId;

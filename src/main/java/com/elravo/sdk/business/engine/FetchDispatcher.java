@@ -6,6 +6,7 @@ import androidx.annotation.Nullable;
 import com.elravo.api.AdError;
 import com.elravo.sdk.business.adn.adapter.AdnAdapterBase;
 import com.elravo.sdk.business.config.local.LocalConfig;
+import com.elravo.sdk.business.fetchad.AbstractFetchTask;
 import com.elravo.sdk.business.fetchad.AdLoadListener2;
 import com.elravo.sdk.business.fetchad.BiddingFetchStrategy;
 import com.elravo.sdk.business.fetchad.FetchAdExecutor;
@@ -45,7 +46,7 @@ public final class FetchDispatcher implements AdLoadListener2 {
         msg = "adtype:" + task.adType;
         msg = "loadtype:" + task.loadType;
         int currentType = task.engine.getConfig().getIntConfigWithDefault(task.slotId, "fet_type", LocalConfig.DEFAULT_FET_TYPE);
-        FetchAdExecutor2 fetchAdExecutor;
+        AbstractFetchTask fetchAdExecutor;
         // 1 plain executor, 3 serial, 4 bidding; any other value, including 2, uses
         // FetchAdExecutor2.
         switch (currentType) {

@@ -43,7 +43,7 @@ public abstract class AbstractFetchTask implements NodeLoadListener {
     }
 
     private void cancelTimeout() {
-        TaskScheduler.removeCallbacks(timeoutTask);
+        TaskScheduler.cancel(timeoutTask);
     }
 
     /**
@@ -120,18 +120,18 @@ public abstract class AbstractFetchTask implements NodeLoadListener {
      */
     public final void notifySuccess(@NonNull List<AdnAdapterBase> ads) {
         // Cancel the timeout first so that it cannot report a second result after success.
-        TaskScheduler.removeCallbacks(timeoutTask);
+        TaskScheduler.cancel(timeoutTask);
         if (listener != null) {
-            listener.onLoadSuccess(context, ads);
+            listener.onLoadSucceeded(context, ads);
         }
         // Clearing the listener makes any later notifySuccess or notifyError do nothing.
         listener = null;
     }
 
     public final void notifyError(@NonNull AdError error) {
-        TaskScheduler.removeCallbacks(timeoutTask);
+        TaskScheduler.cancel(timeoutTask);
         if (listener != null) {
-            listener.onLoadError(context, error);
+            listener.onLoadFailed(context, error);
         }
         listener = null;
     }

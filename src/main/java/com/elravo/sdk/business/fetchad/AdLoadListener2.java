@@ -17,7 +17,7 @@ public interface AdLoadListener2 {
     /**
      * Called with the adapters of the winning node when the fetch succeeds.
      */
-    void onLoadSuccess(@NonNull AdTask request, @Nullable List<AdnAdapterBase> adnAdapterList);
+    void onLoadSucceeded(@NonNull AdTask request, @Nullable List<AdnAdapterBase> adnAdapterList);
 
-    void onLoadError(@NonNull AdTask request, @Nullable AdError adError);
+    void onLoadFailed(@NonNull AdTask request, @Nullable AdError adError);
 }

@@ -25,10 +25,10 @@ public final class AdPriorityComparator implements Comparator {
      * Orders by higher weight first; equal weights fall back to higher price first.
      */
     private static int compareByWeight(AdnAdapterBase ad1, AdnAdapterBase ad2) {
-        if (ad1.getProduct().getWeight() == ad2.getProduct().getWeight()) {
+        if (ad1.getProduct().getBidType() == ad2.getProduct().getBidType()) {
             return Double.compare(ad2.getProduct().getPrice(), ad1.getProduct().getPrice());
         }
-        if (ad1.getProduct().getWeight() < ad2.getProduct().getWeight()) {
+        if (ad1.getProduct().getBidType() < ad2.getProduct().getBidType()) {
             return 1;
         } else {
             return -1;

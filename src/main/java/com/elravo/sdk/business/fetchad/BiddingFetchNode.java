@@ -52,7 +52,7 @@ public final class BiddingFetchNode extends FetchNode implements BiddingListener
 
 
     @Override
-    public final Queue<AdnAdSource> buildQueue(List<AdnAdSource> sourceList) {
+    public final Queue<AdnAdSource> sortBidders(List<AdnAdSource> sourceList) {
         Queue<AdnAdSource> queue = new ArrayDeque<AdnAdSource>();
         List<AdnAdSource> priced = filterPricedAds(sourceList);
         if (priced.isEmpty()) {
@@ -88,9 +88,9 @@ public final class BiddingFetchNode extends FetchNode implements BiddingListener
     }
 
     @Override
-    public final void stop() {
+    public final void onWaterfallDone() {
         cancelTimeout();
-        strategy.stop();
+        strategy.markFinished();
     }
 
     /**
@@ -111,7 +111,7 @@ public final class BiddingFetchNode extends FetchNode implements BiddingListener
     }
 
     private void cancelTimeout() {
-        TaskScheduler.removeCallbacks(timeoutTask);
+        TaskScheduler.cancel(timeoutTask);
     }
 
     private void startTimeout() {
@@ -121,8 +121,8 @@ public final class BiddingFetchNode extends FetchNode implements BiddingListener
     }
 
     private void failWith(AdError error) {
-        strategy.stop();
-        onFetchError(context, null, error);
+        strategy.markFinished();
+        onBidFailure(context, null, error);
     }
 
     @Override

@@ -71,12 +71,12 @@ public final class BiddingFetchStrategy extends AbstractFetchTask {
     };
 
     private void loadConfigAdns() {
-        if (adTask.drivePolicy == null) {
+        if (context.drivePolicy == null) {
             return;
         }
-        drivePolicy = adTask.drivePolicy;
-        String slotId = adTask.slotId;
-        ServerConfig config = adTask.engine.getConfig();
+        drivePolicy = context.drivePolicy;
+        String slotId = context.slotId;
+        ServerConfig config = context.engine.getConfig();
         JSONArray jsonArray = config.getJsonArray(slotId);
         // 配置校验不通过直接返回
         int httpCode = validateMediation(jsonArray, config);
@@ -94,7 +94,7 @@ public final class BiddingFetchStrategy extends AbstractFetchTask {
             }
             // 按配置创建 DSP 并加入待加载列表
             for (AdnConfig adn : adnConfigList) {
-                BaseAdnHandler adnHandler = AdnAdFactory.createHandler(adn, adTask);
+                BaseAdnHandler adnHandler = AdnAdFactory.createHandler(adn, context);
                 if (adnHandler == null) {
                     // A config the factory cannot turn into a handler is dropped without counting
                     // toward the expected replies.
@@ -112,7 +112,7 @@ public final class BiddingFetchStrategy extends AbstractFetchTask {
         AdnAdapterBase adapter = adnAdSource.getAdAdapter();
         int ecpm = -1;
         if (adapter != null) {
-            ecpm = adapter.getProduct().getEcpm();
+            ecpm = (int) adapter.getProduct().getPrice();
         }
         return ecpm;
     }
@@ -120,7 +120,7 @@ public final class BiddingFetchStrategy extends AbstractFetchTask {
     public static boolean supportsBidding(@NonNull AdnAdSource adnAdSource) {
         AdnAdapterBase adapter = adnAdSource.getAdAdapter();
         if (adapter != null) {
-            if (adapter.getProduct().isBiddingSupported()) {
+            if (adapter.getProduct().getAdnType() == 1) {
                 return true;
             }
         }
@@ -141,7 +141,7 @@ public final class BiddingFetchStrategy extends AbstractFetchTask {
         if ((pendingAdns.isEmpty()) == false) {
             int realTimeout = getTimeout();
             // The task priority field is set to the timeout value.
-            adTask.priority = realTimeout;
+            context.priority = realTimeout;
             startTimeout(realTimeout);
 
             // Both success and failure increment this counter. When the last reply arrives,
@@ -156,7 +156,7 @@ public final class BiddingFetchStrategy extends AbstractFetchTask {
                         -1, null, false, supportsBidding(adnAdSource), getEcpm(adnAdSource));
                 adnAdSource.loadAd(new BidListener() {
                     @Override
-                    public void onAdLoaded(@NonNull AdTask adTask,
+                    public void onBidSuccess(@NonNull AdTask adTask,
                                            @NonNull AdnAdSource adnAdSource,
                                            @Nullable List<AdnAdapterBase> adapters) {
                         drivePolicy.onFetchAdn(0, adnAdSource.getAdnInfo().getAdnId(), adnAdSource.getAdnInfo().getPlacementId(),
@@ -172,7 +172,7 @@ public final class BiddingFetchStrategy extends AbstractFetchTask {
                     }
 
                     @Override
-                    public void onAdLoadFailed(@NonNull AdTask adTask,
+                    public void onBidFailure(@NonNull AdTask adTask,
                                                @NonNull AdnAdSource adnAdSource,
                                                @Nullable AdError adError) {
                         // 链路上报
@@ -204,7 +204,7 @@ public final class BiddingFetchStrategy extends AbstractFetchTask {
             return false;
         }
         int realTimeout = getTimeout();
-        adTask.priority = realTimeout;
+        context.priority = realTimeout;
         startTimeout(realTimeout);
 
         final AtomicInteger reported = new AtomicInteger();
@@ -215,7 +215,7 @@ public final class BiddingFetchStrategy extends AbstractFetchTask {
                     -1, null, false, supportsBidding(adnAdSource), getEcpm(adnAdSource));
             adnAdSource.loadAd(new BidListener() {
                 @Override
-                public void onAdLoaded(@NonNull AdTask adTask,
+                public void onBidSuccess(@NonNull AdTask adTask,
                                        @NonNull AdnAdSource adnAdSource,
                                        @Nullable List<AdnAdapterBase> adapters) {
                     drivePolicy.onFetchAdn(0, adnAdSource.getAdnInfo().getAdnId(), adnAdSource.getAdnInfo().getPlacementId(),
@@ -228,7 +228,7 @@ public final class BiddingFetchStrategy extends AbstractFetchTask {
                 }
 
                 @Override
-                public void onAdLoadFailed(@NonNull AdTask adTask,
+                public void onBidFailure(@NonNull AdTask adTask,
                                            @NonNull AdnAdSource adnAdSource,
                                            @Nullable AdError adError) {
                     // 链路上报
@@ -328,12 +328,12 @@ public final class BiddingFetchStrategy extends AbstractFetchTask {
     }
 
     @Override
-    public final void onLoadSucceeded(@NonNull AdTask adTask, @NonNull FetchNode node, @Nullable List<AdnAdapterBase> adapters) {
+    public final void onNodeLoaded(@NonNull AdTask adTask, @NonNull FetchNode node, @Nullable List<AdnAdapterBase> adapters) {
 
     }
 
     @Override
-    public final void onLoadFailed(@NonNull AdTask adTask, @NonNull FetchNode node, @Nullable AdError error) {
+    public final void onNodeFailed(@NonNull AdTask adTask, @NonNull FetchNode node, @Nullable AdError error) {
 
     }
 
@@ -342,7 +342,7 @@ public final class BiddingFetchStrategy extends AbstractFetchTask {
     }
 
     private void startTimeout(long timeout) {
-        TaskScheduler.schedule(1, timeoutTask2, timeout);
+        TaskScheduler.postDelayed(1, timeoutTask2, timeout);
     }
 
     private List<AdnConfig> parseAdnConfigs(int adType, JSONObject jsonObject) {
@@ -367,7 +367,7 @@ public final class BiddingFetchStrategy extends AbstractFetchTask {
             AdnConfig config = new AdnConfig(json);
             config.adFormat = adType;
             config.adnOrder = layer;
-            config.adnName = adTask.slotId;
+            config.adnName = context.slotId;
             // Inactive configs are skipped. Each kept config is stamped with the slot's ad type,
             // layer and slot id.
             if (config.isActive()) {

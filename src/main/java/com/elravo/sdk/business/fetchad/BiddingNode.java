@@ -34,7 +34,7 @@ public final class BiddingNode extends FetchNode implements BiddingDispatcher, W
     @Override
     public void start() {
         List<AdnConfig> hasBiddingAdns = new ArrayList<>();
-        for (AdnConfig adn : rawAdns) {
+        for (AdnConfig adn : adnConfigs) {
             // Only adns whose bid type is 2 go into the separate bidding run.
             if (2 == adn.getBidType()) {
                 hasBiddingAdns.add(adn);
@@ -48,7 +48,7 @@ public final class BiddingNode extends FetchNode implements BiddingDispatcher, W
         }
 
         // 无论竞价成功失败，都开始接下去的请求
-        new BidRequestTask(context, this, rawAdns).start();
+        new BidRequestTask(context, this, adnConfigs).start();
     }
 
     @Override

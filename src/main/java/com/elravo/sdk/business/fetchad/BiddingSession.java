@@ -9,7 +9,7 @@ import com.elravo.sdk.business.adn.adapter.AdnAdapterBase;
 import com.elravo.sdk.business.config.server.ServerConfig;
 import com.elravo.sdk.business.engine.AdTask;
 import com.elravo.sdk.stats.session.SessionStatsEvents;
-import com.elravo.sdk.stats.wa.StatsReporter;
+import com.elravo.sdk.stats.wa.StatsEventFactory;
 import com.elravo.sdk.util.TaskScheduler;
 
 import java.util.ArrayList;
@@ -49,7 +49,7 @@ public final class BiddingSession implements BidListener {
         AdnAdSource bestBidAdn = pendingQueue.peek();
         if (bestBidAdn != null) {
             // log it
-            StatsReporter.reportBidWin(engine, 1, bestBidAdn);
+            StatsEventFactory.reportTaskBidResult(engine, 1, bestBidAdn);
             String winAdnMessage = "win adn name:" + bestBidAdn.getAdnInfo().getAdnNameById();
             String adTypeMessage = "ad type:" + bestBidAdn.getAdnInfo().getAdFormatName();
         }
@@ -80,7 +80,7 @@ public final class BiddingSession implements BidListener {
         // Defaults to 30000 ms when the slot sets no adn_lnr_tmt.
         long timeoutMs = serverConfig.getLongConfigWithDefault(engine.slotId, "adn_lnr_tmt", 30000L);
 
-        TaskScheduler.schedule(1, timeoutTask, timeoutMs);
+        TaskScheduler.postDelayed(1, timeoutTask, timeoutMs);
         String timeoutMessage = "timeout:".concat(String.valueOf(timeoutMs));
     }
 

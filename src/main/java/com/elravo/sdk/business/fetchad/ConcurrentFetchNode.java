@@ -37,9 +37,9 @@ public final class ConcurrentFetchNode extends FetchNode {
             AdnAdSource source;
             if (ads != null) {
                 WaStatsReporter.reportNodeTgc(context, ads);
-                source = ads.getProduct().getAdSource();
+                source = ads.getProduct().getAdnProduct();
             } else {
-                source = AdnAdFactory.createAdSource(loop, context);
+                source = AdnAdFactory.createHandler(loop, context);
             }
 
             if (source == null) {
@@ -50,7 +50,7 @@ public final class ConcurrentFetchNode extends FetchNode {
 
         // When there are no sources, the node fails at once without starting a timer.
         if (sourceList.isEmpty()) {
-            onFetchError(context, null, AdError.INTERNAL_ERROR);
+            onBidFailure(context, null, AdError.INTERNAL_ERROR);
             return;
         }
 
@@ -62,7 +62,7 @@ public final class ConcurrentFetchNode extends FetchNode {
         ConcurrentCallback callback = new ConcurrentCallback(all);
         for (AdnAdSource source : sourceList) {
             String loela = "adn name:" + source.getAdnInfo().getAdnNameById();
-            loela = "ad type:" + source.getAdnInfo().getAdType();
+            loela = "ad type:" + source.getAdnInfo().getAdFormatName();
             AdnAdapterBase adapterBase = source.getAdAdapter();
             // An adapter that is already loaded counts as a success at once, which counts toward
             // the callback's expected total.
@@ -70,7 +70,7 @@ public final class ConcurrentFetchNode extends FetchNode {
                 String adSource = "adn name:" + source.getAdnInfo().getAdnNameById();
                 List<AdnAdapterBase> la = new ArrayList<AdnAdapterBase>();
                 la.add(adapterBase);
-                callback.onFetchSuccess(context, source, la);
+                callback.onBidSuccess(context, source, la);
             } else {
                 source.loadAd(callback);
             }
@@ -90,18 +90,18 @@ public final class ConcurrentFetchNode extends FetchNode {
     public Runnable timeoutTask = new Runnable() {
         @Override
         public void run() {
-            strategy.stop();
-            ConcurrentFetchNode.this.onFetchError(context, null, AdError.TIMEOUT);
+            strategy.markFinished();
+            ConcurrentFetchNode.this.onBidFailure(context, null, AdError.TIMEOUT);
         }
     };
 
     private void cancelTimeout() {
-        TaskScheduler.removeCallbacks(timeoutTask);
+        TaskScheduler.cancel(timeoutTask);
     }
 
     private void failWith(@NonNull AdError error) {
-        strategy.stop();
-        onFetchError(context, null, error);
+        strategy.markFinished();
+        onBidFailure(context, null, error);
     }
 
     @Override
@@ -124,7 +124,7 @@ public final class ConcurrentFetchNode extends FetchNode {
         }
 
         @Override
-        public final void onFetchSuccess(@NonNull AdTask task, @NonNull AdnAdSource source, @Nullable List<AdnAdapterBase> ads) {
+        public final void onBidSuccess(@NonNull AdTask task, @NonNull AdnAdSource source, @Nullable List<AdnAdapterBase> ads) {
             String loela = "adn name:" + source.getAdnInfo().getAdnNameById();
             lastAd = source;
             // A price fetch is requested for each success, but completion does not wait for the
@@ -136,7 +136,7 @@ public final class ConcurrentFetchNode extends FetchNode {
         }
 
         @Override
-        public final void onFetchError(@NonNull AdTask task, @Nullable AdnAdSource adnAdSource, @Nullable AdError error) {
+        public final void onBidFailure(@NonNull AdTask task, @Nullable AdnAdSource adnAdSource, @Nullable AdError error) {
             failureCount.incrementAndGet();
             checkComplete();
         }
@@ -151,10 +151,10 @@ public final class ConcurrentFetchNode extends FetchNode {
             if (allDone()) {
                 // Cancel the timeout before reporting, so the node reports only once.
                 cancelTimeout();
-                strategy.stop();
+                strategy.markFinished();
                 if (successCount.get() > 0) {
                     //加载成功
-                    ConcurrentFetchNode.this.onFetchSuccess(context, lastAd, null);
+                    ConcurrentFetchNode.this.onBidSuccess(context, lastAd, null);
                 } else {
                     failWith(AdError.NO_FILL);
                 }

@@ -351,7 +351,7 @@ public final class FetchAdExecutor extends AbstractFetchTask {
      */
     private static double getNodePrice(FetchNode node) {
         AdFetchStrategy strategy = node != null ? node.getStrategy() : null;
-        return strategy == null ? -1 : strategy.getPrice();
+        return strategy == null ? -1 : strategy.getMaxPrice();
     }
 
     /**
@@ -362,7 +362,7 @@ public final class FetchAdExecutor extends AbstractFetchTask {
     @Nullable
     private static List<AdnAdapterBase> getNodeAdapters(FetchNode node) {
         AdFetchStrategy strategy = node != null ? node.getStrategy() : null;
-        return strategy != null ? strategy.getAdapters() : null;
+        return strategy != null ? strategy.pollBestAdapters() : null;
     }
 
     private void applyFloorPrice(FetchNode node) {
@@ -370,7 +370,7 @@ public final class FetchAdExecutor extends AbstractFetchTask {
         ServerConfig serverConfig = context.engine.getConfig();
         double floorPrice = serverConfig.getDoubleConfig(context.slotId, "floor_price");
         if (strategy != null) {
-            strategy.setFloorPrice(floorPrice);
+            strategy.loadAdsAbove(floorPrice);
         }
     }
 

@@ -66,7 +66,7 @@ public final class FetchAdExecutor2 extends AbstractFetchTask {
             // if empty.
             final int size = nodes.size();
             if (size > 0) {
-                // Only the first node is started here; later nodes start from onFetchError.
+                // Only the first node is started here; later nodes start from onNodeFailed.
                 b = loadNextNode();
                 if (!b) {
                     // 空返回， 没有满足条件的node
@@ -136,7 +136,7 @@ public final class FetchAdExecutor2 extends AbstractFetchTask {
 
     /**
      * Advances the index before starting the node, so a node that fails synchronously and
-     * re-enters through onFetchError gets the next node, not itself.
+     * re-enters through onNodeFailed gets the next node, not itself.
      */
     private boolean loadNextNode() {
         if (nodes != null && nodeIndex >= 0 && nodeIndex < nodes.size()) {
@@ -221,7 +221,7 @@ public final class FetchAdExecutor2 extends AbstractFetchTask {
             // The slot id is stored as adnName and used as the group key for the retry count.
             String adnName = context.slotId;
             adnConfig.adnName = adnName;
-            adnConfig.retryCount = serverConfig.getIntByGroup(adnName, adnConfig.getAdnId());
+            adnConfig.retryCount = serverConfig.getIntByGroup(adnName, String.valueOf(adnConfig.getAdnId()));
 
             // Inactive entries are dropped, so a node whose adns are all inactive produces no
             // FetchNode.
@@ -236,7 +236,7 @@ public final class FetchAdExecutor2 extends AbstractFetchTask {
     private List<FetchNode> buildLocalCacheNodes(final @AdConstants.AdTypeDef int adType, JSONArray data) {
         List<FetchNode> nodes = new ArrayList<>();
         // 判断是否配置了本地缓存
-        int localCacheFlag = context.engine.getConfig().getIntConfig("local_cache", -1);
+        int localCacheFlag = context.engine.getConfig().getInt("local_cache", -1);
         // Local cache is used only when local_cache is exactly 1; the default -1 yields no node,
         // and start then reports 10018.
         if (localCacheFlag != 1) {
@@ -260,7 +260,7 @@ public final class FetchAdExecutor2 extends AbstractFetchTask {
     }
 
     @Override
-    public void onFetchSuccess(@NonNull AdTask task, @NonNull FetchNode node, @NonNull List<AdnAdapterBase> adapters) {
+    public void onNodeLoaded(@NonNull AdTask task, @NonNull FetchNode node, @NonNull List<AdnAdapterBase> adapters) {
         final int size = adapters.size();
         // An empty success list is treated as an internal error rather than as a success.
         if (size <= 0) {
@@ -271,7 +271,7 @@ public final class FetchAdExecutor2 extends AbstractFetchTask {
     }
 
     @Override
-    public void onFetchError(@NonNull AdTask task, @NonNull FetchNode node, @Nullable AdError error) {
+    public void onNodeFailed(@NonNull AdTask task, @NonNull FetchNode node, @Nullable AdError error) {
         // Falls back to UNKNOWN only once no node is left; a null error still moves on to the next
         // node.
         if (!loadNextNode()) {

@@ -31,7 +31,7 @@ public abstract class FetchNode implements BidListener {
      * 某个adn 加载失败
      */
     @Override
-    public final void onFetchError(@NonNull AdTask task, @Nullable AdnAdSource adnAdSource, @Nullable AdError error) {
+    public final void onBidFailure(@NonNull AdTask task, @Nullable AdnAdSource adnAdSource, @Nullable AdError error) {
         AdError logError = error;
         // Falls back to INTERNAL_ERROR for the log only; the listener still receives the original
         // error, which may be null.
@@ -50,7 +50,7 @@ public abstract class FetchNode implements BidListener {
         }
 
         if (listener != null) {
-            listener.onNodeError(task, this, error);
+            listener.onNodeFailed(task, this, error);
         }
         // After the first callback the listener is cleared, so each node reports at most once.
         listener = null;
@@ -60,10 +60,10 @@ public abstract class FetchNode implements BidListener {
      * 某个adn 加载成功
      */
     @Override
-    public final void onFetchSuccess(@NonNull AdTask task, @NonNull AdnAdSource adnAdSource, @Nullable List<AdnAdapterBase> ads) {
+    public final void onBidSuccess(@NonNull AdTask task, @NonNull AdnAdSource adnAdSource, @Nullable List<AdnAdapterBase> ads) {
         String str = "adn name:" + adnAdSource.getAdnInfo().getAdnNameById();
         if (listener != null) {
-            listener.onNodeSuccess(task, this, ads);
+            listener.onNodeLoaded(task, this, ads);
         }
         listener = null;
     }

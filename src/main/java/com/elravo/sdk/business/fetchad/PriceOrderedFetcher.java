@@ -19,7 +19,7 @@ public final class PriceOrderedFetcher implements AdFetchStrategy {
     /**
      * Every ad loaded by loadAdsAbove goes to this shared cache instance.
      */
-    public AdCache dispatcher = AdCache.Holder.INSTANCE;
+    public AdCache dispatcher = AdCache.CacheHolder.instance;
     
     private boolean finished;
     private List<AdnAdSource> adns;
@@ -110,7 +110,7 @@ public final class PriceOrderedFetcher implements AdFetchStrategy {
                 } else if (adn.getAdnInfo().isThirdBidType()) {
                     adn.loadAd(new BidListener() {
                         @Override
-                        public void onAdLoaded(@NonNull AdTask adTask,
+                        public void onBidSuccess(@NonNull AdTask adTask,
                                                @NonNull AdnAdSource adnAdSource,
                                                @Nullable List<AdnAdapterBase> adapters) {
                             // The adapter is taken from the source after loading, not from the
@@ -122,7 +122,7 @@ public final class PriceOrderedFetcher implements AdFetchStrategy {
                         }
 
                         @Override
-                        public void onAdLoadFailed(@NonNull AdTask adTask,
+                        public void onBidFailure(@NonNull AdTask adTask,
                                                    @Nullable AdnAdSource adnAdSource,
                                                    @Nullable AdError adError) {
                             // 加载失败不做处理

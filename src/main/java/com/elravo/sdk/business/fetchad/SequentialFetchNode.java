@@ -38,7 +38,7 @@ public final class SequentialFetchNode extends FetchNode {
     private void enqueueAdns() {
         for (AdnConfig adnConfig : adnConfigs) {
             if (adnConfig != null) {
-                BaseAdnHandler adSource = AdnAdFactory.create(adnConfig, context);
+                BaseAdnHandler adSource = AdnAdFactory.createHandler(adnConfig, context);
                 if (adSource != null) {
                     pendingAdns.offer(adSource);
                 }
@@ -78,7 +78,7 @@ public final class SequentialFetchNode extends FetchNode {
                             onNodeFailed(task, adnAdSource, AdError.NO_FILL);
                         }
                     } else {
-                        onFetchSuccess(task, adnAdSource, adapters);
+                        SequentialFetchNode.this.onBidSuccess(task, adnAdSource, adapters);
                         // Clears the queue after success so that no later callback can start
                         // another adn.
                         clearPending();
@@ -101,7 +101,7 @@ public final class SequentialFetchNode extends FetchNode {
      * Clears the queue after reporting, so that a late callback finds nothing left to load.
      */
     public void onNodeFailed(@NonNull AdTask task, @Nullable AdnAdSource adn, @Nullable AdError error) {
-        onFetchError(task, adn, error);
+        onBidFailure(task, adn, error);
         clearPending();
     }
 

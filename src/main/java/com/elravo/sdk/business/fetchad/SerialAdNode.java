@@ -26,9 +26,9 @@ public final class SerialAdNode extends FetchNode {
 
     @Override
     public void start() {
-        for (AdnConfig adn : rawAdns) {
+        for (AdnConfig adn : adnConfigs) {
             if (adn != null) {
-                AdnAdSource adnSource = AdnAdFactory.create(adn, context);
+                AdnAdSource adnSource = AdnAdFactory.createHandler(adn, context);
                 // 如果创建的 adnSource 是正在使用的单例广告源或者广告源出错，直接返回
                 if (adnSource == null) {
                     LogUtil.log("create adn failed or adn isSingleInstanceAdnAndAdnInUse", new Object[0]);

@@ -47,12 +47,12 @@ public final class SerialFetchStrategy extends AbstractFetchTask {
     }
 
     private void loadConfigAdns() {
-        if (adTask.drivePolicy == null) {
+        if (context.drivePolicy == null) {
             return;
         }
-        drivePolicy = adTask.drivePolicy;
-        String slotId = adTask.slotId;
-        ServerConfig config = adTask.engine.getConfig();
+        drivePolicy = context.drivePolicy;
+        String slotId = context.slotId;
+        ServerConfig config = context.engine.getConfig();
         JSONArray jsonArray = config.getJsonArray(slotId);
         // 配置校验不通过直接返回
         int httpCode = validateMediation(jsonArray, config);
@@ -69,7 +69,7 @@ public final class SerialFetchStrategy extends AbstractFetchTask {
             }
             // 按配置顺序创建 DSP 并加入队列
             for (AdnConfig adn : adnConfigList) {
-                BaseAdnHandler adnHandler = AdnAdFactory.createHandler(adn, adTask);
+                BaseAdnHandler adnHandler = AdnAdFactory.createHandler(adn, context);
                 if (adnHandler == null) {
                     continue;
                 }
@@ -99,7 +99,7 @@ public final class SerialFetchStrategy extends AbstractFetchTask {
             AdnConfig config = new AdnConfig(json);
             config.adFormat = adType;
             config.adnOrder = layer;
-            config.adnName = adTask.slotId;
+            config.adnName = context.slotId;
             if (config.isActive()) {
                 result.add(config);
             }
@@ -121,7 +121,7 @@ public final class SerialFetchStrategy extends AbstractFetchTask {
         AdnAdapterBase adapter = adnAdSource.getAdAdapter();
         int ecpm = -1;
         if (adapter != null) {
-            ecpm = adapter.getProduct().getEcpm();
+            ecpm = (int) adapter.getProduct().getPrice();
         }
         return ecpm;
     }
@@ -129,7 +129,7 @@ public final class SerialFetchStrategy extends AbstractFetchTask {
     public static boolean supportsBidding(@NonNull AdnAdSource adnAdSource) {
         AdnAdapterBase adapter = adnAdSource.getAdAdapter();
         if (adapter != null) {
-            if (adapter.getProduct().isBiddingSupported()) {
+            if (adapter.getProduct().getAdnType() == 1) {
                 return true;
             }
         }
@@ -141,7 +141,7 @@ public final class SerialFetchStrategy extends AbstractFetchTask {
      * 3800. The result can be negative.
      */
     private int getRemainingTimeout() {
-        long spentTime = SystemClock.uptimeMillis() - adTask.startTime;
+        long spentTime = SystemClock.uptimeMillis() - context.startTime;
         return (int) (drivePolicy.getTaskMaxTime() - spentTime);
     }
 
@@ -166,7 +166,7 @@ public final class SerialFetchStrategy extends AbstractFetchTask {
     }
 
     private void startTimeout(long timeout) {
-        TaskScheduler.schedule(1, timeoutTask3, timeout);
+        TaskScheduler.postDelayed(1, timeoutTask3, timeout);
     }
 
     private void cancelTimeout3() {
@@ -176,12 +176,12 @@ public final class SerialFetchStrategy extends AbstractFetchTask {
     // override super methods
 
     @Override
-    public final void onLoadSucceeded(@NonNull AdTask adTask, @NonNull FetchNode node, @Nullable List<AdnAdapterBase> adapters) {
+    public final void onNodeLoaded(@NonNull AdTask adTask, @NonNull FetchNode node, @Nullable List<AdnAdapterBase> adapters) {
 
     }
 
     @Override
-    public final void onLoadFailed(@NonNull AdTask adTask, @NonNull FetchNode node, @Nullable AdError error) {
+    public final void onNodeFailed(@NonNull AdTask adTask, @NonNull FetchNode node, @Nullable AdError error) {
     }
 
     private void fetchAdn(@NonNull final AdnAdSource adn) {
@@ -191,7 +191,7 @@ public final class SerialFetchStrategy extends AbstractFetchTask {
 
         adn.loadAd(new BidListener() {
             @Override
-            public void onAdLoaded(@NonNull AdTask adTask, @NonNull AdnAdSource adnAdSource, @Nullable List<AdnAdapterBase> adapters) {
+            public void onBidSuccess(@NonNull AdTask adTask, @NonNull AdnAdSource adnAdSource, @Nullable List<AdnAdapterBase> adapters) {
 
                 // A source no longer in the queue is treated as timed out. Its result is reported
                 // but otherwise ignored.
@@ -218,7 +218,7 @@ public final class SerialFetchStrategy extends AbstractFetchTask {
             }
 
             @Override
-            public void onAdLoadFailed(@NonNull AdTask adTask, @NonNull AdnAdSource adnAdSource, @Nullable AdError adError) {
+            public void onBidFailure(@NonNull AdTask adTask, @NonNull AdnAdSource adnAdSource, @Nullable AdError adError) {
 
                 boolean isTimeout = !isPending(SerialFetchStrategy.this, adnAdSource);
                 // 链路上报
@@ -256,7 +256,7 @@ public final class SerialFetchStrategy extends AbstractFetchTask {
             int realTimeout = getAdnTimeout(leastTime, adn);
 
             // The task priority field is set to this source's timeout.
-            adTask.priority = realTimeout;
+            context.priority = realTimeout;
             startTimeout(realTimeout);
             fetchAdn(adn);
         }

@@ -92,7 +92,7 @@ public abstract class BaseStatsUploader implements HttpCallback {
         for (File file : uploadingFiles) {
             // The variable holds the file's content, which buildRequest parses as JSON; empty
             // content is skipped but the file still counts as part of the batch.
-            String filePath = FileUtils.readFileContent(file);
+            String filePath = FileUtils.readFile(file);
             if (StringUtils.isNotEmpty(filePath)) {
                 uploadPaths.add(filePath);
             }
@@ -123,7 +123,7 @@ public abstract class BaseStatsUploader implements HttpCallback {
                 bodyExtra.put(UPLOAD_FILE_COUNT_KEY, uploadPaths.size());
                 AsyncRequest asyncRequest = new AsyncRequest();
                 asyncRequest.request = httpRequest;
-                asyncRequest.execute(BaseStatsUploader.this);
+                asyncRequest.enqueue(BaseStatsUploader.this);
             }
         });
         return true;
@@ -149,17 +149,17 @@ public abstract class BaseStatsUploader implements HttpCallback {
                 // already out of the pending list.
                 if (result) {
                     for (File uploadingFile : uploadingFiles) {
-                        FileUtils.deleteFile(uploadingFile);
+                        FileUtils.deletePath(uploadingFile.getPath());
                     }
                 }
-                reportUploadResult(httpResponse.getResponseCode(), httpResponse.request);
+                reportUploadResult(httpResponse.code, httpResponse.request);
                 uploadNext();
             }
         });
     }
 
     @Override
-    public final void onRequestFailed(final HttpRequest httpRequest, HttpError httpError) {
+    public final void onFailure(final HttpRequest httpRequest, HttpError httpError) {
         TaskScheduler.execute(4, new Runnable() {
             @Override
             public void run() {
@@ -174,7 +174,7 @@ public abstract class BaseStatsUploader implements HttpCallback {
         Map<String, String> statsData =  new HashMap<>();
         statsData.put("_stf_count", String.valueOf(count));
         statsData.put("_stf_type", config.directory);
-        context.getWaPerfStats().addStat("performance", "stats_upload", statsData);
+        context.getWaPerfStats().addEvent("performance", "stats_upload", statsData);
     }
 
     /**
@@ -193,6 +193,6 @@ public abstract class BaseStatsUploader implements HttpCallback {
         statsData.put("_ret_code", String.valueOf(result));
         statsData.put("_stf_count", String.valueOf(uploadCount));
         statsData.put("_stf_type", config.directory);
-        context.getWaPerfStats().addStat("performance", "stats_upload_ret", statsData);
+        context.getWaPerfStats().addEvent("performance", "stats_upload_ret", statsData);
     }
 }

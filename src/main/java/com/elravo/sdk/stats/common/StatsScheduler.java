@@ -97,8 +97,8 @@ public abstract class StatsScheduler {
             // added.
             queue.pendingTasks.poll();
         }
-        queue.pendingTasks.offer(queue.new SnapshotTask());
-        queue.processQueue();
+        queue.pendingTasks.offer(queue.new UploadTask());
+        queue.uploadNext();
         lastSaveTime = System.currentTimeMillis();
     }
 
@@ -122,7 +122,7 @@ public abstract class StatsScheduler {
         if (!dateDir.exists() && !dateDir.mkdirs()) {
             return false;
         }
-        queue.checkDirectory(dateDir);
+        queue.trimOldFiles(dateDir);
         File file = new File(dateDir.getPath(), String.valueOf(System.currentTimeMillis()));
         if (file.exists()) {
             FileUtils.deletePath(file.getPath());

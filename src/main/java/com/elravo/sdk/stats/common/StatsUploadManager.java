@@ -181,7 +181,7 @@ public final class StatsUploadManager {
 
             String debugText = "watting upload file count:" + fileList.size();
 
-            StatsUploadManager.this.timer.getUploadingFiles();
+            StatsUploadManager.this.timer.uploadNext();
 
             return true;
         }
@@ -221,7 +221,7 @@ public final class StatsUploadManager {
                 Map<String, String> params = new HashMap<>();
                 params.put(StatsKeys.STF_COUNT, String.valueOf(deletedCount));
                 params.put(StatsKeys.STF_TYPE, timer.getType());
-                engine.getWaPerfStats().reportEvent("performance", "stats_dlf_ofd", params);
+                engine.getWaPerfStats().addEvent("performance", "stats_dlf_ofd", params);
             }
         }
     }
@@ -251,7 +251,7 @@ public final class StatsUploadManager {
             if (files.length > keepCount) {
                 // 删除最旧的 keepCount 个文件
                 for (int i = files.length - 1; i >= files.length - keepCount; i--) {
-                    FileUtils.deleteFile(files[i]);
+                    FileUtils.deletePath(files[i].getPath());
                     String debugPath = "filepath:" + files[i].getPath();
                 }
 
@@ -259,7 +259,7 @@ public final class StatsUploadManager {
                 // The reported count is keepFiles, which is also how many were deleted.
                 params.put(StatsKeys.STF_COUNT, String.valueOf(keepCount));
                 params.put(StatsKeys.STF_TYPE, timer.getType());
-                engine.getWaPerfStats().reportEvent("performance", "stats_dlf_ed", params);
+                engine.getWaPerfStats().addEvent("performance", "stats_dlf_ed", params);
             }
         }
     }
@@ -268,7 +268,7 @@ public final class StatsUploadManager {
         Map<String, String> params = new HashMap<>();
         params.put(StatsKeys.STF_COUNT, String.valueOf(count));
         params.put(StatsKeys.STF_TYPE, timer.getType());
-        engine.getWaPerfStats().reportEvent("performance", "stats_dlf_ed", params);
+        engine.getWaPerfStats().addEvent("performance", "stats_dlf_ed", params);
     }
 
     /**
@@ -292,7 +292,7 @@ public final class StatsUploadManager {
         Map<String, String> params = new HashMap<>();
         params.put(StatsKeys.STF_COUNT, String.valueOf(count));
         params.put(StatsKeys.STF_TYPE, timer.getType());
-        engine.getWaPerfStats().reportEvent("performance", "stats_dlf_ofd", params);
+        engine.getWaPerfStats().addEvent("performance", "stats_dlf_ofd", params);
     }
 
     public interface Callback2 {
@@ -336,7 +336,7 @@ public final class StatsUploadManager {
                 Map<String, String> params = new HashMap<>();
                 params.put(StatsKeys.STF_COUNT, String.valueOf(deletedCount));
                 params.put(StatsKeys.STF_TYPE, manager.timer.getType());
-                manager.engine.getWaPerfStats().reportEvent("performance", "stats_dlf_ofd", params);
+                manager.engine.getWaPerfStats().addEvent("performance", "stats_dlf_ofd", params);
             }
         }
     }

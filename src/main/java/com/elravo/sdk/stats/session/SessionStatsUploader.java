@@ -68,7 +68,7 @@ public final class SessionStatsUploader extends BaseStatsUploader {
 
         RequestBody2 body = RequestBody2.create(MediaType2.parse("application/json"), compressAndEncryptParams,
                 compressAndEncryptParams.length);
-        HttpRequest.HttpRequestBuilder builder = HttpRequest.newBuilder();
+        HttpRequest.Builder builder = HttpRequest.newBuilder();
         builder.method("POST", body).url(config.uploadUrl);
         return builder.build();
     }
@@ -97,7 +97,7 @@ public final class SessionStatsUploader extends BaseStatsUploader {
 
     @Override
     public boolean isSuccess(@NonNull HttpResponse httpResponse) {
-        int code = httpResponse.statusCode;
+        int code = httpResponse.code;
         // A 400 also counts as success, so those files are deleted instead of kept on disk.
         return code == 200 || code == 400;
     }

@@ -39,7 +39,7 @@ public final class HcStatsDataUploader extends StatsDataUploader {
         if (bytes == null) {
             return null;
         }
-        HttpRequest.HttpRequestBuilder builder = HttpRequest.newBuilder();
+        HttpRequest.Builder builder = HttpRequest.newBuilder();
         builder.method("POST", RequestBody2.create(MediaType2.parse("application/json"), bytes, bytes.length)).url("https://bus-collector.example/redirect/mobads_sdk");
         return builder.build();
     }

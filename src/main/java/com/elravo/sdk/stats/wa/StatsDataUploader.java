@@ -16,15 +16,14 @@ import com.elravo.sdk.common.net.request.RequestBody2;
 import com.elravo.sdk.stats.common.BaseStatsUploader;
 import com.elravo.sdk.stats.common.StatsConfig;
 import com.elravo.sdk.util.AppUtil;
+import com.elravo.sdk.util.ByteUtil;
 import com.elravo.sdk.util.DeviceUtil;
 import com.elravo.sdk.util.DigestUtil;
-import com.elravo.sdk.util.FileUtil;
 import com.elravo.sdk.util.HashUtil;
 import com.elravo.sdk.util.LogUtil;
-import com.elravo.sdk.util.PackageUtil;
+import com.elravo.sdk.util.PackageInfoUtil;
 import com.elravo.sdk.util.PreferenceStore;
-import com.elravo.sdk.util.StringUtil;
-import com.elravo.sdk.util.TextUtil;
+import com.elravo.sdk.util.StringUtils;
 
 import java.io.File;
 import java.io.IOException;
@@ -55,12 +54,13 @@ public class StatsDataUploader extends BaseStatsUploader {
         // Only the first file is sent; filterFiles hands over at most one.
         String filePath = files.get(0);
         String buildUrl = buildUrl();
-        byte[] bytes = FileUtil.readBytes(filePath);
-        // An unreadable file yields null rather than an empty upload.
+        // The entry holds the file's text, sent gzipped as the query's zip=gzip says; text that
+        // can't be compressed yields null rather than an empty upload.
+        byte[] bytes = ByteUtil.compress(filePath);
         if (bytes == null) {
             return null;
         }
-        HttpRequest.HttpRequestBuilder newBuilder = HttpRequest.newBuilder();
+        HttpRequest.Builder newBuilder = HttpRequest.newBuilder();
         newBuilder.method("POST", RequestBody2.create(MediaType2.parse("application/octet-stream; charset=utf-8"), bytes, bytes.length)).url(buildUrl);
         return newBuilder.build();
     }
@@ -96,18 +96,18 @@ public class StatsDataUploader extends BaseStatsUploader {
         if (TextUtils.isEmpty(str2)) {
             str2 = "http://stats.example/collect";
         }
-        String str3 = this.context.getCommonParamsModel().get("utdid");
-        if (StringUtil.isEmpty(str3)) {
+        String str3 = this.context.getCommonParamsModel().getValue("utdid");
+        if (StringUtils.isEmpty(str3)) {
             // Without a utdid, fall back to a locally stored (or newly generated) user id
             str3 = PreferenceStore.Holder.INSTANCE.preferences.getString("user_id", "");
-            if (TextUtil.isEmpty(str3)) {
-                PackageInfo packageInfo = PackageUtil.getPackageInfo(AppUtil.getPackageName(AdEngineBase.getApplicationContext()), 0);
+            if (StringUtils.isEmpty(str3)) {
+                PackageInfo packageInfo = PackageInfoUtil.getPackageInfo(AppUtil.getPackageName(AdEngineBase.getApplicationContext()), 0);
                 // Generated id is the install time (or current time if package info is missing) in
                 // hex, a dash, then the hex hash of three device parts.
                 str3 = Long.toHexString(packageInfo != null ? packageInfo.firstInstallTime : System.currentTimeMillis()) + "-" + Long.toHexString(HashUtil.hash(DeviceUtil.getPart1(), DeviceUtil.getPart2(), DeviceUtil.getPart3()));
                 PreferenceStore store = PreferenceStore.Holder.INSTANCE;
                 // Storing it makes later calls reuse the same id instead of regenerating it.
-                if (!StringUtil.isEmpty("user_id") && !StringUtil.isEmpty(str3)) {
+                if (!StringUtils.isEmpty("user_id") && !StringUtils.isEmpty(str3)) {
                     SharedPreferences.Editor editor = store.preferences.edit();
                     editor.putString("user_id", str3);
                     // apply() writes asynchronously; commit() is the blocking path for very old
@@ -126,7 +126,7 @@ public class StatsDataUploader extends BaseStatsUploader {
         if (str5 != null && str5.length() != 0) {
             String digest = DigestUtil.digest(str5.getBytes());
             // If the digest is empty, the raw input is cut to at most 32 characters instead.
-            str5 = TextUtil.isEmpty(digest) ? str5.substring(0, str5.length() <= 32 ? str5.length() : 32) : digest;
+            str5 = StringUtils.isEmpty(digest) ? str5.substring(0, str5.length() <= 32 ? str5.length() : 32) : digest;
         }
         // Takes characters from index 24 on; a 32-character value leaves an 8-character check.
         // Input shorter than 25 characters would throw here.
@@ -146,7 +146,7 @@ public class StatsDataUploader extends BaseStatsUploader {
         if (httpResponse.isSuccessful()) {
             try {
                 String string = httpResponse.body.string();
-                boolean z2 = !TextUtil.isEmpty(string) && string.startsWith("retcode=0");
+                boolean z2 = !StringUtils.isEmpty(string) && string.startsWith("retcode=0");
                 getName();
                 if (!z2) {
                     LogUtil.log("response code = " + httpResponse.code + ", check response failed, msg = " + string, new Object[0]);

@@ -75,7 +75,7 @@ public final class StatsEventFactory {
     /**
      * 准备请求广告
      */
-    private static void reportFetchAd(@NonNull final AdTask task) {
+    public static void reportFetchAd(@NonNull final AdTask task) {
         TaskScheduler.post(4, new Runnable() {
             @Override
             public final void run() {
@@ -254,7 +254,7 @@ public final class StatsEventFactory {
         });
     }
 
-    private static void reportAskReady(@NonNull final AdEngineBase engine, final String pub, final boolean result) {
+    public static void reportAskReady(@NonNull final AdEngineBase engine, final String pub, final boolean result) {
         TaskScheduler.post(4, new Runnable() {
             @Override
             public final void run() {
@@ -452,7 +452,7 @@ public final class StatsEventFactory {
         });
     }
 
-    private static void reportBidResult(@NonNull final AdTask task, @NonNull final String requestId, final boolean hasRevenue, @NonNull final AdnConfig adnConfig,
+    public static void reportBidResult(@NonNull final AdTask task, @NonNull final String requestId, final boolean hasRevenue, @NonNull final AdnConfig adnConfig,
                                         final int index) {
         TaskScheduler.post(4, new Runnable() {
             @Override
@@ -496,7 +496,7 @@ public final class StatsEventFactory {
             public final void run() {
                 AdProduct product = adapter.getProduct();
                 StatsEvent statsEvent = buildAdnEvent(adapter, "rawdata", "ad_asset");
-                statsEvent.put("src", product.extras.get(111, ""));
+                statsEvent.put("src", product.dataStore.get(111, ""));
                 statsEvent.put("id", product.getAssetId());
                 statsEvent.put("a_title", product.getTitle());
                 statsEvent.put("a_desc", product.getDescription());
@@ -512,7 +512,7 @@ public final class StatsEventFactory {
                 // When getCovers() is null, no covers are reported even if the extra is set.
                 if (product.getCovers() != null) {
                     StringBuilder builder = new StringBuilder();
-                    List covers = product.extras.get(301, null);
+                    List covers = product.dataStore.get(301, null);
                     if (covers != null) {
                         for (int i = 0; i < covers.size(); i++) {
                             // Each cover is followed by ';', so two covers "a" and "b" give "a;b;"
@@ -874,7 +874,7 @@ public final class StatsEventFactory {
         // adType. Read buildEventFull's parameter list before reordering anything, because every
         // one of these ints type-checks in any slot.
         StatsEvent statsEvent = buildEventFull(module, submodule, product.getSlotKey(), product.getAdnSlotKey(), product.getAdnPlacementId(), product.getAdnId(),
-                product.getNativeType(), product.getBidType(), product.getAdnType(), product.getAdType());
+                product.getNativeType(), product.getBidType(), product.getAdnType(), product.getTrackingId());
 
         // search_id is taken from the product's slot id and idea_id from its asset id. Callers
         // that put search_id or idea_id again afterwards overwrite these values.

@@ -10,9 +10,8 @@ import com.elravo.sdk.stats.common.BaseStatsUploader;
 import com.elravo.sdk.stats.common.StatsConfig;
 import com.elravo.sdk.stats.common.StatsScheduler;
 import com.elravo.sdk.util.LogUtil;
-import com.elravo.sdk.util.StringUtil;
-import com.elravo.sdk.util.TextUtil;
-import com.elravo.sdk.util.ThreadUtil;
+import com.elravo.sdk.util.StringUtils;
+import com.elravo.sdk.util.TaskScheduler;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -33,7 +32,7 @@ public class StatsManager extends StatsScheduler {
     @Nullable
     private ArrayList<SamplingRule> rules;
     /**
-     * Touched from the worker thread posted in onUploadTimer and from flush callbacks; not
+     * Touched from the worker thread posted in record and from flush callbacks; not
      * synchronized here.
      */
     private List<StatsItem> pendingEvents;
@@ -51,7 +50,7 @@ public class StatsManager extends StatsScheduler {
     }
 
     private String getHandler() {
-        Map<String, String> all = this.engine.getCommonParamsModel().getAll();
+        Map<String, String> all = this.engine.getCommonParamsModel().getParams();
         StringBuilder sb = new StringBuilder();
         sb.append("lt=uc");
         for (Map.Entry<String, String> entry : all.entrySet()) {
@@ -59,7 +58,7 @@ public class StatsManager extends StatsScheduler {
             sb.append(entry.getKey());
             sb.append('=');
             String value = entry.getValue();
-            if (!TextUtil.isEmpty(value)) {
+            if (!StringUtils.isEmpty(value)) {
                 sb.append(value);
             }
         }
@@ -73,7 +72,7 @@ public class StatsManager extends StatsScheduler {
 
     @Override
     public final void onFlush() {
-        Map<String, String> all = this.engine.getCommonParamsModel().getAll();
+        Map<String, String> all = this.engine.getCommonParamsModel().getParams();
         // Record format: a "lt=uc" header, then backtick-separated key=value common params (empty
         // values kept as bare "key="), then one line per event.
         StringBuilder sb = new StringBuilder();
@@ -83,7 +82,7 @@ public class StatsManager extends StatsScheduler {
             sb.append(entry.getKey());
             sb.append('=');
             String value = entry.getValue();
-            if (!TextUtil.isEmpty(value)) {
+            if (!StringUtils.isEmpty(value)) {
                 sb.append(value);
             }
         }
@@ -120,7 +119,7 @@ public class StatsManager extends StatsScheduler {
     public final void addEvent(@NonNull String str, @NonNull String str2, @NonNull Map<String, String> map) {
         StatsEvent statsEvent = new StatsEvent(str, str2);
         statsEvent.setParams(map);
-        onUploadTimer(statsEvent);
+        record(statsEvent);
     }
 
     public boolean shouldFlushAfterSave() {
@@ -177,7 +176,7 @@ public class StatsManager extends StatsScheduler {
 
     private void parseRules(@Nullable String str) {
         // Empty input keeps any previous rules unchanged.
-        if (StringUtil.isEmpty(str)) {
+        if (StringUtils.isEmpty(str)) {
             return;
         }
         ArrayList<SamplingRule> arrayList = this.rules;
@@ -206,15 +205,15 @@ public class StatsManager extends StatsScheduler {
         }
     }
 
-    public final void onUploadTimer(@NonNull final StatsEvent statsEvent) {
+    public final void record(@NonNull final StatsEvent statsEvent) {
         final String str = statsEvent.get(StatsKeys.EventKeys.CATEGORY_KEY);
         final String str2 = statsEvent.get(StatsKeys.EventKeys.ACTION_KEY);
         // Events without category or action are dropped along with unsampled ones.
-        if (StringUtil.isEmpty(str) || StringUtil.isEmpty(str2) || !isSampled(str, str2)) {
+        if (StringUtils.isEmpty(str) || StringUtils.isEmpty(str2) || !isSampled(str, str2)) {
             LogUtil.log("stats ev info cancel, data is invalidate or upload switch is close, category = " + str + ", adAction = " + str2, new Object[0]);
         } else {
             // The list add and upload check run on a posted thread, not the caller's.
-            ThreadUtil.post(4, new Runnable() {
+            TaskScheduler.post(4, new Runnable() {
                 @Override
                 public final void run() {
                     StatsManager.this.pendingEvents.add(statsEvent);

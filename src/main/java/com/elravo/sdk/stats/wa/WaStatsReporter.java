@@ -38,7 +38,7 @@ public final class WaStatsReporter {
                 AdnAdapterBase adapter = adnAdapterBase;
                 if (adapter != null) {
                     price = adapter.getProduct().getPrice();
-                    event = StatsEventFactory.createEvent(adnAdapterBase, "hcfetch", "exc_fetch");
+                    event = StatsEventFactory.buildAdnEvent(adnAdapterBase, "hcfetch", "exc_fetch");
                 } else {
                     event = new StatsEvent("hcfetch", "exc_fetch", adTask.slotId, adTask.taskId);
                     price = -1.0d;
@@ -54,7 +54,7 @@ public final class WaStatsReporter {
         });
     }
 
-    private static void reportDownloadEvent(@NonNull final AdTask adTask, @NonNull final AdnAdapterBase adnAdapterBase, final int eventType) {
+    public static void reportDownloadEvent(@NonNull final AdTask adTask, @NonNull final AdnAdapterBase adnAdapterBase, final int eventType) {
         TaskScheduler.execute(4, new Runnable() {
             @Override
             public final void run() {
@@ -74,7 +74,7 @@ public final class WaStatsReporter {
                 } else {
                     action = "download_start";
                 }
-                StatsEvent event = StatsEventFactory.createActionEvent("download", action, adnAdapterBase, type);
+                StatsEvent event = StatsEventFactory.buildAdEvent("download", action, adnAdapterBase, type);
                 Map<String, String> adParams = buildAdParams(adnAdapterBase);
                 if (adParams != null) {
                     for (Map.Entry<String, String> entry : adParams.entrySet()) {
@@ -107,7 +107,7 @@ public final class WaStatsReporter {
         TaskScheduler.execute(4, new Runnable() {
             @Override
             public final void run() {
-                StatsEvent event = StatsEventFactory.createEvent(adnAdapterBase, "hcfetch", "node_tgc");
+                StatsEvent event = StatsEventFactory.buildAdnEvent(adnAdapterBase, "hcfetch", "node_tgc");
                 adTask.engine.getWaBusStats().record(event);
             }
         });
@@ -119,7 +119,7 @@ public final class WaStatsReporter {
         TaskScheduler.execute(4, new Runnable() {
             @Override
             public final void run() {
-                StatsEvent event = StatsEventFactory.createCostEvent(adTask, adnConfig, firstTime, secondTime, thirdTime);
+                StatsEvent event = StatsEventFactory.buildAdSendEvent(adTask, adnConfig, firstTime, secondTime, thirdTime);
                 Map<String, String> map = adParams;
                 if (map != null) {
                     for (Map.Entry<String, String> entry : map.entrySet()) {
@@ -154,7 +154,7 @@ public final class WaStatsReporter {
         TaskScheduler.execute(4, new Runnable() {
             @Override
             public final void run() {
-                StatsEvent event = StatsEventFactory.createTimingEvent(adTask, adnConfig, firstTime, secondTime, thirdTime, fourthTime, price);
+                StatsEvent event = StatsEventFactory.buildAdReceiveEvent(adTask, adnConfig, firstTime, secondTime, thirdTime, fourthTime, price);
                 // The event is recorded before the ad params are added, so they reach it only if
                 // record() keeps the object and reads it after this task finishes.
                 adTask.engine.getHcBusStats().record(event);
@@ -177,7 +177,7 @@ public final class WaStatsReporter {
                 StatsEvent event;
                 AdnAdapterBase adapter = adnAdapterBase;
                 if (adapter != null) {
-                    event = StatsEventFactory.createEvent(adapter, "hcfetch", "verify");
+                    event = StatsEventFactory.buildAdnEvent(adapter, "hcfetch", "verify");
                 } else {
                     event = new StatsEvent("hcfetch", "verify", adTask.slotId, adTask.taskId);
                 }
@@ -192,13 +192,13 @@ public final class WaStatsReporter {
         TaskScheduler.execute(4, new Runnable() {
             @Override
             public final void run() {
-                StatsEvent event = StatsEventFactory.createHcEvent(action, adnAdapterBase, buildAdParams(adnAdapterBase));
+                StatsEvent event = StatsEventFactory.buildUseAdEvent(action, adnAdapterBase, buildAdParams(adnAdapterBase));
                 adTask.engine.getHcBusStats().record(event);
             }
         });
     }
 
-    private static void reportVideoEvent(@NonNull final AdTask adTask, @NonNull final AdnAdapterBase adnAdapterBase, final int eventType) {
+    public static void reportVideoEvent(@NonNull final AdTask adTask, @NonNull final AdnAdapterBase adnAdapterBase, final int eventType) {
         TaskScheduler.execute(4, new Runnable() {
             @Override
             public final void run() {
@@ -222,7 +222,7 @@ public final class WaStatsReporter {
                 } else {
                     action = "video_start";
                 }
-                StatsEvent event = StatsEventFactory.createActionEvent("video", action, adnAdapterBase, type);
+                StatsEvent event = StatsEventFactory.buildAdEvent("video", action, adnAdapterBase, type);
                 // video_start_type is always "1" here, whatever the event type.
                 event.put("video_start_type", "1");
                 Map<String, String> adParams = buildAdParams(adnAdapterBase);

@@ -16,7 +16,7 @@ import com.elravo.sdk.constant.AdConstants;
 import com.elravo.sdk.stats.session.SessionStatsEvents;
 import com.elravo.sdk.stats.wa.AdEventTask;
 import com.elravo.sdk.stats.wa.DownloadEventTask;
-import com.elravo.sdk.stats.wa.StatsReporter;
+import com.elravo.sdk.stats.wa.StatsEventFactory;
 import com.elravo.sdk.stats.wa.VideoEventTask;
 import com.elravo.sdk.stats.wa.WaStatsReporter;
 import com.elravo.sdk.util.StringUtils;
@@ -45,7 +45,7 @@ public abstract class AdnAdapterBase {
 
     public AdnAdapterBase(@NonNull AdProduct adProduct, @NonNull AdTask adContext) {
         this.product = adProduct;
-        this.config = adContext.sdkEngine.getConfig();
+        this.config = adContext.engine.getConfig();
         // Random id with an "A-" prefix, new for each adapter instance.
         this.uniqueId = "A-" + UUID.randomUUID();
         this.adContext = adContext;
@@ -80,9 +80,9 @@ public abstract class AdnAdapterBase {
      */
     @CallSuper
     public final void onShowStart() {
-        StatsReporter.reportEvent(adContext, "ad_show", this);
+        StatsEventFactory.reportAdEvent(adContext, "ad_show", this);
         WaStatsReporter.reportHcEvent(adContext, "ad_show", this);
-        if (product.properties.getWithDefault(1008, Boolean.FALSE)) {
+        if (product.dataStore.get(1008, Boolean.FALSE)) {
             onAdShown();
         }
     }
@@ -168,7 +168,7 @@ public abstract class AdnAdapterBase {
         // Both strings are set together in the switch, so this is true only for the four video
         // types.
         if (StringUtils.isNotEmpty(actionType) && StringUtils.isNotEmpty(innerPhase)) {
-            JSONObject appJson = SessionStatsEvents.mapToJson(adContext.sdkEngine.getCommonParamsModel().toMap());
+            JSONObject appJson = SessionStatsEvents.mapToJson(adContext.engine.getCommonParamsModel().getParams());
             JSONObject slotIdInfo = SessionStatsEvents.buildSlotInfo(adContext, actionType);
             JSONObject externalInfo = new JSONObject();
             try {
@@ -177,13 +177,13 @@ public abstract class AdnAdapterBase {
                 externalInfo.put("idea_id", product.getAssetId());
                 externalInfo.put("adn_node_type", product.getNativeType());
                 externalInfo.put("priority", product.getBidType());
-                externalInfo.put("ad_type", product.getAdType());
+                externalInfo.put("ad_type", product.getTrackingId());
                 externalInfo.put("placement_id", product.getAdnPlacementId());
                 externalInfo.put("asset_receive_timestamp", product.getLoadTime());
             } catch (JSONException ignored) {
             }
             String actionKey = SessionStatsEvents.buildActionKey(actionType, adContext.requestId);
-            adContext.sdkEngine.getSessionStats().recordAction(actionKey, adContext.taskId, innerPhase, appJson, slotIdInfo, externalInfo);
+            adContext.engine.getSessionStats().trackSession(actionKey, adContext.taskId, innerPhase, appJson, slotIdInfo, externalInfo);
             TaskScheduler.post(4, new AdEventTask(this, type, adContext));
         }
 
@@ -251,22 +251,22 @@ public abstract class AdnAdapterBase {
 
     private void reportAdClick(@NonNull AdnAdapterBase adnAdapter) {
         SessionStatsEvents.reportAdAssetReady(this.adContext, "ad_click", "phase_ad_click", adnAdapter);
-        StatsReporter.reportEvent(this.adContext, "ad_click", adnAdapter);
+        StatsEventFactory.reportAdEvent(this.adContext, "ad_click", adnAdapter);
         WaStatsReporter.reportHcEvent(this.adContext, "ad_click", adnAdapter);
     }
 
     private void reportAdClose(@NonNull AdnAdapterBase adnAdapter) {
-        StatsReporter.reportEvent(this.adContext, "ad_close", adnAdapter);
+        StatsEventFactory.reportAdEvent(this.adContext, "ad_close", adnAdapter);
     }
 
     private void reportAdShowAdn(@NonNull AdnAdapterBase adnAdapter) {
         SessionStatsEvents.reportAdAssetReady(this.adContext, "ad_show", "phase_ad_show", adnAdapter);
-        StatsReporter.reportEvent(this.adContext, "ad_show_adn", adnAdapter);
+        StatsEventFactory.reportAdEvent(this.adContext, "ad_show_adn", adnAdapter);
         WaStatsReporter.reportHcEvent(this.adContext, "ad_show_adn", adnAdapter);
     }
 
     private void reportAdShow(@NonNull AdnAdapterBase adnAdapter) {
-        StatsReporter.reportEvent(this.adContext, "ad_show", adnAdapter);
+        StatsEventFactory.reportAdEvent(this.adContext, "ad_show", adnAdapter);
         WaStatsReporter.reportHcEvent(this.adContext, "ad_show", adnAdapter);
     }
 }

@@ -166,7 +166,7 @@ public class AdnConfig {
         return adnOrder;
     }
 
-    private String getAdnName() {
+    public final String getAdnName() {
         return adnName;
     }
 

@@ -9,7 +9,7 @@ import com.elravo.sdk.common.net.request.HttpError;
 import com.elravo.sdk.common.net.request.HttpRequest;
 import com.elravo.sdk.common.net.request.HttpResponse;
 import com.elravo.sdk.common.net.request.RequestUtils;
-import com.elravo.sdk.stats.wa.StatsReporter;
+import com.elravo.sdk.stats.wa.StatsEventFactory;
 import com.elravo.sdk.util.ByteUtil;
 import com.elravo.sdk.util.LogUtil;
 import com.elravo.sdk.util.StringUtils;
@@ -86,12 +86,12 @@ public abstract class BaseFetchConfigManager implements HttpCallback {
 
     public final void reportRequestFailure(String msg, boolean isBackupUrl, boolean isReq, boolean isAppCfg) {
         LogUtil.log("request fail: " + msg);
-        StatsReporter.reportConfigResult(engine, isBackupUrl, isReq, isAppCfg, -1);
+        StatsEventFactory.reportMediationStep(engine, isBackupUrl, isReq, isAppCfg, -1);
     }
 
     public final void reportFetchResult(HttpRequest request, boolean isReq, boolean isAppCfg) {
         boolean isBackupUrl = isUsingBackupUrl(request);
-        StatsReporter.reportConfigResult(engine, isBackupUrl, isReq, isAppCfg, 1);
+        StatsEventFactory.reportMediationStep(engine, isBackupUrl, isReq, isAppCfg, 1);
     }
 
     /**

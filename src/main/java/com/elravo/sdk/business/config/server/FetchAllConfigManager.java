@@ -5,7 +5,7 @@ import androidx.annotation.NonNull;
 import com.elravo.sdk.business.engine.AdEngineBase;
 import com.elravo.sdk.common.net.request.AsyncRequest;
 import com.elravo.sdk.common.net.request.HttpRequest;
-import com.elravo.sdk.stats.wa.StatsReporter;
+import com.elravo.sdk.stats.wa.StatsEventFactory;
 import com.elravo.sdk.util.StringUtils;
 
 import java.util.Map;
@@ -43,10 +43,10 @@ public final class FetchAllConfigManager extends BaseFetchConfigManager {
         if (StringUtils.isEmpty(url)) {
             return;
         }
-        StatsReporter.reportConfigRequest(engine, isBackupUrl, isAutoReq, true);
+        StatsEventFactory.reportMediation(engine, isBackupUrl, isAutoReq, true);
         AsyncRequest request = new AsyncRequest();
-        request.httpRequest = buildRequest(url, isBackupUrl);
-        request.send(this);
+        request.request = buildRequest(url, isBackupUrl);
+        request.enqueue(this);
     }
 
     @Override
@@ -71,7 +71,7 @@ public final class FetchAllConfigManager extends BaseFetchConfigManager {
         JSONObject params = new JSONObject();
         try {
             // common
-            Map<String, String> commonParams = engine.getCommonParamsModel().getCommonParams();
+            Map<String, String> commonParams = engine.getCommonParamsModel().getParams();
             Set<Map.Entry<String, String>> commonEntrySet = commonParams.entrySet();
             for (Map.Entry<String, String> item : commonEntrySet) {
                 params.put(item.getKey(), item.getValue());

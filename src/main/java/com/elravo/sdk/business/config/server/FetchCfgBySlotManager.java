@@ -7,7 +7,7 @@ import com.elravo.sdk.business.engine.AdTask;
 import com.elravo.sdk.business.engine.FetchConfigComponent;
 import com.elravo.sdk.common.net.request.AsyncRequest;
 import com.elravo.sdk.common.net.request.HttpRequest;
-import com.elravo.sdk.stats.wa.StatsReporter;
+import com.elravo.sdk.stats.wa.StatsEventFactory;
 
 import java.util.Map;
 import java.util.Set;
@@ -29,7 +29,7 @@ public final class FetchCfgBySlotManager extends BaseFetchConfigManager {
     private AdTask slotContext;
 
     public FetchCfgBySlotManager(@NonNull AdTask context, @NonNull FetchConfigComponent.FetchCallback callback) {
-        super(context.adEngine);
+        super(context.engine);
         this.callback = callback;
         this.slotContext = context;
 
@@ -39,8 +39,8 @@ public final class FetchCfgBySlotManager extends BaseFetchConfigManager {
      * Uses only the config that is already stored; it never starts a request.
      */
     public final void loadSlotConfig(@NonNull AdTask context) {
-        String logKey = "slotKey:" + context.slotKey;
-        if (context.adEngine.getConfig().hasSlotConfig(context.slotKey)) {
+        String logKey = "slotKey:" + context.slotId;
+        if (context.engine.getConfig().hasSlotConfig(context.slotId)) {
             notifySlotLoaded(context);
             return;
         }
@@ -65,7 +65,7 @@ public final class FetchCfgBySlotManager extends BaseFetchConfigManager {
 
     @Override
     public final void onConfigLoaded(@NonNull HttpRequest request, @NonNull JSONObject dataJson) {
-        engine.getConfig().saveSlotConfig(slotContext.slotKey, dataJson);
+        engine.getConfig().saveSlotConfig(slotContext.slotId, dataJson);
         notifySlotLoaded(slotContext);
         reportFetchResult(request, false, false);
     }
@@ -76,7 +76,7 @@ public final class FetchCfgBySlotManager extends BaseFetchConfigManager {
      * @param adnConfigs slot config
      */
     private void applyConfig(@NonNull JSONObject adnConfigs) {
-        engine.getConfig().saveSlotConfig(slotContext.slotKey, adnConfigs);
+        engine.getConfig().saveSlotConfig(slotContext.slotId, adnConfigs);
         notifySlotLoaded(slotContext);
     }
 
@@ -94,13 +94,13 @@ public final class FetchCfgBySlotManager extends BaseFetchConfigManager {
         JSONObject params = new JSONObject();
         try {
             // common
-            Map<String, String> commonParams = engine.getCommonParamsModel().getCommonParams();
+            Map<String, String> commonParams = engine.getCommonParamsModel().getParams();
             Set<Map.Entry<String, String>> commonEntrySet = commonParams.entrySet();
             for (Map.Entry<String, String> item : commonEntrySet) {
                 params.put(item.getKey(), item.getValue());
             }
             // only
-            params.put(SLOT_KEY, slotContext.slotKey);
+            params.put(SLOT_KEY, slotContext.slotId);
             params.put(APP_KEY, engine.getSdkConfig().getAppKey());
         } catch (JSONException ignored) {
         }
@@ -108,14 +108,14 @@ public final class FetchCfgBySlotManager extends BaseFetchConfigManager {
     }
 
     public final synchronized void fetchSlotConfig(@NonNull AdTask context, boolean isBackupUrl) {
-        ServerConfig serverConfig = context.adEngine.getConfig();
+        ServerConfig serverConfig = context.engine.getConfig();
         // A stored, unexpired slot config lets loading start right away with no request.
-        if (serverConfig.hasSlotConfig(context.slotKey) && !serverConfig.isSlotExpired(context.slotKey)) {
-            String logKey = "slotKey:" + context.slotKey;
+        if (serverConfig.hasSlotConfig(context.slotId) && !serverConfig.isSlotExpired(context.slotId)) {
+            String logKey = "slotKey:" + context.slotId;
             notifySlotLoaded(context);
             return;
         }
-        ISdkDrivePolicy sdkDrivePolicy = context.sdkDrivePolicy;
+        ISdkDrivePolicy sdkDrivePolicy = context.drivePolicy;
         if (sdkDrivePolicy != null) {
             JSONObject providerConfig = sdkDrivePolicy.getProviderConfig();
             // A policy-supplied config skips the network entirely, including the stats report.
@@ -125,10 +125,10 @@ public final class FetchCfgBySlotManager extends BaseFetchConfigManager {
             }
         }
         String url = serverConfig.getSlotRequestUrl();
-        StatsReporter.reportConfigRequest(engine, isBackupUrl, false, false);
-        String logKey = "slotKey:" + context.slotKey;
+        StatsEventFactory.reportMediation(engine, isBackupUrl, false, false);
+        String logKey = "slotKey:" + context.slotId;
         AsyncRequest request = new AsyncRequest();
-        request.httpRequest = buildRequest(url, isBackupUrl);
-        request.send(this);
+        request.request = buildRequest(url, isBackupUrl);
+        request.enqueue(this);
     }
 }

@@ -19,7 +19,7 @@ public interface ServerConfig {
     boolean isSwitchOn();
 
     @NonNull
-    String getStringConfig(@NonNull String category, @NonNull String configKey);
+    String getString(@NonNull String category, @NonNull String configKey);
 
     /**
      * The key given here already includes its category, unlike getLongConfigWithDefault.
@@ -28,7 +28,7 @@ public interface ServerConfig {
 
     double getDoubleConfig(@NonNull String category, @NonNull String configKey);
 
-    int getIntConfig(@NonNull String keyWithCategory, int def);
+    int getInt(@NonNull String keyWithCategory, int def);
 
     int getIntConfigWithDefault(@NonNull String category, @NonNull String configKey, int def);
 
@@ -40,7 +40,7 @@ public interface ServerConfig {
 
     long getLongByGroupWithDefault(@NonNull String group, @NonNull String key, long def);
 
-    int getIntSetting(String key, int def);
+    int getStickyTopPosition(String slotId, int index);
 
     boolean isAdCacheEnabled();
 

@@ -39,7 +39,7 @@ public final class IntegraMediaDownloadTemplate extends BaseNativeTemplate {
         if (assets == null) {
             return;
         }
-        TextView sourceView = (TextView) view.findViewById(ResourceUtils.getId(AdEngineBase.getApplicationContext(),
+        TextView sourceView = (TextView) view.findViewById(ResourceUtils.getViewId(AdEngineBase.getApplicationContext(),
                 "native_ad_download_source"));
         if (sourceView != null) {
             // 来源为空时显示默认来源

@@ -1,0 +1,29 @@
+package com.elravo.sdk.stats.wa;
+
+import androidx.annotation.NonNull;
+
+import com.elravo.sdk.business.adn.adapter.AdnAdapterBase;
+import com.elravo.sdk.business.engine.AdTask;
+
+/**
+ * Records an app download start, failure or success on the hc bus.
+ */
+public final class DownloadEventTask implements Runnable {
+
+    private final int type;
+    @NonNull
+    private final AdnAdapterBase adapter;
+    @NonNull
+    private final AdTask task;
+
+    public DownloadEventTask(int type, @NonNull AdnAdapterBase adapter, @NonNull AdTask task) {
+        this.type = type;
+        this.adapter = adapter;
+        this.task = task;
+    }
+
+    @Override
+    public void run() {
+        WaStatsReporter.reportDownloadEvent(task, adapter, type);
+    }
+}
