@@ -4,7 +4,12 @@ package stub.server;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.os.Looper;
+import android.telephony.SubscriptionManager;
+import android.telephony.TelephonyManager;
+
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.function.BooleanSupplier;
 
@@ -13,8 +18,15 @@ public final class Host {
     private Host() {
     }
 
-    /** Starts the server (once per JVM) and registers the backend parts (once per class loader). */
+    /**
+     * Starts the server (once per JVM) and registers the backend parts (once per class loader); the device has mobile
+     * data on, as one-tap sign-in needs.
+     */
     public static synchronized void start() {
+        TelephonyManager tm = (TelephonyManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(tm).setTelephonyManagerForSubscriptionId(SubscriptionManager.getDefaultDataSubscriptionId(), tm);
+        shadowOf(tm).setDataEnabled(true);
         // Retrofit 2.9.0 picks its Android platform (callbacks on the main looper) only on a VM named "Dalvik"
         String vm = System.getProperty("java.vm.name");
         System.setProperty("java.vm.name", "Dalvik");

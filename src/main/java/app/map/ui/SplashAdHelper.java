@@ -32,7 +32,7 @@ public class SplashAdHelper {
         activity.finish();
     }
     public   void    showAd  (final ViewGroup container, String  posId){
-        // Only a load error and time-out lead to home here; shown, clicked and skipped do nothing.
+        // A load error, a skip and the time-out lead home; shown and clicked do nothing.
         SplashAd.getAd(activity, container,posId , new SplashAd.AdListener() {
             @Override
             public void onAdLoaded(SplashAd splashAd) {
@@ -57,7 +57,7 @@ public class SplashAdHelper {
 
             @Override
             public void onAdSkip(SplashAd splashAd) {
-
+                skipToHome(SplashAdHelper.this);
             }
 
             @Override
