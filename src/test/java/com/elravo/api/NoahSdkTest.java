@@ -14,6 +14,9 @@ import android.widget.FrameLayout;
 
 import com.google.gson.JsonObject;
 
+import app.map.ui.SplashAdHelper;
+import cn.welbero.measurement_speed.HomeMenuActivity;
+
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -89,10 +92,12 @@ public class NoahSdkTest {
     }
 
     @Test
-    public void splashLoadsTheSlotConfigAndEndsWithNoFillWithoutAnAdNetwork() {
-        // Ad network 1 serves the slot, and its client is not in the build yet: the load fails, and
-        // SplashAdHelper goes home on the error.
-        assertEquals(AdError.NO_FILL.getErrorCode(), splashError("YOUR_AD_SLOT_ID").getErrorCode());
+    public void splashHelperLoadsTheSlotConfigAndGoesHomeOnNoFill() {
+        // Ad network 1 serves the slot, and its client is not in the build yet: the load ends in no
+        // fill, and SplashAdHelper goes home.
+        new SplashAdHelper(activity, activity).showAd(new FrameLayout(activity), "YOUR_AD_SLOT_ID");
+        assertTrue(Host.waitFor(activity::isFinishing, 10000));
+        assertEquals(HomeMenuActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         List<JsonObject> requests = AdSdkBackend.slotRequests();
         JsonObject request = requests.get(requests.size() - 1);
         assertEquals("YOUR_AD_SLOT_ID", request.get("slot_key").getAsString());
