@@ -36,9 +36,7 @@ public class JPushReceiver extends JPushMessageReceiver {
     @Override
     public void onNotifyMessageOpened(Context context, NotificationMessage notificationMessage) {
         super.onNotifyMessageOpened(context, notificationMessage);
-        // The context of a receiver is not an Activity, so starting an Activity from here may need
-        // FLAG_ACTIVITY_NEW_TASK on some Android versions.
-        Intent intent = new Intent(context, HomeMenuActivity.class);
+        Intent intent = new Intent(context, HomeMenuActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
     }
 
