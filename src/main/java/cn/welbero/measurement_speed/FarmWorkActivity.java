@@ -240,7 +240,7 @@ public class FarmWorkActivity extends AppCompatActivity {
     //弹出设置宽度
     public void showWidthDialog() {
         DialogHelper dialogHelper=new DialogHelper(this);
-        View view=dialogHelper.showDialog(R.layout.dialog_work_width,R.style.popup_anim_style,Gravity.TOP, R.style.dialog3,true);
+        View view=dialogHelper.showDialog(R.layout.dialog_work_width,R.style.popup_anim_style,Gravity.TOP, R.style.dialog3,false);
         workMode = prefs.getString("farm_work_zuoyefangshi", "");
 
         EditText widthEdit = (EditText) view.findViewById(R.id.edit_width);
