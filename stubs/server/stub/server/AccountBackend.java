@@ -436,7 +436,8 @@ public final class AccountBackend {
         on("getInsurance", (r, p) -> {
             List<Object> list = new ArrayList<>();
             for (int i = 0; i < INSURANCE.length; i++) {
-                list.add(map("id", String.valueOf(i + 1), "title", INSURANCE[i][0], "introduce", INSURANCE[i][1], "price", INSURANCE[i][2],
+                list.add(map("id", String.valueOf(i + 1), "title", INSURANCE[i][0], "image", "files/account/insurance_" + (i + 1) + ".png",
+                        "introduce", INSURANCE[i][1], "price", INSURANCE[i][2],
                         "company", INSURANCE[i][3], "url", "https://service.example/pages/insurance/" + (i + 1)));
             }
             return Accounts.ok(list);

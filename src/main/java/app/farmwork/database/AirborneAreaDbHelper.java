@@ -6,9 +6,9 @@ import android.database.sqlite.SQLiteDatabase;
 /**
  * 机载地块的轨迹点（表 airborne_area，数值列为速度）
  */
-public class AirborneAreaDbHelper extends TrackPointDbHelper {
+public class AirborneAreaDbHelper extends TableDbHelper {
 
     public AirborneAreaDbHelper(Context context, String name, SQLiteDatabase.CursorFactory factory, int version) {
-        super(context, name, factory, version, "airborne_area", "speed");
+        super(context, name, factory, version, "airborne_area", trackColumns("speed"));
     }
 }

@@ -2,16 +2,13 @@ package app.farmwork.database;
 
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
-import android.database.sqlite.SQLiteOpenHelper;
 
 /**
  * 待上报的地块（表 farm）；image 为本地图片文件的路径
  */
-public class FarmDbHelper extends SQLiteOpenHelper {
+public class FarmDbHelper extends TableDbHelper {
 
-    private static final String CREATE_SQL = "CREATE TABLE farm ("
-            + "id INTEGER PRIMARY KEY AUTOINCREMENT, "
-            + "image TEXT, "
+    private static final String COLUMNS = "image TEXT, "
             + "mode TEXT, "
             + "area_num INTEGER, "
             + "points TEXT, "
@@ -23,21 +20,9 @@ public class FarmDbHelper extends SQLiteOpenHelper {
             + "owner_name TEXT, "
             + "owner_mobile TEXT, "
             + "year TEXT, "
-            + "crop TEXT)";
+            + "crop TEXT";
 
     public FarmDbHelper(Context context, String name, SQLiteDatabase.CursorFactory factory, int version) {
-        super(context, name, factory, version);
-    }
-
-    @Override
-    public void onCreate(SQLiteDatabase db) {
-        //创建表
-        db.execSQL(CREATE_SQL);
-    }
-
-    @Override
-    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        db.execSQL("DROP TABLE IF EXISTS farm");
-        onCreate(db);
+        super(context, name, factory, version, "farm", COLUMNS);
     }
 }
