@@ -101,6 +101,13 @@ public final class AdSdkBackend {
         }
     }
 
+    /** Sets a slot's ad format (1 native, 6 reward video, 7 splash). */
+    public static void setAdType(String slotKey, int adType) {
+        synchronized (SLOTS) {
+            slot(slotKey).adType = adType;
+        }
+    }
+
     /** Sets the adn_node_type of a slot's mediation layer (1 sequential, 2 bidding); 0 leaves it out. */
     public static void setNodeType(String slotKey, int nodeType) {
         synchronized (SLOTS) {

@@ -18,5 +18,6 @@ public final class Backends {
         CommunityBackend.register();
         FarmBackend.register();
         AdSdkBackend.register();
+        AdNetworkBackend.register();
     }
 }

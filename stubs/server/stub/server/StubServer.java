@@ -15,6 +15,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
@@ -57,6 +58,9 @@ public final class StubServer {
         public String contentType = "application/octet-stream";
         public byte[] body = new byte[0];
         public final Map<String, String> headers = new LinkedHashMap<>();
+        /** When positive, the body goes out in pieces of this many bytes, one every pieceDelayMs (a slow network). */
+        public int pieceSize;
+        public long pieceDelayMs;
 
         public static Reply of(int status, String contentType, byte[] body) {
             Reply r = new Reply();
@@ -190,15 +194,34 @@ public final class StubServer {
         exchange.sendResponseHeaders(reply.status, head || reply.body.length == 0 ? -1 : reply.body.length);
         try (OutputStream out = exchange.getResponseBody()) {
             if (!head) {
-                out.write(reply.body);
+                int piece = reply.pieceSize > 0 ? reply.pieceSize : Math.max(1, reply.body.length);
+                for (int off = 0; off < reply.body.length; off += piece) {
+                    out.write(reply.body, off, Math.min(piece, reply.body.length - off));
+                    if (reply.pieceSize > 0) {
+                        out.flush();
+                        pause(reply.pieceDelayMs);
+                    }
+                }
             }
+        }
+    }
+
+    private static void pause(long millis) throws IOException {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+            throw new IOException(e);
         }
     }
 
     private static Request parse(HttpExchange exchange) throws IOException {
         Request r = new Request();
         r.method = exchange.getRequestMethod();
-        r.path = normalise(exchange.getRequestURI().getRawPath());
+        URI uri = exchange.getRequestURI();
+        // a path that starts with "//" parses as an authority: it belongs to the path
+        r.path = normalise((uri.getScheme() == null && uri.getRawAuthority() != null ? "/" + uri.getRawAuthority() : "")
+                + uri.getRawPath());
         for (Map.Entry<String, java.util.List<String>> h : exchange.getRequestHeaders().entrySet()) {
             r.headers.put(h.getKey().toLowerCase(), h.getValue().get(0));
         }

@@ -358,6 +358,50 @@ public final class SegmentManager {
     }
 
     /**
+     * 分段收到首批数据时调用：由{@link #strategy}对照全部分段（含尚未接收的）确认分段可用，并将被调整范围的分段放入adjustedSegments。
+     * 可用的分段从{@link #transientSegments}移入{@link #segments}；不可用的分段被丢弃，返回{@code false}。
+     */
+    public final boolean adjustRecvSegment(final Segment segment, final List<Segment> adjustedSegments) {
+        final List<Segment> allSegments = new ArrayList<>(segments);
+        allSegments.addAll(transientSegments);
+        final boolean canUse = strategy.handleSegmentStart(segment, allSegments, adjustedSegments);
+        transientSegments.remove(segment);
+        if (canUse && !segments.contains(segment)) {
+            segments.add(segment);
+        }
+        log("adjustRecvSegment", segment + " canUse:" + canUse);
+        return canUse;
+    }
+
+    /**
+     * 分段下载失败时调用。父分段仍覆盖其范围时丢弃该分段并返回{@code false}；否则失败成立，返回{@code true}。
+     */
+    public final boolean handleFailedSegment(final Segment segment) {
+        final boolean failed = strategy.handleSegmentFail(segment);
+        if (!failed) {
+            transientSegments.remove(segment);
+            segments.remove(segment);
+        }
+        log("handleFailedSegment", segment + " failed:" + failed);
+        return failed;
+    }
+
+    /**
+     * 所有已记录的分段都下载成功时返回{@code true}；没有分段时返回{@code false}。
+     */
+    public final boolean isAllSegmentSuccess() {
+        if (segments.isEmpty()) {
+            return false;
+        }
+        for (final Segment segment : segments) {
+            if (segment.state != Segment.SegmentState.SUCCESS) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /**
      * 输出带有标签和任务名称的日志。
      */
     public final void log(final String tag, final String message) {

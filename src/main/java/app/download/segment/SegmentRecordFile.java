@@ -17,7 +17,7 @@ public final class SegmentRecordFile {
 
     public SegmentRecordHeader header;
 
-    public RandomAccessFile file;
+    public RandomAccessFile randomAccessFile;
 
     public ByteBuffer buffer;
 

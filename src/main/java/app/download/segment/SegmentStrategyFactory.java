@@ -4,12 +4,12 @@ import app.core.ComponentRegistry;
 
 public final class SegmentStrategyFactory implements ComponentRegistry.ThreadPoolProvider{
     @Override
-    public SegmentStrategy createThreadPool() {
+    public SegmentStrategy createDefaultStrategy() {
         return new NoFlexSegmentStrategy();
     }
 
     @Override
-    public SegmentStrategy createSizedThreadPool(int type) {
+    public SegmentStrategy createStrategy(int type) {
         switch (type) {
             case 1: {
                 return new FlexSegmentStrategy();

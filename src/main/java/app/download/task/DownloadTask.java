@@ -11,7 +11,7 @@ import app.download.buffer.BufferChunk;
 import app.download.buffer.BufferPool;
 import app.download.segment.Segment;
 import app.download.segment.SegmentManager;
-import app.download.segment.SegmentRecordFile;
+import app.download.segment.DefaultSegmentRecordReader;
 import app.download.util.HttpUtils;
 import app.download.util.NetworkUtils;
 import app.download.util.TaskExecutor;
@@ -106,7 +106,7 @@ public final class DownloadTask implements DownloadWorker.WorkerListener,SpeedMo
         this.mExpectedContentRangeEnd = -1;
         this.listener = listener;
         this.request = request;
-        segmentManager.strategy = SdkInitializer.getInstance().strategyFor(request.flags);
+        segmentManager.strategy = SdkInitializer.instance.getSharedStrategyFactory().createStrategy(request.flags);
         if(request.maxRetries <= 0){
             request.maxRetries = 3;
         }
@@ -271,7 +271,7 @@ public final class DownloadTask implements DownloadWorker.WorkerListener,SpeedMo
      * @param worker DownloadWorker
      */
     @Override
-    public final void onIoComplete(DownloadWorker worker) {
+    public final void onConnected(DownloadWorker worker) {
         // Each worker created adds one to activeSegmentCount and each I/O completion takes one
         // away. Zero means no worker still has I/O in flight.
         --activeSegmentCount;
@@ -659,7 +659,7 @@ public final class DownloadTask implements DownloadWorker.WorkerListener,SpeedMo
         if (request.recordReader == null) {
             // The record file path comes from the directory and file name, so resuming the same
             // target reuses its segment record.
-            request.recordReader = new SegmentRecordFile(SegmentManager.configPath(request.path, request.url));
+            request.recordReader = new DefaultSegmentRecordReader(SegmentManager.configPath(request.path, request.fileName));
         }
 
         if (mainHandler == null) {
@@ -682,13 +682,13 @@ public final class DownloadTask implements DownloadWorker.WorkerListener,SpeedMo
      * @return true：文件创建成功或者文件已经存在且可继续使用。否则，false
      */
     public final boolean checkTargetFile() {
-        if (TextUtils.isEmpty(request.url) || TextUtils.isEmpty(request.path)) {
-            setErrorInfo(707, "checkFile:" + request.url + " dir:" + request.path, false);
+        if (TextUtils.isEmpty(request.fileName) || TextUtils.isEmpty(request.path)) {
+            setErrorInfo(707, "checkFile:" + request.fileName + " dir:" + request.path, false);
             return false;
         }
 
-        // request.url is the file name and request.path the directory.
-        targetFile = new File(request.path, request.url);
+        // The target is the file request.fileName in the directory request.path.
+        targetFile = new File(request.path, request.fileName);
         if (targetFile.exists()) {
             if (targetFile.isDirectory()) {
                 setErrorInfo(707, "checkFile targetFile isDir:" + targetFile.getPath(), false);
@@ -723,9 +723,9 @@ public final class DownloadTask implements DownloadWorker.WorkerListener,SpeedMo
                 if (generator == null) {
                     generator = new DefaultFileNameGenerator();
                 }
-                String url = request.url;
-                // RENAME changes request.url, but targetFile still points to the old name.
-                request.url = generator.generateName(request.path, url);
+                String url = request.fileName;
+                // RENAME changes request.fileName, but targetFile still points to the old name.
+                request.fileName = generator.generateName(request.path, url);
             }
         } else {
             //创建文件
@@ -744,14 +744,14 @@ public final class DownloadTask implements DownloadWorker.WorkerListener,SpeedMo
      * 下载开始任务前的数据初始化
      */
     public final void startInner(){
-        logTask("startInner","url:" + request.name +" file:" + request.url);
+        logTask("startInner","url:" + request.name +" file:" + request.fileName);
         resetErrorCode();
 
-        speedCalculator = new DefaultSpeedMonitor();
+        speedCalculator = new SpeedCalculator();
         speedCalculator.setCallback(this);
 
         segmentManager.init(request.recordReader, request.path,
-                request.url);
+                request.fileName);
         // Saved progress is only kept for type 1 (confirmed ranges). Any other type is reset
         // unless forcePartial makes it 1.
         if(segmentManager.segmentType != 1){

@@ -96,7 +96,7 @@ public final class DownloadWorker implements Connection.ConnectionListener, File
     }
 
     @Override
-    public final void onRedirectMax() {
+    public final void onFinish() {
         log("onConnectionRecvFinished", " isCanceled" + this.canceled);
         this.listener.onFinished(this);
     }
@@ -319,7 +319,7 @@ public final class DownloadWorker implements Connection.ConnectionListener, File
     public final void log(String method, String message) {
         String url = "";
         if (this.request != null) {
-            url = this.request.url;
+            url = this.request.fileName;
         }
         StringBuilder logBuilder = new StringBuilder();
         logBuilder.append("[Worker][").append(method).append("][").append(url).append("]");

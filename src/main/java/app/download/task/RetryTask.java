@@ -16,7 +16,7 @@ public final class RetryTask implements Runnable {
         // cancel, even when the state transition below fails.
         DownloadTask task = this.task;
         task.retryRunnable = null;
-        if (!task.transferToState(TaskState.RETRYING)) {
+        if (!task.transferToState(DownloadState.RETRYING)) {
             task.logTask("doTaskRetry", "already stopped");
             return;
         }

@@ -16,7 +16,7 @@ public final class WorkerRetry implements Runnable {
     public final void run() {
         // Both checks run on the posting thread; the worker is started on the executor without
         // checking again, so a cancel in between still starts it.
-        if (!TaskState.isInProgress(task.state) || request.canceled) {
+        if (!DownloadState.isInProgress(task.state) || request.canceled) {
             task.logTask("doWorkerRetry", "not allow, state:" + task.state + " isCanceld:" + request.canceled);
             return;
         }

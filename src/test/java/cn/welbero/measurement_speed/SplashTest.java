@@ -93,10 +93,11 @@ public class SplashTest {
         assertTrue(((ViewGroup) splash.findViewById(R.id.third_ad_view)).getChildCount() > 0);
         homeAfterAd(splash, "3");
 
-        // "2": the ad SDK of com.elravo has no ad network client yet: no fill, so Home at once
+        // "2": the ad SDK of com.elravo: its ad network 1 puts its splash into the banner container
         splash = launch("2");
-        assertTrue(splash.findViewById(R.id.banner_container).isShown());
-        assertHome(AppLauncher.nextScreen(8000), "2");
+        ViewGroup banner = splash.findViewById(R.id.banner_container_layout);
+        assertTrue(Host.waitFor(() -> banner.getChildCount() > 0 && banner.isShown(), 8000));
+        homeAfterAd(splash, "2");
     }
 
     private SplashActivity launch(String adWeight) {

@@ -9,8 +9,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
+import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 
@@ -92,11 +94,15 @@ public class NoahSdkTest {
     }
 
     @Test
-    public void splashHelperLoadsTheSlotConfigAndGoesHomeOnNoFill() {
-        // Ad network 1 serves the slot, and its client is not in the build yet: the load ends in no
-        // fill, and SplashAdHelper goes home.
-        new SplashAdHelper(activity, activity).showAd(new FrameLayout(activity), "YOUR_AD_SLOT_ID");
-        assertTrue(Host.waitFor(activity::isFinishing, 10000));
+    public void splashHelperLoadsTheSlotConfigAndGoesHomeOnSkip() {
+        // Ad network 1 serves the slot: its splash shows, and its skip button leads SplashAdHelper home.
+        FrameLayout container = new FrameLayout(activity);
+        new SplashAdHelper(activity, activity).showAd(container, "YOUR_AD_SLOT_ID");
+        assertTrue(Host.waitFor(() -> container.getChildCount() > 0, 10000));
+        TextView skip = (TextView) ((ViewGroup) container.getChildAt(0)).getChildAt(1);
+        assertEquals("跳过 5", skip.getText().toString());
+        skip.performClick();
+        assertTrue(Host.waitFor(activity::isFinishing, 3000));
         assertEquals(HomeMenuActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         List<JsonObject> requests = AdSdkBackend.slotRequests();
         JsonObject request = requests.get(requests.size() - 1);
@@ -126,7 +132,8 @@ public class NoahSdkTest {
     @Test
     public void fetTypeChoosesTheFetchStrategy() {
         // The slots' mediation layer has no adn_node_type: only the layered executor (fet_type 2)
-        // rejects that, and only the serial strategy (3) asks the drive policy how to time its adns.
+        // rejects that; adn 1 has no ads for these slots. Only the serial strategy (3) asks the drive
+        // policy how to time its adns, and it and the bidding strategy (4) report each adn's fetch to it.
         final List<String> policyCalls = Collections.synchronizedList(new ArrayList<>());
         final AdError[] errors = new AdError[5];
         for (int fetType = 1; fetType <= 4; fetType++) {
@@ -151,7 +158,8 @@ public class NoahSdkTest {
         assertEquals(10018, errors[2].getErrorSubCode());
         assertEquals(AdError.NO_FILL.getErrorSubCode(), errors[3].getErrorSubCode());
         assertEquals(AdError.NO_FILL.getErrorSubCode(), errors[4].getErrorSubCode());
-        assertEquals(List.of("3:distributeAdnTimeout"), policyCalls);
+        assertEquals(List.of("3:distributeAdnTimeout", "3:onFetchAdn", "3:onFetchAdn", "3:distributeAdnTimeout",
+                "4:onFetchAdn", "4:onFetchAdn", "4:onBidResult"), policyCalls);
     }
 
     @Test
@@ -205,7 +213,7 @@ public class NoahSdkTest {
         NoahTest.saveLog();
         Intent intent = shadowOf(activity.getApplication()).getNextStartedActivity();
         String path = intent.getStringExtra("log_filepath");
-        assertTrue(new String(Files.readAllBytes(new File(path).toPath())).contains("adn unavailable: Huichuan, slot = log_slot"));
+        assertTrue(new String(Files.readAllBytes(new File(path).toPath())).contains("adn Huichuan failed: no fill (3004 slot ad list is empty), slot = log_slot"));
         OpenLogFileActivity screen = Robolectric.buildActivity(OpenLogFileActivity.class, intent).setup().get();
         assertEquals(Uri.fromFile(new File(path)).toString(), shadowOf(findWebView(screen)).getLastLoadedUrl());
     }

@@ -52,11 +52,11 @@ public final class HttpUrlRequest extends BaseConnection {
             statusCode = connection.getResponseCode();
         } catch (IndexOutOfBoundsException e2) {
             String message = "getResponseCode error:IndexOutOfBoundsException url:" + url;
-            logI("readRespHeader", message);
+            log("readRespHeader", message);
             throw new IOException(message);
         } catch(NullPointerException e1){
             String message = "getResponseCode npe， url:" + url;
-            logI("readRespHeader", message);
+            log("readRespHeader", message);
             throw new MalformedURLException(message);
         }
 
@@ -72,7 +72,7 @@ public final class HttpUrlRequest extends BaseConnection {
                     String headerValue = valueList.get(0);// first
                     responseHeaders.put(headerName, headerValue);
 
-                    logI("readRespHeader", headerName + " : " + headerValue);
+                    log("readRespHeader", headerName + " : " + headerValue);
 
                 }
             }
@@ -85,7 +85,7 @@ public final class HttpUrlRequest extends BaseConnection {
             // 1000, rather than the length of this part.
             downloadedLength = range.total;
         }
-        logI("readRespHeader", "code:" + statusCode +  " contentLength:" + contentLength +  " contentRangeLength:" + downloadedLength);
+        log("readRespHeader", "code:" + statusCode +  " contentLength:" + contentLength +  " contentRangeLength:" + downloadedLength);
         // gzip 压缩时长度未知
         String contentEncoding = HttpUtils.getHeaderValueIgnoreCase("Content-Encoding", responseHeaders);
         if ("gzip".equalsIgnoreCase(contentEncoding)) {
@@ -93,15 +93,15 @@ public final class HttpUrlRequest extends BaseConnection {
             // read after decoding, so the length is marked unknown as -1.
             contentLength = -1;
         } else if (!TextUtils.isEmpty(contentEncoding)) {
-            logI("readRespHeader", "Unkown content encoding: " + contentEncoding);
+            log("readRespHeader", "Unkown content encoding: " + contentEncoding);
         }
     }
 
     @Override
-    public final void execute() {
+    public final void reset() {
         URL u = null;
         try {
-            logI("execute", " proxy:" + proxy);
+            log("execute", " proxy:" + referer);
 
             // The thread is recorded before any blocking call so that cancel can interrupt it
             // while it waits on connect or read.
@@ -110,7 +110,7 @@ public final class HttpUrlRequest extends BaseConnection {
 
             Proxy proxyCfg = null;
             try {
-                String proxy = this.proxy;
+                String proxy = this.referer;
                 if (!TextUtils.isEmpty(proxy)) {
                     String host = proxy;
                     // A proxy given without a port, such as "host", uses port 80; "host:8080" is
@@ -188,7 +188,7 @@ public final class HttpUrlRequest extends BaseConnection {
             // A cancel that arrived while connecting or writing the body is honoured here, before
             // the blocking wait for the response.
             if (isFinished()) {
-                doRealCancel();
+                finishStream();
                 return;
             }
 
@@ -196,12 +196,12 @@ public final class HttpUrlRequest extends BaseConnection {
             InputStream in = null;
             readResponseHeaders();
 
-            logI("execute", "resp cost:" +(SystemClock.uptimeMillis() - startUp));
+            log("execute", "resp cost:" +(SystemClock.uptimeMillis() - startUp));
 
             // A cancel can also land while waiting for headers, so the state is checked again
             // before it is set to active.
             if (status == ConnectionState.CANCELED) {
-                doRealCancel();
+                finishStream();
                 return;
             }
 
@@ -211,7 +211,7 @@ public final class HttpUrlRequest extends BaseConnection {
 
             // A true result means the redirect handler has taken over this request, so nothing
             // more is read from this connection here.
-            if (RedirectHandler2.handleRedirect(statusCode, url, location, this)) {
+            if (redirectHandler.handleRedirect(statusCode, url, location, this)) {
                 return;
             }
 
@@ -220,7 +220,7 @@ public final class HttpUrlRequest extends BaseConnection {
 
                 String contentEncoding = HttpUtils.getHeaderValueIgnoreCase("Content-Encoding", responseHeaders);
                 if ("gzip".equalsIgnoreCase(contentEncoding)) {
-                    logI("execute", "use gzip");
+                    log("execute", "use gzip");
                     in = new GZIPInputStream(in);
                 }
 
@@ -228,9 +228,9 @@ public final class HttpUrlRequest extends BaseConnection {
                 readStream(in);
 
                 if (isFinished()) {
-                    doRealCancel();
+                    finishStream();
                 } else {
-                    callback.onRedirectMax();
+                    callback.onFinish();
                 }
             }
         } catch (MalformedURLException e) {
@@ -297,19 +297,19 @@ public final class HttpUrlRequest extends BaseConnection {
         if (requestHeaders.size() > 0) {
             for (Map.Entry<String, String> entry : requestHeaders.entrySet()) {
                 connection.addRequestProperty(entry.getKey(), entry.getValue());
-                logI("applyHeader", entry.getKey() + " : " + entry.getValue());
+                log("applyHeader", entry.getKey() + " : " + entry.getValue());
             }
         }
 
         if (TextUtils.isEmpty(HttpUtils.getHeaderValueIgnoreCase("Host", requestHeaders))) {
             String host = HttpUtils.getHostAndPort(url);
-            logI("applyHeader", "add host:" + host);
+            log("applyHeader", "add host:" + host);
             connection.addRequestProperty("Host", host);
         }
 
         // 让服务器保持连接
         if (TextUtils.isEmpty(HttpUtils.getHeaderValueIgnoreCase("Connection", requestHeaders))) {
-            logI("applyHeader", "add Keep-Alive");
+            log("applyHeader", "add Keep-Alive");
             connection.addRequestProperty("Connection", "Keep-Alive");
         }
         if (TextUtils.isEmpty(HttpUtils.getHeaderValueIgnoreCase("Accept-Encoding", requestHeaders))) {
@@ -335,10 +335,10 @@ public final class HttpUrlRequest extends BaseConnection {
     }
 
     @Override
-    public final void cancel() {
-        super.cancel();
+    public final void finish() {
+        super.finish();
 
-        logI("cancel", "thread:"  + workerThread);
+        log("cancel", "thread:"  + workerThread);
         // The thread is cleared after interrupt so that a second cancel does not interrupt it
         // again.
         if (workerThread != null) {
@@ -348,20 +348,20 @@ public final class HttpUrlRequest extends BaseConnection {
     }
 
     @Override
-    public final void doRealCancel() {
-        logI("doRealCancel", null);
+    public final void finishStream() {
+        log("doRealCancel", null);
         safeClose();
     }
 
     public final void safeClose() {
         if (this.connection != null) {
-            logI("safeClose", null);
+            log("safeClose", null);
             try {
                 // Closing the input stream before disconnect releases the socket; if the stream
                 // was never opened, getInputStream may throw, which is logged and ignored.
                 this.connection.getInputStream().close();
             } catch (Exception e) {
-                logI("safeClose", "exp:" + e);
+                log("safeClose", "exp:" + e);
             }
 
             this.connection.disconnect();

@@ -23,7 +23,7 @@ import javax.net.ssl.X509TrustManager;
 
 /** SSLSocketFactory that enables TLS 1.1 and 1.2 on older Android. */
 public final class TlsSocketFactory extends SSLSocketFactory {
-    public boolean initialized = false;
+    public boolean isSupport = false;
     public SSLSocketFactory delegate;
 
     /** Checks certificates with the platform's default trust store. */
@@ -77,7 +77,7 @@ public final class TlsSocketFactory extends SSLSocketFactory {
         SSLContext sc;
         try {
             // SSL is tried only if TLS is unavailable. If both fail, delegate stays null and
-            // initialized false.
+            // isSupport false.
             sc = SSLContext.getInstance("TLS");
         } catch (NoSuchAlgorithmException e) {
             Logger2.logWarnText("SSLContext get TLS failed, try SSL:" + e);
@@ -100,7 +100,7 @@ public final class TlsSocketFactory extends SSLSocketFactory {
             this.delegate = sc.getSocketFactory();
             // Set only after a successful init; callers must check it, because every method here
             // uses delegate and throws on null.
-            initialized = true;
+            isSupport = true;
         } catch (KeyManagementException e) {
             Logger2.logErrorText("SSLContext init failed");
         }

@@ -80,7 +80,7 @@ public final class FeedAdLoader {
                     notifyError(noAd.code, noAd.message);
                     return;
                 }
-                final List<AdData> adList = targetSlotAd.ads;
+                final List<AdData> adList = targetSlotAd.adList;
                 if (adList == null || adList.isEmpty()) {
                     AdErrorCode noAd = AdErrorCode.AD_RESPONSE_DATA_ADLIST_NULL;
                     notifyError(noAd.code, noAd.message);
@@ -140,7 +140,7 @@ public final class FeedAdLoader {
                     notifyError(noAd.code, noAd.message);
                     return;
                 }
-                final List<AdData> adList = targetSlotAd.ads;
+                final List<AdData> adList = targetSlotAd.adList;
                 if (adList == null || adList.isEmpty()) {
                     AdErrorCode noAd = AdErrorCode.AD_RESPONSE_DATA_ADLIST_NULL;
                     notifyError(noAd.code, noAd.message);
@@ -183,7 +183,7 @@ public final class FeedAdLoader {
             notifyError(errorCode.code, errorCode.message);
             return;
         }
-        List<AdData> adList = targetSlotAd.ads;
+        List<AdData> adList = targetSlotAd.adList;
         if (adList == null || adList.isEmpty()) {
             AdErrorCode errorCode = AdErrorCode.AD_RESPONSE_DATA_ADLIST_NULL;
             notifyError(errorCode.code, errorCode.message);
@@ -226,7 +226,7 @@ public final class FeedAdLoader {
             }
         }
         if (targetSlotAd != null) {
-            List<AdData> adList = targetSlotAd.ads;
+            List<AdData> adList = targetSlotAd.adList;
             if (adList == null || adList.isEmpty()) {
                 AdErrorCode errorCode = AdErrorCode.AD_RESPONSE_DATA_ADLIST_NULL;
                 reportError(feedAdLoader, errorCode.code, errorCode.message);

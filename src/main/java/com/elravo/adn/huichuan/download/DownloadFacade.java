@@ -34,7 +34,7 @@ public final class DownloadFacade {
     private static final String APK_SUFFIX = ".apk";
     private static final String TMP_SUFFIX = ".tmp";
 
-    private static final boolean DEBUG = GlobalConfig2.DEBUG;
+    private static final boolean DEBUG = GlobalConfig2.debug;
 
     private static HashMap<String, DownloadTask> tasks = new HashMap<>();
 

@@ -3,6 +3,8 @@ package com.elravo.adn.huichuan.feedback;
 import android.text.TextUtils;
 
 import com.elravo.adn.huichuan.api.AdConfig;
+import com.elravo.adn.huichuan.utils.ThreadUtils;
+import com.elravo.adn.huichuan.utils.http.HttpCallback;
 import com.elravo.adn.huichuan.utils.http.HttpClient;
 import com.elravo.adn.huichuan.utils.log.AdLog;
 
@@ -38,8 +40,8 @@ public final class FeedbackHandler {
 
     private void sendFeedback() {
         String utl = url;
-        // The request runs on TaskExecutor rather than on the calling thread.
-        TaskExecutor.execute(new Runnable() {
+        // The request runs on ThreadUtils rather than on the calling thread.
+        ThreadUtils.execute(new Runnable() {
             @Override
             public final void run() {
                 requestFeedbackWithRetry(FeedbackHandler.this, utl,false);
@@ -52,7 +54,7 @@ public final class FeedbackHandler {
     }
 
     private void postFeedback(final String url) {
-        TaskExecutor.execute(new Runnable() {
+        ThreadUtils.execute(new Runnable() {
             @Override
             public final void run() {
                 requestFeedbackWithRetry(FeedbackHandler.this, url,false);

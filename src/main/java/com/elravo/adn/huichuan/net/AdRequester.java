@@ -234,7 +234,7 @@ public final class AdRequester {
         request2.enqueue(new com.elravo.sdk.common.net.request.HttpCallback() {
           @Override
           public void onFailure(HttpRequest httpRequest, HttpError httpError) {
-            cb.onError(null, httpError.getMessage());
+            cb.onError(null, httpError.toString());
           }
 
           @Override
@@ -385,7 +385,7 @@ public final class AdRequester {
       request2.enqueue(new com.elravo.sdk.common.net.request.HttpCallback() {
         @Override
         public void onFailure(HttpRequest httpRequest, HttpError httpError) {
-          cb.onError(null, httpError.getMessage());
+          cb.onError(null, httpError.toString());
         }
 
         @Override
@@ -740,7 +740,7 @@ public final class AdRequester {
       request2.enqueue(new com.elravo.sdk.common.net.request.HttpCallback() {
         @Override
         public void onFailure(HttpRequest httpRequest, HttpError httpError) {
-          cb.onError(null, httpError.getMessage());
+          cb.onError(null, httpError.toString());
         }
 
         @Override

@@ -42,7 +42,7 @@ public final class ApkUtils {
                 Uri uri = null;
                 if (android.os.Build.VERSION.SDK_INT >= 24) {
                     // 为兼容 Android 7.0，增加 FileProvider 控制
-                    uri = FileProvider.a(context.getApplicationContext(), context.getPackageName() + FILE_PROVIDER_SUFFIX, apkFile);
+                    uri = FileProvider.getUriForFile(context.getApplicationContext(), context.getPackageName() + FILE_PROVIDER_SUFFIX, apkFile);
                 } else {
                     uri = Uri.fromFile(apkFile);
                 }

@@ -13,8 +13,7 @@ public final class BrowserLauncher {
     /**
      * 打开内置浏览器的方法
      */
-    @SuppressWarnings("unused")
-    private static void openBrowser(Context origContext, final String title, @NonNull final String url) {
+    public static void openBrowser(Context origContext, final String title, @NonNull final String url) {
         Intent intent = new Intent(origContext, BrowserActivity.class);
         intent.putExtra("title", title);
         intent.putExtra("url", url);

@@ -65,7 +65,7 @@ public final class HcDownloadFacade {
                     b.append(dt.taskId);
                     AdLog.log(TAG);
                 }
-                String url = dt.request.url;
+                String url = dt.request.fileName;
                 if (listener != null) {
                     // The failure callback passes contentLength first and wroteLength second,
                     // which is the same order as the paused and active callbacks.
@@ -95,7 +95,7 @@ public final class HcDownloadFacade {
                 if (listener != null) {
                     // Here totalSize comes before wroteLength, matching the order used in the
                     // other progress callbacks.
-                    listener.onDownloadActive(totalSize, wroteLength, dt.request.url, appName);
+                    listener.onDownloadActive(totalSize, wroteLength, dt.request.fileName, appName);
                 }
             }
 
@@ -110,7 +110,7 @@ public final class HcDownloadFacade {
                     AdLog.log(TAG);
                 }
                 if (listener != null) {
-                    String url = dt.request.url;
+                    String url = dt.request.fileName;
                     listener.onDownloadPaused(dt.segmentManager.contentLength, dt.segmentManager.wroteLength,
                             url, appName);
                 }
@@ -127,7 +127,7 @@ public final class HcDownloadFacade {
                     AdLog.log(TAG);
                 }
                 if (listener != null) {
-                    String url = dt.request.url;
+                    String url = dt.request.fileName;
                     listener.onDownloadActive(dt.segmentManager.contentLength, dt.segmentManager.wroteLength,
                             url, appName);
                 }
@@ -146,7 +146,7 @@ public final class HcDownloadFacade {
                     b.append(dt.taskId);
                     AdLog.log(TAG);
                 }
-                String url = dt.request.url;
+                String url = dt.request.fileName;
                 if (listener != null) {
                     // The finished callback reports only the total length, not the written length.
                     listener.onDownloadFinished(dt.segmentManager.contentLength, url, appName);
@@ -161,10 +161,10 @@ public final class HcDownloadFacade {
     public static void showDownloadConfirm(@NonNull final Context context, @NonNull final String url,
                                            final String appName,
                                            @Nullable final RewardVideoDownloadListener listener) {
-        // The confirm dialog is skipped, and the download starts at once, for the primary device
-        // type with auto refresh on, or the secondary type with logging on.
+        // The confirm dialog is skipped, and the download starts at once, on Wi-Fi with auto
+        // refresh on, or on cellular data with logging on.
         boolean allow = true;
-        if (DeviceType.isPrimary() && AdConfig.isAutoRefresh()) {
+        if (DeviceType.isWifi() && AdConfig.isAutoRefresh()) {
             allow = false;
         } else if (DeviceType.isSecondary() && AdConfig.isLogEnabled()) {
             allow = false;

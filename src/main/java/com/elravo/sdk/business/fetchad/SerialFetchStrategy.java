@@ -39,6 +39,11 @@ public final class SerialFetchStrategy extends AbstractFetchTask {
 
     private static final int DEFAULT_TIMEOUT = 3000;
     private Queue<AdnAdSource> pendingAdns;
+    /**
+     * The source being loaded; a result from any other one came after its timeout.
+     */
+    @Nullable
+    private AdnAdSource loadingAdn;
 
     public SerialFetchStrategy(@NonNull AdTask adTask, @NonNull AdLoadListener2 adLoadListener) {
         super(adTask, adLoadListener);
@@ -185,6 +190,7 @@ public final class SerialFetchStrategy extends AbstractFetchTask {
     }
 
     private void fetchAdn(@NonNull final AdnAdSource adn) {
+        loadingAdn = adn;
         // 链路上报
         drivePolicy.onFetchAdn(-1, adn.getAdnInfo().getAdnId(), adn.getAdnInfo().getPlacementId(),
                 -1, null, false, supportsBidding(adn), getEcpm(adn));
@@ -193,7 +199,7 @@ public final class SerialFetchStrategy extends AbstractFetchTask {
             @Override
             public void onBidSuccess(@NonNull AdTask adTask, @NonNull AdnAdSource adnAdSource, @Nullable List<AdnAdapterBase> adapters) {
 
-                // A source no longer in the queue is treated as timed out. Its result is reported
+                // A source no longer being loaded is treated as timed out. Its result is reported
                 // but otherwise ignored.
                 boolean isTimeout = !isPending(SerialFetchStrategy.this, adnAdSource);
                 // 链路上报
@@ -301,9 +307,9 @@ public final class SerialFetchStrategy extends AbstractFetchTask {
     }
 
     /**
-     * 该 DSP 是否仍在待加载队列中
+     * 该 DSP 是否为正在加载的 DSP
      */
     public static boolean isPending(SerialFetchStrategy o, @NonNull AdnAdSource adnAdSource) {
-        return o.pendingAdns.contains(adnAdSource);
+        return o.loadingAdn == adnAdSource;
     }
 }

@@ -149,7 +149,7 @@ public class DownloadNotificationManager implements DownloadTask.TaskListener {
         SegmentManager sm = task.segmentManager;
         long contentLength = sm.contentLength;
         long wroteLength = sm.wroteLength;
-        int speed = task.speedCalculator.getSpeed();
+        int speed = task.speedCalculator.getCurrentSpeed();
         String msg;
         if (speed > 0 && contentLength > 0) {
             long time = (contentLength - wroteLength) / speed;
@@ -195,9 +195,9 @@ public class DownloadNotificationManager implements DownloadTask.TaskListener {
     }
 
     private static String buildSizeText(DownloadTask task) {
-        int speed = task.speedCalculator.getSpeed();
+        int speed = task.speedCalculator.getCurrentSpeed();
         if (speed > 0) {
-            return SizeFormatter.formatSize(task.speedCalculator.getSpeed()) + "";
+            return SizeFormatter.formatSize(task.speedCalculator.getCurrentSpeed()) + "";
         }
         return "";
     }

@@ -1,7 +1,6 @@
 package com.elravo.adn.huichuan.download.notification;
 
 import static com.elravo.sdk.util.ResourceUtils.getDrawableId;
-import static com.elravo.sdk.util.ResourceUtils.getViewId;
 
 import android.app.Notification;
 import android.app.PendingIntent;
@@ -27,12 +26,19 @@ public final class DownloadNotificationView extends RemoteViews {
         this.context = context;
     }
 
-    private void setServiceIconResource(int resId) {
+    public void setServiceIconResource(int resId) {
         setImageViewResource(getViewId(context, "download_service_iv"), resId);
     }
 
     public void setTypeIconResource(int resId) {
         setImageViewResource(getViewId(context, "download_type_icon"), resId);
+    }
+
+    /**
+     * By name; RemoteViews' own getViewId() would hide ResourceUtils.getViewId here.
+     */
+    private static int getViewId(Context context, String name) {
+        return ResourceUtils.getViewId(context, name);
     }
 
     private void setTypeIconVisible(boolean visible) {

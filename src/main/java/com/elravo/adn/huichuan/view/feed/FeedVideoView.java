@@ -275,7 +275,7 @@ public final class FeedVideoView extends FrameLayout implements WeakHandler.Mess
                 fm.beginTransaction().add(fragment, "HCFeedVideoView").commitAllowingStateLoss();
             }
             if (fragment != null) {
-                fragment.listener = new LifecycleListener() {
+                fragment.lifecycleListener = new LifecycleListener() {
                     @Override
                     public void onDestroy() {
                         destroy(FeedVideoView.this);
@@ -357,13 +357,13 @@ public final class FeedVideoView extends FrameLayout implements WeakHandler.Mess
         this.videoAdListener = listener;
     }
 
-    private void tryLoadOnWifi() {
+    public final void tryLoadOnWifi() {
         if (AdConfig.debug) {
             new StringBuilder("【HC】【FeedVideo】show video and try to load video when wifi, mVideoUrl : ").append(this.videoUrl);
             AdLog.debug(TAG);
         }
         if (!TextUtils.isEmpty(this.coverUrl)) {
-            this.coverImage.setImageUrl(this.coverUrl);
+            this.coverImage.loadUrl(this.coverUrl);
         }
         if (!TextUtils.isEmpty(this.videoUrl)) {
             this.startButton.setOnClickListener(new View.OnClickListener() {
@@ -387,7 +387,7 @@ public final class FeedVideoView extends FrameLayout implements WeakHandler.Mess
         if (TextUtils.isEmpty(this.coverUrl)) {
             return;
         }
-        this.coverImage.setImageUrl(this.coverUrl);
+        this.coverImage.loadUrl(this.coverUrl);
     }
 
     private void onPlayCompleted() {
@@ -433,11 +433,11 @@ public final class FeedVideoView extends FrameLayout implements WeakHandler.Mess
         this.context = context;
         LayoutInflater.from(context).inflate(ResourceUtils.getLayoutId(context, "adn_feed_video_layout"), this);
         setBackgroundColor(Color.BLACK);
-        this.videoView = (VideoView) findViewById(ResourceUtils.getId(context, "video_view"));
-        this.coverImage = (HCNetImageView) findViewById(ResourceUtils.getId(context, "cover"));
-        this.progressView = (HCProgressView) findViewById(ResourceUtils.getId(context, "progress"));
-        this.loadingView = (HCLoadingView) findViewById(ResourceUtils.getId(context, "loading"));
-        this.startButton = (ImageView) findViewById(ResourceUtils.getId(context, "start_btn"));
+        this.videoView = (VideoView) findViewById(ResourceUtils.getViewId(context, "video_view"));
+        this.coverImage = (HCNetImageView) findViewById(ResourceUtils.getViewId(context, "cover"));
+        this.progressView = (HCProgressView) findViewById(ResourceUtils.getViewId(context, "progress"));
+        this.loadingView = (HCLoadingView) findViewById(ResourceUtils.getViewId(context, "loading"));
+        this.startButton = (ImageView) findViewById(ResourceUtils.getViewId(context, "start_btn"));
         this.handler = new Handler(Looper.getMainLooper());
     }
 
@@ -472,7 +472,7 @@ public final class FeedVideoView extends FrameLayout implements WeakHandler.Mess
         FeedbackInfo.Builder builder = new FeedbackInfo.Builder();
         builder.data = this.adData;
         builder.template = error;
-        builder.eventType = 3;
+        builder.scene = 3;
         FeedbackReporter.report(builder.build());
         this.statsTracker.onError(errorCode, what);
         this.statsTracker.updatePosition(this.videoView.getCurrentPosition(), this.duration);
@@ -499,7 +499,7 @@ public final class FeedVideoView extends FrameLayout implements WeakHandler.Mess
         FeedbackInfo.Builder builder = new FeedbackInfo.Builder();
         builder.data = feedVideoView.adData;
         builder.template = error;
-        builder.eventType = 3;
+        builder.scene = 3;
         FeedbackReporter.report(builder.build());
         feedVideoView.statsTracker.onError(errorCode, what);
         feedVideoView.statsTracker.updatePosition(feedVideoView.videoView.getCurrentPosition(), feedVideoView.duration);
@@ -600,7 +600,7 @@ public final class FeedVideoView extends FrameLayout implements WeakHandler.Mess
         // earlier ones.
         videoView.setVideoURI(Uri.parse(videoUrl));
         videoView.setMute(true);
-        loadingView.startLoading();
+        loadingView.show();
         videoView.setOnPreparedListener(new PlayerEngine.OnPreparedListener() {
             @Override
             public void onPrepared(PlayerEngine player) {
@@ -636,7 +636,7 @@ public final class FeedVideoView extends FrameLayout implements WeakHandler.Mess
             fm.beginTransaction().add(fragment, "HCFeedVideoView").commitAllowingStateLoss();
         }
         if (fragment != null) {
-            fragment.listener = new LifecycleListener() {
+            fragment.lifecycleListener = new LifecycleListener() {
                 @Override
                 public void onDestroy() {
                     destroy(FeedVideoView.this);
@@ -683,7 +683,7 @@ public final class FeedVideoView extends FrameLayout implements WeakHandler.Mess
         FeedbackInfo.Builder builder = new FeedbackInfo.Builder();
         builder.response = this.statsTracker;
         builder.data = this.adData;
-        builder.eventType = state;
+        builder.scene = state;
         FeedbackReporter.report(builder.build());
     }
 
@@ -691,7 +691,7 @@ public final class FeedVideoView extends FrameLayout implements WeakHandler.Mess
         FeedbackInfo.Builder builder = new FeedbackInfo.Builder();
         builder.data = this.adData;
         builder.template = error;
-        builder.eventType = 3;
+        builder.scene = 3;
         FeedbackReporter.report(builder.build());
     }
 }

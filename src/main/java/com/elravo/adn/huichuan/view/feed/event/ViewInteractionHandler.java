@@ -36,7 +36,7 @@ public final class ViewInteractionHandler {
         return thisRef.feedListener;
     }
 
-    private void bindInteraction(ViewGroup view, List<View> clickViews, List<View> creativeViews, final FeedAd.FeedAdInteractionListener interactionListener) {
+    public void bindInteraction(ViewGroup view, List<View> clickViews, List<View> creativeViews, final FeedAd.FeedAdInteractionListener interactionListener) {
         // Reuses an ImpressionView already in the container, so binding the same container again
         // does not stack several pollers.
         ImpressionView impressionView = findImpressionView(view);

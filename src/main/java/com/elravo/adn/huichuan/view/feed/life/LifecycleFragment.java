@@ -8,9 +8,9 @@ import android.os.Bundle;
  * listener set, events are ignored.
  */
 public final class LifecycleFragment extends Fragment {
-    public FragmentLifecycleListener lifecycleListener;
+    public LifecycleListener lifecycleListener;
 
-    private void setLifecycleListener(FragmentLifecycleListener listener) {
+    private void setLifecycleListener(LifecycleListener listener) {
         this.lifecycleListener = listener;
     }
 

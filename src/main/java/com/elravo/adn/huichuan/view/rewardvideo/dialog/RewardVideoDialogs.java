@@ -16,7 +16,7 @@ public final class RewardVideoDialogs {
      * Builds a centered, transparent, undimmed dialog. Every way out except the close button
      * counts as continuing the video.
      */
-    private static void showCloseDialog(Context context, final CloseDialogListener listener) {
+    public static void showCloseDialog(Context context, final CloseDialogListener listener) {
         final CloseDialogView rewardVideoCloseView = new CloseDialogView(context);
         CustomDialog.Builder dialogBuilder = new CustomDialog.Builder(context).setView(rewardVideoCloseView);
         dialogBuilder.background = new ColorDrawable(0);

@@ -65,11 +65,11 @@ public class HCNetImageView extends ImageView {
             ThreadUtils.execute(new Runnable() {
                 public final void run() {
                     HttpClient.get(url, new HttpCallback() {
-                        public final void onFailure(Throwable th, String str) {
+                        public final void onError(Throwable th, String str) {
                             onLoadFailed(HCNetImageView.this);
                         }
 
-                        public final void onSuccess(byte[] bArr) {
+                        public final void onBodyReceived(byte[] bArr) {
                             final Bitmap decodeBitmap = ThreadUtils2.decodeBitmap(bArr);
                             if (decodeBitmap != null && !decodeBitmap.isRecycled()) {
                                 ThreadUtils2.runOnUiThread(new Runnable() {
