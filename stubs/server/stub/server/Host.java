@@ -5,12 +5,14 @@ package stub.server;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.os.Environment;
 import android.os.Looper;
 import android.telephony.SubscriptionManager;
 import android.telephony.TelephonyManager;
 
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
 import java.util.function.BooleanSupplier;
 
 public final class Host {
@@ -20,13 +22,15 @@ public final class Host {
 
     /**
      * Starts the server (once per JVM) and registers the backend parts (once per class loader); the device has mobile
-     * data on, as one-tap sign-in needs.
+     * data on, as one-tap sign-in needs, and its storage has the standard camera and pictures folders.
      */
     public static synchronized void start() {
         TelephonyManager tm = (TelephonyManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.TELEPHONY_SERVICE);
         shadowOf(tm).setTelephonyManagerForSubscriptionId(SubscriptionManager.getDefaultDataSubscriptionId(), tm);
         shadowOf(tm).setDataEnabled(true);
+        new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_DCIM + "/Camera").mkdirs();
+        Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).mkdirs();
         // Retrofit 2.9.0 picks its Android platform (callbacks on the main looper) only on a VM named "Dalvik"
         String vm = System.getProperty("java.vm.name");
         System.setProperty("java.vm.name", "Dalvik");

@@ -1,0 +1,96 @@
+package cn.welbero.measurement_speed;
+
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.entity.LocalMedia;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import stub.server.Accounts;
+import stub.server.Host;
+
+/** What the job tests do as a user: sign in, open screens as the app opens them, pick photos, wait for the server. */
+final class Jobs {
+
+    private Jobs() {
+    }
+
+    /** Signs the user in at the stand-in server and stores the token where the app reads it; returns the token. */
+    static String signIn(String mobile) {
+        Host.start();
+        String token = Accounts.signIn(mobile);
+        RuntimeEnvironment.getApplication().getSharedPreferences("measurement", 0).edit()
+                .putString("api_token", token).commit();
+        return token;
+    }
+
+    static Activity open(Intent intent) throws Exception {
+        Activity activity = Robolectric.buildActivity(
+                Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
+        Host.waitFor(() -> false, 300);
+        return activity;
+    }
+
+    /** The user taps the view; the screen it starts opens. */
+    static Activity openFrom(Activity caller, int id) throws Exception {
+        caller.findViewById(id).performClick();
+        Intent next = AppLauncher.nextScreen(3000);
+        assertNotNull(next);
+        return open(next);
+    }
+
+    static boolean await(BooleanSupplier condition) {
+        return Host.waitFor(condition, 5000);
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    /** A photo on the phone: a real JPEG of one colour. */
+    static File photo(String name, int color) throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        File file = new File(RuntimeEnvironment.getApplication().getExternalCacheDir(), name);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        return file;
+    }
+
+    /** The gallery that the screen opened for a result answers with the picked photos. */
+    static void pickPhotos(Activity screen, File... photos) throws Exception {
+        Intent gallery = shadowOf(screen).getNextStartedActivityForResult().intent;
+        List<LocalMedia> picked = new ArrayList<>();
+        for (File file : photos) {
+            LocalMedia media = new LocalMedia();
+            media.setPath(file.getPath());
+            media.setRealPath(file.getPath());
+            media.setAndroidQToPath(file.getPath());
+            media.setMimeType("image/jpeg");
+            picked.add(media);
+        }
+        shadowOf(screen).receiveResult(gallery, Activity.RESULT_OK, PictureSelector.putIntentResult(picked));
+        idle();
+    }
+}
