@@ -438,7 +438,7 @@ public interface MeasureApi {
     // 令牌登录
     @FormUrlEncoded
     @POST("/api/measure/loginToken")
-    Call<ApiLoginToken> S(
+    Call<ApiLoginToken> loginToken(
             @Field("login_token") String login_token
     );
 

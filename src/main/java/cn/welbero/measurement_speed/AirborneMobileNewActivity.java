@@ -392,7 +392,11 @@ public class AirborneMobileNewActivity extends AppCompatActivity {
         filter.addAction(broadcastAction);
         // Not exported, so only broadcasts from inside this app are received. It is unregistered
         // in onDestroy.
-        if (Build.VERSION.SDK_INT >= 33) registerReceiver(mybroadcast, filter, Context.RECEIVER_NOT_EXPORTED); else registerReceiver(mybroadcast, filter);
+        if (Build.VERSION.SDK_INT >= 33) {
+            registerReceiver(mybroadcast, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(mybroadcast, filter);
+        }
 
         ConstraintLayout btnMap=(ConstraintLayout) findViewById(2131296828);
         btnMap.setOnClickListener(new View.OnClickListener() {

@@ -1000,7 +1000,11 @@ public class FarmWorkActivity extends AppCompatActivity {
         filter.addAction(broadcastAction);
         // Registered as not exported, so only broadcasts from this app reach the receiver. It is
         // unregistered in onDestroy.
-        if (Build.VERSION.SDK_INT >= 33) context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED); else context.registerReceiver(receiver, filter);
+        if (Build.VERSION.SDK_INT >= 33) {
+            context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            context.registerReceiver(receiver, filter);
+        }
 
     }
     @Override

@@ -1,6 +1,5 @@
 package cn.welbero.measurement_speed;
 
-import com.bumptech.glide.request.RequestOptions;
 import android.Manifest;
 import android.app.Activity;
 import android.app.ActivityManager;
@@ -68,6 +67,7 @@ import com.google.gson.reflect.TypeToken;
 import com.youth.banner.Banner;
 
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.request.RequestOptions;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;

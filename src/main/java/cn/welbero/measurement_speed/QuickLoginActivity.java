@@ -153,7 +153,7 @@ public class QuickLoginActivity extends AppCompatActivity {
                             .addConverterFactory(GsonConverterFactory.create())    //添加ConverterFactory
                             .build();
                     MeasureApi measureApi = retrofit.create(MeasureApi.class);
-                    Call<ApiLoginToken> call = measureApi.S(content);
+                    Call<ApiLoginToken> call = measureApi.loginToken(content);
                     call.enqueue(new Callback<ApiLoginToken>() {
                         @Override
                         public void onResponse(Call<ApiLoginToken> call, Response<ApiLoginToken> response) {

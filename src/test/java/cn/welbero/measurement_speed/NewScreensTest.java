@@ -56,7 +56,10 @@ import stub.server.AccountBackend;
 import stub.server.Accounts;
 import stub.server.Host;
 
-/** The screens of issue 7, each opened from its caller and driven against the stand-ins. */
+/**
+ * The image viewer, bank card, reward, settings, insurance, subsidies, weather page, plot edit, real-time points and
+ * the video screens, each opened from its caller and driven against the stand-ins.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class NewScreensTest {
 

@@ -61,15 +61,7 @@ public class PinnedIdsTest {
             String name = context.getResources().getResourceEntryName(layout.getInt(null));
             if (context.getResources().getResourcePackageName(layout.getInt(null)).equals(context.getPackageName())
                     && Files.exists(Paths.get("src/main/res/layout/" + name + ".xml"))) {
-                try {
-                    android.view.LayoutInflater.from(context).inflate(layout.getInt(null), new android.widget.FrameLayout(context), true);
-                } catch (android.view.InflateException e) {
-                    // a view class whose source is still out of the build (pom excludes) is not a fault of the layout
-                    Throwable cause = e;
-                    while (cause.getCause() != null) cause = cause.getCause();
-                    String missing = cause instanceof ClassNotFoundException ? cause.getMessage() : "";
-                    if (!Files.exists(Paths.get("src/main/java/" + missing.replace('.', '/') + ".java"))) throw e;
-                }
+                android.view.LayoutInflater.from(context).inflate(layout.getInt(null), new android.widget.FrameLayout(context), true);
             }
         }
     }

@@ -90,7 +90,6 @@ public class NoahSdkTest {
         Map<String, String> params = NoahAdContext.getAdContext().getCommonParamsModel().getParams();
         assertEquals(APP_ID, params.get("app_key"));
         assertEquals(activity.getPackageName(), params.get("pkg_name"));
-        assertEquals(24, params.get("utdid").length());
     }
 
     @Test

@@ -1,7 +1,7 @@
 package cn.welbero.measurement_speed.util;
 
 /**
- * No caller reads this reply yet; it keeps only the code.
+ * The reply to a plot's new boundary: code 1 when it was saved.
  */
 public class ApiSetFarmPoints {
 

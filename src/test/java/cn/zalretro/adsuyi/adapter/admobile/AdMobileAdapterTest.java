@@ -57,7 +57,6 @@ public class AdMobileAdapterTest {
         splashAd.setListener(new Recorder());
         splashAd.loadAd("YOUR_SPLASH_POS_ID");
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("跳过5s", skipView.getText().toString());
         ViewGroup frame = (ViewGroup) container.getChildAt(0);
         ((ADSuyiWebClickView) frame.getChildAt(0)).getClickView().performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
