@@ -611,6 +611,11 @@ public final class AccountBackend {
         }
     }
 
+    /** Issues a warning (event type 1..14 and severity 1..4 as the app numbers them) in force today at the place an address names. */
+    public static void issueWarning(String address, int eventType, int severity) {
+        AccountWeather.issue(AccountWeather.resolve(address), LocalDate.now(), new int[]{eventType, severity});
+    }
+
     /** Keeps the named request fields as the user's verification details. */
     private static void keep(Profile p, StubServer.Request r, String... fields) {
         for (String f : fields) {

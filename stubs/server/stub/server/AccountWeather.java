@@ -10,6 +10,8 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Random;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 final class AccountWeather {
 
@@ -70,6 +72,8 @@ final class AccountWeather {
     }
 
     private static List<PlaceBook.Place> book;
+    /** Warnings issued for a place and day beside the ones its weather gives, by "key|date". */
+    private static final Map<String, List<int[]>> ISSUED = new ConcurrentHashMap<>();
 
     private AccountWeather() {
     }
@@ -260,7 +264,13 @@ final class AccountWeather {
                 list.add(new int[]{8, 3});
             }
         }
+        list.addAll(ISSUED.getOrDefault(p.key + "|" + date, List.of()));
         return list;
+    }
+
+    /** Puts a warning {event type, severity} in force at the place on the day. */
+    static void issue(Place p, LocalDate date, int[] warning) {
+        ISSUED.computeIfAbsent(p.key + "|" + date, k -> new CopyOnWriteArrayList<>()).add(warning);
     }
 
     /** The title of a warning as a weather office publishes it. */
