@@ -71,9 +71,9 @@ public class CompetitionRegistrationMachineActivity extends AppCompatActivity im
 
     public TextView submitButton;
 
-    public String machinePhotoUrl;
-    public String licensePhotoUrl;
-    public String workHourPhotoUrl;
+    public String machinePhotoUrl = "";
+    public String licensePhotoUrl = "";
+    public String workHourPhotoUrl = "";
 
     public List<String> machineTypes;
     public String machineType = "";

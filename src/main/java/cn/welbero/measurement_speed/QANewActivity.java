@@ -211,6 +211,8 @@ public class QANewActivity extends AppCompatActivity {
 
                 //写真が選択ないタイプは直接登録
                 if(imagePaths.size() > 0){
+                    uploadedCount = 0;
+                    imageUrls = "";
                     //写真を一つずつUploadする
                     for (int i = 0; i < imagePaths.size(); i++) {
                         // Uploads run in parallel; the upload callback submits the feedback once
