@@ -24,7 +24,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -336,14 +335,12 @@ public class ToolJobsTest {
         return view == null ? null : ((TextView) view).getText().toString();
     }
 
-    /** How many uploaded files a sent image list names (each a path the server stored). */
+    /** How many uploaded files a sent image list names (each must be a path the server stored). */
     private static int uploads(Object images) {
-        List<String> paths = new ArrayList<>();
         for (Object path : (List<?>) images) {
             assertTrue(String.valueOf(path), Files.get(String.valueOf(path)) != null);
-            paths.add(String.valueOf(path));
         }
-        return paths.size();
+        return ((List<?>) images).size();
     }
 
     /** The camera answers one solid colour: white text means the stamp was drawn. */
