@@ -74,7 +74,8 @@ public class MapUtils {
     }
     /**
      * Keeps the first point, then keeps each later point that lies more than 1 m off the line from
-     * the last kept point to its next neighbour. An empty list throws when reading index 0.
+     * the last kept point to its next neighbour, and the last point. An empty list throws when
+     * reading index 0.
      */
     public static List<LatLng> simplifyPath(List<LatLng> list) {
         //按点偏离当前线段的距离抽稀轨迹点
@@ -127,6 +128,9 @@ public class MapUtils {
                 startIndex = counter;
                 Ucu = 0;
             }
+        }
+        if (X.length > 1) {
+            points2.add(new LatLng(Lon[X.length - 1], Lat[X.length - 1]));
         }
         return points2;
     }

@@ -26,11 +26,11 @@ public class MapUtilsTest {
 
     @Test
     public void simplifyKeepsCornersAndDropsPointsOnALine() {
-        // east along a line, then a right-angle turn north: only the corner is kept after the start
+        // east along a line, then a right-angle turn north: the start, the corner and the end are kept
         List<LatLng> track = Arrays.asList(new LatLng(45.0, 126.0), new LatLng(45.0, 126.0005),
                 new LatLng(45.0, 126.001), new LatLng(45.0005, 126.001), new LatLng(45.001, 126.001));
         List<LatLng> kept = MapUtils.simplifyPath(track);
-        assertEquals(Arrays.asList(track.get(0), track.get(2)), kept);
+        assertEquals(Arrays.asList(track.get(0), track.get(2), track.get(4)), kept);
     }
 
     @Test

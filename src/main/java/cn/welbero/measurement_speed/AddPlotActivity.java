@@ -863,6 +863,7 @@ public class AddPlotActivity extends AppCompatActivity {
             public void onResponse(Call<ApiSaveFarm> call, Response<ApiSaveFarm> response) {
                 if (response.body().getCode() == 1) {
                     String groupId = response.body().getData().getId();
+                    PlotPhotos.attach(apiToken, groupId, imageList);
                     progressLayout.setVisibility(View.GONE);
 
                     if (AddPlotActivity.this.mode.equals("3")) {
@@ -2263,7 +2264,7 @@ public class AddPlotActivity extends AppCompatActivity {
                     distance = AMapUtils.calculateLineDistance(points.get(selectedIndex), points.get(selectedIndex - 1)); // 计算距离
                     getMidPointEnd = computeMidpoint(points.get(selectedIndex), points.get(selectedIndex - 1));
                 }
-                segmentLengths.add(distance);
+                segmentLengths.add(selectedIndex - 1, distance);
                 View markermidViewTwo = LayoutInflater.from(context).inflate(R.layout.layout_midmarker, null, false);
                 MarkerOptions markermid = new MarkerOptions()
                         .anchor(0.5f, 0.5f)//设置锚点
@@ -2287,6 +2288,7 @@ public class AddPlotActivity extends AppCompatActivity {
                     .zIndex(12));
             float area = AMapUtils.calculateArea(points);
             areaEmpty = false;
+            updateTotalLength(segmentLengths);
             float mu = (float) (area * 0.0015);
             float hectare = (float) (area * 0.0001);
             if (area == 0 || area < 0) {

@@ -142,6 +142,7 @@ public class AutomaticMobileActivity extends AppCompatActivity implements AMapLo
     public long lastFixSeconds; // 点击开始作业时的秒数
      public Bitmap bitmap;
      public String farmColor = "";
+     public ArrayList<String> imageList;
      public boolean firstFix = true;
 
     // 创建后未使用的对象
@@ -1126,6 +1127,7 @@ public class AutomaticMobileActivity extends AppCompatActivity implements AMapLo
                 crop = data.getStringExtra("crop");
                 year = data.getStringExtra("year");
                 farmColor = data.getStringExtra("farm_color");
+                imageList = data.getStringArrayListExtra("image_list");
 
                 // 计算面积
                 computeArea();
@@ -1646,6 +1648,7 @@ public class AutomaticMobileActivity extends AppCompatActivity implements AMapLo
                     saveLayout.setVisibility(View.GONE);
                     // 返回测量完成的地块ID
                     areaId = bean.getData().getId();
+                    PlotPhotos.attach(apiToken, areaId, imageList);
 
                     // Mode "2" returns the area and new plot id to the caller. Other modes show
                     // the result dialog.

@@ -383,8 +383,7 @@ public class ParcelsEditingActivity extends AppCompatActivity implements View.On
         crops = cropsAdapter.getSelectedNames();
         MultipartBody.Part cropsPart = MultipartBody.Part.createFormData("crop", crops);
 
-        // The photo field carries whatever path string the caller passes. The submit button passes
-        // an empty string.
+        // The photo field carries the server paths of the photos, joined by commas.
         MultipartBody.Part photoPart = MultipartBody.Part.createFormData("photo", path);
 
         Retrofit retrofit = new Retrofit.Builder().baseUrl(baseUrl) // 设置基础URL
@@ -480,8 +479,13 @@ public class ParcelsEditingActivity extends AppCompatActivity implements View.On
                 // send duplicate submissions. The callbacks turn it back on on failure.
                 getSubmitButton().setEnabled(false);
                 getLoadingLayout().setVisibility(View.VISIBLE);
-                // An empty string is passed for the photo path.
-                submitFarm("");
+                // The picked photos are uploaded first; their server paths go in the photo field.
+                PlotPhotos.upload(token, photoPaths, "", new PlotPhotos.Uploaded() {
+                    @Override
+                    public void onUploaded(String photos) {
+                        submitFarm(photos);
+                    }
+                });
                 break;
 
             case R.id.back_button:

@@ -128,6 +128,7 @@ public class RealPointActivity extends AppCompatActivity implements View.OnClick
     // 地块信息（MassifGroupActivity 返回）
     public String farmName = "", remarks = "", groupId = "0", ownerName = "", ownerMobile = "";
     public String crop = "", year = "", farmColor = "", address;
+    public ArrayList<String> imageList;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -560,6 +561,7 @@ public class RealPointActivity extends AppCompatActivity implements View.OnClick
             crop = data.getStringExtra("crop");
             year = data.getStringExtra("year");
             farmColor = data.getStringExtra("farm_color");
+            imageList = data.getStringArrayListExtra("image_list");
             if (groupId == null || groupId.trim().equals("")) {
                 groupId = "0";
             }
@@ -669,6 +671,7 @@ public class RealPointActivity extends AppCompatActivity implements View.OnClick
             public void onResponse(Call<ApiSaveFarm> call, Response<ApiSaveFarm> response) {
                 if (response.body() != null && response.body().getCode() == 1) {
                     Toast.makeText(context, "保存成功", Toast.LENGTH_SHORT).show();
+                    PlotPhotos.attach(apiToken, response.body().getData().getId(), imageList);
                     stopMeasuring();
                     startActivity(new Intent(context, MyFarmActivity.class));
                     finish();
