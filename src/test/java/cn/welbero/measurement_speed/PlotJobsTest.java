@@ -5,10 +5,14 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -27,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
 
@@ -59,6 +64,57 @@ public class PlotJobsTest {
     }
 
     @Test
+    public void addTwoPlotsOnTheMap() throws Exception {
+        token = Jobs.signIn("13900160001");
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
+        ActivityController<AddPlotActivity> screen = addPlotFromHome();
+        AddPlotActivity add = screen.get();
+        // a place search moves the map there
+        BlockSearchActivity search = (BlockSearchActivity) Jobs.openFrom(add, R.id.relativeLayout_addPlot_address);
+        search.editSearch.setText("永丰村");
+        search.findViewById(R.id.tv_search).performClick();
+        assertTrue(Jobs.await(() -> search.recy.getChildCount() > 0));
+        search.recy.getChildAt(0).performClick();
+        shadowOf(add).receiveResult(search.getIntent(), shadowOf(search).getResultCode(), shadowOf(search).getResultIntent());
+        assertTrue(add.addressView.getText().toString().contains("永丰村"));
+        assertEquals(45.7712, add.map.getCameraPosition().target.latitude, 1e-3);
+        // five corners, the third one selected and deleted, then one more corner
+        for (int[] p : new int[][]{{60, 120}, {260, 120}, {260, 360}, {160, 420}, {60, 360}}) {
+            tap(add, p[0], p[1]);
+        }
+        assertEquals(5, add.points.size());
+        tap(add, 260, 360);
+        add.deleteButton.performClick();
+        assertEquals(4, add.points.size());
+        assertEquals(perimeter(add.points), shownPerimeter(add), 0.01);
+        tap(add, 20, 240);
+        assertEquals(5, add.points.size());
+        assertEquals(perimeter(add.points), shownPerimeter(add), 0.01);
+        double walked = perimeter(add.points);
+        add.save.performClick();
+        screen.pause();
+        details(add, "永丰一号地", Jobs.photo("plot1.jpg", Color.YELLOW));
+        screen.resume();
+        assertEquals(MyFarmActivity.class.getName(), AppLauncher.nextScreen(8000).getComponent().getClassName());
+        String first = farms().get(0).getId();
+        assertEquals(walked, Double.parseDouble(farm(first).getPerimeter()), 0.1);
+        assertTrue(Jobs.await(() -> photos(first) == 1));
+        // the second plot: the first one is on the map
+        screen = addPlotFromHome();
+        AddPlotActivity second = screen.get();
+        assertTrue(Jobs.await(() -> second.polygons.size() == 1));
+        for (int[] p : new int[][]{{80, 150}, {240, 150}, {160, 330}}) {
+            tap(second, p[0], p[1]);
+        }
+        second.save.performClick();
+        screen.pause();
+        details(second, "永丰二号地");
+        screen.resume();
+        assertEquals(MyFarmActivity.class.getName(), AppLauncher.nextScreen(8000).getComponent().getClassName());
+        assertEquals(2, farms().size());
+    }
+
+    @Test
     public void walkAPlotSavesTheWalkedArea() throws Exception {
         token = Jobs.signIn("13900160002");
         // a parallelogram walked from corner A with a point halfway along each side, paused at corner C
@@ -78,13 +134,50 @@ public class PlotJobsTest {
         assertEquals(8, walk.latLngList.size());
         walk.startLabel.performClick();
         service.destroy();
-        details(walk, "东坡地");
+        details(walk, "东坡地", Jobs.photo("walk.jpg", Color.GREEN));
         assertTrue(Jobs.await(() -> farms().size() == 1));
         List<LatLng> corners = Arrays.asList(latLng(a), latLng(b), latLng(c), latLng(d));
         assertEquals(AMapUtils.calculateArea(corners), Double.parseDouble(farms().get(0).getArea_num()), 2);
+        assertTrue(Jobs.await(() -> photos(farms().get(0).getId()) == 1));
     }
 
     // ---- helpers ----
+
+    private ActivityController<AddPlotActivity> addPlotFromHome() throws Exception {
+        Jobs.open(new Intent(app, HomeMenuActivity.class)).findViewById(R.id.home_add_plot).performClick();
+        Intent opened = AppLauncher.nextScreen(3000);
+        ActivityController<AddPlotActivity> screen = Robolectric.buildActivity(AddPlotActivity.class, opened).setup();
+        Host.waitFor(() -> false, 300);
+        return screen;
+    }
+
+    /** A tap on the add-plot map at a screen point. */
+    private static void tap(AddPlotActivity add, int x, int y) {
+        long now = SystemClock.uptimeMillis();
+        add.mapView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        add.mapView.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        Jobs.idle();
+    }
+
+    private static double perimeter(List<LatLng> polygon) {
+        double sum = 0;
+        for (int i = 0; i < polygon.size(); i++) {
+            sum += AMapUtils.calculateLineDistance(polygon.get(i), polygon.get((i + 1) % polygon.size()));
+        }
+        return sum;
+    }
+
+    private static double shownPerimeter(AddPlotActivity add) {
+        return Double.parseDouble(add.perimeterText.getText().toString().replace("周长 ", "").replace("米", ""));
+    }
+
+    private int photos(String farmId) {
+        try {
+            return farm(farmId).getPhoto().size();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
 
     /** Starts the location service the screen asked for and lets it report the given number of fixes. */
     private ServiceController<LocationAutoService> walkOn(int fixes) {
@@ -117,7 +210,10 @@ public class PlotJobsTest {
         if (photos.length > 0) {
             form.findViewById(R.id.dialog_massgroup_pics_icon).performClick();
             Jobs.pickPhotos(form, photos);
+            shadowOf(app).clearNextStartedActivities(); // the gallery, answered
         }
+        form.btnOk.performClick();
+        assertEquals("作物不能为空", ShadowToast.getTextOfLatestToast());
         RecyclerView crops = form.cropsRecycler;
         crops.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.crops_name).performClick();
         form.btnOk.performClick();
