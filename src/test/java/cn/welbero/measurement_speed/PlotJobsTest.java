@@ -13,6 +13,7 @@ import android.graphics.Color;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -33,12 +34,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import api.MeasureApi;
 import cn.welbero.measurement_speed.service.LocationAutoService;
 import cn.welbero.measurement_speed.util.ApiFarmDetails;
 import cn.welbero.measurement_speed.util.ApiGetFarms;
+import cn.welbero.measurement_speed.util.ApiGetMyShares;
+import okhttp3.MultipartBody;
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
 import stub.server.Host;
@@ -141,7 +145,89 @@ public class PlotJobsTest {
         assertTrue(Jobs.await(() -> photos(farms().get(0).getId()) == 1));
     }
 
+    @Test
+    public void myFarmMovesSharesFiltersMapsAndDeletes() throws Exception {
+        token = Jobs.signIn("13900160003");
+        api.submitFarmGroup(token, "南坡", "", "#FF5722").execute();
+        String group = api.fetchFarmGroupList(token).execute().body().getData().get(0).getId();
+        String north = plot("北坡地", "126.630,126.634,126.634,126.630", "45.750,45.750,45.753,45.753");
+        String south = plot("南坡地", "126.640,126.643,126.643", "45.750,45.750,45.752");
+        MyFarmActivity farm = (MyFarmActivity) Jobs.openFrom(Jobs.open(new Intent(app, HomeMenuActivity.class)), R.id.home_my_farm);
+        assertTrue(Jobs.await(() -> rows(farm) == 2));
+        // move the first plot into the group
+        farm.findViewById(R.id.edit_layout).performClick();
+        row(farm, 0).performClick();
+        FilterSingleActivity move = (FilterSingleActivity) Jobs.openFrom(farm, R.id.filter_button);
+        RecyclerView groups = move.findViewById(R.id.groupRecyclerView);
+        assertTrue(Jobs.await(() -> groups.getChildCount() == 2));
+        groups.findViewHolderForAdapterPosition(1).itemView.performClick();
+        move.findViewById(R.id.joinButton).performClick();
+        dialogButton(R.id.dialog_002_ok).performClick();
+        assertTrue(move.isFinishing());
+        shadowOf(farm).receiveResult(move.getIntent(), shadowOf(move).getResultCode(), shadowOf(move).getResultIntent());
+        assertEquals(north, api.fetchFarms(token, group).execute().body().getData().get(0).getId());
+        // share the second plot
+        assertTrue(Jobs.await(() -> rows(farm) == 2));
+        farm.findViewById(R.id.edit_layout).performClick();
+        row(farm, 1).performClick();
+        farm.findViewById(R.id.share_button).performClick();
+        assertTrue(Jobs.await(() -> shares().size() == 1));
+        assertEquals(farm(south).getArea_num(), shares().get(0).getArea_num());
+        // filter by the group: its one plot is listed and on the map page
+        FilterActivity filter = (FilterActivity) Jobs.openFrom(farm, R.id.filter_layout);
+        RecyclerView filterGroups = filter.findViewById(R.id.group_list);
+        assertTrue(Jobs.await(() -> filterGroups.getChildCount() == 2));
+        filterGroups.findViewHolderForAdapterPosition(1).itemView.performClick();
+        MyFarmActivity filtered = (MyFarmActivity) Jobs.openFrom(filter, R.id.submit_button);
+        assertTrue(Jobs.await(() -> rows(filtered) == 1));
+        assertEquals("北坡地", Jobs.text(row(filtered, 0), R.id.item_existing_name));
+        Activity map = Jobs.openFrom(filtered, R.id.map_button);
+        assertTrue(Jobs.await(() -> "1".equals(Jobs.text(map.getWindow().getDecorView(), R.id.totalcounttext))));
+        // delete it
+        filtered.findViewById(R.id.select_mode_layout).performClick();
+        row(filtered, 0).performClick();
+        filtered.findViewById(R.id.delete_button).performClick();
+        dialogButton(R.id.confirm_button).performClick();
+        assertTrue(Jobs.await(() -> farms().size() == 1));
+        assertEquals(south, farms().get(0).getId());
+    }
+
     // ---- helpers ----
+
+    /** A plot saved at the server. */
+    private String plot(String name, String lngs, String lats) throws Exception {
+        MultipartBody.Part nil = null;
+        return api.saveFarm(part("api_token", token), nil, part("farm_name", name), part("lngs", lngs), part("lats", lats),
+                nil, nil, nil, nil, nil, nil, nil, nil, nil, nil).execute().body().getData().getId();
+    }
+
+    private static MultipartBody.Part part(String name, String value) {
+        return MultipartBody.Part.createFormData(name, value);
+    }
+
+    private static int rows(Activity farm) {
+        return ((RecyclerView) farm.findViewById(R.id.farm_list)).getChildCount();
+    }
+
+    private static View row(Activity farm, int position) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // the next frame lays the list out
+        return ((RecyclerView) farm.findViewById(R.id.farm_list)).findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** The view of the dialog that shows it, once one does. */
+    private static View dialogButton(int id) {
+        assertTrue(Jobs.await(() -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(id) != null));
+        return ShadowDialog.getLatestDialog().findViewById(id);
+    }
+
+    private List<ApiGetMyShares.DataBean> shares() {
+        try {
+            return api.fetchMyShares(token).execute().body().getData();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
 
     private ActivityController<AddPlotActivity> addPlotFromHome() throws Exception {
         Jobs.open(new Intent(app, HomeMenuActivity.class)).findViewById(R.id.home_add_plot).performClick();
