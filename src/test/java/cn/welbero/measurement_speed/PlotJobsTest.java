@@ -14,6 +14,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -22,6 +23,7 @@ import com.amap.api.maps.model.LatLng;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -192,6 +194,31 @@ public class PlotJobsTest {
         assertEquals(south, farms().get(0).getId());
     }
 
+    @Test
+    public void groupsAreCreatedRenamedAndDeleted() throws Exception {
+        token = Jobs.signIn("13900160004");
+        Activity mine = Jobs.openFrom(Jobs.open(new Intent(app, HomeMenuActivity.class)), R.id.bottom_navigation_view_mine);
+        GroupActivity groups = (GroupActivity) Jobs.openFrom(mine, R.id.group_layout);
+        groups.createButton.performClick();
+        dialogButton(R.id.createButton_).performClick();
+        assertEquals("请输入要添加的内容", ShadowToast.getTextOfLatestToast());
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.editText)).setText("东洼");
+        dialogButton(R.id.createButton_).performClick();
+        assertTrue(Jobs.await(() -> groups.recyclerView.getChildCount() == 2));
+        assertEquals("东洼", Jobs.text(row(groups.recyclerView, 1), R.id.group_item_name_text));
+        // rename it
+        row(groups.recyclerView, 1).findViewById(R.id.group_item_secondary_layout).performClick();
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.editText)).setText("东洼地");
+        dialogButton(R.id.createButton_).performClick();
+        assertTrue(Jobs.await(() -> groupNames().equals(List.of("东洼地"))));
+        assertTrue(Jobs.await(() -> Jobs.text(row(groups.recyclerView, 1), R.id.group_item_name_text).equals("东洼地")));
+        // delete it
+        row(groups.recyclerView, 1).findViewById(R.id.group_item_main_layout).performClick();
+        dialogButton(R.id.confirmButton).performClick();
+        assertTrue(Jobs.await(() -> groupNames().isEmpty()));
+        assertTrue(Jobs.await(() -> groups.recyclerView.getChildCount() == 1));
+    }
+
     // ---- helpers ----
 
     /** A plot saved at the server. */
@@ -210,8 +237,12 @@ public class PlotJobsTest {
     }
 
     private static View row(Activity farm, int position) {
+        return row((RecyclerView) farm.findViewById(R.id.farm_list), position);
+    }
+
+    private static View row(RecyclerView list, int position) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // the next frame lays the list out
-        return ((RecyclerView) farm.findViewById(R.id.farm_list)).findViewHolderForAdapterPosition(position).itemView;
+        return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
     /** The view of the dialog that shows it, once one does. */
@@ -219,6 +250,16 @@ public class PlotJobsTest {
         assertTrue(Jobs.await(() -> ShadowDialog.getLatestDialog() != null
                 && ShadowDialog.getLatestDialog().findViewById(id) != null));
         return ShadowDialog.getLatestDialog().findViewById(id);
+    }
+
+    private List<String> groupNames() {
+        try {
+            List<String> names = new ArrayList<>();
+            api.fetchFarmGroupList(token).execute().body().getData().forEach(g -> names.add(g.getName()));
+            return names;
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
     }
 
     private List<ApiGetMyShares.DataBean> shares() {
