@@ -22,6 +22,7 @@ import com.amap.api.maps.AMapUtils;
 import com.amap.api.maps.model.LatLng;
 
 import java.io.File;
+import java.text.DecimalFormat;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -40,6 +41,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import api.MeasureApi;
+import app.platform.MapUtils;
 import cn.welbero.measurement_speed.service.LocationAutoService;
 import cn.welbero.measurement_speed.util.ApiFarmDetails;
 import cn.welbero.measurement_speed.util.ApiGetFarms;
@@ -217,6 +219,62 @@ public class PlotJobsTest {
         dialogButton(R.id.confirmButton).performClick();
         assertTrue(Jobs.await(() -> groupNames().isEmpty()));
         assertTrue(Jobs.await(() -> groups.recyclerView.getChildCount() == 1));
+    }
+
+    @Test
+    public void plotDetailsShowsUploadsEditsAndLinksTheWeather() throws Exception {
+        token = Jobs.signIn("13900160005");
+        shadowOf(app).grantPermissions(CompetitionPhotoActivity.permissions);
+        // what the app's start makes (SplashActivity): the folder of the uploaded photos' copies
+        new File(MapUtils.getCameraDirectory(app) + "/take_photo/").mkdirs();
+        String id = plot("北坡地", "126.630,126.634,126.634,126.630", "45.750,45.750,45.753,45.753");
+        MyFarmActivity farm = (MyFarmActivity) Jobs.openFrom(Jobs.open(new Intent(app, HomeMenuActivity.class)), R.id.home_my_farm);
+        assertTrue(Jobs.await(() -> rows(farm) == 1));
+        row(farm, 0).performClick();
+        PlotDetailsActivity details = (PlotDetailsActivity) Jobs.open(AppLauncher.nextScreen(3000));
+        assertTrue(Jobs.await(() -> details.plotNameText.getText().toString().equals("北坡地")));
+        ApiFarmDetails.DataBean saved = farm(id);
+        assertEquals(new DecimalFormat("0.00").format(Double.parseDouble(saved.getPerimeter())), details.perimeterText.getText().toString());
+        assertEquals(new DecimalFormat("0").format(Double.parseDouble(saved.getArea_num())), details.areaText.getText().toString());
+        // a photo from the gallery
+        details.findViewById(R.id.add_photo).performClick();
+        Jobs.pickPhotos(details, Jobs.photo("gallery.jpg", Color.BLUE));
+        shadowOf(app).clearNextStartedActivities();
+        dialogButton(R.id.submit).performClick();
+        assertTrue(Jobs.await(() -> photos(id) == 1));
+        // a photo from the camera
+        details.findViewById(R.id.take_photo).performClick();
+        Intent opened = AppLauncher.nextScreen(3000);
+        CompetitionPhotoActivity camera = (CompetitionPhotoActivity) Jobs.open(opened);
+        camera.findViewById(R.id.take_button).performClick();
+        assertTrue(Jobs.await(() -> camera.imageView.isShown()));
+        camera.findViewById(R.id.not_save_button).performClick();
+        assertEquals(99, shadowOf(camera).getResultCode());
+        shadowOf(details).receiveResult(opened, 99, shadowOf(camera).getResultIntent());
+        dialogButton(R.id.submit).performClick();
+        assertTrue(Jobs.await(() -> photos(id) == 2));
+        assertTrue(Jobs.await(() -> details.photoList.getAdapter() != null && details.photoList.getAdapter().getItemCount() == 2));
+        // edit the information: a new name and one more photo
+        details.findViewById(R.id.more).performClick();
+        dialogButton(R.id.edit_option).performClick();
+        ParcelsEditingActivity edit = (ParcelsEditingActivity) Jobs.open(AppLauncher.nextScreen(3000));
+        RecyclerView crops = edit.findViewById(R.id.crops_layout);
+        assertTrue(Jobs.await(() -> crops.getChildCount() > 1));
+        ((EditText) edit.findViewById(R.id.name_edit)).setText("北坡大豆地");
+        row(crops, 1).findViewById(R.id.crops_name).performClick();
+        edit.findViewById(R.id.photo).performClick();
+        Jobs.pickPhotos(edit, Jobs.photo("edit.jpg", Color.RED));
+        shadowOf(app).clearNextStartedActivities();
+        edit.findViewById(R.id.submit_button).performClick();
+        assertTrue(Jobs.await(edit::isFinishing));
+        assertEquals("北坡大豆地", farm(id).getName());
+        assertEquals(3, photos(id));
+        // the weather of the plot's place
+        assertTrue(details.weatherLayout.isShown());
+        details.weatherLayout.performClick();
+        Intent weather = AppLauncher.nextScreen(3000);
+        assertEquals(WeatherActivity.class.getName(), weather.getComponent().getClassName());
+        assertEquals("45.75", weather.getStringExtra("latitude"));
     }
 
     // ---- helpers ----
