@@ -98,14 +98,14 @@ public class PlotJobsTest {
         tap(add, 20, 240);
         assertEquals(5, add.points.size());
         assertEquals(perimeter(add.points), shownPerimeter(add), 0.01);
-        double walked = perimeter(add.points);
+        double drawn = perimeter(add.points);
         add.save.performClick();
         screen.pause();
         details(add, "永丰一号地", Jobs.photo("plot1.jpg", Color.YELLOW));
         screen.resume();
         assertEquals(MyFarmActivity.class.getName(), AppLauncher.nextScreen(8000).getComponent().getClassName());
         String first = farms().get(0).getId();
-        assertEquals(walked, Double.parseDouble(farm(first).getPerimeter()), 0.1);
+        assertEquals(drawn, Double.parseDouble(farm(first).getPerimeter()), 0.1);
         assertTrue(Jobs.await(() -> photos(first) == 1));
         // the second plot: the first one is on the map
         screen = addPlotFromHome();
