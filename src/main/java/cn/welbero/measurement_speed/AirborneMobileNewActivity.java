@@ -1025,7 +1025,7 @@ public class AirborneMobileNewActivity extends AppCompatActivity {
                 tv_pause.setText("暂停");
                 // Resumes counting from now plus the stored mms offset.
                 startTimer(System.currentTimeMillis());
-                stopTimingService();
+                startLocationService();
             }
         }
     }

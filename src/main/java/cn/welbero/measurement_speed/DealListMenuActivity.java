@@ -378,7 +378,7 @@ public class DealListMenuActivity extends AppCompatActivity implements View.OnCl
         incomeView.setText(formatMoney(incomeInput.getText().toString().trim()) + "元");
         totalview.setText(formatMoney(totalView.getText().toString().trim()) + "元");
         /*判断面积是否为空*/
-        if (areaInput.equals("") || areaInput.equals(null)) {
+        if (areaInput.getText().toString().trim().equals("")) {
             acreageview.setText(formatMoney("0") + "亩");
         } else {
             acreageview.setText(formatMoney(areaInput.getText().toString().trim()) + "亩");

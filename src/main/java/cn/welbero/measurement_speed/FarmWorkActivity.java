@@ -569,7 +569,7 @@ public class FarmWorkActivity extends AppCompatActivity {
             utils.insertLog(context, "0", String.valueOf(now), "停止计算面积");
             markBleServiceStopped();
 
-            AreaCalculator areaCalculator = new AreaCalculator();
+            AreaCalculator areaCalculator = new AreaCalculator("farm_work_net_area");
 
             // The stored width falls back to "1" when none was saved. A blank stored width would
             // make Double.valueOf throw.
