@@ -10,11 +10,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import java.time.LocalDate;
+import java.time.ZoneId;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,6 +37,7 @@ import cn.welbero.measurement_speed.util.ApiGetDealList;
 import okhttp3.MultipartBody;
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
+import stub.server.FarmBackend;
 import stub.server.Host;
 
 /** Machine jobs, deals and hardware, each started from its caller and driven against the stand-ins. */
@@ -95,12 +103,85 @@ public class MachineJobsTest {
         assertEquals(Double.parseDouble(area), Double.parseDouble(last.getArea()), 0.011);
     }
 
+    @Test
+    public void myDealsShowTheQrCodeAndDetailsAndDelete() throws Exception {
+        token = Jobs.signIn("13900171004");
+        String plot = plot("西坡水稻田", "126.630,126.634,126.634,126.630", "45.750,45.750,45.753,45.753");
+        api.submitDeal(token, "25", "钱志刚", "", "80", "4", "1", "").execute();
+        api.submitDeal(token, "30", "孙立军", "13912345678", "60", plot, "5", "秋收后付清").execute();
+        DealListActivity list = (DealListActivity) openFrom(open(new Intent(app, DealListMenuActivity.class)),
+                R.id.button_deal_list);
+        assertTrue(await(() -> list.dealRecyclerView.getChildCount() == 2));
+        list.dealRecyclerView.getChildAt(0).findViewById(R.id.add_receive_button_deal).performClick();
+        ImageView qr = ShadowDialog.getLatestDialog().findViewById(R.id.qr_code_image);
+        // the server's code, drawn to the view's size (the placeholder is a 48 px icon)
+        assertTrue(await(() -> qr.getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) qr.getDrawable()).getBitmap().getWidth() == qr.getWidth() && qr.getWidth() > 48));
+        // the plot deal's details
+        list.dealRecyclerView.getChildAt(0).performClick();
+        DealPlotDetailsActivity details = (DealPlotDetailsActivity) open(AppLauncher.nextScreen(3000));
+        assertTrue(await(() -> details.polygons.size() == 1));
+        assertEquals("孙立军", details.ownerName.getText().toString());
+        assertEquals(deals().get(0).getArea(), details.area.getText().toString());
+        // delete the typed deal
+        list.manageText.performClick();
+        list.dealRecyclerView.getChildAt(1).performClick();
+        list.manageText.performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
+        assertTrue(await(() -> list.dealRecyclerView.getAdapter().getItemCount() == 1));
+        assertEquals(List.of(5), deals().stream().map(d -> d.getMode()).collect(Collectors.toList()));
+    }
+
+    @Test
+    public void jobRecordsShowMonthTotalsADaysRecordsAndDetails() throws Exception {
+        token = Jobs.signIn("13900171002");
+        LocalDate today = LocalDate.now();
+        LocalDate other = today.getDayOfMonth() > 1 ? today.minusDays(1) : today.plusDays(1);
+        job(at(today, 6, 0), at(today, 6, 30), "1000,900,0", "4,2,3,20,800");
+        job(at(today, 8, 0), at(today, 9, 0), "2000,1800,0", "4,2,3,20,1600");
+        long start = at(other, 10, 0);
+        for (int i = 1; i <= 3; i++) {
+            FarmBackend.recordDevicePoint(token, start + i * 600000L, 126.63 + i * 0.002, 45.75, 1.2, 12, 0, "2");
+        }
+        job(start, at(other, 11, 0), "1000,900,0", "4,2,3,20,1500");
+        RecordActivity records = (RecordActivity) openFrom(open(new Intent(app, AirborneMobileNewActivity.class)), 2131296828);
+        assertTrue(await(() -> records.priceMap.size() == 2 && records.recordList.getChildCount() == 2));
+        assertEquals("4.50", records.priceMap.get(today.getYear() + "." + today.getMonthValue() + "." + today.getDayOfMonth()));
+        assertEquals("1.50", records.priceMap.get(other.getYear() + "." + other.getMonthValue() + "." + other.getDayOfMonth()));
+        // the other day, tapped on the calendar
+        View calendar = records.calendarView;
+        int cell = today.withDayOfMonth(1).getDayOfWeek().getValue() % 7 + other.getDayOfMonth() - 1;
+        float x = (cell % 7 + 0.5f) * calendar.getWidth() / 7, y = (cell / 7 + 0.5f) * calendar.getHeight() / 6;
+        calendar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        calendar.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, x, y, 0));
+        assertTrue(await(() -> records.records.size() == 1));
+        assertEquals("1.50亩", Jobs.text(records.recordList.getChildAt(0), R.id.area));
+        records.recordList.getChildAt(0).performClick();
+        RecordDetailPageActivity details = (RecordDetailPageActivity) open(AppLauncher.nextScreen(3000));
+        assertTrue(await(() -> details.workDistanceText.getText().length() > 0));
+        assertEquals(3, details.points.size());
+        assertEquals(126.636, details.points.get(2).longitude, 1e-9);
+        assertEquals("1.50", details.areaText.getText().toString());
+        assertEquals("1500.00", details.workDistanceText.getText().toString());
+        assertEquals("30.00", details.subtotalText.getText().toString());
+    }
+
     // ---- helpers ----
 
-    private void plot(String name, String lngs, String lats) throws Exception {
+    private String plot(String name, String lngs, String lats) throws Exception {
         MultipartBody.Part nil = null;
-        api.saveFarm(part("api_token", token), nil, part("farm_name", name), part("lngs", lngs), part("lats", lats),
-                nil, nil, nil, nil, nil, nil, nil, nil, nil, nil).execute();
+        return api.saveFarm(part("api_token", token), nil, part("farm_name", name), part("lngs", lngs), part("lats", lats),
+                nil, nil, nil, nil, nil, nil, nil, nil, nil, nil).execute().body().getData().getId();
+    }
+
+    /** An operation record the app uploaded earlier. */
+    private void job(long start, long end, String areas, String mode) throws Exception {
+        api.submitOperationArea(token, "", "126.63", "45.75", String.valueOf(end), areas, areas.split(",")[0],
+                String.valueOf(end - start), String.valueOf(start), String.valueOf(end), mode).execute();
+    }
+
+    private static long at(LocalDate day, int hour, int minute) {
+        return day.atTime(hour, minute).atZone(ZoneId.systemDefault()).toInstant().toEpochMilli();
     }
 
     private List<ApiGetDealList.DataBean> deals() {
