@@ -7,10 +7,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -18,8 +22,12 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import java.text.DecimalFormat;
+import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.time.LocalDate;
 import java.time.ZoneId;
+import java.util.Date;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -27,13 +35,18 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import api.MeasureApi;
+import cn.welbero.measurement_speed.service.AirLocationNewService;
+import cn.welbero.measurement_speed.service.uploadIntentService;
 import cn.welbero.measurement_speed.util.ApiGetDealList;
+import cn.welbero.measurement_speed.util.ApiOperationListDate;
 import okhttp3.MultipartBody;
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
@@ -47,6 +60,7 @@ public class MachineJobsTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private MeasureApi api;
     private String token;
+    private ServiceController<AirLocationNewService> location;
 
     @Before
     public void setUp() {
@@ -166,7 +180,99 @@ public class MachineJobsTest {
         assertEquals("30.00", details.subtotalText.getText().toString());
     }
 
+    @Test
+    public void airborneJobMeasuresAcrossAPauseAndUploadsTheResult() throws Exception {
+        token = Jobs.signIn("13900171001");
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        Activity home = open(new Intent(app, HomeMenuActivity.class));
+        assertTrue(await(() -> !prefs().getString("user_id", "").isEmpty()));
+        AirborneMobileNewActivity air = (AirborneMobileNewActivity) openFrom(home, R.id.home_airborne_measure);
+        // no width yet: the start asks for one, and a width over 8 m is refused
+        air.tv_stop.performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.text_qushezhi).performClick();
+        Dialog settings = ShadowDialog.getLatestDialog();
+        ((TextView) settings.findViewById(R.id.edittext_breadth)).setText("9");
+        settings.findViewById(R.id.confirm).performClick();
+        assertEquals("宽幅不能超过8米", ShadowToast.getTextOfLatestToast());
+        ((TextView) settings.findViewById(R.id.edittext_breadth)).setText("3");
+        ((TextView) settings.findViewById(R.id.edittext_money)).setText("20");
+        settings.findViewById(R.id.confirm).performClick();
+        assertEquals("3.00", air.tv_width.getText().toString());
+        // a drive at 5 m/s, a fix each 3 s: the first fix starts the clock, each later one adds 15 m
+        System.setProperty("amap.location", drive(0, 5));
+        air.tv_stop.performClick();
+        drive(4);
+        assertTrue(await(() -> air.tv.getText().toString().contains(":")));
+        air.tv_pause.performClick();
+        followServices();
+        String paused = air.tv_distance.getText().toString();
+        assertEquals(45, Double.parseDouble(paused), 1);
+        // on 继续 the drive goes on from where it stopped
+        System.setProperty("amap.location", drive(4, 9));
+        air.tv_pause.performClick();
+        drive(5);
+        assertEquals(120, Double.parseDouble(air.tv_distance.getText().toString()), 1);
+        air.tv_stop.performClick();
+        followServices();
+        assertEquals(120, Double.parseDouble(dialogText(R.id.guijichangdu)), 1);
+        String area = dialogText(R.id.zuoyemianji);
+        assertTrue(Double.parseDouble(area) > 0);
+        // the upload: the server's record of the day has the shown area
+        String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+        assertTrue(await(() -> records(today).size() == 1));
+        assertEquals(area, new DecimalFormat("0.00").format(Double.parseDouble(records(today).get(0).getArea_num()) * 0.0015));
+    }
+
     // ---- helpers ----
+
+    /** A drive north-east in 15 m steps, from step first to step last. */
+    private static String drive(int first, int last) {
+        StringBuilder track = new StringBuilder();
+        for (int i = first; i <= last; i++) {
+            track.append(track.length() == 0 ? "" : ";").append(45.75 + i * 10.6066 / 111195)
+                    .append(',').append(126.63 + i * 10.6066 / 77590);
+        }
+        return track.toString();
+    }
+
+    /** Lets the location run for that many more fixes (one each 3 s), each broadcast reaching the screen. */
+    private void drive(int fixes) {
+        for (int i = 0; i <= fixes; i++) {
+            followServices();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(i == 0 ? 0 : 3000));
+            Host.waitFor(() -> false, 1300);
+        }
+    }
+
+    /** Plays the system's part: runs the services the app starts and ends the one it stops. */
+    private void followServices() {
+        for (Intent i; (i = shadowOf(app).getNextStoppedService()) != null; ) {
+            if (location != null && i.getComponent().getClassName().equals(AirLocationNewService.class.getName())) {
+                location.destroy();
+                location = null;
+            }
+        }
+        for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; ) {
+            String name = i.getComponent().getClassName();
+            if (name.equals(AirLocationNewService.class.getName()) && location == null) {
+                location = Robolectric.buildService(AirLocationNewService.class, i).create().startCommand(0, 1);
+            } else if ("cn.welbero.measurement.action.UPLOAD_OPERATION_AREA".equals(i.getAction())) {
+                Robolectric.buildService(uploadIntentService.class, i).create().startCommand(0, 1);
+            }
+        }
+    }
+
+    private List<ApiOperationListDate.DataBean> records(String date) {
+        try {
+            return api.fetchOperationListByDate(token, date).execute().body().getData();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private SharedPreferences prefs() {
+        return app.getSharedPreferences("measurement", 0);
+    }
 
     private String plot(String name, String lngs, String lats) throws Exception {
         MultipartBody.Part nil = null;
