@@ -3,6 +3,7 @@ package cn.welbero.measurement_speed;
 import static cn.welbero.measurement_speed.Jobs.await;
 import static cn.welbero.measurement_speed.Jobs.open;
 import static cn.welbero.measurement_speed.Jobs.openFrom;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,9 +12,13 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattService;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -22,13 +27,19 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.nio.charset.StandardCharsets;
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.time.LocalDate;
 import java.time.ZoneId;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
+import java.util.Random;
+import java.util.UUID;
 import java.util.stream.Collectors;
 
 import org.junit.After;
@@ -223,6 +234,28 @@ public class MachineJobsTest {
         assertEquals(area, new DecimalFormat("0.00").format(Double.parseDouble(records(today).get(0).getArea_num()) * 0.0015));
     }
 
+    @Test
+    public void firmwareUpdateSendsTheFileToTheUnit() throws Exception {
+        token = Jobs.signIn("13900171007");
+        api.submitMac(token, "C8:47:8C:10:00:07").execute();
+        Activity home = open(new Intent(app, HomeMenuActivity.class));
+        assertTrue(await(() -> prefs().getString("mac", "").equals("C8:47:8C:10:00:07")));
+        // the firmware file on the phone, and the unit in reach
+        byte[] firmware = new byte[2148];
+        new Random(7).nextBytes(firmware);
+        shadowOf(app.getContentResolver()).registerInputStream(Uri.parse(
+                "file:///storage/emulated/0/Android/data/cn.welbero.measurement/files/Download/firmware.sou"),
+                new ByteArrayInputStream(firmware));
+        Unit unit = new Unit();
+        d.e.a.a_2.k().registerDevice("C8:47:8C:10:00:07", unit);
+        UpdateActivity update = (UpdateActivity) openFrom(open(new Intent(app, PersonalInformationMenuNewActivity.class)),
+                R.id.update_layout);
+        assertTrue(await(() -> update.logTextView.getText().toString().contains("success:ok")));
+        assertTrue(update.logTextView.getText().toString().contains("progress,current:2148,total:2148"));
+        assertEquals("firmware.sou 2148", unit.header);
+        assertArrayEquals(firmware, unit.file.toByteArray());
+    }
+
     // ---- helpers ----
 
     /** A drive north-east in 15 m steps, from step first to step last. */
@@ -304,5 +337,56 @@ public class MachineJobsTest {
 
     private static MultipartBody.Part part(String name, String value) {
         return MultipartBody.Part.createFormData(name, value);
+    }
+    /** The field unit's side of a firmware update: the "*#u#*" command, then a YModem receiver (CRC mode). */
+    private static final class Unit implements d.e.a.a_2.Responder {
+        final ByteArrayOutputStream file = new ByteArrayOutputStream();
+        final ByteArrayOutputStream packet = new ByteArrayOutputStream();
+        String header;
+        int size;
+
+        @Override
+        public void onConnect(BluetoothGatt gatt) {
+            BluetoothGattService service = new BluetoothGattService(UUID.randomUUID(), BluetoothGattService.SERVICE_TYPE_PRIMARY);
+            service.addCharacteristic(new BluetoothGattCharacteristic(UUID.randomUUID(),
+                    BluetoothGattCharacteristic.PROPERTY_WRITE | BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE,
+                    BluetoothGattCharacteristic.PERMISSION_WRITE));
+            service.addCharacteristic(new BluetoothGattCharacteristic(UUID.randomUUID(),
+                    BluetoothGattCharacteristic.PROPERTY_NOTIFY, BluetoothGattCharacteristic.PERMISSION_READ));
+            shadowOf(gatt).addDiscoverableService(service);
+        }
+
+        @Override
+        public List<byte[]> onNotifyEnabled(String service, String characteristic) {
+            return List.of("*#r#*".getBytes());
+        }
+
+        @Override
+        public List<byte[]> onWrite(String service, String characteristic, byte[] data) {
+            packet.write(data, 0, data.length);
+            byte[] p = packet.toByteArray();
+            int length = p[0] == 0x01 ? 133 : p[0] == 0x02 ? 1029 : p.length;
+            if (p.length < length) {
+                return null;
+            }
+            packet.reset();
+            if (new String(p).equals("*#u#*")) {
+                return List.of(new byte[]{'C'});
+            }
+            if (p[0] == 0x04) {
+                return List.of(new byte[]{0x06}, new byte[]{'C'});
+            }
+            byte[] payload = Arrays.copyOfRange(p, 3, length - 2);
+            if (p[1] != 0) {
+                file.write(payload, 0, Math.min(payload.length, size - file.size()));
+                return List.of(new byte[]{0x06});
+            }
+            if (payload[0] == 0) {
+                return List.of(new byte[]{0x06});
+            }
+            header = new String(payload, StandardCharsets.US_ASCII).replaceFirst("\\x00", " ").trim();
+            size = Integer.parseInt(header.split(" ")[1]);
+            return List.of(new byte[]{0x06}, new byte[]{'C'});
+        }
     }
 }
