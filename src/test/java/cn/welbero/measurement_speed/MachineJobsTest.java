@@ -53,6 +53,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import api.FarmWorkNetService;
 import api.MeasureApi;
 import cn.welbero.measurement_speed.service.AirLocationNewService;
 import cn.welbero.measurement_speed.service.uploadIntentService;
@@ -72,6 +73,7 @@ public class MachineJobsTest {
     private MeasureApi api;
     private String token;
     private ServiceController<AirLocationNewService> location;
+    private FarmWorkNetService farmFeed;
 
     @Before
     public void setUp() {
@@ -83,6 +85,9 @@ public class MachineJobsTest {
     @After
     public void tearDown() {
         System.clearProperty("amap.location");
+        if (farmFeed != null) {
+            farmFeed.running = false;
+        }
     }
 
     @Test
@@ -254,6 +259,44 @@ public class MachineJobsTest {
         assertTrue(update.logTextView.getText().toString().contains("progress,current:2148,total:2148"));
         assertEquals("firmware.sou 2148", unit.header);
         assertArrayEquals(firmware, unit.file.toByteArray());
+    }
+
+    @Test
+    public void farmWorkWithABoundUnitSavesTheAreaItShowed() throws Exception {
+        token = Jobs.signIn("13900171005");
+        api.submitMac(token, "C8:47:8C:10:00:05").execute();
+        Activity home = open(new Intent(app, HomeMenuActivity.class));
+        assertTrue(await(() -> !prefs().getString("mac", "").isEmpty()));
+        DealListMenuActivity deal = (DealListMenuActivity) openFrom(home, R.id.bottom_navigation_view_deal);
+        deal.findViewById(R.id.tab_bind).performClick();
+        deal.unitPriceInput.setText("20");
+        deal.ownerNameInput.setText("周德胜");
+        Activity work = openFrom(deal, R.id.button_farm_work);
+        Intent feed = shadowOf(app).getNextStartedService();
+        farmFeed = Robolectric.buildService(FarmWorkNetService.class, feed).create().startCommand(0, 1).get();
+        work.findViewById(R.id.const_width).performClick();
+        ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.edit_width)).setText("3");
+        ShadowDialog.getLatestDialog().findViewById(R.id.text_confirm).performClick();
+        work.findViewById(R.id.id_init).performClick();
+        // the unit's fixes reach the server while the job runs: a drive at 5 m/s, two fixes in each 3 s window
+        assertTrue(Host.waitFor(() -> prefs().contains("get_start_time"), 8000));
+        long window = Long.parseLong(prefs().getString("get_start_time", ""));
+        String[] fixes = drive(0, 7).split(";");
+        for (int i = 0; i < fixes.length; i++) {
+            String[] fix = fixes[i].split(",");
+            FarmBackend.recordDevicePoint(token, window + 1500L * i + 100, Double.parseDouble(fix[1]),
+                    Double.parseDouble(fix[0]), 5, 12, 0, "2");
+        }
+        assertTrue(Host.waitFor(() -> prefs().getString("lat", "").equals(fixes[7].split(",")[0]), 20000));
+        TextView live = work.findViewById(R.id.text_worknum);
+        Host.waitFor(() -> false, 1500);
+        work.findViewById(R.id.id_init).performClick();
+        assertTrue(await(() -> ShadowDialog.getLatestDialog().findViewById(R.id.text_sure) != null));
+        assertEquals(live.getText().toString(), dialogText(R.id.edit_area));
+        ShadowDialog.getLatestDialog().findViewById(R.id.text_sure).performClick();
+        assertTrue(await(() -> deals().size() == 1));
+        assertEquals(4, deals().get(0).getMode());
+        assertEquals(live.getText().toString(), deals().get(0).getArea());
     }
 
     // ---- helpers ----
