@@ -12,8 +12,11 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -50,6 +53,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -58,6 +62,7 @@ import api.MeasureApi;
 import cn.welbero.measurement_speed.service.AirLocationNewService;
 import cn.welbero.measurement_speed.service.uploadIntentService;
 import cn.welbero.measurement_speed.util.ApiGetDealList;
+import cn.welbero.measurement_speed.util.ApiGetUserHardwareList;
 import cn.welbero.measurement_speed.util.ApiOperationListDate;
 import okhttp3.MultipartBody;
 import retrofit2.Retrofit;
@@ -299,6 +304,54 @@ public class MachineJobsTest {
         assertEquals(live.getText().toString(), deals().get(0).getArea());
     }
 
+    @Test
+    public void myHardwareScansRegistersChoosesAndSwitchesTheMode() throws Exception {
+        token = Jobs.signIn("13900171006");
+        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT,
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        MyHardwareActivity hardware = (MyHardwareActivity) openFrom(open(new Intent(app, PersonalInformationMenuNewActivity.class)),
+                R.id.my_hardware_layout);
+        // the scan hears the field unit and a phone
+        hardware.findViewById(R.id.layout_scan).performClick();
+        BluetoothAdapter.LeScanCallback scan = shadowOf(hardware.bluetoothAdapter).getSingleLeScanCallback();
+        scan.onLeScan(device("C8:47:8C:10:00:06", "WH-BLE 103"), -60, new byte[0]);
+        scan.onLeScan(device("5C:E8:83:00:00:01", "手机"), -70, new byte[0]);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+        assertEquals("搜索到新硬件", dialogText(R.id.text_dialog_message));
+        ShadowDialog.getLatestDialog().findViewById(R.id.text_dialog_confirm).performClick();
+        assertTrue(await(() -> hardware.recyclerView.getChildCount() == 1));
+        assertEquals(List.of("C8:47:8C:10:00:06"), units().stream().map(u -> u.getMac()).collect(Collectors.toList()));
+        // chosen as the unit in use
+        hardware.recyclerView.getChildAt(0).findViewById(R.id.item_my_hardware_select).performClick();
+        assertTrue(await(() -> prefs().getString("mac", "").equals("C8:47:8C:10:00:06")));
+        assertEquals("2", units().get(0).getIs_select());
+        // standard mode: the unit answers the connection, reports its mode, takes the command and echoes it
+        hardware.recyclerView.getChildAt(0).findViewById(R.id.item_my_hardware_edit).performClick();
+        BluetoothGatt gatt = hardware.bluetoothGatt;
+        BluetoothGattService service = new BluetoothGattService(UUID.fromString("0003cdd0-0000-1000-8000-00805f9b0131"),
+                BluetoothGattService.SERVICE_TYPE_PRIMARY);
+        service.addCharacteristic(new BluetoothGattCharacteristic(UUID.fromString("0003cdd2-0000-1000-8000-00805f9b0131"),
+                BluetoothGattCharacteristic.PROPERTY_WRITE | BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE,
+                BluetoothGattCharacteristic.PERMISSION_WRITE));
+        BluetoothGattCharacteristic notify = new BluetoothGattCharacteristic(UUID.fromString("0003cdd1-0000-1000-8000-00805f9b0131"),
+                BluetoothGattCharacteristic.PROPERTY_NOTIFY, BluetoothGattCharacteristic.PERMISSION_READ);
+        notify.addDescriptor(new BluetoothGattDescriptor(UUID.fromString("00002902-0000-1000-8000-00805f9b34fb"),
+                BluetoothGattDescriptor.PERMISSION_WRITE));
+        service.addCharacteristic(notify);
+        shadowOf(gatt).addDiscoverableService(service);
+        shadowOf(gatt).allowCharacteristicNotification(notify);
+        shadowOf(gatt).notifyConnection("C8:47:8C:10:00:06");
+        assertArrayEquals(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE, shadowOf(gatt).getLatestWrittenBytes());
+        notify.setValue("*#l,rtk#*");
+        shadowOf(gatt).getGattCallback().onCharacteristicChanged(gatt, notify);
+        assertEquals("*#l,std#*", new String(shadowOf(gatt).getLatestWrittenBytes()));
+        notify.setValue("*#l,std#*");
+        shadowOf(gatt).getGattCallback().onCharacteristicChanged(gatt, notify);
+        assertEquals(View.GONE, hardware.loadingLayout.getVisibility());
+        assertTrue(shadowOf(gatt).isClosed());
+    }
+
     // ---- helpers ----
 
     /** A drive north-east in 15 m steps, from step first to step last. */
@@ -364,6 +417,20 @@ public class MachineJobsTest {
 
     private static long at(LocalDate day, int hour, int minute) {
         return day.atTime(hour, minute).atZone(ZoneId.systemDefault()).toInstant().toEpochMilli();
+    }
+
+    private static BluetoothDevice device(String mac, String name) {
+        BluetoothDevice device = ShadowBluetoothDevice.newInstance(mac);
+        shadowOf(device).setName(name);
+        return device;
+    }
+
+    private List<ApiGetUserHardwareList.DataBean> units() {
+        try {
+            return api.fetchUserHardwareList(token).execute().body().getData();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
     }
 
     private List<ApiGetDealList.DataBean> deals() {
