@@ -238,10 +238,12 @@ public class MachineJobsTest {
         assertEquals(120, Double.parseDouble(dialogText(R.id.guijichangdu)), 1);
         String area = dialogText(R.id.zuoyemianji);
         assertTrue(Double.parseDouble(area) > 0);
-        // the upload: the server's record of the day has the shown area
+        // the upload: the server's record of the day has the shown area, and the job's log came along
         String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
         assertTrue(await(() -> records(today).size() == 1));
         assertEquals(area, new DecimalFormat("0.00").format(Double.parseDouble(records(today).get(0).getArea_num()) * 0.0015));
+        assertTrue(await(() -> FarmBackend.uploadedLogs(token).stream()
+                .anyMatch(log -> String.valueOf(log.get("value")).startsWith("机载，计算面积结果"))));
     }
 
     @Test
@@ -385,7 +387,8 @@ public class MachineJobsTest {
             String name = i.getComponent().getClassName();
             if (name.equals(AirLocationNewService.class.getName()) && location == null) {
                 location = Robolectric.buildService(AirLocationNewService.class, i).create().startCommand(0, 1);
-            } else if ("cn.welbero.measurement.action.UPLOAD_OPERATION_AREA".equals(i.getAction())) {
+            } else if ("cn.welbero.measurement.action.UPLOAD_OPERATION_AREA".equals(i.getAction())
+                    || "cn.welbero.measurement.action.UPLOAD_LOG".equals(i.getAction())) {
                 Robolectric.buildService(uploadIntentService.class, i).create().startCommand(0, 1);
             }
         }
