@@ -28,8 +28,6 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.RecyclerView;
-
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
@@ -129,13 +127,15 @@ public class MachineJobsTest {
         plots.recyclerView.getChildAt(1).performClick();
         plots.findViewById(R.id.existing_plot_save).performClick();
         shadowOf(deal).receiveResult(pick, shadowOf(plots).getResultCode(), shadowOf(plots).getResultIntent());
-        String area = deal.areaInput.getText().toString();
+        double area = Double.parseDouble(deal.areaInput.getText().toString());
+        assertEquals(api.fetchFarms(token, "").execute().body().getData().stream()
+                .mapToDouble(farm -> Double.parseDouble(farm.getArea_num()) * 0.0015).sum(), area, 0.011);
         deal.submitButton.performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
         assertTrue(await(() -> deals().size() == 2));
         ApiGetDealList.DataBean last = deals().get(0);
         assertEquals(5, last.getMode());
-        assertEquals(Double.parseDouble(area), Double.parseDouble(last.getArea()), 0.011);
+        assertEquals(area, Double.parseDouble(last.getArea()), 0.011);
     }
 
     @Test
@@ -179,7 +179,8 @@ public class MachineJobsTest {
             FarmBackend.recordDevicePoint(token, start + i * 600000L, 126.63 + i * 0.002, 45.75, 1.2, 12, 0, "2");
         }
         job(start, at(other, 11, 0), "1000,900,0", "4,2,3,20,1500");
-        RecordActivity records = (RecordActivity) openFrom(open(new Intent(app, AirborneMobileNewActivity.class)), 2131296828);
+        RecordActivity records = (RecordActivity) openFrom(open(new Intent(app, AirborneMobileNewActivity.class)),
+                R.id.constraint_jilu);
         assertTrue(await(() -> records.priceMap.size() == 2 && records.recordList.getChildCount() == 2));
         assertEquals("4.50", records.priceMap.get(today.getYear() + "." + today.getMonthValue() + "." + today.getDayOfMonth()));
         assertEquals("1.50", records.priceMap.get(other.getYear() + "." + other.getMonthValue() + "." + other.getDayOfMonth()));
@@ -226,8 +227,7 @@ public class MachineJobsTest {
         assertTrue(await(() -> air.tv.getText().toString().contains(":")));
         air.tv_pause.performClick();
         followServices();
-        String paused = air.tv_distance.getText().toString();
-        assertEquals(45, Double.parseDouble(paused), 1);
+        assertEquals(45, Double.parseDouble(air.tv_distance.getText().toString()), 1);
         // on 继续 the drive goes on from where it stopped
         System.setProperty("amap.location", drive(4, 9));
         air.tv_pause.performClick();
@@ -295,6 +295,7 @@ public class MachineJobsTest {
                     Double.parseDouble(fix[0]), 5, 12, 0, "2");
         }
         assertTrue(Host.waitFor(() -> prefs().getString("lat", "").equals(fixes[7].split(",")[0]), 20000));
+        // the last figures reach the screen; the stop saves what it shows
         TextView live = work.findViewById(R.id.text_worknum);
         Host.waitFor(() -> false, 1500);
         work.findViewById(R.id.id_init).performClick();
