@@ -227,12 +227,12 @@ public class MachineJobsTest {
         assertTrue(await(() -> air.tv.getText().toString().contains(":")));
         air.tv_pause.performClick();
         followServices();
-        assertEquals(45, Double.parseDouble(air.tv_distance.getText().toString()), 1);
+        assertTrue(await(() -> Math.abs(Double.parseDouble(air.tv_distance.getText().toString()) - 45) < 1));
         // on 继续 the drive goes on from where it stopped
         System.setProperty("amap.location", drive(4, 9));
         air.tv_pause.performClick();
         drive(5);
-        assertEquals(120, Double.parseDouble(air.tv_distance.getText().toString()), 1);
+        assertTrue(await(() -> Math.abs(Double.parseDouble(air.tv_distance.getText().toString()) - 120) < 1));
         air.tv_stop.performClick();
         followServices();
         assertEquals(120, Double.parseDouble(dialogText(R.id.guijichangdu)), 1);
