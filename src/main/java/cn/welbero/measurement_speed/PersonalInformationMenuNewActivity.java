@@ -575,12 +575,9 @@ public class PersonalInformationMenuNewActivity extends AppCompatActivity implem
             String photoFileName = "photo_" + date;
             // 如果Android版本为11及以上则通过媒体库保存
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-                // The file has no extension, while DISPLAY_NAME below adds ".png". The DATA column
-                // is given this path.
                 File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES) + File.separator + photoFileName);
 
                 ContentValues values = new ContentValues();
-                values.put(MediaStore.Images.ImageColumns.DATA, file.getAbsolutePath());
                 values.put(MediaStore.Images.ImageColumns.DISPLAY_NAME, photoFileName + ".png");
                 values.put(MediaStore.Images.ImageColumns.MIME_TYPE, "image/png");
 
