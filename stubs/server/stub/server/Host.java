@@ -7,18 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.os.Environment;
 import android.os.Looper;
-import android.provider.MediaStore;
 import android.telephony.SubscriptionManager;
 import android.telephony.TelephonyManager;
 
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowContentResolver;
 
 import java.io.File;
 import java.util.function.BooleanSupplier;
-
-import stub.device.MediaStoreStandIn;
 
 public final class Host {
 
@@ -27,7 +22,7 @@ public final class Host {
 
     /**
      * Starts the server (once per JVM) and registers the backend parts (once per class loader); the device has mobile
-     * data on, as one-tap sign-in needs, and its storage has the standard camera and pictures folders and a media store.
+     * data on, as one-tap sign-in needs, and its storage has the standard camera and pictures folders.
      */
     public static synchronized void start() {
         TelephonyManager tm = (TelephonyManager) RuntimeEnvironment.getApplication()
@@ -36,9 +31,6 @@ public final class Host {
         shadowOf(tm).setDataEnabled(true);
         new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_DCIM + "/Camera").mkdirs();
         Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).mkdirs();
-        if (ShadowContentResolver.getProvider(MediaStore.Images.Media.EXTERNAL_CONTENT_URI) == null) {
-            Robolectric.setupContentProvider(MediaStoreStandIn.class, MediaStore.AUTHORITY);
-        }
         // Retrofit 2.9.0 picks its Android platform (callbacks on the main looper) only on a VM named "Dalvik"
         String vm = System.getProperty("java.vm.name");
         System.setProperty("java.vm.name", "Dalvik");

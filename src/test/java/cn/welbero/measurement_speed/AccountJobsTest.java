@@ -15,20 +15,24 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Clock;
 import java.time.Duration;
 import java.time.LocalDate;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.After;
 import org.junit.Before;
@@ -63,8 +67,12 @@ public class AccountJobsTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         CommunityBackend.setClock(Clock.systemDefaultZone());
+        // FileProvider keeps the roots it found per authority for the JVM, while each test has its own storage folders
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
     }
 
     @Test
@@ -76,6 +84,7 @@ public class AccountJobsTest {
         add.submitButton.performClick();
         assertTrue(add.submitButton.isClickable());
         assertFalse(add.isFinishing());
+        assertTrue(api().fetchAccountBookListNew(token, "").execute().body().getData().getSub_data().isEmpty());
         add.amountInput1.setText("120");
         note(add, R.id.account_book_add_rengong_remarks, "两人一天", Jobs.photo("labour.jpg", Color.YELLOW));
         add.submitButton.performClick();
@@ -129,6 +138,8 @@ public class AccountJobsTest {
         RecyclerView plots = farm.findViewById(R.id.farm_list);
         assertTrue(Jobs.await(() -> plots.getChildCount() == 1));
         farm.findViewById(R.id.edit_layout).performClick();
+        // the list shows its check boxes on the next frame
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         plots.getChildAt(0).performClick();
         farm.findViewById(R.id.share_button).performClick();
         assertTrue(Jobs.await(() -> myShares(sharer).size() == 1));
@@ -210,11 +221,9 @@ public class AccountJobsTest {
         VerifyActivity verify = (VerifyActivity) Jobs.openFrom(mine(), R.id.verify_layout);
         verify.findViewById(R.id.submit_btn).performClick();
         assertEquals("请上传头像面的身份证件图片", ShadowToast.getTextOfLatestToast());
-        tapForResult(verify, R.id.person_front_layout);
+        tapForResult(verify, verify.findViewById(R.id.person_front_layout));
         Jobs.pickPhotos(verify, Jobs.photo("id_front.jpg", Color.WHITE));
-        // the gallery ignores a second opening within its double-tap time (0.8 s of real time)
-        Host.waitFor(() -> false, 900);
-        tapForResult(verify, R.id.person_back_layout);
+        tapForResult(verify, verify.findViewById(R.id.person_back_layout));
         Jobs.pickPhotos(verify, Jobs.photo("id_back.jpg", Color.LTGRAY));
         verify.findViewById(R.id.submit_btn).performClick();
         assertTrue(Jobs.await(verify::isFinishing));
@@ -255,8 +264,7 @@ public class AccountJobsTest {
     public void votesLikeAndVoteOnceWithTheirCounts() throws Exception {
         String token = Jobs.signIn("13900180005");
         ApiGetVotes.DataBean before = votes(token).get(0);
-        VoteActivity votes = (VoteActivity) Jobs.openFrom(Jobs.open(new Intent(app, HomeMenuActivity.class)),
-                R.id.bottom_navigation_view_vote);
+        VoteActivity votes = (VoteActivity) Jobs.openFrom(home(), R.id.bottom_navigation_view_vote);
         assertTrue(Jobs.await(() -> votes.recyclerView.getChildCount() > 0));
         View card = votes.recyclerView.getChildAt(0);
         int likes = Integer.parseInt(before.getLike_number());
@@ -321,11 +329,7 @@ public class AccountJobsTest {
     private static void note(Activity add, int icon, String remark, File photo) throws Exception {
         add.findViewById(icon).performClick();
         Dialog note = ShadowDialog.getLatestDialog();
-        while (shadowOf(add).getNextStartedActivityForResult() != null) {
-        }
-        // the gallery ignores a second opening within its double-tap time (0.8 s of real time)
-        Host.waitFor(() -> false, 900);
-        note.findViewById(R.id.dialog_edtitext_beizhu_image).performClick();
+        tapForResult(add, note.findViewById(R.id.dialog_edtitext_beizhu_image));
         Jobs.pickPhotos(add, photo);
         // the gallery has answered: it is passed over as a screen to follow
         while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
@@ -349,15 +353,17 @@ public class AccountJobsTest {
     }
 
     /** The user taps a view that opens a screen for a result (the screens started before are passed over). */
-    private static void tapForResult(Activity screen, int id) {
+    private static void tapForResult(Activity screen, View view) {
         while (shadowOf(screen).getNextStartedActivityForResult() != null) {
         }
-        screen.findViewById(id).performClick();
+        // the gallery ignores a second opening within its double-tap time (0.8 s of real time)
+        Host.waitFor(() -> false, 900);
+        view.performClick();
     }
 
     /** The user taps the avatar and picks a source in its sheet. */
     private static void avatarSource(Activity mine, int source) {
-        tapForResult(mine, R.id.avatar_image);
+        tapForResult(mine, mine.findViewById(R.id.avatar_image));
         ShadowDialog.getLatestDialog().findViewById(source).performClick();
     }
 
