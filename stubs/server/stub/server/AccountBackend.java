@@ -58,7 +58,8 @@ public final class AccountBackend {
     private static final Map<String, Profile> BY_MOBILE = new ConcurrentHashMap<>();
     private static final Map<String, Long> CODE_SENT = new ConcurrentHashMap<>();
     private static final Map<String, String> CONFIGS = Collections.synchronizedMap(new LinkedHashMap<>());
-    private static volatile long codeLifetime = 5 * 60_000L;
+    /** How long an SMS code stays valid: 5 minutes, as the app's resend countdown. */
+    private static final long CODE_LIFETIME = 5 * 60_000L;
 
     /** The banners of the home page: {title, type (1 picture, 2 link), link}. */
     private static final String[][] TOP_ADS = {
@@ -122,11 +123,6 @@ public final class AccountBackend {
         }
     }
 
-    /** The value of a config (name with or without "config_"), or null. */
-    public static String config(String name) {
-        return CONFIGS.get(name.startsWith("config_") ? name.substring(7) : name);
-    }
-
     /** A small zip standing in for the offered APK, naming its version. */
     private static byte[] apk(String version) {
         try {
@@ -145,11 +141,6 @@ public final class AccountBackend {
 
     // ---- sign-in ----
 
-    /** Changes how long an SMS code stays valid (5 minutes, as the app's resend countdown). */
-    public static void setCodeLifetime(long millis) {
-        codeLifetime = millis;
-    }
-
     private static void registerSignIn() {
         StubServer.route("api/measure/get_code", r -> {
             String mobile = or(r.param("mobile"), "").trim();
@@ -157,7 +148,7 @@ public final class AccountBackend {
                 return text(Accounts.fail(4, "手机号格式不正确"));
             }
             Long sent = CODE_SENT.get(mobile);
-            if (sent != null && Accounts.lastCode(mobile) != null && System.currentTimeMillis() - sent < codeLifetime) {
+            if (sent != null && Accounts.lastCode(mobile) != null && System.currentTimeMillis() - sent < CODE_LIFETIME) {
                 return text(Accounts.fail(3, "验证码未过期"));
             }
             Accounts.sendCode(mobile);
@@ -176,7 +167,7 @@ public final class AccountBackend {
                 return sent != null ? Accounts.fail(4, "验证码过期")
                         : BY_MOBILE.containsKey(mobile) ? Accounts.fail(5, "验证码不正确") : Accounts.fail(3, "用户不存在");
             }
-            if (sent != null && System.currentTimeMillis() - sent >= codeLifetime) {
+            if (sent != null && System.currentTimeMillis() - sent >= CODE_LIFETIME) {
                 return Accounts.fail(4, "验证码过期");
             }
             if (!expected.equals(code) || !Accounts.checkCode(mobile, code)) {
@@ -322,32 +313,6 @@ public final class AccountBackend {
             device.put("sn", h[3]);
         }
         return device;
-    }
-
-    /** Reviews a user's verification (for tests): status 2 passes, 3 rejects with the reason; the user gets a message. */
-    public static void setVerifyStatus(String mobile, boolean business, int status, String reason) {
-        if (status < 0 || status > 3) {
-            throw new IllegalArgumentException("status 0..3: " + status);
-        }
-        synchronized (LOCK) {
-            Profile p = BY_MOBILE.get(mobile);
-            if (p == null) {
-                throw new IllegalArgumentException("no account for " + mobile);
-            }
-            String info = status == 3 && reason != null ? "已拒绝：" + reason : "";
-            if (business) {
-                p.businessStatus = status;
-                p.businessInfo = info;
-            } else {
-                p.idStatus = status;
-                p.idInfo = info;
-            }
-            String what = business ? "企业认证" : "实名认证";
-            if (status == 2 || status == 3) {
-                message(p, what + (status == 2 ? "已通过" : "未通过"), status == 2 ? "恭喜，您的" + what + "已审核通过。"
-                        : "很抱歉，您的" + what + "未通过审核" + (reason == null ? "" : "，原因：" + reason) + "。请修改后重新提交。");
-            }
-        }
     }
 
     // ---- things the app only reports ----

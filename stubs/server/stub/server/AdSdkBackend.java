@@ -45,7 +45,6 @@ public final class AdSdkBackend {
     private static final List<JsonObject> SLOT_REQUESTS = Collections.synchronizedList(new ArrayList<>());
     private static final List<JsonObject> SESSIONS = Collections.synchronizedList(new ArrayList<>());
     private static final List<String> WA_LINES = Collections.synchronizedList(new ArrayList<>());
-    private static final List<String> HC_BODIES = Collections.synchronizedList(new ArrayList<>());
 
     private AdSdkBackend() {
     }
@@ -84,10 +83,7 @@ public final class AdSdkBackend {
             return StubServer.Reply.of(200, "text/plain", (ok ? "retcode=0" : "retcode=1").getBytes(StandardCharsets.UTF_8));
         });
         // hc bus sink: one cached record per request
-        StubServer.route("redirect/mobads_sdk", r -> {
-            HC_BODIES.add(new String(r.body, StandardCharsets.UTF_8));
-            return "{\"code\":0}";
-        });
+        StubServer.route("redirect/mobads_sdk", r -> "{\"code\":0}");
     }
 
     /** Sets one of a slot's sdk_configs (fet_type, time_out, ...); null removes it. */
@@ -133,13 +129,6 @@ public final class AdSdkBackend {
     public static List<String> waLines() {
         synchronized (WA_LINES) {
             return new ArrayList<>(WA_LINES);
-        }
-    }
-
-    /** The bodies the hc sink received. */
-    public static List<String> hcBodies() {
-        synchronized (HC_BODIES) {
-            return new ArrayList<>(HC_BODIES);
         }
     }
 

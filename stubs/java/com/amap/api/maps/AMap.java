@@ -53,7 +53,6 @@ public class AMap {
 
     private boolean trafficEnabled;
     private boolean mapTextShown = true;
-    private boolean loaded;
 
     private boolean myLocationEnabled;
     private MyLocationStyle myLocationStyle = new MyLocationStyle();
@@ -66,8 +65,6 @@ public class AMap {
     private OnMapTouchListener mapTouchListener;
     private OnCameraChangeListener cameraChangeListener;
     private OnMyLocationChangeListener myLocationChangeListener;
-    private OnMapLoadedListener mapLoadedListener;
-
     private float downX;
     private float downY;
     private float lastX;
@@ -98,10 +95,6 @@ public class AMap {
 
     public interface OnMyLocationChangeListener {
         void onMyLocationChange(Location location);
-    }
-
-    public interface OnMapLoadedListener {
-        void onMapLoaded();
     }
 
     public interface OnMapScreenShotListener {
@@ -221,10 +214,6 @@ public class AMap {
         myLocationChangeListener = listener;
     }
 
-    public void setOnMapLoadedListener(OnMapLoadedListener listener) {
-        mapLoadedListener = listener;
-    }
-
     // Draws the map view (its background and children; there are no map tiles) into a bitmap of
     // the view's size and hands it over on the main thread.
     public void getMapScreenShot(final OnMapScreenShotListener listener) {
@@ -280,22 +269,6 @@ public class AMap {
     private int mapHeight() {
         int height = mapView.getHeight();
         return height > 0 ? height : mapView.getResources().getDisplayMetrics().heightPixels;
-    }
-
-    // Called by the view once it is attached: the map counts as loaded from then on.
-    void onAttached() {
-        if (loaded) {
-            return;
-        }
-        loaded = true;
-        handler.post(new Runnable() {
-            @Override
-            public void run() {
-                if (mapLoadedListener != null) {
-                    mapLoadedListener.onMapLoaded();
-                }
-            }
-        });
     }
 
     void restoreCamera(CameraPosition position) {

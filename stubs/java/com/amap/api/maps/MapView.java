@@ -66,12 +66,6 @@ public class MapView extends FrameLayout {
     }
 
     @Override
-    protected void onAttachedToWindow() {
-        super.onAttachedToWindow();
-        getMap().onAttached();
-    }
-
-    @Override
     public boolean onTouchEvent(MotionEvent event) {
         getMap().onTouch(event);
         return true;
