@@ -51,8 +51,6 @@ import cn.welbero.measurement_speed.receiver.JPushReceiver;
 import cn.welbero.measurement_speed.util.ApiGetHomeWeatherForecast;
 import cn.welbero.measurement_speed.util.ApiGetVotes;
 import okhttp3.MultipartBody;
-import retrofit2.Retrofit;
-import retrofit2.converter.gson.GsonConverterFactory;
 import stub.server.AccountBackend;
 import stub.server.Accounts;
 import stub.server.Host;
@@ -68,9 +66,7 @@ public class HomeTest {
 
     @Before
     public void setUp() {
-        Host.start();
-        api = new Retrofit.Builder().baseUrl("https://api.example")
-                .addConverterFactory(GsonConverterFactory.create()).build().create(MeasureApi.class);
+        api = Jobs.api();
     }
 
     @After
@@ -249,16 +245,8 @@ public class HomeTest {
 
     // ---- helpers ----
 
-    /** One-tap sign-in on a fresh install: agree to the privacy notice, allow, tap; returns the Intent that opens Home. */
     private Intent signIn() {
-        System.setProperty("stub.sim.number", SIM);
-        QuickLoginActivity login = Robolectric.buildActivity(QuickLoginActivity.class).setup().get();
-        ShadowDialog.getLatestDialog().findViewById(R.id.next).performClick();
-        shadowOf(app).grantPermissions(login.requiredPermissions);
-        login.findViewById(R.id.login_btn).performClick();
-        Intent home = AppLauncher.nextScreen(8000);
-        assertEquals(HomeMenuActivity.class.getName(), home.getComponent().getClassName());
-        return home;
+        return Jobs.oneTapSignIn(SIM);
     }
 
     /** Starts the screen as Android would and lets its first answers arrive. */

@@ -4,6 +4,7 @@ import static cn.welbero.measurement_speed.Jobs.await;
 import static cn.welbero.measurement_speed.Jobs.idle;
 import static cn.welbero.measurement_speed.Jobs.open;
 import static cn.welbero.measurement_speed.Jobs.openFrom;
+import static cn.welbero.measurement_speed.Jobs.pick;
 import static cn.welbero.measurement_speed.Jobs.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -31,7 +32,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import api.MeasureApi;
@@ -43,8 +43,6 @@ import cn.welbero.measurement_speed.util.ApiGetInsuranceAd;
 import cn.welbero.measurement_speed.util.ApiGetSystemMessage;
 import cn.welbero.measurement_speed.util.ApiGetWeatherAlarm;
 import cn.welbero.measurement_speed.util.ApiGetWeatherForecast;
-import retrofit2.Retrofit;
-import retrofit2.converter.gson.GsonConverterFactory;
 import stub.server.AccountBackend;
 import stub.server.Accounts;
 import stub.server.CommunityBackend;
@@ -60,9 +58,7 @@ public class InfoJobsTest {
 
     @Before
     public void setUp() {
-        Host.start();
-        api = new Retrofit.Builder().baseUrl("https://api.example")
-                .addConverterFactory(GsonConverterFactory.create()).build().create(MeasureApi.class);
+        api = Jobs.api();
     }
 
     @After
@@ -209,13 +205,7 @@ public class InfoJobsTest {
      * Intent that opens Home.
      */
     private Intent signIn(String sim) {
-        System.setProperty("stub.sim.number", sim);
-        QuickLoginActivity login = Robolectric.buildActivity(QuickLoginActivity.class).setup().get();
-        ShadowDialog.getLatestDialog().findViewById(R.id.next).performClick();
-        shadowOf(app).grantPermissions(QuickLoginActivity.requiredPermissions);
-        login.findViewById(R.id.login_btn).performClick();
-        Intent home = AppLauncher.nextScreen(8000);
-        assertEquals(HomeMenuActivity.class.getName(), home.getComponent().getClassName());
+        Intent home = Jobs.oneTapSignIn(sim);
         SharedPreferences prefs = prefs();
         assertTrue(Host.waitFor(() -> prefs.contains("wind_direction") && prefs.contains("getEarlyWarning_calender")
                 && prefs.contains("HomeMenuEarlyWarningActivity_getHomeServiceTip_code"), 8000));
@@ -237,13 +227,6 @@ public class InfoJobsTest {
             rows.add(row.toString());
         }
         return rows;
-    }
-
-    private static void pick(Activity activity, int button) {
-        activity.findViewById(button).performClick();
-        idle();
-        RecyclerView entries = ShadowDialog.getLatestDialog().findViewById(R.id.select_recyclerView);
-        entries.getChildAt(0).performClick();
     }
 
     private SharedPreferences prefs() {

@@ -1,5 +1,6 @@
 package cn.welbero.measurement_speed;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,8 @@ import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.luck.picture.lib.PictureSelector;
 import com.luck.picture.lib.entity.LocalMedia;
@@ -21,7 +24,11 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
+import api.MeasureApi;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
 import stub.server.Accounts;
 import stub.server.Host;
 
@@ -31,6 +38,13 @@ final class Jobs {
     private Jobs() {
     }
 
+    /** Starts the stand-in server, then a client of the app's backend, whose answers come on the main looper. */
+    static MeasureApi api() {
+        Host.start();
+        return new Retrofit.Builder().baseUrl("https://api.example")
+                .addConverterFactory(GsonConverterFactory.create()).build().create(MeasureApi.class);
+    }
+
     /** Signs the user in at the stand-in server and stores the token where the app reads it; returns the token. */
     static String signIn(String mobile) {
         Host.start();
@@ -38,6 +52,18 @@ final class Jobs {
         RuntimeEnvironment.getApplication().getSharedPreferences("measurement", 0).edit()
                 .putString("api_token", token).commit();
         return token;
+    }
+
+    /** One-tap sign-in on a fresh install: agree to the privacy notice, allow, tap; returns the Intent that opens Home. */
+    static Intent oneTapSignIn(String sim) {
+        System.setProperty("stub.sim.number", sim);
+        QuickLoginActivity login = Robolectric.buildActivity(QuickLoginActivity.class).setup().get();
+        ShadowDialog.getLatestDialog().findViewById(R.id.next).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(QuickLoginActivity.requiredPermissions);
+        login.findViewById(R.id.login_btn).performClick();
+        Intent home = AppLauncher.nextScreen(8000);
+        assertEquals(HomeMenuActivity.class.getName(), home.getComponent().getClassName());
+        return home;
     }
 
     static Activity open(Intent intent) throws Exception {
@@ -65,6 +91,16 @@ final class Jobs {
 
     static String text(View parent, int id) {
         return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    /** Opens the picker of the button and taps its first entry; returns that entry. */
+    static String pick(Activity activity, int button) {
+        activity.findViewById(button).performClick();
+        idle();
+        RecyclerView entries = ShadowDialog.getLatestDialog().findViewById(R.id.select_recyclerView);
+        String entry = text(entries.getChildAt(0), R.id.content);
+        entries.getChildAt(0).performClick();
+        return entry;
     }
 
     /** A photo on the phone: a real JPEG of one colour. */

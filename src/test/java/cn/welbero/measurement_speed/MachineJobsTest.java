@@ -63,8 +63,6 @@ import cn.welbero.measurement_speed.util.ApiGetDealList;
 import cn.welbero.measurement_speed.util.ApiGetUserHardwareList;
 import cn.welbero.measurement_speed.util.ApiOperationListDate;
 import okhttp3.MultipartBody;
-import retrofit2.Retrofit;
-import retrofit2.converter.gson.GsonConverterFactory;
 import stub.server.FarmBackend;
 import stub.server.Host;
 
@@ -80,9 +78,7 @@ public class MachineJobsTest {
 
     @Before
     public void setUp() {
-        Host.start();
-        api = new Retrofit.Builder().baseUrl("https://api.example")
-                .addConverterFactory(GsonConverterFactory.create()).build().create(MeasureApi.class);
+        api = Jobs.api();
     }
 
     @After

@@ -4,6 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static cn.welbero.measurement_speed.Jobs.await;
+import static cn.welbero.measurement_speed.Jobs.idle;
+import static cn.welbero.measurement_speed.Jobs.open;
+import static cn.welbero.measurement_speed.Jobs.openFrom;
+import static cn.welbero.measurement_speed.Jobs.pick;
+import static cn.welbero.measurement_speed.Jobs.text;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -30,7 +36,6 @@ import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -50,11 +55,8 @@ import cn.welbero.measurement_speed.util.ApiGetFarms;
 import cn.welbero.measurement_speed.util.ApiGetSubsidyInfo;
 import cn.welbero.measurement_speed.util.ApiGetVodVideoList;
 import okhttp3.MultipartBody;
-import retrofit2.Retrofit;
-import retrofit2.converter.gson.GsonConverterFactory;
 import stub.server.AccountBackend;
 import stub.server.Accounts;
-import stub.server.Host;
 
 /**
  * The image viewer, bank card, reward, settings, insurance, subsidies, weather page, plot edit, real-time points and
@@ -69,9 +71,7 @@ public class NewScreensTest {
 
     @Before
     public void setUp() {
-        Host.start();
-        api = new Retrofit.Builder().baseUrl("https://api.example")
-                .addConverterFactory(GsonConverterFactory.create()).build().create(MeasureApi.class);
+        api = Jobs.api();
     }
 
     @After
@@ -342,21 +342,6 @@ public class NewScreensTest {
         return "1".equals(video.getIs_like()) && video.getLike().equals(count.getText().toString());
     }
 
-    private static Activity open(Intent intent) throws Exception {
-        Activity activity = Robolectric.buildActivity(
-                Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
-        Host.waitFor(() -> false, 300);
-        return activity;
-    }
-
-    /** The user taps the view; the screen it starts opens. */
-    private static Activity openFrom(Activity caller, int id) throws Exception {
-        caller.findViewById(id).performClick();
-        Intent next = AppLauncher.nextScreen(3000);
-        assertNotNull(next);
-        return open(next);
-    }
-
     private static void assertOpened(Class<?> screen, Intent intent) {
         assertNotNull(intent);
         assertEquals(screen.getName(), intent.getComponent().getClassName());
@@ -369,28 +354,6 @@ public class NewScreensTest {
         long now = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, p.x, p.y, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, p.x, p.y, 0));
-    }
-
-    /** Opens the picker of the button and taps its first entry; returns that entry. */
-    private static String pick(Activity activity, int button) {
-        activity.findViewById(button).performClick();
-        idle();
-        RecyclerView entries = ShadowDialog.getLatestDialog().findViewById(R.id.select_recyclerView);
-        String entry = text(entries.getChildAt(0), R.id.content);
-        entries.getChildAt(0).performClick();
-        return entry;
-    }
-
-    private static boolean await(BooleanSupplier condition) {
-        return Host.waitFor(condition, 5000);
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
     }
 
     private SharedPreferences prefs() {

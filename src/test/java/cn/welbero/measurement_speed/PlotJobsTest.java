@@ -47,8 +47,6 @@ import cn.welbero.measurement_speed.util.ApiFarmDetails;
 import cn.welbero.measurement_speed.util.ApiGetFarms;
 import cn.welbero.measurement_speed.util.ApiGetMyShares;
 import okhttp3.MultipartBody;
-import retrofit2.Retrofit;
-import retrofit2.converter.gson.GsonConverterFactory;
 import stub.server.Host;
 
 /** The plot jobs, each started from its caller: add a plot on the map, walk a plot, my farm, groups, plot details. */
@@ -61,9 +59,7 @@ public class PlotJobsTest {
 
     @Before
     public void setUp() {
-        Host.start();
-        api = new Retrofit.Builder().baseUrl("https://api.example")
-                .addConverterFactory(GsonConverterFactory.create()).build().create(MeasureApi.class);
+        api = Jobs.api();
     }
 
     @After

@@ -40,8 +40,6 @@ import app.platform.MapUtils;
 import cn.welbero.measurement_speed.util.ApiGetQAList;
 import cn.welbero.measurement_speed.util.ApiGetVodVideoList;
 import okhttp3.MultipartBody;
-import retrofit2.Retrofit;
-import retrofit2.converter.gson.GsonConverterFactory;
 import stub.server.AccountBackend;
 import stub.server.CommunityBackend;
 import stub.server.Files;
@@ -56,9 +54,7 @@ public class ToolJobsTest {
 
     @Before
     public void setUp() {
-        Host.start();
-        api = new Retrofit.Builder().baseUrl("https://api.example")
-                .addConverterFactory(GsonConverterFactory.create()).build().create(MeasureApi.class);
+        api = Jobs.api();
     }
 
     @Test
