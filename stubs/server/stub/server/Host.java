@@ -10,9 +10,13 @@ import android.os.Looper;
 import android.telephony.SubscriptionManager;
 import android.telephony.TelephonyManager;
 
+import androidx.core.content.FileProvider;
+
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.lang.reflect.Field;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 public final class Host {
@@ -22,7 +26,8 @@ public final class Host {
 
     /**
      * Starts the server (once per JVM) and registers the backend parts (once per class loader); the device has mobile
-     * data on, as one-tap sign-in needs, and its storage has the standard camera and pictures folders.
+     * data on, as one-tap sign-in needs, and its storage has the standard camera and pictures folders, new for each
+     * test.
      */
     public static synchronized void start() {
         TelephonyManager tm = (TelephonyManager) RuntimeEnvironment.getApplication()
@@ -31,6 +36,14 @@ public final class Host {
         shadowOf(tm).setDataEnabled(true);
         new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_DCIM + "/Camera").mkdirs();
         Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).mkdirs();
+        // FileProvider keeps the roots it found per authority for the JVM, while each test has its own storage folders
+        try {
+            Field roots = FileProvider.class.getDeclaredField("sCache");
+            roots.setAccessible(true);
+            ((Map<?, ?>) roots.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         // Retrofit 2.9.0 picks its Android platform (callbacks on the main looper) only on a VM named "Dalvik"
         String vm = System.getProperty("java.vm.name");
         System.setProperty("java.vm.name", "Dalvik");

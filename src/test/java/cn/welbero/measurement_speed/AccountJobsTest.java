@@ -20,19 +20,16 @@ import android.provider.MediaStore;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Clock;
 import java.time.Duration;
 import java.time.LocalDate;
 import java.util.List;
-import java.util.Map;
 
 import org.junit.After;
 import org.junit.Before;
@@ -43,13 +40,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import api.MeasureApi;
 import app.platform.MapUtils;
 import cn.welbero.measurement_speed.util.ApiGetMyShares;
 import cn.welbero.measurement_speed.util.ApiGetVotes;
 import okhttp3.MultipartBody;
-import retrofit2.Retrofit;
-import retrofit2.converter.gson.GsonConverterFactory;
 import stub.server.Accounts;
 import stub.server.CommunityBackend;
 import stub.server.Host;
@@ -69,10 +63,6 @@ public class AccountJobsTest {
     @After
     public void tearDown() throws Exception {
         CommunityBackend.setClock(Clock.systemDefaultZone());
-        // FileProvider keeps the roots it found per authority for the JVM, while each test has its own storage folders
-        Field roots = FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((Map<?, ?>) roots.get(null)).clear();
     }
 
     @Test
@@ -84,7 +74,7 @@ public class AccountJobsTest {
         add.submitButton.performClick();
         assertTrue(add.submitButton.isClickable());
         assertFalse(add.isFinishing());
-        assertTrue(api().fetchAccountBookListNew(token, "").execute().body().getData().getSub_data().isEmpty());
+        assertTrue(Jobs.api().fetchAccountBookListNew(token, "").execute().body().getData().getSub_data().isEmpty());
         add.amountInput1.setText("120");
         note(add, R.id.account_book_add_rengong_remarks, "两人一天", Jobs.photo("labour.jpg", Color.YELLOW));
         add.submitButton.performClick();
@@ -99,15 +89,15 @@ public class AccountJobsTest {
         assertTrue(Jobs.await(() -> listed.subDataList.size() == 2));
         assertEquals(List.of("卖玉米", "人工"), List.of(listed.subDataList.get(0).getName(), listed.subDataList.get(1).getName()));
         assertEquals(List.of("3000", "120"), List.of(listed.subDataList.get(0).getPrice(), listed.subDataList.get(1).getPrice()));
-        assertEquals("三吨", api().fetchIncome(token, listed.subDataList.get(0).getId()).execute().body().getData().getRemarks());
-        assertEquals(1, api().fetchIncome(token, listed.subDataList.get(0).getId()).execute().body().getData().getPhoto().size());
-        assertEquals(1, api().fetchPay(token, listed.subDataList.get(1).getId()).execute().body().getData().getPhoto().size());
+        assertEquals("三吨", Jobs.api().fetchIncome(token, listed.subDataList.get(0).getId()).execute().body().getData().getRemarks());
+        assertEquals(1, Jobs.api().fetchIncome(token, listed.subDataList.get(0).getId()).execute().body().getData().getPhoto().size());
+        assertEquals(1, Jobs.api().fetchPay(token, listed.subDataList.get(1).getId()).execute().body().getData().getPhoto().size());
     }
 
     @Test
     public void accountBookEntryDetailsEditAndDelete() throws Exception {
         String token = Jobs.signIn("13900180007");
-        api().submitPay(token, "", "化肥", "860", "复合肥两袋", LocalDate.now().toString(), "").execute();
+        Jobs.api().submitPay(token, "", "化肥", "860", "复合肥两袋", LocalDate.now().toString(), "").execute();
         AccountBookListMenuActivity list = (AccountBookListMenuActivity) Jobs.openFrom(home(),
                 R.id.bottom_navigation_view_account_book);
         assertTrue(Jobs.await(() -> list.subDataList.size() == 1));
@@ -117,21 +107,21 @@ public class AccountJobsTest {
         details.price.setText("900");
         details.findViewById(R.id.pay_details_sure).performClick();
         assertTrue(Jobs.await(details::isFinishing));
-        assertEquals("900", api().fetchPay(token, id).execute().body().getData().getPrice());
+        assertEquals("900", Jobs.api().fetchPay(token, id).execute().body().getData().getPrice());
         PayDetailsActivity again = (PayDetailsActivity) entry(list, "化肥");
         again.findViewById(R.id.pay_details_delete).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.dcok).performClick();
         assertTrue(Jobs.await(again::isFinishing));
         shadowOf(list).receiveResult(again.getIntent(), shadowOf(again).getResultCode(), shadowOf(again).getResultIntent());
         assertTrue(list.subDataList.isEmpty());
-        assertTrue(api().fetchAccountBookListNew(token, "").execute().body().getData().getSub_data().isEmpty());
+        assertTrue(Jobs.api().fetchAccountBookListNew(token, "").execute().body().getData().getSub_data().isEmpty());
     }
 
     @Test
     public void sharesSharePlotsSaveWhatIsSharedWithMeAndDelete() throws Exception {
         String sharer = Jobs.signIn("13900180008");
         MultipartBody.Part nil = null;
-        api().saveFarm(part("api_token", sharer), nil, part("farm_name", "东岗玉米地"),
+        Jobs.api().saveFarm(part("api_token", sharer), nil, part("farm_name", "东岗玉米地"),
                 part("lngs", "126.630,126.634,126.634,126.630"), part("lats", "45.750,45.750,45.753,45.753"),
                 nil, nil, nil, nil, nil, nil, nil, nil, nil, nil).execute();
         Activity farm = Jobs.openFrom(home(), R.id.home_my_farm);
@@ -154,13 +144,13 @@ public class AccountJobsTest {
         View row = shared.recyclerView.getChildAt(0);
         row.findViewById(R.id.tv_delete).performClick();
         assertTrue(Jobs.await(() -> "地块保存成功".equals(ShadowToast.getTextOfLatestToast())));
-        assertEquals("东岗玉米地", api().fetchFarms(token, "0").execute().body().getData().get(0).getName());
+        assertEquals("东岗玉米地", Jobs.api().fetchFarms(token, "0").execute().body().getData().get(0).getName());
         row.findViewById(R.id.content_layout).performClick();
         SharingDetailsActivity details = (SharingDetailsActivity) Jobs.open(AppLauncher.nextScreen(3000));
         assertTrue(Jobs.await(() -> details.parcelPolygons.size() == 1));
         row.findViewById(R.id.tv_edit).performClick();
         assertTrue(Jobs.await(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast())));
-        assertTrue(api().fetchOtherShares(token).execute().body().getData().isEmpty());
+        assertTrue(Jobs.api().fetchOtherShares(token).execute().body().getData().isEmpty());
         // the sharer deletes the share
         Jobs.signIn("13900180008");
         ShareMyActivity mine = (ShareMyActivity) Jobs.openFrom(home(), R.id.home_share);
@@ -292,7 +282,7 @@ public class AccountJobsTest {
 
     private static List<ApiGetMyShares.DataBean> myShares(String token) {
         try {
-            return api().fetchMyShares(token).execute().body().getData();
+            return Jobs.api().fetchMyShares(token).execute().body().getData();
         } catch (Exception e) {
             throw new AssertionError(e);
         }
@@ -305,7 +295,7 @@ public class AccountJobsTest {
     /** The votes as the server lists them for the user. */
     private static List<ApiGetVotes.DataBean> votes(String token) {
         try {
-            return api().fetchVotes(token).execute().body().getData();
+            return Jobs.api().fetchVotes(token).execute().body().getData();
         } catch (Exception e) {
             throw new AssertionError(e);
         }
@@ -318,11 +308,6 @@ public class AccountJobsTest {
     /** Home's bottom navigation opens the Mine tab. */
     private PersonalInformationMenuNewActivity mine() throws Exception {
         return (PersonalInformationMenuNewActivity) Jobs.openFrom(home(), R.id.bottom_navigation_view_mine);
-    }
-
-    private static MeasureApi api() {
-        return new Retrofit.Builder().baseUrl("https://api.example").addConverterFactory(GsonConverterFactory.create())
-                .build().create(MeasureApi.class);
     }
 
     /** In the account book form the user opens a slot's note, picks a photo from the gallery, writes a remark and saves. */
