@@ -480,7 +480,7 @@ public class ParcelsEditingActivity extends AppCompatActivity implements View.On
                 getSubmitButton().setEnabled(false);
                 getLoadingLayout().setVisibility(View.VISIBLE);
                 // The picked photos are uploaded first; their server paths go in the photo field.
-                PlotPhotos.upload(token, photoPaths, "", new PlotPhotos.Uploaded() {
+                PlotPhotos.upload(token, photoPaths, new PlotPhotos.Uploaded() {
                     @Override
                     public void onUploaded(String photos) {
                         submitFarm(photos);

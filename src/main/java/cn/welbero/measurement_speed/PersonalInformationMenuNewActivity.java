@@ -14,7 +14,6 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Environment;
 import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.view.Gravity;
@@ -575,8 +574,6 @@ public class PersonalInformationMenuNewActivity extends AppCompatActivity implem
             String photoFileName = "photo_" + date;
             // 如果Android版本为11及以上则通过媒体库保存
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-                File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES) + File.separator + photoFileName);
-
                 ContentValues values = new ContentValues();
                 values.put(MediaStore.Images.ImageColumns.DISPLAY_NAME, photoFileName + ".png");
                 values.put(MediaStore.Images.ImageColumns.MIME_TYPE, "image/png");

@@ -33,7 +33,7 @@ public final class PlotPhotos {
         if (paths == null || paths.isEmpty()) {
             return;
         }
-        upload(apiToken, paths, "", new Uploaded() {
+        upload(apiToken, paths, new Uploaded() {
             @Override
             public void onUploaded(String photos) {
                 api().setFarmImage(apiToken, farmId, photos).enqueue(new Callback<ApiSetGroupByFarm>() {
@@ -49,8 +49,12 @@ public final class PlotPhotos {
         });
     }
 
-    /** Uploads the paths one after the other and answers photos with each server path appended, in order. */
-    public static void upload(final String apiToken, List<String> paths, final String photos, final Uploaded done) {
+    /** Uploads the paths one after the other and answers their server paths, in order, joined by commas. */
+    public static void upload(String apiToken, List<String> paths, Uploaded done) {
+        upload(apiToken, paths, "", done);
+    }
+
+    private static void upload(final String apiToken, List<String> paths, final String photos, final Uploaded done) {
         if (paths.isEmpty()) {
             done.onUploaded(photos);
             return;
