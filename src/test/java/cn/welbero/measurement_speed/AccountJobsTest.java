@@ -43,7 +43,6 @@ import org.robolectric.shadows.ShadowToast;
 import app.platform.MapUtils;
 import cn.welbero.measurement_speed.util.ApiGetMyShares;
 import cn.welbero.measurement_speed.util.ApiGetVotes;
-import okhttp3.MultipartBody;
 import stub.server.Accounts;
 import stub.server.CommunityBackend;
 import stub.server.Host;
@@ -120,10 +119,7 @@ public class AccountJobsTest {
     @Test
     public void sharesSharePlotsSaveWhatIsSharedWithMeAndDelete() throws Exception {
         String sharer = Jobs.signIn("13900180008");
-        MultipartBody.Part nil = null;
-        Jobs.api().saveFarm(part("api_token", sharer), nil, part("farm_name", "东岗玉米地"),
-                part("lngs", "126.630,126.634,126.634,126.630"), part("lats", "45.750,45.750,45.753,45.753"),
-                nil, nil, nil, nil, nil, nil, nil, nil, nil, nil).execute();
+        Jobs.plot(sharer, "东岗玉米地", "126.630,126.634,126.634,126.630", "45.750,45.750,45.753,45.753");
         Activity farm = Jobs.openFrom(home(), R.id.home_my_farm);
         RecyclerView plots = farm.findViewById(R.id.farm_list);
         assertTrue(Jobs.await(() -> plots.getChildCount() == 1));
@@ -286,10 +282,6 @@ public class AccountJobsTest {
         } catch (Exception e) {
             throw new AssertionError(e);
         }
-    }
-
-    private static MultipartBody.Part part(String name, String value) {
-        return MultipartBody.Part.createFormData(name, value);
     }
 
     /** The votes as the server lists them for the user. */

@@ -50,7 +50,6 @@ import cn.welbero.measurement_speed.drawvideo.DrawVideoActivity;
 import cn.welbero.measurement_speed.receiver.JPushReceiver;
 import cn.welbero.measurement_speed.util.ApiGetHomeWeatherForecast;
 import cn.welbero.measurement_speed.util.ApiGetVotes;
-import okhttp3.MultipartBody;
 import stub.server.AccountBackend;
 import stub.server.Accounts;
 import stub.server.Host;
@@ -214,10 +213,7 @@ public class HomeTest {
     @Test
     public void sharedFarmLinkOpensHomeAndSavesTheShare() throws Exception {
         String sharer = Accounts.signIn("13900139011");
-        MultipartBody.Part nil = null;
-        String farm = api.saveFarm(part("api_token", sharer), nil, part("farm_name", "东岗玉米地"),
-                part("lngs", "126.630,126.634,126.634,126.630"), part("lats", "45.750,45.750,45.753,45.753"),
-                nil, nil, nil, nil, nil, nil, nil, nil, nil, nil).execute().body().getData().getId();
+        String farm = Jobs.plot(sharer, "东岗玉米地", "126.630,126.634,126.634,126.630", "45.750,45.750,45.753,45.753");
         String share = api.saveShare(sharer, farm).execute().body().getData().getShare();
         signIn();
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("https://api.example/wechat/share?share=" + share))
@@ -328,7 +324,4 @@ public class HomeTest {
         return app.getSharedPreferences("measurement", 0);
     }
 
-    private static MultipartBody.Part part(String name, String value) {
-        return MultipartBody.Part.createFormData(name, value);
-    }
 }

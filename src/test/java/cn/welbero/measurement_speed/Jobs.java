@@ -27,6 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import api.MeasureApi;
+import okhttp3.MultipartBody;
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
 import stub.server.Accounts;
@@ -52,6 +53,17 @@ final class Jobs {
         RuntimeEnvironment.getApplication().getSharedPreferences("measurement", 0).edit()
                 .putString("api_token", token).commit();
         return token;
+    }
+
+    /** A plot of the user's saved at the server with just its name and corners; returns its id. */
+    static String plot(String token, String name, String lngs, String lats) throws Exception {
+        MultipartBody.Part nil = null;
+        return api().saveFarm(part("api_token", token), nil, part("farm_name", name), part("lngs", lngs),
+                part("lats", lats), nil, nil, nil, nil, nil, nil, nil, nil, nil, nil).execute().body().getData().getId();
+    }
+
+    private static MultipartBody.Part part(String name, String value) {
+        return MultipartBody.Part.createFormData(name, value);
     }
 
     /** One-tap sign-in on a fresh install: agree to the privacy notice, allow, tap; returns the Intent that opens Home. */

@@ -62,7 +62,6 @@ import cn.welbero.measurement_speed.service.uploadIntentService;
 import cn.welbero.measurement_speed.util.ApiGetDealList;
 import cn.welbero.measurement_speed.util.ApiGetUserHardwareList;
 import cn.welbero.measurement_speed.util.ApiOperationListDate;
-import okhttp3.MultipartBody;
 import stub.server.FarmBackend;
 import stub.server.Host;
 
@@ -92,8 +91,8 @@ public class MachineJobsTest {
     @Test
     public void recordADealOfATypedAreaAndOfExistingPlots() throws Exception {
         token = Jobs.signIn("13900171003");
-        plot("东岗玉米地", "126.630,126.634,126.634,126.630", "45.750,45.750,45.753,45.753");
-        plot("南洼大豆地", "126.640,126.642,126.642,126.640", "45.750,45.750,45.752,45.752");
+        Jobs.plot(token, "东岗玉米地", "126.630,126.634,126.634,126.630", "45.750,45.750,45.753,45.753");
+        Jobs.plot(token, "南洼大豆地", "126.640,126.642,126.642,126.640", "45.750,45.750,45.752,45.752");
         DealListMenuActivity deal = (DealListMenuActivity) openFrom(open(new Intent(app, HomeMenuActivity.class)),
                 R.id.bottom_navigation_view_deal);
         deal.submitButton.performClick();
@@ -137,7 +136,7 @@ public class MachineJobsTest {
     @Test
     public void myDealsShowTheQrCodeAndDetailsAndDelete() throws Exception {
         token = Jobs.signIn("13900171004");
-        String plot = plot("西坡水稻田", "126.630,126.634,126.634,126.630", "45.750,45.750,45.753,45.753");
+        String plot = Jobs.plot(token, "西坡水稻田", "126.630,126.634,126.634,126.630", "45.750,45.750,45.753,45.753");
         api.submitDeal(token, "25", "钱志刚", "", "80", "4", "1", "").execute();
         api.submitDeal(token, "30", "孙立军", "13912345678", "60", plot, "5", "秋收后付清").execute();
         DealListActivity list = (DealListActivity) openFrom(open(new Intent(app, DealListMenuActivity.class)),
@@ -403,12 +402,6 @@ public class MachineJobsTest {
         return app.getSharedPreferences("measurement", 0);
     }
 
-    private String plot(String name, String lngs, String lats) throws Exception {
-        MultipartBody.Part nil = null;
-        return api.saveFarm(part("api_token", token), nil, part("farm_name", name), part("lngs", lngs), part("lats", lats),
-                nil, nil, nil, nil, nil, nil, nil, nil, nil, nil).execute().body().getData().getId();
-    }
-
     /** An operation record the app uploaded earlier. */
     private void job(long start, long end, String areas, String mode) throws Exception {
         api.submitOperationArea(token, "", "126.63", "45.75", String.valueOf(end), areas, areas.split(",")[0],
@@ -445,9 +438,6 @@ public class MachineJobsTest {
         return ((TextView) ShadowDialog.getLatestDialog().findViewById(id)).getText().toString();
     }
 
-    private static MultipartBody.Part part(String name, String value) {
-        return MultipartBody.Part.createFormData(name, value);
-    }
     /** The field unit's side of a firmware update: the "*#u#*" command, then a YModem receiver (CRC mode). */
     private static final class Unit implements d.e.a.a_2.Responder {
         final ByteArrayOutputStream file = new ByteArrayOutputStream();

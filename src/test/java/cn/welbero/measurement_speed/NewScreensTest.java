@@ -54,7 +54,6 @@ import cn.welbero.measurement_speed.util.ApiFarmDetails;
 import cn.welbero.measurement_speed.util.ApiGetFarms;
 import cn.welbero.measurement_speed.util.ApiGetSubsidyInfo;
 import cn.welbero.measurement_speed.util.ApiGetVodVideoList;
-import okhttp3.MultipartBody;
 import stub.server.AccountBackend;
 import stub.server.Accounts;
 
@@ -217,10 +216,7 @@ public class NewScreensTest {
     @Test
     public void modifyPlotMovesAndInsertsPointsAndSavesThem() throws Exception {
         signIn("13900170008");
-        MultipartBody.Part nil = null;
-        String plot = api.saveFarm(part("api_token", token), nil, part("farm_name", "北坡大豆地"),
-                part("lngs", "126.630,126.634,126.634,126.630"), part("lats", "45.750,45.750,45.753,45.753"),
-                nil, nil, nil, nil, nil, nil, nil, nil, nil, nil).execute().body().getData().getId();
+        String plot = Jobs.plot(token, "北坡大豆地", "126.630,126.634,126.634,126.630", "45.750,45.750,45.753,45.753");
         Activity details = open(new Intent(app, PlotDetailsActivity.class).putExtra("id", plot));
         details.findViewById(R.id.more).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.modify_option).performClick();
@@ -360,7 +356,4 @@ public class NewScreensTest {
         return app.getSharedPreferences("measurement", 0);
     }
 
-    private static MultipartBody.Part part(String name, String value) {
-        return MultipartBody.Part.createFormData(name, value);
-    }
 }

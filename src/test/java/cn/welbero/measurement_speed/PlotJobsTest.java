@@ -46,7 +46,6 @@ import cn.welbero.measurement_speed.service.LocationAutoService;
 import cn.welbero.measurement_speed.util.ApiFarmDetails;
 import cn.welbero.measurement_speed.util.ApiGetFarms;
 import cn.welbero.measurement_speed.util.ApiGetMyShares;
-import okhttp3.MultipartBody;
 import stub.server.Host;
 
 /** The plot jobs, each started from its caller: add a plot on the map, walk a plot, my farm, groups, plot details. */
@@ -150,8 +149,8 @@ public class PlotJobsTest {
         token = Jobs.signIn("13900160003");
         api.submitFarmGroup(token, "南坡", "", "#FF5722").execute();
         String group = api.fetchFarmGroupList(token).execute().body().getData().get(0).getId();
-        String north = plot("北坡地", "126.630,126.634,126.634,126.630", "45.750,45.750,45.753,45.753");
-        String south = plot("南坡地", "126.640,126.643,126.643", "45.750,45.750,45.752");
+        String north = Jobs.plot(token, "北坡地", "126.630,126.634,126.634,126.630", "45.750,45.750,45.753,45.753");
+        String south = Jobs.plot(token, "南坡地", "126.640,126.643,126.643", "45.750,45.750,45.752");
         MyFarmActivity farm = (MyFarmActivity) Jobs.openFrom(Jobs.open(new Intent(app, HomeMenuActivity.class)), R.id.home_my_farm);
         assertTrue(Jobs.await(() -> rows(farm) == 2));
         // move the first plot into the group
@@ -223,7 +222,7 @@ public class PlotJobsTest {
         shadowOf(app).grantPermissions(CompetitionPhotoActivity.permissions);
         // what the app's start makes (SplashActivity): the folder of the uploaded photos' copies
         new File(MapUtils.getCameraDirectory(app) + "/take_photo/").mkdirs();
-        String id = plot("北坡地", "126.630,126.634,126.634,126.630", "45.750,45.750,45.753,45.753");
+        String id = Jobs.plot(token, "北坡地", "126.630,126.634,126.634,126.630", "45.750,45.750,45.753,45.753");
         MyFarmActivity farm = (MyFarmActivity) Jobs.openFrom(Jobs.open(new Intent(app, HomeMenuActivity.class)), R.id.home_my_farm);
         assertTrue(Jobs.await(() -> rows(farm) == 1));
         row(farm, 0).performClick();
@@ -274,17 +273,6 @@ public class PlotJobsTest {
     }
 
     // ---- helpers ----
-
-    /** A plot saved at the server. */
-    private String plot(String name, String lngs, String lats) throws Exception {
-        MultipartBody.Part nil = null;
-        return api.saveFarm(part("api_token", token), nil, part("farm_name", name), part("lngs", lngs), part("lats", lats),
-                nil, nil, nil, nil, nil, nil, nil, nil, nil, nil).execute().body().getData().getId();
-    }
-
-    private static MultipartBody.Part part(String name, String value) {
-        return MultipartBody.Part.createFormData(name, value);
-    }
 
     private static int rows(Activity farm) {
         return ((RecyclerView) farm.findViewById(R.id.farm_list)).getChildCount();

@@ -39,7 +39,6 @@ import api.MeasureApi;
 import app.platform.MapUtils;
 import cn.welbero.measurement_speed.util.ApiGetQAList;
 import cn.welbero.measurement_speed.util.ApiGetVodVideoList;
-import okhttp3.MultipartBody;
 import stub.server.AccountBackend;
 import stub.server.CommunityBackend;
 import stub.server.Files;
@@ -209,10 +208,7 @@ public class ToolJobsTest {
     @Test
     public void watermarkCameraHandsItsPhotoBackToPlotDetails() throws Exception {
         String token = Jobs.signIn("13900190009");
-        MultipartBody.Part nil = null;
-        String plot = api.saveFarm(part("api_token", token), nil, part("farm_name", "东岗玉米地"),
-                part("lngs", "126.630,126.634,126.634,126.630"), part("lats", "45.750,45.750,45.753,45.753"),
-                nil, nil, nil, nil, nil, nil, nil, nil, nil, nil).execute().body().getData().getId();
+        String plot = Jobs.plot(token, "东岗玉米地", "126.630,126.634,126.634,126.630", "45.750,45.750,45.753,45.753");
         shadowOf(app).grantPermissions(CompetitionPhotoActivity.permissions);
         PlotDetailsActivity details = (PlotDetailsActivity) Jobs.open(new Intent(app, PlotDetailsActivity.class).putExtra("id", plot));
         details.findViewById(R.id.take_photo).performClick();
@@ -365,7 +361,4 @@ public class ToolJobsTest {
         idle();
     }
 
-    private static MultipartBody.Part part(String name, String value) {
-        return MultipartBody.Part.createFormData(name, value);
-    }
 }
