@@ -922,7 +922,7 @@ public final class FarmBackend {
     }
 
     /**
-     * For tests and the launcher: records a fix sent by the user's field device (what the polling services read back
+     * For tests: records a fix sent by the user's field device (what the polling services read back
      * through getDataPositionList / getDataHarvestList / getDataSubsoilingList). angle is the implement's angle in degrees.
      */
     public static void recordDevicePoint(String apiToken, long time, double lng, double lat, double speed, int satellites,

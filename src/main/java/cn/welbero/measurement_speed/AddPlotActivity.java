@@ -2129,6 +2129,9 @@ public class AddPlotActivity extends AppCompatActivity {
             lengthLabels.get(0).remove();
             lengthLabels.remove(0);
             segmentLengths.remove(0);// 将要修改的线段从集合中移除
+            areaEmpty = true;
+            areaText.setText("0");
+            updateTotalLength(segmentLengths);
         } else if (points.size() == 3) {
             // 移除顶点
             pointMarkers.get(selectedIndex).remove();
@@ -2189,6 +2192,9 @@ public class AddPlotActivity extends AppCompatActivity {
             // The only remaining edge is re-tagged -1 so the next inserted vertex goes in at index
             // 1.
             midMarkers.get(0).setObject(-1);// 更新唯一一个中点的序号，确保之后添加中点不错乱
+            areaEmpty = true;
+            areaText.setText("0");
+            updateTotalLength(segmentLengths);
         } else {
             // 清除多边形
             if (polygon != null) {

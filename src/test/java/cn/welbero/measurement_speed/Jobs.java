@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -124,6 +125,19 @@ final class Jobs {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
         return file;
+    }
+
+    /** Whether a photo of the camera's dark picture carries the white stamp. */
+    static boolean stamped(Bitmap photo) {
+        for (int y = 0; y < photo.getHeight(); y += 2) {
+            for (int x = 0; x < photo.getWidth(); x += 2) {
+                int c = photo.getPixel(x, y);
+                if (Color.red(c) > 220 && Color.green(c) > 220 && Color.blue(c) > 220) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     /** The gallery that the screen opened for a result answers with the picked photos. */

@@ -9,6 +9,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -109,6 +110,14 @@ public class PlotJobsTest {
         for (int[] p : new int[][]{{80, 150}, {240, 150}, {160, 330}}) {
             tap(second, p[0], p[1]);
         }
+        // a corner deleted down to two: one line, no area
+        tap(second, 160, 330);
+        second.deleteButton.performClick();
+        assertEquals(2, second.points.size());
+        assertEquals(AMapUtils.calculateLineDistance(second.points.get(0), second.points.get(1)), shownPerimeter(second), 0.01);
+        assertEquals("0", second.areaText.getText().toString());
+        assertEquals("0平方米", second.squareMeterText.getText().toString());
+        tap(second, 160, 330);
         second.save.performClick();
         screen.pause();
         details(second, "永丰二号地");
@@ -245,6 +254,7 @@ public class PlotJobsTest {
         assertTrue(Jobs.await(() -> camera.imageView.isShown()));
         camera.findViewById(R.id.not_save_button).performClick();
         assertEquals(99, shadowOf(camera).getResultCode());
+        assertTrue(Jobs.stamped(BitmapFactory.decodeFile(shadowOf(camera).getResultIntent().getStringExtra("fileName"))));
         shadowOf(details).receiveResult(opened, 99, shadowOf(camera).getResultIntent());
         dialogButton(R.id.submit).performClick();
         assertTrue(Jobs.await(() -> photos(id) == 2));

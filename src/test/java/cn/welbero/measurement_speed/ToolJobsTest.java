@@ -13,7 +13,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.os.SystemClock;
@@ -200,34 +199,9 @@ public class ToolJobsTest {
         assertTrue(await(() -> "照片已保存至手机相册".equals(ShadowToast.getTextOfLatestToast())));
         File[] saved = new File(android.os.Environment.getExternalStorageDirectory(), "DCIM").listFiles((d, n) -> n.endsWith(".JPEG"));
         assertEquals(1, saved.length);
-        assertTrue(stamped(BitmapFactory.decodeFile(saved[0].getPath())));
+        assertTrue(Jobs.stamped(BitmapFactory.decodeFile(saved[0].getPath())));
         byte[] uploaded = Files.get(AccountBackend.records(mobile, "image").get(0).get("image"));
-        assertTrue(stamped(BitmapFactory.decodeByteArray(uploaded, 0, uploaded.length)));
-    }
-
-    @Test
-    public void watermarkCameraHandsItsPhotoBackToPlotDetails() throws Exception {
-        String token = Jobs.signIn("13900190009");
-        String plot = Jobs.plot(token, "东岗玉米地", "126.630,126.634,126.634,126.630", "45.750,45.750,45.753,45.753");
-        shadowOf(app).grantPermissions(CompetitionPhotoActivity.permissions);
-        PlotDetailsActivity details = (PlotDetailsActivity) Jobs.open(new Intent(app, PlotDetailsActivity.class).putExtra("id", plot));
-        details.findViewById(R.id.take_photo).performClick();
-        Intent opened = shadowOf(details).getNextStartedActivityForResult().intent;
-        CompetitionPhotoActivity camera = (CompetitionPhotoActivity) Jobs.open(opened);
-        assertTrue(await(() -> camera.camera != null && camera.jingduTextView.getText().toString().startsWith("经度：")));
-        camera.findViewById(R.id.take_button).performClick();
-        assertTrue(await(() -> camera.resultLayout.getVisibility() == View.VISIBLE));
-        camera.findViewById(R.id.not_save_button).performClick();
-        assertTrue(camera.isFinishing());
-        assertEquals(99, shadowOf(camera).getResultCode());
-        String file = shadowOf(camera).getResultIntent().getStringExtra("fileName");
-        assertTrue(stamped(BitmapFactory.decodeFile(file)));
-        shadowOf(details).receiveResult(opened, 99, shadowOf(camera).getResultIntent());
-        idle();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertEquals("上传图片时间较长", ((TextView) dialog.findViewById(R.id.status)).getText().toString());
-        assertEquals(1, ((RecyclerView) dialog.findViewById(R.id.list)).getAdapter().getItemCount());
-        assertEquals(file, details.list.get(details.list.size() - 1));
+        assertTrue(Jobs.stamped(BitmapFactory.decodeByteArray(uploaded, 0, uploaded.length)));
     }
 
     @Test
@@ -336,18 +310,6 @@ public class ToolJobsTest {
     }
 
     /** The camera answers one solid colour: white text means the stamp was drawn. */
-    private static boolean stamped(Bitmap photo) {
-        for (int y = 0; y < photo.getHeight(); y += 2) {
-            for (int x = 0; x < photo.getWidth(); x += 2) {
-                int c = photo.getPixel(x, y);
-                if (Color.red(c) > 220 && Color.green(c) > 220 && Color.blue(c) > 220) {
-                    return true;
-                }
-            }
-        }
-        return false;
-    }
-
     /** A finger drags the list up by half its height. */
     private static void swipeUp(View view) {
         long t = SystemClock.uptimeMillis();
