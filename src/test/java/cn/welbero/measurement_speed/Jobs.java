@@ -127,7 +127,7 @@ final class Jobs {
         return file;
     }
 
-    /** Whether a photo of the camera's dark picture carries the white stamp. */
+    /** The camera answers one solid colour: white text means the stamp was drawn. */
     static boolean stamped(Bitmap photo) {
         for (int y = 0; y < photo.getHeight(); y += 2) {
             for (int x = 0; x < photo.getWidth(); x += 2) {

@@ -309,7 +309,6 @@ public class ToolJobsTest {
         return ((List<?>) images).size();
     }
 
-    /** The camera answers one solid colour: white text means the stamp was drawn. */
     /** A finger drags the list up by half its height. */
     private static void swipeUp(View view) {
         long t = SystemClock.uptimeMillis();
