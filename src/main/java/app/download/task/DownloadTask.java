@@ -724,8 +724,11 @@ public final class DownloadTask implements DownloadWorker.WorkerListener,SpeedMo
                     generator = new DefaultFileNameGenerator();
                 }
                 String url = request.fileName;
-                // RENAME changes request.fileName, but targetFile still points to the old name.
+                // RENAME changes request.fileName, and targetFile and the segment record follow the
+                // new name.
                 request.fileName = generator.generateName(request.path, url);
+                targetFile = new File(request.path, request.fileName);
+                request.recordReader = new DefaultSegmentRecordReader(SegmentManager.configPath(request.path, request.fileName));
             }
         } else {
             //创建文件
