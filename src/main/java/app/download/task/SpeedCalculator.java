@@ -144,11 +144,11 @@ public final class SpeedCalculator implements SpeedMonitor {
         }
 
         /**
-         * Returns the slot written offset steps before head, or -1 while fewer than offset+1
+         * Returns the slot written offset steps before head, or -1 while fewer than offset
          * samples have been stored.
          */
         public final int getRecentIndex(int offset) {
-            if (offset >= this.count) {
+            if (offset > this.count) {
                 return -1;
             }
             return ((this.head + this.capacity) - offset) % this.capacity;
