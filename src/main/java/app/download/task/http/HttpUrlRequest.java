@@ -289,7 +289,7 @@ public final class HttpUrlRequest extends BaseConnection {
         // Credentials in the URL, as in "user:pass@host", become a Basic header unless the caller
         // already gave an Authorization header; this check is case-sensitive.
         if (!TextUtils.isEmpty(userInfo) && !requestHeaders.containsKey("Authorization")) {
-            String security = "Basic " + Base64.encodeToString(userInfo.getBytes(), Base64.DEFAULT);
+            String security = "Basic " + Base64.encodeToString(userInfo.getBytes(), Base64.NO_WRAP);
             connection.setRequestProperty("Authorization", security);
         }
 
