@@ -67,8 +67,8 @@ public class AccountBookSaver {
         call.enqueue(new Callback<ApiSetAccountBookDel>() {
             @Override
             public void onResponse(Call<ApiSetAccountBookDel> call, Response<ApiSetAccountBookDel> response) {
-                // body() is read without a null check, so a response with no body throws here.
-                if (response.body().getCode() == 1) {
+                // A response with no body is treated like any code other than 1.
+                if (response.body() != null && response.body().getCode() == 1) {
                     Intent intent=new Intent();
                     intent.putExtra("intent_id",id);
                     intent.putExtra("position",position);
@@ -102,7 +102,7 @@ public class AccountBookSaver {
             @Override
             public void onResponse(Call<ApiSetIncome> call, Response<ApiSetIncome> response) {
                 // The activity finishes only on code 1; any other code leaves it open.
-                if (response.body().getCode() == 1) {
+                if (response.body() != null && response.body().getCode() == 1) {
                     if (openList) {
                         // 跳记账列表
                         Intent intent = new Intent(context, AccountBookListMenuActivity.class);
@@ -141,7 +141,7 @@ public class AccountBookSaver {
 
                 @Override
                 public void onResponse(Call<ApiSetPay> call, Response<ApiSetPay> response) {
-                    if (response.body().getCode() == 1) {
+                    if (response.body() != null && response.body().getCode() == 1) {
                         savedCount++;
                         // For example, with total 3 the first two successes only count up and the
                         // third opens the list and finishes.
