@@ -66,6 +66,11 @@ public class FileDownloader {
                 byte[] buf = new byte[2048];
                 String savePath = createSavePath(appContext, path);
                 try {
+                    if (!response.isSuccessful()) {
+                        response.close();
+                        downloadListener.onDownloadFailed();
+                        return;
+                    }
                     InputStream is = response.body().byteStream();
                     long total = response.body().contentLength();
                     final File file = new File(savePath, fileNameFromUrl(url));
