@@ -124,8 +124,8 @@ public class GroupPicker {
             @SuppressLint("ResourceType")
             @Override
             public void onResponse(Call<ApiGetFarmGroupList> call, Response<ApiGetFarmGroupList> response) {
-                // Only code 1 changes state; body() is read without a null check.
-                if (response.body().getCode() == 1) {
+                // Only code 1 changes state; a missing body changes nothing.
+                if (response.body() != null && response.body().getCode() == 1) {
                     if (response.body().getData().size() > 0) {
                         groups.clear();
                         // The list always starts with the fixed 无分组 entry with id 0, before the
@@ -224,6 +224,7 @@ public class GroupPicker {
                     group.add(new ApiGetFarmGroupList.DataBean(
                             object.getString("id"), object.getString("name"), object.getString("color")));
                 }
+                groups.addAll(group);
                 if (group.size() > 0) {
                     showGroups(group);
                 }
@@ -331,7 +332,7 @@ public class GroupPicker {
             call.enqueue(new Callback<ApiSetFarmGroup>() {
                 @Override
                 public void onResponse(Call<ApiSetFarmGroup> call, Response<ApiSetFarmGroup> response) {
-                    if (response.body().getCode() == 1) {
+                    if (response.body() != null && response.body().getCode() == 1) {
                         dialog.dismiss();
                         // Success reloads from the server and redraws the list.
                         loadGroups(true);
