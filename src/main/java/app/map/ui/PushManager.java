@@ -126,8 +126,10 @@ public class PushManager {
         call.enqueue(new Callback<ApiSetPushRegistrationId>() {
             @Override
             public void onResponse(Call<ApiSetPushRegistrationId> call, Response<ApiSetPushRegistrationId> response) {
-                // Runs for any HTTP response, including error statuses, because it does not check
-                // response.isSuccessful().
+                // Stores the id only when the server accepted it, so error statuses are retried.
+                if (!response.isSuccessful()) {
+                    return;
+                }
                 editor.putString("registrationId", registrationId);
                 // commit() writes synchronously on the callback thread.
                 editor.commit();
