@@ -50,7 +50,7 @@ public class WeatherAreaStore {
         call.enqueue(new Callback<ApiGetWeatherArea>() {
             @Override
             public void onResponse(Call<ApiGetWeatherArea> call, Response<ApiGetWeatherArea> response) {
-                if (response.body().getCode() == 1) {
+                if (response.body() != null && response.body().getCode() == 1) {
                     setAreaId(response.body().getData().getId());
                 }
                 // Runs for any code, so a failed lookup writes the current or default id.
