@@ -149,6 +149,9 @@ public class ApkDownloader {
             uri = downloadManager.getUriForDownloadedFile(id);
         } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             File apkFile = getDownloadedFile(context, id);
+            if (apkFile == null) {
+                return;
+            }
             uri = Uri.fromFile(apkFile);
         } else {
             uri = FileProvider.getUriForFile(context, "cn.welbero.measurement", new File(context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "area.apk"));
