@@ -372,7 +372,6 @@ public class MapUtils {
             OutputStream outputStream = null;
             try {
                 outputStream = new FileOutputStream(cropFile);
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
                 outputStream.write(bos.toByteArray());
                 outputStream.flush();
                 outputStream.close();
