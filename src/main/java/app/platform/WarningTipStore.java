@@ -121,6 +121,7 @@ public class WarningTipStore {
 		call.enqueue(new Callback<ApiGetEarlyWarning>() {
 			@Override
 			public void onResponse(Call<ApiGetEarlyWarning> call, Response<ApiGetEarlyWarning> response) {
+				if (response.body() == null) return;
 				Integer EarlyWarning_code=response.body().getCode();
 				if (EarlyWarning_code == 1) {
 
@@ -154,6 +155,7 @@ public class WarningTipStore {
 		call.enqueue(new Callback<ApiGetHomeServiceTip>() {
 			@Override
 			public void onResponse(Call<ApiGetHomeServiceTip> call, Response<ApiGetHomeServiceTip> response) {
+				if (response.body() == null) return;
 				Integer HomeServiceTip_code=response.body().getCode();
 				if (HomeServiceTip_code == 1) {
 					editor.putString("HomeMenuEarlyWarningActivity_getHomeServiceTip_title",response.body().getData().getTitle());
