@@ -43,7 +43,9 @@ public class WeChatShare {
         WXMediaMessage msg = new WXMediaMessage();
         msg.mediaObject = imgObj;
         Bitmap thumbBmp = Bitmap.createScaledBitmap(bitmap, 120, 120, true);
-        bitmap.recycle();
+        if (thumbBmp != bitmap) {
+            bitmap.recycle();
+        }
         msg.thumbData = compressToBytes(thumbBmp, true);
         SendMessageToWX.Req req = new SendMessageToWX.Req();
         // The current time in milliseconds serves as a per-request id, so the reply from WeChat
