@@ -213,6 +213,8 @@ public class AccountBookAddActivity extends AppCompatActivity implements View.On
         final DialogHelper dialogHelper = new DialogHelper(this.context);
         View dialogView = dialogHelper.showDialog(2131493087, 2131821106, 17, 2131755332, false);
         String savedText = this.textValues.get(fieldKey);
+        this.currentFieldKey = fieldKey;
+        this.selectedPaths = this.picturesBySlot.get(fieldKey);
         if (this.pickTarget == 0) {
             this.dialogTitle = this.getResources().getString(fieldKey);
         } else if (this.pickTarget == 1) {
@@ -372,7 +374,7 @@ public class AccountBookAddActivity extends AppCompatActivity implements View.On
         this.watchDecimal(this.amountInput2);
         this.watchDecimal(this.amountInput1);
         this.watchDecimal(this.amountInput7);
-        this.watchDecimal(this.amountInput6);
+        this.watchDecimal(this.incomeAmountInput);
     }
 
     /**
@@ -688,17 +690,24 @@ public class AccountBookAddActivity extends AppCompatActivity implements View.On
 
     public String invalidAmountMessage = "请输入正确的金额";
 
+    private double parseAmount(String text) {
+        try {
+            return Double.valueOf(text);
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
     /**
      * Validates each of the seven expense slots in turn and starts one save per valid slot. number
      * counts the saves started, both the direct saves and the upload batches, and is handed to
      * setTotal. An empty input skips its slot. A valid amount is above 0 and at most
-     * 100000000. Text that does not parse as a number makes Double.valueOf throw
-     * NumberFormatException.
+     * 100000000. Text that does not parse as a number is treated as an invalid amount.
      */
     public final void submitExpense(int number) {
         double initialValue;
         if (!this.amountInput6.getText().toString().trim().equals("")) {
-            initialValue = Double.valueOf(this.amountInput6.getText().toString().trim());
+            initialValue = this.parseAmount(this.amountInput6.getText().toString().trim());
             // The range is open at 0 and closed at 100000000: 0.01 passes, 0 is rejected, and
             // 100000000 is still accepted.
             if (!(initialValue <= (double) 0) && !(initialValue > (double) 100000000)) {
@@ -708,9 +717,10 @@ public class AccountBookAddActivity extends AppCompatActivity implements View.On
                     ++number;
                     int counts = ((ArrayList)this.picturesBySlot.get(2131755106)).size();
                     List<String> paths = this.picturesBySlot.get(2131755106);
-                    // Clearing the counter first keeps leftovers from an earlier batch from
-                    // filling up this one.
+                    // Clearing the counter and URL string first keeps leftovers from an earlier
+                    // batch from filling up this one.
                     this.uploadedCount6 = 0;
+                    this.pictureUrls6 = "";
 
                     for(int i = 0; i < paths.size(); ++i) {
                         File file = new File((String)paths.get(i));
@@ -730,13 +740,14 @@ public class AccountBookAddActivity extends AppCompatActivity implements View.On
         }
 
         if (!this.amountInput5.getText().toString().trim().equals("")) {
-            initialValue = Double.valueOf(this.amountInput5.getText().toString().trim());
+            initialValue = this.parseAmount(this.amountInput5.getText().toString().trim());
             if (!(initialValue <= (double) 0) && !(initialValue > (double) 100000000)) {
                 if (((ArrayList)this.picturesBySlot.get(2131755700)).size() > 0) {
                     ++number;
                     int counts = ((ArrayList)this.picturesBySlot.get(2131755700)).size();
                     List<String> paths = this.picturesBySlot.get(2131755700);
                     this.uploadedCount5 = 0;
+                    this.pictureUrls5 = "";
 
                     for(int i = 0; i < paths.size(); ++i) {
                         File file = new File((String)paths.get(i));
@@ -754,13 +765,14 @@ public class AccountBookAddActivity extends AppCompatActivity implements View.On
         }
 
         if (!this.amountInput4.getText().toString().trim().equals("")) {
-            initialValue = Double.valueOf(this.amountInput4.getText().toString().trim());
+            initialValue = this.parseAmount(this.amountInput4.getText().toString().trim());
             if (!(initialValue <= (double) 0) && !(initialValue > (double) 100000000)) {
                 if (((ArrayList)this.picturesBySlot.get(2131755684)).size() > 0) {
                     ++number;
                     int counts = ((ArrayList)this.picturesBySlot.get(2131755684)).size();
                     List<String> paths = this.picturesBySlot.get(2131755684);
                     this.uploadedCount4 = 0;
+                    this.pictureUrls4 = "";
 
                     for(int i = 0; i < paths.size(); ++i) {
                         File file = new File((String)paths.get(i));
@@ -778,13 +790,14 @@ public class AccountBookAddActivity extends AppCompatActivity implements View.On
         }
 
         if (!this.amountInput3.getText().toString().trim().equals("")) {
-            initialValue = Double.valueOf(this.amountInput3.getText().toString().trim());
+            initialValue = this.parseAmount(this.amountInput3.getText().toString().trim());
             if (!(initialValue <= (double) 0) && !(initialValue > (double) 100000000)) {
                 if (((ArrayList)this.picturesBySlot.get(2131755699)).size() > 0) {
                     ++number;
                     int counts = ((ArrayList)this.picturesBySlot.get(2131755699)).size();
                     List<String> paths = this.picturesBySlot.get(2131755699);
                     this.uploadedCount3 = 0;
+                    this.pictureUrls3 = "";
 
                     for(int i = 0; i < paths.size(); ++i) {
                         File file = new File((String)paths.get(i));
@@ -802,13 +815,14 @@ public class AccountBookAddActivity extends AppCompatActivity implements View.On
         }
 
         if (!this.amountInput2.getText().toString().trim().equals("")) {
-            initialValue = Double.valueOf(this.amountInput2.getText().toString().trim());
+            initialValue = this.parseAmount(this.amountInput2.getText().toString().trim());
             if (!(initialValue <= (double) 0) && !(initialValue > (double) 100000000)) {
                 if (((ArrayList)this.picturesBySlot.get(2131755681)).size() > 0) {
                     ++number;
                     int counts = ((ArrayList)this.picturesBySlot.get(2131755681)).size();
                     List<String> paths = this.picturesBySlot.get(2131755681);
                     this.uploadedCount2 = 0;
+                    this.pictureUrls2 = "";
 
                     for(int i = 0; i < paths.size(); ++i) {
                         File file = new File((String)paths.get(i));
@@ -826,13 +840,14 @@ public class AccountBookAddActivity extends AppCompatActivity implements View.On
         }
 
         if (!this.amountInput1.getText().toString().trim().equals("")) {
-            initialValue = Double.valueOf(this.amountInput1.getText().toString().trim());
+            initialValue = this.parseAmount(this.amountInput1.getText().toString().trim());
             if (!(initialValue <= (double) 0) && !(initialValue > (double) 100000000)) {
                 if (((ArrayList)this.picturesBySlot.get(2131755447)).size() > 0) {
                     ++number;
                     int counts = ((ArrayList)this.picturesBySlot.get(2131755447)).size();
                     List<String> paths = this.picturesBySlot.get(2131755447);
                     this.uploadedCount1 = 0;
+                    this.pictureUrls1 = "";
 
                     for(int i = 0; i < paths.size(); ++i) {
                         File file = new File((String)paths.get(i));
@@ -851,7 +866,7 @@ public class AccountBookAddActivity extends AppCompatActivity implements View.On
 
         // Custom entry: its title comes from customTitleInput
         if (!this.amountInput7.getText().toString().trim().equals("")) {
-            initialValue = Double.valueOf(this.amountInput7.getText().toString().trim());
+            initialValue = this.parseAmount(this.amountInput7.getText().toString().trim());
             if (!(initialValue <= (double) 0) && !(initialValue > (double) 100000000)) {
                 if (((ArrayList)this.picturesBySlot.get(2131755436)).size() > 0) {
                     if (this.customTitleInput.getText().toString().trim().length() > 0) {
@@ -859,6 +874,7 @@ public class AccountBookAddActivity extends AppCompatActivity implements View.On
                         int counts = ((ArrayList)this.picturesBySlot.get(2131755436)).size();
                         List<String> paths = this.picturesBySlot.get(2131755436);
                         this.uploadedCount7 = 0;
+                        this.pictureUrls7 = "";
 
                         for(int i = 0; i < paths.size(); ++i) {
                             File file = new File((String)paths.get(i));
@@ -898,7 +914,7 @@ public class AccountBookAddActivity extends AppCompatActivity implements View.On
      */
     public final void submitIncome(int number) {
         if (!this.incomeAmountInput.getText().toString().trim().equals("")) {
-            double initialValue = Double.valueOf(this.incomeAmountInput.getText().toString().trim());
+            double initialValue = this.parseAmount(this.incomeAmountInput.getText().toString().trim());
             if (!(initialValue <= (double) 0) && !(initialValue > (double) 100000000)) {
                 if (this.incomeTitleInput.getText().toString().trim().length() > 0) {
                     if (((ArrayList)this.picturesBySlot.get(2131755437)).size() > 0) {
@@ -906,6 +922,7 @@ public class AccountBookAddActivity extends AppCompatActivity implements View.On
                         int counts = ((ArrayList)this.picturesBySlot.get(2131755437)).size();
                         List<String> paths = this.picturesBySlot.get(2131755437);
                         this.incomeUploadedCount = 0;
+                        this.incomePictureUrls = "";
 
                         for(int i = 0; i < paths.size(); ++i) {
                             File file = new File((String)paths.get(i));
@@ -961,13 +978,16 @@ public class AccountBookAddActivity extends AppCompatActivity implements View.On
                 @Override
                 public void onFailure(Call<ApiSetImage> call, Throwable throwable) {
                     AccountBookAddActivity.this.progressLayout.setVisibility(View.GONE);
+                    AccountBookAddActivity.this.submitButton.setClickable(true);
+                    Toast.makeText(AccountBookAddActivity.this.context, "图片上传失败", Toast.LENGTH_SHORT).show();
                 }
 
                 @Override
                 public void onResponse(Call<ApiSetImage> call, Response<ApiSetImage> response) {
-                    // Only code "1" counts as success. Any other code, or a failed call, just
-                    // hides the progress layout and leaves the counter where it is.
-                    if (response.body().getCode().equals("1")) {
+                    // Only code "1" counts as success. Any other code, or an empty body, hides
+                    // the progress layout, leaves the counter where it is and makes the submit
+                    // button clickable again.
+                    if (response.body() != null && response.body().getCode().equals("1")) {
                         // A local copy is saved under the server's file name before the record is
                         // built, so the image can later be found by the name stored with the
                         // record.
@@ -1011,7 +1031,7 @@ public class AccountBookAddActivity extends AppCompatActivity implements View.On
                             // Each check compares counts with that slot's own counter. A record is
                             // saved only after its last image has arrived, whatever order the
                             // responses come back in.
-                            if (counts == AccountBookAddActivity.this.uploadedCount6) {
+                            if (tag == 2131755106 && counts == AccountBookAddActivity.this.uploadedCount6) {
                                 // The substring drops the comma that the first append put in front
                                 // of the first path.
                                 AccountBookAddActivity.this.pictureUrls6 = AccountBookAddActivity.this.pictureUrls6.substring(1, AccountBookAddActivity.this.pictureUrls6.length());
@@ -1022,42 +1042,42 @@ public class AccountBookAddActivity extends AppCompatActivity implements View.On
                                 AccountBookAddActivity.this.uploadedCount6 = 0;
                             }
 
-                            if (counts == AccountBookAddActivity.this.uploadedCount5) {
+                            if (tag == 2131755700 && counts == AccountBookAddActivity.this.uploadedCount5) {
                                 AccountBookAddActivity.this.pictureUrls5 = AccountBookAddActivity.this.pictureUrls5.substring(1, AccountBookAddActivity.this.pictureUrls5.length());
                                 Pay payData = new Pay("", AccountBookAddActivity.this.getResources().getString(tag), editText.getText().toString().trim(), (String)AccountBookAddActivity.this.textValues.get(tag), AccountBookAddActivity.this.dateText.getText().toString().trim(), AccountBookAddActivity.this.pictureUrls5);
                                 AccountBookAddActivity.this.recordSubmitter.savePay(AccountBookAddActivity.this.apiToken, payData, true);
                                 AccountBookAddActivity.this.uploadedCount5 = 0;
                             }
 
-                            if (counts == AccountBookAddActivity.this.uploadedCount4) {
+                            if (tag == 2131755684 && counts == AccountBookAddActivity.this.uploadedCount4) {
                                 AccountBookAddActivity.this.pictureUrls4 = AccountBookAddActivity.this.pictureUrls4.substring(1, AccountBookAddActivity.this.pictureUrls4.length());
                                 Pay payData = new Pay("", AccountBookAddActivity.this.getResources().getString(tag), editText.getText().toString().trim(), (String)AccountBookAddActivity.this.textValues.get(tag), AccountBookAddActivity.this.dateText.getText().toString().trim(), AccountBookAddActivity.this.pictureUrls4);
                                 AccountBookAddActivity.this.recordSubmitter.savePay(AccountBookAddActivity.this.apiToken, payData, true);
                                 AccountBookAddActivity.this.uploadedCount4 = 0;
                             }
 
-                            if (counts == AccountBookAddActivity.this.uploadedCount3) {
+                            if (tag == 2131755699 && counts == AccountBookAddActivity.this.uploadedCount3) {
                                 AccountBookAddActivity.this.pictureUrls3 = AccountBookAddActivity.this.pictureUrls3.substring(1, AccountBookAddActivity.this.pictureUrls3.length());
                                 Pay payData = new Pay("", AccountBookAddActivity.this.getResources().getString(tag), editText.getText().toString().trim(), (String)AccountBookAddActivity.this.textValues.get(tag), AccountBookAddActivity.this.dateText.getText().toString().trim(), AccountBookAddActivity.this.pictureUrls3);
                                 AccountBookAddActivity.this.recordSubmitter.savePay(AccountBookAddActivity.this.apiToken, payData, true);
                                 AccountBookAddActivity.this.uploadedCount3 = 0;
                             }
 
-                            if (counts == AccountBookAddActivity.this.uploadedCount2) {
+                            if (tag == 2131755681 && counts == AccountBookAddActivity.this.uploadedCount2) {
                                 AccountBookAddActivity.this.pictureUrls2 = AccountBookAddActivity.this.pictureUrls2.substring(1, AccountBookAddActivity.this.pictureUrls2.length());
                                 Pay payData = new Pay("", AccountBookAddActivity.this.getResources().getString(tag), editText.getText().toString().trim(), (String)AccountBookAddActivity.this.textValues.get(tag), AccountBookAddActivity.this.dateText.getText().toString().trim(), AccountBookAddActivity.this.pictureUrls2);
                                 AccountBookAddActivity.this.recordSubmitter.savePay(AccountBookAddActivity.this.apiToken, payData, true);
                                 AccountBookAddActivity.this.uploadedCount2 = 0;
                             }
 
-                            if (counts == AccountBookAddActivity.this.uploadedCount1) {
+                            if (tag == 2131755447 && counts == AccountBookAddActivity.this.uploadedCount1) {
                                 AccountBookAddActivity.this.pictureUrls1 = AccountBookAddActivity.this.pictureUrls1.substring(1, AccountBookAddActivity.this.pictureUrls1.length());
                                 Pay payData = new Pay("", AccountBookAddActivity.this.getResources().getString(tag), editText.getText().toString().trim(), (String)AccountBookAddActivity.this.textValues.get(tag), AccountBookAddActivity.this.dateText.getText().toString().trim(), AccountBookAddActivity.this.pictureUrls1);
                                 AccountBookAddActivity.this.recordSubmitter.savePay(AccountBookAddActivity.this.apiToken, payData, true);
                                 AccountBookAddActivity.this.uploadedCount1 = 0;
                             }
 
-                            if (counts == AccountBookAddActivity.this.uploadedCount7) {
+                            if (tag == 2131755436 && counts == AccountBookAddActivity.this.uploadedCount7) {
                                 AccountBookAddActivity.this.pictureUrls7 = AccountBookAddActivity.this.pictureUrls7.substring(1, AccountBookAddActivity.this.pictureUrls7.length());
                                 // The custom slot takes its title from customTitleInput as it
                                 // reads when the last upload finishes, not from a string resource.
@@ -1082,6 +1102,8 @@ public class AccountBookAddActivity extends AppCompatActivity implements View.On
                         }
                     } else {
                         AccountBookAddActivity.this.progressLayout.setVisibility(View.GONE);
+                        AccountBookAddActivity.this.submitButton.setClickable(true);
+                        Toast.makeText(AccountBookAddActivity.this.context, "图片上传失败", Toast.LENGTH_SHORT).show();
                     }
 
                 }
