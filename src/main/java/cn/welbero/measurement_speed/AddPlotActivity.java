@@ -861,7 +861,7 @@ public class AddPlotActivity extends AppCompatActivity {
         call.enqueue(new Callback<ApiSaveFarm>() {
             @Override
             public void onResponse(Call<ApiSaveFarm> call, Response<ApiSaveFarm> response) {
-                if (response.body().getCode() == 1) {
+                if (response.body() != null && response.body().getCode() == 1) {
                     String groupId = response.body().getData().getId();
                     PlotPhotos.attach(apiToken, groupId, imageList);
                     progressLayout.setVisibility(View.GONE);
@@ -882,12 +882,18 @@ public class AddPlotActivity extends AppCompatActivity {
                         startActivity(intent);
                         finish();
                     }
+                } else {
+                    progressLayout.setVisibility(View.GONE);
+                    save.setEnabled(true);
+                    Toast.makeText(context, "上传失败", Toast.LENGTH_SHORT).show();
                 }
             }
 
             @Override
             public void onFailure(Call<ApiSaveFarm> call, Throwable t) {
-
+                progressLayout.setVisibility(View.GONE);
+                save.setEnabled(true);
+                Toast.makeText(context, "上传失败", Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -1231,6 +1237,7 @@ public class AddPlotActivity extends AppCompatActivity {
             @Override
             public void onResponse(Call<ApiGetMapFarms> call, Response<ApiGetMapFarms> response) {
                 if (response.body().getCode() == 1 && response.body().getData().size() != 0) {
+                    List<LatLng> drawnPoints = new ArrayList<>(points);
                     for (int farmIndex = 0; farmIndex < response.body().getData().size(); farmIndex++) {
                         // points is used as a scratch list per farm and cleared after each one, so
                         // saved farms never enter the drawing state.
@@ -1282,7 +1289,7 @@ public class AddPlotActivity extends AppCompatActivity {
                             } else if (colorParts[1].length() == 6) {
                                 fillColor = alphaPrefix + colorParts[1];
                             }
-                            polygons.add(farmIndex, map.addPolygon(new PolygonOptions()
+                            polygons.add(map.addPolygon(new PolygonOptions()
                                     .addAll(points)
                                     .fillColor(Color.parseColor(fillColor))
                                     .strokeColor(Color.parseColor(strokeColor))
@@ -1292,6 +1299,8 @@ public class AddPlotActivity extends AppCompatActivity {
                         }
                         points.clear();
                     }
+                    points.clear();
+                    points.addAll(drawnPoints);
                 }
             }
 
