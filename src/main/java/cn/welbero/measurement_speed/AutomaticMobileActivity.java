@@ -362,16 +362,19 @@ public class AutomaticMobileActivity extends AppCompatActivity implements AMapLo
      */
     public final void updateTrafficOverlayFromPrefs() {
         // The coordinates are read from what the location listener last stored. The defaults are
-        // empty strings, which do not parse.
+        // empty strings, so the overlay is not created until a location has been stored.
         String strLat = prefs.getString("user_lat", "");
         String strLng = prefs.getString("user_lng", "");
-        double lat = Double.valueOf(strLat);
-        double lng = Double.valueOf(strLng);
+        boolean hasFix = !strLat.equals("") && !strLng.equals("");
+        double lat = hasFix ? Double.valueOf(strLat) : 0;
+        double lng = hasFix ? Double.valueOf(strLng) : 0;
         if (trafficOn) {
             // The overlay is created once and afterwards only shown or hidden.
             if (trafficOverlay == null) {
-                // 添加实时路况图层
-                trafficOverlay = MapMarkerHelper.addTrafficOverlay(context, aMap, lat, lng);
+                if (hasFix) {
+                    // 添加实时路况图层
+                    trafficOverlay = MapMarkerHelper.addTrafficOverlay(context, aMap, lat, lng);
+                }
             } else {
                 trafficOverlay.setVisible(true);
             }
@@ -643,11 +646,11 @@ public class AutomaticMobileActivity extends AppCompatActivity implements AMapLo
         //  停止服务
         stopLocationService();
 
-        // start_time was saved by StartRunnable. At this point startTime holds the time of the
-        // finishing click, so the difference is the duration in milliseconds.
+        // start_time is saved by StartRunnable and is empty until then. At this point startTime
+        // holds the time of the finishing click, so the difference is the duration in milliseconds.
         String str = prefs.getString("start_time", "");
         workHours = prefs.getLong("workHour" + date, 0);
-        workHours += startTime - Long.valueOf(str);  // 总计作业的时间
+        if (!str.equals("")) workHours += startTime - Long.valueOf(str);  // 总计作业的时间
         // 如果绕地采集的点位不少于3个则执行保存
         if (latLngList.size() >= 3) {
             // Start stays disabled until the upload callback or result code 39 enables it again,
@@ -717,6 +720,9 @@ public class AutomaticMobileActivity extends AppCompatActivity implements AMapLo
         editor.putString("lat", "0");
         editor.putString("lng", "0");
 
+        // 清除上次作业的开始时间
+        editor.putString("start_time", "");
+
         editor.commit();
         AutoGpsAreaDbHelper helper = new AutoGpsAreaDbHelper(context, "DataAutoGpsArea.db3", null, 1);
         SQLiteDatabase database = helper.getReadableDatabase();
@@ -773,8 +779,8 @@ public class AutomaticMobileActivity extends AppCompatActivity implements AMapLo
                     if (intent.getStringExtra("jump") != null && intent.getStringExtra("jump").equals("jump")) {
                         Intent intent0 = null;
                         // intent0 stays null unless the launch source is HomeMenuActivity.
-                        if (launchSource.equals("HomeMenuActivity")) intent0 = new Intent(context, HomeMenuActivity.class);
-                        startActivity(intent0);
+                        if ("HomeMenuActivity".equals(launchSource)) intent0 = new Intent(context, HomeMenuActivity.class);
+                        if (intent0 != null) startActivity(intent0);
                     } else {
                         // Mode "2" returns an empty result with mode "1" to the caller instead of
                         // opening another screen.
@@ -815,8 +821,8 @@ public class AutomaticMobileActivity extends AppCompatActivity implements AMapLo
                 Intent intent = getIntent();
                 if (intent.getStringExtra("jump") != null && intent.getStringExtra("jump").equals("jump")) {
                     Intent intent0 = null;
-                    if (launchSource.equals("HomeMenuActivity")) intent0 = new Intent(context, HomeMenuActivity.class);
-                    startActivity(intent0);
+                    if ("HomeMenuActivity".equals(launchSource)) intent0 = new Intent(context, HomeMenuActivity.class);
+                    if (intent0 != null) startActivity(intent0);
                 } else {
                     if (mode.equals("2")) {
                         intent = new Intent(context, DealListMenuActivity.class);
@@ -1347,6 +1353,7 @@ public class AutomaticMobileActivity extends AppCompatActivity implements AMapLo
             @Override
             public void onResponse(Call<ApiGetFarmAddress> call, Response<ApiGetFarmAddress> response) {
                 ApiGetFarmAddress bean = response.body();
+                if (bean == null) return;
                 int code = bean.getCode();
                 if (code == 1) {
 
@@ -1403,6 +1410,8 @@ public class AutomaticMobileActivity extends AppCompatActivity implements AMapLo
                 }
             }
         }
+        cursor.close();
+        dbHelper.close();
 
 
     }
@@ -1551,7 +1560,6 @@ public class AutomaticMobileActivity extends AppCompatActivity implements AMapLo
             // A null screenshot ends the save here, so no upload happens and Start stays disabled.
             if (bitmap == null)
                 return;
-            StatsManager.showToast(context, "保存成功");
             AutomaticMobileActivity.this.bitmap = bitmap;
             cropAndUpload(AutomaticMobileActivity.this.bitmap);
         }
@@ -1643,8 +1651,10 @@ public class AutomaticMobileActivity extends AppCompatActivity implements AMapLo
             public void onResponse(Call<ApiSaveFarm> call, Response<ApiSaveFarm> response) {
                 startLabel.setEnabled(true);
                 ApiSaveFarm bean = response.body();
+                if (bean == null) return;
                 int code = bean.getCode();
                 if (code == 1) {
+                    StatsManager.showToast(context, "保存成功");
                     saveLayout.setVisibility(View.GONE);
                     // 返回测量完成的地块ID
                     areaId = bean.getData().getId();
