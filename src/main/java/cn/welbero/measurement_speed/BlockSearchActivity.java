@@ -221,9 +221,8 @@ public class BlockSearchActivity extends AppCompatActivity implements PoiSearch.
         StringBuilder sb = new StringBuilder();
         try {
             addressList = geocoder.getFromLocation(latitude, longitude, 1);// 参数顺序为纬度、经度
-            // If the geocoder returns null instead of a list, this throws NullPointerException,
-            // which the IOException catch does not handle.
-            if (addressList.size() > 0) {
+            // A null from the geocoder is treated the same as an empty list.
+            if (addressList != null && addressList.size() > 0) {
                 address = addressList.get(0);
                 // getMaxAddressLineIndex is the highest index, not a count. With an index of 1,
                 // only line 0 is appended, followed by "-". Line 1 is reached only when the index
