@@ -253,7 +253,13 @@ public class CalculatorActivity extends AppCompatActivity implements View.OnClic
                             }
                         }
                         if (numStr.length() > 0) {
-                            double before = Double.valueOf(numStr);
+                            double before;
+                            try {
+                                before = Double.valueOf(numStr);
+                            } catch (NumberFormatException e) {
+                                Toast.makeText(context, "请输入数字", Toast.LENGTH_LONG).show();
+                                break;
+                            }
                             //获取numStr在builder中的开始位置
                             String added = builder.toString() + "%";
                             // The search uses the first match, which can point to an earlier
