@@ -94,9 +94,12 @@ public class CommunicationGroupActivity extends AppCompatActivity {
 
             @Override
             public boolean onLongClick(View v) {
-                // Assumes the view holds a BitmapDrawable; any other drawable, or none yet, makes
-                // this cast or the next call throw.
+                // Assumes the view holds a BitmapDrawable; any other drawable makes this cast
+                // throw. With no drawable yet, nothing is shared.
                 BitmapDrawable bd = (BitmapDrawable) qrImage.getDrawable();
+                if (bd == null) {
+                    return true;
+                }
                 Bitmap bitmap = bd.getBitmap();
                 WeChatShare.shareBitmapToWeChat(context,appId,bitmap);
 
