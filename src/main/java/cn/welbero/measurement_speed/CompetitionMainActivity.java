@@ -164,7 +164,7 @@ public class CompetitionMainActivity extends AppCompatActivity implements View.O
                 .enqueue(new Callback<ApiGetCompetitionInfo>() {
                     @Override
                     public void onResponse(Call<ApiGetCompetitionInfo> call, Response<ApiGetCompetitionInfo> response) {
-                        if (response.body().getCode() == 1) {
+                        if (response.body() != null && response.body().getCode() == 1) {
 
                             int competitionStatus = response.body().getData().getStatus();
 
@@ -584,9 +584,12 @@ public class CompetitionMainActivity extends AppCompatActivity implements View.O
         String hours = hoursEdit.getText().toString().trim();
         double hoursDouble = 0;
         if (hours != null && hours.length() > 0) {
-            // The input must parse as a number. Double.valueOf throws NumberFormatException on
-            // text such as "1,5" or "abc".
-            hoursDouble = Double.valueOf(hours);
+            // Text that does not parse as a number, such as "1,5" or "abc", is treated as 0.
+            try {
+                hoursDouble = Double.valueOf(hours);
+            } catch (NumberFormatException e) {
+                hoursDouble = 0;
+            }
         }
 
         // The checks run in order: work photo, engine hour photo, hour text, then a non-zero
@@ -623,11 +626,12 @@ public class CompetitionMainActivity extends AppCompatActivity implements View.O
             if (current > start) {
 
                 // Blocks repeat submits while uploads run. It is made clickable again when an
-                // upload returns a non-"1" code or when the final submit responds.
+                // upload fails or returns a non-"1" code, or when the final submit responds or fails.
                 submitButton.setClickable(false);
 
                 // Photos 1 and 2 are required by the checks above. Photo 3 may be an empty path,
                 // and its File then fails isFile.
+                uploadCount = 0;
                 File f1 = new File(photo1Path);
                 uploadPhoto1(f1);
                 uploadPhoto2(new File(photo2Path));
@@ -680,11 +684,16 @@ public class CompetitionMainActivity extends AppCompatActivity implements View.O
                                 submitIfAllUploaded();
                             } else {
                                 submitButton.setClickable(true);
+                                loadingLayout.setVisibility(View.GONE);
+                                Toast.makeText(context, "图片上传失败", Toast.LENGTH_LONG).show();
                             }
                         }
 
                         @Override
                         public void onFailure(Call<ApiSetImage> call, Throwable t) {
+                            submitButton.setClickable(true);
+                            loadingLayout.setVisibility(View.GONE);
+                            Toast.makeText(context, "图片上传失败", Toast.LENGTH_LONG).show();
                         }
                     });
         } else {
@@ -729,11 +738,16 @@ public class CompetitionMainActivity extends AppCompatActivity implements View.O
                                 submitIfAllUploaded();
                             } else {
                                 submitButton.setClickable(true);
+                                loadingLayout.setVisibility(View.GONE);
+                                Toast.makeText(context, "图片上传失败", Toast.LENGTH_LONG).show();
                             }
                         }
 
                         @Override
                         public void onFailure(Call<ApiSetImage> call, Throwable t) {
+                            submitButton.setClickable(true);
+                            loadingLayout.setVisibility(View.GONE);
+                            Toast.makeText(context, "图片上传失败", Toast.LENGTH_LONG).show();
                         }
                     });
         }
@@ -773,11 +787,16 @@ public class CompetitionMainActivity extends AppCompatActivity implements View.O
                                 submitIfAllUploaded();
                             } else {
                                 submitButton.setClickable(true);
+                                loadingLayout.setVisibility(View.GONE);
+                                Toast.makeText(context, "图片上传失败", Toast.LENGTH_LONG).show();
                             }
                         }
 
                         @Override
                         public void onFailure(Call<ApiSetImage> call, Throwable t) {
+                            submitButton.setClickable(true);
+                            loadingLayout.setVisibility(View.GONE);
+                            Toast.makeText(context, "图片上传失败", Toast.LENGTH_LONG).show();
                         }
                     });
         }
@@ -894,6 +913,8 @@ public class CompetitionMainActivity extends AppCompatActivity implements View.O
 
                     @Override
                     public void onFailure(Call<ApiSetCompetitionInfo> call, Throwable t) {
+                        loadingLayout.setVisibility(View.GONE);
+                        submitButton.setClickable(true);
                     }
                 });
     }
