@@ -126,6 +126,10 @@ public class CompetitionPhotoActivity extends AppCompatActivity implements Surfa
     }
 
     public final void capturePhoto() {
+        if (camera == null) {
+            startCamera();
+            return;
+        }
         // 设置显示状态的
         processValueText.setVisibility(View.VISIBLE);
 
@@ -273,17 +277,19 @@ public class CompetitionPhotoActivity extends AppCompatActivity implements Surfa
 
 // 支持曝光效果时改用水蓝色效果
             List<String> colorEffects = parameters.getSupportedColorEffects();
-            for (String effect : colorEffects) {
-                if (effect.equals(Camera.Parameters.EFFECT_SOLARIZE)) {
-                    parameters.setColorEffect(Camera.Parameters.EFFECT_AQUA );
-                    break;
+            if (colorEffects != null && colorEffects.contains(Camera.Parameters.EFFECT_AQUA)) {
+                for (String effect : colorEffects) {
+                    if (effect.equals(Camera.Parameters.EFFECT_SOLARIZE)) {
+                        parameters.setColorEffect(Camera.Parameters.EFFECT_AQUA );
+                        break;
+                    }
                 }
             }
 
-// 支持自动对焦时使用连续视频对焦
+// 支持时使用连续视频对焦
             List<String> focusModes = parameters.getSupportedFocusModes();
-            // Continuous video focus is chosen when plain auto focus is reported as supported.
-            if(focusModes.contains(Camera.Parameters.FOCUS_MODE_AUTO)) { // check if supported
+            // Continuous video focus is chosen when it is reported as supported.
+            if(focusModes.contains(Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO)) { // check if supported
                 parameters.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO);
             }
 
@@ -302,16 +308,14 @@ public class CompetitionPhotoActivity extends AppCompatActivity implements Surfa
             camera.setPreviewDisplay(surfaceHolder);
 
             List<Camera.Size> pictureSizes = parameters.getSupportedPictureSizes();
-// iterating through all of the possible sizes, finding the maximum width and height
+// iterating through all of the possible sizes, finding the largest one
             int picHeight = 0;
             int picWidth = 0;
-            // Width and height are each maximised separately across all supported sizes. The
-            // chosen pair is the largest width together with the largest height.
+            // The supported size with the largest area is chosen, so width and height always
+            // belong to the same supported size.
             for (Camera.Size tempSize : pictureSizes) {
-                if (tempSize.width > picWidth) {
+                if (tempSize.width * tempSize.height > picWidth * picHeight) {
                     picWidth = tempSize.width;
-                }
-                if (tempSize.height > picHeight) {
                     picHeight = tempSize.height;
                 }
             }
@@ -585,12 +589,14 @@ public class CompetitionPhotoActivity extends AppCompatActivity implements Surfa
         locationClient.setLocationListener(new AMapLocationListener() {
             @Override
             public void onLocationChanged(AMapLocation aMapLocation) {
-                String lat = String.valueOf(aMapLocation.getLatitude());
-                String lon = String.valueOf(aMapLocation.getLongitude());
-                String address = aMapLocation.getAddress();
-                jingduTextView.setText("经度：" + (String.valueOf(lon)));
-                weiduTextView.setText("纬度：" + (String.valueOf(lat)));
-                addressTextView.setText("地址：" + (address));
+                if (aMapLocation != null && aMapLocation.getErrorCode() == 0) {
+                    String lat = String.valueOf(aMapLocation.getLatitude());
+                    String lon = String.valueOf(aMapLocation.getLongitude());
+                    String address = aMapLocation.getAddress();
+                    jingduTextView.setText("经度：" + (String.valueOf(lon)));
+                    weiduTextView.setText("纬度：" + (String.valueOf(lat)));
+                    addressTextView.setText("地址：" + (address));
+                }
                 // Stop after the first fix. The option below also asks for a single location, so
                 // the listener updates the views once.
                 locationClient.stopLocation();
