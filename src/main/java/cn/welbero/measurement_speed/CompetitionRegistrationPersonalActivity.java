@@ -200,7 +200,7 @@ public class CompetitionRegistrationPersonalActivity extends AppCompatActivity i
             public void onResponse(Call<ApiGetChinaArea> call, Response<ApiGetChinaArea> response) {
                 // Only code 1 fills and caches the list. Any other code, or a failure, leaves
                 // chinaAreas as it was and stores nothing, so the next onCreate requests it again.
-                if(response.body().getCode() == 1){
+                if(response.body() != null && response.body().getCode() == 1){
                     chinaAreas = new ArrayList<>();
                     for(int i=0; i<response.body().getData().size(); i++){
                         chinaAreas.add(response.body().getData().get(i));
@@ -222,6 +222,10 @@ public class CompetitionRegistrationPersonalActivity extends AppCompatActivity i
 
     //赛选地址
     public void showAddressDialog() {
+        if(chinaAreas == null){
+            fetchChinaArea();
+            return;
+        }
         //地址选择
         dialog = new DialogHelper(context);
         View view = dialog.showDialog(R.layout.dialog_address, R.style.dialogWindowAnim, Gravity.BOTTOM, R.style.dialogStyle, false);
@@ -344,9 +348,7 @@ public class CompetitionRegistrationPersonalActivity extends AppCompatActivity i
         }else if(address.equals("")){
             Toast.makeText(context, "请选择地址", Toast.LENGTH_LONG).show();
         }else{
-            // The submit button stays unclickable until onResponse resets it. onFailure does
-            // nothing, so after a network failure the loading layer stays visible and the button
-            // stays disabled.
+            // The submit button stays unclickable until onResponse or onFailure resets it.
             submitButton.setClickable(false);
             loadingLayout.setVisibility(View.VISIBLE);
             new Thread(new Runnable(){
@@ -385,7 +387,7 @@ public class CompetitionRegistrationPersonalActivity extends AppCompatActivity i
             public void onResponse(Call<ApiSetCompetitionUser> call, Response<ApiSetCompetitionUser> response) {
                 loadingLayout.setVisibility(View.GONE);
 
-                if (response.body().getCode() == 1) {
+                if (response.body() != null && response.body().getCode() == 1) {
                     showResultDialog("提交成功", true);
 
                     // Status, name, mobile and address are written only after the server returns
@@ -396,7 +398,7 @@ public class CompetitionRegistrationPersonalActivity extends AppCompatActivity i
                     editor.putString("competition_main_mobile", mobile);
                     editor.putString("competition_main_address", address);
                     editor.commit();
-                }else if(response.body().getCode() == 3){
+                }else if(response.body() == null || response.body().getCode() == 3){
                     showResultDialog("提交失败，请重新提交", false);
                 }
                 submitButton.setClickable(true);
@@ -404,6 +406,9 @@ public class CompetitionRegistrationPersonalActivity extends AppCompatActivity i
 
             @Override
             public void onFailure(Call<ApiSetCompetitionUser> call, Throwable t) {
+                loadingLayout.setVisibility(View.GONE);
+                showResultDialog("提交失败，请重新提交", false);
+                submitButton.setClickable(true);
             }
         });
     }
