@@ -20,7 +20,9 @@ import app.map.ui.ToolLoader;
 
 import java.math.BigDecimal;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.NumberFormat;
+import java.util.Locale;
 
 public class ConversionToolActivity extends AppCompatActivity implements View.OnClickListener{
 
@@ -60,10 +62,10 @@ public class ConversionToolActivity extends AppCompatActivity implements View.On
     public Context context = this;
     public Activity activity = this;
 
-    public DecimalFormat decimalFormat6 = new DecimalFormat("0.######");
-    public DecimalFormat decimalFormat3 = new DecimalFormat("0.###");
-    public DecimalFormat decimalFormat4 = new DecimalFormat("0.####");
-    public DecimalFormat integerFormat = new DecimalFormat("0");
+    public DecimalFormat decimalFormat6 = new DecimalFormat("0.######", DecimalFormatSymbols.getInstance(Locale.US));
+    public DecimalFormat decimalFormat3 = new DecimalFormat("0.###", DecimalFormatSymbols.getInstance(Locale.US));
+    public DecimalFormat decimalFormat4 = new DecimalFormat("0.####", DecimalFormatSymbols.getInstance(Locale.US));
+    public DecimalFormat integerFormat = new DecimalFormat("0", DecimalFormatSymbols.getInstance(Locale.US));
 
     public ConversionToolActivity() {
         NumberFormat.getInstance();
@@ -329,12 +331,12 @@ public class ConversionToolActivity extends AppCompatActivity implements View.On
         if (judgementString.length() > 3){
             threeString = judgementString.substring(judgementString.length() - 3);
         }
-        // "0.0" and "0.00" go to every view as typed; formatting would shrink them to "0" and the
-        // next digit after the point would be lost.
-        if ( (currentInput + newInput ).equals("0.0") || (currentInput + newInput ).equals("0.00")){
+        // "0.0", "0.00" and longer zero forms go to every view as typed; formatting would shrink
+        // them to "0" and the next digit after the point would be lost.
+        if ( (currentInput + newInput ).matches("0\\.0+")){
             currentInput += newInput;
             displayValues(currentInput, currentInput, currentInput, currentInput, currentInput, false);
-        }else if (twoString.equals(".0") || threeString.equals(".00")){
+        }else if (twoString.equals(".0") || threeString.equals(".00") || (judgementString.contains(".") && judgementString.endsWith("0"))){
             //以“.0”或“.00”结尾时只显示当前单位的输入，暂不换算
             currentInput += newInput;
             switch (selectedUnit){
@@ -529,9 +531,9 @@ public class ConversionToolActivity extends AppCompatActivity implements View.On
         // Values that are all empty, as after delete or clear, skip BigDecimal, which cannot parse
         // "". The fifth value is not part of this check.
         if(fourth.length() > 0 || first.length() > 0 || second.length() > 0 || third.length() > 0){
-            // Zero strings are not formatted, so "0.0" and "0.00" stay as typed. Any other text
-            // given here has to parse as a BigDecimal.
-            if (!fourth.equals("0") && !fourth.equals("0.0") && !fourth.equals("0.00")) {
+            // Zero strings are not formatted, so "0.0", "0.00" and longer zero forms stay as typed.
+            // Any other text given here has to parse as a BigDecimal.
+            if (!fourth.matches("0(\\.0+)?")) {
                 first = decimalFormat6.format(new BigDecimal(first));
                 //.000 => ###
                 second = decimalFormat3.format(new BigDecimal(second));
