@@ -253,9 +253,9 @@ public class DealListActivity extends AppCompatActivity {
         call.enqueue(new Callback<ApiGetDealList>() {
             @Override
             public void onResponse(Call<ApiGetDealList> call, Response<ApiGetDealList> response) {
-                // The body is used without a null check, so a non-2xx HTTP response, where
-                // Retrofit gives a null body, throws here.
-                if (response.body().getCode() == 1){
+                // A non-2xx HTTP response, where Retrofit gives a null body, is treated like any
+                // other code and just hides the loading view.
+                if (response.body() != null && response.body().getCode() == 1){
                     loadingLayout.setVisibility(View.GONE);
                     dealList.clear();
                     for (int i=0;i<response.body().getData().size();i++){
@@ -339,7 +339,7 @@ public class DealListActivity extends AppCompatActivity {
         call.enqueue(new Callback<ApiSetDealDel>() {
             @Override
             public void onResponse(Call<ApiSetDealDel> call, Response<ApiSetDealDel> response) {
-                if (response.body().getCode() == 1){
+                if (response.body() != null && response.body().getCode() == 1){
                     deletedCount++;
                     if (pendingDeleteCount == deletedCount){
                         loadDealList();

@@ -30,8 +30,8 @@ public class QrCodeCallback implements Callback<ApiGetQRCode> {
 
     @Override
     public void onResponse(Call<ApiGetQRCode> call, Response<ApiGetQRCode> response) {
-        // A null body throws here, as in the list load. A code other than 1 and a network failure
-        // both leave the view unchanged.
+        // A null body throws here. A code other than 1 and a network failure both leave the view
+        // unchanged.
         if (response.body().getCode() == 1){
             // 加载图片并设置图片请求监听器
             Glide.with(activity).load(DealListActivity.getBaseUrl(activity)+"/"+response.body().getData().getImage())
