@@ -298,8 +298,12 @@ public class DealListMenuActivity extends AppCompatActivity implements View.OnCl
         // Both fields must be non-blank before parsing. Example: price "12.5" and area "3" give
         // 37.5, shown as "37.50" in both the total view and the income field.
         if (unitPriceInput.getText().toString().trim().length() > 0 && areaInput.getText().toString().trim().length() > 0) {
-            unitPrice = Double.valueOf(unitPriceInput.getText().toString().trim());
-            income = Double.valueOf(areaInput.getText().toString().trim());
+            try {
+                unitPrice = Double.valueOf(unitPriceInput.getText().toString().trim());
+                income = Double.valueOf(areaInput.getText().toString().trim());
+            } catch (NumberFormatException e) {
+                return;
+            }
             totalView.setText(moneyFormat.format(unitPrice * income));
             // Writing the income field fires its DecimalInputWatcher, and any hand-typed income is
             // replaced whenever the price or area changes.
@@ -401,8 +405,9 @@ public class DealListMenuActivity extends AppCompatActivity implements View.OnCl
         confirmView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // This button stays disabled until the server rejects the deal. In that case
-                // submitDeal re-enables it together with the other buttons through onResume.
+                // This button stays disabled until the server rejects the deal or the request
+                // fails. Then submitDeal re-enables it together with the other buttons through
+                // onResume.
                 confirmView.setClickable(false);
                 // The deal fields are captured again from the inputs at confirm time, because
                 // submitDeal sends these fields rather than its parameters.
@@ -497,7 +502,7 @@ public class DealListMenuActivity extends AppCompatActivity implements View.OnCl
                 // A code of 1 is treated as success. An empty MAC or the string "null" from the
                 // server starts a local scan; otherwise the server's MAC is stored.
                 if (response.body().getCode() == 1) {
-                    String mac = "" + response.body().getData().getMac().toString();
+                    String mac = "" + response.body().getData().getMac();
                     if (mac.equals("") || mac.equals("null")) {
                         requestBluetoothPermissions();
                         startBluetoothScanning();
@@ -854,7 +859,7 @@ public class DealListMenuActivity extends AppCompatActivity implements View.OnCl
             public void onResponse(Call<ApiSetDeal> call, Response<ApiSetDeal> response) {
                 // A code of 1 is treated as success and opens the deal list without finishing this
                 // activity. Any other code re-enables the buttons so the user can retry.
-                if (response.body().getCode() == 1) {
+                if (response.body() != null && response.body().getCode() == 1) {
                     Intent intent = new Intent(context, DealListActivity.class);
                     startActivityForResult(intent, 33);
 
@@ -866,6 +871,9 @@ public class DealListMenuActivity extends AppCompatActivity implements View.OnCl
 
             @Override
             public void onFailure(Call<ApiSetDeal> call, Throwable t) {
+                Toast.makeText(context, "网络异常，请稍后重试", Toast.LENGTH_SHORT).show();
+                onResume();
+                confirmView.setClickable(true);
             }
         });
 
