@@ -95,6 +95,7 @@ public class DealPlotDetailsActivity extends AppCompatActivity {
     public double selectedLng;
     public List<ApiGetDealDetail.DataBean.FieldBean> fields = new ArrayList<>();
     public List<Polygon> polygons = new ArrayList<>();
+    private List<Text> areaLabels = new ArrayList<>();
 
     /**
      * The bounds cover every vertex collected in allPoints, with 100 px of padding around them. It
@@ -124,7 +125,7 @@ public class DealPlotDetailsActivity extends AppCompatActivity {
             @Override
             public void onResponse(Call<ApiGetDealDetail> call, Response<ApiGetDealDetail> response) {
                 // A code of 1 means success. Any other code leaves the views unchanged.
-                if (response.body().getCode() == 1) {
+                if (response.body() != null && response.body().getCode() == 1) {
                     DecimalFormat df = new DecimalFormat("0.00");
                     DecimalFormat dfInt = new DecimalFormat("0");
                     ownerName.setText(response.body().getData().getField_owner_name());
@@ -176,6 +177,7 @@ public class DealPlotDetailsActivity extends AppCompatActivity {
                             //同时添加面积标签及面积数值
                             areaLabel = map.addText(new TextOptions().backgroundColor(textBackgroundColor).fontSize(35)
                                     .text(response.body().getData().getField().get(i).getName() + ":" + response.body().getData().getField().get(i).getArea() + "亩").position(latLng).zIndex(12).fontColor(Color.WHITE));
+                            areaLabels.add(areaLabel);
                             //添加多边形
                             highlightPolygon = map.addPolygon(new PolygonOptions()
                                     .addAll(currentPoints)
@@ -403,14 +405,23 @@ public class DealPlotDetailsActivity extends AppCompatActivity {
     public void onResume() {
         super.onResume();
         mapView.onResume();
-        // Only the most recently added label and polygon are held in fields, so only those two are
-        // removed before the detail is reloaded on each resume.
+        // All previously added labels and polygons are removed before the detail is reloaded on
+        // each resume.
         if(areaLabel!=null){
             areaLabel.remove();
         }
         if(highlightPolygon!=null){
             highlightPolygon.remove();
         }
+        for (Text label : areaLabels) {
+            label.remove();
+        }
+        areaLabels.clear();
+        for (Polygon polygon : polygons) {
+            polygon.remove();
+        }
+        polygons.clear();
+        fields.clear();
         // The details are fetched again on every resume, including the first one after onCreate.
         loadDealDetail();
     }
