@@ -235,9 +235,9 @@ public class DealTransactionActivity extends AppCompatActivity {
         call.enqueue(new Callback<ApiGetDealDetail>() {
             @Override
             public void onResponse(Call<ApiGetDealDetail> call, Response<ApiGetDealDetail> response) {
-                // body() is null on HTTP errors, so a non-2xx reply throws here. Only code 1
+                // body() is null on HTTP errors, so a non-2xx reply is skipped here. Only code 1
                 // counts as success; any other code leaves the fields blank.
-                if (response.body().getCode() == 1) {
+                if (response.body() != null && response.body().getCode() == 1) {
                     DecimalFormat df = new DecimalFormat("0.00");
 
                     ownerNameText.setText(response.body().getData().getField_owner_name());
