@@ -126,10 +126,11 @@ public class DetailedForecastActivity extends AppCompatActivity implements View.
             this.locationClient.setLocationListener(new AMapLocationListener() {
                 @Override
                 public void onLocationChanged(AMapLocation aMapLocation) {
-                    // Error results are not checked, so a failed fix can send 0,0 or stale
-                    // coordinates.
-                    String url = "http://e.weather.com.cn/d/town/today?lat=" + aMapLocation.getLatitude() + "&lon=" + aMapLocation.getLongitude();
-                    loadWeatherUrl(url);
+                    // Only a successful fix is used; a failed fix loads no page.
+                    if (null != aMapLocation && aMapLocation.getErrorCode() == 0) {
+                        String url = "http://e.weather.com.cn/d/town/today?lat=" + aMapLocation.getLatitude() + "&lon=" + aMapLocation.getLongitude();
+                        loadWeatherUrl(url);
+                    }
                     // 停止定位
                     DetailedForecastActivity.this.locationClient.stopLocation();
                 }
