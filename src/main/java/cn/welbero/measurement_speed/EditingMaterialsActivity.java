@@ -44,8 +44,8 @@ public class EditingMaterialsActivity extends AppCompatActivity implements View.
         nameRow = (ConstraintLayout) findViewById(R.id.edit_material_name_row);
         nameRow.setOnClickListener(this);
 
-        // Read only once, in onCreate, so a new name saved elsewhere shows only after this screen
-        // is recreated.
+        // Read here for the first display and again in onResume, so a new name saved elsewhere
+        // shows on return.
         String name = preferences.getString("name","");
         nameText = (TextView) findViewById(R.id.edit_material_name_text);
         nameText.setText(name);
@@ -56,6 +56,12 @@ public class EditingMaterialsActivity extends AppCompatActivity implements View.
 
         ConstraintLayout closeMaterial = (ConstraintLayout) findViewById(R.id.close_material);
         closeMaterial.setOnClickListener(this);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        nameText.setText(preferences.getString("name",""));
     }
 
     @Override
