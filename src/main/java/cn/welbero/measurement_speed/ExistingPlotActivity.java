@@ -204,7 +204,7 @@ public class ExistingPlotActivity extends AppCompatActivity implements View.OnCl
         call.enqueue(new Callback<ApiGetFarms>() {
             @Override
             public void onResponse(Call<ApiGetFarms> call, Response<ApiGetFarms> response) {
-                if (response.body().getCode() == 1) {
+                if (response.body() != null && response.body().getCode() == 1) {
 
                     // With code 1 but no data, the empty view is hidden and no adapter is set, so
                     // the list shows nothing.
