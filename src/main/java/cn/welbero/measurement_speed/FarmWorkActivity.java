@@ -242,6 +242,7 @@ public class FarmWorkActivity extends AppCompatActivity {
         DialogHelper dialogHelper=new DialogHelper(this);
         View view=dialogHelper.showDialog(R.layout.dialog_work_width,R.style.popup_anim_style,Gravity.TOP, R.style.dialog3,false);
         workMode = prefs.getString("farm_work_zuoyefangshi", "");
+        workState = workMode.equals("1") ? 1 : workMode.equals("3") ? 3 : 2;
 
         EditText widthEdit = (EditText) view.findViewById(R.id.edit_width);
         widthEdit.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
@@ -267,8 +268,11 @@ public class FarmWorkActivity extends AppCompatActivity {
                 if (!s.toString().trim().equals("")) {
                     // This only warns while typing. The 0 to 8 m limit is enforced when the user
                     // confirms.
-                    if (!(Double.valueOf(s.toString().trim()) <= 8)) {
-                        Toast.makeText(FarmWorkActivity.this, "宽幅不能超过8米", Toast.LENGTH_SHORT).show();
+                    try {
+                        if (!(Double.valueOf(s.toString().trim()) <= 8)) {
+                            Toast.makeText(FarmWorkActivity.this, "宽幅不能超过8米", Toast.LENGTH_SHORT).show();
+                        }
+                    } catch (NumberFormatException e) {
                     }
                 }
             }
@@ -359,14 +363,18 @@ public class FarmWorkActivity extends AppCompatActivity {
             public void onClick(View v) {
                 double width;
                 if (!widthEdit.getText().toString().equals("")) {
-                    width = Double.valueOf(widthEdit.getText().toString());
+                    try {
+                        width = Double.valueOf(widthEdit.getText().toString());
+                    } catch (NumberFormatException e) {
+                        width = 0;
+                    }
                 }
                 else {
                     width = 0;
                 }
 
                 // Empty text, "0", or a value that rounds to 0.00 is rejected as empty. Text that
-                // is not a number makes Double.valueOf throw before this check.
+                // is not a number counts as 0 and is rejected the same way.
                 if (widthEdit.getText().toString().equals("") || widthEdit.getText().toString().equals("0")
                         || decimalFormat.format(width).equals("0.00")) {
                     Toast.makeText(FarmWorkActivity.this, "宽幅不能为空", Toast.LENGTH_LONG).show();
@@ -385,9 +393,9 @@ public class FarmWorkActivity extends AppCompatActivity {
                             modeImage.setImageResource(R.mipmap.ic_shuidao);
                         }
                         editor.putString("farm_work_kuandu", widthEdit.getText().toString());
-                        // workState only changes through these dialog controls and begins at 2. So
-                        // confirming without choosing a mode saves mode 2 even when mode 1 or 3
-                        // was highlighted from the stored value.
+                        // workState is set from the stored mode when the dialog opens and then
+                        // changes through these dialog controls, so it matches the highlighted
+                        // mode.
                         editor.putString("farm_work_zuoyefangshi", "" + workState);
                         editor.commit();
 
@@ -466,13 +474,18 @@ public class FarmWorkActivity extends AppCompatActivity {
         mobileEdit.setText(mobile);
         priceEdit.setText(price);
         // The area is the int stored by the last stop, converted with the same 0.0015 factor. The
-        // income is that converted area times the price from the Intent, so a null or non-numeric
-        // price throws here.
+        // income is that converted area times the price from the Intent. A price that is not a
+        // number, such as "" or ".", gives an income of 0.
         areaEdit.setText(decimalFormat.format(area * 0.0015));
         remarksEdit.setText(remarks);
 
         //自动计算交易收入
-        double income = (area * 0.0015) * Double.valueOf(price);
+        double income;
+        try {
+            income = (area * 0.0015) * Double.valueOf(price);
+        } catch (NumberFormatException e) {
+            income = 0;
+        }
         incomeEdit.setText(decimalFormat.format(income));
 
         TextView sureText = (TextView) dialogView.findViewById(R.id.text_sure);
@@ -559,9 +572,10 @@ public class FarmWorkActivity extends AppCompatActivity {
                 }
         }
         else {
-            // This assumes startElapsedTimer has already run. If stop is pressed before the
-            // satellite fix, timer is still null here.
-            timer.cancel();
+            // If stop is pressed before the satellite fix, timer is still null here.
+            if (timer != null) {
+                timer.cancel();
+            }
             editor.putString("end_time", String.valueOf(now));
             editor.putInt("workState" + nowDate, 1);
             editor.commit();
@@ -1010,6 +1024,9 @@ public class FarmWorkActivity extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
         mapView.onDestroy();
         unregisterReceiver(receiver);
     }
