@@ -182,6 +182,9 @@ public class FilterActivity extends AppCompatActivity implements View.OnClickLis
         Intent intent;
         switch (view.getId()) {
             case R.id.select_all:
+                if (groupAdapter == null) {
+                    break;
+                }
                 // Selecting all sets the flag to false, and clearing sets it to true. See the note
                 // on the field.
                 if (allSelected) {
@@ -240,7 +243,7 @@ public class FilterActivity extends AppCompatActivity implements View.OnClickLis
                 loadingLayout.setVisibility(View.GONE);//加载中动画隐藏
                 // Only code 1 updates the list. Any other code only hides the spinner and leaves
                 // the old rows showing.
-                if (response.body().getCode() == 1) {//请求成功
+                if (response.body() != null && response.body().getCode() == 1) {//请求成功
                     if (response.body().getData().size() > 0) {//分组数据大于0，清空当前列表并添加一个分组列表
                         groups.clear();
                         // Here the placeholder gets an empty color, while the cache-built one gets
@@ -270,7 +273,8 @@ public class FilterActivity extends AppCompatActivity implements View.OnClickLis
 
             @Override
             public void onFailure(Call<ApiGetFarmGroupList> call, Throwable t) {
-
+                loadingLayout.setVisibility(View.GONE);//加载中动画隐藏
+                Toast.makeText(context, "加载失败", Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -366,7 +370,7 @@ public class FilterActivity extends AppCompatActivity implements View.OnClickLis
         call.enqueue(new Callback<ApiSetFarmGroup>() {
             @Override
             public void onResponse(Call<ApiSetFarmGroup> call, Response<ApiSetFarmGroup> response) {
-                if (response.body().getCode() == 1) {//请求成功
+                if (response.body() != null && response.body().getCode() == 1) {//请求成功
                     dialog.dismiss();
                     loadGroups();
                 } else {
@@ -386,7 +390,7 @@ public class FilterActivity extends AppCompatActivity implements View.OnClickLis
         call.enqueue(new Callback<ApiSetFarmGroupDel>() {
             @Override
             public void onResponse(Call<ApiSetFarmGroupDel> call, Response<ApiSetFarmGroupDel> response) {
-                if (response.body().getCode() == 1) {//请求成功
+                if (response.body() != null && response.body().getCode() == 1) {//请求成功
                     loadGroups();
                 }
             }
