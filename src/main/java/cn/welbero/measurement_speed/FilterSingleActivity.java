@@ -164,7 +164,7 @@ public class FilterSingleActivity extends AppCompatActivity implements View.OnCl
             @Override
             public void onResponse(Call<ApiGetFarmGroupList> call, Response<ApiGetFarmGroupList> response) {
                 loadingLayout.setVisibility(View.GONE);
-                if (response.body().getCode() == 1) {
+                if (response.body() != null && response.body().getCode() == 1) {
                     // With data, the list becomes the "无分组" entry (id "0") followed by the server
                     // groups, then it is cached and shown.
                     if (response.body().getData().size() > 0) {
@@ -365,7 +365,7 @@ public class FilterSingleActivity extends AppCompatActivity implements View.OnCl
                 loadingLayout.setVisibility(View.GONE);
                 // On success the join button stays disabled, and the dialog's OK button closes the
                 // screen.
-                if (response.body().getCode() == 1) {
+                if (response.body() != null && response.body().getCode() == 1) {
 
                     final DialogHelper dialogHelper = new DialogHelper(context);
                     final View myView = dialogHelper.showDialog(R.layout.template_dialog_002_info, R.style.fullDialog, Gravity.CENTER, R.anim.dialog_scale, false);
