@@ -147,7 +147,7 @@ public class GroupActivity extends AppCompatActivity implements View.OnClickList
             @Override
             public void onResponse(Call<ApiGetFarmGroupList> call, Response<ApiGetFarmGroupList> response) {
 
-                if (response.body().getCode() == 1) {
+                if (response.body() != null && response.body().getCode() == 1) {
 
                     // Cleared first so a repeated load does not duplicate entries in the shared
                     // list.
@@ -166,18 +166,31 @@ public class GroupActivity extends AppCompatActivity implements View.OnClickList
                     editor.commit();
 
                     // The empty view is shown when the server returns no groups, even though the
-                    // placeholder row is still listed. Nothing here hides it again after later
-                    // loads.
+                    // placeholder row is still listed. It is hidden again when a later load
+                    // returns groups.
                     if (response.body().getData().size() == 0) {
                         emptyLayout.setVisibility(View.VISIBLE);
+                    } else {
+                        emptyLayout.setVisibility(View.GONE);
                     }
 
                     showGroups(groups);
+                } else {
+                    if (null != loadingLayout && null != recyclerView) {
+                        loadingLayout.setVisibility(View.GONE);
+                        recyclerView.setVisibility(View.VISIBLE);
+                    }
+                    Toast.makeText(context, "加载失败，请重试", Toast.LENGTH_SHORT).show();
                 }
             }
 
             @Override
             public void onFailure(Call<ApiGetFarmGroupList> call, Throwable t) {
+                if (null != loadingLayout && null != recyclerView) {
+                    loadingLayout.setVisibility(View.GONE);
+                    recyclerView.setVisibility(View.VISIBLE);
+                }
+                Toast.makeText(context, "加载失败，请重试", Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -287,7 +300,7 @@ public class GroupActivity extends AppCompatActivity implements View.OnClickList
             @Override
             public void onResponse(Call<ApiSetFarmGroup> call, Response<ApiSetFarmGroup> response) {
 
-                if (response.body().getCode() == 1) {
+                if (response.body() != null && response.body().getCode() == 1) {
 
                     dialogHelper.dismiss();
                     loadGroups();
@@ -309,7 +322,7 @@ public class GroupActivity extends AppCompatActivity implements View.OnClickList
             @Override
             public void onResponse(Call<ApiSetFarmGroupDel> call, Response<ApiSetFarmGroupDel> response) {
 
-                if (response.body().getCode() == 1) {
+                if (response.body() != null && response.body().getCode() == 1) {
                     loadGroups();
                 }
             }
