@@ -395,8 +395,8 @@ public class HomeMenuActivity extends AppCompatActivity implements View.OnClickL
             // known status above 0 was used.
             int i = prefs.getInt("competition_main_status", 0);
             if (i == 0) {
-                // The racing entry stays disabled until onResume re-enables it, so repeated taps
-                // do not queue several info requests.
+                // The racing entry stays disabled until the info request answers, so repeated
+                // taps do not queue several info requests.
                 competitionLayout.setClickable(false);
                 loadCompetitionInfo();
                 // 1去注册-个人,2去注册-农机,3去注册成功
@@ -875,7 +875,7 @@ public class HomeMenuActivity extends AppCompatActivity implements View.OnClickL
         apiService.fetchCompetitionConfigs(apiToken).enqueue(new Callback<ApiGetCompetitionConfigs>() {
             @Override
             public void onResponse(@androidx.annotation.NonNull Call<ApiGetCompetitionConfigs> call, @androidx.annotation.NonNull Response<ApiGetCompetitionConfigs> response) {
-                if (response.body().getCode() == 1) {
+                if (response.body() != null && response.body().getCode() == 1) {
                     for (int i = 0; i < response.body().getData().size(); i++) {
                         String value = response.body().getData().get(i).getValue();
                         String name = response.body().getData().get(i).getName();
@@ -1019,11 +1019,14 @@ public class HomeMenuActivity extends AppCompatActivity implements View.OnClickL
                     // This screen closes after any successful response, even when the status
                     // matches no target screen.
                     finish();
+                } else {
+                    enableClicks();
                 }
             }
 
             @Override
             public void onFailure(@androidx.annotation.NonNull Call<ApiGetCompetitionInfo> call, @androidx.annotation.NonNull Throwable t) {
+                enableClicks();
             }
         });
     }
@@ -1236,7 +1239,7 @@ public class HomeMenuActivity extends AppCompatActivity implements View.OnClickL
         apiService.fetchHomeTopAd(apiToken).enqueue(new Callback<ApiGetHomeTopAd>() {
             @Override
             public void onResponse(@androidx.annotation.NonNull Call<ApiGetHomeTopAd> call, @androidx.annotation.NonNull Response<ApiGetHomeTopAd> response) {
-                if (response.body().getCode() == 1) {
+                if (response.body() != null && response.body().getCode() == 1) {
                     // 顶部广告入口
                     topBanner.setVisibility(View.VISIBLE);
                     // 判断顶部信息数据
@@ -1479,7 +1482,7 @@ public class HomeMenuActivity extends AppCompatActivity implements View.OnClickL
         apiService.fetchVotes(apiToken).enqueue(new Callback<ApiGetVotes>() {
             @Override
             public void onResponse(@androidx.annotation.NonNull Call<ApiGetVotes> call, @androidx.annotation.NonNull Response<ApiGetVotes> response) {
-                if (response.body().getCode() == 1) {
+                if (response.body() != null && response.body().getCode() == 1) {
                     List<ApiGetVotes.DataBean> votes = new ArrayList<>();
                     String getVotes = prefs.getString("getVotes", "");
                     if (!getVotes.equals("")) {
