@@ -162,9 +162,10 @@ public class IncomeDetailsActivity extends AppCompatActivity implements View.OnC
         call.enqueue(new retrofit2.Callback<ApiGetIncome>() {
             @Override
             public void onResponse(Call<ApiGetIncome> call, Response<ApiGetIncome> response) {
-                // The fields are filled only when the code equals 1. Any other code, or a failure,
-                // leaves the form empty with no message.
-                if(response.body().getCode() == 1) {
+                // The fields are filled only when the code equals 1. Any other code leaves the form
+                // empty with no message; a failure or an empty body shows a message and disables
+                // submit.
+                if(response.body() != null && response.body().getCode() == 1) {
                     ownNameEt.setText(response.body().getData().getField_owner_name());
                     ownMobileEt.setText(response.body().getData().getField_owner_mobile());
                     receivedEt.setText(response.body().getData().getReceived());
@@ -180,11 +181,15 @@ public class IncomeDetailsActivity extends AppCompatActivity implements View.OnC
 
                     //显示图片
                     showPhotos(photos);
+                } else if (response.body() == null) {
+                    Toast.makeText(context, "加载失败，请检查网络", Toast.LENGTH_SHORT).show();
+                    submit.setClickable(false);
                 }
             }
             @Override
             public void onFailure(Call<ApiGetIncome> call, Throwable t) {
-
+                Toast.makeText(context, "加载失败，请检查网络", Toast.LENGTH_SHORT).show();
+                submit.setClickable(false);
             }
         });
     }
@@ -341,16 +346,24 @@ public class IncomeDetailsActivity extends AppCompatActivity implements View.OnC
             //保存
             case R.id.income_details_submit_btn:
                 // Disabled to stop a second tap from starting duplicate uploads. It is re-enabled
-                // only on the invalid-amount path and on upload network failure.
+                // on the invalid-amount path and when an upload fails.
                 submit.setClickable(false);
                 double received = 0;
                 String receivedStr = receivedEt.getText().toString().trim();
-                if(!receivedStr.equals(""))
-                    received = Double.valueOf(receivedStr);
+                if(!receivedStr.equals("")) {
+                    try {
+                        received = Double.valueOf(receivedStr);
+                    } catch (NumberFormatException e) {
+                        received = -1;
+                    }
+                }
                 // An empty field counts as 0. Only 0 up to just under 100000000 is accepted. Text
-                // that Double.valueOf cannot parse throws before this check is reached.
+                // that Double.valueOf cannot parse is treated as invalid.
                 if(received >= 0 && received < 100000000){
                     progressBar.setVisibility(View.VISIBLE); //显示进度条
+                    index = 0;
+                    uploaded = 0;
+                    uploadedPhoto = "";
                     //上传照片
                     if(photos.size() > 0){
                         for (int i = 0; i < photos.size(); i++) {
@@ -359,8 +372,7 @@ public class IncomeDetailsActivity extends AppCompatActivity implements View.OnC
                             //是否为文件
                             if(file.isFile()) {
                                 // index counts the local files whose uploads have started. It and
-                                // uploaded are never reset, so a second submit on the same screen
-                                // counts on from the first run's totals.
+                                // uploaded are reset at the start of each submit.
                                 index++;
                                 uploadImage(file);
                             }else{
@@ -442,9 +454,9 @@ public class IncomeDetailsActivity extends AppCompatActivity implements View.OnC
                 @Override
                 public void onResponse(Call<ApiSetImage> call, Response<ApiSetImage> response) {
                     // The code is compared as a String here, unlike the int code check in
-                    // loadIncome. Any value other than "1" hides the progress bar but leaves the
-                    // submit button unclickable.
-                    if (response.body().getCode().equals("1")) {
+                    // loadIncome. Any value other than "1" hides the progress bar and makes the
+                    // submit button clickable again.
+                    if (response.body() != null && response.body().getCode().equals("1")) {
                         //本地保存照片
                         savePhotoLocally(file, response.body().getData().getImage());
 
@@ -462,6 +474,7 @@ public class IncomeDetailsActivity extends AppCompatActivity implements View.OnC
                             submitIncome();
                         }
                     } else {
+                        submit.setClickable(true); //提交按钮恢复
                         progressBar.setVisibility(View.GONE); //上传图片失败
                     }
                 }
