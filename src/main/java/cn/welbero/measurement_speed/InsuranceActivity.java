@@ -155,7 +155,7 @@ public class InsuranceActivity extends AppCompatActivity {
         call.enqueue(new Callback<ApiGetInsuranceAd>() {
             @Override
             public void onResponse(Call<ApiGetInsuranceAd> call, Response<ApiGetInsuranceAd> response) {
-                if (response.body().getCode() == 1) {
+                if (response.body() != null && response.body().getCode() == 1) {
                     // adsList is cleared and refilled in place rather than replaced, so the
                     // existing adapter sees the new items on notifyDataSetChanged.
                     adsList.clear();
