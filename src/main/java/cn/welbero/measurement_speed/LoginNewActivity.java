@@ -250,6 +250,11 @@ public class LoginNewActivity extends AppCompatActivity  implements View.OnTouch
                             // Codes 1 and 2 both count as success. Codes 3 to 6 show a message and
                             // re-enable the form. Any other code leaves the loading overlay
                             // visible and the login button unclickable.
+                            if (response.body() == null) {
+                                loadingLayout.setVisibility(View.GONE);
+                                loginButton.setClickable(true);
+                                return;
+                            }
                             loginCode = response.body().getCode();
                             if (loginCode == 1 || loginCode == 2) {
                                 apiToken = response.body().getData().getApi_token();
@@ -299,6 +304,8 @@ public class LoginNewActivity extends AppCompatActivity  implements View.OnTouch
                         }
                         @Override
                         public void onFailure(Call<ApiLogin> call, Throwable t) {
+                            loadingLayout.setVisibility(View.GONE);
+                            loginButton.setClickable(true);
                         }
                     });
                 }
@@ -324,6 +331,9 @@ public class LoginNewActivity extends AppCompatActivity  implements View.OnTouch
                                 // While the request is in flight, another tap still passes the
                                 // check above.
                                 canSendCode = false;
+                                if (response.body() == null) {
+                                    return;
+                                }
                                 if (response.body().getCode().equals("1")||response.body().getCode().equals("2")){
                                     Toast.makeText(context,"验证码发送成功", Toast.LENGTH_SHORT).show();
                                 } else if (response.body().getCode().equals("3")){
@@ -469,7 +479,7 @@ public class LoginNewActivity extends AppCompatActivity  implements View.OnTouch
                 List<ApiGetHomeTopAd.DataBean> listNoticeBanner = new ArrayList<ApiGetHomeTopAd.DataBean>();
                 // The banner list is stored as JSON under string_gson. An empty result list stores
                 // "" instead, and a non-1 code leaves the previous value in place.
-                if (response.body().getCode()==1){
+                if (response.body() != null && response.body().getCode()==1){
                     if (response.body().getData().size()>0){
                         listNoticeBanner.clear();
                         for (int i=0;i<response.body().getData().size();i++){
@@ -531,7 +541,7 @@ public class LoginNewActivity extends AppCompatActivity  implements View.OnTouch
             public void onResponse(Call<ApiGetHomeWeatherForecast> call, Response<ApiGetHomeWeatherForecast> response) {
                 // Weather fields are saved only on code 1. Otherwise the previously cached weather
                 // stays.
-                if (response.body().getCode() == 1) {
+                if (response.body() != null && response.body().getCode() == 1) {
                     String weatherCnStr = response.body().getData().getPhenomena_cn();
                     String weatherSnStr = response.body().getData().getPhenomena_sn();
                     String hmax = response.body().getData().getMax_temperature();
