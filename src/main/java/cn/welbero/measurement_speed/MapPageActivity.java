@@ -42,6 +42,7 @@ import com.amap.api.maps.model.TileOverlay;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import retrofit2.Call;
@@ -237,7 +238,7 @@ public class MapPageActivity extends AppCompatActivity {
                     // The farm at index i is tested against the polygon at index i, which relies
                     // on both lists keeping the same order. The first polygon containing the point
                     // wins and the loop stops there.
-                    Boolean isClicked = polygons.get(i).contains(latLng);
+                    Boolean isClicked = i < polygons.size() && polygons.get(i) != null && polygons.get(i).contains(latLng);
                     if (isClicked) {
                         selectedIndex = i;
                         showFarmDetail(farms.get(i));
@@ -367,7 +368,7 @@ public class MapPageActivity extends AppCompatActivity {
             @Override
             public void onResponse(retrofit2.Call<ApiGetMapFarms> call, Response<ApiGetMapFarms> response) {
                 // Only code 1 is handled. Any other code leaves the screen as it was.
-                if (response.body().getCode() == 1) {
+                if (response.body() != null && response.body().getCode() == 1) {
                     Log.e("map.getfarms", "getcode");
                     Log.e("map.farm_group", farmGroupId);
                     // When the list is empty, the method returns before the list layout is shown.
@@ -389,6 +390,7 @@ public class MapPageActivity extends AppCompatActivity {
                             // is skipped for drawing and also left out of the totals.
                             pointCount = response.body().getData().get(i).getPoints().size();
                             if (pointCount == 0) {
+                                polygons.add(i, null);
                                 continue;
                             } else {
                                 List<LatLng> latLngs = new ArrayList<>();
@@ -435,7 +437,7 @@ public class MapPageActivity extends AppCompatActivity {
                                 }
                                 // Each polygon is inserted at the farm's index i so a map click
                                 // can look up the farm with the same index. A farm with no points
-                                // gets no polygon at that index.
+                                // gets a null entry at that index.
                                 polygons.add(i, aMap.addPolygon(new PolygonOptions()
                                         .addAll(currentPoints)
                                         .fillColor(Color.parseColor(fill_color))
@@ -451,7 +453,7 @@ public class MapPageActivity extends AppCompatActivity {
                         DecimalFormat intFormat = new DecimalFormat("0");
                         // The count shown is the number of drawn polygons, not the number of farms
                         // received.
-                        countText.setText(polygons.size()+"");
+                        countText.setText((polygons.size() - Collections.frequency(polygons, null))+"");
 
                         listLayout.setVisibility(View.VISIBLE);
                         detailLayout.setVisibility(View.GONE);
