@@ -208,6 +208,9 @@ public class MyFarmActivity extends AppCompatActivity implements View.OnClickLis
             public void onClick(View v) {
                 // allSelected is true when the next tap should select everything, so the flag is
                 // flipped only after the adapter has been updated.
+                if (farmAdapter == null) {
+                    return;
+                }
                 if (allSelected) {
                     selectAllIcon.setImageResource(R.drawable.selet_all);
                     farmAdapter.selectAll();
@@ -722,7 +725,7 @@ public class MyFarmActivity extends AppCompatActivity implements View.OnClickLis
                     modeLabel.setText("地图");
                     // The checked plot ids are passed to FilterSingleActivity as one string under
                     // "massif_ids".
-                    String id=farmAdapter.getCheckedIds();
+                    String id=(farmAdapter == null) ? "" : farmAdapter.getCheckedIds();
                     if(!id.equals("")){
                         intent = new Intent(context, FilterSingleActivity.class);
                         intent.putExtra("massif_ids",id);
@@ -882,7 +885,7 @@ public class MyFarmActivity extends AppCompatActivity implements View.OnClickLis
                     public void onClick(View v) {
                         // 处理确认按钮点击事件
                         confirmButton.setClickable(false);
-                        String id=farmAdapter.getCheckedIds();
+                        String id=(farmAdapter == null) ? "" : farmAdapter.getCheckedIds();
                         // getCheckedIds returns an empty string when no plot is checked; the
                         // dialog stays open so the user can cancel.
                         if (!id.equals("")){
@@ -929,7 +932,7 @@ public class MyFarmActivity extends AppCompatActivity implements View.OnClickLis
             case R.id.share_button:
                 bottomBar.setVisibility(View.VISIBLE);
                 // If nothing is checked, a toast is shown and select mode stays on.
-                String id=farmAdapter.getCheckedIds();
+                String id=(farmAdapter == null) ? "" : farmAdapter.getCheckedIds();
                 if (id.length()!=0){
                     shareFarm(id);
                     // The label and flag are reset before the share request returns, whatever its
