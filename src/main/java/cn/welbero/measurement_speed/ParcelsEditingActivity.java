@@ -213,7 +213,7 @@ public class ParcelsEditingActivity extends AppCompatActivity implements View.On
         call.enqueue(new Callback<ApiGetCrops>() {
             @Override
             public void onResponse(Call<ApiGetCrops> call, Response<ApiGetCrops> response) {
-                if (response.body().getCode() == 1) {
+                if (response.body() != null && response.body().getCode() == 1) {
                     // 使用响应数据
                     if (response.body().getData().size() == 0) return;
                     crops.clear();
@@ -245,6 +245,7 @@ public class ParcelsEditingActivity extends AppCompatActivity implements View.On
             @Override
             public void onResponse(Call<ApiGetFarmInfo> call, Response<ApiGetFarmInfo> response) {
                 // 使用响应数据
+                if (response.body() == null) return;
                 getNameEdit().setText(response.body().getData().getName());
                 getRemarksEdit().setText(response.body().getData().getRemarks());
                 getOwnerNameEdit().setText(response.body().getData().getOwner_name());
@@ -470,7 +471,7 @@ public class ParcelsEditingActivity extends AppCompatActivity implements View.On
             case R.id.submit_button:
                 // The crop selection is required. An empty joined string stops the submit with a
                 // toast, before the button is disabled.
-                crops = cropsAdapter.getSelectedNames();
+                crops = cropsAdapter == null ? "" : cropsAdapter.getSelectedNames();
                 if (crops.equals("")) {
                     Toast.makeText(context, "作物不能为空", Toast.LENGTH_LONG).show();
                     return;
