@@ -188,7 +188,7 @@ public class PayDetailsActivity extends AppCompatActivity implements View.OnClic
             public void onResponse(Call<ApiGetIncome> call, final Response<ApiGetIncome> response) {
                 // Fields are filled only when the returned code is 1. Server photo paths are
                 // appended to image_list, so they go through the non-file branch on submit.
-                if(response.body().getCode()==1){
+                if(response.body()!=null&&response.body().getCode()==1){
                     title.setText(response.body().getData().getName());
                     my_back.setImageResource(R.mipmap.icon_income);
                     edit_title.setVisibility(View.VISIBLE);
@@ -203,12 +203,16 @@ public class PayDetailsActivity extends AppCompatActivity implements View.OnClic
                     //将图片展示
                     showPhotos(image_list);
 
+                }else if(response.body()==null){
+                    Toast.makeText(this_activity, "加载失败", Toast.LENGTH_SHORT).show();
+                    save_sure.setClickable(false);
                 }
             }
 
             @Override
             public void onFailure(Call<ApiGetIncome> call, Throwable t) {
-
+                Toast.makeText(this_activity, "加载失败", Toast.LENGTH_SHORT).show();
+                save_sure.setClickable(false);
             }
         });
     }
@@ -224,7 +228,7 @@ public class PayDetailsActivity extends AppCompatActivity implements View.OnClic
        call.enqueue(new Callback<ApiGetPay>() {
            @Override
            public void onResponse(Call<ApiGetPay> call, final Response<ApiGetPay> response) {
-               if(response.body().getCode()==1){
+               if(response.body()!=null&&response.body().getCode()==1){
                    String name=response.body().getData().getName();
                    title.setText(name);
                    // The icon is chosen by matching the returned name against category strings.
@@ -258,12 +262,16 @@ public class PayDetailsActivity extends AppCompatActivity implements View.OnClic
                    }
                    //将图片展示
                    showPhotos(image_list);
+               }else if(response.body()==null){
+                   Toast.makeText(this_activity, "加载失败", Toast.LENGTH_SHORT).show();
+                   save_sure.setClickable(false);
                }
            }
 
            @Override
            public void onFailure(Call<ApiGetPay> call, Throwable t) {
-
+               Toast.makeText(this_activity, "加载失败", Toast.LENGTH_SHORT).show();
+               save_sure.setClickable(false);
            }
        });
     }
@@ -300,13 +308,20 @@ public class PayDetailsActivity extends AppCompatActivity implements View.OnClic
                 //判断金额是否存在
                 double price_num=0;
                 if(!price.getText().toString().trim().equals("")){
-                    price_num= Double.valueOf(price.getText().toString().trim());
+                    try{
+                        price_num= Double.valueOf(price.getText().toString().trim());
+                    }catch(NumberFormatException e){
+                        price_num=-1;
+                    }
                 }
                 // Accepts 0 up to but not including 100,000,000, and an empty field counts as 0.
                 // Anything outside this range shows the toast and re-enables the button instead of
                 // submitting.
                 if(price_num>=0&&price_num<1E8){
                     save_sure.setClickable(false);
+                    image="";
+                    image_num=0;
+                    image_total=0;
                     //判断是否存在图片,若存在先执行图片上传后，再执行提交的操作
                     if(image_list.size()>0){
                         for(int i=0;i<image_list.size();i++){
@@ -449,7 +464,7 @@ public class PayDetailsActivity extends AppCompatActivity implements View.OnClic
             call.enqueue(new Callback<ApiSetImage>() {
                 @Override
                 public void onResponse(Call<ApiSetImage> call, Response<ApiSetImage> response) {
-                    if(response.body().getCode().equals("1")){
+                    if(response.body()!=null&&"1".equals(response.body().getCode())){
                         //上传成功后保存至本地
                         saveLocalCopy(ff,response.body().getData().getImage());
                         image=image+","+response.body().getData().getImage();
@@ -463,6 +478,9 @@ public class PayDetailsActivity extends AppCompatActivity implements View.OnClic
                                submitPay();
                             }
                         }
+                    }else{
+                        save_sure.setClickable(true);
+                        loading.setVisibility(View.GONE);
                     }
                 }
 
