@@ -419,6 +419,9 @@ public class PersonalInformationMenuNewActivity extends AppCompatActivity implem
                     Bitmap bitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), photoUri);
 
                     File file = compressBitmap(bitmap);
+                    if (file == null) {
+                        break;
+                    }
 
                     RequestOptions requestOptions = new RequestOptions().bitmapTransform(new RoundedCorners(8));
 
@@ -630,9 +633,9 @@ public class PersonalInformationMenuNewActivity extends AppCompatActivity implem
             fos.flush();
             fos.close();
         } catch (IOException e) {
-            // On a write error the returned file may be missing or partial, and it is still
-            // uploaded.
+            // On a write error null is returned, so nothing is uploaded.
             e.printStackTrace();
+            return null;
         }
         return file;
     }
@@ -664,9 +667,9 @@ public class PersonalInformationMenuNewActivity extends AppCompatActivity implem
         call.enqueue(new Callback<ApiSetAvatar>() {
             @Override
             public void onResponse(Call<ApiSetAvatar> call, Response<ApiSetAvatar> response) {
-                // body() is null for non-2xx responses, so this line would throw. Only code 1
+                // body() is null for non-2xx responses, so those are skipped. Only code 1
                 // updates the cached avatar; the new image is already shown from the local file.
-                if (response.body().getCode() == 1) {
+                if (response.body() != null && response.body().getCode() == 1) {
                     // 保存头像文件名称
                     prefsEditor.putString("avatar", response.body().getData().getImage());
                     prefsEditor.commit();
@@ -711,6 +714,9 @@ public class PersonalInformationMenuNewActivity extends AppCompatActivity implem
         call.enqueue(new Callback<ApiGetVerify>() {
             @Override
             public void onResponse(Call<ApiGetVerify> call, Response<ApiGetVerify> response) {
+                if (response.body() == null) {
+                    return;
+                }
                 int code = response.body().getCode();
                 // 保存实名认证code
                 prefsEditor.putInt("getVerify_code", code);
@@ -750,6 +756,9 @@ public class PersonalInformationMenuNewActivity extends AppCompatActivity implem
         call.enqueue(new Callback<ApiGetPoint>() {
             @Override
             public void onResponse(Call<ApiGetPoint> call, Response<ApiGetPoint> response) {
+                if (response.body() == null) {
+                    return;
+                }
                 int code = response.body().getCode();
                 if (code == 1) {
                     // getTotal is passed to setText. If it returned an int, setText would treat it
