@@ -478,10 +478,10 @@ public class PlotDetailsActivity extends AppCompatActivity {
         mapView.onResume();
         // The label and polygon from the previous load are removed before the reload draws new
         // ones, so a return to this screen does not stack duplicate shapes.
-        if (areaText1 != null) {
+        if (refresh && areaText1 != null) {
             areaText1.remove();
         }
-        if (polygon != null) {
+        if (refresh && polygon != null) {
             polygon.remove();
         }
 
@@ -768,7 +768,7 @@ public class PlotDetailsActivity extends AppCompatActivity {
         call.enqueue(new Callback<ApiFarmDetails>() {
             @Override
             public void onResponse(Call<ApiFarmDetails> call, Response<ApiFarmDetails> response) {
-                if (response.body().getCode() == 1) {
+                if (response.body() != null && response.body().getCode() == 1) {
                     // 关闭对话框
                     if (getDialog(PlotDetailsActivity.this) != null) {
                         getDialog(PlotDetailsActivity.this).dismiss();
@@ -885,6 +885,12 @@ public class PlotDetailsActivity extends AppCompatActivity {
                     }
                     // 动态获取中心点坐标
                     LatLng center = MapUtils.getCenter(getPoints(PlotDetailsActivity.this));
+                    if (areaText1 != null) {
+                        areaText1.remove();
+                    }
+                    if (polygon != null) {
+                        polygon.remove();
+                    }
                     // The label sits at the centre computed from the points and shows the same mu
                     // value as the estimated-output field.
                     setAreaLabel(PlotDetailsActivity.this, getAMap(PlotDetailsActivity.this).addText(new TextOptions().backgroundColor(getTextBackgroundColor(PlotDetailsActivity.this))
@@ -1014,6 +1020,7 @@ public class PlotDetailsActivity extends AppCompatActivity {
         linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         recyclerView.setLayoutManager(linearLayoutManager);
         setupPhotoList(pictureList, recyclerView);
+        setupPhotoList(list, photoList);
         TextView text = view.findViewById(R.id.text);
 
         TextView close = view.findViewById(R.id.close);
@@ -1152,7 +1159,7 @@ public class PlotDetailsActivity extends AppCompatActivity {
             uploadCall.enqueue(new Callback<ApiSetImage>() {
                 @Override
                 public void onResponse(Call<ApiSetImage> call, Response<ApiSetImage> response) {
-                    if (response.body().getCode().equals("1")) {
+                    if (response.body() != null && response.body().getCode().equals("1")) {
                         setPhotoUrls(PlotDetailsActivity.this, getPhotoUrls(PlotDetailsActivity.this) + "," + response.body().getData().getImage());
 
                         // 同时，也把上传的图片备份到本地文件夹中
@@ -1181,12 +1188,25 @@ public class PlotDetailsActivity extends AppCompatActivity {
                                 submitPhotoUrls();
                             }
                         }
+                    } else {
+                        setUploadCount(PlotDetailsActivity.this, getUploadCount(PlotDetailsActivity.this) - 1);
+                        if (getUploadCount(PlotDetailsActivity.this) == getUploadedCount(PlotDetailsActivity.this)) {
+                            if (getDialog(PlotDetailsActivity.this) != null) {
+                                submitPhotoUrls();
+                            }
+                        }
                     }
                 }
 
                 // 失败的回调方法
                 @Override
                 public void onFailure(Call<ApiSetImage> call, Throwable t) {
+                    setUploadCount(PlotDetailsActivity.this, getUploadCount(PlotDetailsActivity.this) - 1);
+                    if (getUploadCount(PlotDetailsActivity.this) == getUploadedCount(PlotDetailsActivity.this)) {
+                        if (getDialog(PlotDetailsActivity.this) != null) {
+                            submitPhotoUrls();
+                        }
+                    }
                 }
             });
         }
