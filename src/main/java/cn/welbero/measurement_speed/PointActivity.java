@@ -106,12 +106,11 @@ public class PointActivity extends AppCompatActivity implements View.OnClickList
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            startActivity(new Intent(context, PersonalInformationMenuNewActivity.class));
-            this.finish();
+            onClick(findViewById(R.id.window_head_back_button));
+            return true;
         }
-        // Returning true for every key consumes all key events, not just BACK; BACK always opens
-        // the personal menu rather than returning to the previous screen.
-        return true;
+        // Only BACK is consumed; it opens the same screen as the header back button.
+        return super.onKeyDown(keyCode, event);
     }
 
     @Override
@@ -150,9 +149,9 @@ public class PointActivity extends AppCompatActivity implements View.OnClickList
         call.enqueue(new Callback<ApiGetPoint>() {
             @Override
             public void onResponse(Call<ApiGetPoint> call, Response<ApiGetPoint> response) {
-                // A null body from an error response throws here; only code 1 counts as success,
+                // An error response without a body is ignored; only code 1 counts as success,
                 // and other codes leave the cache as it was.
-                if (response.body().getCode() == 1){
+                if (response.body() != null && response.body().getCode() == 1){
                     //积分数
                     prefsEditor.putString("getPoint_total", response.body().getData().getTotal());
                     prefsEditor.putString("getPoint_Is_sign", response.body().getData().getIs_sign());
@@ -180,7 +179,7 @@ public class PointActivity extends AppCompatActivity implements View.OnClickList
         call.enqueue(new Callback<ApiGetPointTaskList>() {
             @Override
             public void onResponse(Call<ApiGetPointTaskList> call, Response<ApiGetPointTaskList> response) {
-                if (response.body().getCode() == 1) {
+                if (response.body() != null && response.body().getCode() == 1) {
                     // Cleared first so that repeated resumes do not append duplicate tasks.
                     taskList.clear();
                     for (int i = 0; i < response.body().getData().size(); i++) {
@@ -298,7 +297,7 @@ public class PointActivity extends AppCompatActivity implements View.OnClickList
         call.enqueue(new Callback<ApiSetPointSign>() {
             @Override
             public void onResponse(Call<ApiSetPointSign> call, Response<ApiSetPointSign> response) {
-                if (response.body().getCode() == 1) {
+                if (response.body() != null && response.body().getCode() == 1) {
                     //关闭图标
                     signIcon.setVisibility(View.GONE);
                     //改变文案内容为明日再来
