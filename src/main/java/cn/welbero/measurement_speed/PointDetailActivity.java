@@ -84,9 +84,9 @@ public class PointDetailActivity extends AppCompatActivity implements View.OnCli
         call.enqueue(new Callback<ApiGetPointList>() {
             @Override
             public void onResponse(Call<ApiGetPointList> call, Response<ApiGetPointList> response) {
-                // A null body throws here; only code 1 fills the list, and failures leave it empty
+                // A null body is ignored; only code 1 fills the list, and failures leave it empty
                 // without a message.
-                if (response.body().getCode() == 1){
+                if (response.body() != null && response.body().getCode() == 1){
                     //循环获取item
                     for (int i = 0; i < response.body().getData().size(); i++) {
                         items.add(response.body().getData().get(i));
