@@ -99,8 +99,8 @@ public class PointRankingListActivity extends AppCompatActivity {
         call.enqueue(new Callback<ApiGetPointRankingList>() {
             @Override
             public void onResponse(Call<ApiGetPointRankingList> call, Response<ApiGetPointRankingList> response) {
-                // Only code 1 shows data; a null body throws, and failures show an empty list.
-                if (response.body().getCode() == 1){
+                // Only code 1 shows data; a null body or a failure shows an empty list.
+                if (response.body() != null && response.body().getCode() == 1){
                     //循环获取item
                     for (int i = 0; i < response.body().getData().getSub_data().size(); i++) {
                         items.add(response.body().getData().getSub_data().get(i));
