@@ -82,9 +82,9 @@ public class QAActivity extends AppCompatActivity{
         call.enqueue(new Callback<ApiGetQAList>() {
             @Override
             public void onResponse(Call<ApiGetQAList> call, Response<ApiGetQAList> response) {
-                // Only code 1 fills the list; a null body throws, and failures leave the list
+                // Only code 1 fills the list; a null body and failures leave the list
                 // unchanged.
-                if (response.body().getCode() == 1){
+                if (response.body() != null && response.body().getCode() == 1){
                     //清空
                     items.clear();
                     //循环获取item
