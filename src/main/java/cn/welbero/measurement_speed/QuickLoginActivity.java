@@ -186,7 +186,7 @@ public class QuickLoginActivity extends AppCompatActivity {
 
                         @Override
                         public void onFailure(Call<ApiLoginToken> call, Throwable t) {
-
+                            clProgress.setVisibility(View.GONE);
                         }
                     });
                 } else {
@@ -644,7 +644,7 @@ public class QuickLoginActivity extends AppCompatActivity {
             public void onLocationChanged(AMapLocation amapLocation) {
                 // Only fixes with an accuracy under 100 are stored. Location keeps updating every
                 // 1000 ms until the first accepted fix, and then stopLocation ends it.
-                if (amapLocation.getAccuracy() < 100) {
+                if (amapLocation.getErrorCode() == 0 && amapLocation.getAccuracy() < 100) {
                     String city = amapLocation.getCity();
                     String map_address = amapLocation.getAddress();
                     // The text from the first "市" onward is dropped, so "X市" is stored as "X". A
