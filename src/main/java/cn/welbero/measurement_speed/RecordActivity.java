@@ -87,8 +87,8 @@ public class RecordActivity extends AppCompatActivity {
             @Override
             public void onResponse(Call<ApiOperationListDate> call, Response<ApiOperationListDate> response) {
                 // The code comes back as an object and is compared as the string "1". A null body,
-                // as with a non-2xx response, throws here.
-                if (response.body().getCode().toString().equals("1")) {
+                // as with a non-2xx response, is skipped.
+                if (response.body() != null && response.body().getCode().toString().equals("1")) {
                     LinearLayoutManager layoutManager = new LinearLayoutManager(RecordActivity.this);
                     layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
                     // The layout manager is replaced on every successful response, before the
@@ -167,8 +167,8 @@ public class RecordActivity extends AppCompatActivity {
             @Override
             public void onResponse(Call<ApiOperationListMonth> call, Response<ApiOperationListMonth> response) {
                 // Here the code is compared as a number, unlike the string comparison in
-                // loadRecords. A null body throws.
-                if (response.body().getCode()==1){
+                // loadRecords. A null body is skipped.
+                if (response.body() != null && response.body().getCode()==1){
                     if(response.body().getData().size()!=0){
                         for (int i=0;i<response.body().getData().size();i++){
                             String date = response.body().getData().get(i).getDate().toString();
@@ -185,16 +185,16 @@ public class RecordActivity extends AppCompatActivity {
                             // total 2000 gives "3.00".
                             priceMap.put(year + "." + month + "." + day, priceFormat.format(total*0.0015));
                         }
-                        // The calendar is configured only when the month list is non-empty, so on
-                        // an empty month none of these calls happen.
-                        calendarView.o(priceMap);
-                        calendarView.m(currentDate[0] + "." + currentDate[1]);
-                        // The chosen day is taken from currentDate, while the first list load uses
-                        // the date built from Calendar in onCreate.
-                        calendarView.n(currentDate[0]+ "." + currentDate[1]+ "." + currentDate[2]);//默认选择当天
-                        calendarView.f();
                     }
                 }
+                // The calendar is configured after every response, even on an empty month, with
+                // whatever priceMap holds.
+                calendarView.o(priceMap);
+                calendarView.m(currentDate[0] + "." + currentDate[1]);
+                // The chosen day is taken from currentDate, while the first list load uses
+                // the date built from Calendar in onCreate.
+                calendarView.n(currentDate[0]+ "." + currentDate[1]+ "." + currentDate[2]);//默认选择当天
+                calendarView.f();
             }
 
             @Override
