@@ -133,8 +133,8 @@ public class RecordDetailPageActivity extends AppCompatActivity {
         measureApi.fetchOperationDetails(id, prefs.getString("api_token", "")).enqueue(new retrofit2.Callback<ApiOperationDetails>() {
             @Override
             public void onResponse(Call<ApiOperationDetails> call, Response<ApiOperationDetails> response) {
-                // A null body throws here. Failures in onFailure are ignored.
-                if (response.body().getCode().toString().equals("1")) {
+                // A null body is skipped. Failures in onFailure are ignored.
+                if (response.body() != null && response.body().getCode().toString().equals("1")) {
 
                     String fangshi = response.body().getData().getZuoyefangshi();
                     // Only the values 1 to 3 set an icon. Anything else leaves the layout's
