@@ -316,15 +316,20 @@ public class ShareMyActivity extends AppCompatActivity implements View.OnClickLi
         apiService.submitOtherSetFarm(apiToken, fPlotID).enqueue(new Callback<ApiSetOtherSetFarm>() {
             @Override
             public void onResponse(Call<ApiSetOtherSetFarm> call, Response<ApiSetOtherSetFarm> response) {
-                // If the save fails, the loading overlay is never hidden, and no error is shown.
+                // If the save fails, the loading overlay is hidden, and an error is shown.
                 if (response.body() != null && response.body().getCode() == 1) {
                     loadingLayout.setVisibility(View.GONE);
                     Toast.makeText(getContext(ShareMyActivity.this), "地块保存成功", Toast.LENGTH_SHORT).show();
+                } else {
+                    loadingLayout.setVisibility(View.GONE);
+                    Toast.makeText(getContext(ShareMyActivity.this), "地块保存失败", Toast.LENGTH_SHORT).show();
                 }
             }
 
             @Override
             public void onFailure(Call<ApiSetOtherSetFarm> call, Throwable t) {
+                loadingLayout.setVisibility(View.GONE);
+                Toast.makeText(getContext(ShareMyActivity.this), "地块保存失败", Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -336,8 +341,8 @@ public class ShareMyActivity extends AppCompatActivity implements View.OnClickLi
         apiService.deleteShare(apiToken, id).enqueue(new Callback<ApiDelShare>() {
             @Override
             public void onResponse(Call<ApiDelShare> call, Response<ApiDelShare> response) {
-                // On failure or a non-1 code the loading overlay stays visible, and statusText
-                // keeps "正在删除".
+                // On a missing body or a non-1 code the overlay is hidden, an error is shown and
+                // the current tab is reloaded, as on a failure.
                 if (response.body() != null && response.body().getCode() == 1) {
                     loadingLayout.setVisibility(View.GONE);
                     Toast.makeText(getContext(ShareMyActivity.this), "删除成功", Toast.LENGTH_LONG).show();
@@ -348,11 +353,26 @@ public class ShareMyActivity extends AppCompatActivity implements View.OnClickLi
                     } else if (!isShowingMine(ShareMyActivity.this)) {
                         loadOtherShares();
                     }
+                } else {
+                    loadingLayout.setVisibility(View.GONE);
+                    Toast.makeText(getContext(ShareMyActivity.this), "删除失败", Toast.LENGTH_LONG).show();
+                    if (isShowingMine(ShareMyActivity.this)) {
+                        loadMyShares();
+                    } else {
+                        loadOtherShares();
+                    }
                 }
             }
 
             @Override
             public void onFailure(Call<ApiDelShare> call, Throwable t) {
+                loadingLayout.setVisibility(View.GONE);
+                Toast.makeText(getContext(ShareMyActivity.this), "删除失败", Toast.LENGTH_LONG).show();
+                if (isShowingMine(ShareMyActivity.this)) {
+                    loadMyShares();
+                } else {
+                    loadOtherShares();
+                }
 
             }
         });
