@@ -89,6 +89,7 @@ public class SharingDetailsActivity extends AppCompatActivity {
     public List<LatLng> parcelPoints=new ArrayList<>();
     public List<LatLng> allPoints=new ArrayList<>();
     public List<List<LatLng>> parcelPolygons=new ArrayList<>();
+    public List<Integer> parcelDataIndexes=new ArrayList<>();
     public List<ApiGetShareDetails> shareDetails=new ArrayList<>();
     public int pointCount;
     /**
@@ -190,9 +191,9 @@ public class SharingDetailsActivity extends AppCompatActivity {
          map.setOnMapClickListener(new AMap.OnMapClickListener() {
              @Override
              public void onMapClick(LatLng latLng) {
-                // Taps are ignored while the last loaded parcel had no points, including before
+                // Taps are ignored while no parcel has been drawn, including before
                 // the response arrives.
-                if(pointCount!=0){
+                if(!parcelPolygons.isEmpty()){
                  for (int j = 0; j < parcelPolygons.size(); j++) {
                      // Polygons are tested in load order, and the first one containing the tap
                      // wins.
@@ -201,17 +202,18 @@ public class SharingDetailsActivity extends AppCompatActivity {
                          container.setVisibility(View.GONE);
                          infoView.setVisibility(View.VISIBLE);
                          navButton.setVisibility(View.VISIBLE);
-                         // Uses the body stored for parcel j and picks its entry j, which is the
-                         // same parcel in the data list.
+                         // Uses the body stored for parcel j and picks the data entry that was
+                         // drawn as polygon j.
+                         int k=parcelDataIndexes.get(j);
                          shareDetails.get(j).getData().get(0).getAddress();
-                         addressView.setText(shareDetails.get(j).getData().get(j).getAddress());
+                         addressView.setText(shareDetails.get(j).getData().get(k).getAddress());
 
-                         farmGroupView.setText(shareDetails.get(j).getData().get(j).getFarm_group_name());
-                         nameView.setText(shareDetails.get(j).getData().get(j).getName());
+                         farmGroupView.setText(shareDetails.get(j).getData().get(k).getFarm_group_name());
+                         nameView.setText(shareDetails.get(j).getData().get(k).getName());
                          // String concatenation turns a null field into "null", so that text is
                          // checked as well as the empty string.
-                         String crop=""+shareDetails.get(j).getData().get(j).getCrop();
-                         String year=""+shareDetails.get(j).getData().get(j).getYear();
+                         String crop=""+shareDetails.get(j).getData().get(k).getCrop();
+                         String year=""+shareDetails.get(j).getData().get(k).getYear();
 
                          // A missing crop shows "无", and a missing year shows nothing.
                          if(crop.equals("null")||crop.equals("")){
@@ -222,13 +224,13 @@ public class SharingDetailsActivity extends AppCompatActivity {
                          }
                          cropYearView.setText(crop+"    "+year);
                          // The first vertex of the selected parcel is the navigation target.
-                         selectedLat= shareDetails.get(j).getData().get(j).getPoints().get(0).getLatitude();
-                         selectedLng=shareDetails.get(j).getData().get(j).getPoints().get(0).getLongitude();
+                         selectedLat= shareDetails.get(j).getData().get(k).getPoints().get(0).getLatitude();
+                         selectedLng=shareDetails.get(j).getData().get(k).getPoints().get(0).getLongitude();
 
 
                          //查看选择的地块的具体信息
-                         double singleArea=Double.valueOf(shareDetails.get(j).getData().get(j).getArea_num());
-                         double singlePerimeter=Double.valueOf(shareDetails.get(j).getData().get(j).getPerimeter());
+                         double singleArea=Double.valueOf(shareDetails.get(j).getData().get(k).getArea_num());
+                         double singlePerimeter=Double.valueOf(shareDetails.get(j).getData().get(k).getPerimeter());
                          selectedAreaText.setText(wholeFormat.format(singleArea));
                          selectedKmText.setText(twoDecimalFormat.format(singleArea/1000));
                          selectedHectareText.setText(twoDecimalFormat.format(singleArea*0.0001));
@@ -238,10 +240,10 @@ public class SharingDetailsActivity extends AppCompatActivity {
                          selectedPerimeterText.setText(twoDecimalFormat.format( singlePerimeter));
 
                          //显示备注
-                          remarksView.setText(remarks.get(j));
+                          remarksView.setText(remarks.get(k));
 
                           //查看照片
-                         ArrayList<String> list=photoUrlsPerParcel.get(j);
+                         ArrayList<String> list=photoUrlsPerParcel.get(k);
                          // The photo label is hidden when the parcel has no photos.
                          if(list.size()==0){
                              photoLabel.setVisibility(View.GONE);
@@ -310,7 +312,7 @@ public class SharingDetailsActivity extends AppCompatActivity {
             @Override
             public void onResponse(Call<ApiGetShareDetails> call, Response<ApiGetShareDetails> response) {
               // Any code other than 1 leaves the map and totals untouched.
-              if(response.body().getCode()!=1){
+              if(response.body()==null||response.body().getCode()!=1){
                     return;
                 }
                 if(response.body().getData().size()!=0){
@@ -322,7 +324,7 @@ public class SharingDetailsActivity extends AppCompatActivity {
                          // parcel's points for the camera fit.
                          parcelPoints.clear();
                          // After the loop this holds the last parcel's point count. The click
-                         // handler only checks it for zero.
+                         // handler checks the drawn polygons instead.
                          pointCount=response.body().getData().get(i).getPoints().size();
 
                          //绘制分享的地块
@@ -364,6 +366,7 @@ public class SharingDetailsActivity extends AppCompatActivity {
 
                              //添加完整地块
                              parcelPolygons.add(polygon);
+                             parcelDataIndexes.add(i);
                              map.addText(new TextOptions()
                                      .backgroundColor(labelColor)
                                      .fontSize(35)
