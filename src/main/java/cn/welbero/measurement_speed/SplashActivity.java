@@ -143,7 +143,7 @@ public class SplashActivity extends AppCompatActivity {
                     weight = splashAdWeightList[(int) (Math.random() * 10 + 1) % i];
                 }
                 // A value other than "1", "2" or "3", including the empty default, shows no ad and
-                // never calls goHome here; only a later resume or an ad callback moves on.
+                // goes home at once.
                 if (weight.equals("1")) {
                     splashAdContainer.setVisibility(View.VISIBLE);
                     loadSplashAd();
@@ -161,6 +161,8 @@ public class SplashActivity extends AppCompatActivity {
                     thirdAdContainer.setVisibility(View.VISIBLE);
                     SplashAdManager splashAdHelper = new SplashAdManager(activity, context);
                     splashAdHelper.loadSplashAd(thirdAdView, thirdAdText);
+                } else {
+                    goHome();
                 }
             } else
                 goHome();
@@ -248,8 +250,8 @@ public class SplashActivity extends AppCompatActivity {
             @Override
             public void onResponse(Call<ApiGetHomeWeatherForecast> call, Response<ApiGetHomeWeatherForecast> response) {
                 // Only code 1 is treated as success; the cache keys are left untouched otherwise,
-                // and a null body is not checked.
-                if (response.body().getCode() == 1) {
+                // including when the body is null.
+                if (response.body() != null && response.body().getCode() == 1) {
                     String getWeatherForecast_phenomena_cn = response.body().getData().getPhenomena_cn();
                     String getWeatherForecast_phenomena_sn = response.body().getData().getPhenomena_sn();
                     String getWeatherForecast_max_temperature = response.body().getData().getMax_temperature();
@@ -353,7 +355,7 @@ public class SplashActivity extends AppCompatActivity {
         call.enqueue(new Callback<ApiGetSystemMessage>() {
             @Override
             public void onResponse(Call<ApiGetSystemMessage> call, Response<ApiGetSystemMessage> response) {
-                if (response.body().getCode() == 1) {
+                if (response.body() != null && response.body().getCode() == 1) {
                     // An empty list leaves the stored list, flags and date unchanged, so the next
                     // resume may fetch again.
                     if (response.body().getData().size() > 0) {
@@ -526,7 +528,7 @@ public class SplashActivity extends AppCompatActivity {
         call.enqueue(new Callback<ApiGetHomeTopAd>() {
             @Override
             public void onResponse(Call<ApiGetHomeTopAd> call, Response<ApiGetHomeTopAd> response) {
-                if (response.body().getCode() == 1) {
+                if (response.body() != null && response.body().getCode() == 1) {
                     if (response.body().getData().size() > 0) {
                         newList.clear();
                         for (int i = 0; i < response.body().getData().size(); i++) {
