@@ -183,7 +183,7 @@ public class SubsidyActivity extends AppCompatActivity implements View.OnClickLi
             public void onResponse(Call<ApiGetSubsidy> call, Response<ApiGetSubsidy> response) {
                 // Only code 1 replaces the lists; a failure or other code keeps whatever was
                 // loaded before.
-                if (response.body().getCode() == 1) {
+                if (response.body() != null && response.body().getCode() == 1) {
                     regionList = response.body().getData().getRegion();
                     yearList = response.body().getData().getYear();
                 }
