@@ -130,7 +130,8 @@ public class SubsoilingRecordDetailPageActivity extends AppCompatActivity {
             public void onResponse(Call<ApiOperationDetailsSubsoiling> call, Response<ApiOperationDetailsSubsoiling> response) {
                 // Only a code of "1" fills the views. Any other code, like a failed call, leaves
                 // every field as the layout set it.
-                if (response.body().getCode().toString().equals("1")) {
+                try {
+                if (response.body() != null && response.body().getCode().toString().equals("1")) {
                     String mode = response.body().getData().getZuoyefangshi();
                     // Modes "1", "2" and "3" each pick an icon. Any other value keeps the layout's
                     // default icon.
@@ -200,6 +201,9 @@ public class SubsoilingRecordDetailPageActivity extends AppCompatActivity {
                     // The standard area is shown scaled by 0.0015. For example, 1000 is shown as
                     // "1.50".
                     standardAreaText.setText(df.format(standardArea * 0.0015));
+                }
+                } catch (NumberFormatException e) {
+                    // A non-numeric figure ends the update here and keeps the fields set so far.
                 }
 
 
