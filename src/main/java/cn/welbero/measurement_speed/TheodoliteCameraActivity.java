@@ -201,6 +201,9 @@ public class TheodoliteCameraActivity extends AppCompatActivity implements Surfa
     }
 
     public final void takePicture() {
+        if (camera == null) {
+            return;
+        }
         hintText.setVisibility(View.VISIBLE);
         camera.takePicture(null, null, new Camera.PictureCallback() {
             @Override
@@ -421,13 +424,13 @@ public class TheodoliteCameraActivity extends AppCompatActivity implements Surfa
             parameters.setJpegQuality(100);
 
             for (String color : parameters.getSupportedColorEffects()) {
-                if (color.equals("solarize")) {
+                if (color.equals("aqua")) {
                     parameters.setColorEffect("aqua");
                     break;
                 }
             }
 
-            if (parameters.getSupportedFocusModes().contains("auto")) {
+            if (parameters.getSupportedFocusModes().contains("continuous-video")) {
                 parameters.setFocusMode("continuous-video");
             }
             if (parameters.getSupportedFlashModes().contains("auto")) {
@@ -439,13 +442,10 @@ public class TheodoliteCameraActivity extends AppCompatActivity implements Surfa
             int width = 0;
             int height = 0;
             List<Camera.Size> pictureSizes = parameters.getSupportedPictureSizes();
-            // The largest width and the largest height are each picked across all supported sizes,
-            // independently of each other.
+            // The supported size with the largest width is picked, together with its own height.
             for (Camera.Size tmpSize : pictureSizes) {
                 if (tmpSize.width > width) {
                     width = tmpSize.width;
-                }
-                if (tmpSize.height > height) {
                     height = tmpSize.height;
                 }
             }
@@ -602,6 +602,8 @@ public class TheodoliteCameraActivity extends AppCompatActivity implements Surfa
         // AfterPermissionGranted(124), this method runs again once all of them are granted.
         if (!hasPermissions()) {
             EasyPermissions.requestPermissions(this, getString(R.string.camera_location_permission), 124, permissions);
+        } else if (camera == null && surfaceHolder != null && surfaceHolder.getSurface().isValid()) {
+            startCamera();
         }
 
     }
