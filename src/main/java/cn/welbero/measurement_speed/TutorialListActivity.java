@@ -92,6 +92,9 @@ public class TutorialListActivity extends AppCompatActivity implements View.OnCl
                 // The list is cleared before the request returns, so until the reply arrives the
                 // adapter holds an empty list.
                 videoList.clear();
+                if (adapter != null) {
+                    adapter.notifyDataSetChanged();
+                }
 
                 //列表刷新时，摧毁数据，拉出Loading
                 loadingLayout.setVisibility(View.VISIBLE);
@@ -141,9 +144,9 @@ public class TutorialListActivity extends AppCompatActivity implements View.OnCl
         userCall.enqueue(new Callback<ApiGetVodTutorialList>() {
             @Override
             public void onResponse(Call<ApiGetVodTutorialList> call, Response<ApiGetVodTutorialList> response) {
-                // Only a code of 1 updates state; any other code, or a failed call in onFailure,
-                // leaves the loading layout and the list unchanged.
-                if(response.body().getCode() == 1) {
+                // Only a code of 1 updates the list; any other reply, like a failed call in
+                // onFailure, hides the loading layout and steps the page number back.
+                if(response.body() != null && response.body().getCode() == 1) {
                     // getTotal() is parsed from a string, so a non-numeric total throws
                     // NumberFormatException here.
                     totalCount = (Integer.valueOf(response.body().getData().getTotal()));
@@ -175,12 +178,22 @@ public class TutorialListActivity extends AppCompatActivity implements View.OnCl
                     }
 
 
+                } else {
+                    loadingLayout.setVisibility(View.GONE);
+                    if (currentPage > 1) {
+                        currentPage--;
+                        pageNumber = String.valueOf(currentPage);
+                    }
                 }
             }
 
             @Override
             public void onFailure(Call<ApiGetVodTutorialList> call, Throwable t) {
-
+                loadingLayout.setVisibility(View.GONE);
+                if (currentPage > 1) {
+                    currentPage--;
+                    pageNumber = String.valueOf(currentPage);
+                }
             }
         });
     }
