@@ -127,6 +127,15 @@ public class UpdateActivity extends AppCompatActivity {
 
             @Override
             public void onFailed(String reason) {
+                runOnUiThread(new Runnable() { // RUNS ON MAIN THREAD
+                    @Override
+                    public void run() {
+                        logString = logTextView.getText().toString();
+                        //逐条显示
+                        logString += "failed:" + reason + "\n";
+                        logTextView.setText(logString);
+                    }
+                });
             }
         }).build();
     }
@@ -169,20 +178,21 @@ public class UpdateActivity extends AppCompatActivity {
                 UpdateActivity.this.gatt = d.e.a.a_2.k().h(device);
                 List<BluetoothGattService> services = UpdateActivity.this.gatt.getServices();
                 // The scan keeps the last match it sees. service_uuid ends up as the UUID of the
-                // last service in the list.
+                // service holding the matched characteristics.
                 for (BluetoothGattService service : services
                 ) {
-                    service_uuid = service.getUuid();
                     for (BluetoothGattCharacteristic characteristic : service.getCharacteristics()
                     ) {
                         int characteristic_properties = characteristic.getProperties();
                         // write | write without response
                         if(characteristic_properties==12){
+                            service_uuid = service.getUuid();
                             UpdateActivity.this.write_uuid=characteristic.getUuid();
                         }
 
                         // notify
                         if(characteristic_properties==16){
+                            service_uuid = service.getUuid();
                             UpdateActivity.this.notify_uuid=characteristic.getUuid();
                         }
                     }
