@@ -339,6 +339,7 @@ public class VerifyActivity extends AppCompatActivity implements View.OnClickLis
             // True when either side lacks a server URL or has a fresh local pick, so at least one
             // upload is needed.
             if (idBackUrl.equals("") || !idBackPath.equals("") || idFrontUrl.equals("") || !idFrontPath.equals("")) {
+                pendingUploads = 0;
                 // Both uploads may start together. Each callback decides whether the other side is
                 // already settled before anything is submitted.
                 if (idFrontPath != null && !idFrontPath.equals("")) {
@@ -510,7 +511,7 @@ public class VerifyActivity extends AppCompatActivity implements View.OnClickLis
         call.enqueue(new Callback<ApiSetImage>() {
             @Override
             public void onResponse(Call<ApiSetImage> call, Response<ApiSetImage> response) {
-                if (response.body().getCode().equals("1")){
+                if (response.body() != null && response.body().getCode().equals("1")){
                     idFrontUrl = response.body().getData().getImage();
                     //检查另一张图片是否已经完成上传，完成上传则提交一次
                     if (idBackPath != null && idBackPath.equals("") && !idBackUrl.equals("")) {
@@ -520,13 +521,15 @@ public class VerifyActivity extends AppCompatActivity implements View.OnClickLis
                     }
                 } else {
                     //上传失败，恢复提交键
+                    loadingLayout.setVisibility(View.GONE);
                     submitButton.setEnabled(true);
                 }
             }
 
             @Override
             public void onFailure(Call<ApiSetImage> call, Throwable t) {
-
+                loadingLayout.setVisibility(View.GONE);
+                submitButton.setEnabled(true);
             }
         });
 
@@ -551,7 +554,7 @@ public class VerifyActivity extends AppCompatActivity implements View.OnClickLis
         call.enqueue(new Callback<ApiSetImage>() {
             @Override
             public void onResponse(Call<ApiSetImage> call, Response<ApiSetImage> response) {
-                if (response.body().getCode().equals("1")){
+                if (response.body() != null && response.body().getCode().equals("1")){
                     idBackUrl = response.body().getData().getImage();
                     //检查另一张图片是否已经完成上传，完成上传则提交一次
                     if (idFrontPath != null && idFrontPath.equals("") && !idFrontUrl.equals("")) {
@@ -561,13 +564,15 @@ public class VerifyActivity extends AppCompatActivity implements View.OnClickLis
                     }
                 } else {
                     //上传失败，恢复提交键
+                    loadingLayout.setVisibility(View.GONE);
                     submitButton.setEnabled(true);
                 }
             }
 
             @Override
             public void onFailure(Call<ApiSetImage> call, Throwable t) {
-
+                loadingLayout.setVisibility(View.GONE);
+                submitButton.setEnabled(true);
             }
         });
 
@@ -614,10 +619,10 @@ public class VerifyActivity extends AppCompatActivity implements View.OnClickLis
         Retrofit retrofit = new Retrofit.Builder().baseUrl(baseUrl)
                 .addConverterFactory(GsonConverterFactory.create()).build();
         MeasureApi setVerifyIdsApis = retrofit.create(MeasureApi.class);
-        // The four trailing empty strings are sent in place of the name, ID number, address and
-        // contact fields.
-        Call<ApiSetVerifyId> call = setVerifyIdsApis.submitVerifyId(apiToken, idFrontUrl, idBackUrl, "",
-                "", "", "");
+        // The name, ID number, address and contact fields are sent after the two image URLs.
+        Call<ApiSetVerifyId> call = setVerifyIdsApis.submitVerifyId(apiToken, idFrontUrl, idBackUrl,
+                realNameEdit.getText().toString(), idNoEdit.getText().toString(),
+                addressEdit.getText().toString(), contactEdit.getText().toString());
         call.enqueue(new Callback<ApiSetVerifyId>() {
             @Override
             public void onResponse(Call<ApiSetVerifyId> call, Response<ApiSetVerifyId> response) {
@@ -633,7 +638,8 @@ public class VerifyActivity extends AppCompatActivity implements View.OnClickLis
 
             @Override
             public void onFailure(Call<ApiSetVerifyId> call, Throwable t) {
-
+                loadingLayout.setVisibility(View.GONE);
+                submitButton.setEnabled(true);
             }
         });
 
@@ -801,6 +807,9 @@ public class VerifyActivity extends AppCompatActivity implements View.OnClickLis
         call.enqueue(new Callback<ApiGetVerify>() {
             @Override
             public void onResponse(Call<ApiGetVerify> call, Response<ApiGetVerify> response) {
+                if (response.body() == null) {
+                    return;
+                }
                 // The code is stored before branching, so the next launch's restoreState follows
                 // the same branch.
                 verifyCode = response.body().getCode();
