@@ -91,6 +91,9 @@ public class VideoListActivity extends AppCompatActivity implements View.OnClick
                 page=1;
                 pageNumber="1";
                 videoList.clear();
+                if (adapter != null) {
+                    adapter.notifyDataSetChanged();
+                }
                 emptyView.setVisibility(View.VISIBLE);
                 fetchVideoList();
                 // This is called right after the request is queued, not when it completes.
@@ -100,8 +103,8 @@ public class VideoListActivity extends AppCompatActivity implements View.OnClick
             @Override
             public void onLoadMore() {
                 recyclerView.s();
-                // The page is advanced before the request, and a failed or rejected response does
-                // not roll it back.
+                // The page is advanced before the request, and a failed or rejected response rolls
+                // it back.
                 page = page + 1;
                 pageNumber=String.valueOf(page);
                 fetchVideoList();
@@ -190,7 +193,8 @@ public class VideoListActivity extends AppCompatActivity implements View.OnClick
                 ApiGetVodVideoList apiGetVodVideoList = response.body();
                 // Any response code other than 1 is dropped quietly. The list, the empty view and
                 // the adapter stay as they were.
-                if (apiGetVodVideoList.getCode() != 1) {
+                if (apiGetVodVideoList == null || apiGetVodVideoList.getCode() != 1) {
+                    rollBackPage();
                     return;
                 }
 
@@ -234,9 +238,16 @@ public class VideoListActivity extends AppCompatActivity implements View.OnClick
 
             @Override
             public void onFailure(Call<ApiGetVodVideoList> call, Throwable t) {
-
+                rollBackPage();
             }
         });
+    }
+
+    private void rollBackPage() {
+        if (page > 1) {
+            page = page - 1;
+            pageNumber = String.valueOf(page);
+        }
     }
 
     public void backToHomeMenu() {
