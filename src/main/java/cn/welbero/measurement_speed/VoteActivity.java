@@ -205,7 +205,7 @@ public class VoteActivity extends AppCompatActivity {
 
             @Override
             public void onResponse(Call<ApiGetVotes> call, Response<ApiGetVotes> response) {
-                if (response.body().getCode() == 1) {
+                if (response.isSuccessful() && response.body() != null && response.body().getCode() == 1) {
                     List<ApiGetVotes.DataBean> objects = new ArrayList<>();
                     for (int i = 0; i < response.body().getData().size(); i++) {
                         objects.add(response.body().getData().get(i));
@@ -228,15 +228,16 @@ public class VoteActivity extends AppCompatActivity {
     }
 
     /**
-     * A non-empty list gets a new adapter. An empty list only notifies the adapter that is already
-     * set.
+     * A non-empty list gets a new adapter. An empty list also gets a new, empty adapter, so no
+     * earlier rows stay on screen.
      */
     public void showVotes(List<ApiGetVotes.DataBean> resultBeans) {
         if (resultBeans.size() > 0) {
             adapter = new VoteNewAdapter(resultBeans, context);
             recyclerView.setAdapter(adapter);
         } else {
-            adapter.notifyDataSetChanged();
+            adapter = new VoteNewAdapter(resultBeans, context);
+            recyclerView.setAdapter(adapter);
         }
 
         adapter.setListener(new VoteNewAdapter.VoteListener() {
