@@ -258,7 +258,7 @@ public class WeatherActivity extends AppCompatActivity implements pub.devrel.eas
 
             @Override
             public void onResponse(Call<ApiGetWeatherAlarm> call, Response<ApiGetWeatherAlarm> response) {
-                if (response.body().getCode() == 1 && response.body().getData().size() > 0) {
+                if (response.body() != null && response.body().getCode() == 1 && response.body().getData().size() > 0) {
                     alarmText.setText(response.body().getData().get(0).getType_name() + response.body().getData().get(0).getLevel_name());
                     alarmLayout.setVisibility(View.VISIBLE);
                     // A new list replaces the old one, so a later response cannot duplicate
@@ -296,7 +296,7 @@ public class WeatherActivity extends AppCompatActivity implements pub.devrel.eas
 
             @Override
             public void onResponse(Call<ApiGetWeatherForecast> call, Response<ApiGetWeatherForecast> response) {
-                if (response.body().getCode() == 1) {
+                if (response.body() != null && response.body().getCode() == 1) {
                     iconView.setVisibility(View.VISIBLE);
                     // Clearing first keeps a repeated response from appending days twice.
                     forecastDays.clear();
