@@ -50,10 +50,10 @@ public class DealListAdapter extends RecyclerView.Adapter<DealListAdapter.DealLi
     }
 
     /**
-     * Appends to the same selectedIds list on every call. Calling it twice adds each selected id
-     * again.
+     * Refills the same selectedIds list on every call with the currently selected ids.
      */
     public List<String> getSelectedIds() {
+        selectedIds.clear();
         for(int i=0;i<deals.size();i++){
             if(selection.get(i)){
                 selectedIds.add(deals.get(i).getId());
@@ -120,8 +120,8 @@ public class DealListAdapter extends RecyclerView.Adapter<DealListAdapter.DealLi
         houlder.date.setText(deals.get(position).getDate());
         if(!deals.get(position).getReceived().trim().equals("")){
             houlder.receivedLabel.setText("实收"+deals.get(position).getReceived());
-            // The receive click is only wired when a received value exists. Recycled holders can
-            // keep an earlier listener.
+            // The receive click is only wired when a received value exists. Otherwise it is
+            // cleared below.
             houlder.receiveButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -130,6 +130,9 @@ public class DealListAdapter extends RecyclerView.Adapter<DealListAdapter.DealLi
                     listener.onReceiveClick(position);
                 }
             });
+        }else{
+            houlder.receivedLabel.setText("");
+            houlder.receiveButton.setOnClickListener(null);
         }
 
         if(selectMode){
