@@ -114,6 +114,9 @@ public class FilterAdapter extends RecyclerView.Adapter<FilterAdapter.ScreenView
         if(position == 0){
             holder.primaryLayout.setVisibility(View.GONE);
             holder.secondaryLayout.setVisibility(View.GONE);
+        }else{
+            holder.primaryLayout.setVisibility(View.VISIBLE);
+            holder.secondaryLayout.setVisibility(View.VISIBLE);
         }
         holder.getNameText(holder).setText(items.get(position).getName());
         holder.getCheckIcon(holder).setVisibility(View.VISIBLE);
@@ -122,6 +125,7 @@ public class FilterAdapter extends RecyclerView.Adapter<FilterAdapter.ScreenView
         }else if(checkedMap.get(position) == false){
             holder.getCheckIcon(holder).setImageResource(R.drawable.checkbox_none);
         }
+        holder.getColorView(holder).setVisibility(View.VISIBLE);
         // A non-empty color must be a format Color.parseColor accepts, or binding throws
         // IllegalArgumentException.
         if(!items.get(position).getColor().equals("")){
