@@ -68,6 +68,9 @@ public class FilterSingleAdapter extends RecyclerView.Adapter<FilterSingleAdapte
         if(position == 0){
             holder.primaryLayout.setVisibility(View.GONE);
             holder.secondaryLayout.setVisibility(View.GONE);
+        }else{
+            holder.primaryLayout.setVisibility(View.VISIBLE);
+            holder.secondaryLayout.setVisibility(View.VISIBLE);
         }
         holder.getNameText(holder).setText(items.get(position).getName());
         holder.getCheckIcon(holder).setVisibility(View.VISIBLE);
