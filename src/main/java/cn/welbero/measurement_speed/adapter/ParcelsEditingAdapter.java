@@ -78,11 +78,19 @@ public class ParcelsEditingAdapter extends RecyclerView.Adapter<ParcelsEditingAd
             String orPath = null;
             if (!isFile) {
                 // If there is no cached file under the full path, only the file name is looked up
-                // in take_photo. For example, "a/b/c.jpg" is looked up as take_photo/c.jpg.
+                // in take_photo, then the name saved by a download. For example, "a/b/c.jpg" is
+                // looked up as take_photo/c.jpg, then take_photo/c.png.
                 String[] split = path.split("/");
                 String localPath = MapUtils.getCameraDirectory(context) + "/take_photo/" + split[split.length - 1];
                 File localFile = new File(localPath);
                 fileExists = localFile.isFile();
+                if (!fileExists) {
+                    String pngPath = MapUtils.getCameraDirectory(context) + "/take_photo/" + split[split.length - 1].split("\\.")[0] + ".png";
+                    if (new File(pngPath).isFile()) {
+                        fileExists = true;
+                        localPath = pngPath;
+                    }
+                }
                 orPath = localPath;
             } else {
                 orPath = MapUtils.getCameraDirectory(context) + "/take_photo/" + path;
@@ -189,6 +197,9 @@ public class ParcelsEditingAdapter extends RecyclerView.Adapter<ParcelsEditingAd
                     byte[] imageData = response.body().bytes();
                     // decodeByteArray can return null for data that is not an image.
                     Bitmap bitmap = BitmapFactory.decodeByteArray(imageData, 0, imageData.length);
+                    if (bitmap == null) {
+                        return;
+                    }
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
