@@ -3,7 +3,9 @@ package cn.welbero.measurement_speed.adapter;
 import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -54,12 +56,16 @@ public class PointAdapter extends RecyclerView.Adapter<PointAdapter.PointViewHou
         // The preference is read on every bind. A stored "2" marks only the task named "每日签到" as
         // done.
         String getPoint_Is_sign = mPreferences.getString("getPoint_Is_sign","");
-        // Rows that do not match are never reset to the normal style. A recycled row can therefore
-        // keep the completed look from another task.
+        // Rows that do not match are reset to the style the layout gave them, so a recycled row
+        // does not keep the completed look from another task.
         if ((getPoint_Is_sign.equals("2"))&&(dataList.get(position).getName().equals("每日签到"))) {
             holder.sign.setText("已完成");
             holder.sign.setTextColor(Color.parseColor("#B2B2B2"));
             holder.sign.setBackgroundResource(R.drawable.sign_day2);
+        } else {
+            holder.sign.setText(holder.defaultSignText);
+            holder.sign.setTextColor(holder.defaultSignColors);
+            holder.sign.setBackground(holder.defaultSignBackground);
         }
         holder.sign.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -77,12 +83,18 @@ public class PointAdapter extends RecyclerView.Adapter<PointAdapter.PointViewHou
         public TextView name;
         public TextView num;
         public TextView sign;
+        private CharSequence defaultSignText;
+        private ColorStateList defaultSignColors;
+        private Drawable defaultSignBackground;
 
         public PointViewHoulder(@NonNull View itemView) {
             super(itemView);
             name = itemView.findViewById(R.id.item_point_name);
             num = itemView.findViewById(R.id.item_point_num);
             sign = itemView.findViewById(R.id.item_point_sign);
+            defaultSignText = sign.getText();
+            defaultSignColors = sign.getTextColors();
+            defaultSignBackground = sign.getBackground();
         }
     }
 
