@@ -207,7 +207,10 @@ public class ShareShareWithOthersAdapter extends RecyclerView.Adapter<ShareShare
     /** SlidingButtonView.OnSlidingButtonListener methods */
     @Override
     public void onSlidingStart(View v){
-        // Any row that starts sliding becomes the tracked open menu.
+        // Any row that starts sliding becomes the tracked open menu. A different open row is closed first.
+        if (isMenuOpen() && openMenuView != v){
+            closeMenu();
+        }
         openMenuView = (SlidingButtonView)v;
     }
     @Override
