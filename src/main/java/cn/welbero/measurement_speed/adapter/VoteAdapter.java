@@ -1,6 +1,7 @@
 package cn.welbero.measurement_speed.adapter;
 
 import android.content.Context;
+import android.util.SparseArray;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,6 +24,8 @@ public class VoteAdapter extends RecyclerView.Adapter<VoteAdapter.VoteViewHoulde
 
     public List<String> options;
 
+    private final SparseArray<VoteCheckAdapter> checkAdapters = new SparseArray<>();
+
     @NonNull
     @Override
     public VoteViewHoulder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
@@ -44,8 +47,12 @@ public class VoteAdapter extends RecyclerView.Adapter<VoteAdapter.VoteViewHoulde
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         holder.recyclerView.setLayoutManager(layoutManager);
 
-        // A new adapter is created on each bind, so a row's selection resets when it is rebound.
-        VoteCheckAdapter adapter = new VoteCheckAdapter(test, this.context);
+        // Each row keeps its own adapter, so a row's selection survives when it is rebound.
+        VoteCheckAdapter adapter = checkAdapters.get(position);
+        if (adapter == null) {
+            adapter = new VoteCheckAdapter(test, this.context);
+            checkAdapters.put(position, adapter);
+        }
 
         holder.recyclerView.setAdapter(adapter);
     }
