@@ -190,10 +190,10 @@ public class VoteCheckNewAdapter extends RecyclerView.Adapter<VoteCheckNewAdapte
     static public String formatPercent(Integer a, Integer b) {
         BigDecimal bigDecimal1 = new BigDecimal(a);
         BigDecimal bigDecimal2 = new BigDecimal(b);
-        // The quotient is taken to 20 places rounding up, then rounded half-up one place at a time
-        // down to 2 places. For 1 of 3 votes: 0.333…34 becomes 0.33, shown as "33%".
-        BigDecimal bigDecimal = bigDecimal1.divide(bigDecimal2, 20, BigDecimal.ROUND_UP);
-        for (int i = 19; i >= 2; i--) {
+        // The quotient is rounded half-up once to 4 places, so the percent keeps up to 2 fraction
+        // digits. For 1 of 3 votes: 0.3333, shown as "33.33%".
+        BigDecimal bigDecimal = bigDecimal1.divide(bigDecimal2, 4, BigDecimal.ROUND_HALF_UP);
+        for (int i = 19; i >= 4; i--) {
             bigDecimal = bigDecimal.setScale(i, BigDecimal.ROUND_HALF_UP);
         }
         // The percent format uses the device locale, so the sign and separators can differ between
@@ -279,8 +279,8 @@ public class VoteCheckNewAdapter extends RecyclerView.Adapter<VoteCheckNewAdapte
                 // 更新该选项为选中并增加投票数量
                 checkedMap.put(position, true);
                 // Counts, total and checked state change locally right away, before submitVote has
-                // an answer, so the list shows the new vote at once. onFailure leaves them as they
-                // are.
+                // an answer, so the list shows the new vote at once. A failed submission undoes
+                // them.
                 voteCounts.put(position, voteCounts.get(position) + 1);
                 totalVotes++;
                 // A placeholder id is set before the listener runs so that, while it runs, this
@@ -321,13 +321,31 @@ public class VoteCheckNewAdapter extends RecyclerView.Adapter<VoteCheckNewAdapte
                     // After a successful vote, the cached vote list is fetched again so other
                     // screens read the new counts.
                     loadVotes();
+                } else {
+                    revertVote(vote_option_id);
                 }
             }
 
             @Override
             public void onFailure(Call<ApiSetVote> call, Throwable t) {
+                revertVote(vote_option_id);
             }
         });
+    }
+
+    private void revertVote(String vote_option_id) {
+        for (int i = 0; i < options.size(); i++) {
+            String id = options.get(i).getVote_option_id();
+            if (id != null && id.equals(vote_option_id) && checkedMap.get(i)) {
+                checkedMap.put(i, false);
+                voteCounts.put(i, voteCounts.get(i) - 1);
+                totalVotes--;
+                selectedOptionId = "0";
+                optionSelectListener.onOptionSelect(i);
+                notifyDataSetChanged();
+                return;
+            }
+        }
     }
 
     public void loadVotes() {
