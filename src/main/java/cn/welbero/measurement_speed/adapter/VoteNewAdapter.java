@@ -53,9 +53,9 @@ public class VoteNewAdapter  extends RecyclerView.Adapter<VoteNewAdapter.VoteNew
         void onShared(int index);
     }
     /**
-     * Both state maps are seeded with false for every index. An empty list leaves them empty, so
-     * the unboxing in the click handlers depends on each position having been seeded here or in
-     * the bind.
+     * The like map is seeded from the server's is_like and the expand map with false for every
+     * index. An empty list leaves them empty, so the unboxing in the click handlers depends on
+     * each position having been seeded here or in the bind.
      */
     public VoteNewAdapter(List<ApiGetVotes.DataBean> votes, Context context) {
         this.votes = votes;
@@ -63,7 +63,7 @@ public class VoteNewAdapter  extends RecyclerView.Adapter<VoteNewAdapter.VoteNew
         SharedPreferences sharedPreferences = context.getSharedPreferences("measurement", Context.MODE_PRIVATE);
         apiToken = sharedPreferences.getString("api_token", "");
         for (int i = 0; i < votes.size(); i++) {
-            likeStates.put(i, false);
+            likeStates.put(i, "2".equals(votes.get(i).getIs_like()));
         }
         for (int i = 0; i < votes.size(); i++) {
             expandStates.put(i, false);
@@ -94,21 +94,27 @@ public class VoteNewAdapter  extends RecyclerView.Adapter<VoteNewAdapter.VoteNew
         }
         holder.likeCount.setText(likes+"");
         holder.title.setText(votes.get(position).getTitle());
-        // The server encodes top and like flags as "2" for set and "1" for unset. Any other value
-        // leaves the view as a recycled holder last had it.
+        // The server encodes top and like flags as "2" for set and "1" for unset. Any other top
+        // value leaves the tag as a recycled holder last had it.
         if(votes.get(position).getIs_top().equals("2")){
             holder.topTag.setVisibility(View.VISIBLE);
         }else if(votes.get(position).getIs_top().equals("1")){
             holder.topTag.setVisibility(View.GONE);
         }
 
-        // The server's is_like value overwrites the local like flag on every bind, so a local
-        // toggle lasts only until the row is rebound from the unchanged data.
-        if(votes.get(position).getIs_like().equals("2")){
-            likeStates.put(position, true);
+        // The local like flag, seeded from the server's is_like, decides the icon on every bind,
+        // and the count is shifted by one while the local flag differs from the server's.
+        Boolean localLike = likeStates.get(position);
+        boolean serverLike = votes.get(position).getIs_like().equals("2");
+        boolean liked = localLike != null ? localLike : serverLike;
+        likeStates.put(position, liked);
+        if (liked != serverLike) {
+            likes += liked ? 1 : -1;
+            holder.likeCount.setText(likes+"");
+        }
+        if(liked){
             holder.likeIcon.setImageResource(R.drawable.ic_like);
-        }else if(votes.get(position).getIs_like().equals("1")){
-            likeStates.put(position, false);
+        }else {
             holder.likeIcon.setImageResource(R.drawable.ic_unlike);
         }
 
@@ -141,11 +147,12 @@ public class VoteNewAdapter  extends RecyclerView.Adapter<VoteNewAdapter.VoteNew
             }
         }
 
-        // The expand control is hidden only below four options and is never made visible again
-        // here, so a recycled holder can keep it hidden. With exactly four it stays shown, but
-        // clicks do nothing because the handler requires more than four.
+        // The expand control is hidden only below four options and shown otherwise. With exactly
+        // four it stays shown, but clicks do nothing because the handler requires more than four.
         if(votes.get(position).getOptions().size()<4){
             holder.expandLayout.setVisibility(View.GONE);
+        }else {
+            holder.expandLayout.setVisibility(View.VISIBLE);
         }
         // 计算总投票数
         int totalVotes = 0;
@@ -353,7 +360,7 @@ public class VoteNewAdapter  extends RecyclerView.Adapter<VoteNewAdapter.VoteNew
     }
     /**
      * The response code is read but not acted on, and failures are ignored. The optimistic UI is
-     * never rolled back. A null body throws inside the callback.
+     * never rolled back. A null body is ignored.
      */
     public void requestSetVoteLike(VoteNewViewHoulder holder, int position, boolean ischange, String voteId, String likeType) {
         Retrofit retrofit = new Retrofit.Builder()
@@ -365,7 +372,9 @@ public class VoteNewAdapter  extends RecyclerView.Adapter<VoteNewAdapter.VoteNew
         call.enqueue(new Callback<ApiSetVoteLike>() {
             @Override
             public void onResponse(Call<ApiSetVoteLike> call, Response<ApiSetVoteLike> response) {
-                response.body().getCode();
+                if (response.body() != null) {
+                    response.body().getCode();
+                }
             }
 
             @Override
@@ -385,10 +394,14 @@ public class VoteNewAdapter  extends RecyclerView.Adapter<VoteNewAdapter.VoteNew
             @Override
             public void onResponse(Call<ApiSetVoteShare> call, Response<ApiSetVoteShare> response) {
                 // Only code 1 counts as success. The new count comes from the model's share_number
-                // plus one, which throws if that value is empty.
+                // plus one, where an empty value counts as zero. A null body is ignored.
+                if (response.body() == null) {
+                    return;
+                }
                 int code = response.body().getCode();
                 if (code == 1) {
-                    int count = Integer.valueOf(votes.get(index).getShare_number()).intValue() + 1;
+                    String shareNumber = votes.get(index).getShare_number();
+                    int count = (shareNumber.equals("") ? 0 : Integer.valueOf(shareNumber).intValue()) + 1;
                     holder.shareCount.setText(String.valueOf(count));
                     // onShared lets the owner update its data. Like onOptionChanged, it requires a
                     // listener to have been set.
