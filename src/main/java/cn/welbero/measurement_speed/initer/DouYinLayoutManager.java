@@ -33,6 +33,7 @@ public class DouYinLayoutManager extends LinearLayoutManager implements Recycler
 
     @Override
     public void onAttachedToWindow(RecyclerView view) {
+        view.removeOnChildAttachStateChangeListener(this);
         view.addOnChildAttachStateChangeListener(this);
         // snapHelper must be assigned before the manager is attached to a RecyclerView, or this
         // line throws.
