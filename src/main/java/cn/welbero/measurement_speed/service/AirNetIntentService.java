@@ -102,7 +102,7 @@ public class AirNetIntentService extends IntentService {
                     double latitude=0.;
                     // Rows are read only when the response code is 1. Any other code skips the
                     // rows, the area calculation and the broadcast.
-                    if(response.body().getCode()==1){
+                    if(response.body()!=null&&response.body().getCode()==1){
                         for(int i=0;i<response.body().getData().size();i++) {
                             longitude = Double.valueOf(response.body().getData().get(i).getLongitude());
                             latitude = Double.valueOf(response.body().getData().get(i).getLatitude());
