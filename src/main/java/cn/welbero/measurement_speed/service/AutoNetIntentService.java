@@ -94,7 +94,7 @@ public class AutoNetIntentService extends IntentService {
                     double longitude=0.;
                     double latitude=0.;
                     // Only code 1 processes rows and sends a broadcast.
-                    if(response.body().getCode()==1){
+                    if(response.body()!=null&&response.body().getCode()==1){
                         for(int i=0;i<response.body().getData().size();i++) {
                             longitude = Double.valueOf(response.body().getData().get(i).getLongitude());
                             latitude = Double.valueOf(response.body().getData().get(i).getLatitude());
