@@ -148,7 +148,7 @@ public class HarvestNetIntentService extends IntentService {
 					float distance=0;
 					// A body whose code is not 1 leaves workNum and workDistance unchanged, but
 					// the broadcast below still goes out.
-					if(response.body().getCode()==1){
+					if(response.body()!=null && response.body().getCode()==1){
 						for(int i=0;i<response.body().getData().size();i++){
 							double longitude = Double.valueOf(response.body().getData().get(i).getLongitude());
 							double latitude = Double.valueOf(response.body().getData().get(i).getLatitude());
@@ -168,9 +168,9 @@ public class HarvestNetIntentService extends IntentService {
 								prefsEditor.putString("lat",String.valueOf(latitude));
 								prefsEditor.putString("lng",String.valueOf(longitude));
 								prefsEditor.commit();
-								// If either coordinate equals the last one, the step counts as 0
-								// m, so movement along one axis alone is not measured.
-								if(lastLat.equals("0") || lastLng.equals("0") || lastLat.equals(String.valueOf(latitude)) || lastLng.equals(String.valueOf(longitude)) ){
+								// If both coordinates equal the last ones, the step counts as 0
+								// m.
+								if(lastLat.equals("0") || lastLng.equals("0") || (lastLat.equals(String.valueOf(latitude)) && lastLng.equals(String.valueOf(longitude))) ){
 									distance = 0;
 								}else{
 									LatLng p1 = new LatLng(Double.valueOf(lastLat),Double.valueOf(lastLng));
