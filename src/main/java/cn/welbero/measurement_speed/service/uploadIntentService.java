@@ -207,13 +207,15 @@ public class uploadIntentService extends IntentService {
             String year    = cursor.getString(cursor.getColumnIndex("year"));
             String crop    = cursor.getString(cursor.getColumnIndex("crop"));
 
-            // The image column is taken as a local file path. A null value throws before any
-            // request is built, and the thread stops without reaching the rows after it.
-            final File fils = new File(image);
-            RequestBody requestFile =
-                    RequestBody.create(MediaType.parse("multipart/form-data"), fils);
-            MultipartBody.Part body =
-                    MultipartBody.Part.createFormData("image", fils.getName(), requestFile);
+            // The image column is taken as a local file path. A row with a null value is sent
+            // without the image part.
+            MultipartBody.Part body = null;
+            if (image != null) {
+                final File fils = new File(image);
+                RequestBody requestFile =
+                        RequestBody.create(MediaType.parse("multipart/form-data"), fils);
+                body = MultipartBody.Part.createFormData("image", fils.getName(), requestFile);
+            }
 
             // The token is sent as a multipart form field here, unlike the other uploads, which
             // pass it as a plain argument to the API method.
