@@ -16,4 +16,8 @@ public class DataBean implements Serializable {
     public Object getNativeAdInfo() {
         return nativeAdInfo;
     }
+
+    public void setNativeAdInfo(Object nativeAdInfo) {
+        this.nativeAdInfo = nativeAdInfo;
+    }
 }
