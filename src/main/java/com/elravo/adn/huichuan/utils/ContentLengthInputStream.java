@@ -81,7 +81,8 @@ public final class ContentLengthInputStream extends FilterInputStream {
     @Override
     public synchronized int read() throws IOException {
         int value = super.read();
-        return recordRead(value);
+        recordRead(value >= 0 ? 1 : -1);
+        return value;
     }
 
     /**
@@ -97,7 +98,7 @@ public final class ContentLengthInputStream extends FilterInputStream {
 
     /**
      * Accumulates counts and, on end of stream (-1), throws if fewer than contentLength bytes
-     * arrived. With read() the returned byte value, not 1, is added to the count.
+     * arrived. With read() one is added to the count for each byte returned.
      */
     private int recordRead(int read) throws IOException {
         if (read >= 0) {
