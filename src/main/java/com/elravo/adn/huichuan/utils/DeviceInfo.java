@@ -91,10 +91,12 @@ public final class DeviceInfo {
             if (ContextCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
                 return "Unknown";
             }
-            // The subscriber ID is tried first; its leading MCC+MNC digits are what the switch
-            // matches, but only exact five-digit strings hit a case, otherwise the whole value is
-            // appended after "Other-".
+            // The subscriber ID is tried first; only its leading five MCC+MNC digits are kept for
+            // the switch, and an unmatched value is appended after "Other-".
             operator = manager.getSubscriberId();
+            if (operator != null && operator.length() > 5) {
+                operator = operator.substring(0, 5);
+            }
         } catch (Exception e) {
             if (AdConfig.debug) {
             }
