@@ -61,7 +61,7 @@ public final class JsonBinder {
                 field.setAccessible(true);
                 Object value = json.opt(getJsonKey(field));
                 // Keys that are missing or hold null leave the field at its constructor default.
-                if (value != null) {
+                if (value != null && value != JSONObject.NULL) {
                     if (value instanceof JSONArray) {
                         String jsonListValue = value.toString();
                         Class<?> clazz = getListElementType(field);
@@ -149,6 +149,8 @@ public final class JsonBinder {
             // byte arrays and Bitmaps are written as an empty object, so their contents are not
             // round-tripped.
             return new JSONObject();
+        } else if (value.getClass().isArray()) {
+            return new JSONArray(value);
         } else {
             // Any other object is serialized recursively. A reference cycle would recurse without
             // end.
