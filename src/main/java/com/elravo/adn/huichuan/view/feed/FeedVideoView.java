@@ -255,6 +255,9 @@ public final class FeedVideoView extends FrameLayout implements WeakHandler.Mess
                 activity = (Activity) ctx;
                 break;
             }
+            if (!(current.getParent() instanceof View)) {
+                break;
+            }
             current = (View) current.getParent();
             if (current == null) {
                 break;
