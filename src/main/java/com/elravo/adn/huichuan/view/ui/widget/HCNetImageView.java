@@ -80,6 +80,8 @@ public class HCNetImageView extends ImageView {
                                         }
                                     }
                                 });
+                            } else {
+                                onLoadFailed(HCNetImageView.this);
                             }
                         }
                     });
