@@ -65,16 +65,21 @@ public class SplashAd extends BaseSplashAd {
                         listener.onAdClicked(splashAd);
                     }
 
+                    private boolean timeOver;
+
                     // A close before the countdown ends is a skip.
                     @Override
                     public void onAdClosed() {
-                        listener.onAdSkip(splashAd);
+                        if (!timeOver) {
+                            listener.onAdSkip(splashAd);
+                        }
                     }
 
                     // The countdown's end comes as event 4, the end of play.
                     @Override
                     public void onAdEvent(int type, @Nullable Object ext) {
                         if (type == 4) {
+                            timeOver = true;
                             listener.onAdTimeOver(splashAd);
                         }
                     }
