@@ -434,7 +434,7 @@ public final class ServerConfigStore implements ServerConfig {
 
     @Override
     public final String getSlotRequestUrl() {
-        return getString(configUrl, "http://ssp-partner.mediation.example/mediations");
+        return getString(configUrl, "https://ssp-partner.mediation.example/mediations");
     }
 
     @Override
