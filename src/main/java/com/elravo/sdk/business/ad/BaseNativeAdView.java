@@ -169,6 +169,7 @@ public class BaseNativeAdView extends FrameLayout {
                 mNativeContainer.removeView(mLastCustomView);
                 mLastCustomView = null;
             }
+            mNativeContainer.removeView(mCustomView);
             mNativeContainer.setVisibility(GONE);
         }
 
