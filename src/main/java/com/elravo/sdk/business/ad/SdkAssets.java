@@ -66,12 +66,12 @@ public class SdkAssets {
     }
 
     /**
-     * Only a null list is guarded, so an empty cover list makes get(0) throw.
+     * Returns the first cover, or null when the cover list is null or empty.
      */
     @Nullable
     public Image getCover() {
         List<Image> images = mProduct.getCovers();
-        if (images == null) {
+        if (images == null || images.isEmpty()) {
             return null;
         }
         return images.get(0);
