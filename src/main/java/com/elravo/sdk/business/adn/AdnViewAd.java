@@ -19,7 +19,7 @@ import org.json.JSONObject;
  */
 public abstract class AdnViewAd extends BaseAdnHandler implements AdnAdView {
 
-    private AdnViewAd(@NonNull AdnConfig adnInfo, @NonNull AdTask engine) {
+    protected AdnViewAd(@NonNull AdnConfig adnInfo, @NonNull AdTask engine) {
         super(adnInfo, engine);
     }
 
