@@ -259,8 +259,9 @@ public final class AdEngine implements FetchConfigComponent.FetchCallback, AdLoa
      * Removing the task then loading the new head drives the per slot queue forward.
      */
     private void finishTask(AdTask task, @Nullable AdError error) {
+        boolean wasHead = taskQueue.peekHead(task) == task;
         taskQueue.remove(task);
-        if (error == null || error.getErrorCode() != AdError.TASK_REPEAT.getErrorCode()) {
+        if (wasHead && (error == null || error.getErrorCode() != AdError.TASK_REPEAT.getErrorCode())) {
             AdTask head = taskQueue.peekHead(task);
 
             if (head != null) {
