@@ -53,13 +53,11 @@ public final class BiddingSession implements BidListener {
             String winAdnMessage = "win adn name:" + bestBidAdn.getAdnInfo().getAdnNameById();
             String adTypeMessage = "ad type:" + bestBidAdn.getAdnInfo().getAdFormatName();
         }
-        // A bidder that already has an adapter succeeds synchronously here, before the timeout is
-        // scheduled. release() cancels the not-yet-scheduled task, which has no effect, and the
-        // timeout is scheduled afterwards anyway.
+        // A bidder that already has an adapter succeeds synchronously here, so the timeout is
+        // scheduled first and release() can cancel it.
+        startTimeout();
         boolean hasAdnSource = loadNextAdn();
-        if (hasAdnSource) {
-            startTimeout();
-        } else {
+        if (!hasAdnSource) {
             failBidding(engine, null, AdError.NO_FILL);
         }
     }
