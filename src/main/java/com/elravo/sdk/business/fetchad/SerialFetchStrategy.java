@@ -162,6 +162,10 @@ public final class SerialFetchStrategy extends AbstractFetchTask {
 
     @Override
     public final void start() {
+        if (drivePolicy == null) {
+            notifyError(AdError.NO_FILL);
+            return;
+        }
         tryNextOrFail();
     }
 
@@ -297,6 +301,7 @@ public final class SerialFetchStrategy extends AbstractFetchTask {
         // False means the queue is empty or the budget is used up. Either way the request ends
         // with no fill and the queue is cleared.
         if (tryFetch() == false) {
+            loadingAdn = null;
             notifyError(AdError.NO_FILL);
             cancelTimeout();
         }
