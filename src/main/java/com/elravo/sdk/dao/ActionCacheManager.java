@@ -16,6 +16,7 @@ import com.elravo.sdk.util.LogUtil;
 import com.elravo.sdk.util.TaskScheduler;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Queue;
 import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -207,8 +208,8 @@ public final class ActionCacheManager {
     }
 
     /**
-     * Replaces the queue with the newest MAX_RECORDS rows by time. The rows arrive in DESC order,
-     * so the queue head is the newest record, and poll evicts that one rather than the oldest.
+     * Replaces the queue with the newest MAX_RECORDS rows by time. The rows arrive in DESC order
+     * and are reversed, so the queue head is the oldest record, and poll evicts that one.
      */
     public void loadFromDatabase() {
         Cursor c = null;
@@ -240,6 +241,7 @@ public final class ActionCacheManager {
             // never see a half-filled queue.
             synchronized (lock) {
                 pendingActions.clear();
+                Collections.reverse(actionList);
                 pendingActions.addAll(actionList);
                 LogUtil.log("init user action table success, count = " + pendingActions.size(), new Object[0]);
             }
