@@ -110,10 +110,16 @@ public abstract class BaseStatsUploader implements HttpCallback {
             @Override
             public void run() {
                 HttpRequest httpRequest = buildRequest(uploadPaths);
-                // Returning here sends no request, so no callback arrives and uploadNext is not
-                // called again for this run.
+                // Returning here sends no request, so no callback arrives; uploadNext is scheduled
+                // here instead to go on with the next batch.
                 if (httpRequest == null) {
                     LogUtil.logI("Upload request is invalidate, upload cancel");
+                    TaskScheduler.execute(4, new Runnable() {
+                        @Override
+                        public void run() {
+                            uploadNext();
+                        }
+                    });
                     return;
                 }
                 reportUploadCount(uploadPaths.size());
