@@ -54,18 +54,21 @@ public final class ChromeClient extends WebChromeClient {
 
     @Override // android.webkit.WebChromeClient
     public final boolean onJsAlert(WebView webView, String str, String str2, JsResult jsResult) {
-        // Returning true without confirming the result suppresses the dialog, so page script gets
+        // Returning true after cancelling the result suppresses the dialog, so page script gets
         // no user answer.
+        jsResult.cancel();
         return true;
     }
 
     @Override // android.webkit.WebChromeClient
     public final boolean onJsConfirm(WebView webView, String str, String str2, JsResult jsResult) {
+        jsResult.cancel();
         return true;
     }
 
     @Override // android.webkit.WebChromeClient
     public final boolean onJsPrompt(WebView webView, String str, String str2, String str3, JsPromptResult jsPromptResult) {
+        jsPromptResult.cancel();
         return true;
     }
 
