@@ -894,7 +894,7 @@ public final class FarmBackend {
             double depth = 0;
             int n = 0;
             for (Point p : track) {
-                depth += Math.sin(dbl(p.angle, 0) / 180 * Math.PI * 2) * 98.77;
+                depth += Math.sin(dbl(p.angle, 0) / 180 * Math.PI) * 98.77;
                 n++;
             }
             data.put("depth", money(dbl(mode.length > 5 ? mode[5] : "", n == 0 ? 0 : depth / n)));

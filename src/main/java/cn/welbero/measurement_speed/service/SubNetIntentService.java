@@ -189,7 +189,7 @@ public class SubNetIntentService extends IntentService {
                             currentAngle = response.body().getData().get(i).getAngle();
                             //根据角度计算深度
                             currentDepth = String.valueOf(Math.sin 
-(Double.valueOf(currentAngle) / 180 * Math.PI * 2) * 98.77);
+(Double.valueOf(currentAngle) / 180 * Math.PI) * 98.77);
                             currentWorkingStatus = response.body().getData().get(i).getWorking_status();
                             float net_subsoiling_work_distance_distance = 0;
                             System.currentTimeMillis();
