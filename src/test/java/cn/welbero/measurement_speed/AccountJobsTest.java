@@ -74,6 +74,11 @@ public class AccountJobsTest {
         assertTrue(add.submitButton.isClickable());
         assertFalse(add.isFinishing());
         assertTrue(Jobs.api().fetchAccountBookListNew(token, "").execute().body().getData().getSub_data().isEmpty());
+        // nor with an amount that is no number
+        add.amountInput1.setText("1..");
+        add.submitButton.performClick();
+        assertTrue(add.submitButton.isClickable());
+        assertFalse(add.isFinishing());
         add.amountInput1.setText("120");
         note(add, R.id.account_book_add_rengong_remarks, "两人一天", Jobs.photo("labour.jpg", Color.YELLOW));
         add.submitButton.performClick();
@@ -103,6 +108,10 @@ public class AccountJobsTest {
         String id = list.subDataList.get(0).getId();
         PayDetailsActivity details = (PayDetailsActivity) entry(list, "化肥");
         assertTrue(Jobs.await(() -> "860".equals(details.price.getText().toString())));
+        // a lone point is no amount: answered, and the screen stays
+        details.price.setText(".");
+        details.findViewById(R.id.pay_details_sure).performClick();
+        assertFalse(details.isFinishing());
         details.price.setText("900");
         details.findViewById(R.id.pay_details_sure).performClick();
         assertTrue(Jobs.await(details::isFinishing));

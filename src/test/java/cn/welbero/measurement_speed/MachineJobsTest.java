@@ -277,6 +277,10 @@ public class MachineJobsTest {
         Intent feed = shadowOf(app).getNextStartedService();
         farmFeed = Robolectric.buildService(FarmWorkNetService.class, feed).create().startCommand(0, 1).get();
         work.findViewById(R.id.const_width).performClick();
+        // a lone point is no width: answered, and the dialog stays
+        ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.edit_width)).setText(".");
+        ShadowDialog.getLatestDialog().findViewById(R.id.text_confirm).performClick();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
         ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.edit_width)).setText("3");
         ShadowDialog.getLatestDialog().findViewById(R.id.text_confirm).performClick();
         work.findViewById(R.id.id_init).performClick();

@@ -198,6 +198,13 @@ public class PlotJobsTest {
         dialogButton(R.id.confirm_button).performClick();
         assertTrue(Jobs.await(() -> farms().size() == 1));
         assertEquals(south, farms().get(0).getId());
+        // a user with no plots: sharing in select mode answers that none is chosen
+        Jobs.signIn("13900160009");
+        MyFarmActivity empty = (MyFarmActivity) Jobs.openFrom(Jobs.open(new Intent(app, HomeMenuActivity.class)), R.id.home_my_farm);
+        assertTrue(Jobs.await(() -> empty.findViewById(R.id.empty_layout).getVisibility() == View.VISIBLE));
+        empty.findViewById(R.id.edit_layout).performClick();
+        empty.findViewById(R.id.share_button).performClick();
+        assertEquals("请选择要分享的地块", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

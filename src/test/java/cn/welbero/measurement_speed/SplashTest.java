@@ -98,6 +98,11 @@ public class SplashTest {
         ViewGroup banner = splash.findViewById(R.id.banner_container_layout);
         assertTrue(Host.waitFor(() -> banner.getChildCount() > 0 && banner.isShown(), 8000));
         homeAfterAd(splash, "2");
+
+        // no ad source named: Home at once
+        splash = launch("");
+        assertEquals(HomeMenuActivity.class.getName(), AppLauncher.nextScreen(3000).getComponent().getClassName());
+        assertTrue(splash.isFinishing());
     }
 
     private SplashActivity launch(String adWeight) {

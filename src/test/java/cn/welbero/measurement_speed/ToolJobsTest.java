@@ -168,6 +168,9 @@ public class ToolJobsTest {
         assertEquals("12+3×4", calc.historyText.getText().toString());
         press(calc, R.id.buttonClear, R.id.button7, R.id.buttonDivide, R.id.button0, R.id.buttonEquals);
         assertEquals("出错", calc.resultText.getText().toString());
+        // the percent of a lone point is answered, not taken as a number
+        press(calc, R.id.buttonClear, R.id.button5, R.id.buttonMultiply, R.id.buttonDot, R.id.buttonPercent);
+        assertEquals("请输入数字", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -182,6 +185,10 @@ public class ToolJobsTest {
         assertEquals("20000", tool.fourthUnitView.getText().toString());
         assertEquals("30", tool.fifthUnitView.getText().toString());
         assertEquals("2", tool.thirdUnitView.getText().toString());
+        // a zero after the point stays while the next digits are typed
+        press(tool, R.id.clearButton, R.id.oneButton, R.id.dotButton, R.id.fiveButton, R.id.zeroButton, R.id.fiveButton);
+        assertEquals("1.505", tool.thirdUnitView.getText().toString());
+        assertEquals("15050", tool.fourthUnitView.getText().toString());
     }
 
     @Test

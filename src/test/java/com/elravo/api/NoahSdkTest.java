@@ -159,6 +159,10 @@ public class NoahSdkTest {
         assertEquals(AdError.NO_FILL.getErrorSubCode(), errors[4].getErrorSubCode());
         assertEquals(List.of("3:distributeAdnTimeout", "3:onFetchAdn", "3:onFetchAdn", "3:distributeAdnTimeout",
                 "4:onFetchAdn", "4:onFetchAdn", "4:onBidResult"), policyCalls);
+        // the serial strategy without a drive policy answers as well
+        AdSdkBackend.setSlotConfig("fet_3_plain", "fet_type", "3");
+        AdSdkBackend.setNodeType("fet_3_plain", 0);
+        assertEquals(AdError.NO_FILL.getErrorSubCode(), splashError("fet_3_plain").getErrorSubCode());
     }
 
     @Test
