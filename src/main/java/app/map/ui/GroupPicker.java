@@ -61,7 +61,7 @@ public class GroupPicker {
     /**
      * A color resource id; addGroup sends the string it resolves to as the new group's color.
      */
-    public int colorRes = 2131099755;
+    public int colorRes = R.color.color_group_zero;
 
     public final Gson gson;
     public final MeasureApi api;
@@ -169,7 +169,7 @@ public class GroupPicker {
         LayoutInflater inflater = (LayoutInflater) activity
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // The layout is picked by raw resource id, so that id must match the built resources.
-        View contentView = inflater.inflate(2131493089, null);
+        View contentView = inflater.inflate(R.layout.popup_group_picker, null);
 
         RelativeLayout layout = contentView.findViewById(R.id.rl_group);
         layout.setOnClickListener(new View.OnClickListener() {
@@ -249,7 +249,7 @@ public class GroupPicker {
      */
     public void showAddDialog(String dialogTitle, String name, String id) {
         DialogHelper dialogHelper = new DialogHelper(context);
-        View contentView = dialogHelper.showDialog(2131493093, 2131821106, Gravity.CENTER, 2131755332, false);
+        View contentView = dialogHelper.showDialog(R.layout.dialog_group_name, R.style.app_dialog, Gravity.CENTER, R.string.dialog_message_default, false);
         TextView title = (TextView) contentView.findViewById(R.id.tv_title);
         title.setText(dialogTitle);
         final EditText content = (EditText) contentView.findViewById(R.id.et_content);
@@ -275,16 +275,16 @@ public class GroupPicker {
 
         // The list of colors is built but never read; new groups always use colorRes.
         List<Integer> colors = new ArrayList<>();
-        colors.add(2131099755);
-        colors.add(2131099745);
-        colors.add(2131099748);
-        colors.add(2131099749);
-        colors.add(2131099750);
-        colors.add(2131099751);
-        colors.add(2131099752);
-        colors.add(2131099753);
-        colors.add(2131099754);
-        colors.add(2131099746);
+        colors.add(R.color.color_group_zero);
+        colors.add(R.color.color_group_blue);
+        colors.add(R.color.color_group_four);
+        colors.add(R.color.color_group_nine);
+        colors.add(R.color.color_group_one);
+        colors.add(R.color.color_group_seven);
+        colors.add(R.color.color_group_six);
+        colors.add(R.color.color_group_three);
+        colors.add(R.color.color_group_two);
+        colors.add(R.color.color_group_eight);
 
         TextView cancel = (TextView) contentView.findViewById(R.id.tv_cancel);
         cancel.setOnClickListener(new View.OnClickListener() {

@@ -1,5 +1,7 @@
 package app.map.ui;
 
+import cn.welbero.measurement_speed.R;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -14,16 +16,16 @@ public class ResourceIdList {
         // raw resource ids, in display order
         resourceIds = new ArrayList<>();
         // Values are fixed integer ids, so they must match the generated R values of this build.
-        resourceIds.add(2131099747);
-        resourceIds.add(2131099755);
-        resourceIds.add(2131099745);
-        resourceIds.add(2131099748);
-        resourceIds.add(2131099750);
-        resourceIds.add(2131099751);
-        resourceIds.add(2131099752);
-        resourceIds.add(2131099753);
-        resourceIds.add(2131099754);
-        resourceIds.add(2131099746);
+        resourceIds.add(R.color.color_group_five);
+        resourceIds.add(R.color.color_group_zero);
+        resourceIds.add(R.color.color_group_blue);
+        resourceIds.add(R.color.color_group_four);
+        resourceIds.add(R.color.color_group_one);
+        resourceIds.add(R.color.color_group_seven);
+        resourceIds.add(R.color.color_group_six);
+        resourceIds.add(R.color.color_group_three);
+        resourceIds.add(R.color.color_group_two);
+        resourceIds.add(R.color.color_group_eight);
 
         return resourceIds;
     }

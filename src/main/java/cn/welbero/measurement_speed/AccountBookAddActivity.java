@@ -146,7 +146,7 @@ public class AccountBookAddActivity extends AppCompatActivity implements View.On
         super.onCreate(savedInstanceState);
         // The views must be bound before initExpenseSlots, which writes dateText, and before
         // updateTabs.
-        this.setContentView(2131492893);
+        this.setContentView(R.layout.activity_account_book_add);
         new ActivityHelper(this.context, this.activity);
         (new StatusBarHelper(this.activity)).setLightStatusBar();
         SharedPreferences sharedPreferences = this.getSharedPreferences("measurement", 0);
@@ -211,7 +211,7 @@ public class AccountBookAddActivity extends AppCompatActivity implements View.On
      */
     public void showPickDialog(final Integer fieldKey) {
         final DialogHelper dialogHelper = new DialogHelper(this.context);
-        View dialogView = dialogHelper.showDialog(2131493087, 2131821106, 17, 2131755332, false);
+        View dialogView = dialogHelper.showDialog(R.layout.dialog_account_book_remarks, R.style.app_dialog, 17, R.string.dialog_message_default, false);
         String savedText = this.textValues.get(fieldKey);
         this.currentFieldKey = fieldKey;
         this.selectedPaths = this.picturesBySlot.get(fieldKey);
@@ -225,14 +225,14 @@ public class AccountBookAddActivity extends AppCompatActivity implements View.On
 
         // progressLayout and pictureRecycler now point at this dialog's views, which uploads and
         // showPictures use later.
-        this.progressLayout = dialogView.findViewById(2131297154);
-        TextView tvTitle = dialogView.findViewById(2131297160);
+        this.progressLayout = dialogView.findViewById(R.id.edittext_beizhu_prpgress);
+        TextView tvTitle = dialogView.findViewById(R.id.eitetext_beizhu_name);
         tvTitle.setText(this.dialogTitle);
-        final EditText etRemark = dialogView.findViewById(2131297159);
+        final EditText etRemark = dialogView.findViewById(R.id.eitetext_beizhu_edittext);
         etRemark.setText(savedText);
-        TextView btnSave = dialogView.findViewById(2131297162);
-        TextView btnCancel = dialogView.findViewById(2131297161);
-        this.pictureRecycler = dialogView.findViewById(2131297034);
+        TextView btnSave = dialogView.findViewById(R.id.eitetext_beizhu_off);
+        TextView btnCancel = dialogView.findViewById(R.id.eitetext_beizhu_no);
+        this.pictureRecycler = dialogView.findViewById(R.id.dialog_edtitext_beizhu_recyclerview);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this.context);
         // Orientation 0 is horizontal.
         layoutManager.setOrientation(0);
@@ -241,7 +241,7 @@ public class AccountBookAddActivity extends AppCompatActivity implements View.On
             this.showPictures((ArrayList)this.picturesBySlot.get(fieldKey));
         }
 
-        dialogView.findViewById(2131297033).setOnClickListener(new View.OnClickListener() {
+        dialogView.findViewById(R.id.dialog_edtitext_beizhu_image).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // currentFieldKey must be set before the picker opens, because onActivityResult
@@ -250,7 +250,7 @@ public class AccountBookAddActivity extends AppCompatActivity implements View.On
                 (new ImagePicker()).pickImagesWithCamera(AccountBookAddActivity.this.activity, AccountBookAddActivity.this.maxPictureCount);
             }
         });
-        dialogView.findViewById(2131297035).setOnClickListener(new View.OnClickListener() {
+        dialogView.findViewById(R.id.dialog_edtitext_beizhu_xiangji).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 AccountBookAddActivity.this.currentFieldKey = fieldKey;
@@ -302,38 +302,38 @@ public class AccountBookAddActivity extends AppCompatActivity implements View.On
      * string resource ids double as slot keys, as in slotIds and the switch in onClick.
      */
     public final void bindViews() {
-        ConstraintLayout expenseTabLayout = (ConstraintLayout)this.findViewById(2131296347);
+        ConstraintLayout expenseTabLayout = (ConstraintLayout)this.findViewById(R.id.account_book_add_expenditure);
         expenseTabLayout.setOnClickListener(this);
-        ConstraintLayout incomeTabLayout = (ConstraintLayout)this.findViewById(2131296353);
+        ConstraintLayout incomeTabLayout = (ConstraintLayout)this.findViewById(R.id.account_book_add_new_revenue);
         incomeTabLayout.setOnClickListener(this);
-        ConstraintLayout backLayout = (ConstraintLayout)this.findViewById(2131296352);
+        ConstraintLayout backLayout = (ConstraintLayout)this.findViewById(R.id.account_book_add_fanhui);
         backLayout.setOnClickListener(this);
-        this.bottomLayout = (ConstraintLayout)this.findViewById(2131296356);
-        this.submitButton = (TextView)this.findViewById(2131296355);
-        this.amountInput1 = (EditText)this.findViewById(2131296363);
-        this.watchAmount(this.amountInput1, 2131755447);
-        this.photoIcon1 = (ImageView)this.findViewById(2131296364);
-        this.amountInput2 = (EditText)this.findViewById(2131296370);
-        this.watchAmount(this.amountInput2, 2131755681);
-        this.photoIcon2 = (ImageView)this.findViewById(2131296371);
-        this.amountInput3 = (EditText)this.findViewById(2131296374);
-        this.watchAmount(this.amountInput3, 2131755699);
-        this.photoIcon3 = (ImageView)this.findViewById(2131296375);
-        this.amountInput4 = (EditText)this.findViewById(2131296372);
-        this.watchAmount(this.amountInput4, 2131755684);
-        this.photoIcon4 = (ImageView)this.findViewById(2131296373);
-        this.amountInput5 = (EditText)this.findViewById(2131296376);
-        this.watchAmount(this.amountInput5, 2131755700);
-        this.photoIcon5 = (ImageView)this.findViewById(2131296377);
-        this.amountInput6 = (EditText)this.findViewById(2131296345);
-        this.watchAmount(this.amountInput6, 2131755106);
-        this.photoIcon6 = (ImageView)this.findViewById(2131296346);
-        this.amountInput7 = (EditText)this.findViewById(2131296357);
-        this.watchAmount(this.amountInput7, 2131755436);
-        this.customTitleInput = (EditText)this.findViewById(2131296359);
-        this.photoIcon7 = (ImageView)this.findViewById(2131296358);
-        this.dateRow = (LinearLayout)this.findViewById(2131296369);
-        this.dateText = (TextView)this.findViewById(2131296349);
+        this.bottomLayout = (ConstraintLayout)this.findViewById(R.id.account_book_add_progressbar_layout);
+        this.submitButton = (TextView)this.findViewById(R.id.account_book_add_preservation);
+        this.amountInput1 = (EditText)this.findViewById(R.id.account_book_add_rengong_price);
+        this.watchAmount(this.amountInput1, R.string.account_type_rengong);
+        this.photoIcon1 = (ImageView)this.findViewById(R.id.account_book_add_rengong_remarks);
+        this.amountInput2 = (EditText)this.findViewById(R.id.account_book_add_weixui_price);
+        this.watchAmount(this.amountInput2, R.string.account_type_weixiu);
+        this.photoIcon2 = (ImageView)this.findViewById(R.id.account_book_add_weixui_remarks);
+        this.amountInput3 = (EditText)this.findViewById(R.id.account_book_add_you_price);
+        this.watchAmount(this.amountInput3, R.string.account_type_you);
+        this.photoIcon3 = (ImageView)this.findViewById(R.id.account_book_add_you_remarks);
+        this.amountInput4 = (EditText)this.findViewById(R.id.account_book_add_wuliu_price);
+        this.watchAmount(this.amountInput4, R.string.account_type_wuliu);
+        this.photoIcon4 = (ImageView)this.findViewById(R.id.account_book_add_wuliu_remarks);
+        this.amountInput5 = (EditText)this.findViewById(R.id.account_book_add_zhusu_price);
+        this.watchAmount(this.amountInput5, R.string.account_type_zhusu);
+        this.photoIcon5 = (ImageView)this.findViewById(R.id.account_book_add_zhusu_remarks);
+        this.amountInput6 = (EditText)this.findViewById(R.id.account_book_add_canyin_price);
+        this.watchAmount(this.amountInput6, R.string.account_type_canyin);
+        this.photoIcon6 = (ImageView)this.findViewById(R.id.account_book_add_canyin_remarks);
+        this.amountInput7 = (EditText)this.findViewById(R.id.account_book_add_qita_price);
+        this.watchAmount(this.amountInput7, R.string.account_type_qita);
+        this.customTitleInput = (EditText)this.findViewById(R.id.account_book_add_qita_text);
+        this.photoIcon7 = (ImageView)this.findViewById(R.id.account_book_add_qita_remarks);
+        this.dateRow = (LinearLayout)this.findViewById(R.id.account_book_add_shijian);
+        this.dateText = (TextView)this.findViewById(R.id.account_book_add_expenditure_shijian_date);
         this.submitButton.setOnClickListener(this);
         this.dateRow.setOnClickListener(this);
         this.amountInput1.setOnClickListener(this);
@@ -350,20 +350,20 @@ public class AccountBookAddActivity extends AppCompatActivity implements View.On
         this.photoIcon6.setOnClickListener(this);
         this.amountInput7.setOnClickListener(this);
         this.photoIcon7.setOnClickListener(this);
-        this.expenseTab = (TextView)this.findViewById(2131296350);
-        this.expenseIndicator = this.findViewById(2131296351);
-        this.expensePanel = (LinearLayout)this.findViewById(2131296348);
-        this.incomePanel = (LinearLayout)this.findViewById(2131296365);
-        this.incomeTab = (TextView)this.findViewById(2131296367);
-        this.incomeIndicator = this.findViewById(2131296368);
-        this.incomeTitleInput = (EditText)this.findViewById(2131296362);
-        this.incomeAmountInput = (EditText)this.findViewById(2131296360);
-        this.watchAmount(this.incomeAmountInput, 2131755437);
-        this.incomePhotoIcon = (ImageView)this.findViewById(2131296361);
+        this.expenseTab = (TextView)this.findViewById(R.id.account_book_add_expenditure_text);
+        this.expenseIndicator = this.findViewById(R.id.account_book_add_expenditure_view);
+        this.expensePanel = (LinearLayout)this.findViewById(R.id.account_book_add_expenditure_layout);
+        this.incomePanel = (LinearLayout)this.findViewById(R.id.account_book_add_revenue_layout);
+        this.incomeTab = (TextView)this.findViewById(R.id.account_book_add_revenue_text);
+        this.incomeIndicator = this.findViewById(R.id.account_book_add_revenue_view);
+        this.incomeTitleInput = (EditText)this.findViewById(R.id.account_book_add_qitashouru_text);
+        this.incomeAmountInput = (EditText)this.findViewById(R.id.account_book_add_qitashouru_price);
+        this.watchAmount(this.incomeAmountInput, R.string.account_type_qitashouru);
+        this.incomePhotoIcon = (ImageView)this.findViewById(R.id.account_book_add_qitashouru_remarks);
         this.incomePhotoIcon.setOnClickListener(this);
-        LinearLayout incomeDateRow = (LinearLayout)this.findViewById(2131296354);
+        LinearLayout incomeDateRow = (LinearLayout)this.findViewById(R.id.account_book_add_new_revenue_qitashouru_shijian_layout);
         incomeDateRow.setOnClickListener(this);
-        this.incomeDateText = (TextView)this.findViewById(2131296366);
+        this.incomeDateText = (TextView)this.findViewById(R.id.account_book_add_revenue_shijian_date);
         // watchDecimal adds a new listener on every call, so a field passed more than once gets
         // more than one listener.
         this.watchDecimal(this.amountInput6);
@@ -406,21 +406,21 @@ public class AccountBookAddActivity extends AppCompatActivity implements View.On
     public String lastTypedText;
 
     /**
-     * Colour 2131099761 marks the selected tab and 2131099760 the other. Only the selected tab's
+     * Colour R.color.account_book_tab_selected marks the selected tab and R.color.account_book_tab_normal the other. Only the selected tab's
      * indicator and panel are shown.
      */
     public void updateTabs() {
         if (this.isExpenseTab) {
-            this.expenseTab.setTextColor(this.getResources().getColor(2131099761, (Resources.Theme)null));
+            this.expenseTab.setTextColor(this.getResources().getColor(R.color.account_book_tab_selected, (Resources.Theme)null));
             this.expenseIndicator.setVisibility(View.VISIBLE);
-            this.incomeTab.setTextColor(this.getResources().getColor(2131099760, (Resources.Theme)null));
+            this.incomeTab.setTextColor(this.getResources().getColor(R.color.account_book_tab_normal, (Resources.Theme)null));
             this.incomeIndicator.setVisibility(View.INVISIBLE);
             this.expensePanel.setVisibility(View.VISIBLE);
             this.incomePanel.setVisibility(View.GONE);
         } else {
-            this.incomeTab.setTextColor(this.getResources().getColor(2131099761, (Resources.Theme)null));
+            this.incomeTab.setTextColor(this.getResources().getColor(R.color.account_book_tab_selected, (Resources.Theme)null));
             this.incomeIndicator.setVisibility(View.VISIBLE);
-            this.expenseTab.setTextColor(this.getResources().getColor(2131099760, (Resources.Theme)null));
+            this.expenseTab.setTextColor(this.getResources().getColor(R.color.account_book_tab_normal, (Resources.Theme)null));
             this.expenseIndicator.setVisibility(View.INVISIBLE);
             this.expensePanel.setVisibility(View.GONE);
             this.incomePanel.setVisibility(View.VISIBLE);
@@ -448,19 +448,19 @@ public class AccountBookAddActivity extends AppCompatActivity implements View.On
     }
 
     /**
-     * The expense tab uses seven slots. The last id, 2131755436, is the custom-title slot. Calling
+     * The expense tab uses seven slots. The last id, R.string.account_type_qita, is the custom-title slot. Calling
      * this clears all remarks and pictures.
      */
     public void initExpenseSlots() {
         this.dateText.setText(this.todayDate);
         this.slotIds.clear();
-        this.slotIds.add(2131755106);
-        this.slotIds.add(2131755700);
-        this.slotIds.add(2131755684);
-        this.slotIds.add(2131755699);
-        this.slotIds.add(2131755681);
-        this.slotIds.add(2131755447);
-        this.slotIds.add(2131755436);
+        this.slotIds.add(R.string.account_type_canyin);
+        this.slotIds.add(R.string.account_type_zhusu);
+        this.slotIds.add(R.string.account_type_wuliu);
+        this.slotIds.add(R.string.account_type_you);
+        this.slotIds.add(R.string.account_type_weixiu);
+        this.slotIds.add(R.string.account_type_rengong);
+        this.slotIds.add(R.string.account_type_qita);
         this.resetSlots();
     }
 
@@ -470,7 +470,7 @@ public class AccountBookAddActivity extends AppCompatActivity implements View.On
     public void initIncomeSlot() {
         this.incomeDateText.setText(this.todayDate);
         this.slotIds.clear();
-        this.slotIds.add(2131755437);
+        this.slotIds.add(R.string.account_type_qitashouru);
         this.resetSlots();
     }
 
@@ -480,82 +480,82 @@ public class AccountBookAddActivity extends AppCompatActivity implements View.On
      */
     public void updatePhotoIcons() {
         if (this.isExpenseTab) {
-            if (this.textValues.get(2131755447) != null || this.picturesBySlot.get(2131755447) != null) {
-                String remark = this.textValues.get(2131755447);
-                int imgCount = ((ArrayList)this.picturesBySlot.get(2131755447)).size();
+            if (this.textValues.get(R.string.account_type_rengong) != null || this.picturesBySlot.get(R.string.account_type_rengong) != null) {
+                String remark = this.textValues.get(R.string.account_type_rengong);
+                int imgCount = ((ArrayList)this.picturesBySlot.get(R.string.account_type_rengong)).size();
                 if (remark.equals("") && imgCount <= 0) {
-                    this.photoIcon1.setImageResource(2131623941);
+                    this.photoIcon1.setImageResource(R.mipmap.account_remark_empty);
                 } else {
-                    this.photoIcon1.setImageResource(2131623942);
+                    this.photoIcon1.setImageResource(R.mipmap.account_remark_filled);
                 }
             }
 
-            if (this.textValues.get(2131755681) != null || this.picturesBySlot.get(2131755681) != null) {
-                String remark = this.textValues.get(2131755681);
-                int imgCount = ((ArrayList)this.picturesBySlot.get(2131755681)).size();
+            if (this.textValues.get(R.string.account_type_weixiu) != null || this.picturesBySlot.get(R.string.account_type_weixiu) != null) {
+                String remark = this.textValues.get(R.string.account_type_weixiu);
+                int imgCount = ((ArrayList)this.picturesBySlot.get(R.string.account_type_weixiu)).size();
                 if (remark.equals("") && imgCount <= 0) {
-                    this.photoIcon2.setImageResource(2131623941);
+                    this.photoIcon2.setImageResource(R.mipmap.account_remark_empty);
                 } else {
-                    this.photoIcon2.setImageResource(2131623942);
+                    this.photoIcon2.setImageResource(R.mipmap.account_remark_filled);
                 }
             }
 
-            if (this.textValues.get(2131755106) != null || this.picturesBySlot.get(2131755106) != null) {
-                String remark = this.textValues.get(2131755106);
-                int imgCount = ((ArrayList)this.picturesBySlot.get(2131755106)).size();
+            if (this.textValues.get(R.string.account_type_canyin) != null || this.picturesBySlot.get(R.string.account_type_canyin) != null) {
+                String remark = this.textValues.get(R.string.account_type_canyin);
+                int imgCount = ((ArrayList)this.picturesBySlot.get(R.string.account_type_canyin)).size();
                 if (remark.equals("") && imgCount <= 0) {
-                    this.photoIcon6.setImageResource(2131623941);
+                    this.photoIcon6.setImageResource(R.mipmap.account_remark_empty);
                 } else {
-                    this.photoIcon6.setImageResource(2131623942);
+                    this.photoIcon6.setImageResource(R.mipmap.account_remark_filled);
                 }
             }
 
-            if (this.textValues.get(2131755436) != null || this.picturesBySlot.get(2131755436) != null) {
-                String remark = this.textValues.get(2131755436);
-                int imgCount = ((ArrayList)this.picturesBySlot.get(2131755436)).size();
+            if (this.textValues.get(R.string.account_type_qita) != null || this.picturesBySlot.get(R.string.account_type_qita) != null) {
+                String remark = this.textValues.get(R.string.account_type_qita);
+                int imgCount = ((ArrayList)this.picturesBySlot.get(R.string.account_type_qita)).size();
                 if (remark.equals("") && imgCount <= 0) {
-                    this.photoIcon7.setImageResource(2131623941);
+                    this.photoIcon7.setImageResource(R.mipmap.account_remark_empty);
                 } else {
-                    this.photoIcon7.setImageResource(2131623942);
+                    this.photoIcon7.setImageResource(R.mipmap.account_remark_filled);
                 }
             }
 
-            if (this.textValues.get(2131755699) != null || this.picturesBySlot.get(2131755699) != null) {
-                String remark = this.textValues.get(2131755699);
-                int imgCount = ((ArrayList)this.picturesBySlot.get(2131755699)).size();
+            if (this.textValues.get(R.string.account_type_you) != null || this.picturesBySlot.get(R.string.account_type_you) != null) {
+                String remark = this.textValues.get(R.string.account_type_you);
+                int imgCount = ((ArrayList)this.picturesBySlot.get(R.string.account_type_you)).size();
                 if (remark.equals("") && imgCount <= 0) {
-                    this.photoIcon3.setImageResource(2131623941);
+                    this.photoIcon3.setImageResource(R.mipmap.account_remark_empty);
                 } else {
-                    this.photoIcon3.setImageResource(2131623942);
+                    this.photoIcon3.setImageResource(R.mipmap.account_remark_filled);
                 }
             }
 
-            if (this.textValues.get(2131755684) != null || this.picturesBySlot.get(2131755684) != null) {
-                String remark = this.textValues.get(2131755684);
-                int imgCount = ((ArrayList)this.picturesBySlot.get(2131755684)).size();
+            if (this.textValues.get(R.string.account_type_wuliu) != null || this.picturesBySlot.get(R.string.account_type_wuliu) != null) {
+                String remark = this.textValues.get(R.string.account_type_wuliu);
+                int imgCount = ((ArrayList)this.picturesBySlot.get(R.string.account_type_wuliu)).size();
                 if (remark.equals("") && imgCount <= 0) {
-                    this.photoIcon4.setImageResource(2131623941);
+                    this.photoIcon4.setImageResource(R.mipmap.account_remark_empty);
                 } else {
-                    this.photoIcon4.setImageResource(2131623942);
+                    this.photoIcon4.setImageResource(R.mipmap.account_remark_filled);
                 }
             }
 
-            if (this.textValues.get(2131755700) != null || this.picturesBySlot.get(2131755700) != null) {
-                String remark = this.textValues.get(2131755700);
-                int imgCount = ((ArrayList)this.picturesBySlot.get(2131755700)).size();
+            if (this.textValues.get(R.string.account_type_zhusu) != null || this.picturesBySlot.get(R.string.account_type_zhusu) != null) {
+                String remark = this.textValues.get(R.string.account_type_zhusu);
+                int imgCount = ((ArrayList)this.picturesBySlot.get(R.string.account_type_zhusu)).size();
                 if (remark.equals("") && imgCount <= 0) {
-                    this.photoIcon5.setImageResource(2131623941);
+                    this.photoIcon5.setImageResource(R.mipmap.account_remark_empty);
                 } else {
-                    this.photoIcon5.setImageResource(2131623942);
+                    this.photoIcon5.setImageResource(R.mipmap.account_remark_filled);
                 }
             }
-        } else if (!this.isExpenseTab && (this.textValues.get(2131755437) != null || this.picturesBySlot.get(2131755437) != null)) {
-            String remark = this.textValues.get(2131755437);
-            int imgCount = ((ArrayList)this.picturesBySlot.get(2131755437)).size();
+        } else if (!this.isExpenseTab && (this.textValues.get(R.string.account_type_qitashouru) != null || this.picturesBySlot.get(R.string.account_type_qitashouru) != null)) {
+            String remark = this.textValues.get(R.string.account_type_qitashouru);
+            int imgCount = ((ArrayList)this.picturesBySlot.get(R.string.account_type_qitashouru)).size();
             if (remark.equals("") && imgCount <= 0) {
-                this.incomePhotoIcon.setImageResource(2131623941);
+                this.incomePhotoIcon.setImageResource(R.mipmap.account_remark_empty);
             } else {
-                this.incomePhotoIcon.setImageResource(2131623942);
+                this.incomePhotoIcon.setImageResource(R.mipmap.account_remark_filled);
             }
         }
 
@@ -569,53 +569,53 @@ public class AccountBookAddActivity extends AppCompatActivity implements View.On
     public void onClick(View v) {
         this.pickTarget = 0;
         switch(v.getId()) {
-            case 2131296347:
+            case R.id.account_book_add_expenditure:
                 // Slots are reinitialised before the tab flag flips, so the tab view is updated
                 // with fresh, empty slots.
                 this.initExpenseSlots();
                 this.isExpenseTab = true;
                 this.updateTabs();
                 break;
-            case 2131296353:
+            case R.id.account_book_add_new_revenue:
                 this.initIncomeSlot();
                 this.isExpenseTab = false;
                 this.updateTabs();
                 break;
-            case 2131296364:
-                this.showPickDialog(2131755447);
+            case R.id.account_book_add_rengong_remarks:
+                this.showPickDialog(R.string.account_type_rengong);
                 break;
-            case 2131296371:
-                this.showPickDialog(2131755681);
+            case R.id.account_book_add_weixui_remarks:
+                this.showPickDialog(R.string.account_type_weixiu);
                 break;
-            case 2131296375:
-                this.showPickDialog(2131755699);
+            case R.id.account_book_add_you_remarks:
+                this.showPickDialog(R.string.account_type_you);
                 break;
-            case 2131296373:
-                this.showPickDialog(2131755684);
+            case R.id.account_book_add_wuliu_remarks:
+                this.showPickDialog(R.string.account_type_wuliu);
                 break;
-            case 2131296377:
-                this.showPickDialog(2131755700);
+            case R.id.account_book_add_zhusu_remarks:
+                this.showPickDialog(R.string.account_type_zhusu);
                 break;
-            case 2131296346:
-                this.showPickDialog(2131755106);
+            case R.id.account_book_add_canyin_remarks:
+                this.showPickDialog(R.string.account_type_canyin);
                 break;
-            case 2131296358:
+            case R.id.account_book_add_qita_remarks:
                 this.pickTarget = 1;
-                this.showPickDialog(2131755436);
+                this.showPickDialog(R.string.account_type_qita);
                 break;
-            case 2131296361:
+            case R.id.account_book_add_qitashouru_remarks:
                 this.pickTarget = 2;
-                this.showPickDialog(2131755437);
+                this.showPickDialog(R.string.account_type_qitashouru);
                 break;
-            case 2131296369:
+            case R.id.account_book_add_shijian:
                 DatePickerHelper datePickerHelper = new DatePickerHelper(this.context);
                 datePickerHelper.showDatePicker(this.dateText, true);
                 break;
-            case 2131296354:
+            case R.id.account_book_add_new_revenue_qitashouru_shijian_layout:
                 DatePickerHelper incomeDatePickerHelper = new DatePickerHelper(this.context);
                 incomeDatePickerHelper.showDatePicker(this.incomeDateText, true);
                 break;
-            case 2131296355:
+            case R.id.account_book_add_preservation:
                 // The button is disabled before submitting to block a second tap. The submit
                 // methods enable it again when a check fails or nothing was sent.
                 this.recordSubmitter.setSubmitView(this.submitButton);
@@ -626,7 +626,7 @@ public class AccountBookAddActivity extends AppCompatActivity implements View.On
                     this.submitIncome(0);
                 }
                 break;
-            case 2131296352:
+            case R.id.account_book_add_fanhui:
                 Intent thisIntent = this.getIntent();
                 Intent backIntent;
                 // When the "jump" extra equals "jump", back leads to HomeMenuActivity, otherwise
@@ -713,10 +713,10 @@ public class AccountBookAddActivity extends AppCompatActivity implements View.On
             if (!(initialValue <= (double) 0) && !(initialValue > (double) 100000000)) {
                 // A slot with pictures is counted here once, before its uploads start. Its Pay is
                 // saved later from uploadImage, not in this branch.
-                if (((ArrayList)this.picturesBySlot.get(2131755106)).size() > 0) {
+                if (((ArrayList)this.picturesBySlot.get(R.string.account_type_canyin)).size() > 0) {
                     ++number;
-                    int counts = ((ArrayList)this.picturesBySlot.get(2131755106)).size();
-                    List<String> paths = this.picturesBySlot.get(2131755106);
+                    int counts = ((ArrayList)this.picturesBySlot.get(R.string.account_type_canyin)).size();
+                    List<String> paths = this.picturesBySlot.get(R.string.account_type_canyin);
                     // Clearing the counter and URL string first keeps leftovers from an earlier
                     // batch from filling up this one.
                     this.uploadedCount6 = 0;
@@ -724,10 +724,10 @@ public class AccountBookAddActivity extends AppCompatActivity implements View.On
 
                     for(int i = 0; i < paths.size(); ++i) {
                         File file = new File((String)paths.get(i));
-                        this.uploadImage(file, this.amountInput6, 2131755106, counts, number);
+                        this.uploadImage(file, this.amountInput6, R.string.account_type_canyin, counts, number);
                     }
                 } else {
-                    Pay payData = new Pay("", this.getResources().getString(2131755106), this.amountInput6.getText().toString().trim(), (String)this.textValues.get(2131755106), this.dateText.getText().toString().trim(), this.pictureUrls6);
+                    Pay payData = new Pay("", this.getResources().getString(R.string.account_type_canyin), this.amountInput6.getText().toString().trim(), (String)this.textValues.get(R.string.account_type_canyin), this.dateText.getText().toString().trim(), this.pictureUrls6);
                     this.recordSubmitter.savePay(this.apiToken, payData, true);
                     ++number;
                 }
@@ -735,132 +735,132 @@ public class AccountBookAddActivity extends AppCompatActivity implements View.On
                 // An invalid amount makes the submit button clickable again so the user can
                 // correct it. Other slots are still processed.
                 this.submitButton.setClickable(true);
-                Toast.makeText(this.context, this.getResources().getString(2131755106) + this.invalidAmountMessage, Toast.LENGTH_SHORT).show();
+                Toast.makeText(this.context, this.getResources().getString(R.string.account_type_canyin) + this.invalidAmountMessage, Toast.LENGTH_SHORT).show();
             }
         }
 
         if (!this.amountInput5.getText().toString().trim().equals("")) {
             initialValue = this.parseAmount(this.amountInput5.getText().toString().trim());
             if (!(initialValue <= (double) 0) && !(initialValue > (double) 100000000)) {
-                if (((ArrayList)this.picturesBySlot.get(2131755700)).size() > 0) {
+                if (((ArrayList)this.picturesBySlot.get(R.string.account_type_zhusu)).size() > 0) {
                     ++number;
-                    int counts = ((ArrayList)this.picturesBySlot.get(2131755700)).size();
-                    List<String> paths = this.picturesBySlot.get(2131755700);
+                    int counts = ((ArrayList)this.picturesBySlot.get(R.string.account_type_zhusu)).size();
+                    List<String> paths = this.picturesBySlot.get(R.string.account_type_zhusu);
                     this.uploadedCount5 = 0;
                     this.pictureUrls5 = "";
 
                     for(int i = 0; i < paths.size(); ++i) {
                         File file = new File((String)paths.get(i));
-                        this.uploadImage(file, this.amountInput5, 2131755700, counts, number);
+                        this.uploadImage(file, this.amountInput5, R.string.account_type_zhusu, counts, number);
                     }
                 } else {
                     ++number;
-                    Pay payData = new Pay("", this.getResources().getString(2131755700), this.amountInput5.getText().toString().trim(), (String)this.textValues.get(2131755700), this.dateText.getText().toString().trim(), this.pictureUrls5);
+                    Pay payData = new Pay("", this.getResources().getString(R.string.account_type_zhusu), this.amountInput5.getText().toString().trim(), (String)this.textValues.get(R.string.account_type_zhusu), this.dateText.getText().toString().trim(), this.pictureUrls5);
                     this.recordSubmitter.savePay(this.apiToken, payData, true);
                 }
             } else {
                 this.submitButton.setClickable(true);
-                Toast.makeText(this.context, this.getResources().getString(2131755700) + this.invalidAmountMessage, Toast.LENGTH_SHORT).show();
+                Toast.makeText(this.context, this.getResources().getString(R.string.account_type_zhusu) + this.invalidAmountMessage, Toast.LENGTH_SHORT).show();
             }
         }
 
         if (!this.amountInput4.getText().toString().trim().equals("")) {
             initialValue = this.parseAmount(this.amountInput4.getText().toString().trim());
             if (!(initialValue <= (double) 0) && !(initialValue > (double) 100000000)) {
-                if (((ArrayList)this.picturesBySlot.get(2131755684)).size() > 0) {
+                if (((ArrayList)this.picturesBySlot.get(R.string.account_type_wuliu)).size() > 0) {
                     ++number;
-                    int counts = ((ArrayList)this.picturesBySlot.get(2131755684)).size();
-                    List<String> paths = this.picturesBySlot.get(2131755684);
+                    int counts = ((ArrayList)this.picturesBySlot.get(R.string.account_type_wuliu)).size();
+                    List<String> paths = this.picturesBySlot.get(R.string.account_type_wuliu);
                     this.uploadedCount4 = 0;
                     this.pictureUrls4 = "";
 
                     for(int i = 0; i < paths.size(); ++i) {
                         File file = new File((String)paths.get(i));
-                        this.uploadImage(file, this.amountInput4, 2131755684, counts, number);
+                        this.uploadImage(file, this.amountInput4, R.string.account_type_wuliu, counts, number);
                     }
                 } else {
                     ++number;
-                    Pay payData = new Pay("", this.getResources().getString(2131755684), this.amountInput4.getText().toString().trim(), (String)this.textValues.get(2131755684), this.dateText.getText().toString().trim(), this.pictureUrls4);
+                    Pay payData = new Pay("", this.getResources().getString(R.string.account_type_wuliu), this.amountInput4.getText().toString().trim(), (String)this.textValues.get(R.string.account_type_wuliu), this.dateText.getText().toString().trim(), this.pictureUrls4);
                     this.recordSubmitter.savePay(this.apiToken, payData, true);
                 }
             } else {
                 this.submitButton.setClickable(true);
-                Toast.makeText(this.context, this.getResources().getString(2131755684) + this.invalidAmountMessage, Toast.LENGTH_SHORT).show();
+                Toast.makeText(this.context, this.getResources().getString(R.string.account_type_wuliu) + this.invalidAmountMessage, Toast.LENGTH_SHORT).show();
             }
         }
 
         if (!this.amountInput3.getText().toString().trim().equals("")) {
             initialValue = this.parseAmount(this.amountInput3.getText().toString().trim());
             if (!(initialValue <= (double) 0) && !(initialValue > (double) 100000000)) {
-                if (((ArrayList)this.picturesBySlot.get(2131755699)).size() > 0) {
+                if (((ArrayList)this.picturesBySlot.get(R.string.account_type_you)).size() > 0) {
                     ++number;
-                    int counts = ((ArrayList)this.picturesBySlot.get(2131755699)).size();
-                    List<String> paths = this.picturesBySlot.get(2131755699);
+                    int counts = ((ArrayList)this.picturesBySlot.get(R.string.account_type_you)).size();
+                    List<String> paths = this.picturesBySlot.get(R.string.account_type_you);
                     this.uploadedCount3 = 0;
                     this.pictureUrls3 = "";
 
                     for(int i = 0; i < paths.size(); ++i) {
                         File file = new File((String)paths.get(i));
-                        this.uploadImage(file, this.amountInput3, 2131755699, counts, number);
+                        this.uploadImage(file, this.amountInput3, R.string.account_type_you, counts, number);
                     }
                 } else {
                     ++number;
-                    Pay payData = new Pay("", this.getResources().getString(2131755699), this.amountInput3.getText().toString().trim(), (String)this.textValues.get(2131755699), this.dateText.getText().toString().trim(), this.pictureUrls3);
+                    Pay payData = new Pay("", this.getResources().getString(R.string.account_type_you), this.amountInput3.getText().toString().trim(), (String)this.textValues.get(R.string.account_type_you), this.dateText.getText().toString().trim(), this.pictureUrls3);
                     this.recordSubmitter.savePay(this.apiToken, payData, true);
                 }
             } else {
                 this.submitButton.setClickable(true);
-                Toast.makeText(this.context, this.getResources().getString(2131755699) + this.invalidAmountMessage, Toast.LENGTH_SHORT).show();
+                Toast.makeText(this.context, this.getResources().getString(R.string.account_type_you) + this.invalidAmountMessage, Toast.LENGTH_SHORT).show();
             }
         }
 
         if (!this.amountInput2.getText().toString().trim().equals("")) {
             initialValue = this.parseAmount(this.amountInput2.getText().toString().trim());
             if (!(initialValue <= (double) 0) && !(initialValue > (double) 100000000)) {
-                if (((ArrayList)this.picturesBySlot.get(2131755681)).size() > 0) {
+                if (((ArrayList)this.picturesBySlot.get(R.string.account_type_weixiu)).size() > 0) {
                     ++number;
-                    int counts = ((ArrayList)this.picturesBySlot.get(2131755681)).size();
-                    List<String> paths = this.picturesBySlot.get(2131755681);
+                    int counts = ((ArrayList)this.picturesBySlot.get(R.string.account_type_weixiu)).size();
+                    List<String> paths = this.picturesBySlot.get(R.string.account_type_weixiu);
                     this.uploadedCount2 = 0;
                     this.pictureUrls2 = "";
 
                     for(int i = 0; i < paths.size(); ++i) {
                         File file = new File((String)paths.get(i));
-                        this.uploadImage(file, this.amountInput2, 2131755681, counts, number);
+                        this.uploadImage(file, this.amountInput2, R.string.account_type_weixiu, counts, number);
                     }
                 } else {
                     ++number;
-                    Pay payData = new Pay("", this.getResources().getString(2131755681), this.amountInput2.getText().toString().trim(), (String)this.textValues.get(2131755681), this.dateText.getText().toString().trim(), this.pictureUrls2);
+                    Pay payData = new Pay("", this.getResources().getString(R.string.account_type_weixiu), this.amountInput2.getText().toString().trim(), (String)this.textValues.get(R.string.account_type_weixiu), this.dateText.getText().toString().trim(), this.pictureUrls2);
                     this.recordSubmitter.savePay(this.apiToken, payData, true);
                 }
             } else {
                 this.submitButton.setClickable(true);
-                Toast.makeText(this.context, this.getResources().getString(2131755681) + this.invalidAmountMessage, Toast.LENGTH_SHORT).show();
+                Toast.makeText(this.context, this.getResources().getString(R.string.account_type_weixiu) + this.invalidAmountMessage, Toast.LENGTH_SHORT).show();
             }
         }
 
         if (!this.amountInput1.getText().toString().trim().equals("")) {
             initialValue = this.parseAmount(this.amountInput1.getText().toString().trim());
             if (!(initialValue <= (double) 0) && !(initialValue > (double) 100000000)) {
-                if (((ArrayList)this.picturesBySlot.get(2131755447)).size() > 0) {
+                if (((ArrayList)this.picturesBySlot.get(R.string.account_type_rengong)).size() > 0) {
                     ++number;
-                    int counts = ((ArrayList)this.picturesBySlot.get(2131755447)).size();
-                    List<String> paths = this.picturesBySlot.get(2131755447);
+                    int counts = ((ArrayList)this.picturesBySlot.get(R.string.account_type_rengong)).size();
+                    List<String> paths = this.picturesBySlot.get(R.string.account_type_rengong);
                     this.uploadedCount1 = 0;
                     this.pictureUrls1 = "";
 
                     for(int i = 0; i < paths.size(); ++i) {
                         File file = new File((String)paths.get(i));
-                        this.uploadImage(file, this.amountInput1, 2131755447, counts, number);
+                        this.uploadImage(file, this.amountInput1, R.string.account_type_rengong, counts, number);
                     }
                 } else {
                     ++number;
-                    Pay payData = new Pay("", this.getResources().getString(2131755447), this.amountInput1.getText().toString().trim(), (String)this.textValues.get(2131755447), this.dateText.getText().toString().trim(), this.pictureUrls1);
+                    Pay payData = new Pay("", this.getResources().getString(R.string.account_type_rengong), this.amountInput1.getText().toString().trim(), (String)this.textValues.get(R.string.account_type_rengong), this.dateText.getText().toString().trim(), this.pictureUrls1);
                     this.recordSubmitter.savePay(this.apiToken, payData, true);
                 }
             } else {
                 this.submitButton.setClickable(true);
-                Toast.makeText(this.context, this.getResources().getString(2131755447) + this.invalidAmountMessage, Toast.LENGTH_SHORT).show();
+                Toast.makeText(this.context, this.getResources().getString(R.string.account_type_rengong) + this.invalidAmountMessage, Toast.LENGTH_SHORT).show();
             }
         }
 
@@ -868,24 +868,24 @@ public class AccountBookAddActivity extends AppCompatActivity implements View.On
         if (!this.amountInput7.getText().toString().trim().equals("")) {
             initialValue = this.parseAmount(this.amountInput7.getText().toString().trim());
             if (!(initialValue <= (double) 0) && !(initialValue > (double) 100000000)) {
-                if (((ArrayList)this.picturesBySlot.get(2131755436)).size() > 0) {
+                if (((ArrayList)this.picturesBySlot.get(R.string.account_type_qita)).size() > 0) {
                     if (this.customTitleInput.getText().toString().trim().length() > 0) {
                         ++number;
-                        int counts = ((ArrayList)this.picturesBySlot.get(2131755436)).size();
-                        List<String> paths = this.picturesBySlot.get(2131755436);
+                        int counts = ((ArrayList)this.picturesBySlot.get(R.string.account_type_qita)).size();
+                        List<String> paths = this.picturesBySlot.get(R.string.account_type_qita);
                         this.uploadedCount7 = 0;
                         this.pictureUrls7 = "";
 
                         for(int i = 0; i < paths.size(); ++i) {
                             File file = new File((String)paths.get(i));
-                            this.uploadImage(file, this.amountInput7, 2131755436, counts, number);
+                            this.uploadImage(file, this.amountInput7, R.string.account_type_qita, counts, number);
                         }
                     } else {
                         Toast.makeText(this.context, "自定义标题不能为空", Toast.LENGTH_SHORT).show();
                     }
                 } else if (this.customTitleInput.getText().toString().trim().length() > 0) {
                     ++number;
-                    Pay payData = new Pay("", this.customTitleInput.getText().toString().trim(), this.amountInput7.getText().toString().trim(), (String)this.textValues.get(2131755436), this.dateText.getText().toString().trim(), this.pictureUrls7);
+                    Pay payData = new Pay("", this.customTitleInput.getText().toString().trim(), this.amountInput7.getText().toString().trim(), (String)this.textValues.get(R.string.account_type_qita), this.dateText.getText().toString().trim(), this.pictureUrls7);
                     this.recordSubmitter.savePay(this.apiToken, payData, true);
                 } else {
                     Toast.makeText(this.context, "自定义标题不能为空", Toast.LENGTH_SHORT).show();
@@ -917,22 +917,22 @@ public class AccountBookAddActivity extends AppCompatActivity implements View.On
             double initialValue = this.parseAmount(this.incomeAmountInput.getText().toString().trim());
             if (!(initialValue <= (double) 0) && !(initialValue > (double) 100000000)) {
                 if (this.incomeTitleInput.getText().toString().trim().length() > 0) {
-                    if (((ArrayList)this.picturesBySlot.get(2131755437)).size() > 0) {
+                    if (((ArrayList)this.picturesBySlot.get(R.string.account_type_qitashouru)).size() > 0) {
                         ++number;
-                        int counts = ((ArrayList)this.picturesBySlot.get(2131755437)).size();
-                        List<String> paths = this.picturesBySlot.get(2131755437);
+                        int counts = ((ArrayList)this.picturesBySlot.get(R.string.account_type_qitashouru)).size();
+                        List<String> paths = this.picturesBySlot.get(R.string.account_type_qitashouru);
                         this.incomeUploadedCount = 0;
                         this.incomePictureUrls = "";
 
                         for(int i = 0; i < paths.size(); ++i) {
                             File file = new File((String)paths.get(i));
-                            this.uploadImage(file, this.incomeAmountInput, 2131755437, counts, number);
+                            this.uploadImage(file, this.incomeAmountInput, R.string.account_type_qitashouru, counts, number);
                         }
                     } else {
                         ++number;
                         // With no pictures the income is saved at once, using the still-empty
                         // incomePictureUrls.
-                        Income incomes = new Income("", this.incomeAmountInput.getText().toString().trim(), "", (String)this.textValues.get(2131755437), "", "", this.incomeDateText.getText().toString().trim(), "");
+                        Income incomes = new Income("", this.incomeAmountInput.getText().toString().trim(), "", (String)this.textValues.get(R.string.account_type_qitashouru), "", "", this.incomeDateText.getText().toString().trim(), "");
                         this.recordSubmitter.saveIncome(incomes, this.apiToken, this.incomePictureUrls, this.incomeTitleInput.getText().toString().trim(), true);
                     }
                 } else {
@@ -993,37 +993,37 @@ public class AccountBookAddActivity extends AppCompatActivity implements View.On
                         // record.
                         AccountBookAddActivity.this.saveImageCopy(finalFile, ((ApiSetImage)response.body()).getData().getImage());
                         if (AccountBookAddActivity.this.isExpenseTab) {
-                            if (tag == 2131755106) {
+                            if (tag == R.string.account_type_canyin) {
                                 ++AccountBookAddActivity.this.uploadedCount6;
                                 AccountBookAddActivity.this.pictureUrls6 += "," + ((ApiSetImage)response.body()).getData().getImage();
                             }
 
-                            if (tag == 2131755436) {
+                            if (tag == R.string.account_type_qita) {
                                 ++AccountBookAddActivity.this.uploadedCount7;
                                 AccountBookAddActivity.this.pictureUrls7 += "," + ((ApiSetImage)response.body()).getData().getImage();
                             }
 
-                            if (tag == 2131755699) {
+                            if (tag == R.string.account_type_you) {
                                 ++AccountBookAddActivity.this.uploadedCount3;
                                 AccountBookAddActivity.this.pictureUrls3 += "," + ((ApiSetImage)response.body()).getData().getImage();
                             }
 
-                            if (tag == 2131755684) {
+                            if (tag == R.string.account_type_wuliu) {
                                 ++AccountBookAddActivity.this.uploadedCount4;
                                 AccountBookAddActivity.this.pictureUrls4 += "," + ((ApiSetImage)response.body()).getData().getImage();
                             }
 
-                            if (tag == 2131755700) {
+                            if (tag == R.string.account_type_zhusu) {
                                 ++AccountBookAddActivity.this.uploadedCount5;
                                 AccountBookAddActivity.this.pictureUrls5 += "," + ((ApiSetImage)response.body()).getData().getImage();
                             }
 
-                            if (tag == 2131755447) {
+                            if (tag == R.string.account_type_rengong) {
                                 ++AccountBookAddActivity.this.uploadedCount1;
                                 AccountBookAddActivity.this.pictureUrls1 += "," + ((ApiSetImage)response.body()).getData().getImage();
                             }
 
-                            if (tag == 2131755681) {
+                            if (tag == R.string.account_type_weixiu) {
                                 ++AccountBookAddActivity.this.uploadedCount2;
                                 AccountBookAddActivity.this.pictureUrls2 += "," + ((ApiSetImage)response.body()).getData().getImage();
                             }
@@ -1031,7 +1031,7 @@ public class AccountBookAddActivity extends AppCompatActivity implements View.On
                             // Each check compares counts with that slot's own counter. A record is
                             // saved only after its last image has arrived, whatever order the
                             // responses come back in.
-                            if (tag == 2131755106 && counts == AccountBookAddActivity.this.uploadedCount6) {
+                            if (tag == R.string.account_type_canyin && counts == AccountBookAddActivity.this.uploadedCount6) {
                                 // The substring drops the comma that the first append put in front
                                 // of the first path.
                                 AccountBookAddActivity.this.pictureUrls6 = AccountBookAddActivity.this.pictureUrls6.substring(1, AccountBookAddActivity.this.pictureUrls6.length());
@@ -1042,42 +1042,42 @@ public class AccountBookAddActivity extends AppCompatActivity implements View.On
                                 AccountBookAddActivity.this.uploadedCount6 = 0;
                             }
 
-                            if (tag == 2131755700 && counts == AccountBookAddActivity.this.uploadedCount5) {
+                            if (tag == R.string.account_type_zhusu && counts == AccountBookAddActivity.this.uploadedCount5) {
                                 AccountBookAddActivity.this.pictureUrls5 = AccountBookAddActivity.this.pictureUrls5.substring(1, AccountBookAddActivity.this.pictureUrls5.length());
                                 Pay payData = new Pay("", AccountBookAddActivity.this.getResources().getString(tag), editText.getText().toString().trim(), (String)AccountBookAddActivity.this.textValues.get(tag), AccountBookAddActivity.this.dateText.getText().toString().trim(), AccountBookAddActivity.this.pictureUrls5);
                                 AccountBookAddActivity.this.recordSubmitter.savePay(AccountBookAddActivity.this.apiToken, payData, true);
                                 AccountBookAddActivity.this.uploadedCount5 = 0;
                             }
 
-                            if (tag == 2131755684 && counts == AccountBookAddActivity.this.uploadedCount4) {
+                            if (tag == R.string.account_type_wuliu && counts == AccountBookAddActivity.this.uploadedCount4) {
                                 AccountBookAddActivity.this.pictureUrls4 = AccountBookAddActivity.this.pictureUrls4.substring(1, AccountBookAddActivity.this.pictureUrls4.length());
                                 Pay payData = new Pay("", AccountBookAddActivity.this.getResources().getString(tag), editText.getText().toString().trim(), (String)AccountBookAddActivity.this.textValues.get(tag), AccountBookAddActivity.this.dateText.getText().toString().trim(), AccountBookAddActivity.this.pictureUrls4);
                                 AccountBookAddActivity.this.recordSubmitter.savePay(AccountBookAddActivity.this.apiToken, payData, true);
                                 AccountBookAddActivity.this.uploadedCount4 = 0;
                             }
 
-                            if (tag == 2131755699 && counts == AccountBookAddActivity.this.uploadedCount3) {
+                            if (tag == R.string.account_type_you && counts == AccountBookAddActivity.this.uploadedCount3) {
                                 AccountBookAddActivity.this.pictureUrls3 = AccountBookAddActivity.this.pictureUrls3.substring(1, AccountBookAddActivity.this.pictureUrls3.length());
                                 Pay payData = new Pay("", AccountBookAddActivity.this.getResources().getString(tag), editText.getText().toString().trim(), (String)AccountBookAddActivity.this.textValues.get(tag), AccountBookAddActivity.this.dateText.getText().toString().trim(), AccountBookAddActivity.this.pictureUrls3);
                                 AccountBookAddActivity.this.recordSubmitter.savePay(AccountBookAddActivity.this.apiToken, payData, true);
                                 AccountBookAddActivity.this.uploadedCount3 = 0;
                             }
 
-                            if (tag == 2131755681 && counts == AccountBookAddActivity.this.uploadedCount2) {
+                            if (tag == R.string.account_type_weixiu && counts == AccountBookAddActivity.this.uploadedCount2) {
                                 AccountBookAddActivity.this.pictureUrls2 = AccountBookAddActivity.this.pictureUrls2.substring(1, AccountBookAddActivity.this.pictureUrls2.length());
                                 Pay payData = new Pay("", AccountBookAddActivity.this.getResources().getString(tag), editText.getText().toString().trim(), (String)AccountBookAddActivity.this.textValues.get(tag), AccountBookAddActivity.this.dateText.getText().toString().trim(), AccountBookAddActivity.this.pictureUrls2);
                                 AccountBookAddActivity.this.recordSubmitter.savePay(AccountBookAddActivity.this.apiToken, payData, true);
                                 AccountBookAddActivity.this.uploadedCount2 = 0;
                             }
 
-                            if (tag == 2131755447 && counts == AccountBookAddActivity.this.uploadedCount1) {
+                            if (tag == R.string.account_type_rengong && counts == AccountBookAddActivity.this.uploadedCount1) {
                                 AccountBookAddActivity.this.pictureUrls1 = AccountBookAddActivity.this.pictureUrls1.substring(1, AccountBookAddActivity.this.pictureUrls1.length());
                                 Pay payData = new Pay("", AccountBookAddActivity.this.getResources().getString(tag), editText.getText().toString().trim(), (String)AccountBookAddActivity.this.textValues.get(tag), AccountBookAddActivity.this.dateText.getText().toString().trim(), AccountBookAddActivity.this.pictureUrls1);
                                 AccountBookAddActivity.this.recordSubmitter.savePay(AccountBookAddActivity.this.apiToken, payData, true);
                                 AccountBookAddActivity.this.uploadedCount1 = 0;
                             }
 
-                            if (tag == 2131755436 && counts == AccountBookAddActivity.this.uploadedCount7) {
+                            if (tag == R.string.account_type_qita && counts == AccountBookAddActivity.this.uploadedCount7) {
                                 AccountBookAddActivity.this.pictureUrls7 = AccountBookAddActivity.this.pictureUrls7.substring(1, AccountBookAddActivity.this.pictureUrls7.length());
                                 // The custom slot takes its title from customTitleInput as it
                                 // reads when the last upload finishes, not from a string resource.
@@ -1086,7 +1086,7 @@ public class AccountBookAddActivity extends AppCompatActivity implements View.On
                                 AccountBookAddActivity.this.uploadedCount7 = 0;
                             }
                         } else if (!AccountBookAddActivity.this.isExpenseTab) {
-                            if (tag == 2131755437) {
+                            if (tag == R.string.account_type_qitashouru) {
                                 ++AccountBookAddActivity.this.incomeUploadedCount;
                                 AccountBookAddActivity.this.incomePictureUrls += "," + ((ApiSetImage)response.body()).getData().getImage();
                             }
@@ -1095,7 +1095,7 @@ public class AccountBookAddActivity extends AppCompatActivity implements View.On
                             // uploaded, and incomePictureUrls carries the joined paths.
                             if (counts == AccountBookAddActivity.this.incomeUploadedCount) {
                                 AccountBookAddActivity.this.incomePictureUrls = AccountBookAddActivity.this.incomePictureUrls.substring(1, AccountBookAddActivity.this.incomePictureUrls.length());
-                                Income income = new Income("", AccountBookAddActivity.this.incomeAmountInput.getText().toString().trim(), "", AccountBookAddActivity.this.textValues.get(2131755437), "", "", AccountBookAddActivity.this.incomeDateText.getText().toString().trim(), "");
+                                Income income = new Income("", AccountBookAddActivity.this.incomeAmountInput.getText().toString().trim(), "", AccountBookAddActivity.this.textValues.get(R.string.account_type_qitashouru), "", "", AccountBookAddActivity.this.incomeDateText.getText().toString().trim(), "");
                                 AccountBookAddActivity.this.recordSubmitter.saveIncome(income, AccountBookAddActivity.this.apiToken, AccountBookAddActivity.this.incomePictureUrls, AccountBookAddActivity.this.incomeTitleInput.getText().toString().trim(), true);
                                 AccountBookAddActivity.this.incomeUploadedCount = 0;
                             }

@@ -240,7 +240,7 @@ public class AccountBookListActivity extends AppCompatActivity implements View.O
         DialogHelper dialogHelper = new DialogHelper(context);
         // 创建弹窗
         View showDialog = dialogHelper.showDialog(R.layout.dialog_modal_date_time_picker, R.style.mis_dialog_style,
-                Gravity.TOP, 2131755332, false);
+                Gravity.TOP, R.string.dialog_message_default, false);
 
         DatePicker datePicker = showDialog.findViewById(R.id.picker_date);
 

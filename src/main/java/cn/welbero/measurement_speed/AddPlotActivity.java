@@ -661,7 +661,7 @@ public class AddPlotActivity extends AppCompatActivity {
      */
     public void showDiscardDialog() {
         DialogHelper dialogHelper = new DialogHelper(context);
-        View alertDialog = dialogHelper.showDialog(R.layout.layout_item, R.style.dialog, Gravity.CENTER, 2131755332, false);
+        View alertDialog = dialogHelper.showDialog(R.layout.layout_item, R.style.dialog, Gravity.CENTER, R.string.dialog_message_default, false);
         TextView message = alertDialog.findViewById(R.id.textView_dialog_title);
         message.setText("是否放弃当前操作");
 
@@ -778,15 +778,15 @@ public class AddPlotActivity extends AppCompatActivity {
         }
         // The fill colour is the stroke's RGB with a fixed prefix from resources. An 8-digit
         // colour drops its first two digits, and a 6-digit colour is used as is.
-        String fillColor_file = getResources().getString(2131755516) + "5DFA60";
+        String fillColor_file = getResources().getString(R.string.plot_fill_alpha_prefix) + "5DFA60";
         String[] colorTest = farmColor.split("#");
         if (colorTest[1].length() == 8) {
             String TempColor = colorTest[1].substring(2, colorTest[1].length());
-            TempColor = getResources().getString(2131755516) + TempColor;
+            TempColor = getResources().getString(R.string.plot_fill_alpha_prefix) + TempColor;
             fillColor_file = TempColor;
         } else if (colorTest[1].length() == 6) {
             String TempColor = colorTest[1];
-            TempColor = getResources().getString(2131755516) + TempColor;
+            TempColor = getResources().getString(R.string.plot_fill_alpha_prefix) + TempColor;
             fillColor_file = TempColor;
         }
 
@@ -1111,7 +1111,7 @@ public class AddPlotActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 DialogHelper dialogHelper = new DialogHelper(context);
-                View alertDialog = dialogHelper.showDialog(R.layout.layout_item2, R.style.dialog, Gravity.CENTER, 2131755332, false);
+                View alertDialog = dialogHelper.showDialog(R.layout.layout_item2, R.style.dialog, Gravity.CENTER, R.string.dialog_message_default, false);
 
                 ConstraintLayout constraintLayout = alertDialog.findViewById(R.id.constraintLayout_addPlot_Dialog_cancelLayout);
                 constraintLayout.setOnClickListener(new View.OnClickListener() {
@@ -1281,7 +1281,7 @@ public class AddPlotActivity extends AppCompatActivity {
                             if (strokeColor.equals("null") || strokeColor.equals("")) {
                                 strokeColor = "#5DFA60";
                             }
-                            String alphaPrefix = getResources().getString(2131755516);
+                            String alphaPrefix = getResources().getString(R.string.plot_fill_alpha_prefix);
                             String fillColor = alphaPrefix + "5DFA60";
                             String[] colorParts = strokeColor.split("#");
                             if (colorParts[1].length() == 8) {

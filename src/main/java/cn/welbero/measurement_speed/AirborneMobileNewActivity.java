@@ -45,7 +45,6 @@ import cn.welbero.measurement_speed.service.uploadIntentService;
 import cn.welbero.measurement_speed.view.jindutiao.DialProgress;
 
 import com.amap.api.maps.model.LatLng;
-import com.kwad.sdk.R;
 
 import java.io.IOException;
 import java.text.DecimalFormat;
@@ -123,7 +122,7 @@ public class AirborneMobileNewActivity extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // The layout must be set before any findViewById call below, or those lookups return null.
-        setContentView(2131492905);
+        setContentView(R.layout.activity_airborne_mobile_new);
         new ActivityHelper(context,mActivity);
         //导航栏颜色设置改变
         new StatusBarHelper(mActivity).setNavigationBarColor2("#ffffff");
@@ -132,24 +131,24 @@ public class AirborneMobileNewActivity extends AppCompatActivity {
         editor = preferences.edit();
         df = new DecimalFormat("0.00");
 
-        ImageView headerImage = (ImageView) findViewById(2131296568);
-        TextView headerText = (TextView) findViewById(2131296569);
-        tv_start=findViewById(2131296567);
+        ImageView headerImage = (ImageView) findViewById(R.id.airborne_handset_GPS_equipment_image);
+        TextView headerText = (TextView) findViewById(R.id.airborne_handset_GPS_equipment_text);
+        tv_start=findViewById(R.id.airborne_daojishi);
         img = (ImageView) findViewById(R.id.image);
         // Runs before the receiver is registered, so the user is sent to location settings before
         // any broadcast arrives.
         checkGpsEnabled();
 
-        dialProgress = (DialProgress) findViewById(2131297115);
-        tv_number = (TextView) findViewById(2131298833);
-        tv_accuracy = (TextView) findViewById(2131298831);
-        ConstraintLayout btn_exit_air=(ConstraintLayout) findViewById(2131296682);
+        dialProgress = (DialProgress) findViewById(R.id.dialprogress);
+        tv_number = (TextView) findViewById(R.id.text_dialprogress);
+        tv_accuracy = (TextView) findViewById(R.id.text_accuracy);
+        ConstraintLayout btn_exit_air=(ConstraintLayout) findViewById(R.id.biaoti);
 
         // Unit price persisted by the width dialog. An empty or "0" value is shown as "0", which
         // the receiver and the result dialog treat as no price.
         amount=preferences.getString("airborne_jine","0");
         //有值 且不为0 否则显示0
-        tv_jine = (TextView) findViewById(2131297661);
+        tv_jine = (TextView) findViewById(R.id.jz_danjia);
             //金额
             if(!amount.equals("")
                     && !amount.equals("0")
@@ -158,12 +157,12 @@ public class AirborneMobileNewActivity extends AppCompatActivity {
             }else{
                 tv_jine.setText("0");
             }
-        tv_areaJ = (TextView) findViewById(2131297664);
-        tv_areaSpeed = (TextView) findViewById(2131297665);
-        tv_speed = (TextView) findViewById(2131297663);
-        tv_distance = (TextView) findViewById(2131297662);
+        tv_areaJ = (TextView) findViewById(R.id.jz_xiaoji);
+        tv_areaSpeed = (TextView) findViewById(R.id.jz_xiaolv);
+        tv_speed = (TextView) findViewById(R.id.jz_sudu);
+        tv_distance = (TextView) findViewById(R.id.jz_shouchang);
 
-        tv_width = (TextView) findViewById(2131298129);  //宽幅
+        tv_width = (TextView) findViewById(R.id.measure_width);  //宽幅
 
         // The stored width is parsed as a float only when it is not "0", " " or empty, so those
         // values never reach parseFloat.
@@ -182,21 +181,21 @@ public class AirborneMobileNewActivity extends AppCompatActivity {
         String airborne_zuoyefangshi=preferences.getString("airborne_zuoyefangshi","");
         // An empty mode is shown like mode "2", matching the default workMode of 2.
         if(airborne_zuoyefangshi.equals("1") ){
-            img.setImageResource(2131231281);
+            img.setImageResource(R.drawable.air_mode_manual_current);
 
         }else if(airborne_zuoyefangshi.equals("2") ||airborne_zuoyefangshi.equals("") ){
-            img.setImageResource(2131232012);
+            img.setImageResource(R.drawable.air_mode_back_forth_current);
 
         }else if( airborne_zuoyefangshi.equals("3")){
-            img.setImageResource(2131231213);
+            img.setImageResource(R.drawable.air_mode_spiral_current);
 
         }
 
         //当前面积
-        tv_area = (TextView) findViewById(2131296905);
+        tv_area = (TextView) findViewById(R.id.current_working_area);
         tv = (TextView) findViewById(R.id.chronometer);
 
-        ConstraintLayout btn_back=(ConstraintLayout) findViewById(2131296825);
+        ConstraintLayout btn_back=(ConstraintLayout) findViewById(R.id.constraint_fanhui);
         btn_back.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View v) {
@@ -223,14 +222,14 @@ public class AirborneMobileNewActivity extends AppCompatActivity {
         });
 
         //开始 停止 button
-        tv_stop=findViewById(2131298835);
+        tv_stop=findViewById(R.id.text_finsh);
         tv_stop.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 chronometer_working();
             }
         });
-        tv_pause=findViewById(2131298842);
+        tv_pause=findViewById(R.id.text_suspension_continues);
         tv_pause.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -238,7 +237,7 @@ public class AirborneMobileNewActivity extends AppCompatActivity {
             }
         });
 
-        ConstraintLayout btn_t=(ConstraintLayout) findViewById(2131296831);
+        ConstraintLayout btn_t=(ConstraintLayout) findViewById(R.id.constraint_options);
         btn_t.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -398,7 +397,7 @@ public class AirborneMobileNewActivity extends AppCompatActivity {
             registerReceiver(mybroadcast, filter);
         }
 
-        ConstraintLayout btnMap=(ConstraintLayout) findViewById(2131296828);
+        ConstraintLayout btnMap=(ConstraintLayout) findViewById(R.id.constraint_jilu);
         btnMap.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -421,10 +420,10 @@ public class AirborneMobileNewActivity extends AppCompatActivity {
         DialogHelper dialog = new DialogHelper(context);
         dialog.setCloseOnTap(true);
         //获取自定义布局view
-        View v = dialog.showDialog(2131493329, 2131821106, Gravity.TOP, 2131755110, true);
+        View v = dialog.showDialog(R.layout.dialog_airborne_settings, R.style.app_dialog, Gravity.TOP, R.string.airborne_settings_message, true);
         gpsWorkType=preferences.getString("airborne_zuoyefangshi","");
         String airMode = preferences.getString("airborne_mode","");
-        EditText etKuandu = (EditText) v.findViewById(2131297155);
+        EditText etKuandu = (EditText) v.findViewById(R.id.edittext_breadth);
         etKuandu.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
         // Prefills only a non-zero width, so the user types into an empty field instead of editing
         // "0".
@@ -457,7 +456,7 @@ public class AirborneMobileNewActivity extends AppCompatActivity {
 
             }
         });
-        EditText etUnitPrice = (EditText) v.findViewById(2131297158);
+        EditText etUnitPrice = (EditText) v.findViewById(R.id.edittext_money);
         etUnitPrice.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
         //判断金额是否为空或0
         if(!tv_jine.getText().toString().equals("") && !tv_jine.getText().toString().equals("0")){
@@ -465,43 +464,43 @@ public class AirborneMobileNewActivity extends AppCompatActivity {
         }else{
             etUnitPrice.setText(null);
         }
-        ConstraintLayout ccBack = (ConstraintLayout) v.findViewById(2131296826);
+        ConstraintLayout ccBack = (ConstraintLayout) v.findViewById(R.id.constraint_iog_options);
 
-        ConstraintLayout ccExit = (ConstraintLayout) v.findViewById(2131296838);
-        TextView btnReset = (TextView) v.findViewById(2131298841);
-        TextView btnOk = (TextView) v.findViewById(2131296822);
-        LinearLayout hand = (LinearLayout) v.findViewById(2131298126);
-        ImageView iconHand = (ImageView) v.findViewById(2131298127);
-        TextView airhand = (TextView) v.findViewById(2131298128);
+        ConstraintLayout ccExit = (ConstraintLayout) v.findViewById(R.id.constraintlayout_jiantou);
+        TextView btnReset = (TextView) v.findViewById(R.id.text_replacement);
+        TextView btnOk = (TextView) v.findViewById(R.id.confirm);
+        LinearLayout hand = (LinearLayout) v.findViewById(R.id.manual_mode);
+        ImageView iconHand = (ImageView) v.findViewById(R.id.manual_mode_image);
+        TextView airhand = (TextView) v.findViewById(R.id.manual_mode_text);
         hand.setBackgroundColor(Color.parseColor("#EEEEEE"));
         airhand.setTextColor(Color.parseColor("#5F5F5F"));
-        iconHand.setImageResource(2131231280);
-        LinearLayout machine = (LinearLayout) v.findViewById(2131299275);
-        ImageView iconMachine = (ImageView) v.findViewById(2131299276);
-        TextView airMachine = (TextView) v.findViewById(2131299277);
+        iconHand.setImageResource(R.drawable.air_mode_manual);
+        LinearLayout machine = (LinearLayout) v.findViewById(R.id.zhefan);
+        ImageView iconMachine = (ImageView) v.findViewById(R.id.zhefan_image);
+        TextView airMachine = (TextView) v.findViewById(R.id.zhefan_text);
         airMachine.setTextColor(Color.parseColor("#5F5F5F"));
         machine.setBackgroundColor(Color.parseColor("#EEEEEE"));
-        iconMachine.setImageResource(2131232011);
+        iconMachine.setImageResource(R.drawable.air_mode_back_forth);
 
-        LinearLayout lth = (LinearLayout) v.findViewById(2131297382);
-        ImageView iconlth = (ImageView) v.findViewById(2131297383);
-        TextView airlth = (TextView) v.findViewById(2131297384);
+        LinearLayout lth = (LinearLayout) v.findViewById(R.id.huixingzi);
+        ImageView iconlth = (ImageView) v.findViewById(R.id.huixingzi_image);
+        TextView airlth = (TextView) v.findViewById(R.id.huixingzi_text);
         airlth.setTextColor(Color.parseColor("#5F5F5F"));
         lth.setBackgroundColor(Color.parseColor("#EEEEEE"));
-        iconlth.setImageResource(2131231212);
+        iconlth.setImageResource(R.drawable.air_mode_spiral);
 
         if (gpsWorkType.equals("1")) {
             airhand.setTextColor(Color.parseColor("#D73435"));
             hand.setBackgroundColor(Color.parseColor("#1AD73435"));
-            iconHand.setImageResource(2131231282);
+            iconHand.setImageResource(R.drawable.air_mode_manual_selected);
         } else if (gpsWorkType.equals("2") || gpsWorkType.equals("")) {
             airMachine.setTextColor(Color.parseColor("#D73435"));
             machine.setBackgroundColor(Color.parseColor("#1AD73435"));
-            iconMachine.setImageResource(2131232013);
+            iconMachine.setImageResource(R.drawable.air_mode_back_forth_selected);
         } else if (gpsWorkType.equals("3")) {
             airlth.setTextColor(Color.parseColor("#D73435"));
             lth.setBackgroundColor(Color.parseColor("#1AD73435"));
-            iconlth.setImageResource(2131231214);
+            iconlth.setImageResource(R.drawable.air_mode_spiral_selected);
         }
 
 
@@ -528,8 +527,8 @@ public class AirborneMobileNewActivity extends AppCompatActivity {
                 }
             }
         });
-        TextView flatSurface = (TextView) v.findViewById(2131297009);
-        TextView institution = (TextView) v.findViewById(2131297008);
+        TextView flatSurface = (TextView) v.findViewById(R.id.dialog2_2_one_machine);
+        TextView institution = (TextView) v.findViewById(R.id.dialog2_2_multi_machine);
         // A missing or "1" mode selects surface type 1. Any value other than "2" after that leaves
         // the buttons in their layout colours and workType unchanged.
         if(airMode.equals("") || airMode == null || airMode.equals("1")){
@@ -582,14 +581,14 @@ public class AirborneMobileNewActivity extends AppCompatActivity {
                 workMode = 2;
                 airhand.setTextColor(Color.parseColor("#5F5F5F"));
                 hand.setBackgroundColor(Color.parseColor("#EEEEEE"));
-                iconHand.setImageResource(2131231280);
+                iconHand.setImageResource(R.drawable.air_mode_manual);
                 airMachine.setTextColor(Color.parseColor("#D73435"));
                 machine.setBackgroundColor(Color.parseColor("#1AD73435"));
-                iconMachine.setImageResource(2131232013);
+                iconMachine.setImageResource(R.drawable.air_mode_back_forth_selected);
 
                 airlth.setTextColor(Color.parseColor("#5F5F5F"));
                 lth.setBackgroundColor(Color.parseColor("#EEEEEE"));
-                iconlth.setImageResource(2131231212);
+                iconlth.setImageResource(R.drawable.air_mode_spiral);
             }
         });
         btnOk.setOnClickListener(new View.OnClickListener() {
@@ -602,11 +601,11 @@ public class AirborneMobileNewActivity extends AppCompatActivity {
                     if (i > 0.00 && i <= 8.00) {
                         //判断作业方式
                         if(workMode == 1){
-                            img.setImageResource(2131231281);
+                            img.setImageResource(R.drawable.air_mode_manual_current);
                         }else if(workMode == 2){
-                            img.setImageResource(2131232012);
+                            img.setImageResource(R.drawable.air_mode_back_forth_current);
                         }else if(workMode == 3){
-                            img.setImageResource(2131231213);
+                            img.setImageResource(R.drawable.air_mode_spiral_current);
                         }
 
                         // Width and price are stored as the raw text typed, and mode and surface
@@ -657,13 +656,13 @@ public class AirborneMobileNewActivity extends AppCompatActivity {
                 workMode = 1;
                 airhand.setTextColor(Color.parseColor("#D73435"));
                 hand.setBackgroundColor(Color.parseColor("#1AD73435"));
-                iconHand.setImageResource(2131231282);
+                iconHand.setImageResource(R.drawable.air_mode_manual_selected);
                 airMachine.setTextColor(Color.parseColor("#5F5F5F"));
                 machine.setBackgroundColor(Color.parseColor("#EEEEEE"));
-                iconMachine.setImageResource(2131232011);
+                iconMachine.setImageResource(R.drawable.air_mode_back_forth);
                 airlth.setTextColor(Color.parseColor("#5F5F5F"));
                 lth.setBackgroundColor(Color.parseColor("#EEEEEE"));
-                iconlth.setImageResource(2131231212);
+                iconlth.setImageResource(R.drawable.air_mode_spiral);
 
             }
         });
@@ -675,13 +674,13 @@ public class AirborneMobileNewActivity extends AppCompatActivity {
                 workMode = 2;
                 airhand.setTextColor(Color.parseColor("#5F5F5F"));
                 hand.setBackgroundColor(Color.parseColor("#EEEEEE"));
-                iconHand.setImageResource(2131231280);
+                iconHand.setImageResource(R.drawable.air_mode_manual);
                 airMachine.setTextColor(Color.parseColor("#D73435"));
                 machine.setBackgroundColor(Color.parseColor("#1AD73435"));
-                iconMachine.setImageResource(2131232013);
+                iconMachine.setImageResource(R.drawable.air_mode_back_forth_selected);
                 airlth.setTextColor(Color.parseColor("#5F5F5F"));
                 lth.setBackgroundColor(Color.parseColor("#EEEEEE"));
-                iconlth.setImageResource(2131231212);
+                iconlth.setImageResource(R.drawable.air_mode_spiral);
 
 
             }
@@ -693,13 +692,13 @@ public class AirborneMobileNewActivity extends AppCompatActivity {
                 workMode = 3;
                 airhand.setTextColor(Color.parseColor("#5F5F5F"));
                 hand.setBackgroundColor(Color.parseColor("#EEEEEE"));
-                iconHand.setImageResource(2131231280);
+                iconHand.setImageResource(R.drawable.air_mode_manual);
                 airMachine.setTextColor(Color.parseColor("#5F5F5F"));
                 machine.setBackgroundColor(Color.parseColor("#EEEEEE"));
-                iconMachine.setImageResource(2131232011);
+                iconMachine.setImageResource(R.drawable.air_mode_back_forth);
                 airlth.setTextColor(Color.parseColor("#D73435"));
                 lth.setBackgroundColor(Color.parseColor("#1AD73435"));
-                iconlth.setImageResource(2131231214);
+                iconlth.setImageResource(R.drawable.air_mode_spiral_selected);
 
             }
         });
@@ -710,23 +709,23 @@ public class AirborneMobileNewActivity extends AppCompatActivity {
      */
     public void showResultDialog(){
         DialogHelper dialog = new DialogHelper(this);
-        View v = dialog.showDialog(2131493112, 2131821106, Gravity.CENTER, 2131755232, false);
-        TextView areaNum = (TextView) v.findViewById(2131297257);
+        View v = dialog.showDialog(R.layout.dialog_airborne_result, R.style.app_dialog, Gravity.CENTER, R.string.airborne_dialog_message, false);
+        TextView areaNum = (TextView) v.findViewById(R.id.guijichangdu);
         areaNum.setText(df.format((workDistance)));
-        TextView kuandu = (TextView) v.findViewById(2131298130);
+        TextView kuandu = (TextView) v.findViewById(R.id.measure_width_result);
         kuandu.setText(preferences.getString("airborne_kuandu",""));
-        TextView tvAreaNum = (TextView) v.findViewById(2131299291);
+        TextView tvAreaNum = (TextView) v.findViewById(R.id.zuoyemianji);
         // workArea and totalWorkNum are assigned the same value at stop, so both rows show the
         // same area.
         tvAreaNum.setText(df.format((workArea*0.0015)));
-        TextView triangleNum = (TextView) v.findViewById(2131299292);
+        TextView triangleNum = (TextView) v.findViewById(R.id.zuoyequchongmianji);
         triangleNum.setText(df.format(totalWorkNum*0.0015));
-        TextView tv3 = (TextView) v.findViewById(2131298723);
+        TextView tv3 = (TextView) v.findViewById(R.id.shijiancheng);
         tv3.setText(tv.getText().toString());
-        TextView jineNum = (TextView) v.findViewById(2131299288);
-        TextView tvJine = (TextView) v.findViewById(2131296912);
+        TextView jineNum = (TextView) v.findViewById(R.id.zongjine);
+        TextView tvJine = (TextView) v.findViewById(R.id.danjia);
         tvJine.setText(tv_jine.getText().toString());
-        TextView areaSpeed = (TextView) v.findViewById(2131299268);
+        TextView areaSpeed = (TextView) v.findViewById(R.id.xiaolv);
         if(mSeconds == 0){
             areaSpeed.setText("0");
         }else if(df.format(workArea*0.0015).equals("0")){
@@ -737,7 +736,7 @@ public class AirborneMobileNewActivity extends AppCompatActivity {
             float jie = Float.valueOf(df.format(workArea*0.0015));
             areaSpeed.setText(df.format((jie/mSeconds * 3600)));
         }
-        TextView areaFrame = (TextView) v.findViewById(2131298809);
+        TextView areaFrame = (TextView) v.findViewById(R.id.sudu);
         // Average speed equals metres divided by seconds, times 3.6, which gives km/h. For
         // example, 1000 m in 600 s gives 6.00.
         areaFrame.setText(df.format(Double.valueOf(workDistance)/mSeconds*3.6));
@@ -758,7 +757,7 @@ public class AirborneMobileNewActivity extends AppCompatActivity {
         }
 
 
-        ConstraintLayout ccExit = (ConstraintLayout) v.findViewById(2131298568);
+        ConstraintLayout ccExit = (ConstraintLayout) v.findViewById(R.id.quit);
         //退出对话框
         ccExit.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -767,7 +766,7 @@ public class AirborneMobileNewActivity extends AppCompatActivity {
 
             }
         });
-        TextView btnOk=(TextView) v.findViewById(2131297220);
+        TextView btnOk=(TextView) v.findViewById(R.id.finsh_dialog_roger);
         btnOk.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -803,8 +802,8 @@ public class AirborneMobileNewActivity extends AppCompatActivity {
             // A run cannot start at zero width. The user is offered the width dialog instead.
             if(tv_width.getText().toString().equals("0") ||tv_width.getText().toString().equals("0.0") ||tv_width.getText().toString().equals("0.00") || tv_width.getText().toString().equals(" ") ){
                 DialogHelper dialog = new DialogHelper(this);
-                View v = dialog.showDialog(2131493061, 2131821106, Gravity.CENTER, 2131755232, false);
-                ConstraintLayout btnClose = (ConstraintLayout) v.findViewById(2131296833);
+                View v = dialog.showDialog(R.layout.dialog_airborne_width_missing, R.style.app_dialog, Gravity.CENTER, R.string.airborne_dialog_message, false);
+                ConstraintLayout btnClose = (ConstraintLayout) v.findViewById(R.id.constraint_quxiao);
                 btnClose.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -812,7 +811,7 @@ public class AirborneMobileNewActivity extends AppCompatActivity {
 
                     }
                 });
-                TextView btn_ll = (TextView) v.findViewById(2131298840);
+                TextView btn_ll = (TextView) v.findViewById(R.id.text_qushezhi);
                 btn_ll.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {

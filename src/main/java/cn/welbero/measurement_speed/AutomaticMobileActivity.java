@@ -518,7 +518,7 @@ public class AutomaticMobileActivity extends AppCompatActivity implements AMapLo
                 break;
             case R.id.activity_automatic_rpk_traffic:
                 final DialogHelper helper = new DialogHelper(context);
-                View dialog = helper.showDialog(R.layout.activity_automatic_dialog_traffic, R.style.dialogTitle, Gravity.CENTER, 2131755332, false);
+                View dialog = helper.showDialog(R.layout.activity_automatic_dialog_traffic, R.style.dialogTitle, Gravity.CENTER, R.string.dialog_message_default, false);
                 final ConstraintLayout bl = dialog.findViewById(R.id.dialog_header);
                 bl.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -751,7 +751,7 @@ public class AutomaticMobileActivity extends AppCompatActivity implements AMapLo
     public void confirmAbandon() {
         if (idle == false) {
             final DialogHelper helper = new DialogHelper(context);
-            View dialog = helper.showDialog(R.layout.activity_dialog_titlcancel, R.style.dialogTitle, Gravity.CENTER, 2131755491, false);
+            View dialog = helper.showDialog(R.layout.activity_dialog_titlcancel, R.style.dialogTitle, Gravity.CENTER, R.string.dialog_message_confirm, false);
 
             TextView message = dialog.findViewById(R.id.photographing_dialog_message);
             TextView cancel = dialog.findViewById(R.id.photographing_dialog_cancel);
@@ -950,7 +950,7 @@ public class AutomaticMobileActivity extends AppCompatActivity implements AMapLo
      */
     public void showPriceDialog() {
         final DialogHelper dialogHelper = new DialogHelper(context);
-        View root = dialogHelper.showDialog(R.layout.activity_automatic_dialog_jiagekuan, R.style.dialogTitle, Gravity.TOP, 2131755438, true);
+        View root = dialogHelper.showDialog(R.layout.activity_automatic_dialog_jiagekuan, R.style.dialogTitle, Gravity.TOP, R.string.automatic_price_message, true);
         final EditText priceEditText = root.findViewById(R.id.item_edittext);
         priceEditText.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
         if (unitPrice.equals("")) {
@@ -1029,7 +1029,7 @@ public class AutomaticMobileActivity extends AppCompatActivity implements AMapLo
     public void showAreaDialog() {
 
         final DialogHelper helper = new DialogHelper(context);
-        View dialog = helper.showDialog(R.layout.activity_dialog_pop, R.style.dialogTitle, Gravity.CENTER, 2131755702, false);
+        View dialog = helper.showDialog(R.layout.activity_dialog_pop, R.style.dialogTitle, Gravity.CENTER, R.string.automatic_area_message, false);
 
         final TextView area = dialog.findViewById(R.id.photographing_dialog_area);
         String line = perimeterText.getText().toString();
@@ -1316,7 +1316,7 @@ public class AutomaticMobileActivity extends AppCompatActivity implements AMapLo
         // measurement is abandoned only through confirmAbandon.
         if (idle == false) {
             final DialogHelper helper = new DialogHelper(context);
-            View dialog = helper.showDialog(R.layout.activity_dialog_titlcancel, R.style.dialogTitle, Gravity.CENTER, 2131755491, false);
+            View dialog = helper.showDialog(R.layout.activity_dialog_titlcancel, R.style.dialogTitle, Gravity.CENTER, R.string.dialog_message_confirm, false);
 
             TextView message = dialog.findViewById(R.id.photographing_dialog_message);
             TextView cancel = dialog.findViewById(R.id.photographing_dialog_cancel);

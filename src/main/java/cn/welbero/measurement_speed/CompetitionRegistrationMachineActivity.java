@@ -138,7 +138,7 @@ public class CompetitionRegistrationMachineActivity extends AppCompatActivity im
         // zero again.
         pendingUploads = 0;
         final DialogHelper dialog = new DialogHelper(context);
-        View dialogLayout = dialog.showDialog(R.layout.dialog_base, 2131821106, Gravity.BOTTOM, 2131755332, false);
+        View dialogLayout = dialog.showDialog(R.layout.dialog_base, R.style.app_dialog, Gravity.BOTTOM, R.string.dialog_message_default, false);
         ((TextView) dialogLayout.findViewById(R.id.dialog_info_text)).setText(text);
         ((TextView) dialogLayout.findViewById(R.id.dialog_title_text)).setVisibility(View.GONE);
         dialogLayout.findViewById(R.id.title_ruler).setVisibility(View.GONE);
@@ -205,7 +205,7 @@ public class CompetitionRegistrationMachineActivity extends AppCompatActivity im
 
     public void showMachineTypePicker() {
         final DialogHelper dialogHelper = new DialogHelper(context);
-        View dialogLayout = dialogHelper.showDialog(R.layout.dialog_selector, 2131821106, Gravity.BOTTOM, 2131755332, false);
+        View dialogLayout = dialogHelper.showDialog(R.layout.dialog_selector, R.style.app_dialog, Gravity.BOTTOM, R.string.dialog_message_default, false);
         dialogLayout.findViewById(R.id.dialog_cancel_text).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -839,7 +839,7 @@ public class CompetitionRegistrationMachineActivity extends AppCompatActivity im
                 insuranceList.add("太平洋");
 
                 final DialogHelper dialogHelper = new DialogHelper(context);
-                View dialogLayout = dialogHelper.showDialog(R.layout.dialog_selector, 2131821106, Gravity.BOTTOM, 2131755332, false);
+                View dialogLayout = dialogHelper.showDialog(R.layout.dialog_selector, R.style.app_dialog, Gravity.BOTTOM, R.string.dialog_message_default, false);
                 dialogLayout.findViewById(R.id.dialog_cancel_text).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {

@@ -201,7 +201,7 @@ public class DealListActivity extends AppCompatActivity {
 
     public void showDeleteConfirmDialog(){
         DialogHelper dialog = new DialogHelper(this);
-        View view = dialog.showDialog(R.layout.delete_record_confirm, R.style.DialogBottomStyle,Gravity.CENTER,2131755491,false);
+        View view = dialog.showDialog(R.layout.delete_record_confirm, R.style.DialogBottomStyle,Gravity.CENTER,R.string.dialog_message_confirm,false);
         TextView tips = view.findViewById(R.id.app_tips);
         tips.setText("是否确认删除");
         TextView cancel = view.findViewById(R.id.cancel_button);
@@ -269,7 +269,7 @@ public class DealListActivity extends AppCompatActivity {
                         @Override
                         public void onReceiveClick(int pos) {
                             DialogHelper dialogHelper = new DialogHelper(DealListActivity.this);
-                            View dialogView = dialogHelper.showDialog(R.layout.scan_dialog_layout,R.style.DialogBottomStyle,Gravity.BOTTOM,2131755332,false);
+                            View dialogView = dialogHelper.showDialog(R.layout.scan_dialog_layout,R.style.DialogBottomStyle,Gravity.BOTTOM,R.string.dialog_message_default,false);
                             dialogView.findViewById(R.id.dialog_back).setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {

@@ -114,7 +114,7 @@ public class DealListMenuActivity extends AppCompatActivity implements View.OnCl
                 switch (item.getItemId()) {
                     // Each other tab opens its screen without animation and finishes this one, so
                     // the tabs do not stack up.
-                    case 2131298248: {
+                    case R.id.menu_account_book: {
                         item.setIcon(R.drawable.dq_zhangbu_kaiqi);
                         Intent intent = new Intent(context, AccountBookListMenuActivity.class);
                         startActivity(intent);
@@ -122,14 +122,14 @@ public class DealListMenuActivity extends AppCompatActivity implements View.OnCl
                         finish();
                     }
                     return true;
-                    case 2131298249:
+                    case R.id.menu_deal:
                         break;
-                    case 2131298250: {
+                    case R.id.menu_home: {
                         item.setIcon(R.drawable.shouye);
                         goBack("", "");
                     }
                     break;
-                    case 2131298251: {
+                    case R.id.menu_personal: {
                         item.setIcon(R.drawable.dq_jiaoseguanli_kaiqi);
                         Intent intent = new Intent(context, PersonalInformationMenuNewActivity.class);
                         startActivity(intent);
@@ -137,7 +137,7 @@ public class DealListMenuActivity extends AppCompatActivity implements View.OnCl
                         finish();
                     }
                     return true;
-                    case 2131298252: {
+                    case R.id.menu_vote: {
                         item.setIcon(R.drawable.dq_toupiao_kaiqi);
                         Intent intent = new Intent(context, VoteActivity.class);
                         startActivity(intent);
@@ -175,10 +175,10 @@ public class DealListMenuActivity extends AppCompatActivity implements View.OnCl
         navigation.setItemTextColor(stateList);
         // The current item's case only breaks and returns true, so selecting it here or
         // reselecting it later leaves this screen in place.
-        navigation.setSelectedItemId(2131298249);
+        navigation.setSelectedItemId(R.id.menu_deal);
         navigation.setItemIconTintList(null);
         //更换当前选中项的图标
-        MenuItem menusItem = navigation.getMenu().findItem(2131298249);
+        MenuItem menusItem = navigation.getMenu().findItem(R.id.menu_deal);
         menusItem.setIcon(R.drawable.shouye_kaiqi);
     }
 
@@ -368,7 +368,7 @@ public class DealListMenuActivity extends AppCompatActivity implements View.OnCl
  /*提交销售单前弹出的确认对话框*/
     public void showSubmitDialog() {
         final DialogHelper dialog = new DialogHelper(context);
-        View view = dialog.showDialog(R.layout.layout_confirm, R.style.MyDialogStyle, Gravity.CENTER, 2131755332, false);
+        View view = dialog.showDialog(R.layout.layout_confirm, R.style.MyDialogStyle, Gravity.CENTER, R.string.dialog_message_default, false);
 
         TextView incomeView = view.findViewById(R.id.incomevalue);
         TextView totalview = view.findViewById(R.id.totalvalue);
@@ -453,7 +453,7 @@ public class DealListMenuActivity extends AppCompatActivity implements View.OnCl
         bindTab.setClickable(true);
         scanLayout.setVisibility(View.GONE);
         final DialogHelper dialog = new DialogHelper(context);
-        View view = dialog.showDialog(R.layout.layout_hint, R.style.MyDialogStyle, Gravity.CENTER, 2131755491, false);
+        View view = dialog.showDialog(R.layout.layout_hint, R.style.MyDialogStyle, Gravity.CENTER, R.string.dialog_message_confirm, false);
         TextView hintText = view.findViewById(R.id.value);
         hintText.setText(value);
         TextView left_button = view.findViewById(R.id.left_button);

@@ -17,7 +17,6 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import app.map.ui.ToolLoader;
 import app.map.ui.StatusBarHelper;
 
-import com.adhub.ads.R;
 import com.amap.api.location.AMapLocation;
 import com.amap.api.location.AMapLocationClient;
 import com.amap.api.location.AMapLocationClientOption;

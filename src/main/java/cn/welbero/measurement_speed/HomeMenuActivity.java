@@ -644,7 +644,7 @@ public class HomeMenuActivity extends AppCompatActivity implements View.OnClickL
         DialogHelper dialog = new DialogHelper(context);
         // The dialog's close and details controls both dismiss it. The details button also opens
         // the competition details screen without finishing this one.
-        View competition_dialog = dialog.showDialog(R.layout.v_competition_dialog_fragment, R.style.NormalDialog, Gravity.CENTER, 2131755332, false);
+        View competition_dialog = dialog.showDialog(R.layout.v_competition_dialog_fragment, R.style.NormalDialog, Gravity.CENTER, R.string.dialog_message_default, false);
         ImageView close = competition_dialog.findViewById(R.id.view_competition_down1);
         close.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1135,7 +1135,7 @@ public class HomeMenuActivity extends AppCompatActivity implements View.OnClickL
                     // again on the next config load.
                     if (home_menu_day != homeMainDay) {
                         DialogHelper dialog = new DialogHelper(context);
-                        View customView = dialog.showDialog(R.layout.v_notice_dialog, R.style.NormalDialog, Gravity.CENTER, 2131755332, false);
+                        View customView = dialog.showDialog(R.layout.v_notice_dialog, R.style.NormalDialog, Gravity.CENTER, R.string.dialog_message_default, false);
                         TextView noticeTitle = customView.findViewById(R.id.notice_dialog_notice_title);
                         noticeTitle.setVisibility(View.VISIBLE);
                         noticeTitle.setText("紧急通知");

@@ -319,11 +319,11 @@ public class IncomeDetailsActivity extends AppCompatActivity implements View.OnC
                 final DialogHelper dialogHelper = new DialogHelper(context);
                 // The numeric style and view ids here are raw resource values, not R constants.
                 // They must be updated if the resources change.
-                View delete = dialogHelper.showDialog(R.layout.dialog, R.style.dialogWindowAnim, Gravity.CENTER, 2131755491, false);
+                View delete = dialogHelper.showDialog(R.layout.dialog, R.style.dialogWindowAnim, Gravity.CENTER, R.string.dialog_message_confirm, false);
                 TextView confirm = delete.findViewById(R.id.dialog_confirm_tv);
                 confirm.setText("是否确认删除");
                 TextView cancel = delete.findViewById(R.id.dialog_cancel_tv);
-                delete.findViewById(2131297094);
+                delete.findViewById(R.id.dialog_tankuang_view);
                 TextView sure = delete.findViewById(R.id.dialog_sure_tv);
                 cancel.setOnClickListener(new View.OnClickListener() {
                     @Override

@@ -45,7 +45,6 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.request.RequestOptions;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
-import com.qq.e.R;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -819,7 +818,7 @@ public class PersonalInformationMenuNewActivity extends AppCompatActivity implem
         View sheetView = dialogHelper.showDialog(R.layout.popup_avatar
                 , R.style.dialog_style
                 , Gravity.BOTTOM
-                , 2131755332
+                , R.string.dialog_message_default
                 , false);
 
         View desk_cancel = sheetView.findViewById(R.id.btn_cancel);

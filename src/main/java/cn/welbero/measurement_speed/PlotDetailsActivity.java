@@ -613,7 +613,7 @@ public class PlotDetailsActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 DialogHelper dialog = new DialogHelper(getHostContext(PlotDetailsActivity.this));
-                View view1 = dialog.showDialog(R.layout.dialog_land_more, R.style.DialogTheme, Gravity.CENTER, 2131755332, false);
+                View view1 = dialog.showDialog(R.layout.dialog_land_more, R.style.DialogTheme, Gravity.CENTER, R.string.dialog_message_default, false);
 
                 View editOption = view1.findViewById(R.id.edit_option);
                 editOption.setOnClickListener(new View.OnClickListener() {
@@ -1010,7 +1010,7 @@ public class PlotDetailsActivity extends AppCompatActivity {
     // 显示上传照片对话框
     public final void showPhotoDialog(String headline, ArrayList<String> pictureList, int imageCount) {
         dialog = new DialogHelper(context);
-        View view = dialog.showDialog(R.layout.dialog_show_competion_photo, R.style.DialogTheme, Gravity.CENTER, 2131755332, false);
+        View view = dialog.showDialog(R.layout.dialog_show_competion_photo, R.style.DialogTheme, Gravity.CENTER, R.string.dialog_message_default, false);
         RelativeLayout uploadStatus = view.findViewById(R.id.upload_status);
         TextView title = view.findViewById(R.id.status);
         title.setText(headline); // 设置提示文字

@@ -337,7 +337,7 @@ public class QAFeedbackActivity extends AppCompatActivity {
                         feedbackInput.setText(""); // 清除输入
                         // 显示信息提交成功
                         DialogHelper dialogHelper = new DialogHelper(context);
-                        View dv = dialogHelper.showDialog(R.layout.dialog_success, R.style.dialog, Gravity.CENTER, 2131755332, false);
+                        View dv = dialogHelper.showDialog(R.layout.dialog_success, R.style.dialog, Gravity.CENTER, R.string.dialog_message_default, false);
                         TextView dialogTxt = dv.findViewById(R.id.dialog_content);
                         dialogTxt.setText("保存成功");
                         TextView dialogButton = dv.findViewById(R.id.dialog_button);

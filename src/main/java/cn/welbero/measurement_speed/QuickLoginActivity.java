@@ -207,7 +207,7 @@ public class QuickLoginActivity extends AppCompatActivity {
         DialogHelper helper = new DialogHelper(this);
         // The dialog is built from a layout with a custom style and is centered. The confirm
         // button leads to code login, and cancel only closes the dialog.
-        View view = helper.showDialog(R.layout.password_reset_hint, R.style.dialog, Gravity.CENTER, 2131755491, false);
+        View view = helper.showDialog(R.layout.password_reset_hint, R.style.dialog, Gravity.CENTER, R.string.dialog_message_confirm, false);
         TextView mMessage = (TextView) view.findViewById(R.id.message);
         TextView mConfirm = (TextView) view.findViewById(R.id.confirm);
         view.findViewById(R.id.close_btn);
@@ -320,7 +320,7 @@ public class QuickLoginActivity extends AppCompatActivity {
      */
     public final void showPrivacyDialog() {
         DialogHelper helper = new DialogHelper(context);
-        View view = helper.showDialog(R.layout.privacy_policy, R.style.dialog, Gravity.CENTER, 2131755332, false);
+        View view = helper.showDialog(R.layout.privacy_policy, R.style.dialog, Gravity.CENTER, R.string.dialog_message_default, false);
         TextView mExit = (TextView) view.findViewById(R.id.exit);
         mExit.setOnClickListener(new View.OnClickListener() {
             @Override

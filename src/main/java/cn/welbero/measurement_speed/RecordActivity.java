@@ -124,7 +124,7 @@ public class RecordActivity extends AppCompatActivity {
                                     // Numeric resource ids are passed straight through, so a
                                     // rebuilt resource table can leave them pointing at other
                                     // resources.
-                                    View view = dialog.showDialog(R.layout.dialog_2, 2131821106,17, 2131755491,false);
+                                    View view = dialog.showDialog(R.layout.dialog_2, R.style.app_dialog,17, R.string.dialog_message_confirm,false);
                                     TextView dialogText = (TextView) view.findViewById(R.id.t1);
                                     dialogText.setText("没有数据");
                                     TextView dialogText2 = (TextView) view.findViewById(R.id.t2);

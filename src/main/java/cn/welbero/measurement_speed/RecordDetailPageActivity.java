@@ -151,9 +151,9 @@ public class RecordDetailPageActivity extends AppCompatActivity {
                     if(workMode.equals("4")){
                         // Raw resource ids are used here, so they are tied to this build's
                         // resource table.
-                        modeIcon.setImageResource(2131623988);
+                        modeIcon.setImageResource(R.mipmap.record_mode_four);
                     }else if(workMode.equals("5")){
-                        modeIcon.setImageResource(2131624005);
+                        modeIcon.setImageResource(R.mipmap.record_mode_five);
                     }
 
                     hourText.setText(response.body().getData().getHour()); //作业小时

@@ -178,7 +178,7 @@ public class ShareMyActivity extends AppCompatActivity implements View.OnClickLi
                                     DialogHelper dialogHelper = new DialogHelper(context);
                                     // Confirmation dialog. Cancel only dismisses it, and nothing
                                     // is deleted.
-                                    View view = dialogHelper.showDialog(R.layout.dialog_center_layout, R.style.dialog_center, Gravity.CENTER, 2131755491, false);
+                                    View view = dialogHelper.showDialog(R.layout.dialog_center_layout, R.style.dialog_center, Gravity.CENTER, R.string.dialog_message_confirm, false);
                                     TextView tvTitle = view.findViewById(R.id.tvTitle);
                                     tvTitle.setText("是否确认删除");
                                     TextView cancel = view.findViewById(R.id.cancel);
@@ -526,7 +526,7 @@ public class ShareMyActivity extends AppCompatActivity implements View.OnClickLi
     public void showNetworkError() {
         DialogHelper dialogHelper = new DialogHelper(context);
         // The numeric argument is passed through unchanged.
-        View view = dialogHelper.showDialog(R.layout.dialog_center_layout, R.style.dialog_center, Gravity.CENTER, 2131755332, false);
+        View view = dialogHelper.showDialog(R.layout.dialog_center_layout, R.style.dialog_center, Gravity.CENTER, R.string.dialog_message_default, false);
         TextView tvTitle = view.findViewById(R.id.tvTitle);
         tvTitle.setGravity(Gravity.CENTER);
         tvTitle.setText("网络信号不好，请重试");

@@ -134,7 +134,7 @@ public class SubsidyActivity extends AppCompatActivity implements View.OnClickLi
         final DialogHelper dialog = new DialogHelper(context);
         // The picker reads the list fields at open time, so opening it before loadSubsidy answers
         // gives the adapter a null list.
-        View view = dialog.showDialog(R.layout.dialog_select, R.style.dialogOpenCss, Gravity.BOTTOM, 2131755332, false);
+        View view = dialog.showDialog(R.layout.dialog_select, R.style.dialogOpenCss, Gravity.BOTTOM, R.string.dialog_message_default, false);
         RecyclerView recyclerView = view.findViewById(R.id.select_recyclerView);
         LinearLayoutManager manager = new LinearLayoutManager(context);
         manager.setOrientation(LinearLayoutManager.VERTICAL);

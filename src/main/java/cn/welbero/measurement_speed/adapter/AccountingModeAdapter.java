@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import cn.welbero.measurement_speed.IncomeDetailsActivity;
 import cn.welbero.measurement_speed.PayDetailsActivity;
+import cn.welbero.measurement_speed.R;
 import cn.welbero.measurement_speed.util.ApiGetAccountBookList;
 
 import java.util.List;
@@ -38,7 +39,7 @@ public class AccountingModeAdapter extends RecyclerView.Adapter<AccountingModeAd
     @Override
     public AccountingModeViewHoulder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         //实例化布局
-        View view = LayoutInflater.from(context).inflate(2131493123, parent, false);
+        View view = LayoutInflater.from(context).inflate(R.layout.item_accounting_mode, parent, false);
         //返回对象
         return new AccountingModeViewHoulder(view);
     }
@@ -69,31 +70,31 @@ public class AccountingModeAdapter extends RecyclerView.Adapter<AccountingModeAd
         // the previous row's amount.
         if (type == 1) {
             holder.amountView.setText("+" + price);
-            holder.amountView.setTextColor(ContextCompat.getColor(context, 2131099927));
+            holder.amountView.setTextColor(ContextCompat.getColor(context, R.color.accounting_amount_income));
         } else if (type == 2) {
             holder.amountView.setText("-" + price);
-            holder.amountView.setTextColor(ContextCompat.getColor(context, 2131100038));
+            holder.amountView.setTextColor(ContextCompat.getColor(context, R.color.accounting_amount_expense));
         }
         // The icon is chosen by comparing the name with localized string resources, so a name that
         // matches none of them keeps whatever icon the recycled holder last showed.
-        if (name.equals(context.getResources().getString(2131755106))) {
-            holder.icon.setImageResource(2131231009);
-        } else if (name.equals(context.getResources().getString(2131755700))) {
-            holder.icon.setImageResource(2131232018);
-        } else if (name.equals(context.getResources().getString(2131755681))) {
-            holder.icon.setImageResource(2131231977);
-        } else if (name.equals(context.getResources().getString(2131755699))) {
-            holder.icon.setImageResource(2131232005);
-        } else if (name.equals(context.getResources().getString(2131755447))) {
-            holder.icon.setImageResource(2131231676);
-        } else if (name.equals(context.getResources().getString(2131755684))) {
-            holder.icon.setImageResource(2131231988);
-        } else if (name.equals(context.getResources().getString(2131755436))) {
-            holder.icon.setImageResource(2131231673);
-        } else if (name.equals(context.getResources().getString(2131755229))) {
-            holder.icon.setImageResource(2131231709);
-        } else if (name.equals(context.getResources().getString(2131755437))) {
-            holder.icon.setImageResource(2131231674);
+        if (name.equals(context.getResources().getString(R.string.account_type_canyin))) {
+            holder.icon.setImageResource(R.drawable.accounting_icon_canyin);
+        } else if (name.equals(context.getResources().getString(R.string.account_type_zhusu))) {
+            holder.icon.setImageResource(R.drawable.accounting_icon_zhusu);
+        } else if (name.equals(context.getResources().getString(R.string.account_type_weixiu))) {
+            holder.icon.setImageResource(R.drawable.accounting_icon_weixiu);
+        } else if (name.equals(context.getResources().getString(R.string.account_type_you))) {
+            holder.icon.setImageResource(R.drawable.accounting_icon_you);
+        } else if (name.equals(context.getResources().getString(R.string.account_type_rengong))) {
+            holder.icon.setImageResource(R.drawable.accounting_icon_rengong);
+        } else if (name.equals(context.getResources().getString(R.string.account_type_wuliu))) {
+            holder.icon.setImageResource(R.drawable.accounting_icon_wuliu);
+        } else if (name.equals(context.getResources().getString(R.string.account_type_qita))) {
+            holder.icon.setImageResource(R.drawable.accounting_icon_qita);
+        } else if (name.equals(context.getResources().getString(R.string.account_type_work_income))) {
+            holder.icon.setImageResource(R.drawable.accounting_icon_work_income);
+        } else if (name.equals(context.getResources().getString(R.string.account_type_qitashouru))) {
+            holder.icon.setImageResource(R.drawable.accounting_icon_qitashouru);
         }
         holder.nameView.setText(name);
         holder.dateView.setText(items.get(position).getDate());
@@ -105,7 +106,7 @@ public class AccountingModeAdapter extends RecyclerView.Adapter<AccountingModeAd
                 // with the type attached, and every other type 1 entry opens the income details
                 // with only the id.
                 if (type == 1) {
-                    if (name.equals(context.getResources().getString(2131755437))) {
+                    if (name.equals(context.getResources().getString(R.string.account_type_qitashouru))) {
                         Intent intent = new Intent(context, PayDetailsActivity.class);
                         // The position captured at bind time is used, so the tap relies on the
                         // list not having shifted since this row was last bound.
@@ -142,11 +143,11 @@ public class AccountingModeAdapter extends RecyclerView.Adapter<AccountingModeAd
         public AccountingModeViewHoulder(@NonNull View itemView) {
             super(itemView);
 
-            icon = itemView.findViewById(2131297478);
-            nameView = itemView.findViewById(2131297479);
-            dateView = itemView.findViewById(2131297475);
-            amountView = itemView.findViewById(2131297476);
-            remarksView = itemView.findViewById(2131297477);
+            icon = itemView.findViewById(R.id.item_activity_accounting_mode_status);
+            nameView = itemView.findViewById(R.id.item_activity_accounting_mode_type);
+            dateView = itemView.findViewById(R.id.item_activity_accounting_mode_date);
+            amountView = itemView.findViewById(R.id.item_activity_accounting_mode_other);
+            remarksView = itemView.findViewById(R.id.item_activity_accounting_mode_remarks);
         }
     }
 }

@@ -10,6 +10,8 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
+import cn.welbero.measurement_speed.R;
+
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -35,7 +37,7 @@ public class Address3Adapter extends RecyclerView.Adapter<Address3Adapter.Addres
     @NonNull
     @Override
     public Address3ViewHoulder onCreateViewHolder(@NonNull ViewGroup viewGroup, int position) {
-        View view = LayoutInflater.from(context).inflate(2131493163, viewGroup, false);
+        View view = LayoutInflater.from(context).inflate(R.layout.item_address_area, viewGroup, false);
         return new Address3ViewHoulder(view);
     }
 
@@ -82,7 +84,7 @@ public class Address3Adapter extends RecyclerView.Adapter<Address3Adapter.Addres
         public Address3ViewHoulder(@NonNull View itemView) {
             super(itemView);
 
-            labelView = itemView.findViewById(2131297597);
+            labelView = itemView.findViewById(R.id.item_text);
         }
     }
 

@@ -11,6 +11,7 @@ import androidx.annotation.NonNull;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
+import cn.welbero.measurement_speed.R;
 import cn.welbero.measurement_speed.util.ApiGetAutoRankingList;
 
 import java.text.DecimalFormat;
@@ -32,7 +33,7 @@ public class AutoRankingListAdapter extends RecyclerView.Adapter<AutoRankingList
     @NonNull
     @Override
     public PointRankingListViewHoulder onCreateViewHolder(@NonNull ViewGroup viewGroup, int position) {
-        View view = LayoutInflater.from(context).inflate(2131493124, viewGroup, false);
+        View view = LayoutInflater.from(context).inflate(R.layout.item_auto_ranking, viewGroup, false);
         return new PointRankingListViewHoulder(view);
     }
 
@@ -57,13 +58,13 @@ public class AutoRankingListAdapter extends RecyclerView.Adapter<AutoRankingList
                     items.get(position).user_ranking.equals("2")||
                     items.get(position).user_ranking.equals("3")){
                 if(items.get(position).user_ranking.equals("1")){
-                    holder.rankLabel.setBackgroundResource(2131231258);
+                    holder.rankLabel.setBackgroundResource(R.drawable.rankone);
                     holder.rankLabel.setText("");
                 }else if(items.get(position).user_ranking.equals("2")){
-                    holder.rankLabel.setBackgroundResource(2131232003);
+                    holder.rankLabel.setBackgroundResource(R.drawable.ranktwo);
                     holder.rankLabel.setText("");
                 }else if(items.get(position).user_ranking.equals("3")){
-                    holder.rankLabel.setBackgroundResource(2131231724);
+                    holder.rankLabel.setBackgroundResource(R.drawable.rankthree);
                     holder.rankLabel.setText("");
                 }
             }else{
@@ -94,18 +95,18 @@ public class AutoRankingListAdapter extends RecyclerView.Adapter<AutoRankingList
         holder.addressView.setText(items.get(position).getSubDataBean().getAddress());
         // getRanking must not be null, since equals is called on it directly.
         if(items.get(position).getSubDataBean().getRanking().equals("1")){
-            holder.rankBadge.setBackgroundResource(2131231258);
+            holder.rankBadge.setBackgroundResource(R.drawable.rankone);
             holder.rankBadge.setText("");
         } else if(items.get(position).getSubDataBean().getRanking().equals("2")) {
-            holder.rankBadge.setBackgroundResource(2131232003);
+            holder.rankBadge.setBackgroundResource(R.drawable.ranktwo);
             holder.rankBadge.setText("");
         } else if(items.get(position).getSubDataBean().getRanking().equals("3")) {
-            holder.rankBadge.setBackgroundResource(2131231724);
+            holder.rankBadge.setBackgroundResource(R.drawable.rankthree);
             holder.rankBadge.setText("");
         } else {
             // The neutral background is reset here because recycled holders may still carry a top
             // three badge image.
-            holder.rankBadge.setBackgroundResource(2131099757);
+            holder.rankBadge.setBackgroundResource(R.color.auto_ranking_badge_normal);
             holder.rankBadge.setText(items.get(position).getSubDataBean().getRanking()+"");
         }
 
@@ -127,19 +128,19 @@ public class AutoRankingListAdapter extends RecyclerView.Adapter<AutoRankingList
         public TextView addressView;
         public PointRankingListViewHoulder(@NonNull View itemView) {
             super(itemView);
-            container = itemView.findViewById(2131296600);
-            areaView = itemView.findViewById(2131297482);
-            nameView = itemView.findViewById(2131297484);
-            rankBadge = itemView.findViewById(2131297485);
-            rankLabel = itemView.findViewById(2131296602);
-            userNameView = itemView.findViewById(2131296601);
-            totalView = itemView.findViewById(2131296604);
+            container = itemView.findViewById(R.id.auto_point_list_layout);
+            areaView = itemView.findViewById(R.id.item_auto_ranking_list_jifen);
+            nameView = itemView.findViewById(R.id.item_auto_ranking_list_name);
+            rankBadge = itemView.findViewById(R.id.item_auto_ranking_list_paiming);
+            rankLabel = itemView.findViewById(R.id.auto_point_list_ranking);
+            userNameView = itemView.findViewById(R.id.auto_point_list_name);
+            totalView = itemView.findViewById(R.id.auto_point_list_total);
 
-            addressView = itemView.findViewById(2131297481);
+            addressView = itemView.findViewById(R.id.item_auto_ranking_list_address);
 
 
-            ConstraintLayout rankContainer = itemView.findViewById(2131297483);
-            LinearLayout listContainer = itemView.findViewById(2131297487);
+            ConstraintLayout rankContainer = itemView.findViewById(R.id.item_auto_ranking_list_layout);
+            LinearLayout listContainer = itemView.findViewById(R.id.item_auto_ranking_list_ranking_layout);
         }
     }
 }

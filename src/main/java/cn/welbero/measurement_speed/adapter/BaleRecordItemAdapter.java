@@ -9,6 +9,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
+import cn.welbero.measurement_speed.R;
 import cn.welbero.measurement_speed.util.ApiOperationListDateBale;
 
 import java.util.List;
@@ -29,7 +30,7 @@ public class BaleRecordItemAdapter extends RecyclerView.Adapter<BaleRecordItemAd
     @NonNull
     @Override
     public BaleRecordItemViewHoulder onCreateViewHolder(@NonNull final ViewGroup viewGroup, final int position) {
-        View view = LayoutInflater.from(context).inflate(2131493125, viewGroup, false);
+        View view = LayoutInflater.from(context).inflate(R.layout.item_bale_record, viewGroup, false);
         BaleRecordItemViewHoulder houlder = new BaleRecordItemViewHoulder(view);
         return houlder;
     }
@@ -65,8 +66,8 @@ public class BaleRecordItemAdapter extends RecyclerView.Adapter<BaleRecordItemAd
         public BaleRecordItemViewHoulder(@NonNull View itemView) {
             super(itemView);
 
-            rangeView = itemView.findViewById(2131297489);
-            areaView = itemView.findViewById(2131297488);
+            rangeView = itemView.findViewById(R.id.item_bale_record_neirong_qishishijian);
+            areaView = itemView.findViewById(R.id.item_bale_record_neirong_mianji);
 
         }
     }

@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import cn.welbero.measurement_speed.R;
 import cn.welbero.measurement_speed.util.ApiPOI;
 
 import java.util.List;
@@ -26,7 +27,7 @@ public class BlockSearchAdapter extends RecyclerView.Adapter<BlockSearchAdapter.
     public Holder onCreateViewHolder(ViewGroup viewGroup, int i) {
         // Inflating with a null parent means the layout parameters from the item root are not
         // applied.
-        View view = LayoutInflater.from(context).inflate(2131493141, null);
+        View view = LayoutInflater.from(context).inflate(R.layout.item_block_search, null);
         return new Holder(view);
     }
 
@@ -66,8 +67,8 @@ public class BlockSearchAdapter extends RecyclerView.Adapter<BlockSearchAdapter.
         public Holder(View itemView) {
             super(itemView);
 
-            detailAddressView = itemView.findViewById(2131299153);
-            textView = itemView.findViewById(2131299160);
+            detailAddressView = itemView.findViewById(R.id.tv_adress);
+            textView = itemView.findViewById(R.id.tv_content);
         }
     }
 }

@@ -9,6 +9,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
+import cn.welbero.measurement_speed.R;
 import cn.welbero.measurement_speed.util.ApiCompetitionRankingList;
 
 import java.text.DecimalFormat;
@@ -27,7 +28,7 @@ public class CompetitionRankingListAdapter extends RecyclerView.Adapter<Competit
     @NonNull
     @Override
     public CompetitionRankingListViewHoulder onCreateViewHolder(@NonNull ViewGroup viewGroup, int position) {
-        View view = LayoutInflater.from(context).inflate(2131493392, viewGroup, false);
+        View view = LayoutInflater.from(context).inflate(R.layout.item_competition_ranking, viewGroup, false);
         return new CompetitionRankingListViewHoulder(view);
     }
 
@@ -39,18 +40,18 @@ public class CompetitionRankingListAdapter extends RecyclerView.Adapter<Competit
         holder.areaView.setText(areaNum);
         holder.nameView.setText(items.get(position).getName());
         if(items.get(position).getRanking().equals("1")){
-            holder.rankBadge.setBackgroundResource(2131231258);
+            holder.rankBadge.setBackgroundResource(R.drawable.rankone);
             holder.rankBadge.setText("");
         } else if(items.get(position).getRanking().equals("2")) {
-            holder.rankBadge.setBackgroundResource(2131232003);
+            holder.rankBadge.setBackgroundResource(R.drawable.ranktwo);
             holder.rankBadge.setText("");
         } else if(items.get(position).getRanking().equals("3")) {
-            holder.rankBadge.setBackgroundResource(2131231724);
+            holder.rankBadge.setBackgroundResource(R.drawable.rankthree);
             holder.rankBadge.setText("");
         } else {
             // Ranks outside the top three get this background and show the rank text, which also
             // replaces any medal image left on a recycled holder.
-            holder.rankBadge.setBackgroundResource(2131099758);
+            holder.rankBadge.setBackgroundResource(R.color.competition_ranking_badge_normal);
             holder.rankBadge.setText(items.get(position).getRanking()+"");
         }
     }
@@ -67,9 +68,9 @@ public class CompetitionRankingListAdapter extends RecyclerView.Adapter<Competit
         public CompetitionRankingListViewHoulder(@NonNull View itemView) {
             super(itemView);
             formatter = new DecimalFormat("0.00");
-            areaView = itemView.findViewById(2131297541);
-            nameView = itemView.findViewById(2131297548);
-            rankBadge = itemView.findViewById(2131297550);
+            areaView = itemView.findViewById(R.id.item_mushu);
+            nameView = itemView.findViewById(R.id.item_name);
+            rankBadge = itemView.findViewById(R.id.item_paiming);
         }
     }
 }

@@ -10,6 +10,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
+import cn.welbero.measurement_speed.R;
 import cn.welbero.measurement_speed.util.Crop;
 
 import java.util.HashMap;
@@ -31,7 +32,7 @@ public class CropYearAdapter extends RecyclerView.Adapter<CropYearAdapter.CropVi
     @NonNull
     @Override
     public CropViewHoulder onCreateViewHolder(@NonNull ViewGroup viewGroup, int position) {
-        View view = LayoutInflater.from(context).inflate(2131493126, viewGroup, false);
+        View view = LayoutInflater.from(context).inflate(R.layout.item_crop_year, viewGroup, false);
         return new CropViewHoulder(view);
     }
 
@@ -42,10 +43,10 @@ public class CropYearAdapter extends RecyclerView.Adapter<CropYearAdapter.CropVi
         // crop.
         if (checkedMap.get(position)) {
             holder.nameView.setTextColor(Color.parseColor("#F37623"));
-            holder.nameView.setBackgroundResource(2131231066);
+            holder.nameView.setBackgroundResource(R.drawable.type_selected_background);
         } else {
             holder.nameView.setTextColor(Color.parseColor("#999999"));
-            holder.nameView.setBackgroundResource(2131231068);
+            holder.nameView.setBackgroundResource(R.drawable.type_unselected_background);
         }
         holder.nameView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -74,7 +75,7 @@ public class CropYearAdapter extends RecyclerView.Adapter<CropYearAdapter.CropVi
         public TextView nameView;
         public CropViewHoulder(@NonNull View itemView) {
             super(itemView);
-            nameView = itemView.findViewById(2131297490);
+            nameView = itemView.findViewById(R.id.item_crop_text);
         }
     }
 

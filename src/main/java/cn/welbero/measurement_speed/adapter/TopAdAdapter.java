@@ -101,7 +101,7 @@ public class TopAdAdapter extends RecyclerView.Adapter<TopAdAdapter.TopAdViewHou
         } else { // 缓存中不存在图片
             // 使用网络请求获取图片，加载到控件中并压缩保存到缓存
             RequestBuilder<Drawable> request = Glide.with(context).load(baseUrl + "/" + image)
-                    .placeholder(2131231544).error(2131231544);
+                    .placeholder(R.drawable.top_ad_placeholder).error(R.drawable.top_ad_placeholder);
             request.listener(new RequestListener<Drawable>() {
                 @Override
                 public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target,
