@@ -45,9 +45,7 @@ public class DetailedForecastActivity extends AppCompatActivity implements View.
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
 
-        // Uses the fully qualified R because the imported R belongs to another package. The
-        // web_view id is resolved through that imported class.
-        setContentView(cn.welbero.measurement_speed.R.layout.activity_detailed_forecast);
+        setContentView(R.layout.activity_detailed_forecast);
 
         StatusBarHelper statusBarHelper = new StatusBarHelper(activity);
         statusBarHelper.setLightStatusBar();

@@ -1044,7 +1044,7 @@ public class HomeMenuActivity extends AppCompatActivity implements View.OnClickL
             // 当版本号不同时则进行更新
             if (!appVersion.equals(getAppVersionName(context))) {
                 updateDialog = new DialogHelper(context);
-                View customView = updateDialog.showDialog(R.layout.v_update_dialog, R.style.NormalDialog, Gravity.CENTER, com.qq.e.R.string.app_name, false);
+                View customView = updateDialog.showDialog(R.layout.v_update_dialog, R.style.NormalDialog, Gravity.CENTER, R.string.app_name, false);
                 LinearLayout laterButtonLayout = customView.findViewById(R.id.update_dialog_button_later_layout);
                 LinearLayout updateButton = customView.findViewById(R.id.v_update_dialog_button_update);
                 View view = customView.findViewById(R.id.update_dialog_button_divider);
