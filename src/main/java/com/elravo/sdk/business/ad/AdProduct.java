@@ -47,7 +47,7 @@ public final class AdProduct {
     public static final int ADN_PLACEMENT_ID_KEY = 115;
     public static final int ADN_SLOT_KEY_KEY = 116;
     public static final int ADN_ID_KEY = 117;
-    public static final int TRACKING_ID_KEY = 118;
+    public static final int AD_TYPE_KEY = 118;
     public static final int EXPIRED_TIME_KEY = 119;
     /**
      * [SdkAssets.Image]
@@ -406,8 +406,8 @@ public final class AdProduct {
         return dataStore.get(ADN_ID_KEY, -1);
     }
 
-    public final int getTrackingId() {
-        return dataStore.get(TRACKING_ID_KEY, -1);
+    public final int getAdType() {
+        return dataStore.get(AD_TYPE_KEY, -1);
     }
 
     public final long getExpiredTime() {

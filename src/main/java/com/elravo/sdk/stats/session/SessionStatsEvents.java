@@ -365,7 +365,7 @@ public final class SessionStatsEvents {
             businessExtra.put("currency", adapter.getProduct().getCurrency());
 
             businessExtra.put("priority", adapter.getProduct().getBidType());
-            businessExtra.put("ad_type", adapter.getProduct().getTrackingId());
+            businessExtra.put("ad_type", adapter.getProduct().getAdType());
             businessExtra.put("placement_id", adapter.getProduct().getAdnPlacementId());
 
             businessExtra.put("asset_receive_timestamp", adapter.getProduct().getLoadTime());
@@ -390,7 +390,7 @@ public final class SessionStatsEvents {
             businessExtra.put("idea_id", adapter.getProduct().getAssetId());
             businessExtra.put("adn_node_type", adapter.getProduct().getNativeType());
             businessExtra.put("priority", adapter.getProduct().getBidType());
-            businessExtra.put("ad_type", adapter.getProduct().getTrackingId());
+            businessExtra.put("ad_type", adapter.getProduct().getAdType());
             businessExtra.put("placement_id", adapter.getProduct().getAdnPlacementId());
 
             businessExtra.put("asset_receive_timestamp", adapter.getProduct().getLoadTime());

@@ -874,7 +874,7 @@ public final class StatsEventFactory {
         // adType. Read buildEventFull's parameter list before reordering anything, because every
         // one of these ints type-checks in any slot.
         StatsEvent statsEvent = buildEventFull(module, submodule, product.getSlotKey(), product.getAdnSlotKey(), product.getAdnPlacementId(), product.getAdnId(),
-                product.getNativeType(), product.getBidType(), product.getAdnType(), product.getTrackingId());
+                product.getNativeType(), product.getBidType(), product.getAdnType(), product.getAdType());
 
         // search_id is taken from the product's slot id and idea_id from its asset id. Callers
         // that put search_id or idea_id again afterwards overwrite these values.

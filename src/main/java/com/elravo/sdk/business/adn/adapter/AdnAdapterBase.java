@@ -177,7 +177,7 @@ public abstract class AdnAdapterBase {
                 externalInfo.put("idea_id", product.getAssetId());
                 externalInfo.put("adn_node_type", product.getNativeType());
                 externalInfo.put("priority", product.getBidType());
-                externalInfo.put("ad_type", product.getTrackingId());
+                externalInfo.put("ad_type", product.getAdType());
                 externalInfo.put("placement_id", product.getAdnPlacementId());
                 externalInfo.put("asset_receive_timestamp", product.getLoadTime());
             } catch (JSONException ignored) {
