@@ -19,8 +19,8 @@ import java.io.ByteArrayInputStream;
 public final class ChromeClient extends WebChromeClient {
     public final WebViewHelper webViewHelper;
 
-    public ChromeClient(WebViewHelper webViewHelper2) {
-        this.webViewHelper = webViewHelper2;
+    public ChromeClient(WebViewHelper webViewHelper) {
+        this.webViewHelper = webViewHelper;
     }
 
     private static WebResourceResponse blankResponse() {
@@ -36,24 +36,24 @@ public final class ChromeClient extends WebChromeClient {
     }
 
     @Override // android.webkit.WebChromeClient
-    public final boolean onCreateWindow(WebView webView, boolean z, boolean z2, Message message) {
+    public final boolean onCreateWindow(WebView webView, boolean isDialog, boolean isUserGesture, Message resultMsg) {
         WebViewHelper.getTag();
-        LogUtil.log("onCreateWindow:[isDialog:" + z + "][isUserGesture:" + z2 + "]", new Object[0]);
+        LogUtil.log("onCreateWindow:[isDialog:" + isDialog + "][isUserGesture:" + isUserGesture + "]", new Object[0]);
         // Without a listener, popups are refused by the default handler.
         boolean allowCreateWindow = this.webViewHelper.getListener() != null ? this.webViewHelper.getListener().allowCreateWindow() : false;
         if (!allowCreateWindow) {
-            return super.onCreateWindow(webView, z, z2, message);
+            return super.onCreateWindow(webView, isDialog, isUserGesture, resultMsg);
         }
-        WebView webView2 = new WebView(webView.getContext());
-        ((WebView.WebViewTransport) message.obj).setWebView(webView2);
-        message.sendToTarget();
+        WebView popupWebView = new WebView(webView.getContext());
+        ((WebView.WebViewTransport) resultMsg.obj).setWebView(popupWebView);
+        resultMsg.sendToTarget();
         // Popup loads go through PopupWebViewClient, which sees only the first request.
-        webView2.setWebViewClient(new PopupWebViewClient(this, z2));
+        popupWebView.setWebViewClient(new PopupWebViewClient(this, isUserGesture));
         return allowCreateWindow;
     }
 
     @Override // android.webkit.WebChromeClient
-    public final boolean onJsAlert(WebView webView, String str, String str2, JsResult jsResult) {
+    public final boolean onJsAlert(WebView webView, String url, String message, JsResult jsResult) {
         // Returning true after cancelling the result suppresses the dialog, so page script gets
         // no user answer.
         jsResult.cancel();
@@ -61,13 +61,13 @@ public final class ChromeClient extends WebChromeClient {
     }
 
     @Override // android.webkit.WebChromeClient
-    public final boolean onJsConfirm(WebView webView, String str, String str2, JsResult jsResult) {
+    public final boolean onJsConfirm(WebView webView, String url, String message, JsResult jsResult) {
         jsResult.cancel();
         return true;
     }
 
     @Override // android.webkit.WebChromeClient
-    public final boolean onJsPrompt(WebView webView, String str, String str2, String str3, JsPromptResult jsPromptResult) {
+    public final boolean onJsPrompt(WebView webView, String url, String message, String defaultValue, JsPromptResult jsPromptResult) {
         jsPromptResult.cancel();
         return true;
     }

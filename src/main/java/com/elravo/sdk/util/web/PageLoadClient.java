@@ -20,32 +20,32 @@ import com.elravo.sdk.util.LogUtil;
 public final class PageLoadClient extends WebViewClient {
     public final WebViewHelper webViewHelper;
 
-    public PageLoadClient(WebViewHelper webViewHelper2) {
-        this.webViewHelper = webViewHelper2;
+    public PageLoadClient(WebViewHelper webViewHelper) {
+        this.webViewHelper = webViewHelper;
     }
 
     @Override // android.webkit.WebViewClient
-    public final void onLoadResource(WebView webView, String str) {
+    public final void onLoadResource(WebView webView, String url) {
         WebViewHelper.getTag();
-        LogUtil.log("onLoadResource:" + String.valueOf(str), new Object[0]);
+        LogUtil.log("onLoadResource:" + String.valueOf(url), new Object[0]);
         if (this.webViewHelper.getListener() != null) {
             this.webViewHelper.getListener();
         }
     }
 
     @Override // android.webkit.WebViewClient
-    public final void onPageFinished(WebView webView, String str) {
+    public final void onPageFinished(WebView webView, String url) {
         WebViewHelper.getTag();
-        LogUtil.log("onPageFinished:" + String.valueOf(str), new Object[0]);
+        LogUtil.log("onPageFinished:" + String.valueOf(url), new Object[0]);
         if (this.webViewHelper.getListener() != null) {
             this.webViewHelper.getListener();
         }
     }
 
     @Override // android.webkit.WebViewClient
-    public final void onPageStarted(WebView webView, String str, Bitmap bitmap) {
+    public final void onPageStarted(WebView webView, String url, Bitmap bitmap) {
         WebViewHelper.getTag();
-        LogUtil.log("onPageStarted:" + String.valueOf(str), new Object[0]);
+        LogUtil.log("onPageStarted:" + String.valueOf(url), new Object[0]);
         if (this.webViewHelper.getListener() != null) {
             this.webViewHelper.getListener();
         }
@@ -76,31 +76,31 @@ public final class PageLoadClient extends WebViewClient {
     }
 
     @Override // android.webkit.WebViewClient
-    public final void onTooManyRedirects(WebView webView, Message message, Message message2) {
-        super.onTooManyRedirects(webView, message, message2);
+    public final void onTooManyRedirects(WebView webView, Message cancelMsg, Message continueMsg) {
+        super.onTooManyRedirects(webView, cancelMsg, continueMsg);
     }
 
     @Override // android.webkit.WebViewClient
     @Deprecated
-    public final WebResourceResponse shouldInterceptRequest(WebView webView, String str) {
+    public final WebResourceResponse shouldInterceptRequest(WebView webView, String url) {
         WebViewHelper.getTag();
-        LogUtil.log("shouldInterceptRequest:" + String.valueOf(str), new Object[0]);
+        LogUtil.log("shouldInterceptRequest:" + String.valueOf(url), new Object[0]);
         // With a listener set, its result replaces default loading for every request, even when it
         // is null.
-        return this.webViewHelper.getListener() != null ? this.webViewHelper.getListener().interceptRequest() : super.shouldInterceptRequest(webView, str);
+        return this.webViewHelper.getListener() != null ? this.webViewHelper.getListener().interceptRequest() : super.shouldInterceptRequest(webView, url);
     }
 
     @Override // android.webkit.WebViewClient
-    public final boolean shouldOverrideUrlLoading(WebView webView, String str) {
+    public final boolean shouldOverrideUrlLoading(WebView webView, String url) {
         WebViewHelper.getTag();
-        LogUtil.log("shouldOverrideUrlLoading:" + String.valueOf(str), new Object[0]);
+        LogUtil.log("shouldOverrideUrlLoading:" + String.valueOf(url), new Object[0]);
         // With a listener, its answer alone decides whether the WebView loads the URL itself.
-        return this.webViewHelper.getListener() != null ? this.webViewHelper.getListener().overrideUrlLoading() : super.shouldOverrideUrlLoading(webView, str);
+        return this.webViewHelper.getListener() != null ? this.webViewHelper.getListener().overrideUrlLoading() : super.shouldOverrideUrlLoading(webView, url);
     }
 
     @Override // android.webkit.WebViewClient
-    public final void onReceivedError(WebView webView, int i, String str, String str2) {
-        super.onReceivedError(webView, i, str, str2);
+    public final void onReceivedError(WebView webView, int errorCode, String description, String failingUrl) {
+        super.onReceivedError(webView, errorCode, description, failingUrl);
         if (this.webViewHelper.getListener() != null) {
             this.webViewHelper.getListener();
         }

@@ -18,9 +18,9 @@ public final class PopupWebViewClient extends WebViewClient {
     // Only the first request of the popup window is passed on; later ones are swallowed.
     private boolean handled = false;
 
-    public PopupWebViewClient(ChromeClient chromeClient2, boolean z) {
-        this.chromeClient = chromeClient2;
-        this.userGesture = z;
+    public PopupWebViewClient(ChromeClient chromeClient, boolean userGesture) {
+        this.chromeClient = chromeClient;
+        this.userGesture = userGesture;
     }
 
     @Override // android.webkit.WebViewClient
@@ -44,9 +44,9 @@ public final class PopupWebViewClient extends WebViewClient {
     }
 
     @Override // android.webkit.WebViewClient
-    public final boolean shouldOverrideUrlLoading(WebView webView, String str) {
+    public final boolean shouldOverrideUrlLoading(WebView webView, String url) {
         WebViewHelper.getTag();
-        LogUtil.log("newWebView shouldOverrideUrlLoading:" + String.valueOf(str), new Object[0]);
+        LogUtil.log("newWebView shouldOverrideUrlLoading:" + String.valueOf(url), new Object[0]);
         if (this.handled) {
             // Later navigations are consumed so the popup never loads them.
             return true;
@@ -56,13 +56,13 @@ public final class PopupWebViewClient extends WebViewClient {
             // Only the first navigation asks the listener whether to override it.
             return this.chromeClient.webViewHelper.getListener().overridePopupUrl();
         }
-        return super.shouldOverrideUrlLoading(webView, str);
+        return super.shouldOverrideUrlLoading(webView, url);
     }
 
     @Override // android.webkit.WebViewClient
-    public final WebResourceResponse shouldInterceptRequest(WebView webView, String str) {
+    public final WebResourceResponse shouldInterceptRequest(WebView webView, String url) {
         WebViewHelper.getTag();
-        LogUtil.log("newWebView shouldInterceptRequest:" + String.valueOf(str), new Object[0]);
+        LogUtil.log("newWebView shouldInterceptRequest:" + String.valueOf(url), new Object[0]);
         if (this.handled) {
             return ChromeClient.emptyResponse();
         }
@@ -71,6 +71,6 @@ public final class PopupWebViewClient extends WebViewClient {
             this.chromeClient.webViewHelper.getListener();
             return ChromeClient.emptyResponse();
         }
-        return super.shouldInterceptRequest(webView, str);
+        return super.shouldInterceptRequest(webView, url);
     }
 }

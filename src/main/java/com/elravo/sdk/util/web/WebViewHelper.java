@@ -128,9 +128,9 @@ public class WebViewHelper {
         }
 
         @JavascriptInterface
-        public final void onLoaded(int i, int i2) {
-            WebViewHelper.this.loadState = i;
-            WebViewHelper.this.loadProgress = i2;
+        public final void onLoaded(int state, int progress) {
+            WebViewHelper.this.loadState = state;
+            WebViewHelper.this.loadProgress = progress;
             if (WebViewHelper.this.getListener() != null) {
                 WebViewHelper.this.getListener();
             }
