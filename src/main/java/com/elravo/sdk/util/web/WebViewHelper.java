@@ -1,7 +1,9 @@
 package com.elravo.sdk.util.web;
 
+import android.graphics.Color;
 import android.os.Build;
 import android.view.MotionEvent;
+import android.view.View;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -47,15 +49,15 @@ public class WebViewHelper {
         this.webView.clearCache(true);
         // Transparent background and no fading edges or over-scroll, so the page blends into its
         // host view.
-        this.webView.setBackgroundColor(0);
+        this.webView.setBackgroundColor(Color.TRANSPARENT);
         this.webView.setHorizontalFadingEdgeEnabled(false);
         this.webView.setVerticalFadingEdgeEnabled(false);
         this.webView.setScrollbarFadingEnabled(false);
         this.webView.setFadingEdgeLength(0);
-        this.webView.setOverScrollMode(2);
+        this.webView.setOverScrollMode(View.OVER_SCROLL_NEVER);
         // These injected interfaces are removed only from API 11 on, where
         // removeJavascriptInterface exists.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             this.webView.removeJavascriptInterface("searchBoxJavaBridge_");
             this.webView.removeJavascriptInterface("accessibility");
             this.webView.removeJavascriptInterface("accessibilityTraversal");
@@ -67,7 +69,7 @@ public class WebViewHelper {
             settings.setJavaScriptCanOpenWindowsAutomatically(true);
             settings.setJavaScriptEnabled(true);
             // Cache mode 2 bypasses the cache, in line with clearCache above.
-            settings.setCacheMode(2);
+            settings.setCacheMode(WebSettings.LOAD_NO_CACHE);
             settings.setSupportMultipleWindows(true);
             settings.setDisplayZoomControls(false);
             settings.setBuiltInZoomControls(false);
