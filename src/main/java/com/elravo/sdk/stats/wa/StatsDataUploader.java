@@ -53,16 +53,16 @@ public class StatsDataUploader extends BaseStatsUploader {
         }
         // Only the first file is sent; filterFiles hands over at most one.
         String filePath = files.get(0);
-        String buildUrl = buildUrl();
+        String url = buildUrl();
         // The entry holds the file's text, sent gzipped as the query's zip=gzip says; text that
         // can't be compressed yields null rather than an empty upload.
         byte[] bytes = ByteUtil.compress(filePath);
         if (bytes == null) {
             return null;
         }
-        HttpRequest.Builder newBuilder = HttpRequest.newBuilder();
-        newBuilder.method("POST", RequestBody2.create(MediaType2.parse("application/octet-stream; charset=utf-8"), bytes, bytes.length)).url(buildUrl);
-        return newBuilder.build();
+        HttpRequest.Builder builder = HttpRequest.newBuilder();
+        builder.method("POST", RequestBody2.create(MediaType2.parse("application/octet-stream; charset=utf-8"), bytes, bytes.length)).url(url);
+        return builder.build();
     }
 
     @Override
@@ -92,24 +92,24 @@ public class StatsDataUploader extends BaseStatsUploader {
      * milliseconds and a check value.
      */
     public String buildUrl() {
-        String str2 = this.config.uploadUrl;
-        if (TextUtils.isEmpty(str2)) {
-            str2 = "http://stats.example/collect";
+        String baseUrl = this.config.uploadUrl;
+        if (TextUtils.isEmpty(baseUrl)) {
+            baseUrl = "http://stats.example/collect";
         }
-        String str3 = this.context.getCommonParamsModel().getValue("utdid");
-        if (StringUtils.isEmpty(str3)) {
+        String userId = this.context.getCommonParamsModel().getValue("utdid");
+        if (StringUtils.isEmpty(userId)) {
             // Without a utdid, fall back to a locally stored (or newly generated) user id
-            str3 = PreferenceStore.Holder.INSTANCE.preferences.getString("user_id", "");
-            if (StringUtils.isEmpty(str3)) {
+            userId = PreferenceStore.Holder.INSTANCE.preferences.getString("user_id", "");
+            if (StringUtils.isEmpty(userId)) {
                 PackageInfo packageInfo = PackageInfoUtil.getPackageInfo(AppUtil.getPackageName(AdEngineBase.getApplicationContext()), 0);
                 // Generated id is the install time (or current time if package info is missing) in
                 // hex, a dash, then the hex hash of three device parts.
-                str3 = Long.toHexString(packageInfo != null ? packageInfo.firstInstallTime : System.currentTimeMillis()) + "-" + Long.toHexString(HashUtil.hash(DeviceUtil.getPart1(), DeviceUtil.getPart2(), DeviceUtil.getPart3()));
+                userId = Long.toHexString(packageInfo != null ? packageInfo.firstInstallTime : System.currentTimeMillis()) + "-" + Long.toHexString(HashUtil.hash(DeviceUtil.getPart1(), DeviceUtil.getPart2(), DeviceUtil.getPart3()));
                 PreferenceStore store = PreferenceStore.Holder.INSTANCE;
                 // Storing it makes later calls reuse the same id instead of regenerating it.
-                if (!StringUtils.isEmpty("user_id") && !StringUtils.isEmpty(str3)) {
+                if (!StringUtils.isEmpty("user_id") && !StringUtils.isEmpty(userId)) {
                     SharedPreferences.Editor editor = store.preferences.edit();
-                    editor.putString("user_id", str3);
+                    editor.putString("user_id", userId);
                     // apply() writes asynchronously; commit() is the blocking path for very old
                     // platforms.
                     if (Build.VERSION.SDK_INT > 9) {
@@ -120,40 +120,40 @@ public class StatsDataUploader extends BaseStatsUploader {
                 }
             }
         }
-        String str4 = String.valueOf(System.currentTimeMillis());
+        String timestamp = String.valueOf(System.currentTimeMillis());
         // The check value is the tail of a digest over app id, user id, timestamp and salt
-        String str5 = "YOUR_APP_ID" + str3 + str4 + "YOUR_CHECK_SALT";
-        if (str5 != null && str5.length() != 0) {
-            String digest = DigestUtil.digest(str5.getBytes());
+        String check = "YOUR_APP_ID" + userId + timestamp + "YOUR_CHECK_SALT";
+        if (check != null && check.length() != 0) {
+            String digest = DigestUtil.digest(check.getBytes());
             // If the digest is empty, the raw input is cut to at most 32 characters instead.
-            str5 = StringUtils.isEmpty(digest) ? str5.substring(0, str5.length() <= 32 ? str5.length() : 32) : digest;
+            check = StringUtils.isEmpty(digest) ? check.substring(0, check.length() <= 32 ? check.length() : 32) : digest;
         }
         // Takes characters from index 24 on; a 32-character value leaves an 8-character check.
         // Input shorter than 25 characters would throw here.
-        String substring = str5.substring(24);
-        Object[] objArr = new Object[4];
-        objArr[0] = "YOUR_APP_ID";
-        objArr[1] = str3;
-        objArr[2] = str4;
-        objArr[3] = substring;
+        String checkTail = check.substring(24);
+        Object[] args = new Object[4];
+        args[0] = "YOUR_APP_ID";
+        args[1] = userId;
+        args[2] = timestamp;
+        args[3] = checkTail;
         // The base URL must not already contain a query string, since the format appends one
         // starting with "?".
-        return String.format(str2 + QUERY_FORMAT, objArr);
+        return String.format(baseUrl + QUERY_FORMAT, args);
     }
 
     @Override
     public boolean isSuccess(@NonNull HttpResponse httpResponse) {
         if (httpResponse.isSuccessful()) {
             try {
-                String string = httpResponse.body.string();
-                boolean z2 = !StringUtils.isEmpty(string) && string.startsWith("retcode=0");
+                String body = httpResponse.body.string();
+                boolean success = !StringUtils.isEmpty(body) && body.startsWith("retcode=0");
                 getName();
-                if (!z2) {
-                    LogUtil.log("response code = " + httpResponse.code + ", check response failed, msg = " + string, new Object[0]);
+                if (!success) {
+                    LogUtil.log("response code = " + httpResponse.code + ", check response failed, msg = " + body, new Object[0]);
                 } else {
-                    LogUtil.log("response code = " + httpResponse.code + ", check response success, msg = " + string, new Object[0]);
+                    LogUtil.log("response code = " + httpResponse.code + ", check response success, msg = " + body, new Object[0]);
                 }
-                return z2;
+                return success;
             } catch (IOException e) {
                 getName();
                 LogUtil.log("check response result io exception, msg = " + e.getMessage(), new Object[0]);
