@@ -49,7 +49,7 @@ public class StatsManager extends StatsScheduler {
     public void doUpload() {
     }
 
-    private String getHandler() {
+    private String buildRecord() {
         Map<String, String> all = this.engine.getCommonParamsModel().getParams();
         StringBuilder sb = new StringBuilder();
         sb.append("lt=uc");
@@ -63,9 +63,9 @@ public class StatsManager extends StatsScheduler {
             }
         }
         for (StatsItem statsItem : this.pendingEvents) {
-            String obj = statsItem.toString();
+            String line = statsItem.toString();
             sb.append("\n");
-            sb.append(obj);
+            sb.append(line);
         }
         return sb.toString();
     }
@@ -87,9 +87,9 @@ public class StatsManager extends StatsScheduler {
             }
         }
         for (StatsItem statsItem : this.pendingEvents) {
-            String obj = statsItem.toString();
+            String line = statsItem.toString();
             sb.append("\n");
-            sb.append(obj);
+            sb.append(line);
         }
         // Events are cleared only after the file is written, so a failed save keeps them for the
         // next flush.
@@ -116,9 +116,9 @@ public class StatsManager extends StatsScheduler {
         super.enqueueSnapshot();
     }
 
-    public final void addEvent(@NonNull String str, @NonNull String str2, @NonNull Map<String, String> map) {
-        StatsEvent statsEvent = new StatsEvent(str, str2);
-        statsEvent.setParams(map);
+    public final void addEvent(@NonNull String category, @NonNull String action, @NonNull Map<String, String> params) {
+        StatsEvent statsEvent = new StatsEvent(category, action);
+        statsEvent.setParams(params);
         record(statsEvent);
     }
 
@@ -140,7 +140,7 @@ public class StatsManager extends StatsScheduler {
     }
 
     // A "*" category blocks every event; a "*" action blocks its whole category.
-    private boolean isSampled(@NonNull String str, @NonNull String str2) {
+    private boolean isSampled(@NonNull String category, @NonNull String action) {
         int nextInt;
         ArrayList<SamplingRule> arrayList = this.rules;
         if (arrayList != null && !arrayList.isEmpty()) {
@@ -152,21 +152,21 @@ public class StatsManager extends StatsScheduler {
                     return false;
                 }
             }
-            Iterator<SamplingRule> it2 = this.rules.iterator();
+            Iterator<SamplingRule> ruleIterator = this.rules.iterator();
             while (true) {
-                if (!it2.hasNext()) {
+                if (!ruleIterator.hasNext()) {
                     break;
                 }
-                SamplingRule next = it2.next();
-                if (str.equals(next.category)) {
-                    if ("*".equals(next.action)) {
+                SamplingRule rule = ruleIterator.next();
+                if (category.equals(rule.category)) {
+                    if ("*".equals(rule.action)) {
                         return false;
                     }
-                    if (str2.equals(next.action)) {
+                    if (action.equals(rule.action)) {
                         // Draws 0..100 inclusive, so rate 100 always keeps the event and rate 1
                         // keeps about 2 in 101.
                         nextInt = new Random().nextInt(101);
-                        return next.rate >= nextInt;
+                        return rule.rate >= nextInt;
                     }
                 }
             }
@@ -174,9 +174,9 @@ public class StatsManager extends StatsScheduler {
         return true;
     }
 
-    private void parseRules(@Nullable String str) {
+    private void parseRules(@Nullable String rulesJson) {
         // Empty input keeps any previous rules unchanged.
-        if (StringUtils.isEmpty(str)) {
+        if (StringUtils.isEmpty(rulesJson)) {
             return;
         }
         ArrayList<SamplingRule> arrayList = this.rules;
@@ -186,18 +186,18 @@ public class StatsManager extends StatsScheduler {
             this.rules = new ArrayList<>();
         }
         try {
-            JSONArray jSONArray = new JSONArray(str);
+            JSONArray ruleArray = new JSONArray(rulesJson);
             // Malformed JSON stops parsing, but rules added before the error stay.
-            for (int i = 0; i < jSONArray.length(); i++) {
-                JSONObject optJSONObject = jSONArray.optJSONObject(i);
-                if (optJSONObject != null) {
-                    String optString = optJSONObject.optString("category");
-                    String optString2 = optJSONObject.optString("action");
-                    int optInt = optJSONObject.optInt("rate", 100);
+            for (int i = 0; i < ruleArray.length(); i++) {
+                JSONObject ruleJson = ruleArray.optJSONObject(i);
+                if (ruleJson != null) {
+                    String category = ruleJson.optString("category");
+                    String action = ruleJson.optString("action");
+                    int rate = ruleJson.optInt("rate", 100);
                     // Rates outside 1..100 drop the rule, so that pair goes unsampled rather than
                     // blocked; a missing rate means 100.
-                    if (optInt <= 100 && optInt > 0) {
-                        this.rules.add(new SamplingRule(optString, optString2, optInt));
+                    if (rate <= 100 && rate > 0) {
+                        this.rules.add(new SamplingRule(category, action, rate));
                     }
                 }
             }
@@ -206,11 +206,11 @@ public class StatsManager extends StatsScheduler {
     }
 
     public final void record(@NonNull final StatsEvent statsEvent) {
-        final String str = statsEvent.get(StatsKeys.EventKeys.CATEGORY_KEY);
-        final String str2 = statsEvent.get(StatsKeys.EventKeys.ACTION_KEY);
+        final String category = statsEvent.get(StatsKeys.EventKeys.CATEGORY_KEY);
+        final String action = statsEvent.get(StatsKeys.EventKeys.ACTION_KEY);
         // Events without category or action are dropped along with unsampled ones.
-        if (StringUtils.isEmpty(str) || StringUtils.isEmpty(str2) || !isSampled(str, str2)) {
-            LogUtil.log("stats ev info cancel, data is invalidate or upload switch is close, category = " + str + ", adAction = " + str2, new Object[0]);
+        if (StringUtils.isEmpty(category) || StringUtils.isEmpty(action) || !isSampled(category, action)) {
+            LogUtil.log("stats ev info cancel, data is invalidate or upload switch is close, category = " + category + ", adAction = " + action, new Object[0]);
         } else {
             // The list add and upload check run on a posted thread, not the caller's.
             TaskScheduler.post(4, new Runnable() {
@@ -228,10 +228,10 @@ public class StatsManager extends StatsScheduler {
         public String category;
         public int rate;
 
-        public SamplingRule(String str, String str2, int i) {
-            this.category = str;
-            this.action = str2;
-            this.rate = i;
+        public SamplingRule(String category, String action, int rate) {
+            this.category = category;
+            this.action = action;
+            this.rate = rate;
         }
     }
 }
