@@ -88,16 +88,16 @@ public abstract class BaseStatsUploader implements HttpCallback {
         }
 
         // case3:待上传
-        final List<String> uploadPaths = new ArrayList<>();
+        final List<String> uploadContents = new ArrayList<>();
         for (File file : uploadingFiles) {
             // The variable holds the file's content, which buildRequest parses as JSON; empty
             // content is skipped but the file still counts as part of the batch.
-            String filePath = FileUtils.readFile(file);
-            if (StringUtils.isNotEmpty(filePath)) {
-                uploadPaths.add(filePath);
+            String content = FileUtils.readFile(file);
+            if (StringUtils.isNotEmpty(content)) {
+                uploadContents.add(content);
             }
         }
-        startUpload(uploadPaths);
+        startUpload(uploadContents);
         // Batch files leave the pending list right away, so the next uploadNext picks new files
         // whether this upload succeeds or fails.
         for (File file : uploadingFiles) {
@@ -105,11 +105,11 @@ public abstract class BaseStatsUploader implements HttpCallback {
         }
     }
 
-    private boolean startUpload(@NonNull final List<String> uploadPaths) {
+    private boolean startUpload(@NonNull final List<String> uploadContents) {
         TaskScheduler.executeAsync(new Runnable() {
             @Override
             public void run() {
-                HttpRequest httpRequest = buildRequest(uploadPaths);
+                HttpRequest httpRequest = buildRequest(uploadContents);
                 // Returning here sends no request, so no callback arrives; uploadNext is scheduled
                 // here instead to go on with the next batch.
                 if (httpRequest == null) {
@@ -122,11 +122,11 @@ public abstract class BaseStatsUploader implements HttpCallback {
                     });
                     return;
                 }
-                reportUploadCount(uploadPaths.size());
+                reportUploadCount(uploadContents.size());
                 Map<String, Object> bodyExtra = httpRequest.extras;
                 // The file count travels with the request so the result report can read it back
                 // from extras.
-                bodyExtra.put(UPLOAD_FILE_COUNT_KEY, uploadPaths.size());
+                bodyExtra.put(UPLOAD_FILE_COUNT_KEY, uploadContents.size());
                 AsyncRequest asyncRequest = new AsyncRequest();
                 asyncRequest.request = httpRequest;
                 asyncRequest.enqueue(BaseStatsUploader.this);
@@ -136,7 +136,7 @@ public abstract class BaseStatsUploader implements HttpCallback {
     }
 
     @Nullable
-    public abstract HttpRequest buildRequest(@NonNull List<String> filePaths);
+    public abstract HttpRequest buildRequest(@NonNull List<String> contents);
 
     public abstract boolean isSuccess(@NonNull HttpResponse httpResponse);
 
@@ -186,9 +186,9 @@ public abstract class BaseStatsUploader implements HttpCallback {
     /**
      * When extras holds no Integer count, the reported count is -1.
      */
-    private void reportUploadResult(int result, HttpRequest httpResponse) {
+    private void reportUploadResult(int result, HttpRequest request) {
         int uploadCount = -1;
-        Map<String, Object> bodyExtra = httpResponse.extras;
+        Map<String, Object> bodyExtra = request.extras;
         if (bodyExtra != null) {
             Object objCount = bodyExtra.get(UPLOAD_FILE_COUNT_KEY);
             if (objCount instanceof Integer) {

@@ -28,15 +28,15 @@ public final class SessionStatsUploader extends BaseStatsUploader {
 
     @Nullable
     @Override
-    public HttpRequest buildRequest(@NonNull List<String> filePaths) {
+    public HttpRequest buildRequest(@NonNull List<String> contents) {
         // Merges the JSON arrays from every file into one "all_data" array; content that is not an
         // array, and elements that are not objects, are skipped.
         JSONObject bodyJson = new JSONObject();
         JSONArray allDataJsonArray = new JSONArray();
-        for (String path : filePaths) {
+        for (String content : contents) {
             JSONArray jsonArray = null;
             try {
-                jsonArray = new JSONArray(path);
+                jsonArray = new JSONArray(content);
             } catch (JSONException e) {
             }
             if (jsonArray == null) {

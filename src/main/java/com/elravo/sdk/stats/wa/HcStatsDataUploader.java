@@ -28,14 +28,14 @@ public final class HcStatsDataUploader extends StatsDataUploader {
     // Posts only the first cached entry as a JSON body.
     @Nullable
     @Override
-    public final HttpRequest buildRequest(@NonNull List<String> list) {
+    public final HttpRequest buildRequest(@NonNull List<String> contents) {
         // An empty list yields no request; callers must handle null.
-        if (list.isEmpty()) {
+        if (contents.isEmpty()) {
             return null;
         }
         // Uses the platform default charset; entries after the first in the list are not sent by
         // this request.
-        byte[] bytes = list.get(0).getBytes();
+        byte[] bytes = contents.get(0).getBytes();
         if (bytes == null) {
             return null;
         }

@@ -46,17 +46,17 @@ public class StatsDataUploader extends BaseStatsUploader {
 
     @Override
     @Nullable
-    public HttpRequest buildRequest(@NonNull List<String> files) {
+    public HttpRequest buildRequest(@NonNull List<String> contents) {
         // No files means no request; callers must treat null as nothing to send.
-        if (files.isEmpty()) {
+        if (contents.isEmpty()) {
             return null;
         }
         // Only the first file is sent; filterFiles hands over at most one.
-        String filePath = files.get(0);
+        String content = contents.get(0);
         String url = buildUrl();
         // The entry holds the file's text, sent gzipped as the query's zip=gzip says; text that
         // can't be compressed yields null rather than an empty upload.
-        byte[] bytes = ByteUtil.compress(filePath);
+        byte[] bytes = ByteUtil.compress(content);
         if (bytes == null) {
             return null;
         }
