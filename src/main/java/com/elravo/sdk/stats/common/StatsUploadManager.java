@@ -44,7 +44,7 @@ public final class StatsUploadManager {
     private long lastCleanTime;
 
     @NonNull
-    public BaseStatsUploader timer;
+    public BaseStatsUploader uploader;
     @NonNull
     public StatsConfig config;
     @NonNull
@@ -56,7 +56,7 @@ public final class StatsUploadManager {
     public StatsUploadManager(@NonNull AdEngineBase engineBase, @NonNull StatsConfig statsConfig, @NonNull BaseStatsUploader baseStatsUploader) {
         this.engine = engineBase;
         this.config = statsConfig;
-        this.timer = baseStatsUploader;
+        this.uploader = baseStatsUploader;
     }
 
     /**
@@ -173,15 +173,15 @@ public final class StatsUploadManager {
                 }
             });
 
-            BaseStatsUploader timer = StatsUploadManager.this.timer;
+            BaseStatsUploader uploader = StatsUploadManager.this.uploader;
             // The listener must be set before files are handed over so completion reports back to
             // this task.
-            timer.listener = this;
-            timer.setFiles(fileList);
+            uploader.listener = this;
+            uploader.setFiles(fileList);
 
             String debugText = "watting upload file count:" + fileList.size();
 
-            StatsUploadManager.this.timer.uploadNext();
+            StatsUploadManager.this.uploader.uploadNext();
 
             return true;
         }
@@ -220,7 +220,7 @@ public final class StatsUploadManager {
             if (deletedCount > 0) {
                 Map<String, String> params = new HashMap<>();
                 params.put(StatsKeys.STF_COUNT, String.valueOf(deletedCount));
-                params.put(StatsKeys.STF_TYPE, timer.getType());
+                params.put(StatsKeys.STF_TYPE, uploader.getType());
                 engine.getWaPerfStats().addEvent("performance", "stats_dlf_ofd", params);
             }
         }
@@ -258,7 +258,7 @@ public final class StatsUploadManager {
                 Map<String, String> params = new HashMap<>();
                 // The reported count is keepFiles, which is also how many were deleted.
                 params.put(StatsKeys.STF_COUNT, String.valueOf(keepCount));
-                params.put(StatsKeys.STF_TYPE, timer.getType());
+                params.put(StatsKeys.STF_TYPE, uploader.getType());
                 engine.getWaPerfStats().addEvent("performance", "stats_dlf_ed", params);
             }
         }
@@ -267,7 +267,7 @@ public final class StatsUploadManager {
     private void reportTrimmedFiles(int count) {
         Map<String, String> params = new HashMap<>();
         params.put(StatsKeys.STF_COUNT, String.valueOf(count));
-        params.put(StatsKeys.STF_TYPE, timer.getType());
+        params.put(StatsKeys.STF_TYPE, uploader.getType());
         engine.getWaPerfStats().addEvent("performance", "stats_dlf_ed", params);
     }
 
@@ -291,7 +291,7 @@ public final class StatsUploadManager {
     private void reportExpiredFiles(int count) {
         Map<String, String> params = new HashMap<>();
         params.put(StatsKeys.STF_COUNT, String.valueOf(count));
-        params.put(StatsKeys.STF_TYPE, timer.getType());
+        params.put(StatsKeys.STF_TYPE, uploader.getType());
         engine.getWaPerfStats().addEvent("performance", "stats_dlf_ofd", params);
     }
 
@@ -335,7 +335,7 @@ public final class StatsUploadManager {
             if (deletedCount > 0) {
                 Map<String, String> params = new HashMap<>();
                 params.put(StatsKeys.STF_COUNT, String.valueOf(deletedCount));
-                params.put(StatsKeys.STF_TYPE, manager.timer.getType());
+                params.put(StatsKeys.STF_TYPE, manager.uploader.getType());
                 manager.engine.getWaPerfStats().addEvent("performance", "stats_dlf_ofd", params);
             }
         }
