@@ -48,7 +48,7 @@ public final class HcBusStatsManager extends WaBusStatsManager {
      * files.
      */
     @Override
-    public final String uploadNow() {
+    public final String getCacheDir() {
         return CACHE_DIR;
     }
 }

@@ -9,7 +9,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Stats manager for WA bus events; subclasses change the cache directory through uploadNow().
+ * Stats manager for WA bus events; subclasses change the cache directory through getCacheDir().
  */
 public class WaBusStatsManager extends StatsManager {
     private static final String CACHE_DIR = "noah_ads/wa_bus_data";
@@ -24,7 +24,7 @@ public class WaBusStatsManager extends StatsManager {
         this.flushables = new ArrayList();
     }
 
-    private void onUploadTimer(@NonNull WaFlushable waFlushable) {
+    private void addFlushable(@NonNull WaFlushable waFlushable) {
         this.flushables.add(waFlushable);
     }
 
@@ -41,8 +41,8 @@ public class WaBusStatsManager extends StatsManager {
     @Override
     public void doUpload() {
         StatsConfig.Builder builder = new StatsConfig.Builder();
-        // Calls uploadNow() instead of the constant so a subclass can supply its own directory.
-        builder.setDirectory(uploadNow())
+        // Calls getCacheDir() instead of the constant so a subclass can supply its own directory.
+        builder.setDirectory(getCacheDir())
                 .setUploadUrl(this.engine.getConfig().getString("wa_bus_upload_url", "http://applog.analytics.example/collect"))
                 .setKeepFiles(this.engine.getConfig().getInt("wa_bus_del_file_count", 20))
                 .setCacheSizeKb(this.engine.getConfig().getInt("wa_bus_upload_max_length", 2048))
@@ -56,7 +56,7 @@ public class WaBusStatsManager extends StatsManager {
         this.config.copyFrom(builder.config);
     }
 
-    public String uploadNow() {
+    public String getCacheDir() {
         return CACHE_DIR;
     }
 
