@@ -40,14 +40,14 @@ public class NoahAdContext extends AdEngineBase {
 
     private void initStatsManager() {
         mSessionStatsManager = new SessionStatsManager(this, new StatsConfig.Builder().config);
-        mSessionStatsManager.doUpload();
+        mSessionStatsManager.loadConfig();
         mWaPerformanceStatsManager = new PerformanceStatsManager(this, new StatsConfig.Builder().config);
-        mWaPerformanceStatsManager.doUpload();
+        mWaPerformanceStatsManager.loadConfig();
         mWaBusinessStatsManager = new WaBusStatsManager(this, new StatsConfig.Builder().config);
-        mWaBusinessStatsManager.doUpload();
+        mWaBusinessStatsManager.loadConfig();
         mWaBusinessStatsManager.flushables.add(mWaPerformanceStatsManager);
         mHcBusinessStatsManager = new HcBusStatsManager(this, new StatsConfig.Builder().config);
-        mHcBusinessStatsManager.doUpload();
+        mHcBusinessStatsManager.loadConfig();
     }
 
     @NonNull

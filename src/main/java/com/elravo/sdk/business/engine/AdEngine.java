@@ -131,10 +131,10 @@ public final class AdEngine implements FetchConfigComponent.FetchCallback, AdLoa
     @Override
     public final void onLoadStart(@NonNull AdTask adTask) {
         /* 首先尝试上传一次所有数据。 */
-        adTask.engine.getSessionStats().doUpload();
-        adTask.engine.getWaPerfStats().doUpload();
-        adTask.engine.getWaBusStats().doUpload();
-        adTask.engine.getHcBusStats().doUpload();
+        adTask.engine.getSessionStats().loadConfig();
+        adTask.engine.getWaPerfStats().loadConfig();
+        adTask.engine.getWaBusStats().loadConfig();
+        adTask.engine.getHcBusStats().loadConfig();
 
         /*记录广告请求*/
         String funcCat = SessionStatsEvents.getActionCategory(adTask);

@@ -56,7 +56,7 @@ public abstract class StatsScheduler {
         this.pendingQueue = new StatsUploadManager(engine, config, createUploader());
     }
 
-    public abstract void doUpload();
+    public abstract void loadConfig();
 
     private void uploadNow() {
         lastUploadTime = System.currentTimeMillis();

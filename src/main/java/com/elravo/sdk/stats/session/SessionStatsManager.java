@@ -72,7 +72,7 @@ public final class SessionStatsManager extends StatsScheduler {
     }
 
     @Override
-    public final void doUpload() {
+    public final void loadConfig() {
         StatsConfig.Builder builder = new StatsConfig.Builder();
         builder.setDirectory("noah_ads/session_data")
                 .setUploadUrl(this.engine.getConfig().getString("session_upload_url", "http://log.session-collector.example/track/noah/ad_log"))

@@ -17,7 +17,7 @@ public final class HcBusStatsManager extends WaBusStatsManager {
     }
 
     @Override
-    public final void doUpload() {
+    public final void loadConfig() {
         StatsConfig.Builder builder = new StatsConfig.Builder();
         builder.setDirectory(CACHE_DIR)
                 .setUploadUrl(this.engine.getConfig().getString("hc_bus_upload_url", "https://bus-collector.example/redirect/mobads_sdk"))
@@ -44,7 +44,7 @@ public final class HcBusStatsManager extends WaBusStatsManager {
     }
 
     /**
-     * Overrides the directory the base doUpload() reads, so the two managers do not share cache
+     * Overrides the directory the base loadConfig() reads, so the two managers do not share cache
      * files.
      */
     @Override

@@ -15,7 +15,7 @@ public final class PerformanceStatsManager extends StatsManager implements WaFlu
     }
 
     @Override
-    public final void doUpload() {
+    public final void loadConfig() {
         StatsConfig.Builder builder = new StatsConfig.Builder();
         // Each setting falls back to the default shown when the engine config lacks the key; the
         // sampling token comes from "log_upload_switch", default empty.

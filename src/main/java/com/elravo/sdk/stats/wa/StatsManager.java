@@ -46,7 +46,7 @@ public class StatsManager extends StatsScheduler {
     }
 
     @Override
-    public void doUpload() {
+    public void loadConfig() {
     }
 
     private String buildRecord() {

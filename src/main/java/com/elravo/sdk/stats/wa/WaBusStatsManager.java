@@ -39,7 +39,7 @@ public class WaBusStatsManager extends StatsManager {
     }
 
     @Override
-    public void doUpload() {
+    public void loadConfig() {
         StatsConfig.Builder builder = new StatsConfig.Builder();
         // Calls getCacheDir() instead of the constant so a subclass can supply its own directory.
         builder.setDirectory(getCacheDir())
