@@ -118,8 +118,8 @@ public final class StatsConfig {
         @NonNull
         public StatsConfig config = new StatsConfig((byte) 0);
 
-        public final Builder setDirectory(@NonNull String s) {
-            config.directory = s;
+        public final Builder setDirectory(@NonNull String directory) {
+            config.directory = directory;
             return this;
         }
 
@@ -163,13 +163,13 @@ public final class StatsConfig {
             return this;
         }
 
-        public final Builder setUploadUrl(@NonNull String s) {
-            config.uploadUrl = s;
+        public final Builder setUploadUrl(@NonNull String uploadUrl) {
+            config.uploadUrl = uploadUrl;
             return this;
         }
 
-        public final Builder setToken(@Nullable String s) {
-            config.token = s;
+        public final Builder setToken(@Nullable String token) {
+            config.token = token;
             return this;
         }
 
