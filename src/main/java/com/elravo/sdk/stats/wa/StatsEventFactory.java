@@ -554,7 +554,7 @@ public final class StatsEventFactory {
         return statsEvent;
     }
 
-    public static void reportBidError(@NonNull final AdTask task, @Nullable final AdnConfig adnConfig, final int errorCode, final int fc) {
+    public static void reportBidError(@NonNull final AdTask task, @Nullable final AdnConfig adnConfig, final int errorCode, final int errorSubCode) {
         TaskScheduler.post(4, new Runnable() {
             @Override
             public final void run() {
@@ -566,7 +566,7 @@ public final class StatsEventFactory {
                     event = buildEvent("fetchad", "ad_error", adnConfig, task.slotId, task.taskId);
                 }
                 event.put("e_code", errorCode);
-                event.put("e_sub_code", fc);
+                event.put("e_sub_code", errorSubCode);
                 task.engine.getWaBusStats().record(event);
             }
         });
@@ -870,7 +870,7 @@ public final class StatsEventFactory {
     public static StatsEvent buildAdnEvent(@NonNull AdnAdapterBase adapter, @NonNull String module, @NonNull String submodule) {
         AdProduct product = adapter.getProduct();
         // The argument order here differs from buildEvent: the product's native type fills the
-        // node-type slot, bid type fills priority, adn type fills bidding, and ad type fills
+        // node-type slot, bid type fills priority, adn type fills bidType, and ad type fills
         // adType. Read buildEventFull's parameter list before reordering anything, because every
         // one of these ints type-checks in any slot.
         StatsEvent statsEvent = buildEventFull(module, submodule, product.getSlotKey(), product.getAdnSlotKey(), product.getAdnPlacementId(), product.getAdnId(),
@@ -891,16 +891,16 @@ public final class StatsEventFactory {
     }
 
     private static StatsEvent buildEventFull(@NonNull String module, @NonNull String subModule, @NonNull String slotKey, @NonNull String adnSlotKey,
-                                             @NonNull String placementId, int adnId, @FetchNode.FetchNodeType int adnType, int priority,  @AdConstants.BidTypeDef int
-                                                     bidding, @AdConstants.AdTypeDef int adType) {
+                                             @NonNull String placementId, int adnId, @FetchNode.FetchNodeType int nodeType, int priority,  @AdConstants.BidTypeDef int
+                                                     bidType, @AdConstants.AdTypeDef int adType) {
         // Every event starts from the module, sub-module, slot key and adn slot key. The adn
         // fields are then added under fixed keys.
         StatsEvent event = new StatsEvent(module, subModule, slotKey, adnSlotKey);
         event.put("adn_id", adnId);
-        event.put("adn_node_type", adnType);
+        event.put("adn_node_type", nodeType);
         event.put("priority", priority);
         event.put("ad_type", adType);
-        event.put("adn_bid_type", bidding);
+        event.put("adn_bid_type", bidType);
         event.put("placement_id", placementId);
         return event;
     }
