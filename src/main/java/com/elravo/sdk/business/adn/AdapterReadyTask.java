@@ -10,9 +10,9 @@ public final class AdapterReadyTask implements Runnable {
     public final BaseAdnHandler handler;
     public final AdnAdapterBase adapter;
 
-    public AdapterReadyTask(BaseAdnHandler h, AdnAdapterBase a) {
-        handler = h;
-        adapter = a;
+    public AdapterReadyTask(BaseAdnHandler handler, AdnAdapterBase adapter) {
+        this.handler = handler;
+        this.adapter = adapter;
     }
 
     @Override

@@ -191,8 +191,8 @@ public final class HcNativeHandler extends NativeAdProduct {
     }
 
     @Override
-    public void registerViewForInteraction(ViewGroup adContainer, @NonNull List<View> list, @Nullable List<View> list1) {
-        register(adContainer, list, list1);
+    public void registerViewForInteraction(ViewGroup adContainer, @NonNull List<View> clicks, @Nullable List<View> creatives) {
+        register(adContainer, clicks, creatives);
     }
 
     @Override

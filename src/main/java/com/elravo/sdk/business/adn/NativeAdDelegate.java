@@ -25,7 +25,7 @@ public interface NativeAdDelegate {
      * Registers click views and optional creative views as separate lists; the second list may be
      * null.
      */
-    void registerViewForInteraction(ViewGroup adContainer, @NonNull List<View> list, @Nullable List<View> list1);
+    void registerViewForInteraction(ViewGroup adContainer, @NonNull List<View> clickViews, @Nullable List<View> creativeViews);
 
     void registerViewForInteraction(ViewGroup adContainer, View... views);
 

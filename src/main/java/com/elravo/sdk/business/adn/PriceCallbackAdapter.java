@@ -8,8 +8,8 @@ import com.elravo.sdk.business.bidding.BiddingCallback;
 public final class PriceCallbackAdapter implements BiddingCallback {
     public final BaseAdnHandler handler;
 
-    public PriceCallbackAdapter(BaseAdnHandler h) {
-        handler = h;
+    public PriceCallbackAdapter(BaseAdnHandler handler) {
+        this.handler = handler;
     }
 
     @Override
