@@ -90,11 +90,11 @@ public abstract class AdnViewAd extends BaseAdnHandler implements AdnAdView {
      * Stores price and size on a fresh product, overriding the defaults from createBaseAdnProduct,
      * and makes it the current ad.
      */
-    private void createAdapter(int adapterType, String adapterName, double price, int width, int height, JSONObject creativeData, boolean immediate) {
+    private void createAdapter(int createType, String assetId, double price, int width, int height, JSONObject creativeData, boolean immediate) {
         AdProduct product = createBaseAdnProduct();
-        product.setValue(110, adapterName);
+        product.setValue(110, assetId);
         product.setValue(105, price);
-        product.setValue(1010, adapterType);
+        product.setValue(1010, createType);
         product.setValue(1016, width);
         product.setValue(1017, height);
         product.setValue(1011, creativeData);

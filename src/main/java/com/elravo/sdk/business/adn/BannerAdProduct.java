@@ -24,19 +24,19 @@ public abstract class BannerAdProduct extends BaseAdnHandler {
     /**
      * Single bitmap with no multi-group and a show style of -1.
      */
-    private void buildBitmapProduct(String assetId, double expTime, int size, Bitmap bitmap, @Nullable JSONObject extras, boolean isFake) {
-        buildProduct(assetId, expTime, size, extras, bitmap, false, -1, isFake);
+    private void buildBitmapProduct(String assetId, double price, int createType, Bitmap bitmap, @Nullable JSONObject extras, boolean isFake) {
+        buildProduct(assetId, price, createType, extras, bitmap, false, -1, isFake);
     }
 
     /**
      * Multi-group is stored as 1 or 0. A fake product still gets an adapter but is dispatched with
      * false.
      */
-    public final void buildProduct(String assetId, double expTime, int size, @Nullable JSONObject extras, Bitmap bitmap, boolean isMultiGroup, int showStyle, boolean isFake) {
+    public final void buildProduct(String assetId, double price, int createType, @Nullable JSONObject extras, Bitmap bitmap, boolean isMultiGroup, int showStyle, boolean isFake) {
         AdProduct adnProduct = createBaseAdnProduct();
         adnProduct.setValue(110, assetId);
-        adnProduct.setValue(105, expTime);
-        adnProduct.setValue(1010, size);
+        adnProduct.setValue(105, price);
+        adnProduct.setValue(1010, createType);
         adnProduct.setValue(1014, isMultiGroup ? 1 : 0);
         adnProduct.setValue(1015, showStyle);
         adnProduct.setValue(1012, bitmap);

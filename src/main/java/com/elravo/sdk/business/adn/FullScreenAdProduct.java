@@ -25,14 +25,14 @@ public abstract class FullScreenAdProduct extends BaseAdnHandler {
     }
 
     /**
-     * Stores asset, expiry time, size and optional extras on the product, then registers the
+     * Stores asset id, price, create type and optional extras on the product, then registers the
      * adapter. A fake product is still added but is dispatched with false.
      */
-    public final void buildProduct(String assetId, double expTime, int size, @Nullable JSONObject extras, boolean isFake) {
+    public final void buildProduct(String assetId, double price, int createType, @Nullable JSONObject extras, boolean isFake) {
         AdProduct adnProduct = createBaseAdnProduct();
         adnProduct.setValue(110, assetId);
-        adnProduct.setValue(105, expTime);
-        adnProduct.setValue(1010, size);
+        adnProduct.setValue(105, price);
+        adnProduct.setValue(1010, createType);
         // Extras are stored only when present, so readers of key 1011 can get nothing back.
         if (extras != null) {
             adnProduct.setValue(1011, extras);
