@@ -92,12 +92,12 @@ public abstract class AdnViewAd extends BaseAdnHandler implements AdnAdView {
      */
     private void createAdapter(int createType, String assetId, double price, int width, int height, JSONObject creativeData, boolean immediate) {
         AdProduct product = createBaseAdnProduct();
-        product.setValue(110, assetId);
-        product.setValue(105, price);
-        product.setValue(1010, createType);
+        product.setValue(AdProduct.ASSET_ID_KEY, assetId);
+        product.setValue(AdProduct.PRICE_KEY, price);
+        product.setValue(AdProduct.CREATE_TYPE_KEY, createType);
         product.setValue(1016, width);
         product.setValue(1017, height);
-        product.setValue(1011, creativeData);
+        product.setValue(AdProduct.EXTRA_JSON_KEY, creativeData);
         adapter = new ViewAdapter(product, this, engine);
         adapters.add(adapter);
         // The load callback is skipped when immediate is true, but receive bookkeeping and the

@@ -34,14 +34,14 @@ public abstract class BannerAdProduct extends BaseAdnHandler {
      */
     public final void buildProduct(String assetId, double price, int createType, @Nullable JSONObject extras, Bitmap bitmap, boolean isMultiGroup, int showStyle, boolean isFake) {
         AdProduct adnProduct = createBaseAdnProduct();
-        adnProduct.setValue(110, assetId);
-        adnProduct.setValue(105, price);
-        adnProduct.setValue(1010, createType);
+        adnProduct.setValue(AdProduct.ASSET_ID_KEY, assetId);
+        adnProduct.setValue(AdProduct.PRICE_KEY, price);
+        adnProduct.setValue(AdProduct.CREATE_TYPE_KEY, createType);
         adnProduct.setValue(1014, isMultiGroup ? 1 : 0);
         adnProduct.setValue(1015, showStyle);
         adnProduct.setValue(1012, bitmap);
         if (extras != null) {
-            adnProduct.setValue(1011, extras);
+            adnProduct.setValue(AdProduct.EXTRA_JSON_KEY, extras);
         }
         this.adapter = new BannerAdAdapter(adnProduct, this, engine);
         adapters.add(this.adapter);

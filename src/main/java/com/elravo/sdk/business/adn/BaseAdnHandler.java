@@ -493,31 +493,31 @@ public abstract class BaseAdnHandler implements AdnAdSource {
 
     public AdProduct createBaseAdnProduct() {
         AdProduct product = new AdProduct(adnInfo);
-        product.setValue(110, UUID.randomUUID().toString());
-        product.setValue(105, getPrice());
+        product.setValue(AdProduct.ASSET_ID_KEY, UUID.randomUUID().toString());
+        product.setValue(AdProduct.PRICE_KEY, getPrice());
         product.setValue(111, adnInfo.getAdnNameById());
         product.setValue(113, adnInfo.fetchType);
         product.setValue(1007, adnInfo.getBidType());
         product.setValue(114, adnInfo.adnOrder);
-        product.setValue(115, adnInfo.getPlacementId());
+        product.setValue(AdProduct.ADN_PLACEMENT_ID_KEY, adnInfo.getPlacementId());
         product.setValue(116, engine.taskId);
-        product.setValue(117, adnInfo.getAdnId());
-        product.setValue(118, adnInfo.adFormat);
+        product.setValue(AdProduct.ADN_ID_KEY, adnInfo.getAdnId());
+        product.setValue(AdProduct.AD_TYPE_KEY, adnInfo.adFormat);
         // cache_time is in minutes and stored in milliseconds, for example 30 becomes 1800000;
         // when absent -1 gives -60000.
-        product.setValue(119, adnInfo.json.optLong("cache_time", -1) * 60 * 1000);
+        product.setValue(AdProduct.EXPIRED_TIME_KEY, adnInfo.json.optLong("cache_time", -1) * 60 * 1000);
         // 1 when the task has no loader, otherwise 0.
         product.setValue(1018, engine.loader == null ? 1 : 0);
         final String slotKey = getSlotKey();
         final String adnName = adnInfo.getAdnNameById();
 
-        product.setValue(508, -1);
-        product.setValue(529, config.getIntConfigWithDefault(slotKey, "admob_cce_poi", 2));
-        product.setValue(528, slotKey);
-        product.setValue(1005, System.currentTimeMillis());
-        product.setValue(1006, false);
-        product.setValue(1008, false);
-        product.setValue(1009, this);
+        product.setValue(AdProduct.LINES_LIMIT_KEY, -1);
+        product.setValue(AdProduct.PLAY_TIME_KEY, config.getIntConfigWithDefault(slotKey, "admob_cce_poi", 2));
+        product.setValue(AdProduct.SLOT_KEY_KEY, slotKey);
+        product.setValue(AdProduct.LOAD_TIME_KEY, System.currentTimeMillis());
+        product.setValue(AdProduct.PRELOADED_KEY, false);
+        product.setValue(AdProduct.INTERACTIVE_KEY, false);
+        product.setValue(AdProduct.ADN_PRODUCT_KEY, this);
         return product;
     }
 

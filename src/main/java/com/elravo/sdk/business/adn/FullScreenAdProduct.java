@@ -30,12 +30,12 @@ public abstract class FullScreenAdProduct extends BaseAdnHandler {
      */
     public final void buildProduct(String assetId, double price, int createType, @Nullable JSONObject extras, boolean isFake) {
         AdProduct adnProduct = createBaseAdnProduct();
-        adnProduct.setValue(110, assetId);
-        adnProduct.setValue(105, price);
-        adnProduct.setValue(1010, createType);
+        adnProduct.setValue(AdProduct.ASSET_ID_KEY, assetId);
+        adnProduct.setValue(AdProduct.PRICE_KEY, price);
+        adnProduct.setValue(AdProduct.CREATE_TYPE_KEY, createType);
         // Extras are stored only when present, so readers of key 1011 can get nothing back.
         if (extras != null) {
-            adnProduct.setValue(1011, extras);
+            adnProduct.setValue(AdProduct.EXTRA_JSON_KEY, extras);
         }
         this.adapter = new FullScreenAdAdapter(adnProduct, this, engine);
         adapters.add(this.adapter);

@@ -512,7 +512,7 @@ public final class StatsEventFactory {
                 // When getCovers() is null, no covers are reported even if the extra is set.
                 if (product.getCovers() != null) {
                     StringBuilder builder = new StringBuilder();
-                    List covers = product.dataStore.get(301, null);
+                    List covers = product.dataStore.get(AdProduct.COVERS_KEY, null);
                     if (covers != null) {
                         for (int i = 0; i < covers.size(); i++) {
                             // Each cover is followed by ';', so two covers "a" and "b" give "a;b;"

@@ -82,7 +82,7 @@ public abstract class AdnAdapterBase {
     public final void onShowStart() {
         StatsEventFactory.reportAdEvent(adContext, "ad_show", this);
         WaStatsReporter.reportHcEvent(adContext, "ad_show", this);
-        if (product.dataStore.get(1008, Boolean.FALSE)) {
+        if (product.dataStore.get(AdProduct.INTERACTIVE_KEY, Boolean.FALSE)) {
             onAdShown();
         }
     }
