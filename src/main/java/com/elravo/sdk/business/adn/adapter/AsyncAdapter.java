@@ -31,6 +31,6 @@ public final class AsyncAdapter extends AdnAdapterBase {
     @Override
     @AdConstants.AdapterType
     public int getAdapterType() {
-        return 3;
+        return AdConstants.AdapterType.ASYNC;
     }
 }

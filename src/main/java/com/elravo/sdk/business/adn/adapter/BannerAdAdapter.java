@@ -37,6 +37,6 @@ public final class BannerAdAdapter extends AdnAdapterBase {
     @Override
     @AdConstants.AdapterType
     public int getAdapterType() {
-        return 5;
+        return AdConstants.AdapterType.BANNER;
     }
 }

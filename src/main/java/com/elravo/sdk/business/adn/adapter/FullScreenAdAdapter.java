@@ -41,6 +41,6 @@ public final class FullScreenAdAdapter extends AdnAdapterBase {
     @Override
     @AdConstants.AdapterType
     public int getAdapterType() {
-        return 4;
+        return AdConstants.AdapterType.FULL_SCREEN;
     }
 }

@@ -197,7 +197,7 @@ public final class NativeAdAdapter extends AdnAdapterBase {
     @Override
     @AdConstants.AdapterType
     public int getAdapterType() {
-        return 1;
+        return AdConstants.AdapterType.NATIVE;
     }
 
 }

@@ -39,7 +39,7 @@ public final class ViewAdapter extends AdnAdapterBase {
     @Override
     @AdConstants.AdapterType
     public int getAdapterType() {
-        return 2;
+        return AdConstants.AdapterType.VIEW;
     }
 
     private static View getDefaultView() {
