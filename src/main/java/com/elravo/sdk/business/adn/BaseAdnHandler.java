@@ -74,7 +74,7 @@ public abstract class BaseAdnHandler implements AdnAdSource {
     public static void abortAdn(BaseAdnHandler handler) {
         handler.destroyed = true;
         handler.clearPriceCallBack();
-        handler.reportAdResult(-1);
+        handler.reportAdResult(AdConstants.RESULT.TIMEOUT);
     }
 
     @NonNull
@@ -115,7 +115,7 @@ public abstract class BaseAdnHandler implements AdnAdSource {
      * 当前广告源加载和展示状态
      */
     @AdConstants.STATUS
-    public int status = -1;
+    public int status = AdConstants.STATUS.UNSET;
 
 
     /**
@@ -201,7 +201,7 @@ public abstract class BaseAdnHandler implements AdnAdSource {
 
         if (adapters != null && !adapters.isEmpty()) {
             linkInfo.markTime("ad_rt");
-            status = 1;
+            status = AdConstants.STATUS.LOADED;
             // The load timeout is cancelled before the callback so a late timeout does not
             // overwrite status 1.
             TaskScheduler.cancel(timeoutTask);
@@ -216,7 +216,7 @@ public abstract class BaseAdnHandler implements AdnAdSource {
     }
 
     public final void onPriceError() {
-        reportAdResult(0);
+        reportAdResult(AdConstants.RESULT.FAIL);
         TaskScheduler.cancel(priceTimeoutTask);
         clearPriceCallBack();
 
@@ -230,7 +230,7 @@ public abstract class BaseAdnHandler implements AdnAdSource {
         }
         this.priceInfo = priceInfo;
         linkInfo.markTime("pc_rt");
-        reportAdResult(1);
+        reportAdResult(AdConstants.RESULT.SUCCESS);
         TaskScheduler.cancel(priceTimeoutTask);
 
         clearPriceCallBack();
@@ -243,7 +243,7 @@ public abstract class BaseAdnHandler implements AdnAdSource {
     public void onAdError(@NonNull AdError error, boolean needReportError, boolean dispatchCallBack) {
         // Status 0 marks failure; the load timeout is cancelled so it cannot report a second
         // error.
-        status = 0;
+        status = AdConstants.STATUS.FAILED;
         appendError(error);
         TaskScheduler.cancel(timeoutTask);
         if (needReportError) {
@@ -260,7 +260,7 @@ public abstract class BaseAdnHandler implements AdnAdSource {
      */
     @CallSuper
     public final void onTimeout() {
-        status = 2;
+        status = AdConstants.STATUS.TIMEOUT;
         AdError error = AdError.TIMEOUT;
         appendError(error);
         reportError(error);
@@ -287,7 +287,7 @@ public abstract class BaseAdnHandler implements AdnAdSource {
                     showPriceDelay, getPrice(), adapter);
         }
         if (!isAssetPriceEnabled()) {
-            SessionStatsEvents.reportAdResult(engine, requestId, "phase_ad_receive_get_asset", adnInfo, 1, adapters);
+            SessionStatsEvents.reportAdResult(engine, requestId, "phase_ad_receive_get_asset", adnInfo, AdConstants.StatsStatus.SUCCESS, adapters);
         }
     }
 
@@ -297,7 +297,7 @@ public abstract class BaseAdnHandler implements AdnAdSource {
             error = AdError.INTERNAL_ERROR;
         }
         if (!isAssetPriceEnabled()) {
-            SessionStatsEvents.reportAdResult(engine, requestId, "phase_ad_receive_get_asset", adnInfo, 0, adapters);
+            SessionStatsEvents.reportAdResult(engine, requestId, "phase_ad_receive_get_asset", adnInfo, AdConstants.StatsStatus.FAIL, adapters);
         }
         StatsEventFactory.reportBidError(engine, adnInfo, error.getErrorCode(), error.getErrorSubCode());
     }
@@ -311,7 +311,7 @@ public abstract class BaseAdnHandler implements AdnAdSource {
     private void abort() {
         destroyed = true;
         clearPriceCallBack();
-        reportAdResult(-1);
+        reportAdResult(AdConstants.RESULT.TIMEOUT);
     }
 
     private void startTimeout() {

@@ -43,7 +43,7 @@ public final class SessionStatsManager extends StatsScheduler {
         for (Map.Entry<String, SessionData> entry : this.sessions.entrySet()) {
             // The literal 2 is SessionStatus.FINISHED; started sessions stay in memory for a later
             // flush.
-            if (entry.getValue().status == 2) {
+            if (entry.getValue().status == SessionData.SessionStatus.FINISHED) {
                 sessionArray.put(entry.getValue().toJson());
                 finishedIds.add(entry.getKey());
             }
