@@ -122,7 +122,7 @@ public class StatsDataUploader extends BaseStatsUploader {
         }
         String timestamp = String.valueOf(System.currentTimeMillis());
         // The check value is the tail of a digest over app id, user id, timestamp and salt
-        String check = "YOUR_APP_ID" + userId + timestamp + "YOUR_CHECK_SALT";
+        String check = APP_ID + userId + timestamp + CHECK_SALT;
         if (check != null && check.length() != 0) {
             String digest = DigestUtil.digest(check.getBytes());
             // If the digest is empty, the raw input is cut to at most 32 characters instead.
@@ -132,7 +132,7 @@ public class StatsDataUploader extends BaseStatsUploader {
         // Input shorter than 25 characters would throw here.
         String checkTail = check.substring(24);
         Object[] args = new Object[4];
-        args[0] = "YOUR_APP_ID";
+        args[0] = APP_ID;
         args[1] = userId;
         args[2] = timestamp;
         args[3] = checkTail;
