@@ -145,7 +145,7 @@ public final class AdCachePool implements AdnAdapterCache {
             long already = System.currentTimeMillis() - adapter.getProduct().getLoadTime();
             long cacheDuration = adapter.getCacheDuration();
             if (!adapter.isReadyForShow() || cacheDuration - already < nearExpireTime) {
-                String removeMessage = "remove near preload expire ad cache, slot = " + slot + ", adn name = " + adapter.getServerConfig().getAdnName();
+                String removeMessage = "remove near preload expire ad cache, slot = " + slot + ", adn name = " + adapter.getServerConfig().getSlotId();
                 it.remove();
                 hasNearExpire = true;
                 StatsEventFactory.reportCacheClear(engine, adapter, 2);
@@ -242,7 +242,7 @@ public final class AdCachePool implements AdnAdapterCache {
             long already = System.currentTimeMillis() - adapter.getProduct().getLoadTime();
             long cacheDuration = adapter.getCacheDuration();
             if (!adapter.isReadyForShow() || cacheDuration - already < nearExpireTime) {
-                String removeMessage = "remove near preload expire ad cache, slot = " + slot + ", adn name = " + adapter.getServerConfig().getAdnName();
+                String removeMessage = "remove near preload expire ad cache, slot = " + slot + ", adn name = " + adapter.getServerConfig().getSlotId();
                 it.remove();
                 ret = true;
                 StatsEventFactory.reportCacheClear(engine, adapter, 2);

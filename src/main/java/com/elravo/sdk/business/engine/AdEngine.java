@@ -232,7 +232,7 @@ public final class AdEngine implements FetchConfigComponent.FetchCallback, AdLoa
         StatsEventFactory.reportFetchAdResult(task, 1, adnAdapter, null);
         StatsEventFactory.reportLoadResult(task, "ad_loaded", adnAdapter, null);
 
-        String msg = "adn name:" + adnAdapter.getServerConfig().getAdnName();
+        String msg = "adn name:" + adnAdapter.getServerConfig().getSlotId();
         task.notifyLoaded(adnAdapter);
         finishTask(task, null);
     }

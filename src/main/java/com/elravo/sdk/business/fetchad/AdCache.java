@@ -66,9 +66,9 @@ public final class AdCache {
 
         if (adList != null && !adList.isEmpty()) {
             for (AdnAdapterBase ad : adList) {
-                // Matches adnName against the slot argument, so callers pass the adn name as the
-                // slot; only the first match is removed.
-                if (ad.getServerConfig().adnName.equals(slot) && ad.getServerConfig().getPlacementId().equals(placementId) && ad.getServerConfig().getAdnId() == adnId) {
+                // Matches the config's slotId against the slot argument; only the first match is
+                // removed.
+                if (ad.getServerConfig().slotId.equals(slot) && ad.getServerConfig().getPlacementId().equals(placementId) && ad.getServerConfig().getAdnId() == adnId) {
                     // Safe inside the for-each loop only because the method returns straight after
                     // the removal.
                     adList.remove(ad);

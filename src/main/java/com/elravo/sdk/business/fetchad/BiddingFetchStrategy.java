@@ -367,7 +367,7 @@ public final class BiddingFetchStrategy extends AbstractFetchTask {
             AdnConfig config = new AdnConfig(json);
             config.adFormat = adType;
             config.adnOrder = layer;
-            config.adnName = context.slotId;
+            config.slotId = context.slotId;
             // Inactive configs are skipped. Each kept config is stamped with the slot's ad type,
             // layer and slot id.
             if (config.isActive()) {

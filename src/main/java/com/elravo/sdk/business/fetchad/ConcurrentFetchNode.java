@@ -33,7 +33,7 @@ public final class ConcurrentFetchNode extends FetchNode {
         List<AdnAdSource> sourceList = new ArrayList<AdnAdSource>();
 
         for (AdnConfig loop : adnConfigs) {
-            AdnAdapterBase ads = AdCache.CacheHolder.instance.popAd(loop.adnName, loop.getPlacementId(), loop.getAdnId());
+            AdnAdapterBase ads = AdCache.CacheHolder.instance.popAd(loop.slotId, loop.getPlacementId(), loop.getAdnId());
             AdnAdSource source;
             if (ads != null) {
                 WaStatsReporter.reportNodeTgc(context, ads);

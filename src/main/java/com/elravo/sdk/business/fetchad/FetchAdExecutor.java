@@ -268,8 +268,8 @@ public final class FetchAdExecutor extends AbstractFetchTask {
             adnConfig.adFormat = adFormat;
             adnConfig.fetchType = fetchType;
             adnConfig.adnOrder = layer;
-            // adnName is set to the slot id, not to a network name.
-            adnConfig.adnName = context.slotId;
+            // slotId is set to the task's slot id, not to a network name.
+            adnConfig.slotId = context.slotId;
 
             if (adnConfig.isActive()) {
                 rawAdns.add(adnConfig);

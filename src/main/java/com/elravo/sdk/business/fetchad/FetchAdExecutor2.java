@@ -218,10 +218,10 @@ public final class FetchAdExecutor2 extends AbstractFetchTask {
             adnConfig.adFormat = adType;
             adnConfig.fetchType = type;
             adnConfig.adnOrder = priority;
-            // The slot id is stored as adnName and used as the group key for the retry count.
-            String adnName = context.slotId;
-            adnConfig.adnName = adnName;
-            adnConfig.retryCount = serverConfig.getIntByGroup(adnName, String.valueOf(adnConfig.getAdnId()));
+            // The slot id is stored as slotId and used as the group key for the retry count.
+            String slotId = context.slotId;
+            adnConfig.slotId = slotId;
+            adnConfig.retryCount = serverConfig.getIntByGroup(slotId, String.valueOf(adnConfig.getAdnId()));
 
             // Inactive entries are dropped, so a node whose adns are all inactive produces no
             // FetchNode.

@@ -104,7 +104,7 @@ public final class SerialFetchStrategy extends AbstractFetchTask {
             AdnConfig config = new AdnConfig(json);
             config.adFormat = adType;
             config.adnOrder = layer;
-            config.adnName = context.slotId;
+            config.slotId = context.slotId;
             if (config.isActive()) {
                 result.add(config);
             }

@@ -12,7 +12,7 @@ import org.json.JSONObject;
 
 /**
  * Wraps one ad network entry of a slot config; server fields are read from json on each call,
- * while format, fetch type, order, name and retry count are set locally.
+ * while format, fetch type, order, slot id and retry count are set locally.
  */
 public class AdnConfig {
 
@@ -77,7 +77,7 @@ public class AdnConfig {
     public int fetchType;
     public int adnOrder;
 
-    public String adnName;
+    public String slotId;
     public int retryCount;
 
 
@@ -166,8 +166,8 @@ public class AdnConfig {
         return adnOrder;
     }
 
-    public final String getAdnName() {
-        return adnName;
+    public final String getSlotId() {
+        return slotId;
     }
 
     private int getRetryCount() {
@@ -238,8 +238,8 @@ public class AdnConfig {
         this.fetchType = fetchType;
     }
 
-    private void setAdnName(String adnName) {
-        this.adnName = adnName;
+    private void setSlotId(String slotId) {
+        this.slotId = slotId;
     }
 
     private void setAdnOrder(int order) {
