@@ -65,8 +65,8 @@ public class AdTask {
         }
     }
 
-    private String getTestDevice2(int i) {
-        return engine.getSdkConfig().getTestDevice(i);
+    private String getTestDevice2(int index) {
+        return engine.getSdkConfig().getTestDevice(index);
     }
 
     /**
@@ -85,8 +85,8 @@ public class AdTask {
         return loadType == 3;
     }
 
-    private void setPriority(int i) {
-        this.priority = i;
+    private void setPriority(int priority) {
+        this.priority = priority;
     }
 
     @NonNull
@@ -270,8 +270,8 @@ public class AdTask {
         this.bidding = biddingInfo;
     }
 
-    private void setTaskId(@NonNull String str) {
-        this.taskId = str;
+    private void setTaskId(@NonNull String taskId) {
+        this.taskId = taskId;
     }
 
     private AdTask(Builder builder) {

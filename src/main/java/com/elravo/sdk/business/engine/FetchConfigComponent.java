@@ -34,7 +34,7 @@ public final class FetchConfigComponent {
 
         void onLoadStart(AdTask adTask);
 
-        void onConfigError(AdTask t);
+        void onConfigError(AdTask task);
     }
 
 }

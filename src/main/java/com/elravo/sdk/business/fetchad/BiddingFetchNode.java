@@ -31,8 +31,8 @@ public final class BiddingFetchNode extends FetchNode implements BiddingListener
         }
     };
 
-    public BiddingFetchNode(int layer, @NonNull AdTask context, @NonNull NodeLoadListener l, @NonNull List<AdnConfig> adnConfigs) {
-        super(layer, context, l, adnConfigs);
+    public BiddingFetchNode(int layer, @NonNull AdTask context, @NonNull NodeLoadListener listener, @NonNull List<AdnConfig> adnConfigs) {
+        super(layer, context, listener, adnConfigs);
         // An empty fetcher stands in so onWaterfallDone() and a timeout before prices arrive do not hit a
         // null strategy.
         strategy = new PriceOrderedFetcher(new ArrayList<AdnAdSource>());

@@ -22,8 +22,8 @@ import java.util.concurrent.atomic.AtomicInteger;
 public final class ConcurrentFetchNode extends FetchNode {
     private static final String TAG = "HCConcurrentFetchAdNode";
 
-    public ConcurrentFetchNode(int layer, @NonNull AdTask context, @NonNull NodeLoadListener l, @NonNull List<AdnConfig> configs) {
-        super(layer, context, l, configs);
+    public ConcurrentFetchNode(int layer, @NonNull AdTask context, @NonNull NodeLoadListener listener, @NonNull List<AdnConfig> configs) {
+        super(layer, context, listener, configs);
     }
 
     @Override

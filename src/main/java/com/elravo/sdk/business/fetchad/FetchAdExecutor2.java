@@ -46,7 +46,7 @@ public final class FetchAdExecutor2 extends AbstractFetchTask {
 
         AdLoadResult adLoadResult = new AdLoadResult();
         AdError error = new AdError(1002);
-        boolean b = false;
+        boolean started = false;
 
         // Any result other than 200 is used as the error sub-code and no node is built.
         int ret = validateMediation(data, serverConfig);
@@ -67,8 +67,8 @@ public final class FetchAdExecutor2 extends AbstractFetchTask {
             final int size = nodes.size();
             if (size > 0) {
                 // Only the first node is started here; later nodes start from onNodeFailed.
-                b = loadNextNode();
-                if (!b) {
+                started = loadNextNode();
+                if (!started) {
                     // 空返回， 没有满足条件的node
                     error.setErrorSubCode(10019);
                 }
@@ -79,12 +79,12 @@ public final class FetchAdExecutor2 extends AbstractFetchTask {
         }
 
         // 如果加载失败，立即返回结果，成功的话，等待超时计时
-        adLoadResult.success = b;
+        adLoadResult.success = started;
         adLoadResult.error = error;
 
         // A started node only means loading began, so success waits on the timeout or a callback,
         // while failure is reported at once.
-        if (b) {
+        if (started) {
             startTimeout();
         } else {
             notifyError(error);
@@ -101,7 +101,7 @@ public final class FetchAdExecutor2 extends AbstractFetchTask {
 
         AdLoadResult adLoadResult = new AdLoadResult();
         AdError error = new AdError(1002);
-        boolean b = false;
+        boolean started = false;
 
         int ret = validateMediation(data, serverConfig);
         if (ret != 200) {
@@ -117,8 +117,8 @@ public final class FetchAdExecutor2 extends AbstractFetchTask {
 
             final int size = nodes.size();
             if (size > 0) {
-                b = loadNextNode();
-                if (!b) {
+                started = loadNextNode();
+                if (!started) {
                     // 空返回， 没有满足条件的node
                     error.setErrorSubCode(10019);
                 }
@@ -129,7 +129,7 @@ public final class FetchAdExecutor2 extends AbstractFetchTask {
         }
 
 
-        adLoadResult.success = b;
+        adLoadResult.success = started;
         adLoadResult.error = error;
         return adLoadResult;
     }
@@ -176,8 +176,8 @@ public final class FetchAdExecutor2 extends AbstractFetchTask {
         // defined order.
         Collections.sort(notifiers, new Comparator<FetchNode>() {
             @Override
-            public int compare(FetchNode b, FetchNode e) {
-                return b.getLayer() < e.getLayer() ? -1 : 1;
+            public int compare(FetchNode left, FetchNode right) {
+                return left.getLayer() < right.getLayer() ? -1 : 1;
             }
         });
         return notifiers;
