@@ -77,7 +77,7 @@ public class BaseAd {
         AdTask.Builder builder = new AdTask.Builder();
         builder.slotId = slotKey;
         // preload
-        builder.loadType = 2;
+        builder.loadType = AdConstants.LoadType.PRELOAD;
         builder.adType = adType;
         builder.drivePolicy = drivePolicy;
         // activity() and size() return a builder whose fields are then set directly before

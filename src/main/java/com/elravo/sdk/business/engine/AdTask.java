@@ -74,15 +74,15 @@ public class AdTask {
      * does nothing.
      */
     public final boolean isPreloadLoad() {
-        return loadType == 2;
+        return loadType == AdConstants.LoadType.PRELOAD;
     }
 
     public final boolean isCacheLoad() {
-        return loadType == 1;
+        return loadType == AdConstants.LoadType.CACHE;
     }
 
     public final boolean isSyncLoad() {
-        return loadType == 3;
+        return loadType == AdConstants.LoadType.SYNC;
     }
 
     private void setPriority(int priority) {

@@ -344,7 +344,7 @@ public final class SessionStatsEvents {
     public static String getActionCategory(@NonNull AdTask task) {
         String actionCategory;
         // Only loadType 2 is treated as a preload; every other value counts as "ad_get".
-        if (task.loadType == 2) {
+        if (task.loadType == AdConstants.LoadType.PRELOAD) {
             actionCategory = "ad_preload";
         } else {
             actionCategory = "ad_get";
