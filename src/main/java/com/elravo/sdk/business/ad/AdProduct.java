@@ -369,14 +369,14 @@ public final class AdProduct {
      * covers give an empty string.
      */
     private String getCoversString() {
-        StringBuilder str = new StringBuilder();
+        StringBuilder covers = new StringBuilder();
         List<SdkAssets.Image> images = dataStore.get(COVERS_KEY, null);
         if (images != null) {
             for (int i = 0; i < images.size(); i++) {
-                str.append(images.get(i) + ";");
+                covers.append(images.get(i) + ";");
             }
         }
-        return str.toString();
+        return covers.toString();
     }
 
     /**
@@ -521,8 +521,8 @@ public final class AdProduct {
 
     @AdConstants.BidTypeDef
     public final int getAdnType() {
-        Object adnIdValue = dataStore.get(ADN_TYPE_KEY, null);
-        return adnIdValue instanceof Integer ? (int) adnIdValue : -1;
+        Object adnTypeValue = dataStore.get(ADN_TYPE_KEY, null);
+        return adnTypeValue instanceof Integer ? (int) adnTypeValue : -1;
     }
 
     public final int getBidType() {

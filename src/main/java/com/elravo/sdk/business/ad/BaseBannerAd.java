@@ -24,9 +24,9 @@ public class BaseBannerAd extends BaseAd implements BannerAdContainer.BannerShow
 
     @Nullable
     public View getView() {
-        com.elravo.sdk.business.adn.adapter.ViewAdapter mAdapter = (com.elravo.sdk.business.adn.adapter.ViewAdapter) this.mAdapter;
+        com.elravo.sdk.business.adn.adapter.ViewAdapter viewAdapter = (com.elravo.sdk.business.adn.adapter.ViewAdapter) this.mAdapter;
         // A null view from the adapter makes this method return null without building a container.
-        View adView = mAdapter.getView();
+        View adView = viewAdapter.getView();
         if (adView != null) {
             // The ad view is detached from any previous parent first, because a View can have only
             // one parent and addView would throw otherwise.
@@ -41,12 +41,12 @@ public class BaseBannerAd extends BaseAd implements BannerAdContainer.BannerShow
             // the default -1 is passed through the conversion unchanged in meaning only if dip2px
             // keeps negatives.
             bannerAdContainer.addView(adView,
-                    DimensionUtils.dip2px(com.elravo.sdk.business.engine.AdEngineBase.getApplicationContext(), mAdapter.getProduct().dataStore.get(1016, -1)),
-                    DimensionUtils.dip2px(com.elravo.sdk.business.engine.AdEngineBase.getApplicationContext(), mAdapter.getProduct().dataStore.get(1017, -1)));
+                    DimensionUtils.dip2px(com.elravo.sdk.business.engine.AdEngineBase.getApplicationContext(), viewAdapter.getProduct().dataStore.get(1016, -1)),
+                    DimensionUtils.dip2px(com.elravo.sdk.business.engine.AdEngineBase.getApplicationContext(), viewAdapter.getProduct().dataStore.get(1017, -1)));
             // Show reporting is driven by the container's window visibility callback into
             // onBannerShow.
             bannerAdContainer.setViewShowListener(this);
-            int adPosition = mAdapter.getProduct().getAdChoicesPosition();
+            int adPosition = viewAdapter.getProduct().getAdChoicesPosition();
             FrameLayout.LayoutParams choiceParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             choiceParams.gravity = getAdChoiceGravity(adPosition);
             bannerAdContainer.addView(null, choiceParams);
