@@ -65,12 +65,12 @@ public final class HcDownloadFacade {
                     b.append(dt.taskId);
                     AdLog.log(TAG);
                 }
-                String url = dt.request.fileName;
+                String fileName = dt.request.fileName;
                 if (listener != null) {
                     // The failure callback passes contentLength first and wroteLength second,
                     // which is the same order as the paused and active callbacks.
                     listener.onDownloadFailed(dt.segmentManager.contentLength, dt.segmentManager.wroteLength,
-                            url, appName);
+                            fileName, appName);
                 }
             }
 
@@ -110,9 +110,9 @@ public final class HcDownloadFacade {
                     AdLog.log(TAG);
                 }
                 if (listener != null) {
-                    String url = dt.request.fileName;
+                    String fileName = dt.request.fileName;
                     listener.onDownloadPaused(dt.segmentManager.contentLength, dt.segmentManager.wroteLength,
-                            url, appName);
+                            fileName, appName);
                 }
             }
 
@@ -127,9 +127,9 @@ public final class HcDownloadFacade {
                     AdLog.log(TAG);
                 }
                 if (listener != null) {
-                    String url = dt.request.fileName;
+                    String fileName = dt.request.fileName;
                     listener.onDownloadActive(dt.segmentManager.contentLength, dt.segmentManager.wroteLength,
-                            url, appName);
+                            fileName, appName);
                 }
 
             }
@@ -146,10 +146,10 @@ public final class HcDownloadFacade {
                     b.append(dt.taskId);
                     AdLog.log(TAG);
                 }
-                String url = dt.request.fileName;
+                String fileName = dt.request.fileName;
                 if (listener != null) {
                     // The finished callback reports only the total length, not the written length.
-                    listener.onDownloadFinished(dt.segmentManager.contentLength, url, appName);
+                    listener.onDownloadFinished(dt.segmentManager.contentLength, fileName, appName);
                 }
             }
 
