@@ -226,12 +226,12 @@ public final class AdRequester {
       // When a slot has a config URL, a plain GET to that URL is made and the return below skips
       // the POST. The response is decoded and parsed the same way as the POST response.
       if (StringUtils.isNotEmpty(configUrl)) {
-        AsyncRequest request2 = new AsyncRequest();
+        AsyncRequest asyncRequest = new AsyncRequest();
         // 创建本次请求
         HttpRequest httpRequest = HttpRequest.newBuilder().method("GET", (RequestBody2) null).url(configUrl).build();
         // 设置到HttpRequest对象
-        request2.request = httpRequest;
-        request2.enqueue(new com.elravo.sdk.common.net.request.HttpCallback() {
+        asyncRequest.request = httpRequest;
+        asyncRequest.enqueue(new com.elravo.sdk.common.net.request.HttpCallback() {
           @Override
           public void onFailure(HttpRequest httpRequest, HttpError httpError) {
             cb.onError(null, httpError.toString());
@@ -377,12 +377,12 @@ public final class AdRequester {
     }
 
     if (StringUtils.isNotEmpty(reqUrl)) {
-      AsyncRequest request2 = new AsyncRequest();
+      AsyncRequest asyncRequest = new AsyncRequest();
       // 创建本次请求
       HttpRequest httpRequest = HttpRequest.newBuilder().method("GET", (RequestBody2) null).url(reqUrl).build();
       // 设置到HttpRequest对象
-      request2.request = httpRequest;
-      request2.enqueue(new com.elravo.sdk.common.net.request.HttpCallback() {
+      asyncRequest.request = httpRequest;
+      asyncRequest.enqueue(new com.elravo.sdk.common.net.request.HttpCallback() {
         @Override
         public void onFailure(HttpRequest httpRequest, HttpError httpError) {
           cb.onError(null, httpError.toString());
@@ -732,12 +732,12 @@ public final class AdRequester {
     }
 
     if (StringUtils.isNotEmpty(reqUrl)) {
-      AsyncRequest request2 = new AsyncRequest();
+      AsyncRequest asyncRequest = new AsyncRequest();
       // 创建本次请求
       HttpRequest httpRequest = HttpRequest.newBuilder().method("GET", (RequestBody2) null).url(reqUrl).build();
       // 设置到HttpRequest对象
-      request2.request = httpRequest;
-      request2.enqueue(new com.elravo.sdk.common.net.request.HttpCallback() {
+      asyncRequest.request = httpRequest;
+      asyncRequest.enqueue(new com.elravo.sdk.common.net.request.HttpCallback() {
         @Override
         public void onFailure(HttpRequest httpRequest, HttpError httpError) {
           cb.onError(null, httpError.toString());
