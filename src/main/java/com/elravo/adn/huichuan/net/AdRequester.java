@@ -189,7 +189,6 @@ public final class AdRequester {
         request.controlInfo = controlInfo;
       }
       int timeout = options.timeoutMs;
-      ResponseCallback<AdResponse> callback2 = callback;
 
       // build json string
       String jsonString = null;
@@ -206,7 +205,7 @@ public final class AdRequester {
 
       // Wraps the caller's callback so a successful response carries the request that produced it.
       // A null caller callback makes every outcome a silent no-op.
-      RequestCallback2 cb = new RequestCallback2(request, callback2);
+      RequestCallback2 cb = new RequestCallback2(request, callback);
 
       if (TextUtils.isEmpty(jsonString)) {
         String errorMsg = "PROTOCOL_ERROR_GONNA_SEND_EMPTY_JSON_STRING";
