@@ -25,7 +25,6 @@ import com.elravo.sdk.common.net.request.AsyncRequest;
 import com.elravo.sdk.common.net.request.HttpError;
 import com.elravo.sdk.common.net.request.HttpRequest;
 import com.elravo.sdk.common.net.request.HttpResponse;
-import com.elravo.sdk.common.net.request.RequestBody2;
 import com.elravo.sdk.util.StringUtils;
 
 import java.io.ByteArrayOutputStream;
@@ -227,7 +226,7 @@ public final class AdRequester {
       if (StringUtils.isNotEmpty(configUrl)) {
         AsyncRequest asyncRequest = new AsyncRequest();
         // 创建本次请求
-        HttpRequest httpRequest = HttpRequest.newBuilder().method("GET", (RequestBody2) null).url(configUrl).build();
+        HttpRequest httpRequest = HttpRequest.newBuilder().method("GET", null).url(configUrl).build();
         // 设置到HttpRequest对象
         asyncRequest.request = httpRequest;
         asyncRequest.enqueue(new com.elravo.sdk.common.net.request.HttpCallback() {
@@ -378,7 +377,7 @@ public final class AdRequester {
     if (StringUtils.isNotEmpty(reqUrl)) {
       AsyncRequest asyncRequest = new AsyncRequest();
       // 创建本次请求
-      HttpRequest httpRequest = HttpRequest.newBuilder().method("GET", (RequestBody2) null).url(reqUrl).build();
+      HttpRequest httpRequest = HttpRequest.newBuilder().method("GET", null).url(reqUrl).build();
       // 设置到HttpRequest对象
       asyncRequest.request = httpRequest;
       asyncRequest.enqueue(new com.elravo.sdk.common.net.request.HttpCallback() {
@@ -733,7 +732,7 @@ public final class AdRequester {
     if (StringUtils.isNotEmpty(reqUrl)) {
       AsyncRequest asyncRequest = new AsyncRequest();
       // 创建本次请求
-      HttpRequest httpRequest = HttpRequest.newBuilder().method("GET", (RequestBody2) null).url(reqUrl).build();
+      HttpRequest httpRequest = HttpRequest.newBuilder().method("GET", null).url(reqUrl).build();
       // 设置到HttpRequest对象
       asyncRequest.request = httpRequest;
       asyncRequest.enqueue(new com.elravo.sdk.common.net.request.HttpCallback() {
