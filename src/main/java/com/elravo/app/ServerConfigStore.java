@@ -286,8 +286,8 @@ public final class ServerConfigStore implements ServerConfig {
     // 根据广告位id读取一些配置 返回json数组
     @Override
     @Nullable
-    public final synchronized JSONArray getJsonArray(@NonNull String ver) {
-        if (config == null || StringUtils.isEmpty(ver)) {
+    public final synchronized JSONArray getJsonArray(@NonNull String slotId) {
+        if (config == null || StringUtils.isEmpty(slotId)) {
             return null;
         }
         JSONArray slotJsons = config.optJSONArray(slotConfigs);
@@ -295,7 +295,7 @@ public final class ServerConfigStore implements ServerConfig {
             for (int i = 0; i < slotJsons.length(); i++) {
                 JSONObject json = slotJsons.optJSONObject(i);
                 if (json != null) {
-                    if (ver.equals(json.optString(slotKey))) {
+                    if (slotId.equals(json.optString(slotKey))) {
                         // Only the first entry with a matching slot_key is used. Returns null if
                         // that entry has no mediations array.
                         return json.optJSONArray(mediations);
@@ -307,8 +307,8 @@ public final class ServerConfigStore implements ServerConfig {
     }
 
     @Nullable
-    private synchronized String findSlotValue(@NonNull String ver, @NonNull String key) {
-        if (config == null || StringUtils.isEmpty(ver) || StringUtils.isEmpty(key)) {
+    private synchronized String findSlotValue(@NonNull String slotId, @NonNull String key) {
+        if (config == null || StringUtils.isEmpty(slotId) || StringUtils.isEmpty(key)) {
             return null;
         }
         JSONArray slotJsons = config.optJSONArray(slotConfigs);
@@ -316,7 +316,7 @@ public final class ServerConfigStore implements ServerConfig {
             for (int i = 0; i < slotJsons.length(); i++) {
                 JSONObject json = slotJsons.optJSONObject(i);
                 if (json != null) {
-                    if (ver.equals(json.optString(slotKey))) {
+                    if (slotId.equals(json.optString(slotKey))) {
                         return json.optString(key);
                     }
                 }
@@ -327,8 +327,8 @@ public final class ServerConfigStore implements ServerConfig {
     }
 
     @Nullable
-    private synchronized String findSlotSdkConfig(@NonNull String ver, @NonNull String key) {
-        if (config == null || StringUtils.isEmpty(ver) || StringUtils.isEmpty(key)) {
+    private synchronized String findSlotSdkConfig(@NonNull String slotId, @NonNull String key) {
+        if (config == null || StringUtils.isEmpty(slotId) || StringUtils.isEmpty(key)) {
             return null;
         }
         JSONArray slotJsons = config.optJSONArray(slotConfigs);
@@ -336,7 +336,7 @@ public final class ServerConfigStore implements ServerConfig {
             for (int i = 0; i < slotJsons.length(); i++) {
                 JSONObject json = slotJsons.optJSONObject(i);
                 if (json != null) {
-                    if (ver.equals(json.optString(slotKey))) {
+                    if (slotId.equals(json.optString(slotKey))) {
                         // If the matching slot has no sdk_configs object, the lookup ends with
                         // null, and later duplicates of the slot are not searched.
                         JSONObject jsonObject = json.optJSONObject(sdkConfigs);
@@ -353,8 +353,8 @@ public final class ServerConfigStore implements ServerConfig {
     }
 
     @Override
-    public final int getIntConfigWithDefault(@NonNull String ver, @NonNull String key, int defaultValue) {
-        String tempValue = getSlotOrGlobalConfig(ver, key);
+    public final int getIntConfigWithDefault(@NonNull String slotId, @NonNull String key, int defaultValue) {
+        String tempValue = getSlotOrGlobalConfig(slotId, key);
         if (StringUtils.isNotEmpty(tempValue)) {
             return NumberParser.parseInt(tempValue, defaultValue);
         }
@@ -362,8 +362,8 @@ public final class ServerConfigStore implements ServerConfig {
     }
 
     @Override
-    public final long getLongConfigWithDefault(@NonNull String ver, @NonNull String key, long defaultValue) {
-        String tempValue = getSlotOrGlobalConfig(ver, key);
+    public final long getLongConfigWithDefault(@NonNull String slotId, @NonNull String key, long defaultValue) {
+        String tempValue = getSlotOrGlobalConfig(slotId, key);
         if (StringUtils.isNotEmpty(tempValue)) {
             return NumberParser.parseLong(tempValue, defaultValue);
         }
@@ -372,8 +372,8 @@ public final class ServerConfigStore implements ServerConfig {
 
     @Override
     @NonNull
-    public final String getStringConfigWithDefault(@NonNull String ver, @NonNull String key, @NonNull String defaultValue) {
-        String tempValue = getSlotOrGlobalConfig(ver, key);
+    public final String getStringConfigWithDefault(@NonNull String slotId, @NonNull String key, @NonNull String defaultValue) {
+        String tempValue = getSlotOrGlobalConfig(slotId, key);
         if (StringUtils.isNotEmpty(tempValue)) {
             return tempValue;
         }
@@ -382,8 +382,8 @@ public final class ServerConfigStore implements ServerConfig {
 
     // the slot's sdk config wins over the global config
     @Nullable
-    private String getSlotOrGlobalConfig(@NonNull String ver, @NonNull String key) {
-        String tempValue = findSlotSdkConfig(ver, key);
+    private String getSlotOrGlobalConfig(@NonNull String slotId, @NonNull String key) {
+        String tempValue = findSlotSdkConfig(slotId, key);
         if (StringUtils.isNotEmpty(tempValue)) {
             return tempValue;
         } else {
@@ -404,10 +404,10 @@ public final class ServerConfigStore implements ServerConfig {
     }
 
     @Override
-    public final double getDoubleConfig(@NonNull String ver, @NonNull String key) {
+    public final double getDoubleConfig(@NonNull String slotId, @NonNull String key) {
         // Only the slot entry's top-level fields are read, never sdk_configs or global_config. -1
         // is the value for absent or unparsable.
-        String tempString = findSlotValue(ver, key);
+        String tempString = findSlotValue(slotId, key);
         if (StringUtils.isNotEmpty(tempString)) {
             return NumberParser.parseDouble(tempString, -1);
         }
