@@ -206,8 +206,7 @@ public final class ServerConfigStore implements ServerConfig {
             String data = FileUtils.readFile(file);
             if (StringUtils.isNotEmpty(data)) {
                 try {
-                    JSONObject configJson = new JSONObject(data);
-                    config = configJson;
+                    config = new JSONObject(data);
                 } catch (JSONException e) {
                 }
             }
@@ -274,8 +273,7 @@ public final class ServerConfigStore implements ServerConfig {
                 JSONObject json = slotJsons.optJSONObject(i);
                 // optJSONObject returns null for non-object elements, so such an element would
                 // throw here. Unlike the other loops, there is no null check.
-                String url = json.optString(slotKey);
-                slotUrls.add(url);
+                slotUrls.add(json.optString(slotKey));
             }
             return slotUrls;
         } else {
