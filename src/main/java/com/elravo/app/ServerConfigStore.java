@@ -508,12 +508,12 @@ public final class ServerConfigStore implements ServerConfig {
     }
 
     @Override
-    public final String getCountry() {
+    public final String getBiddingServerUrl() {
         return getString(biddingServerUrl, "http://adn.adserver.example/adns/noah/bidding_server/enquiry_price");
     }
 
     @Override
-    public final String getClientIp() {
+    public final String getFetchPriceUrl() {
         return getString(fetchPriceUrl, "http://bidding.adserver.example/sdkserver/price_request");
     }
 

@@ -52,7 +52,7 @@ public class ParallelBidding {
 
     public void start() {
         // the bidding server's enquiry URL
-        request(task.engine.getConfig().getCountry(), adns, new Runnable() {
+        request(task.engine.getConfig().getBiddingServerUrl(), adns, new Runnable() {
             @Override
             public void run() {
                 listener.onPriceError();

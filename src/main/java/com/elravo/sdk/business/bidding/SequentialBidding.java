@@ -29,7 +29,7 @@ public final class SequentialBidding extends ParallelBidding {
             return;
         }
         // the price server's request URL
-        request(task.engine.getConfig().getClientIp(), Collections.singletonList(adns.get(index)), new Runnable() {
+        request(task.engine.getConfig().getFetchPriceUrl(), Collections.singletonList(adns.get(index)), new Runnable() {
             @Override
             public void run() {
                 requestFrom(index + 1);

@@ -59,11 +59,11 @@ public interface ServerConfig {
     @AdConstants.AdTypeDef
     int getAdTypeBySlot(@NonNull String slotKey);
 
-    String getClientIp();
+    String getFetchPriceUrl();
 
     int getMaxRetryCount();
 
-    String getCountry();
+    String getBiddingServerUrl();
 
     int getCacheCount();
 
