@@ -35,11 +35,11 @@ public final class AdCachePool implements AdnAdapterCache {
     @Nullable
     private AdnAdapterBase popCachedAd(@NonNull String slot) {
         AdnAdapterBase ad = null;
-        ArrayList<AdnAdapterBase> disabledAds = adCaches.get(slot);
-        if (disabledAds == null || disabledAds.isEmpty()) {
+        ArrayList<AdnAdapterBase> cachedAds = adCaches.get(slot);
+        if (cachedAds == null || cachedAds.isEmpty()) {
             "pop ad from cache : not found ad cache or cache is empty, slot = ".concat(String.valueOf(slot));
         } else {
-            ad = disabledAds.remove(0);
+            ad = cachedAds.remove(0);
         }
         return ad;
     }
@@ -165,9 +165,9 @@ public final class AdCachePool implements AdnAdapterCache {
     @Override
     public final synchronized boolean hasAdapter(@NonNull String slot) {
         removeExpiredAds(slot);
-        ArrayList<AdnAdapterBase> disabledAds = adCaches.get(slot);
-        if (disabledAds != null && !disabledAds.isEmpty()) {
-            for (AdnAdapterBase cachedAd : disabledAds) {
+        ArrayList<AdnAdapterBase> cachedAds = adCaches.get(slot);
+        if (cachedAds != null && !cachedAds.isEmpty()) {
+            for (AdnAdapterBase cachedAd : cachedAds) {
                 if (cachedAd != null && cachedAd.isReadyForShow()) {
                     return true;
                 }
@@ -200,8 +200,8 @@ public final class AdCachePool implements AdnAdapterCache {
             // 缓存池中已有广告时才做过期判断
             removeExpiredAds(slot);
         }
-        for (AdnAdapterBase disabledAd : currentCachedAds) {
-            if (disabledAd == adapter) {
+        for (AdnAdapterBase cachedAd : currentCachedAds) {
+            if (cachedAd == adapter) {
                 // 相同广告已在缓存中
                 return;
             }
@@ -252,14 +252,14 @@ public final class AdCachePool implements AdnAdapterCache {
     }
 
     private void addAdToSlot(@NonNull String slot, @NonNull AdnAdapterBase adapter) {
-        ArrayList<AdnAdapterBase> adNew = adCaches.get(slot);
-        if (adNew == null) {
+        ArrayList<AdnAdapterBase> cachedAds = adCaches.get(slot);
+        if (cachedAds == null) {
             "not found ad cache, cache ad failed, slot = ".concat(String.valueOf(slot));
         } else {
-            adNew.add(adapter);
+            cachedAds.add(adapter);
 
             // 按优先级降序排序，优先级相同时按价格降序
-            Collections.sort(adNew, new Comparator<AdnAdapterBase>() {
+            Collections.sort(cachedAds, new Comparator<AdnAdapterBase>() {
                 @Override
                 public int compare(AdnAdapterBase adapter, AdnAdapterBase otherAdapter) {
                     if (adapter.getProduct().getBidType() == otherAdapter.getProduct().getBidType()) {
