@@ -6,6 +6,7 @@ import androidx.annotation.Nullable;
 import com.elravo.sdk.business.adn.adapter.AdnAdapterBase;
 import com.elravo.sdk.business.cache.AdnAdapterCache;
 import com.elravo.sdk.business.engine.AdEngineBase;
+import com.elravo.sdk.constant.AdConstants;
 import com.elravo.sdk.stats.wa.StatsEventFactory;
 
 import java.util.ArrayList;
@@ -55,7 +56,7 @@ public final class AdCachePool implements AdnAdapterCache {
             AdnAdapterBase adapter = it.next();
             if (!adapter.isReadyForShow() || adapter.isExpired()) {
                 it.remove();
-                StatsEventFactory.reportCacheClear(engine, adapter, 1);
+                StatsEventFactory.reportCacheClear(engine, adapter, AdConstants.ReasonDef.EXPIRED);
             }
         }
     }
@@ -77,7 +78,7 @@ public final class AdCachePool implements AdnAdapterCache {
             }
         }
         if (adapters.remove(oldest)) {
-            StatsEventFactory.reportCacheClear(engine, oldest, 0);
+            StatsEventFactory.reportCacheClear(engine, oldest, AdConstants.ReasonDef.POOL_FULL);
         }
     }
 
@@ -148,7 +149,7 @@ public final class AdCachePool implements AdnAdapterCache {
                 String removeMessage = "remove near preload expire ad cache, slot = " + slot + ", adn name = " + adapter.getServerConfig().getSlotId();
                 it.remove();
                 hasNearExpire = true;
-                StatsEventFactory.reportCacheClear(engine, adapter, 2);
+                StatsEventFactory.reportCacheClear(engine, adapter, AdConstants.ReasonDef.NEAR_EXPIRE);
             }
         }
 
@@ -245,7 +246,7 @@ public final class AdCachePool implements AdnAdapterCache {
                 String removeMessage = "remove near preload expire ad cache, slot = " + slot + ", adn name = " + adapter.getServerConfig().getSlotId();
                 it.remove();
                 ret = true;
-                StatsEventFactory.reportCacheClear(engine, adapter, 2);
+                StatsEventFactory.reportCacheClear(engine, adapter, AdConstants.ReasonDef.NEAR_EXPIRE);
             }
         }
         return ret;
