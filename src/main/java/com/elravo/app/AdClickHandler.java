@@ -26,9 +26,9 @@ public final class AdClickHandler implements ClickHandler {
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-        boolean isMarketTheme = !CharsetUtil.isAbsoluteUrl(url)
+        boolean isMarketScheme = !CharsetUtil.isAbsoluteUrl(url)
                 && url.toLowerCase().startsWith("market://");
-        if (isMarketTheme && PackageInfoUtil.isPackageInstalled("com.android.vending")) {
+        if (isMarketScheme && PackageInfoUtil.isPackageInstalled("com.android.vending")) {
             // 已安装 Google Play 时由其打开 market 链接
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             intent.setPackage("com.android.vending");
