@@ -40,8 +40,7 @@ public final class AdClickHandler implements ClickHandler {
             AdEngineBase.getApplicationContext().startActivity(intent);
         } catch (Throwable e) {
             new StringBuilder("handleClick noah error ").append(e.getMessage());
-            String _intentData = StringUtils.isEmpty(clickInfo) ? url : clickInfo;
-            UrlOpener.openInBrowser(_intentData);
+            UrlOpener.openInBrowser(StringUtils.isEmpty(clickInfo) ? url : clickInfo);
         }
     }
 }
