@@ -11,6 +11,7 @@ import com.elravo.sdk.business.ad.BaseSplashAd;
 import com.elravo.sdk.business.adn.adapter.AdnAdapterBase;
 import com.elravo.sdk.business.engine.AdEngine;
 import com.elravo.sdk.business.engine.AdTask;
+import com.elravo.sdk.constant.AdConstants;
 
 /**
  * 开屏广告
@@ -45,9 +46,9 @@ public class SplashAd extends BaseSplashAd {
         AdTask.Builder builder = new AdTask.Builder();
         builder.slotId = posId;
         // cache load
-        builder.loadType = 1;
+        builder.loadType = AdConstants.LoadType.CACHE;
         // splash
-        builder.adType = 5;
+        builder.adType = AdConstants.AdType.SPLASH;
         builder.container = container;
         builder.engine = NoahAdContext.getAdContext();
         builder.activity(activity).listener = new AdTask.TaskListener() {
