@@ -89,9 +89,9 @@ public final class FeedAdLoader {
                 // Null entries are dropped. If every entry is null, an empty list is still
                 // delivered through onAdLoaded rather than as an error.
                 final List list = new ArrayList();
-                final Iterator<AdData> iterator2 = adList.iterator();
-                while (iterator2.hasNext()) {
-                    final AdData adData = iterator2.next();
+                final Iterator<AdData> iterator = adList.iterator();
+                while (iterator.hasNext()) {
+                    final AdData adData = iterator.next();
                     if (adData != null) {
                         list.add(new FeedAdItem(adData));
                     }
@@ -147,9 +147,9 @@ public final class FeedAdLoader {
                     return;
                 }
                 final List list = new ArrayList();
-                final Iterator<AdData> iterator2 = adList.iterator();
-                while (iterator2.hasNext()) {
-                    final AdData adData = iterator2.next();
+                final Iterator<AdData> iterator = adList.iterator();
+                while (iterator.hasNext()) {
+                    final AdData adData = iterator.next();
                     if (adData != null) {
                         list.add(new FeedAdItem(adData));
                     }
