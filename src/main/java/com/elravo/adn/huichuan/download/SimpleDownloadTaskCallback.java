@@ -33,9 +33,9 @@ public class SimpleDownloadTaskCallback implements DownloadTask.TaskListener {
     @Override
     public void onDownloadTaskStarted(DownloadTask task) {
         if (listeners.size() > 0) {
-            for (DownloadTask.TaskListener i : listeners) {
-                if (i != null) {
-                    i.onDownloadTaskStarted(task);
+            for (DownloadTask.TaskListener listener : listeners) {
+                if (listener != null) {
+                    listener.onDownloadTaskStarted(task);
                 }
             }
         }
@@ -44,9 +44,9 @@ public class SimpleDownloadTaskCallback implements DownloadTask.TaskListener {
     @Override
     public void onDownloadTaskPause(DownloadTask task) {
         if (listeners.size() > 0) {
-            for (DownloadTask.TaskListener i : listeners) {
-                if (i != null) {
-                    i.onDownloadTaskPause(task);
+            for (DownloadTask.TaskListener listener : listeners) {
+                if (listener != null) {
+                    listener.onDownloadTaskPause(task);
                 }
             }
         }
@@ -55,9 +55,9 @@ public class SimpleDownloadTaskCallback implements DownloadTask.TaskListener {
     @Override
     public void onDownloadTaskResume(DownloadTask task) {
         if (listeners.size() > 0) {
-            for (DownloadTask.TaskListener i : listeners) {
-                if (i != null) {
-                    i.onDownloadTaskResume(task);
+            for (DownloadTask.TaskListener listener : listeners) {
+                if (listener != null) {
+                    listener.onDownloadTaskResume(task);
                 }
             }
         }
@@ -66,9 +66,9 @@ public class SimpleDownloadTaskCallback implements DownloadTask.TaskListener {
     @Override
     public void onDownloadTaskRetry(DownloadTask task, int interval) {
         if (listeners.size() > 0) {
-            for (DownloadTask.TaskListener i : listeners) {
-                if (i != null) {
-                    i.onDownloadTaskRetry(task, interval);
+            for (DownloadTask.TaskListener listener : listeners) {
+                if (listener != null) {
+                    listener.onDownloadTaskRetry(task, interval);
                 }
             }
         }
@@ -77,9 +77,9 @@ public class SimpleDownloadTaskCallback implements DownloadTask.TaskListener {
     @Override
     public boolean onInterceptDownloadWorkerRetry(DownloadTask task, DownloadWorker worker, int delay) {
         if (listeners.size() > 0) {
-            for (DownloadTask.TaskListener i : listeners) {
-                if (i != null) {
-                    return i.onInterceptDownloadWorkerRetry(task, worker, delay);
+            for (DownloadTask.TaskListener listener : listeners) {
+                if (listener != null) {
+                    return listener.onInterceptDownloadWorkerRetry(task, worker, delay);
                 }
             }
         }
@@ -89,9 +89,9 @@ public class SimpleDownloadTaskCallback implements DownloadTask.TaskListener {
     @Override
     public void onDownloadTaskFailed(DownloadTask task) {
         if (listeners.size() > 0) {
-            for (DownloadTask.TaskListener i : listeners) {
-                if (i != null) {
-                    i.onDownloadTaskFailed(task);
+            for (DownloadTask.TaskListener listener : listeners) {
+                if (listener != null) {
+                    listener.onDownloadTaskFailed(task);
                 }
             }
         }
@@ -100,9 +100,9 @@ public class SimpleDownloadTaskCallback implements DownloadTask.TaskListener {
     @Override
     public void onDownloadTaskSuccess(DownloadTask task) {
         if (listeners.size() > 0) {
-            for (DownloadTask.TaskListener i : listeners) {
-                if (i != null) {
-                    i.onDownloadTaskSuccess(task);
+            for (DownloadTask.TaskListener listener : listeners) {
+                if (listener != null) {
+                    listener.onDownloadTaskSuccess(task);
                 }
             }
         }
@@ -111,9 +111,9 @@ public class SimpleDownloadTaskCallback implements DownloadTask.TaskListener {
     @Override
     public void onTargetFileExist(RequestConfig config) {
         if (listeners.size() > 0) {
-            for (DownloadTask.TaskListener i : listeners) {
-                if (i != null) {
-                    i.onTargetFileExist(config);
+            for (DownloadTask.TaskListener listener : listeners) {
+                if (listener != null) {
+                    listener.onTargetFileExist(config);
                 }
             }
         }
@@ -122,9 +122,9 @@ public class SimpleDownloadTaskCallback implements DownloadTask.TaskListener {
     @Override
     public void onDownloadTaskSpeedChanged(DownloadTask task, int speed) {
         if (listeners.size() > 0) {
-            for (DownloadTask.TaskListener i : listeners) {
-                if (i != null) {
-                    i.onDownloadTaskSpeedChanged(task, speed);
+            for (DownloadTask.TaskListener listener : listeners) {
+                if (listener != null) {
+                    listener.onDownloadTaskSpeedChanged(task, speed);
                 }
             }
         }
@@ -133,9 +133,9 @@ public class SimpleDownloadTaskCallback implements DownloadTask.TaskListener {
     @Override
     public void onDownloadTaskUpdateSegmentType(DownloadTask task, int type) {
         if (listeners.size() > 0) {
-            for (DownloadTask.TaskListener i : listeners) {
-                if (i != null) {
-                    i.onDownloadTaskUpdateSegmentType(task, type);
+            for (DownloadTask.TaskListener listener : listeners) {
+                if (listener != null) {
+                    listener.onDownloadTaskUpdateSegmentType(task, type);
                 }
             }
         }
@@ -144,9 +144,9 @@ public class SimpleDownloadTaskCallback implements DownloadTask.TaskListener {
     @Override
     public void onDownloadTaskRedirect(DownloadTask task, String url) {
         if (listeners.size() > 0) {
-            for (DownloadTask.TaskListener i : listeners) {
-                if (i != null) {
-                    i.onDownloadTaskRedirect(task, url);
+            for (DownloadTask.TaskListener listener : listeners) {
+                if (listener != null) {
+                    listener.onDownloadTaskRedirect(task, url);
                 }
             }
         }
@@ -155,9 +155,9 @@ public class SimpleDownloadTaskCallback implements DownloadTask.TaskListener {
     @Override
     public void onDownloadTaskResponse(DownloadTask task, boolean success, int code, HashMap<String, String> headers) {
         if (listeners.size() > 0) {
-            for (DownloadTask.TaskListener i : listeners) {
-                if (i != null) {
-                    i.onDownloadTaskResponse(task, success, code, headers);
+            for (DownloadTask.TaskListener listener : listeners) {
+                if (listener != null) {
+                    listener.onDownloadTaskResponse(task, success, code, headers);
                 }
             }
         }
