@@ -92,9 +92,9 @@ public class DownloadNotificationManager implements DownloadTask.TaskListener {
         contentIntent.setAction(NotificationConstants.ACTION_BROADCAST);
         contentIntent.setPackage(context.getPackageName());
 
-        final Intent mIntent = new Intent();
-        mIntent.setAction(NotificationConstants.ACTION_BROADCAST);
-        mIntent.setPackage(context.getPackageName());
+        final Intent controlIntent = new Intent();
+        controlIntent.setAction(NotificationConstants.ACTION_BROADCAST);
+        controlIntent.setPackage(context.getPackageName());
 
         switch (task.state) {
             case TO_PAUSE:
@@ -105,8 +105,8 @@ public class DownloadNotificationManager implements DownloadTask.TaskListener {
 
                 downloadNotificationView.showPausedProgress();
                 downloadNotificationView.setControlBackground(false);
-                mIntent.putExtra(KEY_CONTROL_BUTTON, BUTTON_CONTROL_TOGGLE);
-                mIntent.putExtra(KEY_NOTIFICATION_TYPE, TYPE_DOWNLOADING);
+                controlIntent.putExtra(KEY_CONTROL_BUTTON, BUTTON_CONTROL_TOGGLE);
+                controlIntent.putExtra(KEY_NOTIFICATION_TYPE, TYPE_DOWNLOADING);
                 contentIntent.putExtra(KEY_NOTIFICATION_TYPE, TYPE_DOWNLOADING);
                 break;
             case SUCCESS:
@@ -116,8 +116,8 @@ public class DownloadNotificationManager implements DownloadTask.TaskListener {
 
                 downloadNotificationView.hideIntlProgress();
                 downloadNotificationView.setControlVisible(false);
-                mIntent.putExtra(KEY_CONTROL_BUTTON, BUTTON_CONTROL_SUCCESS);
-                mIntent.putExtra(KEY_NOTIFICATION_TYPE, TYPE_SUCCESS);
+                controlIntent.putExtra(KEY_CONTROL_BUTTON, BUTTON_CONTROL_SUCCESS);
+                controlIntent.putExtra(KEY_NOTIFICATION_TYPE, TYPE_SUCCESS);
                 contentIntent.putExtra(KEY_NOTIFICATION_TYPE, TYPE_SUCCESS);
                 break;
 
@@ -127,8 +127,8 @@ public class DownloadNotificationManager implements DownloadTask.TaskListener {
                 downloadNotificationView.setSpeed("");
 
                 downloadNotificationView.setControlVisible(false);
-                mIntent.putExtra(KEY_CONTROL_BUTTON, BUTTON_CONTROL_RETRY);
-                mIntent.putExtra(KEY_NOTIFICATION_TYPE, TYPE_FAILED);
+                controlIntent.putExtra(KEY_CONTROL_BUTTON, BUTTON_CONTROL_RETRY);
+                controlIntent.putExtra(KEY_NOTIFICATION_TYPE, TYPE_FAILED);
                 contentIntent.putExtra(KEY_NOTIFICATION_TYPE, TYPE_FAILED);
                 break;
             default:
@@ -136,12 +136,12 @@ public class DownloadNotificationManager implements DownloadTask.TaskListener {
                 downloadNotificationView.setControlBackground(true);
                 downloadNotificationView.setControlVisible(true);
                 downloadNotificationView.setInfo(buildRemainingTimeText(task));
-                mIntent.putExtra(KEY_CONTROL_BUTTON, BUTTON_CONTROL_PAUSE);
-                mIntent.putExtra(KEY_NOTIFICATION_TYPE, TYPE_DOWNLOADING);
+                controlIntent.putExtra(KEY_CONTROL_BUTTON, BUTTON_CONTROL_PAUSE);
+                controlIntent.putExtra(KEY_NOTIFICATION_TYPE, TYPE_DOWNLOADING);
                 break;
         }
         notification = builder.build();
-        attachPendingIntents(context, contentIntent, mIntent, downloadNotificationView, notification, task.taskId);
+        attachPendingIntents(context, contentIntent, controlIntent, downloadNotificationView, notification, task.taskId);
         manager.notify(task.taskId, notification);
     }
 
@@ -295,7 +295,7 @@ public class DownloadNotificationManager implements DownloadTask.TaskListener {
     }
 
 
-    private void attachPendingIntents(Context context, Intent contentIntent, Intent mIntent, DownloadNotificationView object, Notification notification, int taskId) {
+    private void attachPendingIntents(Context context, Intent contentIntent, Intent controlIntent, DownloadNotificationView notificationView, Notification notification, int taskId) {
         try {
             //contentIntent
             contentIntent.putExtra(KEY_TASK_ID, taskId);
@@ -307,25 +307,25 @@ public class DownloadNotificationManager implements DownloadTask.TaskListener {
             requestCounter++;
             notification.contentIntent = contentPendingIntent;
 
-            //mIntent
-            mIntent.putExtra(KEY_TASK_ID, taskId);
-            mIntent.putExtra(KEY_UC_INTENT_ID, UC_INTENT_ID_VALUE);
-            mIntent.setPackage(this.context.getPackageName());
+            //controlIntent
+            controlIntent.putExtra(KEY_TASK_ID, taskId);
+            controlIntent.putExtra(KEY_UC_INTENT_ID, UC_INTENT_ID_VALUE);
+            controlIntent.setPackage(this.context.getPackageName());
 
-            PendingIntent mPendingIntent = PendingIntent.getBroadcast(context, (int) System.currentTimeMillis() + requestCounter, mIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent controlPendingIntent = PendingIntent.getBroadcast(context, (int) System.currentTimeMillis() + requestCounter, controlIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             requestCounter++;
-            object.setControlClickIntent(mPendingIntent);
+            notificationView.setControlClickIntent(controlPendingIntent);
         } catch (Throwable th) {
         }
     }
 
-    private static void setIconSize(Context context, DownloadNotificationView object) {
+    private static void setIconSize(Context context, DownloadNotificationView notificationView) {
         if (context == null) {
             return;
         }
         final int iconWidth = (int) (context.getResources().getDisplayMetrics().densityDpi / 4f);
-        object.setServiceIconMaxWidth(iconWidth);
-        object.setServiceIconMaxHeight(iconWidth);
+        notificationView.setServiceIconMaxWidth(iconWidth);
+        notificationView.setServiceIconMaxHeight(iconWidth);
     }
 
 
@@ -360,32 +360,32 @@ public class DownloadNotificationManager implements DownloadTask.TaskListener {
 
                 break;
             case BUTTON_CONTROL_RETRY:
-                DownloadTask task2 = tasks.get(taskId);
-                if (task2 != null) {
-                    task2.start();
+                DownloadTask retryTask = tasks.get(taskId);
+                if (retryTask != null) {
+                    retryTask.start();
                 }
                 break;
             case BUTTON_CONTROL_PAUSE:
-                DownloadTask downloadTask1 = tasks.get(taskId);
-                if (downloadTask1 != null) {
+                DownloadTask pauseTask = tasks.get(taskId);
+                if (pauseTask != null) {
 
-                    downloadTask1.logTask("pause", null);
-                    if (!DownloadState.canTransition(downloadTask1.state, DownloadState.TO_PAUSE)) {
-                        downloadTask1.logTask("pause", "state invalid:" + downloadTask1.state);
+                    pauseTask.logTask("pause", null);
+                    if (!DownloadState.canTransition(pauseTask.state, DownloadState.TO_PAUSE)) {
+                        pauseTask.logTask("pause", "state invalid:" + pauseTask.state);
                         return;
                     }
-                    if (downloadTask1.retryRunnable != null) {
-                        TaskExecutor.getInstance().removeCallbacks(downloadTask1.retryRunnable);
+                    if (pauseTask.retryRunnable != null) {
+                        TaskExecutor.getInstance().removeCallbacks(pauseTask.retryRunnable);
                     }
-                    downloadTask1.speedCalculator.reset();
-                    if (downloadTask1.activeSegmentCount == 0) {
-                        downloadTask1.logTask("pause", "no act seg, pause now");
-                        downloadTask1.switchToPause();
+                    pauseTask.speedCalculator.reset();
+                    if (pauseTask.activeSegmentCount == 0) {
+                        pauseTask.logTask("pause", "no act seg, pause now");
+                        pauseTask.switchToPause();
                         return;
                     } else {
-                        downloadTask1.transferToState(DownloadState.TO_PAUSE);
-                        downloadTask1.logTask("pause", "TO_PAUSE worker count:" + downloadTask1.workers.size());
-                        downloadTask1.stopWorkers();
+                        pauseTask.transferToState(DownloadState.TO_PAUSE);
+                        pauseTask.logTask("pause", "TO_PAUSE worker count:" + pauseTask.workers.size());
+                        pauseTask.stopWorkers();
                     }
 
                 }
