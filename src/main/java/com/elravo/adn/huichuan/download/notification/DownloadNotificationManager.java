@@ -99,9 +99,8 @@ public class DownloadNotificationManager implements DownloadTask.TaskListener {
         switch (task.state) {
             case TO_PAUSE:
             case PAUSE:
-                String drawImage = "";
                 downloadNotificationView.setInfo(NotificationConstants.getText(context, NotificationTextKey.Pause));
-                downloadNotificationView.setSpeed(drawImage);
+                downloadNotificationView.setSpeed("");
 
                 downloadNotificationView.showPausedProgress();
                 downloadNotificationView.setControlBackground(false);
@@ -110,9 +109,8 @@ public class DownloadNotificationManager implements DownloadTask.TaskListener {
                 contentIntent.putExtra(KEY_NOTIFICATION_TYPE, TYPE_DOWNLOADING);
                 break;
             case SUCCESS:
-                String type = "";
                 downloadNotificationView.setInfo(NotificationConstants.getText(context, NotificationTextKey.Success));
-                downloadNotificationView.setSpeed(type);
+                downloadNotificationView.setSpeed("");
 
                 downloadNotificationView.hideIntlProgress();
                 downloadNotificationView.setControlVisible(false);
