@@ -19,10 +19,10 @@ public final class DownloadNotificationView extends RemoteViews {
 
     private Context context;
 
-    public DownloadNotificationView(Context context, String pkgNme) {
-        // The layout id is resolved by name through the given context, so pkgNme should name the
+    public DownloadNotificationView(Context context, String packageName) {
+        // The layout id is resolved by name through the given context, so packageName should name the
         // package that owns that layout.
-        super(pkgNme, ResourceUtils.getLayoutId(context, "adn_download_service_notification_bar"));
+        super(packageName, ResourceUtils.getLayoutId(context, "adn_download_service_notification_bar"));
         this.context = context;
     }
 
