@@ -122,9 +122,9 @@ public final class NotificationTextStyle {
         for (int i = 0; i < group.getChildCount(); i++) {
             if ((group.getChildAt(i) instanceof TextView)) {
                 TextView textView = (TextView) group.getChildAt(i);
-                String str = textView.getText().toString();
-                if (str.startsWith("SearchFor")) {
-                    if (TextUtils.equals("SearchForText", str)) {
+                String text = textView.getText().toString();
+                if (text.startsWith("SearchFor")) {
+                    if (TextUtils.equals("SearchForText", text)) {
                         textColor = textView.getTextColors();
                         // Divides by scaledDensity to turn pixels into sp, e.g. 42px at
                         // scaledDensity 3 gives 14.
