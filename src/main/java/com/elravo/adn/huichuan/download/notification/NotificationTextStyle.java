@@ -124,7 +124,7 @@ public final class NotificationTextStyle {
                 TextView textView = (TextView) group.getChildAt(i);
                 String text = textView.getText().toString();
                 if (text.startsWith("SearchFor")) {
-                    if (TextUtils.equals("SearchForText", text)) {
+                    if (TextUtils.equals(searchTextMarker, text)) {
                         textColor = textView.getTextColors();
                         // Divides by scaledDensity to turn pixels into sp, e.g. 42px at
                         // scaledDensity 3 gives 14.
