@@ -39,12 +39,12 @@ public final class FeedbackHandler {
     }
 
     private void sendFeedback() {
-        String utl = url;
+        String requestUrl = url;
         // The request runs on ThreadUtils rather than on the calling thread.
         ThreadUtils.execute(new Runnable() {
             @Override
             public final void run() {
-                requestFeedbackWithRetry(FeedbackHandler.this, utl,false);
+                requestFeedbackWithRetry(FeedbackHandler.this, requestUrl,false);
             }
         });
     }
