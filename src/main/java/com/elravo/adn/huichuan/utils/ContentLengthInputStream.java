@@ -34,7 +34,7 @@ public final class ContentLengthInputStream extends FilterInputStream {
 
     @SuppressLint("WrongConstant")
     private static int parseLength(String contentLengthHeader) {
-        int result = (int) UNKNOWN_LENGTH;
+        int result = UNKNOWN_LENGTH;
         if (!TextUtils.isEmpty(contentLengthHeader)) {
             try {
                 // Values above Integer.MAX_VALUE or non-numeric text stay UNKNOWN_LENGTH.
