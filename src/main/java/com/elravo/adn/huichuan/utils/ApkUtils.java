@@ -40,7 +40,7 @@ public final class ApkUtils {
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent.addFlags(Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
                 Uri uri = null;
-                if (android.os.Build.VERSION.SDK_INT >= 24) {
+                if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     // 为兼容 Android 7.0，增加 FileProvider 控制
                     uri = FileProvider.getUriForFile(context.getApplicationContext(), context.getPackageName() + FILE_PROVIDER_SUFFIX, apkFile);
                 } else {
