@@ -51,7 +51,7 @@ public final class CutoutScreenManager {
     /**
      * 检测到的刘海屏机型
      */
-    private static int notchType = -1;
+    private static int notchType = TYPE_UNKNOWN;
 
 
     /**
@@ -219,7 +219,7 @@ public final class CutoutScreenManager {
         Window window = activity.getWindow();
         // On API 28 and above the platform cutout mode is used, with no need for vendor detection.
         // Below that, detection runs first so that notchType is known.
-        if (Build.VERSION.SDK_INT >= 28) { //android 9.0及以上专用
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) { //android 9.0及以上专用
             WindowManager.LayoutParams lp = window.getAttributes();
             lp.layoutInDisplayCutoutMode =
                     WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
@@ -251,7 +251,7 @@ public final class CutoutScreenManager {
      * 设置Cutout模式
      */
     private static void applyCutoutMode(Window window) {
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             WindowManager.LayoutParams lp = window.getAttributes();
             lp.layoutInDisplayCutoutMode =
                     WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
