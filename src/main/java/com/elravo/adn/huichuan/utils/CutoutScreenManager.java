@@ -137,9 +137,8 @@ public final class CutoutScreenManager {
     private static boolean isOnePlus6T() {
         // Both the model and the device must match exactly. TextUtils.equals treats null as
         // unequal to these literals.
-        boolean ret = TextUtils.equals(Build.MODEL, "ONEPLUS A6010")
+        return TextUtils.equals(Build.MODEL, "ONEPLUS A6010")
                 && TextUtils.equals(Build.DEVICE, "OnePlus6T");
-        return ret;
     }
 
     /**
@@ -169,8 +168,7 @@ public final class CutoutScreenManager {
     private static boolean isNotchHeightMatch(Context context) {
         isCutoutScreen(context);
         int height = ThreadUtils2.getScreenHeight(context);
-        boolean require = notchType == TYPE_OPPO && (height == NOTCH_HEIGHT_A || height == NOTCH_HEIGHT_B);
-        return require;
+        return notchType == TYPE_OPPO && (height == NOTCH_HEIGHT_A || height == NOTCH_HEIGHT_B);
     }
 
     /**
