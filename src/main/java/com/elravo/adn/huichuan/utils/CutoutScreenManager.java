@@ -114,10 +114,10 @@ public final class CutoutScreenManager {
             // The class is loaded by name through the context's class loader. When it is absent,
             // ClassNotFoundException is logged in debug builds and the result stays false.
             Class hwNotchSizeUtil = cl.loadClass("com.huawei.android.util.HwNotchSizeUtil");
-            Method get = hwNotchSizeUtil.getMethod("hasNotchInScreen");
+            Method hasNotchInScreen = hwNotchSizeUtil.getMethod("hasNotchInScreen");
             // hasNotchInScreen is invoked as a static method. If it returns null, the unboxing
             // throws, which the Throwable catch absorbs, leaving the result false.
-            ret = (Boolean) get.invoke(hwNotchSizeUtil);
+            ret = (Boolean) hasNotchInScreen.invoke(hwNotchSizeUtil);
         } catch (ClassNotFoundException e) {
             if (AdConfig.debug) {
                 AdLog.log(TAG);
@@ -146,11 +146,11 @@ public final class CutoutScreenManager {
      */
     private static boolean isMiuiNotch() {
         try {
-            Class<?> c = Class.forName("android.os.SystemProperties");
-            Method get = c.getMethod("getInt", String.class, int.class);
+            Class<?> systemProperties = Class.forName("android.os.SystemProperties");
+            Method getInt = systemProperties.getMethod("getInt", String.class, int.class);
             // The property is read through reflection with a default of 0, so an absent property
             // counts as no notch. Only the value 1 counts as a notch.
-            int isNotch = (int) get.invoke(c, "ro.miui.notch", 0);
+            int isNotch = (int) getInt.invoke(systemProperties, "ro.miui.notch", 0);
             if (isNotch == 1) {
                 notchType = TYPE_MIUI;
                 return true;
