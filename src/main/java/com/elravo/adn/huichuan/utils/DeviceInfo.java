@@ -176,10 +176,10 @@ public final class DeviceInfo {
         if (version != null && version.length() > 0) {
             // Only the first character is read, so "10" counts as major 1 and falls below
             // MIN_OS_MAJOR.
-            int firstIndex = Character.getNumericValue(version.trim().charAt(0));
+            int majorVersion = Character.getNumericValue(version.trim().charAt(0));
             // When DisplayList is judged unavailable on major 4 or above, a fixed version string
             // is reported instead of the real one.
-            if (firstIndex >= MIN_OS_MAJOR && !isDisplayListAvailable()) {
+            if (majorVersion >= MIN_OS_MAJOR && !isDisplayListAvailable()) {
                 // Fallback answer when DisplayList is unavailable.
                 return FALLBACK_OS_VERSION;
             }
@@ -265,8 +265,8 @@ public final class DeviceInfo {
         }
 
         // Throws if RELEASE is empty, unlike getOsVersion which checks length first.
-        int firstIndex = Character.getNumericValue(Build.VERSION.RELEASE.trim().charAt(0));
-        if (firstIndex < MIN_OS_MAJOR || Build.VERSION.SDK_INT < MIN_SDK_FOR_PROBE) {
+        int majorVersion = Character.getNumericValue(Build.VERSION.RELEASE.trim().charAt(0));
+        if (majorVersion < MIN_OS_MAJOR || Build.VERSION.SDK_INT < MIN_SDK_FOR_PROBE) {
             displayListAvailable = false;
         } else if (Build.VERSION.SDK_INT < 20) {
             boolean classFound = false;
