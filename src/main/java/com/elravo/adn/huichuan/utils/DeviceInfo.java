@@ -198,7 +198,7 @@ public final class DeviceInfo {
         }
         int sdkInt = Build.VERSION.SDK_INT;
         // The getprop probe is skipped for SDK 14-16.
-        if (sdkInt < MIN_SDK_FOR_PROBE || sdkInt > 16) {
+        if (sdkInt < MIN_SDK_FOR_PROBE || sdkInt > Build.VERSION_CODES.JELLY_BEAN) {
             BufferedReader reader = null;
             try {
                 Process probe = Runtime.getRuntime().exec("getprop ro.product.cpu.abi");
@@ -268,7 +268,7 @@ public final class DeviceInfo {
         int majorVersion = Character.getNumericValue(Build.VERSION.RELEASE.trim().charAt(0));
         if (majorVersion < MIN_OS_MAJOR || Build.VERSION.SDK_INT < MIN_SDK_FOR_PROBE) {
             displayListAvailable = false;
-        } else if (Build.VERSION.SDK_INT < 20) {
+        } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT_WATCH) {
             boolean classFound = false;
             try{
                 Class.forName("android.view.DisplayList");
