@@ -24,7 +24,7 @@ public final class DeviceType {
     /**
      * The secondary connection: cellular data of any generation.
      */
-    public static boolean isSecondary() {
+    public static boolean isCellular() {
         return NetworkUtil.getOrtbNetworkType() >= 3;
     }
 }

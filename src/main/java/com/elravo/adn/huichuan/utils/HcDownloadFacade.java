@@ -166,7 +166,7 @@ public final class HcDownloadFacade {
         boolean allow = true;
         if (DeviceType.isWifi() && AdConfig.isAutoRefresh()) {
             allow = false;
-        } else if (DeviceType.isSecondary() && AdConfig.isLogEnabled()) {
+        } else if (DeviceType.isCellular() && AdConfig.isLogEnabled()) {
             allow = false;
         }
         if (allow) {
