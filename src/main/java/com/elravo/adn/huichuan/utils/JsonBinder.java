@@ -55,7 +55,7 @@ public final class JsonBinder {
             // A no-arg constructor is required. Private ones work because access is forced.
             Constructor<T> constructor = classOfT.getDeclaredConstructor();
             constructor.setAccessible(true);
-            T t = constructor.newInstance();
+            T instance = constructor.newInstance();
             List<Field> declaredFields = collectFields(classOfT);
             for (Field field : declaredFields) {
                 field.setAccessible(true);
@@ -66,13 +66,13 @@ public final class JsonBinder {
                         String jsonListValue = value.toString();
                         Class<?> clazz = getListElementType(field);
                         List<?> list = parseList(jsonListValue, clazz);
-                        field.set(t, list);
+                        field.set(instance, list);
                     } else if (isPrimitiveValue(value)) {
                         try {
                             // A mismatch between JSON and field types, such as an Integer value
                             // for a long field, is silently skipped here. The field keeps its
                             // default.
-                            field.set(t, value);
+                            field.set(instance, value);
                         } catch (Exception ignore) {
                         }
                     } else {
@@ -81,14 +81,14 @@ public final class JsonBinder {
                         if (Map.class == field.getType()) {
                             Class<?>[] typeArgs = getMapTypeArgs(field);
                             checkMapTypes(typeArgs);
-                            field.set(t, parseMap(value.toString(), typeArgs[1]));
+                            field.set(instance, parseMap(value.toString(), typeArgs[1]));
                         } else {
-                            field.set(t, fromJson(value.toString(), field.getType()));
+                            field.set(instance, fromJson(value.toString(), field.getType()));
                         }
                     }
                 }
             }
-            return t;
+            return instance;
         } catch (Exception e) {
             throw new JsonBindException(e);
         }
