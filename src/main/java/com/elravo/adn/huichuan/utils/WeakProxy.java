@@ -61,45 +61,45 @@ public final class WeakProxy {
         public Object invoke(Object proxy, Method method, Object[] args) throws IllegalAccessException, InvocationTargetException {
             // Once the target has been collected, calls are not forwarded. Primitive and boxed
             // return types get false or zero, and all other types, including void, get null.
-            T obj = target.get();
-            if (obj == null) {
-                Class val = method.getReturnType();
+            T referent = target.get();
+            if (referent == null) {
+                Class returnType = method.getReturnType();
 
-                if (val == null) {
+                if (returnType == null) {
                     return null;
                 }
 
-                if (val == Boolean.TYPE || val == Boolean.class) {
+                if (returnType == Boolean.TYPE || returnType == Boolean.class) {
                     return false;
                 }
-                if (val == Byte.TYPE || val == Byte.class) {
+                if (returnType == Byte.TYPE || returnType == Byte.class) {
                     return (byte) 0;
                 }
-                if (val == Character.TYPE || val == Character.class) {
+                if (returnType == Character.TYPE || returnType == Character.class) {
                     return (char) 0;
                 }
-                if (val == Short.TYPE || val == Short.class) {
+                if (returnType == Short.TYPE || returnType == Short.class) {
                     return (short) 0;
                 }
 
-                if (val == Integer.TYPE || val == Integer.class) {
+                if (returnType == Integer.TYPE || returnType == Integer.class) {
                     return 0;
                 }
 
-                if (val == Long.TYPE || val == Long.class) {
+                if (returnType == Long.TYPE || returnType == Long.class) {
                     return 0L;
                 }
 
-                if (val == Float.TYPE || val == Float.class) {
+                if (returnType == Float.TYPE || returnType == Float.class) {
                     return 0f;
                 }
 
-                if (val == Double.TYPE || val == Double.class) {
+                if (returnType == Double.TYPE || returnType == Double.class) {
                     return 0d;
                 }
             } else {
                 // Exceptions thrown by the target arrive wrapped in InvocationTargetException.
-                return method.invoke(obj, args);
+                return method.invoke(referent, args);
             }
             return null;
         }
