@@ -29,16 +29,16 @@ public class HCNetImageView extends ImageView {
         imageView.showPlaceHolder();
     }
 
-    public static NetImageLoaderListener getLoaderListener(HCNetImageView hCNetImageView) {
-        return hCNetImageView.loaderListener;
+    public static NetImageLoaderListener getLoaderListener(HCNetImageView imageView) {
+        return imageView.loaderListener;
     }
 
-    public static int getPlaceHolderResId(HCNetImageView hCNetImageView) {
-        return hCNetImageView.placeHolderResId;
+    public static int getPlaceHolderResId(HCNetImageView imageView) {
+        return imageView.placeHolderResId;
     }
 
-    public static Bitmap getPlaceHolderBitmap(HCNetImageView hCNetImageView) {
-        return hCNetImageView.placeHolderBitmap;
+    public static Bitmap getPlaceHolderBitmap(HCNetImageView imageView) {
+        return imageView.placeHolderBitmap;
     }
 
     public void setBitmap(@NonNull Bitmap bitmap) {
@@ -65,18 +65,18 @@ public class HCNetImageView extends ImageView {
             ThreadUtils.execute(new Runnable() {
                 public final void run() {
                     HttpClient.get(url, new HttpCallback() {
-                        public final void onError(Throwable th, String str) {
+                        public final void onError(Throwable e, String errorMsg) {
                             onLoadFailed(HCNetImageView.this);
                         }
 
-                        public final void onBodyReceived(byte[] bArr) {
-                            final Bitmap decodeBitmap = ThreadUtils2.decodeBitmap(bArr);
-                            if (decodeBitmap != null && !decodeBitmap.isRecycled()) {
+                        public final void onBodyReceived(byte[] body) {
+                            final Bitmap bitmap = ThreadUtils2.decodeBitmap(body);
+                            if (bitmap != null && !bitmap.isRecycled()) {
                                 ThreadUtils2.runOnUiThread(new Runnable() {
                                     public final void run() {
-                                        HCNetImageView.this.setBitmap(decodeBitmap);
+                                        HCNetImageView.this.setBitmap(bitmap);
                                         if (getLoaderListener(HCNetImageView.this) != null) {
-                                            getLoaderListener(HCNetImageView.this).onComplete(true, decodeBitmap);
+                                            getLoaderListener(HCNetImageView.this).onComplete(true, bitmap);
                                         }
                                     }
                                 });
@@ -90,8 +90,8 @@ public class HCNetImageView extends ImageView {
         }
     }
 
-    public void setPlaceHolderImage(int placeHolderResId2) {
-        placeHolderResId = placeHolderResId2;
+    public void setPlaceHolderImage(int placeHolderResId) {
+        this.placeHolderResId = placeHolderResId;
         setImageResource(this.placeHolderResId);
     }
 
@@ -114,6 +114,6 @@ public class HCNetImageView extends ImageView {
 
     public interface NetImageLoaderListener {
         @UiThread
-        void onComplete(boolean z, Bitmap bitmap);
+        void onComplete(boolean success, Bitmap bitmap);
     }
 }
