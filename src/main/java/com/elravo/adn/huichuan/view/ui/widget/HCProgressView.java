@@ -32,8 +32,8 @@ public class HCProgressView extends FrameLayout {
         return progressBar.getMax();
     }
 
-    public void setProgress(int i) {
-        progressBar.setProgress(i);
+    public void setProgress(int progress) {
+        progressBar.setProgress(progress);
     }
 
     public HCProgressView(@NonNull Context context, @Nullable AttributeSet attrs) {
