@@ -20,7 +20,7 @@ public class HCLoadingView extends FrameLayout {
 
     private void initView(Context context) {
         LayoutInflater.from(context).inflate(ResourceUtils.getLayoutId(context, "adn_loading_layout"), this);
-        setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+        setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         setVisibility(GONE);
     }
 
