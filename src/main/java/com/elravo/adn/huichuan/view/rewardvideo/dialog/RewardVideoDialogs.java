@@ -2,6 +2,7 @@ package com.elravo.adn.huichuan.view.rewardvideo.dialog;
 
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -19,7 +20,7 @@ public final class RewardVideoDialogs {
     public static void showCloseDialog(Context context, final CloseDialogListener listener) {
         final CloseDialogView rewardVideoCloseView = new CloseDialogView(context);
         CustomDialog.Builder dialogBuilder = new CustomDialog.Builder(context).setView(rewardVideoCloseView);
-        dialogBuilder.background = new ColorDrawable(0);
+        dialogBuilder.background = new ColorDrawable(Color.TRANSPARENT);
         dialogBuilder.gravity = Gravity.CENTER;
         dialogBuilder.cancelable = true;
         dialogBuilder.canceledOnTouchOutside = true;

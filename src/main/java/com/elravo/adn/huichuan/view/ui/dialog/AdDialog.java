@@ -2,6 +2,7 @@ package com.elravo.adn.huichuan.view.ui.dialog;
 
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -92,7 +93,7 @@ public final class AdDialog {
             button.setText(text);
             button.setTextColor(color);
             button.setTextSize(TypedValue.COMPLEX_UNIT_SP, size);
-            button.setBackgroundColor(0);
+            button.setBackgroundColor(Color.TRANSPARENT);
             parent.addView(button, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
             return button;
         }
