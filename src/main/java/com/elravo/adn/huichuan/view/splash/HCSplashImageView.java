@@ -26,11 +26,11 @@ public class HCSplashImageView extends ImageView {
         float newViewWidth;
         float newViewHeight;
         if (originWidth * viewHeight > viewWidth * originHeight) {
-            newViewWidth = viewHeight * originWidth / (float) originHeight;
+            newViewWidth = viewHeight * originWidth / originHeight;
             newViewHeight = viewHeight;
         } else {
             newViewWidth = viewWidth;
-            newViewHeight = viewWidth * originHeight / (float) originWidth;
+            newViewHeight = viewWidth * originHeight / originWidth;
         }
         setMeasuredDimension((int) newViewWidth, (int) newViewHeight);
     }
