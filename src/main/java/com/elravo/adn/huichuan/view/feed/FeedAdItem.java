@@ -54,7 +54,7 @@ public final class FeedAdItem implements FeedAd {
 
     @Override
     public void bindRewardVideoListener(RewardVideoDownloadListener downloadListener) {
-        interactionHandler.rewardVideoHost = downloadListener;
+        interactionHandler.downloadListener = downloadListener;
     }
 
     @Override

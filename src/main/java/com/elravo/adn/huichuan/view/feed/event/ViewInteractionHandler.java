@@ -23,17 +23,17 @@ import java.util.List;
 public final class ViewInteractionHandler {
 
     public static final String TAG = "ViewForInteractionHandler";
-    public AdData adzData;
-    public FeedAd feedListener;
-    public RewardVideoDownloadListener rewardVideoHost;
+    public AdData adData;
+    public FeedAd feedAd;
+    public RewardVideoDownloadListener downloadListener;
 
-    public ViewInteractionHandler(FeedAd feedAd, AdData adzData) {
-        this.adzData = adzData;
-        feedListener = feedAd;
+    public ViewInteractionHandler(FeedAd feedAd, AdData adData) {
+        this.adData = adData;
+        this.feedAd = feedAd;
     }
 
-    private static FeedAd getFeedListener(ViewInteractionHandler thisRef) {
-        return thisRef.feedListener;
+    private static FeedAd getFeedAd(ViewInteractionHandler handler) {
+        return handler.feedAd;
     }
 
     public void bindInteraction(ViewGroup view, List<View> clickViews, List<View> creativeViews, final FeedAd.FeedAdInteractionListener interactionListener) {
@@ -61,10 +61,10 @@ public final class ViewInteractionHandler {
             @Override
             public void onClick(View v) {
                 // The description is rebuilt on every click, so it uses the current
-                // rewardVideoHost.
+                // downloadListener.
                 String desc = buildDescription(ViewInteractionHandler.this);
                 if (interactionListener != null) {
-                    interactionListener.onAdClicked(v, desc, feedListener);
+                    interactionListener.onAdClicked(v, desc, feedAd);
                 }
                 if (AdConfig.debug) {
                     AdLog.log(TAG);
@@ -76,7 +76,7 @@ public final class ViewInteractionHandler {
             public void onClick(View v) {
                 String desc = buildDescription(ViewInteractionHandler.this);
                 if (interactionListener != null) {
-                    interactionListener.onAdCreativeClick(v, desc, feedListener);
+                    interactionListener.onAdCreativeClick(v, desc, feedAd);
                 }
                 if (AdConfig.debug) {
                     AdLog.log(TAG);
@@ -91,7 +91,7 @@ public final class ViewInteractionHandler {
                 // Feedback is reported even when no interaction listener is set.
                 reportFeedbackFor(ViewInteractionHandler.this);
                 if (interactionListener != null) {
-                    interactionListener.onAdShow(getFeedListener(ViewInteractionHandler.this));
+                    interactionListener.onAdShow(getFeedAd(ViewInteractionHandler.this));
                 }
                 if (AdConfig.debug) {
                     AdLog.log(TAG);
@@ -103,7 +103,7 @@ public final class ViewInteractionHandler {
 
     private static void reportFeedbackFor(ViewInteractionHandler interactionHandler) {
         FeedbackInfo.Builder builder = new FeedbackInfo.Builder();
-        builder.data = interactionHandler.adzData;
+        builder.data = interactionHandler.adData;
         builder.scene = 2;
         builder.source = 1;
         FeedbackReporter.report(builder.build());
@@ -111,14 +111,14 @@ public final class ViewInteractionHandler {
 
     private void reportFeedback() {
         FeedbackInfo.Builder builder = new FeedbackInfo.Builder();
-        builder.data = adzData;
+        builder.data = adData;
         builder.scene = 2;
         builder.source = 1;
         FeedbackReporter.report(builder.build());
     }
 
-    public static String buildDescription(ViewInteractionHandler thisRef) {
-        return AdDescriber.describe(AdConfig.getContext(), thisRef.adzData, WeakProxy.createWeakProxy(thisRef.rewardVideoHost));
+    public static String buildDescription(ViewInteractionHandler handler) {
+        return AdDescriber.describe(AdConfig.getContext(), handler.adData, WeakProxy.createWeakProxy(handler.downloadListener));
     }
 
     private String getDescription() {
@@ -130,9 +130,9 @@ public final class ViewInteractionHandler {
         // Searches direct children only and returns the first match. Returns null when none
         // exists.
         for (int i = 0; i < viewGroup.getChildCount(); i++) {
-            View childAt = viewGroup.getChildAt(i);
-            if (childAt instanceof ImpressionView) {
-                return (ImpressionView) childAt;
+            View child = viewGroup.getChildAt(i);
+            if (child instanceof ImpressionView) {
+                return (ImpressionView) child;
             }
         }
 
@@ -140,7 +140,7 @@ public final class ViewInteractionHandler {
     }
 
     // Setters
-    private void setRewardVideoHost(RewardVideoDownloadListener adListener) {
-        rewardVideoHost = adListener;
+    private void setDownloadListener(RewardVideoDownloadListener downloadListener) {
+        this.downloadListener = downloadListener;
     }
 }
