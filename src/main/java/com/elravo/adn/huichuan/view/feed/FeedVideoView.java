@@ -397,7 +397,7 @@ public final class FeedVideoView extends FrameLayout implements WeakHandler.Mess
         if (AdConfig.debug) {
             AdLog.debug(TAG);
         }
-        this.playState = 3;
+        this.playState = STATE_COMPLETED;
         this.statsTracker.updatePosition(this.videoView.getCurrentPosition(), this.duration);
         this.statsTracker.onComplete();
         reportState(7);
@@ -418,7 +418,7 @@ public final class FeedVideoView extends FrameLayout implements WeakHandler.Mess
         if (AdConfig.debug) {
             AdLog.debug(TAG);
         }
-        feedVideoView.playState = 3;
+        feedVideoView.playState = STATE_COMPLETED;
         feedVideoView.statsTracker.updatePosition(feedVideoView.videoView.getCurrentPosition(), feedVideoView.duration);
         feedVideoView.statsTracker.onComplete();
         feedVideoView.reportState(7);
@@ -470,7 +470,7 @@ public final class FeedVideoView extends FrameLayout implements WeakHandler.Mess
         }
         // The error is reported twice: once as a play-error template with event 3, then as state
         // event 8 with the stats.
-        this.playState = 4;
+        this.playState = STATE_ERROR;
         AdErrorCode error = AdErrorCode.AD_PLAY_ERROR;
         FeedbackInfo.Builder builder = new FeedbackInfo.Builder();
         builder.data = this.adData;
@@ -497,7 +497,7 @@ public final class FeedVideoView extends FrameLayout implements WeakHandler.Mess
             new StringBuilder("【HC】【FeedVideo】onVideoError, what : ").append(errorCode).append(", extra : ").append(what);
             AdLog.debug(TAG);
         }
-        feedVideoView.playState = 4;
+        feedVideoView.playState = STATE_ERROR;
         AdErrorCode error = AdErrorCode.AD_PLAY_ERROR;
         FeedbackInfo.Builder builder = new FeedbackInfo.Builder();
         builder.data = feedVideoView.adData;
@@ -523,7 +523,7 @@ public final class FeedVideoView extends FrameLayout implements WeakHandler.Mess
         cancelProgressTimer();
         // Stop sets the completed state, so later pause or resume calls do nothing until a new
         // load.
-        this.playState = 3;
+        this.playState = STATE_COMPLETED;
         this.videoView.stop();
         this.videoView.release(true);
         // The position is read after release, so what is reported depends on what the player
