@@ -311,7 +311,7 @@ public final class FeedVideoView extends FrameLayout implements WeakHandler.Mess
         // The size from setSize is applied to every child as an exact spec (1073741824 is
         // MeasureSpec.EXACTLY), so all layers fill the same box; setSize must be called before the
         // first measure or size is null here.
-        measureChildren(View.MeasureSpec.makeMeasureSpec(this.size.width, 1073741824), View.MeasureSpec.makeMeasureSpec(this.size.height, 1073741824));
+        measureChildren(View.MeasureSpec.makeMeasureSpec(this.size.width, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(this.size.height, View.MeasureSpec.EXACTLY));
         setMeasuredDimension(this.size.width, this.size.height);
     }
 
@@ -332,7 +332,7 @@ public final class FeedVideoView extends FrameLayout implements WeakHandler.Mess
         if (this.videoView.getChildCount() > 0 && this.videoView.getChildAt(0) != null) {
             this.videoView.getChildAt(0).setVisibility(visibility);
         }
-        if (visibility == 0) {
+        if (visibility == VISIBLE) {
             resumeIfPaused();
         } else {
             pauseIfPlaying();
@@ -451,7 +451,7 @@ public final class FeedVideoView extends FrameLayout implements WeakHandler.Mess
         }
         // Resume needs both the paused state and a visible video view, so a hidden view stays
         // paused.
-        if (playState == STATE_PAUSED && videoView.getVisibility() == 0) {
+        if (playState == STATE_PAUSED && videoView.getVisibility() == VISIBLE) {
             playState = STATE_PLAYING;
             videoView.start();
             statsTracker.onResume();
