@@ -436,11 +436,11 @@ public final class FeedVideoView extends FrameLayout implements WeakHandler.Mess
         this.context = context;
         LayoutInflater.from(context).inflate(ResourceUtils.getLayoutId(context, "adn_feed_video_layout"), this);
         setBackgroundColor(Color.BLACK);
-        this.videoView = (VideoView) findViewById(ResourceUtils.getViewId(context, "video_view"));
-        this.coverImage = (HCNetImageView) findViewById(ResourceUtils.getViewId(context, "cover"));
-        this.progressView = (HCProgressView) findViewById(ResourceUtils.getViewId(context, "progress"));
-        this.loadingView = (HCLoadingView) findViewById(ResourceUtils.getViewId(context, "loading"));
-        this.startButton = (ImageView) findViewById(ResourceUtils.getViewId(context, "start_btn"));
+        this.videoView = findViewById(ResourceUtils.getViewId(context, "video_view"));
+        this.coverImage = findViewById(ResourceUtils.getViewId(context, "cover"));
+        this.progressView = findViewById(ResourceUtils.getViewId(context, "progress"));
+        this.loadingView = findViewById(ResourceUtils.getViewId(context, "loading"));
+        this.startButton = findViewById(ResourceUtils.getViewId(context, "start_btn"));
         this.handler = new Handler(Looper.getMainLooper());
     }
 
