@@ -463,9 +463,9 @@ public final class FeedVideoView extends FrameLayout implements WeakHandler.Mess
         }
     }
 
-    private void onPlayError(int errorCode, int what) {
+    private void onPlayError(int what, int extra) {
         if (AdConfig.debug) {
-            new StringBuilder("【HC】【FeedVideo】onVideoError, what : ").append(errorCode).append(", extra : ").append(what);
+            new StringBuilder("【HC】【FeedVideo】onVideoError, what : ").append(what).append(", extra : ").append(extra);
             AdLog.debug(TAG);
         }
         // The error is reported twice: once as a play-error template with event 3, then as state
@@ -477,7 +477,7 @@ public final class FeedVideoView extends FrameLayout implements WeakHandler.Mess
         builder.template = error;
         builder.scene = 3;
         FeedbackReporter.report(builder.build());
-        this.statsTracker.onError(errorCode, what);
+        this.statsTracker.onError(what, extra);
         this.statsTracker.updatePosition(this.videoView.getCurrentPosition(), this.duration);
         reportState(8);
         this.coverImage.setVisibility(VISIBLE);
@@ -485,16 +485,16 @@ public final class FeedVideoView extends FrameLayout implements WeakHandler.Mess
         cancelProgressTimer();
         FeedAd.VideoAdListener listener = this.videoAdListener;
         if (listener != null) {
-            listener.onVideoError(errorCode, what);
+            listener.onVideoError(what, extra);
         }
     }
 
     /**
      * Called when a video playback error occurs.
      */
-    public static void handleVideoError(FeedVideoView feedVideoView, int errorCode, int what) {
+    public static void handleVideoError(FeedVideoView feedVideoView, int what, int extra) {
         if (AdConfig.debug) {
-            new StringBuilder("【HC】【FeedVideo】onVideoError, what : ").append(errorCode).append(", extra : ").append(what);
+            new StringBuilder("【HC】【FeedVideo】onVideoError, what : ").append(what).append(", extra : ").append(extra);
             AdLog.debug(TAG);
         }
         feedVideoView.playState = STATE_ERROR;
@@ -504,7 +504,7 @@ public final class FeedVideoView extends FrameLayout implements WeakHandler.Mess
         builder.template = error;
         builder.scene = 3;
         FeedbackReporter.report(builder.build());
-        feedVideoView.statsTracker.onError(errorCode, what);
+        feedVideoView.statsTracker.onError(what, extra);
         feedVideoView.statsTracker.updatePosition(feedVideoView.videoView.getCurrentPosition(), feedVideoView.duration);
         feedVideoView.reportState(8);
         feedVideoView.coverImage.setVisibility(VISIBLE);
@@ -512,7 +512,7 @@ public final class FeedVideoView extends FrameLayout implements WeakHandler.Mess
         feedVideoView.cancelProgressTimer();
         FeedAd.VideoAdListener listener = feedVideoView.videoAdListener;
         if (listener != null) {
-            listener.onVideoError(errorCode, what);
+            listener.onVideoError(what, extra);
         }
     }
 
