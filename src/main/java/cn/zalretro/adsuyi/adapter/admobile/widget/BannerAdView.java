@@ -62,7 +62,7 @@ public class BannerAdView extends ADSuyiBannerAdContainer implements ADSuyiExpos
                 // The SDK click is only reported when an ad is loaded; clicks before the first
                 // success are ignored.
                 if (null != v && null != adInfo && null != adInfo.getAdapterAdInfo()) {
-                    ((IAdmNativeAd) adInfo.getAdapterAdInfo()).adClick(v);
+                    adInfo.getAdapterAdInfo().adClick(v);
                 }
                 if (null != bannerListener && null != adInfo) {
                     // Exposure is reported before the click so a click is never recorded without a
@@ -116,7 +116,7 @@ public class BannerAdView extends ADSuyiBannerAdContainer implements ADSuyiExpos
                     adInfo.setAdListener(bannerListener);
                     bannerListener.onAdReceive(adInfo);
                     clickView.setBackgroundColor(Color.WHITE);
-                    ((IAdmNativeAd) adInfo.getAdapterAdInfo()).readyTouch(clickView.getClickView());
+                    adInfo.getAdapterAdInfo().readyTouch(clickView.getClickView());
                     clickView.getAdSuyiWebView().loadHtml(ADSuyiWebView.getImageHtml(ad.getImageUrl(), 0));
                     refreshView(clickView, closeView, new ADSuyiExposeChecker(BannerAdView.this));
                     clickView.addTargetView();
