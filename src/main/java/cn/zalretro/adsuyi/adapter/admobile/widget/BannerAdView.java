@@ -72,7 +72,7 @@ public class BannerAdView extends ADSuyiBannerAdContainer implements ADSuyiExpos
                 }
             }
         });
-        addView(clickView, new RelativeLayout.LayoutParams(-1, -1));
+        addView(clickView, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
         closeView = ADSuyiViewUtil.getDefaultCloseView(getContext());
         closeView.setOnClickListener(new ADSuyiSingleClickListener() {
             @Override

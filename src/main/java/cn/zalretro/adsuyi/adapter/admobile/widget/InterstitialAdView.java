@@ -62,7 +62,7 @@ public class InterstitialAdView extends RelativeLayout {
                     // The SDK view may already be attached elsewhere, so it is detached first to
                     // avoid an add-view failure.
                     ADSuyiViewUtil.removeSelfFromParent(videoView);
-                    LayoutParams videoParams = new LayoutParams(-1, -2);
+                    LayoutParams videoParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
                     videoParams.addRule(CENTER_IN_PARENT);
                     addView(videoView, videoParams);
                 }
@@ -70,7 +70,7 @@ public class InterstitialAdView extends RelativeLayout {
                 // The application context keeps the web view from holding on to the activity.
                 webView = new ADSuyiWebView(getContext().getApplicationContext());
                 webView.loadHtml(ADSuyiWebView.getImageHtml(admNativeAd.getImageUrl(), 0));
-                LayoutParams webParams = new LayoutParams(-1, -1);
+                LayoutParams webParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
                 addView(webView, webParams);
             }
             // The transparent frame is added after the content so it sits on top and receives all
@@ -91,7 +91,7 @@ public class InterstitialAdView extends RelativeLayout {
                     }
                 }
             });
-            addView(container, new LayoutParams(-1, -1));
+            addView(container, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
             ADSuyiViewUtil.addDefaultAdTargetView(adInfo.getPlatformIcon(), this);
             closeView = ADSuyiViewUtil.getDefaultCloseView(getContext());
             ADSuyiViewUtil.addDefaultCloseIcon(closeView, this);
