@@ -35,7 +35,7 @@ public abstract class FullScreenAdapter {
         this.listener = listener;
     }
 
-    public abstract ADSuyiAdInfo createAdInfo(IAdmNativeAd adInfo, String platformPosId);
+    public abstract ADSuyiAdInfo createAdInfo(IAdmNativeAd nativeAd, String platformPosId);
 
     public abstract void handleAdList(List adList);
 

@@ -27,8 +27,8 @@ public class RewardVodAdapter extends FullScreenAdapter {
     }
 
     @Override
-    public ADSuyiAdInfo createAdInfo(IAdmNativeAd adInfo, String platformPosId) {
-        return createRewardAd(adInfo, platformPosId);
+    public ADSuyiAdInfo createAdInfo(IAdmNativeAd nativeAd, String platformPosId) {
+        return createRewardAd(nativeAd, platformPosId);
     }
 
     @Override
@@ -52,10 +52,10 @@ public class RewardVodAdapter extends FullScreenAdapter {
         return rewardNum;
     }
 
-    public RewardVodAdInfo createRewardAd(IAdmNativeAd adInfo, String platformPosId) {
-        if (adInfo instanceof IAdmNativeRewardAd) {
+    public RewardVodAdInfo createRewardAd(IAdmNativeAd nativeAd, String platformPosId) {
+        if (nativeAd instanceof IAdmNativeRewardAd) {
             RewardVodAdInfo rewardVodAdInfo = new RewardVodAdInfo(platformPosId);
-            rewardVodAdInfo.setAdapterAdInfo((IAdmNativeRewardAd) adInfo);
+            rewardVodAdInfo.setAdapterAdInfo((IAdmNativeRewardAd) nativeAd);
             rewardVodAdInfo.setAdListener(listener);
             return rewardVodAdInfo;
         }

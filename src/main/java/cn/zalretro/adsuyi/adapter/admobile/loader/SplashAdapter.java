@@ -26,8 +26,8 @@ public class SplashAdapter extends FullScreenAdapter {
     }
 
     @Override
-    public ADSuyiAdInfo createAdInfo(IAdmNativeAd adInfo, String platformPosId) {
-        return createSplashAd(adInfo, platformPosId);
+    public ADSuyiAdInfo createAdInfo(IAdmNativeAd nativeAd, String platformPosId) {
+        return createSplashAd(nativeAd, platformPosId);
     }
 
     @Override
@@ -39,10 +39,10 @@ public class SplashAdapter extends FullScreenAdapter {
         super.destroy();
     }
 
-    public AdapterAdInfo<ADSuyiSplashAdListener, IAdmNativeAd> createSplashAd(IAdmNativeAd adInfo, String platformPosId) {
+    public AdapterAdInfo<ADSuyiSplashAdListener, IAdmNativeAd> createSplashAd(IAdmNativeAd nativeAd, String platformPosId) {
         // Unlike the reward path, any native ad type is accepted here without a type check.
         AdapterAdInfo splashAdInfo = new AdapterAdInfo<>(platformPosId);
-        splashAdInfo.setAdapterAdInfo(adInfo);
+        splashAdInfo.setAdapterAdInfo(nativeAd);
         splashAdInfo.setAdListener(listener);
         return splashAdInfo;
     }
