@@ -179,8 +179,7 @@ public final class JsonBinder {
             for (Map.Entry<String, ?> entry : data.entrySet()) {
                 String key = entry.getKey();
                 Object value = entry.getValue();
-                Object val = toJsonValue(value);
-                json.put(key, val);
+                json.put(key, toJsonValue(value));
             }
         } catch (Exception e) {
             throw new JsonBindException(e);
