@@ -203,13 +203,13 @@ public final class RewardVideoAdNative {
      * Static copy of the private handleResponse, acting on the given instance. It must stay in
      * step with that method's checks and error codes.
      */
-    public static void handleResponse(RewardVideoAdNative hcrewardVideoAdNative, String slotId, AdResponse adResponse) {
+    public static void handleResponse(RewardVideoAdNative rewardVideoAdNative, String slotId, AdResponse adResponse) {
         if (adResponse == null) {
             if (DEBUG) {
                 "\u3010HC\u3011\u3010RewardVideo\u3011response data is null, slotId=".concat(String.valueOf(slotId));
                 AdLog.error(TAG);
             }
-            hcrewardVideoAdNative.reportError(AdErrorCode.AD_RESPONSE_DATA_NULL);
+            rewardVideoAdNative.reportError(AdErrorCode.AD_RESPONSE_DATA_NULL);
             return;
         }
 
@@ -219,7 +219,7 @@ public final class RewardVideoAdNative {
                 "\u3010HC\u3011\u3010RewardVideo\u3011response data slotAdList is null, slotId=".concat(String.valueOf(slotId));
                 AdLog.error(TAG);
             }
-            hcrewardVideoAdNative.reportError(AdErrorCode.AD_RESPONSE_DATA_SLOTADLIST_NULL);
+            rewardVideoAdNative.reportError(AdErrorCode.AD_RESPONSE_DATA_SLOTADLIST_NULL);
             return;
         }
 
@@ -238,7 +238,7 @@ public final class RewardVideoAdNative {
                 "\u3010HC\u3011\u3010RewardVideo\u3011destSlotAd is null, slotId=".concat(String.valueOf(slotId));
                 AdLog.error(TAG);
             }
-            hcrewardVideoAdNative.reportError(AdErrorCode.AD_RESPONSE_DATA_SLOTAD_NULL);
+            rewardVideoAdNative.reportError(AdErrorCode.AD_RESPONSE_DATA_SLOTAD_NULL);
             return;
         }
 
@@ -248,14 +248,14 @@ public final class RewardVideoAdNative {
                 "\u3010HC\u3011\u3010RewardVideo\u3011destSlotAd adList is null, slotId=".concat(String.valueOf(slotId));
                 AdLog.error(TAG);
             }
-            hcrewardVideoAdNative.reportError(AdErrorCode.AD_RESPONSE_DATA_ADLIST_NULL);
+            rewardVideoAdNative.reportError(AdErrorCode.AD_RESPONSE_DATA_ADLIST_NULL);
             return;
         }
 
         List list = new ArrayList<>();
         for (AdData adData : adDataList) {
             if (adData != null) {
-                RewardVideoAd rewardVideoAd = new RewardVideoAd(hcrewardVideoAdNative.adSlot, adData);
+                RewardVideoAd rewardVideoAd = new RewardVideoAd(rewardVideoAdNative.adSlot, adData);
                 list.add(rewardVideoAd);
             }
         }
@@ -265,7 +265,7 @@ public final class RewardVideoAdNative {
                         .concat(String.valueOf(slotId));
                 AdLog.error(TAG);
             }
-            hcrewardVideoAdNative.reportError(AdErrorCode.AD_RESPONSE_DATA_ADLIST_NULL);
+            rewardVideoAdNative.reportError(AdErrorCode.AD_RESPONSE_DATA_ADLIST_NULL);
             return;
         }
         if (DEBUG) {
@@ -273,6 +273,6 @@ public final class RewardVideoAdNative {
                     .concat(String.valueOf(slotId));
             AdLog.info(TAG);
         }
-        ThreadUtils2.post(new RewardVideoAdNativeDelivery(hcrewardVideoAdNative, list));
+        ThreadUtils2.post(new RewardVideoAdNativeDelivery(rewardVideoAdNative, list));
     }
 }
