@@ -344,9 +344,9 @@ public final class AdRequester {
    * selects the GET path. Otherwise the POST goes to PROD_URL or TEST_URL, depending on
    * AdConfig.isAdAllowed().
    */
-  private static void sendRequest2(final String reqUrl,
-                                   final AdRequestPayload request, int timeout,
-                                   ResponseCallback<AdResponse> callback) {
+  private static void sendRequest(final String reqUrl,
+                                  final AdRequestPayload request, int timeout,
+                                  ResponseCallback<AdResponse> callback) {
     // build json string
     String jsonString = null;
     try {
@@ -697,7 +697,7 @@ public final class AdRequester {
 
   /**
    * The callback is a raw type here, so RequestCallback2 receives it unchecked. The flow matches
-   * sendRequest2.
+   * sendRequest.
    */
   private static void sendRequestLegacy(final String reqUrl,
                                         final AdRequestPayload request, int timeout,
