@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Build;
@@ -150,7 +149,7 @@ public class AccountBookAddActivity extends AppCompatActivity implements View.On
         new ActivityHelper(this.context, this.activity);
         (new StatusBarHelper(this.activity)).setLightStatusBar();
         SharedPreferences sharedPreferences = this.getSharedPreferences("measurement", 0);
-        this.apiToken = sharedPreferences.getString("api_token", (String)null);
+        this.apiToken = sharedPreferences.getString("api_token", null);
         this.recordSubmitter = new AccountBookSaver(this.context, this.activity);
         Calendar calendar = Calendar.getInstance();
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
@@ -183,9 +182,9 @@ public class AccountBookAddActivity extends AppCompatActivity implements View.On
                 for(int i = 0; i < selectList.size(); ++i) {
                     // Above API 28 the path from getAndroidQToPath is used instead of getPath.
                     if (Build.VERSION.SDK_INT > 28) {
-                        this.selectedPaths.add(((LocalMedia)selectList.get(i)).getAndroidQToPath());
+                        this.selectedPaths.add(selectList.get(i).getAndroidQToPath());
                     } else {
-                        this.selectedPaths.add(((LocalMedia)selectList.get(i)).getPath());
+                        this.selectedPaths.add(selectList.get(i).getPath());
                     }
                 }
 
@@ -238,7 +237,7 @@ public class AccountBookAddActivity extends AppCompatActivity implements View.On
         layoutManager.setOrientation(0);
         this.pictureRecycler.setLayoutManager(layoutManager);
         if (this.picturesBySlot.get(fieldKey) != null) {
-            this.showPictures((ArrayList)this.picturesBySlot.get(fieldKey));
+            this.showPictures(this.picturesBySlot.get(fieldKey));
         }
 
         dialogView.findViewById(R.id.dialog_edtitext_beizhu_image).setOnClickListener(new View.OnClickListener() {
@@ -411,16 +410,16 @@ public class AccountBookAddActivity extends AppCompatActivity implements View.On
      */
     public void updateTabs() {
         if (this.isExpenseTab) {
-            this.expenseTab.setTextColor(this.getResources().getColor(R.color.account_book_tab_selected, (Resources.Theme)null));
+            this.expenseTab.setTextColor(this.getResources().getColor(R.color.account_book_tab_selected, null));
             this.expenseIndicator.setVisibility(View.VISIBLE);
-            this.incomeTab.setTextColor(this.getResources().getColor(R.color.account_book_tab_normal, (Resources.Theme)null));
+            this.incomeTab.setTextColor(this.getResources().getColor(R.color.account_book_tab_normal, null));
             this.incomeIndicator.setVisibility(View.INVISIBLE);
             this.expensePanel.setVisibility(View.VISIBLE);
             this.incomePanel.setVisibility(View.GONE);
         } else {
-            this.incomeTab.setTextColor(this.getResources().getColor(R.color.account_book_tab_selected, (Resources.Theme)null));
+            this.incomeTab.setTextColor(this.getResources().getColor(R.color.account_book_tab_selected, null));
             this.incomeIndicator.setVisibility(View.VISIBLE);
-            this.expenseTab.setTextColor(this.getResources().getColor(R.color.account_book_tab_normal, (Resources.Theme)null));
+            this.expenseTab.setTextColor(this.getResources().getColor(R.color.account_book_tab_normal, null));
             this.expenseIndicator.setVisibility(View.INVISIBLE);
             this.expensePanel.setVisibility(View.GONE);
             this.incomePanel.setVisibility(View.VISIBLE);
@@ -482,7 +481,7 @@ public class AccountBookAddActivity extends AppCompatActivity implements View.On
         if (this.isExpenseTab) {
             if (this.textValues.get(R.string.account_type_rengong) != null || this.picturesBySlot.get(R.string.account_type_rengong) != null) {
                 String remark = this.textValues.get(R.string.account_type_rengong);
-                int imgCount = ((ArrayList)this.picturesBySlot.get(R.string.account_type_rengong)).size();
+                int imgCount = this.picturesBySlot.get(R.string.account_type_rengong).size();
                 if (remark.equals("") && imgCount <= 0) {
                     this.photoIcon1.setImageResource(R.mipmap.account_remark_empty);
                 } else {
@@ -492,7 +491,7 @@ public class AccountBookAddActivity extends AppCompatActivity implements View.On
 
             if (this.textValues.get(R.string.account_type_weixiu) != null || this.picturesBySlot.get(R.string.account_type_weixiu) != null) {
                 String remark = this.textValues.get(R.string.account_type_weixiu);
-                int imgCount = ((ArrayList)this.picturesBySlot.get(R.string.account_type_weixiu)).size();
+                int imgCount = this.picturesBySlot.get(R.string.account_type_weixiu).size();
                 if (remark.equals("") && imgCount <= 0) {
                     this.photoIcon2.setImageResource(R.mipmap.account_remark_empty);
                 } else {
@@ -502,7 +501,7 @@ public class AccountBookAddActivity extends AppCompatActivity implements View.On
 
             if (this.textValues.get(R.string.account_type_canyin) != null || this.picturesBySlot.get(R.string.account_type_canyin) != null) {
                 String remark = this.textValues.get(R.string.account_type_canyin);
-                int imgCount = ((ArrayList)this.picturesBySlot.get(R.string.account_type_canyin)).size();
+                int imgCount = this.picturesBySlot.get(R.string.account_type_canyin).size();
                 if (remark.equals("") && imgCount <= 0) {
                     this.photoIcon6.setImageResource(R.mipmap.account_remark_empty);
                 } else {
@@ -512,7 +511,7 @@ public class AccountBookAddActivity extends AppCompatActivity implements View.On
 
             if (this.textValues.get(R.string.account_type_qita) != null || this.picturesBySlot.get(R.string.account_type_qita) != null) {
                 String remark = this.textValues.get(R.string.account_type_qita);
-                int imgCount = ((ArrayList)this.picturesBySlot.get(R.string.account_type_qita)).size();
+                int imgCount = this.picturesBySlot.get(R.string.account_type_qita).size();
                 if (remark.equals("") && imgCount <= 0) {
                     this.photoIcon7.setImageResource(R.mipmap.account_remark_empty);
                 } else {
@@ -522,7 +521,7 @@ public class AccountBookAddActivity extends AppCompatActivity implements View.On
 
             if (this.textValues.get(R.string.account_type_you) != null || this.picturesBySlot.get(R.string.account_type_you) != null) {
                 String remark = this.textValues.get(R.string.account_type_you);
-                int imgCount = ((ArrayList)this.picturesBySlot.get(R.string.account_type_you)).size();
+                int imgCount = this.picturesBySlot.get(R.string.account_type_you).size();
                 if (remark.equals("") && imgCount <= 0) {
                     this.photoIcon3.setImageResource(R.mipmap.account_remark_empty);
                 } else {
@@ -532,7 +531,7 @@ public class AccountBookAddActivity extends AppCompatActivity implements View.On
 
             if (this.textValues.get(R.string.account_type_wuliu) != null || this.picturesBySlot.get(R.string.account_type_wuliu) != null) {
                 String remark = this.textValues.get(R.string.account_type_wuliu);
-                int imgCount = ((ArrayList)this.picturesBySlot.get(R.string.account_type_wuliu)).size();
+                int imgCount = this.picturesBySlot.get(R.string.account_type_wuliu).size();
                 if (remark.equals("") && imgCount <= 0) {
                     this.photoIcon4.setImageResource(R.mipmap.account_remark_empty);
                 } else {
@@ -542,7 +541,7 @@ public class AccountBookAddActivity extends AppCompatActivity implements View.On
 
             if (this.textValues.get(R.string.account_type_zhusu) != null || this.picturesBySlot.get(R.string.account_type_zhusu) != null) {
                 String remark = this.textValues.get(R.string.account_type_zhusu);
-                int imgCount = ((ArrayList)this.picturesBySlot.get(R.string.account_type_zhusu)).size();
+                int imgCount = this.picturesBySlot.get(R.string.account_type_zhusu).size();
                 if (remark.equals("") && imgCount <= 0) {
                     this.photoIcon5.setImageResource(R.mipmap.account_remark_empty);
                 } else {
@@ -551,7 +550,7 @@ public class AccountBookAddActivity extends AppCompatActivity implements View.On
             }
         } else if (!this.isExpenseTab && (this.textValues.get(R.string.account_type_qitashouru) != null || this.picturesBySlot.get(R.string.account_type_qitashouru) != null)) {
             String remark = this.textValues.get(R.string.account_type_qitashouru);
-            int imgCount = ((ArrayList)this.picturesBySlot.get(R.string.account_type_qitashouru)).size();
+            int imgCount = this.picturesBySlot.get(R.string.account_type_qitashouru).size();
             if (remark.equals("") && imgCount <= 0) {
                 this.incomePhotoIcon.setImageResource(R.mipmap.account_remark_empty);
             } else {
@@ -710,12 +709,12 @@ public class AccountBookAddActivity extends AppCompatActivity implements View.On
             initialValue = this.parseAmount(this.amountInput6.getText().toString().trim());
             // The range is open at 0 and closed at 100000000: 0.01 passes, 0 is rejected, and
             // 100000000 is still accepted.
-            if (!(initialValue <= (double) 0) && !(initialValue > (double) 100000000)) {
+            if (!(initialValue <= 0) && !(initialValue > 100000000)) {
                 // A slot with pictures is counted here once, before its uploads start. Its Pay is
                 // saved later from uploadImage, not in this branch.
-                if (((ArrayList)this.picturesBySlot.get(R.string.account_type_canyin)).size() > 0) {
+                if (this.picturesBySlot.get(R.string.account_type_canyin).size() > 0) {
                     ++number;
-                    int counts = ((ArrayList)this.picturesBySlot.get(R.string.account_type_canyin)).size();
+                    int counts = this.picturesBySlot.get(R.string.account_type_canyin).size();
                     List<String> paths = this.picturesBySlot.get(R.string.account_type_canyin);
                     // Clearing the counter and URL string first keeps leftovers from an earlier
                     // batch from filling up this one.
@@ -723,11 +722,11 @@ public class AccountBookAddActivity extends AppCompatActivity implements View.On
                     this.pictureUrls6 = "";
 
                     for(int i = 0; i < paths.size(); ++i) {
-                        File file = new File((String)paths.get(i));
+                        File file = new File(paths.get(i));
                         this.uploadImage(file, this.amountInput6, R.string.account_type_canyin, counts, number);
                     }
                 } else {
-                    Pay payData = new Pay("", this.getResources().getString(R.string.account_type_canyin), this.amountInput6.getText().toString().trim(), (String)this.textValues.get(R.string.account_type_canyin), this.dateText.getText().toString().trim(), this.pictureUrls6);
+                    Pay payData = new Pay("", this.getResources().getString(R.string.account_type_canyin), this.amountInput6.getText().toString().trim(), this.textValues.get(R.string.account_type_canyin), this.dateText.getText().toString().trim(), this.pictureUrls6);
                     this.recordSubmitter.savePay(this.apiToken, payData, true);
                     ++number;
                 }
@@ -741,21 +740,21 @@ public class AccountBookAddActivity extends AppCompatActivity implements View.On
 
         if (!this.amountInput5.getText().toString().trim().equals("")) {
             initialValue = this.parseAmount(this.amountInput5.getText().toString().trim());
-            if (!(initialValue <= (double) 0) && !(initialValue > (double) 100000000)) {
-                if (((ArrayList)this.picturesBySlot.get(R.string.account_type_zhusu)).size() > 0) {
+            if (!(initialValue <= 0) && !(initialValue > 100000000)) {
+                if (this.picturesBySlot.get(R.string.account_type_zhusu).size() > 0) {
                     ++number;
-                    int counts = ((ArrayList)this.picturesBySlot.get(R.string.account_type_zhusu)).size();
+                    int counts = this.picturesBySlot.get(R.string.account_type_zhusu).size();
                     List<String> paths = this.picturesBySlot.get(R.string.account_type_zhusu);
                     this.uploadedCount5 = 0;
                     this.pictureUrls5 = "";
 
                     for(int i = 0; i < paths.size(); ++i) {
-                        File file = new File((String)paths.get(i));
+                        File file = new File(paths.get(i));
                         this.uploadImage(file, this.amountInput5, R.string.account_type_zhusu, counts, number);
                     }
                 } else {
                     ++number;
-                    Pay payData = new Pay("", this.getResources().getString(R.string.account_type_zhusu), this.amountInput5.getText().toString().trim(), (String)this.textValues.get(R.string.account_type_zhusu), this.dateText.getText().toString().trim(), this.pictureUrls5);
+                    Pay payData = new Pay("", this.getResources().getString(R.string.account_type_zhusu), this.amountInput5.getText().toString().trim(), this.textValues.get(R.string.account_type_zhusu), this.dateText.getText().toString().trim(), this.pictureUrls5);
                     this.recordSubmitter.savePay(this.apiToken, payData, true);
                 }
             } else {
@@ -766,21 +765,21 @@ public class AccountBookAddActivity extends AppCompatActivity implements View.On
 
         if (!this.amountInput4.getText().toString().trim().equals("")) {
             initialValue = this.parseAmount(this.amountInput4.getText().toString().trim());
-            if (!(initialValue <= (double) 0) && !(initialValue > (double) 100000000)) {
-                if (((ArrayList)this.picturesBySlot.get(R.string.account_type_wuliu)).size() > 0) {
+            if (!(initialValue <= 0) && !(initialValue > 100000000)) {
+                if (this.picturesBySlot.get(R.string.account_type_wuliu).size() > 0) {
                     ++number;
-                    int counts = ((ArrayList)this.picturesBySlot.get(R.string.account_type_wuliu)).size();
+                    int counts = this.picturesBySlot.get(R.string.account_type_wuliu).size();
                     List<String> paths = this.picturesBySlot.get(R.string.account_type_wuliu);
                     this.uploadedCount4 = 0;
                     this.pictureUrls4 = "";
 
                     for(int i = 0; i < paths.size(); ++i) {
-                        File file = new File((String)paths.get(i));
+                        File file = new File(paths.get(i));
                         this.uploadImage(file, this.amountInput4, R.string.account_type_wuliu, counts, number);
                     }
                 } else {
                     ++number;
-                    Pay payData = new Pay("", this.getResources().getString(R.string.account_type_wuliu), this.amountInput4.getText().toString().trim(), (String)this.textValues.get(R.string.account_type_wuliu), this.dateText.getText().toString().trim(), this.pictureUrls4);
+                    Pay payData = new Pay("", this.getResources().getString(R.string.account_type_wuliu), this.amountInput4.getText().toString().trim(), this.textValues.get(R.string.account_type_wuliu), this.dateText.getText().toString().trim(), this.pictureUrls4);
                     this.recordSubmitter.savePay(this.apiToken, payData, true);
                 }
             } else {
@@ -791,21 +790,21 @@ public class AccountBookAddActivity extends AppCompatActivity implements View.On
 
         if (!this.amountInput3.getText().toString().trim().equals("")) {
             initialValue = this.parseAmount(this.amountInput3.getText().toString().trim());
-            if (!(initialValue <= (double) 0) && !(initialValue > (double) 100000000)) {
-                if (((ArrayList)this.picturesBySlot.get(R.string.account_type_you)).size() > 0) {
+            if (!(initialValue <= 0) && !(initialValue > 100000000)) {
+                if (this.picturesBySlot.get(R.string.account_type_you).size() > 0) {
                     ++number;
-                    int counts = ((ArrayList)this.picturesBySlot.get(R.string.account_type_you)).size();
+                    int counts = this.picturesBySlot.get(R.string.account_type_you).size();
                     List<String> paths = this.picturesBySlot.get(R.string.account_type_you);
                     this.uploadedCount3 = 0;
                     this.pictureUrls3 = "";
 
                     for(int i = 0; i < paths.size(); ++i) {
-                        File file = new File((String)paths.get(i));
+                        File file = new File(paths.get(i));
                         this.uploadImage(file, this.amountInput3, R.string.account_type_you, counts, number);
                     }
                 } else {
                     ++number;
-                    Pay payData = new Pay("", this.getResources().getString(R.string.account_type_you), this.amountInput3.getText().toString().trim(), (String)this.textValues.get(R.string.account_type_you), this.dateText.getText().toString().trim(), this.pictureUrls3);
+                    Pay payData = new Pay("", this.getResources().getString(R.string.account_type_you), this.amountInput3.getText().toString().trim(), this.textValues.get(R.string.account_type_you), this.dateText.getText().toString().trim(), this.pictureUrls3);
                     this.recordSubmitter.savePay(this.apiToken, payData, true);
                 }
             } else {
@@ -816,21 +815,21 @@ public class AccountBookAddActivity extends AppCompatActivity implements View.On
 
         if (!this.amountInput2.getText().toString().trim().equals("")) {
             initialValue = this.parseAmount(this.amountInput2.getText().toString().trim());
-            if (!(initialValue <= (double) 0) && !(initialValue > (double) 100000000)) {
-                if (((ArrayList)this.picturesBySlot.get(R.string.account_type_weixiu)).size() > 0) {
+            if (!(initialValue <= 0) && !(initialValue > 100000000)) {
+                if (this.picturesBySlot.get(R.string.account_type_weixiu).size() > 0) {
                     ++number;
-                    int counts = ((ArrayList)this.picturesBySlot.get(R.string.account_type_weixiu)).size();
+                    int counts = this.picturesBySlot.get(R.string.account_type_weixiu).size();
                     List<String> paths = this.picturesBySlot.get(R.string.account_type_weixiu);
                     this.uploadedCount2 = 0;
                     this.pictureUrls2 = "";
 
                     for(int i = 0; i < paths.size(); ++i) {
-                        File file = new File((String)paths.get(i));
+                        File file = new File(paths.get(i));
                         this.uploadImage(file, this.amountInput2, R.string.account_type_weixiu, counts, number);
                     }
                 } else {
                     ++number;
-                    Pay payData = new Pay("", this.getResources().getString(R.string.account_type_weixiu), this.amountInput2.getText().toString().trim(), (String)this.textValues.get(R.string.account_type_weixiu), this.dateText.getText().toString().trim(), this.pictureUrls2);
+                    Pay payData = new Pay("", this.getResources().getString(R.string.account_type_weixiu), this.amountInput2.getText().toString().trim(), this.textValues.get(R.string.account_type_weixiu), this.dateText.getText().toString().trim(), this.pictureUrls2);
                     this.recordSubmitter.savePay(this.apiToken, payData, true);
                 }
             } else {
@@ -841,21 +840,21 @@ public class AccountBookAddActivity extends AppCompatActivity implements View.On
 
         if (!this.amountInput1.getText().toString().trim().equals("")) {
             initialValue = this.parseAmount(this.amountInput1.getText().toString().trim());
-            if (!(initialValue <= (double) 0) && !(initialValue > (double) 100000000)) {
-                if (((ArrayList)this.picturesBySlot.get(R.string.account_type_rengong)).size() > 0) {
+            if (!(initialValue <= 0) && !(initialValue > 100000000)) {
+                if (this.picturesBySlot.get(R.string.account_type_rengong).size() > 0) {
                     ++number;
-                    int counts = ((ArrayList)this.picturesBySlot.get(R.string.account_type_rengong)).size();
+                    int counts = this.picturesBySlot.get(R.string.account_type_rengong).size();
                     List<String> paths = this.picturesBySlot.get(R.string.account_type_rengong);
                     this.uploadedCount1 = 0;
                     this.pictureUrls1 = "";
 
                     for(int i = 0; i < paths.size(); ++i) {
-                        File file = new File((String)paths.get(i));
+                        File file = new File(paths.get(i));
                         this.uploadImage(file, this.amountInput1, R.string.account_type_rengong, counts, number);
                     }
                 } else {
                     ++number;
-                    Pay payData = new Pay("", this.getResources().getString(R.string.account_type_rengong), this.amountInput1.getText().toString().trim(), (String)this.textValues.get(R.string.account_type_rengong), this.dateText.getText().toString().trim(), this.pictureUrls1);
+                    Pay payData = new Pay("", this.getResources().getString(R.string.account_type_rengong), this.amountInput1.getText().toString().trim(), this.textValues.get(R.string.account_type_rengong), this.dateText.getText().toString().trim(), this.pictureUrls1);
                     this.recordSubmitter.savePay(this.apiToken, payData, true);
                 }
             } else {
@@ -867,17 +866,17 @@ public class AccountBookAddActivity extends AppCompatActivity implements View.On
         // Custom entry: its title comes from customTitleInput
         if (!this.amountInput7.getText().toString().trim().equals("")) {
             initialValue = this.parseAmount(this.amountInput7.getText().toString().trim());
-            if (!(initialValue <= (double) 0) && !(initialValue > (double) 100000000)) {
-                if (((ArrayList)this.picturesBySlot.get(R.string.account_type_qita)).size() > 0) {
+            if (!(initialValue <= 0) && !(initialValue > 100000000)) {
+                if (this.picturesBySlot.get(R.string.account_type_qita).size() > 0) {
                     if (this.customTitleInput.getText().toString().trim().length() > 0) {
                         ++number;
-                        int counts = ((ArrayList)this.picturesBySlot.get(R.string.account_type_qita)).size();
+                        int counts = this.picturesBySlot.get(R.string.account_type_qita).size();
                         List<String> paths = this.picturesBySlot.get(R.string.account_type_qita);
                         this.uploadedCount7 = 0;
                         this.pictureUrls7 = "";
 
                         for(int i = 0; i < paths.size(); ++i) {
-                            File file = new File((String)paths.get(i));
+                            File file = new File(paths.get(i));
                             this.uploadImage(file, this.amountInput7, R.string.account_type_qita, counts, number);
                         }
                     } else {
@@ -885,7 +884,7 @@ public class AccountBookAddActivity extends AppCompatActivity implements View.On
                     }
                 } else if (this.customTitleInput.getText().toString().trim().length() > 0) {
                     ++number;
-                    Pay payData = new Pay("", this.customTitleInput.getText().toString().trim(), this.amountInput7.getText().toString().trim(), (String)this.textValues.get(R.string.account_type_qita), this.dateText.getText().toString().trim(), this.pictureUrls7);
+                    Pay payData = new Pay("", this.customTitleInput.getText().toString().trim(), this.amountInput7.getText().toString().trim(), this.textValues.get(R.string.account_type_qita), this.dateText.getText().toString().trim(), this.pictureUrls7);
                     this.recordSubmitter.savePay(this.apiToken, payData, true);
                 } else {
                     Toast.makeText(this.context, "自定义标题不能为空", Toast.LENGTH_SHORT).show();
@@ -915,24 +914,24 @@ public class AccountBookAddActivity extends AppCompatActivity implements View.On
     public final void submitIncome(int number) {
         if (!this.incomeAmountInput.getText().toString().trim().equals("")) {
             double initialValue = this.parseAmount(this.incomeAmountInput.getText().toString().trim());
-            if (!(initialValue <= (double) 0) && !(initialValue > (double) 100000000)) {
+            if (!(initialValue <= 0) && !(initialValue > 100000000)) {
                 if (this.incomeTitleInput.getText().toString().trim().length() > 0) {
-                    if (((ArrayList)this.picturesBySlot.get(R.string.account_type_qitashouru)).size() > 0) {
+                    if (this.picturesBySlot.get(R.string.account_type_qitashouru).size() > 0) {
                         ++number;
-                        int counts = ((ArrayList)this.picturesBySlot.get(R.string.account_type_qitashouru)).size();
+                        int counts = this.picturesBySlot.get(R.string.account_type_qitashouru).size();
                         List<String> paths = this.picturesBySlot.get(R.string.account_type_qitashouru);
                         this.incomeUploadedCount = 0;
                         this.incomePictureUrls = "";
 
                         for(int i = 0; i < paths.size(); ++i) {
-                            File file = new File((String)paths.get(i));
+                            File file = new File(paths.get(i));
                             this.uploadImage(file, this.incomeAmountInput, R.string.account_type_qitashouru, counts, number);
                         }
                     } else {
                         ++number;
                         // With no pictures the income is saved at once, using the still-empty
                         // incomePictureUrls.
-                        Income incomes = new Income("", this.incomeAmountInput.getText().toString().trim(), "", (String)this.textValues.get(R.string.account_type_qitashouru), "", "", this.incomeDateText.getText().toString().trim(), "");
+                        Income incomes = new Income("", this.incomeAmountInput.getText().toString().trim(), "", this.textValues.get(R.string.account_type_qitashouru), "", "", this.incomeDateText.getText().toString().trim(), "");
                         this.recordSubmitter.saveIncome(incomes, this.apiToken, this.incomePictureUrls, this.incomeTitleInput.getText().toString().trim(), true);
                     }
                 } else {
@@ -971,7 +970,7 @@ public class AccountBookAddActivity extends AppCompatActivity implements View.On
             RequestBody mFile = RequestBody.create(MediaType.parse("multipart/form-data"), file);
             MultipartBody.Part mFile2 = MultipartBody.Part.createFormData("image", file.getName(), mFile);
             Retrofit retrofit = (new Retrofit.Builder()).baseUrl(this.baseUrl).addConverterFactory(GsonConverterFactory.create()).build();
-            MeasureApi orderInterface = (MeasureApi)retrofit.create(MeasureApi.class);
+            MeasureApi orderInterface = retrofit.create(MeasureApi.class);
             final File finalFile = file;
             Call<ApiSetImage> call = orderInterface.uploadImage(key2, mFile2);
             call.enqueue(new Callback<ApiSetImage>() {
@@ -991,41 +990,41 @@ public class AccountBookAddActivity extends AppCompatActivity implements View.On
                         // A local copy is saved under the server's file name before the record is
                         // built, so the image can later be found by the name stored with the
                         // record.
-                        AccountBookAddActivity.this.saveImageCopy(finalFile, ((ApiSetImage)response.body()).getData().getImage());
+                        AccountBookAddActivity.this.saveImageCopy(finalFile, response.body().getData().getImage());
                         if (AccountBookAddActivity.this.isExpenseTab) {
                             if (tag == R.string.account_type_canyin) {
                                 ++AccountBookAddActivity.this.uploadedCount6;
-                                AccountBookAddActivity.this.pictureUrls6 += "," + ((ApiSetImage)response.body()).getData().getImage();
+                                AccountBookAddActivity.this.pictureUrls6 += "," + response.body().getData().getImage();
                             }
 
                             if (tag == R.string.account_type_qita) {
                                 ++AccountBookAddActivity.this.uploadedCount7;
-                                AccountBookAddActivity.this.pictureUrls7 += "," + ((ApiSetImage)response.body()).getData().getImage();
+                                AccountBookAddActivity.this.pictureUrls7 += "," + response.body().getData().getImage();
                             }
 
                             if (tag == R.string.account_type_you) {
                                 ++AccountBookAddActivity.this.uploadedCount3;
-                                AccountBookAddActivity.this.pictureUrls3 += "," + ((ApiSetImage)response.body()).getData().getImage();
+                                AccountBookAddActivity.this.pictureUrls3 += "," + response.body().getData().getImage();
                             }
 
                             if (tag == R.string.account_type_wuliu) {
                                 ++AccountBookAddActivity.this.uploadedCount4;
-                                AccountBookAddActivity.this.pictureUrls4 += "," + ((ApiSetImage)response.body()).getData().getImage();
+                                AccountBookAddActivity.this.pictureUrls4 += "," + response.body().getData().getImage();
                             }
 
                             if (tag == R.string.account_type_zhusu) {
                                 ++AccountBookAddActivity.this.uploadedCount5;
-                                AccountBookAddActivity.this.pictureUrls5 += "," + ((ApiSetImage)response.body()).getData().getImage();
+                                AccountBookAddActivity.this.pictureUrls5 += "," + response.body().getData().getImage();
                             }
 
                             if (tag == R.string.account_type_rengong) {
                                 ++AccountBookAddActivity.this.uploadedCount1;
-                                AccountBookAddActivity.this.pictureUrls1 += "," + ((ApiSetImage)response.body()).getData().getImage();
+                                AccountBookAddActivity.this.pictureUrls1 += "," + response.body().getData().getImage();
                             }
 
                             if (tag == R.string.account_type_weixiu) {
                                 ++AccountBookAddActivity.this.uploadedCount2;
-                                AccountBookAddActivity.this.pictureUrls2 += "," + ((ApiSetImage)response.body()).getData().getImage();
+                                AccountBookAddActivity.this.pictureUrls2 += "," + response.body().getData().getImage();
                             }
 
                             // Each check compares counts with that slot's own counter. A record is
@@ -1035,7 +1034,7 @@ public class AccountBookAddActivity extends AppCompatActivity implements View.On
                                 // The substring drops the comma that the first append put in front
                                 // of the first path.
                                 AccountBookAddActivity.this.pictureUrls6 = AccountBookAddActivity.this.pictureUrls6.substring(1, AccountBookAddActivity.this.pictureUrls6.length());
-                                Pay payData = new Pay("", AccountBookAddActivity.this.getResources().getString(tag), editText.getText().toString().trim(), (String)AccountBookAddActivity.this.textValues.get(tag), AccountBookAddActivity.this.dateText.getText().toString().trim(), AccountBookAddActivity.this.pictureUrls6);
+                                Pay payData = new Pay("", AccountBookAddActivity.this.getResources().getString(tag), editText.getText().toString().trim(), AccountBookAddActivity.this.textValues.get(tag), AccountBookAddActivity.this.dateText.getText().toString().trim(), AccountBookAddActivity.this.pictureUrls6);
                                 AccountBookAddActivity.this.recordSubmitter.savePay(AccountBookAddActivity.this.apiToken, payData, true);
                                 // Resetting the counter lets a later submit of the same slot start
                                 // counting again from zero.
@@ -1044,35 +1043,35 @@ public class AccountBookAddActivity extends AppCompatActivity implements View.On
 
                             if (tag == R.string.account_type_zhusu && counts == AccountBookAddActivity.this.uploadedCount5) {
                                 AccountBookAddActivity.this.pictureUrls5 = AccountBookAddActivity.this.pictureUrls5.substring(1, AccountBookAddActivity.this.pictureUrls5.length());
-                                Pay payData = new Pay("", AccountBookAddActivity.this.getResources().getString(tag), editText.getText().toString().trim(), (String)AccountBookAddActivity.this.textValues.get(tag), AccountBookAddActivity.this.dateText.getText().toString().trim(), AccountBookAddActivity.this.pictureUrls5);
+                                Pay payData = new Pay("", AccountBookAddActivity.this.getResources().getString(tag), editText.getText().toString().trim(), AccountBookAddActivity.this.textValues.get(tag), AccountBookAddActivity.this.dateText.getText().toString().trim(), AccountBookAddActivity.this.pictureUrls5);
                                 AccountBookAddActivity.this.recordSubmitter.savePay(AccountBookAddActivity.this.apiToken, payData, true);
                                 AccountBookAddActivity.this.uploadedCount5 = 0;
                             }
 
                             if (tag == R.string.account_type_wuliu && counts == AccountBookAddActivity.this.uploadedCount4) {
                                 AccountBookAddActivity.this.pictureUrls4 = AccountBookAddActivity.this.pictureUrls4.substring(1, AccountBookAddActivity.this.pictureUrls4.length());
-                                Pay payData = new Pay("", AccountBookAddActivity.this.getResources().getString(tag), editText.getText().toString().trim(), (String)AccountBookAddActivity.this.textValues.get(tag), AccountBookAddActivity.this.dateText.getText().toString().trim(), AccountBookAddActivity.this.pictureUrls4);
+                                Pay payData = new Pay("", AccountBookAddActivity.this.getResources().getString(tag), editText.getText().toString().trim(), AccountBookAddActivity.this.textValues.get(tag), AccountBookAddActivity.this.dateText.getText().toString().trim(), AccountBookAddActivity.this.pictureUrls4);
                                 AccountBookAddActivity.this.recordSubmitter.savePay(AccountBookAddActivity.this.apiToken, payData, true);
                                 AccountBookAddActivity.this.uploadedCount4 = 0;
                             }
 
                             if (tag == R.string.account_type_you && counts == AccountBookAddActivity.this.uploadedCount3) {
                                 AccountBookAddActivity.this.pictureUrls3 = AccountBookAddActivity.this.pictureUrls3.substring(1, AccountBookAddActivity.this.pictureUrls3.length());
-                                Pay payData = new Pay("", AccountBookAddActivity.this.getResources().getString(tag), editText.getText().toString().trim(), (String)AccountBookAddActivity.this.textValues.get(tag), AccountBookAddActivity.this.dateText.getText().toString().trim(), AccountBookAddActivity.this.pictureUrls3);
+                                Pay payData = new Pay("", AccountBookAddActivity.this.getResources().getString(tag), editText.getText().toString().trim(), AccountBookAddActivity.this.textValues.get(tag), AccountBookAddActivity.this.dateText.getText().toString().trim(), AccountBookAddActivity.this.pictureUrls3);
                                 AccountBookAddActivity.this.recordSubmitter.savePay(AccountBookAddActivity.this.apiToken, payData, true);
                                 AccountBookAddActivity.this.uploadedCount3 = 0;
                             }
 
                             if (tag == R.string.account_type_weixiu && counts == AccountBookAddActivity.this.uploadedCount2) {
                                 AccountBookAddActivity.this.pictureUrls2 = AccountBookAddActivity.this.pictureUrls2.substring(1, AccountBookAddActivity.this.pictureUrls2.length());
-                                Pay payData = new Pay("", AccountBookAddActivity.this.getResources().getString(tag), editText.getText().toString().trim(), (String)AccountBookAddActivity.this.textValues.get(tag), AccountBookAddActivity.this.dateText.getText().toString().trim(), AccountBookAddActivity.this.pictureUrls2);
+                                Pay payData = new Pay("", AccountBookAddActivity.this.getResources().getString(tag), editText.getText().toString().trim(), AccountBookAddActivity.this.textValues.get(tag), AccountBookAddActivity.this.dateText.getText().toString().trim(), AccountBookAddActivity.this.pictureUrls2);
                                 AccountBookAddActivity.this.recordSubmitter.savePay(AccountBookAddActivity.this.apiToken, payData, true);
                                 AccountBookAddActivity.this.uploadedCount2 = 0;
                             }
 
                             if (tag == R.string.account_type_rengong && counts == AccountBookAddActivity.this.uploadedCount1) {
                                 AccountBookAddActivity.this.pictureUrls1 = AccountBookAddActivity.this.pictureUrls1.substring(1, AccountBookAddActivity.this.pictureUrls1.length());
-                                Pay payData = new Pay("", AccountBookAddActivity.this.getResources().getString(tag), editText.getText().toString().trim(), (String)AccountBookAddActivity.this.textValues.get(tag), AccountBookAddActivity.this.dateText.getText().toString().trim(), AccountBookAddActivity.this.pictureUrls1);
+                                Pay payData = new Pay("", AccountBookAddActivity.this.getResources().getString(tag), editText.getText().toString().trim(), AccountBookAddActivity.this.textValues.get(tag), AccountBookAddActivity.this.dateText.getText().toString().trim(), AccountBookAddActivity.this.pictureUrls1);
                                 AccountBookAddActivity.this.recordSubmitter.savePay(AccountBookAddActivity.this.apiToken, payData, true);
                                 AccountBookAddActivity.this.uploadedCount1 = 0;
                             }
@@ -1081,14 +1080,14 @@ public class AccountBookAddActivity extends AppCompatActivity implements View.On
                                 AccountBookAddActivity.this.pictureUrls7 = AccountBookAddActivity.this.pictureUrls7.substring(1, AccountBookAddActivity.this.pictureUrls7.length());
                                 // The custom slot takes its title from customTitleInput as it
                                 // reads when the last upload finishes, not from a string resource.
-                                Pay payData = new Pay("", AccountBookAddActivity.this.customTitleInput.getText().toString().trim(), editText.getText().toString().trim(), (String)AccountBookAddActivity.this.textValues.get(tag), AccountBookAddActivity.this.dateText.getText().toString().trim(), AccountBookAddActivity.this.pictureUrls7);
+                                Pay payData = new Pay("", AccountBookAddActivity.this.customTitleInput.getText().toString().trim(), editText.getText().toString().trim(), AccountBookAddActivity.this.textValues.get(tag), AccountBookAddActivity.this.dateText.getText().toString().trim(), AccountBookAddActivity.this.pictureUrls7);
                                 AccountBookAddActivity.this.recordSubmitter.savePay(AccountBookAddActivity.this.apiToken, payData, true);
                                 AccountBookAddActivity.this.uploadedCount7 = 0;
                             }
                         } else if (!AccountBookAddActivity.this.isExpenseTab) {
                             if (tag == R.string.account_type_qitashouru) {
                                 ++AccountBookAddActivity.this.incomeUploadedCount;
-                                AccountBookAddActivity.this.incomePictureUrls += "," + ((ApiSetImage)response.body()).getData().getImage();
+                                AccountBookAddActivity.this.incomePictureUrls += "," + response.body().getData().getImage();
                             }
 
                             // The income record is saved only once every income image has been
