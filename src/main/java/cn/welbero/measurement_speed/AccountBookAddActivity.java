@@ -10,6 +10,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -148,7 +149,7 @@ public class AccountBookAddActivity extends AppCompatActivity implements View.On
         this.setContentView(R.layout.activity_account_book_add);
         new ActivityHelper(this.context, this.activity);
         (new StatusBarHelper(this.activity)).setLightStatusBar();
-        SharedPreferences sharedPreferences = this.getSharedPreferences("measurement", 0);
+        SharedPreferences sharedPreferences = this.getSharedPreferences("measurement", Context.MODE_PRIVATE);
         this.apiToken = sharedPreferences.getString("api_token", null);
         this.recordSubmitter = new AccountBookSaver(this.context, this.activity);
         Calendar calendar = Calendar.getInstance();
@@ -168,7 +169,7 @@ public class AccountBookAddActivity extends AppCompatActivity implements View.On
     @Override
     public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == -1) {
+        if (resultCode == RESULT_OK) {
             if (requestCode == 188 || requestCode == 909) {
                 List<LocalMedia> selectList = PictureSelector.obtainMultipleResult(data);
                 // New picks are appended to the slot's existing list, so repeated picks add up
@@ -181,7 +182,7 @@ public class AccountBookAddActivity extends AppCompatActivity implements View.On
 
                 for(int i = 0; i < selectList.size(); ++i) {
                     // Above API 28 the path from getAndroidQToPath is used instead of getPath.
-                    if (Build.VERSION.SDK_INT > 28) {
+                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
                         this.selectedPaths.add(selectList.get(i).getAndroidQToPath());
                     } else {
                         this.selectedPaths.add(selectList.get(i).getPath());
@@ -210,7 +211,7 @@ public class AccountBookAddActivity extends AppCompatActivity implements View.On
      */
     public void showPickDialog(final Integer fieldKey) {
         final DialogHelper dialogHelper = new DialogHelper(this.context);
-        View dialogView = dialogHelper.showDialog(R.layout.dialog_account_book_remarks, R.style.app_dialog, 17, R.string.dialog_message_default, false);
+        View dialogView = dialogHelper.showDialog(R.layout.dialog_account_book_remarks, R.style.app_dialog, Gravity.CENTER, R.string.dialog_message_default, false);
         String savedText = this.textValues.get(fieldKey);
         this.currentFieldKey = fieldKey;
         this.selectedPaths = this.picturesBySlot.get(fieldKey);
@@ -234,7 +235,7 @@ public class AccountBookAddActivity extends AppCompatActivity implements View.On
         this.pictureRecycler = dialogView.findViewById(R.id.dialog_edtitext_beizhu_recyclerview);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this.context);
         // Orientation 0 is horizontal.
-        layoutManager.setOrientation(0);
+        layoutManager.setOrientation(RecyclerView.HORIZONTAL);
         this.pictureRecycler.setLayoutManager(layoutManager);
         if (this.picturesBySlot.get(fieldKey) != null) {
             this.showPictures(this.picturesBySlot.get(fieldKey));
@@ -653,7 +654,7 @@ public class AccountBookAddActivity extends AppCompatActivity implements View.On
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (keyCode == 4) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             Intent thisIntent = this.getIntent();
             Intent backIntent;
             if (thisIntent.getStringExtra("jump") != null && thisIntent.getStringExtra("jump").equals("jump")) {
