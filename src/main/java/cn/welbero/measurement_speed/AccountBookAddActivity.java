@@ -705,12 +705,12 @@ public class AccountBookAddActivity extends AppCompatActivity implements View.On
      * 100000000. Text that does not parse as a number is treated as an invalid amount.
      */
     public final void submitExpense(int number) {
-        double initialValue;
+        double amount;
         if (!this.amountInput6.getText().toString().trim().equals("")) {
-            initialValue = this.parseAmount(this.amountInput6.getText().toString().trim());
+            amount = this.parseAmount(this.amountInput6.getText().toString().trim());
             // The range is open at 0 and closed at 100000000: 0.01 passes, 0 is rejected, and
             // 100000000 is still accepted.
-            if (!(initialValue <= 0) && !(initialValue > 100000000)) {
+            if (!(amount <= 0) && !(amount > 100000000)) {
                 // A slot with pictures is counted here once, before its uploads start. Its Pay is
                 // saved later from uploadImage, not in this branch.
                 if (this.picturesBySlot.get(R.string.account_type_canyin).size() > 0) {
@@ -740,8 +740,8 @@ public class AccountBookAddActivity extends AppCompatActivity implements View.On
         }
 
         if (!this.amountInput5.getText().toString().trim().equals("")) {
-            initialValue = this.parseAmount(this.amountInput5.getText().toString().trim());
-            if (!(initialValue <= 0) && !(initialValue > 100000000)) {
+            amount = this.parseAmount(this.amountInput5.getText().toString().trim());
+            if (!(amount <= 0) && !(amount > 100000000)) {
                 if (this.picturesBySlot.get(R.string.account_type_zhusu).size() > 0) {
                     ++number;
                     int counts = this.picturesBySlot.get(R.string.account_type_zhusu).size();
@@ -765,8 +765,8 @@ public class AccountBookAddActivity extends AppCompatActivity implements View.On
         }
 
         if (!this.amountInput4.getText().toString().trim().equals("")) {
-            initialValue = this.parseAmount(this.amountInput4.getText().toString().trim());
-            if (!(initialValue <= 0) && !(initialValue > 100000000)) {
+            amount = this.parseAmount(this.amountInput4.getText().toString().trim());
+            if (!(amount <= 0) && !(amount > 100000000)) {
                 if (this.picturesBySlot.get(R.string.account_type_wuliu).size() > 0) {
                     ++number;
                     int counts = this.picturesBySlot.get(R.string.account_type_wuliu).size();
@@ -790,8 +790,8 @@ public class AccountBookAddActivity extends AppCompatActivity implements View.On
         }
 
         if (!this.amountInput3.getText().toString().trim().equals("")) {
-            initialValue = this.parseAmount(this.amountInput3.getText().toString().trim());
-            if (!(initialValue <= 0) && !(initialValue > 100000000)) {
+            amount = this.parseAmount(this.amountInput3.getText().toString().trim());
+            if (!(amount <= 0) && !(amount > 100000000)) {
                 if (this.picturesBySlot.get(R.string.account_type_you).size() > 0) {
                     ++number;
                     int counts = this.picturesBySlot.get(R.string.account_type_you).size();
@@ -815,8 +815,8 @@ public class AccountBookAddActivity extends AppCompatActivity implements View.On
         }
 
         if (!this.amountInput2.getText().toString().trim().equals("")) {
-            initialValue = this.parseAmount(this.amountInput2.getText().toString().trim());
-            if (!(initialValue <= 0) && !(initialValue > 100000000)) {
+            amount = this.parseAmount(this.amountInput2.getText().toString().trim());
+            if (!(amount <= 0) && !(amount > 100000000)) {
                 if (this.picturesBySlot.get(R.string.account_type_weixiu).size() > 0) {
                     ++number;
                     int counts = this.picturesBySlot.get(R.string.account_type_weixiu).size();
@@ -840,8 +840,8 @@ public class AccountBookAddActivity extends AppCompatActivity implements View.On
         }
 
         if (!this.amountInput1.getText().toString().trim().equals("")) {
-            initialValue = this.parseAmount(this.amountInput1.getText().toString().trim());
-            if (!(initialValue <= 0) && !(initialValue > 100000000)) {
+            amount = this.parseAmount(this.amountInput1.getText().toString().trim());
+            if (!(amount <= 0) && !(amount > 100000000)) {
                 if (this.picturesBySlot.get(R.string.account_type_rengong).size() > 0) {
                     ++number;
                     int counts = this.picturesBySlot.get(R.string.account_type_rengong).size();
@@ -866,8 +866,8 @@ public class AccountBookAddActivity extends AppCompatActivity implements View.On
 
         // Custom entry: its title comes from customTitleInput
         if (!this.amountInput7.getText().toString().trim().equals("")) {
-            initialValue = this.parseAmount(this.amountInput7.getText().toString().trim());
-            if (!(initialValue <= 0) && !(initialValue > 100000000)) {
+            amount = this.parseAmount(this.amountInput7.getText().toString().trim());
+            if (!(amount <= 0) && !(amount > 100000000)) {
                 if (this.picturesBySlot.get(R.string.account_type_qita).size() > 0) {
                     if (this.customTitleInput.getText().toString().trim().length() > 0) {
                         ++number;
@@ -914,8 +914,8 @@ public class AccountBookAddActivity extends AppCompatActivity implements View.On
      */
     public final void submitIncome(int number) {
         if (!this.incomeAmountInput.getText().toString().trim().equals("")) {
-            double initialValue = this.parseAmount(this.incomeAmountInput.getText().toString().trim());
-            if (!(initialValue <= 0) && !(initialValue > 100000000)) {
+            double amount = this.parseAmount(this.incomeAmountInput.getText().toString().trim());
+            if (!(amount <= 0) && !(amount > 100000000)) {
                 if (this.incomeTitleInput.getText().toString().trim().length() > 0) {
                     if (this.picturesBySlot.get(R.string.account_type_qitashouru).size() > 0) {
                         ++number;
@@ -967,13 +967,13 @@ public class AccountBookAddActivity extends AppCompatActivity implements View.On
         if (file.isFile()) {
             this.progressLayout.setVisibility(View.VISIBLE);
             file = this.compressImage(file);
-            MultipartBody.Part key2 = MultipartBody.Part.createFormData("api_token", this.apiToken);
-            RequestBody mFile = RequestBody.create(MediaType.parse("multipart/form-data"), file);
-            MultipartBody.Part mFile2 = MultipartBody.Part.createFormData("image", file.getName(), mFile);
+            MultipartBody.Part tokenPart = MultipartBody.Part.createFormData("api_token", this.apiToken);
+            RequestBody imageBody = RequestBody.create(MediaType.parse("multipart/form-data"), file);
+            MultipartBody.Part imagePart = MultipartBody.Part.createFormData("image", file.getName(), imageBody);
             Retrofit retrofit = (new Retrofit.Builder()).baseUrl(this.baseUrl).addConverterFactory(GsonConverterFactory.create()).build();
-            MeasureApi orderInterface = retrofit.create(MeasureApi.class);
+            MeasureApi measureApi = retrofit.create(MeasureApi.class);
             final File finalFile = file;
-            Call<ApiSetImage> call = orderInterface.uploadImage(key2, mFile2);
+            Call<ApiSetImage> call = measureApi.uploadImage(tokenPart, imagePart);
             call.enqueue(new Callback<ApiSetImage>() {
                 @Override
                 public void onFailure(Call<ApiSetImage> call, Throwable throwable) {
@@ -1113,8 +1113,8 @@ public class AccountBookAddActivity extends AppCompatActivity implements View.On
     }
 
     // Re-encodes the image as JPEG, lowering the quality until it is at most about 1000 KB
-    public final File compressImage(File file1) {
-        String filePath = file1.toString();
+    public final File compressImage(File sourceFile) {
+        String filePath = sourceFile.toString();
         Bitmap bitmap = BitmapFactory.decodeFile(filePath);
         int quality = 100;
         ByteArrayOutputStream stream = new ByteArrayOutputStream();
@@ -1131,10 +1131,10 @@ public class AccountBookAddActivity extends AppCompatActivity implements View.On
 
         String[] filePathStr = filePath.split("/");
         String fileName = filePathStr[filePathStr.length - 1];
-        File file2 = new File(MapUtils.getCameraDirectory(this.context) + "/take_photo/", fileName);
+        File compressedFile = new File(MapUtils.getCameraDirectory(this.context) + "/take_photo/", fileName);
 
         try {
-            FileOutputStream out = new FileOutputStream(file2);
+            FileOutputStream out = new FileOutputStream(compressedFile);
 
             try {
                 out.write(stream.toByteArray());
@@ -1147,7 +1147,7 @@ public class AccountBookAddActivity extends AppCompatActivity implements View.On
             e.printStackTrace();
         }
 
-        return file2;
+        return compressedFile;
     }
 
 
@@ -1156,16 +1156,16 @@ public class AccountBookAddActivity extends AppCompatActivity implements View.On
      * Stores a full-quality JPEG copy of the uploaded file. It goes into take_photo, named after
      * the last path segment of the server's image path.
      */
-    public void saveImageCopy(File file1, String fileName) {
-        Bitmap bitmap = BitmapFactory.decodeFile(file1.toString());
+    public void saveImageCopy(File sourceFile, String fileName) {
+        Bitmap bitmap = BitmapFactory.decodeFile(sourceFile.toString());
         ByteArrayOutputStream stream = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream);
         String[] filePathStr = fileName.split("/");
         fileName = filePathStr[filePathStr.length - 1];
-        File file2 = new File(MapUtils.getCameraDirectory(this.context) + "/take_photo/", fileName);
+        File copyFile = new File(MapUtils.getCameraDirectory(this.context) + "/take_photo/", fileName);
 
         try {
-            FileOutputStream out = new FileOutputStream(file2);
+            FileOutputStream out = new FileOutputStream(copyFile);
 
             try {
                 out.write(stream.toByteArray());
