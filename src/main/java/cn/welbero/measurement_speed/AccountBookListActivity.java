@@ -239,16 +239,16 @@ public class AccountBookListActivity extends AppCompatActivity implements View.O
 
         DialogHelper dialogHelper = new DialogHelper(context);
         // 创建弹窗
-        View showDialog = dialogHelper.showDialog(R.layout.dialog_modal_date_time_picker, R.style.mis_dialog_style,
+        View dialogView = dialogHelper.showDialog(R.layout.dialog_modal_date_time_picker, R.style.mis_dialog_style,
                 Gravity.TOP, R.string.dialog_message_default, false);
 
-        DatePicker datePicker = showDialog.findViewById(R.id.picker_date);
+        DatePicker datePicker = dialogView.findViewById(R.id.picker_date);
 
         //隐藏DatePicker中的日选择框
         ((ViewGroup)((ViewGroup) datePicker.getChildAt(0)).getChildAt(0)).getChildAt(2).setVisibility(View.GONE);
 
-        TextView positiveButton = showDialog.findViewById(R.id.positive_btn);
-        ConstraintLayout constraintLayout = showDialog.findViewById(R.id.layout_bottom);
+        TextView positiveButton = dialogView.findViewById(R.id.positive_btn);
+        ConstraintLayout constraintLayout = dialogView.findViewById(R.id.layout_bottom);
 
 
         year[0] = Integer.valueOf(yearText.getText().toString());
@@ -257,8 +257,8 @@ public class AccountBookListActivity extends AppCompatActivity implements View.O
         // DatePicker的月份从0开始
         datePicker.init(Integer.valueOf(yearText.getText().toString()), Integer.valueOf(monthText.getText().toString()) - 1, 0, new DatePicker.OnDateChangedListener() {
             @Override
-            public void onDateChanged(DatePicker view, int year1, int monthOfYear, int dayOfMonth) {
-                year[0] = year1;
+            public void onDateChanged(DatePicker view, int pickedYear, int monthOfYear, int dayOfMonth) {
+                year[0] = pickedYear;
                 month[0] = monthOfYear+1;
             }
         });
