@@ -184,8 +184,8 @@ public class AccountBookListMenuActivity extends AppCompatActivity implements Vi
             if (resultCode==11){
                 String delPosition = data.getStringExtra("position");
                 if (!delPosition.equals("")){
-                    int Posi = Integer.valueOf(delPosition);
-                    subDataList.remove(Posi);
+                    int position = Integer.valueOf(delPosition);
+                    subDataList.remove(position);
                     adapter.markMonthHeaders(subDataList);
                     adapter.notifyDataSetChanged();
 
