@@ -750,7 +750,7 @@ public class AddPlotActivity extends AppCompatActivity {
         Marker m1;
         LatLngBounds.Builder builder = LatLngBounds.builder();
         for (int i = 0; i < pointMarkers.size(); i++) {
-            m1 = (Marker) pointMarkers.get(i);
+            m1 = pointMarkers.get(i);
             builder.include(m1.getPosition());
             m1.setVisible(false);
         }
@@ -1618,9 +1618,9 @@ public class AddPlotActivity extends AppCompatActivity {
             if (hitValue[0] > 0) {
                 Marker tappedMarker = null;
                 if (hitValue[0] == 1) {
-                    tappedMarker = (Marker) midMarkers.get(hitValue[1]);
+                    tappedMarker = midMarkers.get(hitValue[1]);
                 } else if (hitValue[0] == 2) {
-                    tappedMarker = (Marker) pointMarkers.get(hitValue[1]);
+                    tappedMarker = pointMarkers.get(hitValue[1]);
                 }
                 // Tags are read from the marker, not from the hit-box index: negative tags select
                 // an edge midpoint and 99999 is the selection marker itself, which is ignored.
