@@ -271,8 +271,8 @@ public class AddPlotActivity extends AppCompatActivity {
                 search.getFromLocationAsyn(new RegeocodeQuery(new LatLonPoint(latitude, longitude), 200, GeocodeSearch.AMAP));
                 search.setOnGeocodeSearchListener(new GeocodeSearch.OnGeocodeSearchListener() {
                     @Override
-                    public void onRegeocodeSearched(RegeocodeResult result, int i) {
-                        if (i == 1000) {
+                    public void onRegeocodeSearched(RegeocodeResult result, int rCode) {
+                        if (rCode == 1000) {
                             //解析result获取位置描述信息
                             String addressName = result.getRegeocodeAddress().getCity();
                             editor.putString("address", addressName);
@@ -747,12 +747,12 @@ public class AddPlotActivity extends AppCompatActivity {
      * 隐藏编辑用的标记，按地块颜色重绘多边形并移动镜头，用于截图
      */
     public void redrawPolygon() {
-        Marker m1;
+        Marker marker;
         LatLngBounds.Builder builder = LatLngBounds.builder();
         for (int i = 0; i < pointMarkers.size(); i++) {
-            m1 = pointMarkers.get(i);
-            builder.include(m1.getPosition());
-            m1.setVisible(false);
+            marker = pointMarkers.get(i);
+            builder.include(marker.getPosition());
+            marker.setVisible(false);
         }
         if (selectedMarker != null) {
             selectedMarker.destroy();
@@ -778,21 +778,21 @@ public class AddPlotActivity extends AppCompatActivity {
         }
         // The fill colour is the stroke's RGB with a fixed prefix from resources. An 8-digit
         // colour drops its first two digits, and a 6-digit colour is used as is.
-        String fillColor_file = getResources().getString(R.string.plot_fill_alpha_prefix) + "5DFA60";
-        String[] colorTest = farmColor.split("#");
-        if (colorTest[1].length() == 8) {
-            String TempColor = colorTest[1].substring(2, colorTest[1].length());
-            TempColor = getResources().getString(R.string.plot_fill_alpha_prefix) + TempColor;
-            fillColor_file = TempColor;
-        } else if (colorTest[1].length() == 6) {
-            String TempColor = colorTest[1];
-            TempColor = getResources().getString(R.string.plot_fill_alpha_prefix) + TempColor;
-            fillColor_file = TempColor;
+        String fillColor = getResources().getString(R.string.plot_fill_alpha_prefix) + "5DFA60";
+        String[] colorParts = farmColor.split("#");
+        if (colorParts[1].length() == 8) {
+            String tempColor = colorParts[1].substring(2, colorParts[1].length());
+            tempColor = getResources().getString(R.string.plot_fill_alpha_prefix) + tempColor;
+            fillColor = tempColor;
+        } else if (colorParts[1].length() == 6) {
+            String tempColor = colorParts[1];
+            tempColor = getResources().getString(R.string.plot_fill_alpha_prefix) + tempColor;
+            fillColor = tempColor;
         }
 
         polygon = map.addPolygon(new PolygonOptions()
                 .addAll(points)
-                .fillColor(Color.parseColor(fillColor_file))
+                .fillColor(Color.parseColor(fillColor))
                 .strokeColor(Color.parseColor(farmColor))
                 .strokeWidth(10)
                 .zIndex(12));
