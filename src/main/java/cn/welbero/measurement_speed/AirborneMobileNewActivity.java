@@ -171,8 +171,8 @@ public class AirborneMobileNewActivity extends AppCompatActivity {
         if(!widthStr.equals("0") && !widthStr.equals(" ")
                 && !widthStr.equals("")){
 
-            float i=Float.parseFloat(widthStr);
-            tv_width.setText(df.format(i));
+            float width=Float.parseFloat(widthStr);
+            tv_width.setText(df.format(width));
         }else{
             tv_width.setText("0");
         }
@@ -250,7 +250,7 @@ public class AirborneMobileNewActivity extends AppCompatActivity {
             @Override
             public void onReceive(Context context, Intent intent) {
                 //获取从服务带回来的卫星数信息
-                int msatellitesStr=intent.getIntExtra("satellites",0);
+                int satellites=intent.getIntExtra("satellites",0);
 
                 // Accuracy arrives as a float extra and is widened to double only for formatting.
                 // A missing extra shows as 0.00.
@@ -260,15 +260,15 @@ public class AirborneMobileNewActivity extends AppCompatActivity {
                 // First good fix: switch to the running state and block exit. This branch only
                 // sets the dial and counter; area, distance and speed are not updated from this
                 // broadcast.
-                if(flag && msatellitesStr > maxValue){
+                if(flag && satellites > maxValue){
                         tv_start.setText("开始");
                         tv_start.setTextSize(50);
                         flag=false;
                     if(canExit){
                         canExit=false;
                     }
-                    dialProgress.setValue(msatellitesStr);
-                    tv_number.setText(msatellitesStr+"");
+                    dialProgress.setValue(satellites);
+                    tv_number.setText(satellites+"");
                     // The "开始" banner stays up for one second, then the timer starts on the UI
                     // thread.
                     Timer t=new Timer();
@@ -282,18 +282,18 @@ public class AirborneMobileNewActivity extends AppCompatActivity {
                                     // A stored start time above 0 means a run was already in
                                     // progress, so timing resumes from that instant instead of
                                     // now. This keeps elapsed time across a reopened screen.
-                                    long s=Long.valueOf(preferences.getString("air_start_time","0"));
+                                    long startTime=Long.valueOf(preferences.getString("air_start_time","0"));
                                     // Cancels the previous timer before startTimer, which reuses
                                     // the field when it is non-null.
                                     if(timer!=null){
                                         timer.cancel();
                                     }
-                                    if (s<=0){
-                                        s=System.currentTimeMillis();
-                                        editor.putString("air_start_time",s+"");
+                                    if (startTime<=0){
+                                        startTime=System.currentTimeMillis();
+                                        editor.putString("air_start_time",startTime+"");
                                         editor.commit();
                                     }
-                                     startTimer(s);
+                                     startTimer(startTime);
                                 }
                             });
                         }
@@ -304,7 +304,7 @@ public class AirborneMobileNewActivity extends AppCompatActivity {
                 }else{
                     // Zero satellites counts as lost signal, and each such broadcast increments
                     // mscount.
-                    if(msatellitesStr==0){
+                    if(satellites==0){
                         dialProgress.setValue(0);
                         tv_number.setText("0");
 
@@ -334,8 +334,8 @@ public class AirborneMobileNewActivity extends AppCompatActivity {
                             }
                         }
                     }else{
-                        dialProgress.setValue(msatellitesStr);
-                        tv_number.setText(msatellitesStr+"");
+                        dialProgress.setValue(satellites);
+                        tv_number.setText(satellites+"");
 
                     }
 
@@ -595,10 +595,10 @@ public class AirborneMobileNewActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 //获取宽幅
-                double i = etKuandu.getText().toString().equals("")?0:Double.valueOf(etKuandu.getText().toString());
+                double width = etKuandu.getText().toString().equals("")?0:Double.valueOf(etKuandu.getText().toString());
                 //判断宽幅不为空和0
-                if(!etKuandu.getText().toString().equals("") && !etKuandu.getText().toString().equals("0") && !df.format(i).equals("0.00")) {
-                    if (i > 0.00 && i <= 8.00) {
+                if(!etKuandu.getText().toString().equals("") && !etKuandu.getText().toString().equals("0") && !df.format(width).equals("0.00")) {
+                    if (width > 0.00 && width <= 8.00) {
                         //判断作业方式
                         if(workMode == 1){
                             img.setImageResource(R.drawable.air_mode_manual_current);
@@ -794,10 +794,10 @@ public class AirborneMobileNewActivity extends AppCompatActivity {
      * 开始结束计算面积方法
      */
     public void chronometer_working(){
-        long mm=System.currentTimeMillis();
+        long now=System.currentTimeMillis();
         // The date string keys the per-day preferences (workState, workNum, workHour), so day
         // totals restart on a new calendar date.
-        String date=new SimpleDateFormat("yyyy-MM-dd").format(new Date(mm));
+        String date=new SimpleDateFormat("yyyy-MM-dd").format(new Date(now));
         if(tv_stop.getText().toString().equals("开始")) {
             // A run cannot start at zero width. The user is offered the width dialog instead.
             if(tv_width.getText().toString().equals("0") ||tv_width.getText().toString().equals("0.0") ||tv_width.getText().toString().equals("0.00") || tv_width.getText().toString().equals(" ") ){
@@ -843,7 +843,7 @@ public class AirborneMobileNewActivity extends AppCompatActivity {
 
                 }
 
-                mapUtils.insertLog(context,"0",mm+"","开始计算面积");
+                mapUtils.insertLog(context,"0",now+"","开始计算面积");
                 //启动 定位服务
                startLocationService();
 
@@ -858,12 +858,12 @@ public class AirborneMobileNewActivity extends AppCompatActivity {
            if(timer!=null){
                timer.cancel();
            }
-            editor.putString("end_time",""+mm);
+            editor.putString("end_time",""+now);
             editor.putInt("workState" + date, 1);
             editor.commit();
             //清空轨迹集合
             locs.clear();
-            mapUtils.insertLog(context,"0",mm+"","停止计算面积");
+            mapUtils.insertLog(context,"0",now+"","停止计算面积");
             //停止定位服务
             stopLocationService();
             //计算面积
@@ -924,15 +924,15 @@ public class AirborneMobileNewActivity extends AppCompatActivity {
             // Adds this run to the stored day total before both are saved.
             int dayWorkNum =preferences.getInt("workNum" + date, 0)+workNum; //加上当天的面积
 
-            float distanceStr=preferences.getFloat("workDistance",0);
+            float distance=preferences.getFloat("workDistance",0);
             // Distance-based area equals metres times width times the distance factor, truncated
             // to int. For example, 1000 m × 3 m × 0.95 gives 2850.
-            int dduan =(int) (distanceStr*widthd*cha); //距离面积
+            int dduan =(int) (distance*widthd*cha); //距离面积
 
-            mapUtils.insertLog(context,"0",mm+"",
-                    "机载，计算面积结果："+"当日："+(dayWorkNum*0.0015)+"亩 "+"当前："+(workNum*0.0015)+"亩 距离面积："+ (dduan*0.0015) +"亩 三角面积："+ 0.0 +"亩  距离："+ distanceStr + "米 宽幅："+widthd+"米");
+            mapUtils.insertLog(context,"0",now+"",
+                    "机载，计算面积结果："+"当日："+(dayWorkNum*0.0015)+"亩 "+"当前："+(workNum*0.0015)+"亩 距离面积："+ (dduan*0.0015) +"亩 三角面积："+ 0.0 +"亩  距离："+ distance + "米 宽幅："+widthd+"米");
             totalWorkNum=workNum;
-            workDistance=distanceStr;
+            workDistance=distance;
             workArea= workNum;
             String user_id=preferences.getString("user_id","");
             String lg=preferences.getString("lng","");
@@ -940,7 +940,7 @@ public class AirborneMobileNewActivity extends AppCompatActivity {
             String start_time=preferences.getString("air_start_time","0");
             // Day working time in ms accumulates: the previous total plus now minus the stored
             // start time.
-            Long mTime= preferences.getLong("workHour" + date,0) + (mm - Long.valueOf(start_time));
+            Long mTime= preferences.getLong("workHour" + date,0) + (now - Long.valueOf(start_time));
             String mJine=preferences.getString("airborne_jine","0");
 
                 OperationAreaDbHelper dbHelper=new OperationAreaDbHelper(context,
@@ -957,11 +957,11 @@ public class AirborneMobileNewActivity extends AppCompatActivity {
                                 lg+"",
                                 lt+"",
                                 workNum+","+(dduan)+","+0,
-                                mm+"" ,
+                                now+"" ,
                                 mTime+"", dayWorkNum+"",
                                 start_time,
-                                mm+"",
-                                "4"+","+selWork+","+widthd+","+mJine+","+distanceStr
+                                now+"",
+                                "4"+","+selWork+","+widthd+","+mJine+","+distance
                         });
                 // Sends the saved job and logs for upload. It runs after the insert so the new row
                 // is included.
@@ -1039,14 +1039,14 @@ public class AirborneMobileNewActivity extends AppCompatActivity {
 
     }
     //启动定时器
-    public void startTimer(final long s){
+    public void startTimer(final long startTime){
         if(timer==null){
             timer=new Timer();
         }
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
-                long mTime=(System.currentTimeMillis()-s)/1000+mms;//秒
+                long mTime=(System.currentTimeMillis()-startTime)/1000+mms;//秒
                 formatTime=mapUtils.formatDuration(mTime); //格式化
                 runOnUiThread(new Runnable() {
                     @Override
@@ -1081,19 +1081,19 @@ public class AirborneMobileNewActivity extends AppCompatActivity {
      * 上传计算面积和日志
      */
     public final void uploadPendingData(){
-        Intent o = new Intent(context, uploadIntentService.class);
-        o.setAction("cn.welbero.measurement.action.UPLOAD_OPERATION_AREA");
-        Intent l = new Intent(context, uploadIntentService.class);
-        l.setAction("cn.welbero.measurement.action.UPLOAD_LOG");
+        Intent areaIntent = new Intent(context, uploadIntentService.class);
+        areaIntent.setAction("cn.welbero.measurement.action.UPLOAD_OPERATION_AREA");
+        Intent logIntent = new Intent(context, uploadIntentService.class);
+        logIntent.setAction("cn.welbero.measurement.action.UPLOAD_LOG");
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            context.startForegroundService(o);
+            context.startForegroundService(areaIntent);
         } else {
-            context.startService(o);
+            context.startService(areaIntent);
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            context.startForegroundService(l);
+            context.startForegroundService(logIntent);
         } else {
-            context.startService(l);
+            context.startService(logIntent);
         }
     }
 
