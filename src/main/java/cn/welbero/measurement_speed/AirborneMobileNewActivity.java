@@ -391,7 +391,7 @@ public class AirborneMobileNewActivity extends AppCompatActivity {
         filter.addAction(broadcastAction);
         // Not exported, so only broadcasts from inside this app are received. It is unregistered
         // in onDestroy.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(mybroadcast, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(mybroadcast, filter);
