@@ -193,7 +193,7 @@ public class AutomaticMobileActivity extends AppCompatActivity implements AMapLo
         // 获取地图控件引用
         initMap(savedInstanceState);
         //单价按钮
-        ConstraintLayout jia = findViewById(R.id.auto_jiage);
+        ConstraintLayout priceButton = findViewById(R.id.auto_jiage);
         startLabelView = findViewById(R.id.activity_automatic_start_label);
         timerLayout = findViewById(R.id.activity_automatic_ll_double);
         // 保存的布局
@@ -217,10 +217,10 @@ public class AutomaticMobileActivity extends AppCompatActivity implements AMapLo
 
         startLabel = findViewById(R.id.start_label);
         startLabel.setOnClickListener(this);
-        jia.setOnClickListener(this);
+        priceButton.setOnClickListener(this);
 
-        RelativeLayout finish = (RelativeLayout) findViewById(R.id.automatic_jiaochen);
-        finish.setOnClickListener(this);
+        RelativeLayout tutorialButton = (RelativeLayout) findViewById(R.id.automatic_jiaochen);
+        tutorialButton.setOnClickListener(this);
         tutorialView = findViewById(R.id.activity_automatic_tutorial_view);
         // The tutorial is fetched automatically only on the first visit. The flag is set before
         // the request returns, so a failed request is not retried automatically.
@@ -288,10 +288,10 @@ public class AutomaticMobileActivity extends AppCompatActivity implements AMapLo
                 geocoderSearch.getFromLocationAsyn(query);
                 geocoderSearch.setOnGeocodeSearchListener(new GeocodeSearch.OnGeocodeSearchListener() {
                     @Override
-                    public void onRegeocodeSearched(RegeocodeResult regeocodeResult, int i) {
+                    public void onRegeocodeSearched(RegeocodeResult regeocodeResult, int rCode) {
                         // 1000 is the geocoder's success code. Any other code leaves the previous
                         // address shown.
-                        if (i == 1000) {
+                        if (rCode == 1000) {
                             String address = regeocodeResult.getRegeocodeAddress().getFormatAddress();
                             editor.putString("address", address);
                             editor.commit();
@@ -605,11 +605,11 @@ public class AutomaticMobileActivity extends AppCompatActivity implements AMapLo
 
             // 当开始绕地作业时设置的开始时间
             // 如果不为空,可视为作业未完成。
-            String str = prefs.getString("start_time", "");
-            if (!str.equals("")) {
+            String storedStartTime = prefs.getString("start_time", "");
+            if (!storedStartTime.equals("")) {
                 // The value must be a decimal millisecond string. A non-numeric value would throw
                 // here.
-                startTime = Long.valueOf(str);
+                startTime = Long.valueOf(storedStartTime);
                 startLocationService();  //启动定位服务
                 timerLayout.setVisibility(View.VISIBLE); // 如果定时器是隐藏的，显示
 
@@ -648,9 +648,9 @@ public class AutomaticMobileActivity extends AppCompatActivity implements AMapLo
 
         // start_time is saved by StartRunnable and is empty until then. At this point startTime
         // holds the time of the finishing click, so the difference is the duration in milliseconds.
-        String str = prefs.getString("start_time", "");
+        String storedStartTime = prefs.getString("start_time", "");
         workHours = prefs.getLong("workHour" + date, 0);
-        if (!str.equals("")) workHours += startTime - Long.valueOf(str);  // 总计作业的时间
+        if (!storedStartTime.equals("")) workHours += startTime - Long.valueOf(storedStartTime);  // 总计作业的时间
         // 如果绕地采集的点位不少于3个则执行保存
         if (latLngList.size() >= 3) {
             // Start stays disabled until the upload callback or result code 39 enables it again,
@@ -930,11 +930,11 @@ public class AutomaticMobileActivity extends AppCompatActivity implements AMapLo
         prefs.getFloat("workDistance", 0);
         // The perimeter is read back from the on-screen text, so that text must still hold a plain
         // number in "0.00" form when this runs.
-        double PerimeterLines =  Double.valueOf(perimeterText.getText().toString());
+        double perimeter =  Double.valueOf(perimeterText.getText().toString());
 
         // A negative edge distance (down to -8 m) can shrink the area and push it below zero. The
         // next branch then shows "0" instead of a negative number.
-        actionButton = (int) (PerimeterLines * Double.valueOf(edgeDistance) + Double.valueOf(actionButton));
+        actionButton = (int) (perimeter * Double.valueOf(edgeDistance) + Double.valueOf(actionButton));
         if (actionButton < 0) {
             areaFormatted = "0";
         } else {
@@ -1041,9 +1041,9 @@ public class AutomaticMobileActivity extends AppCompatActivity implements AMapLo
             total.setText("0");
         } else {
             // Example: 16.20 mu at a unit price of 50 gives 810.00.
-            double mu = Double.parseDouble(unitPrice) * Double.parseDouble(areaFormatted);
+            double totalPrice = Double.parseDouble(unitPrice) * Double.parseDouble(areaFormatted);
 
-            total.setText("" + decimalFormat.format(mu));
+            total.setText("" + decimalFormat.format(totalPrice));
         }
         TextView submit = dialog.findViewById(R.id.photographing_dialog_submit);
         submit.setOnClickListener(new View.OnClickListener() {
@@ -1112,12 +1112,12 @@ public class AutomaticMobileActivity extends AppCompatActivity implements AMapLo
     }
 
     @Override
-    public void onActivityResult(int requestCode, int obj, @Nullable Intent data) {
-        super.onActivityResult(requestCode, obj, data);
+    public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
 
         // This switches on the result code, not the request code. 36 means the details form was
         // confirmed, and 39 means it was dismissed and tracking should resume.
-        switch (obj) {
+        switch (resultCode) {
             case 36:
 
                 saveLayout.setVisibility(View.VISIBLE);
@@ -1456,9 +1456,9 @@ public class AutomaticMobileActivity extends AppCompatActivity implements AMapLo
      * 显示连接线
      */
         public final void redrawBoundary() {
-            int geSise = latLngList.size();
+            int pointCount = latLngList.size();
             // The traffic overlay follows the newest point.
-            updateTrafficOverlay(latLngList.get(geSise- 1).latitude, latLngList.get(geSise- 1).longitude);
+            updateTrafficOverlay(latLngList.get(pointCount- 1).latitude, latLngList.get(pointCount- 1).longitude);
 
             // The line is rebuilt from the full list on each refresh rather than extended.
             if (polyline != null) {
@@ -1598,8 +1598,8 @@ public class AutomaticMobileActivity extends AppCompatActivity implements AMapLo
 
     }
 
-    public void uploadFarm(Bitmap mIamge) {
-        File file = new MapUtils().saveBitmapToFile(context, mIamge);// 保存Bitmap到文件
+    public void uploadFarm(Bitmap image) {
+        File file = new MapUtils().saveBitmapToFile(context, image);// 保存Bitmap到文件
 
         // 创建描述符
         RequestBody requestBody = RequestBody.create(MediaType.parse("multipart/form-data"), file);
@@ -1685,11 +1685,11 @@ public class AutomaticMobileActivity extends AppCompatActivity implements AMapLo
         String user_id = prefs.getString("user_id", "");
         String user_lng1 = prefs.getString("lng", "");
         String user_lat1 = prefs.getString("lat", "");
-        String str = prefs.getString("start_time", "");
+        String storedStartTime = prefs.getString("start_time", "");
         workHours = prefs.getLong("workHour" + date, 0);
         // Duration runs from the saved start_time to now in milliseconds, added to the day's
         // stored total.
-        workHours += end_time - Long.valueOf(str);  // 总计作业的时间
+        workHours += end_time - Long.valueOf(storedStartTime);  // 总计作业的时间
 
         float dist = prefs.getFloat("workDistance", 0);
 
@@ -1699,7 +1699,7 @@ public class AutomaticMobileActivity extends AppCompatActivity implements AMapLo
         // hours, daily area, start time, end time, distance.
         database.execSQL("insert into operationArea values(null,?,?,?,?,?,?,?,?,?,?)",
                 new String[]{"" + user_id, "" + user_lng1, "" + user_lat1, "" + actionButton,
-                        "" + end_time, "" + workHours, "" + workCount, str, "" + end_time, "8," + dist});
+                        "" + end_time, "" + workHours, "" + workCount, storedStartTime, "" + end_time, "8," + dist});
 
         //在本地绕地测量结束保存，测亩面积上传
 
