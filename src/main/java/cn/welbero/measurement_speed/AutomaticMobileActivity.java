@@ -137,7 +137,7 @@ public class AutomaticMobileActivity extends AppCompatActivity implements AMapLo
     public boolean trafficOn, gpsReady = true, idle = true;
     public BroadcastReceiver satelliteReceiver;
     public String farmName, ownerName, ownerMobile, remarks,baseUrl="https://farm-api.example",launchSource = "",crop = "",year = "";
-    public int actionButton;
+    public int areaSquareMeters;
     public DecimalFormat decimalFormat;
     public long lastFixSeconds; // 点击开始作业时的秒数
      public Bitmap bitmap;
@@ -921,11 +921,11 @@ public class AutomaticMobileActivity extends AppCompatActivity implements AMapLo
         // later map drawing all use the reduced point list. Example: perimeter 400 m with edge
         // distance 2 m gives 400 × 2 + 10000 m² = 10800 m², and 10800 × 0.0015 = 16.20 mu.
         latLngList = MapUtils.simplifyPath(latLngList);
-        actionButton = (int) AMapUtils.calculateArea(latLngList);
+        areaSquareMeters = (int) AMapUtils.calculateArea(latLngList);
         workCount = prefs.getInt("workNum" + date, 0);
         // The daily total adds only the polygon area, before the edge-distance strip is added
         // below.
-        workCount += actionButton;
+        workCount += areaSquareMeters;
 
         prefs.getFloat("workDistance", 0);
         // The perimeter is read back from the on-screen text, so that text must still hold a plain
@@ -934,12 +934,12 @@ public class AutomaticMobileActivity extends AppCompatActivity implements AMapLo
 
         // A negative edge distance (down to -8 m) can shrink the area and push it below zero. The
         // next branch then shows "0" instead of a negative number.
-        actionButton = (int) (perimeter * Double.valueOf(edgeDistance) + Double.valueOf(actionButton));
-        if (actionButton < 0) {
+        areaSquareMeters = (int) (perimeter * Double.valueOf(edgeDistance) + Double.valueOf(areaSquareMeters));
+        if (areaSquareMeters < 0) {
             areaFormatted = "0";
         } else {
             // One mu is about 666.67 m², so 0.0015 turns square metres into mu.
-            double mu = actionButton * 0.0015;
+            double mu = areaSquareMeters * 0.0015;
             areaFormatted = decimalFormat.format(mu);
         }
 
@@ -1611,7 +1611,7 @@ public class AutomaticMobileActivity extends AppCompatActivity implements AMapLo
         MultipartBody.Part _mode = MultipartBody.Part.createFormData("mode", "3");
         // The area sent includes the edge-distance strip and is in whole square metres, because
         // the cast to int truncates.
-        MultipartBody.Part _area_num = MultipartBody.Part.createFormData("area_num", "" + actionButton);
+        MultipartBody.Part _area_num = MultipartBody.Part.createFormData("area_num", "" + areaSquareMeters);
 
         Gson gson = new Gson();
         // Gson serialises the simplified latLngList, since computeArea has already replaced it.
@@ -1698,7 +1698,7 @@ public class AutomaticMobileActivity extends AppCompatActivity implements AMapLo
         // The column order must match the operationArea table: user id, lng, lat, area, end time,
         // hours, daily area, start time, end time, distance.
         database.execSQL("insert into operationArea values(null,?,?,?,?,?,?,?,?,?,?)",
-                new String[]{"" + user_id, "" + user_lng1, "" + user_lat1, "" + actionButton,
+                new String[]{"" + user_id, "" + user_lng1, "" + user_lat1, "" + areaSquareMeters,
                         "" + end_time, "" + workHours, "" + workCount, storedStartTime, "" + end_time, "8," + dist});
 
         //在本地绕地测量结束保存，测亩面积上传
