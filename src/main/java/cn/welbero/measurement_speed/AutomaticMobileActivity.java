@@ -1267,17 +1267,17 @@ public class AutomaticMobileActivity extends AppCompatActivity implements AMapLo
     public boolean onKeyUp(int keyCode, KeyEvent event) {
         // Volume down (25), volume up (24) and mute (164) are left unhandled. Back (4) asks before
         // abandoning the measurement.
-        if (keyCode == 25) {
+        if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN) {
             // 音量减
             return false;
-        } else if (keyCode == 24) {
+        } else if (keyCode == KeyEvent.KEYCODE_VOLUME_UP) {
             // 音量加
             return false;
-        } else if (keyCode == 164) {
+        } else if (keyCode == KeyEvent.KEYCODE_VOLUME_MUTE) {
             // 静音健
             return false;
 
-        } else if (keyCode == 4) {
+        } else if (keyCode == KeyEvent.KEYCODE_BACK) {
             confirmAbandon();
             return true;
         } else {
