@@ -159,7 +159,7 @@ public class BlockSearchActivity extends AppCompatActivity implements PoiSearch.
         btnSearch.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 if (ContextCompat.checkSelfPermission(BlockSearchActivity.this, Manifest.permission.ACCESS_COARSE_LOCATION)!= PackageManager.PERMISSION_GRANTED) {
                     requestPermissions(new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, 0);
                 }else {
@@ -198,11 +198,11 @@ public class BlockSearchActivity extends AppCompatActivity implements PoiSearch.
     }
 
     // 搜索采用高德地图POI搜索，根据详细地址查询经纬度信息
-    public void searchPoi(String add) {
+    public void searchPoi(String keyword) {
         // Each new keyword starts again at page 0. Only that first page is ever shown.
         pageNum = 0;
         // 初始化poi查询条件：关键字、poi查询类型、要查询的城市编码
-        query = new PoiSearch.Query(add, "", "");
+        query = new PoiSearch.Query(keyword, "", "");
         query.setPageNum(pageNum); // 设置查询第一页
         // With city limiting on and an empty city code, the service decides which results come
         // back.
