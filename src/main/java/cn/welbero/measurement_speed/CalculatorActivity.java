@@ -57,8 +57,8 @@ public class CalculatorActivity extends AppCompatActivity implements View.OnClic
         editor=sharedPreferences.edit();
         isVoiceOn=sharedPreferences.getBoolean("CalculatorActivity_voice",true);
 
-        String Token = sharedPreferences.getString("api_token","");
-        TheodoliteCameraActivity.reportSession(Token,"2");
+        String apiToken = sharedPreferences.getString("api_token","");
+        TheodoliteCameraActivity.reportSession(apiToken,"2");
 
         StatsTracker.track(context);
 
@@ -207,8 +207,8 @@ public class CalculatorActivity extends AppCompatActivity implements View.OnClic
                     // Cuts everything up to and including each operator, leaving only the current
                     // number. For example, "12+3.5×4" leaves "4", so a dot is allowed.
                     while (i<orignText.length()){
-                        String num = orignText.charAt(i)+"";
-                        switch (num){
+                        String ch = orignText.charAt(i)+"";
+                        switch (ch){
                             case "+":
                                 orignText = orignText.substring(i+1, orignText.length());
                                 i=0;
@@ -241,13 +241,13 @@ public class CalculatorActivity extends AppCompatActivity implements View.OnClic
                     String tip = "百分比";
                     if (numStr.length() > 0) {
                         for (int i = 0; i < numStr.length(); i++) {
-                            String a = numStr.charAt(i) + "";
+                            String ch = numStr.charAt(i) + "";
                             // Cuts to the last number. A trailing "%" cuts back to before it, and
                             // setting i to 0 then skips index 0 on the next pass.
-                            if (a.equals("+") || a.equals("-")|| a.equals("×")|| a.equals("÷")) {
+                            if (ch.equals("+") || ch.equals("-")|| ch.equals("×")|| ch.equals("÷")) {
                                 numStr = numStr.substring(i + 1, numStr.length());
                                 i = 0;
-                            } else if (a.equals("%")) {
+                            } else if (ch.equals("%")) {
                                 numStr = numStr.substring(0, i);
                                 i = 0;
                             }
@@ -276,8 +276,8 @@ public class CalculatorActivity extends AppCompatActivity implements View.OnClic
                             int point = 2;
                             if (numStr.contains(".")) {
                                 String[] parts = numStr.split("\\.");
-                                String s = parts.length > 1 ? parts[1] : "";
-                                point = point + s.length();
+                                String decimalPart = parts.length > 1 ? parts[1] : "";
+                                point = point + decimalPart.length();
                                 // String.valueOf of a double can be in exponent form for very
                                 // large or very small values. BigDecimal still parses that.
                                 bigDecimal = new BigDecimal(String.valueOf(before)).divide(new BigDecimal("100"), point, BigDecimal.ROUND_HALF_UP);
@@ -309,10 +309,10 @@ public class CalculatorActivity extends AppCompatActivity implements View.OnClic
                     historyText.setTextSize(textSize2);
                     builder = builder.delete(0, builder.length());
                     if (result.contains(".")) {
-                        String r = result.split("\\.")[1];
+                        String decimalPart = result.split("\\.")[1];
                         // Results with four or more decimals are rounded to exactly four. Results
                         // with one to three decimals are kept as they are.
-                        if (r.length() >= 4) {
+                        if (decimalPart.length() >= 4) {
                             DecimalFormat f = new DecimalFormat("0.0000");
                             result = f.format(Double.valueOf(result));
                         }
@@ -384,11 +384,11 @@ public class CalculatorActivity extends AppCompatActivity implements View.OnClic
      * the empty check, so the user sees "请填写数据".
      */
     public boolean hasInput() {
-        String s = builder.toString();
-        if(s.equals("运算失败")){
+        String input = builder.toString();
+        if(input.equals("运算失败")){
             builder=builder.delete(builder.length()-4,builder.length());
         }
-        if(s.equals("出错")){
+        if(input.equals("出错")){
             builder=builder.delete(builder.length()-2,builder.length());
         }
 
@@ -415,9 +415,9 @@ public class CalculatorActivity extends AppCompatActivity implements View.OnClic
             // 去掉纯数字开头多余的0
             if (builder.toString().substring(0, 1).equals("0") && (!builder.toString().substring(1, 2).equals("."))
                     && builder.toString().matches("\\d+")) {
-                long a = Long.valueOf(builder.toString());
+                long number = Long.valueOf(builder.toString());
                 builder.delete(0, builder.length());
-                builder.append(String.valueOf(a));
+                builder.append(String.valueOf(number));
             }
         }
         resultText.setText(builder);
@@ -451,9 +451,9 @@ public class CalculatorActivity extends AppCompatActivity implements View.OnClic
      * must make sure builder is not empty, which hasInput does.
      */
     public void removeTrailingOperator() {
-        String a = builder.toString();
-        String b = a.charAt(a.length() - 1) + "";
-        if (b.equals("+") || b.equals("-") || b.equals("×") || b.equals("÷")) {
+        String text = builder.toString();
+        String lastChar = text.charAt(text.length() - 1) + "";
+        if (lastChar.equals("+") || lastChar.equals("-") || lastChar.equals("×") || lastChar.equals("÷")) {
             builder = builder.delete(builder.length() - 1, builder.length());
         }
     }
