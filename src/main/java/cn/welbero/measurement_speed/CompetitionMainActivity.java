@@ -277,7 +277,7 @@ public class CompetitionMainActivity extends AppCompatActivity implements View.O
             baos.reset();//重置baos即清空baos
             quality -= 10;//每次都减少10
             bitmap.compress(Bitmap.CompressFormat.JPEG, quality, baos);
-            int percentage = baos.toByteArray().length;
+            int compressedBytes = baos.toByteArray().length;
 
         }
 
@@ -384,8 +384,8 @@ public class CompetitionMainActivity extends AppCompatActivity implements View.O
         areaText.setText(areaStr);
 
         String machineInfoStr = prefs.getString("competition_main_machine_name", "");
-        String machineInfoStr2 = prefs.getString("competition_main_model", "");
-        machineInfoText.setText(machineInfoStr + "\n" + machineInfoStr2);
+        String modelStr = prefs.getString("competition_main_model", "");
+        machineInfoText.setText(machineInfoStr + "\n" + modelStr);
     }
 
     @Override
@@ -652,12 +652,12 @@ public class CompetitionMainActivity extends AppCompatActivity implements View.O
             File outFile = compressImage(file);
 
             // The token travels as a separate form part next to the image.
-            MultipartBody.Part requestBody0 = MultipartBody.Part.createFormData("api_token", apiToken);
+            MultipartBody.Part tokenPart = MultipartBody.Part.createFormData("api_token", apiToken);
             //4、创建MultipartBody.Part  参数：参数名；图片名；RequestBody
             RequestBody requestBody = RequestBody.create(MediaType.parse("multipart/form-data"), outFile);
             // The part is named after the original file, while its bytes come from the compressed
             // copy.
-            MultipartBody.Part requestBody1 = MultipartBody.Part.createFormData("image", file.getName(), requestBody);
+            MultipartBody.Part imagePart = MultipartBody.Part.createFormData("image", file.getName(), requestBody);
 
             //2、创建retrofit对象
             Retrofit retrofit = new Retrofit.Builder()
@@ -666,8 +666,8 @@ public class CompetitionMainActivity extends AppCompatActivity implements View.O
                     .build();
 
             MeasureApi measureApi = retrofit.create(MeasureApi.class);
-            measureApi.uploadImage(requestBody0,
-                    requestBody1
+            measureApi.uploadImage(tokenPart,
+                    imagePart
             )
                     .enqueue(new Callback<ApiSetImage>() {
                         @Override
@@ -710,11 +710,11 @@ public class CompetitionMainActivity extends AppCompatActivity implements View.O
             File outFile = compressImage(file);
 
 
-            MultipartBody.Part requestBody0 = MultipartBody.Part.createFormData("api_token", apiToken);
+            MultipartBody.Part tokenPart = MultipartBody.Part.createFormData("api_token", apiToken);
 
             //4、创建MultipartBody.Part  参数：参数名；图片名；RequestBody
             RequestBody requestBody = RequestBody.create(MediaType.parse("multipart/form-data"), outFile);
-            MultipartBody.Part requestBody1 = MultipartBody.Part.createFormData("image", file.getName(), requestBody);
+            MultipartBody.Part imagePart = MultipartBody.Part.createFormData("image", file.getName(), requestBody);
 
             //2、创建retrofit对象
             Retrofit retrofit = new Retrofit.Builder()
@@ -723,8 +723,8 @@ public class CompetitionMainActivity extends AppCompatActivity implements View.O
                     .build();
 
             MeasureApi measureApi = retrofit.create(MeasureApi.class);
-            measureApi.uploadImage(requestBody0,
-                    requestBody1
+            measureApi.uploadImage(tokenPart,
+                    imagePart
             )
                     .enqueue(new Callback<ApiSetImage>() {
                         @Override
@@ -759,11 +759,11 @@ public class CompetitionMainActivity extends AppCompatActivity implements View.O
 
             File outFile = compressImage(file);
 
-            MultipartBody.Part requestBody0 = MultipartBody.Part.createFormData("api_token", apiToken);
+            MultipartBody.Part tokenPart = MultipartBody.Part.createFormData("api_token", apiToken);
 
             //4、创建MultipartBody.Part  参数：参数名；图片名；RequestBody
             RequestBody requestBody = RequestBody.create(MediaType.parse("multipart/form-data"), outFile);
-            MultipartBody.Part requestBody1 = MultipartBody.Part.createFormData("image", file.getName(), requestBody);
+            MultipartBody.Part imagePart = MultipartBody.Part.createFormData("image", file.getName(), requestBody);
 
             //2、创建retrofit对象
             Retrofit retrofit = new Retrofit.Builder()
@@ -772,8 +772,8 @@ public class CompetitionMainActivity extends AppCompatActivity implements View.O
                     .build();
 
             MeasureApi measureApi = retrofit.create(MeasureApi.class);
-            measureApi.uploadImage(requestBody0,
-                    requestBody1
+            measureApi.uploadImage(tokenPart,
+                    imagePart
             )
                     .enqueue(new Callback<ApiSetImage>() {
                         @Override
