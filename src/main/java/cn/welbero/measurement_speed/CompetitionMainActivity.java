@@ -420,7 +420,7 @@ public class CompetitionMainActivity extends AppCompatActivity implements View.O
                 preview3.setVisibility(View.VISIBLE);
             }
 
-        } else if (resultCode == -1) {
+        } else if (resultCode == RESULT_OK) {
             if (requestCode == PictureConfig.CHOOSE_REQUEST) {
                 List<LocalMedia> selectList = PictureSelector.obtainMultipleResult(data);
                 String path = "";
