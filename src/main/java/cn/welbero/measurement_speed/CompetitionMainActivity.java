@@ -632,8 +632,7 @@ public class CompetitionMainActivity extends AppCompatActivity implements View.O
                 // Photos 1 and 2 are required by the checks above. Photo 3 may be an empty path,
                 // and its File then fails isFile.
                 uploadCount = 0;
-                File f1 = new File(photo1Path);
-                uploadPhoto1(f1);
+                uploadPhoto1(new File(photo1Path));
                 uploadPhoto2(new File(photo2Path));
                 uploadPhoto3(new File(photo3Path));
 
