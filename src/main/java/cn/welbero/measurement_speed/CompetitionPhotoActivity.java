@@ -521,14 +521,14 @@ public class CompetitionPhotoActivity extends AppCompatActivity implements Surfa
     public void saveBitmap(Bitmap bitmap, String imageName , Context context) {
         // Undo the rotation passed in through the "Rotation_angle" extra. With the default of 0
         // the bitmap is only copied through a rotation matrix of 0 degrees.
-        Bitmap rbmp = rotateBitmap(bitmap, -rotationAngle);
-        final String STORAGE_PATH;
+        Bitmap rotatedBitmap = rotateBitmap(bitmap, -rotationAngle);
+        final String storagePath;
         if (Build.BRAND.equals("Xiaomi")) { // 小米手机
-            STORAGE_PATH = Environment.getExternalStorageDirectory().getPath() + "/DCIM/Camera/" + imageName;
+            storagePath = Environment.getExternalStorageDirectory().getPath() + "/DCIM/Camera/" + imageName;
         } else { // 其他手机
-            STORAGE_PATH = Environment.getExternalStorageDirectory().getPath() + "/DCIM/" + imageName;
+            storagePath = Environment.getExternalStorageDirectory().getPath() + "/DCIM/" + imageName;
         }
-        File imageFile = new File(STORAGE_PATH);
+        File imageFile = new File(storagePath);
         // File names are built from the time down to the second, so a second save within the same
         // second overwrites the earlier file.
         if (imageFile.exists()) {
@@ -538,11 +538,11 @@ public class CompetitionPhotoActivity extends AppCompatActivity implements Surfa
             FileOutputStream fos = new FileOutputStream(imageFile);
             // The result code 99 with the file path is set, and the activity finished, only when
             // compression succeeds. The media scan broadcast below is sent either way.
-            if (rbmp.compress(Bitmap.CompressFormat.JPEG, 100, fos)) {
+            if (rotatedBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos)) {
                 fos.flush();
                 fos.close();
                 Intent intent = new Intent(context, CompetitionRegistrationMachineActivity.class);
-                intent.putExtra("fileName", STORAGE_PATH.toString());
+                intent.putExtra("fileName", storagePath.toString());
                 setResult(99, intent);
                 finish();
             }
@@ -552,7 +552,7 @@ public class CompetitionPhotoActivity extends AppCompatActivity implements Surfa
             e.printStackTrace();
         }
         // 保存图片后发送广播通知更新数据库
-        sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + STORAGE_PATH)));
+        sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + storagePath)));
     }
 
     public Bitmap rotateBitmap(Bitmap origin, int alpha) {
@@ -573,11 +573,11 @@ public class CompetitionPhotoActivity extends AppCompatActivity implements Surfa
         finish();
     }
 
-    public String padTwoDigits(int a) {
-        if(a < 10) {
-            return "0" + a;
+    public String padTwoDigits(int value) {
+        if(value < 10) {
+            return "0" + value;
         } else {
-            return a + "";
+            return value + "";
         }
     }
 
