@@ -192,8 +192,7 @@ public class CompetitionPhotoActivity extends AppCompatActivity implements Surfa
         // screen is scaled up to the full-size photo. Example: a 3000 px wide photo on a 1080 px
         // screen gives about 2.78, so 16 sp text becomes about 2.78 times its on-screen pixel
         // size.
-        float b = (float) imageWidth / (float) screenWidth;
-        imageViewWidth = b;
+        imageViewWidth = (float) imageWidth / (float) screenWidth;
         Bitmap newBitmap = Bitmap.createBitmap(imageWidth, imageHeight, config);
         Canvas canvas = new Canvas(newBitmap);
         canvas.drawBitmap(source, 0,0, null);
@@ -562,8 +561,7 @@ public class CompetitionPhotoActivity extends AppCompatActivity implements Surfa
         matrix.setRotate(alpha, width / (float) 2, height / (float) 2);
         try{
             // Running out of memory during the rotation returns null rather than throwing.
-            Bitmap newBM = Bitmap.createBitmap(origin, 0, 0, width, height, matrix, true);
-            return newBM;
+            return Bitmap.createBitmap(origin, 0, 0, width, height, matrix, true);
         }catch(java.lang.OutOfMemoryError e){
             return null;
         }
