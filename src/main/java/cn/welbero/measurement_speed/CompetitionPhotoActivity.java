@@ -86,7 +86,7 @@ public class CompetitionPhotoActivity extends AppCompatActivity implements Surfa
     public TextView addressTextView;
     public ConstraintLayout constraintLayout;
     public AMapLocationClient locationClient;
-    public float imageViewWidth  = 0;
+    public float watermarkScale  = 0;
     /**
      * Adding 0.5 before the int cast rounds to the nearest pixel. Example: 16 sp at scaledDensity
      * 3.0 gives 48.5, which becomes 48.
@@ -188,11 +188,11 @@ public class CompetitionPhotoActivity extends AppCompatActivity implements Surfa
         int imageWidth = source.getWidth();
         int imageHeight = source.getHeight();
         int screenWidth = getResources().getDisplayMetrics().widthPixels;
-        // Ratio of photo width to screen width, stored in imageViewWidth so text sized for the
+        // Ratio of photo width to screen width, stored in watermarkScale so text sized for the
         // screen is scaled up to the full-size photo. Example: a 3000 px wide photo on a 1080 px
         // screen gives about 2.78, so 16 sp text becomes about 2.78 times its on-screen pixel
         // size.
-        imageViewWidth = (float) imageWidth / (float) screenWidth;
+        watermarkScale = (float) imageWidth / (float) screenWidth;
         Bitmap newBitmap = Bitmap.createBitmap(imageWidth, imageHeight, config);
         Canvas canvas = new Canvas(newBitmap);
         canvas.drawBitmap(source, 0,0, null);
@@ -219,7 +219,7 @@ public class CompetitionPhotoActivity extends AppCompatActivity implements Surfa
 
         photoPaint.setDither(true); // 获取跟清晰的图像采样
         photoPaint.setFilterBitmap(true); // 过滤一些
-        photoPaint.setTextSize(spToPx(this, 16) * imageViewWidth);
+        photoPaint.setTextSize(spToPx(this, 16) * watermarkScale);
 
         Rect bounds = new Rect();
 
@@ -228,7 +228,7 @@ public class CompetitionPhotoActivity extends AppCompatActivity implements Surfa
         String longitude = jingduTextView.getText().toString();
         String latitude = weiduTextView.getText().toString();
         
-        float textFontSize = spToPx(this, 16) * imageViewWidth;
+        float textFontSize = spToPx(this, 16) * watermarkScale;
         TextPaint textPaint = new TextPaint();
         textPaint.setColor(Color.WHITE);
         textPaint.setStyle(Paint.Style.FILL);
