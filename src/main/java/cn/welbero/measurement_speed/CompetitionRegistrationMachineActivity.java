@@ -225,11 +225,11 @@ public class CompetitionRegistrationMachineActivity extends AppCompatActivity im
         levelRecyclerView.setAdapter(adapter);
         adapter.setListener(new Address3Adapter.OnItemSelectListener() {
             @Override
-            public void onSelect(int p) {
+            public void onSelect(int position) {
                 dialogHelper.dismiss();
                 // The index comes from the adapter and maps directly into machineTypes, which is
                 // also the list the adapter shows.
-                machineType = machineTypes.get(p);
+                machineType = machineTypes.get(position);
                 machineTypeText.setText(machineType);
                 machineTypeText.setTextColor(Color.parseColor("#ff333333"));
             }
@@ -859,12 +859,12 @@ public class CompetitionRegistrationMachineActivity extends AppCompatActivity im
                 levelRecyclerView.setAdapter(adapter);
                 adapter.setListener(new Address3Adapter.OnItemSelectListener() {
                     @Override
-                    public void onSelect(int p) {
+                    public void onSelect(int position) {
                         dialogHelper.dismiss();
 
-                        insuranceCompanyInput.setText(insuranceList.get(p));
+                        insuranceCompanyInput.setText(insuranceList.get(position));
                         insuranceCompanyInput.setTextColor(Color.parseColor("#ff333333"));
-                        insuranceCompanyInput.setSelection(insuranceList.get(p).length());
+                        insuranceCompanyInput.setSelection(insuranceList.get(position).length());
 
                         // After a pick the company field becomes editable and focused. Its text
                         // change locks the policy field through the watcher.
@@ -929,11 +929,11 @@ public class CompetitionRegistrationMachineActivity extends AppCompatActivity im
         // The machine types come from a comma-separated preference. An empty preference still
         // yields one entry, the empty string.
         String machineTypesSave = prefs.getString("config_competition_machine_type", "");
-        String[] tempChannel = machineTypesSave.split(",");
+        String[] machineTypeArray = machineTypesSave.split(",");
         machineTypes = new ArrayList<>();
         machineTypes.clear();
-        for (int i = 0; i < tempChannel.length; i++) {
-            machineTypes.add(tempChannel[i]);
+        for (int i = 0; i < machineTypeArray.length; i++) {
+            machineTypes.add(machineTypeArray[i]);
         }
 
         originClass = getIntent().getStringExtra("class");
@@ -1034,18 +1034,18 @@ public class CompetitionRegistrationMachineActivity extends AppCompatActivity im
     }
 
     @Override
-    public boolean onKeyDown(int i, KeyEvent keyEvent) {
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Back is routed through goBack so the origin check applies to both the back key and the
         // logo tap.
-        if (i == KeyEvent.KEYCODE_BACK) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             goBack();
             return true;
         }
-        return super.onKeyDown(i, keyEvent);
+        return super.onKeyDown(keyCode, event);
     }
 
-    public static String setMachinePhotoUrl(CompetitionRegistrationMachineActivity activity, String s) {
-        return activity.machinePhotoUrl = s;
+    public static String setMachinePhotoUrl(CompetitionRegistrationMachineActivity activity, String value) {
+        return activity.machinePhotoUrl = value;
     }
 
     public static EditText getPolicyNoInput(CompetitionRegistrationMachineActivity activity) {
@@ -1060,8 +1060,8 @@ public class CompetitionRegistrationMachineActivity extends AppCompatActivity im
         return activity.pendingUploads;
     }
 
-    public static int setPendingUploads(CompetitionRegistrationMachineActivity activity, int i) {
-        return activity.pendingUploads = i;
+    public static int setPendingUploads(CompetitionRegistrationMachineActivity activity, int value) {
+        return activity.pendingUploads = value;
     }
 
     public static String getLocalLicensePhoto(CompetitionRegistrationMachineActivity activity) {
@@ -1072,8 +1072,8 @@ public class CompetitionRegistrationMachineActivity extends AppCompatActivity im
         return activity.licensePhotoUrl;
     }
 
-    public static String setLicensePhotoUrl(CompetitionRegistrationMachineActivity activity, String s) {
-        return activity.licensePhotoUrl = s;
+    public static String setLicensePhotoUrl(CompetitionRegistrationMachineActivity activity, String value) {
+        return activity.licensePhotoUrl = value;
     }
 
     public static String getLocalWorkHourPhoto(CompetitionRegistrationMachineActivity activity) {
@@ -1084,8 +1084,8 @@ public class CompetitionRegistrationMachineActivity extends AppCompatActivity im
         return activity.workHourPhotoUrl;
     }
 
-    public static String setWorkHourPhotoUrl(CompetitionRegistrationMachineActivity activity, String s) {
-        return activity.workHourPhotoUrl = s;
+    public static String setWorkHourPhotoUrl(CompetitionRegistrationMachineActivity activity, String value) {
+        return activity.workHourPhotoUrl = value;
     }
 
     public static Context getContext(CompetitionRegistrationMachineActivity activity) {
@@ -1116,8 +1116,8 @@ public class CompetitionRegistrationMachineActivity extends AppCompatActivity im
         return activity.machineType;
     }
 
-    public static String setMachineType(CompetitionRegistrationMachineActivity activity, String s) {
-        return activity.machineType = s;
+    public static String setMachineType(CompetitionRegistrationMachineActivity activity, String value) {
+        return activity.machineType = value;
     }
 
     public static List getMachineTypes(CompetitionRegistrationMachineActivity activity) {
