@@ -140,9 +140,9 @@ public class CompetitionRegistrationMachineActivity extends AppCompatActivity im
         final DialogHelper dialog = new DialogHelper(context);
         View dialogLayout = dialog.showDialog(R.layout.dialog_base, R.style.app_dialog, Gravity.BOTTOM, R.string.dialog_message_default, false);
         ((TextView) dialogLayout.findViewById(R.id.dialog_info_text)).setText(text);
-        ((TextView) dialogLayout.findViewById(R.id.dialog_title_text)).setVisibility(View.GONE);
+        dialogLayout.findViewById(R.id.dialog_title_text).setVisibility(View.GONE);
         dialogLayout.findViewById(R.id.title_ruler).setVisibility(View.GONE);
-        ((TextView) dialogLayout.findViewById(R.id.dialog_sure_text)).setOnClickListener(new View.OnClickListener() {
+        dialogLayout.findViewById(R.id.dialog_sure_text).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 dialog.dismiss();
@@ -218,8 +218,8 @@ public class CompetitionRegistrationMachineActivity extends AppCompatActivity im
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         levelRecyclerView.setLayoutManager(layoutManager);
 
-        ((RecyclerView) dialogLayout.findViewById(R.id.level2_recyclerView)).setVisibility(View.GONE);
-        ((RecyclerView) dialogLayout.findViewById(R.id.level3_recyclerView)).setVisibility(View.GONE);
+        dialogLayout.findViewById(R.id.level2_recyclerView).setVisibility(View.GONE);
+        dialogLayout.findViewById(R.id.level3_recyclerView).setVisibility(View.GONE);
 
         final Address3Adapter adapter = new Address3Adapter(context, machineTypes);
         levelRecyclerView.setAdapter(adapter);
@@ -852,8 +852,8 @@ public class CompetitionRegistrationMachineActivity extends AppCompatActivity im
                 layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
                 levelRecyclerView.setLayoutManager(layoutManager);
 
-                ((RecyclerView) dialogLayout.findViewById(R.id.level2_recyclerView)).setVisibility(View.GONE);
-                ((RecyclerView) dialogLayout.findViewById(R.id.level3_recyclerView)).setVisibility(View.GONE);
+                dialogLayout.findViewById(R.id.level2_recyclerView).setVisibility(View.GONE);
+                dialogLayout.findViewById(R.id.level3_recyclerView).setVisibility(View.GONE);
 
                 final Address3Adapter adapter = new Address3Adapter(context, insuranceList);
                 levelRecyclerView.setAdapter(adapter);
@@ -1020,11 +1020,11 @@ public class CompetitionRegistrationMachineActivity extends AppCompatActivity im
 
 
 
-        ((RelativeLayout) findViewById(R.id.picker_machine_photo)).setOnClickListener(this);
+        findViewById(R.id.picker_machine_photo).setOnClickListener(this);
 
-        ((RelativeLayout) findViewById(R.id.picker_license_photo)).setOnClickListener(this);
+        findViewById(R.id.picker_license_photo).setOnClickListener(this);
 
-        ((ConstraintLayout) findViewById(R.id.logo)).setOnClickListener(this);
+        findViewById(R.id.logo).setOnClickListener(this);
 
         // Only an explicitly empty "class" extra restores the draft. A missing extra (null) skips
         // it.
