@@ -46,6 +46,7 @@ import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
 import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.config.PictureConfig;
 import com.luck.picture.lib.config.PictureMimeType;
 import com.luck.picture.lib.entity.LocalMedia;
 
@@ -242,12 +243,12 @@ public class CompetitionRegistrationMachineActivity extends AppCompatActivity im
         PictureSelector.create(this)
                 .openGallery(PictureMimeType.ofImage()) // 加载图片
                 .loadImageEngine(ImageEngineProvider.createEngine()) // 加载引擎
-                .selectionMode(2) // 单选or多选
+                .selectionMode(PictureConfig.MULTIPLE) // 单选or多选
                 .isPageStrategy(false) // false->原生获取全部模式
                 .isWeChatStyle(true) // 微信风格
                 .isCamera(true) // 显示相机
                 .maxSelectNum(1) // 最大选择图片数量
-                .forResult(188); // 跳转结果回调码
+                .forResult(PictureConfig.CHOOSE_REQUEST); // 跳转结果回调码
     }
 
     public void submit() {
@@ -735,10 +736,10 @@ public class CompetitionRegistrationMachineActivity extends AppCompatActivity im
         } else if (resultCode == RESULT_OK) {
             // 188 is the request code passed to forResult in openGalleryPicker. photoPickerType
             // tells which slot opened the picker.
-            if (requestCode == 188){
+            if (requestCode == PictureConfig.CHOOSE_REQUEST){
                 List<LocalMedia> selectList = PictureSelector.obtainMultipleResult(data);
                 // Above API 28 the picker's copied path is used instead of the raw path.
-                if (Build.VERSION.SDK_INT > 28) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
                     // Only the first selection is read, since maxSelectNum is 1.
                     selectedPhotoPath = selectList.get(0).getAndroidQToPath();
                 } else {
