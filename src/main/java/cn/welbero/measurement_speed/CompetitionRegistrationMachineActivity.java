@@ -374,8 +374,7 @@ public class CompetitionRegistrationMachineActivity extends AppCompatActivity im
                     getPrefsEditor(CompetitionRegistrationMachineActivity.this).putString("competition_main_insurance_company", "");
                     getPrefsEditor(CompetitionRegistrationMachineActivity.this).putString("competition_main_policy_no", "");
 
-                    int competition_main_status = 3;
-                    getPrefsEditor(CompetitionRegistrationMachineActivity.this).putInt("competition_main_status", competition_main_status);
+                    getPrefsEditor(CompetitionRegistrationMachineActivity.this).putInt("competition_main_status", 3);
 
                     getPrefsEditor(CompetitionRegistrationMachineActivity.this).putString("start_work_hour_local", workHours);
 
