@@ -193,8 +193,8 @@ public class CompetitionRegistrationPersonalActivity extends AppCompatActivity i
                 .baseUrl("https://service.example")
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
-        MeasureApi musicApi = retrofit.create(MeasureApi.class);
-        Call<ApiGetChinaArea> call = musicApi.fetchChinaArea(apiToken);
+        MeasureApi measureApi = retrofit.create(MeasureApi.class);
+        Call<ApiGetChinaArea> call = measureApi.fetchChinaArea(apiToken);
         call.enqueue(new Callback<ApiGetChinaArea>() {
             @Override
             public void onResponse(Call<ApiGetChinaArea> call, Response<ApiGetChinaArea> response) {
@@ -232,7 +232,7 @@ public class CompetitionRegistrationPersonalActivity extends AppCompatActivity i
         view.findViewById(R.id.address_cancel).setOnClickListener(new View.OnClickListener() {
             //取消
             @Override
-            public void onClick(View paramView) {
+            public void onClick(View v) {
                 dialog.dismiss();
             }
         });
@@ -319,15 +319,15 @@ public class CompetitionRegistrationPersonalActivity extends AppCompatActivity i
                 // The text shown joins the names without commas, while address keeps them
                 // comma-separated.
                 districtIndex = position;
-                String address1 = chinaAreas.get(provinceIndex).getName();
-                String address2 = chinaAreas.get(provinceIndex).getArea().get(cityIndex).getName();
-                String address3 = chinaAreas.get(provinceIndex).getArea().get(cityIndex).getArea().get(districtIndex);
+                String provinceName = chinaAreas.get(provinceIndex).getName();
+                String cityName = chinaAreas.get(provinceIndex).getArea().get(cityIndex).getName();
+                String districtName = chinaAreas.get(provinceIndex).getArea().get(cityIndex).getArea().get(districtIndex);
                 // The stored address is "province,city,district" joined by commas. onCreate splits
                 // on "," and shows it only when there are exactly three parts, so a name
                 // containing a comma would leave the label empty on the next launch.
                 address = chinaAreas.get(provinceIndex).getName()+","+chinaAreas.get(provinceIndex).getArea().get(cityIndex).getName()+","+chinaAreas.get(provinceIndex).getArea().get(cityIndex).getArea().get(districtIndex);
-                String address11 = address1+address2+address3;
-                addressText.setText(address11);
+                String fullAddress = provinceName+cityName+districtName;
+                addressText.setText(fullAddress);
                 addressText.setTextColor(Color.parseColor("#333333"));
 
                 dialog.dismiss();
@@ -426,7 +426,7 @@ public class CompetitionRegistrationPersonalActivity extends AppCompatActivity i
         confirmButton.setOnClickListener(new View.OnClickListener() {
             //确定
             @Override
-            public void onClick(View paramView) {
+            public void onClick(View v) {
                 dialog.dismiss();
                 // On failure the dialog only closes and the user stays on this form to resubmit.
                 if(success){
