@@ -75,7 +75,7 @@ public class CompetitionRegistrationPersonalActivity extends AppCompatActivity i
         StatusBarHelper statusBarHelper = new StatusBarHelper(activity);
         statusBarHelper.setLightStatusBar();
 
-        SharedPreferences settings = getSharedPreferences("measurement",0);
+        SharedPreferences settings = getSharedPreferences("measurement",Context.MODE_PRIVATE);
         apiToken = settings.getString("api_token", "");
 
         editor = settings.edit();
