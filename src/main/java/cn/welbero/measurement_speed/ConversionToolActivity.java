@@ -310,7 +310,7 @@ public class ConversionToolActivity extends AppCompatActivity implements View.On
     // 添加输入字符
     public final void appendInput(String newInput) {
         double doubleValue;
-        String el;
+        String squareMeters;
 
         // A lone "." on empty input would make Double.valueOf fail, so it counts as 0;
         // convertInput then drops the dot, shows 0 and puts the dot back, leaving "0.".
@@ -360,28 +360,28 @@ public class ConversionToolActivity extends AppCompatActivity implements View.On
             //换算为平方米，用于判断输入位数
             switch (selectedUnit){
                 case 1:
-                    el = String.valueOf(doubleValue * 1000000.0);
+                    squareMeters = String.valueOf(doubleValue * 1000000.0);
                     break;
                 case 2:
-                    el = String.valueOf(doubleValue * 1000.0);
+                    squareMeters = String.valueOf(doubleValue * 1000.0);
                     break;
                 case 3:
-                    el = String.valueOf(doubleValue * 10000.0);
+                    squareMeters = String.valueOf(doubleValue * 10000.0);
                     break;
                 case 4:
-                    el = String.valueOf(doubleValue);
+                    squareMeters = String.valueOf(doubleValue);
                     break;
                 case 5:
-                    el = String.valueOf(doubleValue * 666.6666667);
+                    squareMeters = String.valueOf(doubleValue * 666.6666667);
                     break;
                 // selectedUnit is set to 5 in onCreate and only ever set to 1 to 5 afterwards, so
                 // this branch does not run.
                 default:
-                    el = "";
+                    squareMeters = "";
             }
 
             //输入长度超过13位，不再继续输入
-            if(integerFormat.format(new BigDecimal(el)).length() > 13){
+            if(integerFormat.format(new BigDecimal(squareMeters)).length() > 13){
                 return;
             }
 
