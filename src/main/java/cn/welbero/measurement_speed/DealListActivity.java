@@ -61,10 +61,10 @@ public class DealListActivity extends AppCompatActivity {
     public int retryCount = 0,pendingDeleteCount;
 
     /**
-     * Despite its name, true means the list is in normal mode; false means select mode is on and
-     * the next tap on the manage text asks to confirm deletion.
+     * True means the list is in normal mode; false means select mode is on and the next tap on the
+     * manage text asks to confirm deletion.
      */
-    public boolean isAllSelected = true;
+    public boolean isNormalMode = true;
     public int deletedCount = 0;
     public ConstraintLayout loadingLayout;
 
@@ -113,12 +113,12 @@ public class DealListActivity extends AppCompatActivity {
                     // Reset here so the count of finished deletes in deleteDeal starts from zero
                     // for each new batch.
                     deletedCount = 0;
-                    if (isAllSelected){
+                    if (isNormalMode){
                         adapter.setSelectMode(true);
-                        isAllSelected = false;
-                    }else if(!isAllSelected){
+                        isNormalMode = false;
+                    }else if(!isNormalMode){
                         adapter.setSelectMode(false);
-                        isAllSelected = true;
+                        isNormalMode = true;
                         showDeleteConfirmDialog();
                     }
                     adapter.notifyDataSetChanged();
