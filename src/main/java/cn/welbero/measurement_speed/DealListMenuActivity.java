@@ -524,19 +524,19 @@ public class DealListMenuActivity extends AppCompatActivity implements View.OnCl
     /**
      * 退出按钮，回退到首页
      */
-    public void goBack(String intent,String id) {
-        Intent intent1;
+    public void goBack(String source,String id) {
+        Intent intent;
         // Only a launch marked "PlotDetailsActivity" returns there, passing the plot id and this
         // activity's name. Every other case goes to the home screen.
-        if (intent != null && intent.equals("PlotDetailsActivity")) {
-            intent1 = new Intent(context, PlotDetailsActivity.class);
-            intent1.putExtra("id",id);
-            intent1.putExtra("intent","DealListMenuActivity");
+        if (source != null && source.equals("PlotDetailsActivity")) {
+            intent = new Intent(context, PlotDetailsActivity.class);
+            intent.putExtra("id",id);
+            intent.putExtra("intent","DealListMenuActivity");
         } else {
-            intent1 = new Intent(context, HomeMenuActivity.class);
+            intent = new Intent(context, HomeMenuActivity.class);
         }
         overridePendingTransition(0, 0);
-        startActivity(intent1);
+        startActivity(intent);
         finish();
     }
 
@@ -845,7 +845,7 @@ public class DealListMenuActivity extends AppCompatActivity implements View.OnCl
     }
 
     //提交销售单！
-    public void submitDeal(String income, String planes, String mode, String remarks) {
+    public void submitDeal(String income, String areaOrId, String mode, String remarks) {
         Retrofit retrofit = new Retrofit.Builder()
                 .baseUrl(baseUrl)
                 .addConverterFactory(GsonConverterFactory.create())
@@ -853,7 +853,7 @@ public class DealListMenuActivity extends AppCompatActivity implements View.OnCl
         MeasureApi request = retrofit.create(MeasureApi.class);
         // price, customerName and customerMobile come from the fields last set by the confirm
         // handler, not from this method's arguments.
-        Call<ApiSetDeal> call = request.submitDeal(apiToken, price, customerName, customerMobile, income, planes, mode, remarks);
+        Call<ApiSetDeal> call = request.submitDeal(apiToken, price, customerName, customerMobile, income, areaOrId, mode, remarks);
         call.enqueue(new Callback<ApiSetDeal>() {
             @Override
             public void onResponse(Call<ApiSetDeal> call, Response<ApiSetDeal> response) {
