@@ -68,7 +68,7 @@ public class DealListMenuActivity extends AppCompatActivity implements View.OnCl
     public SharedPreferences prefs;
     public SharedPreferences.Editor prefsEditor;
     public String apiToken, macAddress;
-    public double unitPrice, income;
+    public double unitPrice, area;
     public DecimalFormat moneyFormat;
     public boolean confirmButton;
     public Context context = DealListMenuActivity.this;
@@ -300,14 +300,14 @@ public class DealListMenuActivity extends AppCompatActivity implements View.OnCl
         if (unitPriceInput.getText().toString().trim().length() > 0 && areaInput.getText().toString().trim().length() > 0) {
             try {
                 unitPrice = Double.valueOf(unitPriceInput.getText().toString().trim());
-                income = Double.valueOf(areaInput.getText().toString().trim());
+                area = Double.valueOf(areaInput.getText().toString().trim());
             } catch (NumberFormatException e) {
                 return;
             }
-            totalView.setText(moneyFormat.format(unitPrice * income));
+            totalView.setText(moneyFormat.format(unitPrice * area));
             // Writing the income field fires its DecimalInputWatcher, and any hand-typed income is
             // replaced whenever the price or area changes.
-            incomeInput.setText(moneyFormat.format(income * unitPrice));
+            incomeInput.setText(moneyFormat.format(area * unitPrice));
         } else {
             // Only non-empty fields are reset to "0.00", so a field that is still empty stays
             // empty instead of showing zero.
