@@ -8,6 +8,7 @@ import android.bluetooth.BluetoothManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -235,7 +236,7 @@ public class DealListMenuActivity extends AppCompatActivity implements View.OnCl
         for (String anRequestPermission : this.bluetoothPermissions) {
             // A result of 0 is PackageManager.PERMISSION_GRANTED. Each missing permission triggers
             // a request for the whole array, all with request code 100.
-            if (ContextCompat.checkSelfPermission(this.context, anRequestPermission) != 0) {
+            if (ContextCompat.checkSelfPermission(this.context, anRequestPermission) != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions(this, this.bluetoothPermissions, 100);
             }
         }
