@@ -443,8 +443,7 @@ public class DealListMenuActivity extends AppCompatActivity implements View.OnCl
     public String formatMoney(String data) {
         // Double.valueOf throws on empty or non-numeric text, so callers must pass a parseable
         // value. Example: "37.5" becomes "37.50" with the "0.00" pattern.
-        Double doubledata = Double.valueOf(data);
-        return moneyFormat.format(doubledata);
+        return moneyFormat.format(Double.valueOf(data));
     }
 
     /*弹出绑定硬件对话框中弹出的搜索提示框*/
@@ -459,8 +458,7 @@ public class DealListMenuActivity extends AppCompatActivity implements View.OnCl
         hintText.setText(value);
         TextView left_button = view.findViewById(R.id.left_button);
         left_button.setVisibility(View.GONE);
-        View view1 = view.findViewById(R.id.space);
-        view1.setVisibility(View.GONE);
+        view.findViewById(R.id.space).setVisibility(View.GONE);
         TextView right_button = view.findViewById(R.id.right_button);
         ConstraintLayout btn_layout = view.findViewById(R.id.right_button_layout);
 
