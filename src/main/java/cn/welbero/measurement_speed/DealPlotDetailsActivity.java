@@ -137,9 +137,9 @@ public class DealPlotDetailsActivity extends AppCompatActivity {
                     remarks.setText(response.body().getData().getRemarks());
                     address.setText(response.body().getData().getAddress());
                     //总金额 = 面积*亩单价
-                    double ar = Double.valueOf(response.body().getData().getArea());
-                    double pr =Double.valueOf(response.body().getData().getPrice());
-                    total.setText(df.format(ar * pr));
+                    double areaValue = Double.valueOf(response.body().getData().getArea());
+                    double priceValue =Double.valueOf(response.body().getData().getPrice());
+                    total.setText(df.format(areaValue * priceValue));
 
                     int sizePolygon = response.body().getData().getField().size(); // 地块数量
                     // Drawing and camera fitting only happen when at least one field came back.
