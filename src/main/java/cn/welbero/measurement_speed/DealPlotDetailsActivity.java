@@ -72,7 +72,7 @@ public class DealPlotDetailsActivity extends AppCompatActivity {
     public MapView mapView;
     public List<LatLng> currentPoints = new ArrayList<>();
     public List<LatLng> allPoints = new ArrayList<>();
-    public int textBackgroundColor = 0;
+    public int textBackgroundColor = Color.TRANSPARENT;
     public int strokeWidth = 6;
     //接口参数
     public String dealId;
