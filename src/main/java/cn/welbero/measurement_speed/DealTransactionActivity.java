@@ -181,19 +181,19 @@ public class DealTransactionActivity extends AppCompatActivity {
 
     @SuppressLint("ResourceType")
     public final void addPolyline() {
-        List list = new ArrayList<>();
+        List points = new ArrayList<>();
         for (int i = 0; i < this.latLngs.size(); i++) {
-            list.add(this.latLngs.get(i));
+            points.add(this.latLngs.get(i));
         }
         // Example: a scale of 0.5 gives round(10.0) = 10 pixels. A scale of 0, or below 0.025,
         // rounds to 0 and falls back to 20.
-        int round = Math.round(this.lineWidthScale * 20.0f);
-        if (round == 0) {
-            round = 20;
+        int lineWidth = Math.round(this.lineWidthScale * 20.0f);
+        if (lineWidth == 0) {
+            lineWidth = 20;
         }
         // The colour is read as a string resource and parsed, so it must be stored in a form
         // Color.parseColor accepts, such as "#RRGGBB".
-        this.aMap.addPolyline(new PolylineOptions().color(Color.parseColor(getString(R.color.route_polyline))).addAll(list).useGradient(true).width((float) round).zIndex(11.0f));
+        this.aMap.addPolyline(new PolylineOptions().color(Color.parseColor(getString(R.color.route_polyline))).addAll(points).useGradient(true).width((float) lineWidth).zIndex(11.0f));
     }
 
     public final void addEndMarker() {
@@ -201,14 +201,14 @@ public class DealTransactionActivity extends AppCompatActivity {
         // Uses the last point, so on a closed boundary it lands on the start marker.
         MarkerOptions endMarkerOptions = new MarkerOptions().anchor(0.5F, 1.0F).rotateAngle(0.0F).position(this.latLngs.get(this.latLngs.size() - 1)).icon(BitmapDescriptorFactory.fromView(endMarkerView)).zIndex(12.0F);
         this.aMap.addMarker(endMarkerOptions);
-        LatLngBounds.Builder latLngBounds =LatLngBounds.builder();
+        LatLngBounds.Builder boundsBuilder =LatLngBounds.builder();
         for (int i = 0; i < this.latLngs.size(); i++) {
-            latLngBounds.include(this.latLngs.get(i));
+            boundsBuilder.include(this.latLngs.get(i));
         }
-        LatLngBounds latLngBounds2 = latLngBounds.build();
+        LatLngBounds bounds = boundsBuilder.build();
         // Fits the camera to every point with 100 pixels of padding. This animation replaces the
         // one started in addStartMarker.
-        this.aMap.animateCamera(CameraUpdateFactory.newLatLngBounds(latLngBounds2, 100));
+        this.aMap.animateCamera(CameraUpdateFactory.newLatLngBounds(bounds, 100));
     }
 
     /**
@@ -230,8 +230,8 @@ public class DealTransactionActivity extends AppCompatActivity {
                 .baseUrl(baseUrl)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
-        MeasureApi endPoints = retrofit.create(MeasureApi.class);
-        Call<ApiGetDealDetail> call = endPoints.fetchDealDetail(apiToken, dealId);
+        MeasureApi measureApi = retrofit.create(MeasureApi.class);
+        Call<ApiGetDealDetail> call = measureApi.fetchDealDetail(apiToken, dealId);
         call.enqueue(new Callback<ApiGetDealDetail>() {
             @Override
             public void onResponse(Call<ApiGetDealDetail> call, Response<ApiGetDealDetail> response) {
