@@ -193,7 +193,7 @@ public class DealTransactionActivity extends AppCompatActivity {
         }
         // The colour is read as a string resource and parsed, so it must be stored in a form
         // Color.parseColor accepts, such as "#RRGGBB".
-        this.aMap.addPolyline(new PolylineOptions().color(Color.parseColor(getString(R.color.route_polyline))).addAll(points).useGradient(true).width((float) lineWidth).zIndex(11.0f));
+        this.aMap.addPolyline(new PolylineOptions().color(Color.parseColor(getString(R.color.route_polyline))).addAll(points).useGradient(true).width(lineWidth).zIndex(11.0f));
     }
 
     public final void addEndMarker() {
