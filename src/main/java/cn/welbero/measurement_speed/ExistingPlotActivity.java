@@ -193,8 +193,8 @@ public class ExistingPlotActivity extends AppCompatActivity implements View.OnCl
                 .baseUrl(this.baseUrl)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
-        MeasureApi endPoints = retrofit.create(MeasureApi.class);
-        Call<ApiGetFarms> call = endPoints.fetchFarms(apiToken,"");
+        MeasureApi measureApi = retrofit.create(MeasureApi.class);
+        Call<ApiGetFarms> call = measureApi.fetchFarms(apiToken,"");
 
         // A new list is created on each load, so farms from an older response are never mixed in.
         // The clear() call has no effect.
