@@ -163,7 +163,7 @@ public class ExistingPlotActivity extends AppCompatActivity implements View.OnCl
         return activity.areaId;
     }
 
-    public static ExistingPlotAdapter setAdapter5(ExistingPlotActivity activity, ExistingPlotAdapter adapter) {
+    public static ExistingPlotAdapter setAdapter(ExistingPlotActivity activity, ExistingPlotAdapter adapter) {
         activity.adapter = adapter;
         return adapter;
     }
@@ -223,7 +223,7 @@ public class ExistingPlotActivity extends AppCompatActivity implements View.OnCl
                             areaIdList.add(areaIdStrings[i]);
                         }
 
-                        setAdapter5(ExistingPlotActivity.this, new ExistingPlotAdapter(getFarms(ExistingPlotActivity.this), getContext(ExistingPlotActivity.this), areaIdList));
+                        setAdapter(ExistingPlotActivity.this, new ExistingPlotAdapter(getFarms(ExistingPlotActivity.this), getContext(ExistingPlotActivity.this), areaIdList));
                         getRecyclerView(ExistingPlotActivity.this).setAdapter(getAdapter(ExistingPlotActivity.this));
                     }
                 }
