@@ -128,8 +128,8 @@ public class FarmWorkActivity extends AppCompatActivity {
 
     private void checkLocationSettings() {
         LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
-        boolean isGPSProvide = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
-        if (isGPSProvide) {
+        boolean gpsEnabled = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
+        if (gpsEnabled) {
 // 检查以下权限
             if (ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION)
                     != PackageManager.PERMISSION_GRANTED) {
@@ -399,8 +399,8 @@ public class FarmWorkActivity extends AppCompatActivity {
                         editor.putString("farm_work_zuoyefangshi", "" + workState);
                         editor.commit();
 
-                        Float _width = Float.parseFloat(widthEdit.getText().toString());
-                        widthText.setText(decimalFormat.format(_width));
+                        Float parsedWidth = Float.parseFloat(widthEdit.getText().toString());
+                        widthText.setText(decimalFormat.format(parsedWidth));
 
                         dialogHelper.dismiss();
                     }
@@ -589,46 +589,46 @@ public class FarmWorkActivity extends AppCompatActivity {
             // make Double.valueOf throw.
             double width = Double.valueOf(prefs.getString("farm_work_kuandu", "1"));
             String mode = prefs.getString("farm_work_zuoyefangshi", "");
-            double num = 1;
-            double numDistance = 1;
+            double widthFactor = 1;
+            double distanceFactor = 1;
             // Modes 1 to 3 share one widening rule: widths of 4 or more get 1.1, widths above 2
             // and below 4 get 1.15, and anything else gets 1.2. Only the distance factor differs:
             // 0.9 for modes 1 and 3, 0.95 for mode 2. An unknown mode keeps both factors at 1.
             if (mode.equals("1")) {
                 if (width >= 4) {
-                    num = 1.1;
+                    widthFactor = 1.1;
                 }
                 else if (width > 2 && width < 4) {
-                    num = 1.15;
+                    widthFactor = 1.15;
                 }
                 else {
-                    num = 1.2;
+                    widthFactor = 1.2;
                 }
-                numDistance = 0.9;
+                distanceFactor = 0.9;
             }
             else if (mode.equals("2")) {
                 if (width >= 4) {
-                    num = 1.1;
+                    widthFactor = 1.1;
                 }
                 else if (width > 2 && width < 4) {
-                    num = 1.15;
+                    widthFactor = 1.15;
                 }
                 else {
-                    num = 1.2;
+                    widthFactor = 1.2;
                 }
-                numDistance = 0.95;
+                distanceFactor = 0.95;
             }
             else if (mode.equals("3")) {
                 if (width >= 4) {
-                    num = 1.1;
+                    widthFactor = 1.1;
                 }
                 else if (width > 2 && width < 4) {
-                    num = 1.15;
+                    widthFactor = 1.15;
                 }
                 else {
-                    num = 1.2;
+                    widthFactor = 1.2;
                 }
-                numDistance = 0.9;
+                distanceFactor = 0.9;
             }
 
             // A negative width is reset to 1 here, but the factors were already chosen from the
@@ -638,7 +638,7 @@ public class FarmWorkActivity extends AppCompatActivity {
             }
             // Example: a 3 m width gives 3 * 1.15 = 3.45 m passed to the area calculators. The
             // distance area below uses the unwidened width.
-            double scaledWidth = width * num;
+            double scaledWidth = width * widthFactor;
 
             int newArea = areaCalculator.calculateArea(context, "stop", scaledWidth, 1);
             if (mode.equals("1")) {
@@ -651,14 +651,14 @@ public class FarmWorkActivity extends AppCompatActivity {
             float newDistance = prefs.getFloat("workDistance", 0);
             // Distance-based estimate, e.g. 1000 m * 3 m * 0.95 = 2850. It is truncated to an int
             // before the comparison below.
-            int newDistanceArea = (int) (newDistance * width * numDistance);
+            int newDistanceArea = (int) (newDistance * width * distanceFactor);
             AreaCalculator2 areaCalculator2 = new AreaCalculator2();
-            double areaa = areaCalculator2.computeAreaForType(context, "stop", scaledWidth, 1, "1");
+            double triangleArea = areaCalculator2.computeAreaForType(context, "stop", scaledWidth, 1, "1");
             utils.insertLog(context, "0", now+"", "机载，计算面积结果：" +
                     "当日：" +newTotalArea*0.0015 + "亩 " +
                     "当前：" +newArea*0.0015 + "亩 " +
                     "距离面积：" + newDistanceArea*0.0015 + "亩 " +
-                    "三角面积：" + areaa*0.0015 + "亩  " +
+                    "三角面积：" + triangleArea*0.0015 + "亩  " +
                     "距离：" + newDistance + "米 " +
                     "宽幅：" + width + "米");
             // The larger of the track area and the distance area is the one reported and stored in
@@ -674,10 +674,10 @@ public class FarmWorkActivity extends AppCompatActivity {
             String lat = prefs.getString("lat", "");
             String startTime = prefs.getString("start_time", "");
             Long endTime = now;
-            Long hour = prefs.getLong("workHour"+nowDate, 0);
+            Long workTime = prefs.getLong("workHour"+nowDate, 0);
             // Throws if start_time was never stored, since an empty string cannot be parsed as a
             // Long. The work hours accumulate milliseconds, not hours.
-            hour += (endTime - Long.valueOf(startTime));
+            workTime += (endTime - Long.valueOf(startTime));
             String price = prefs.getString("farm_work_jine", "0");
             OperationAreaDbHelper operationAreaDbHelper = new OperationAreaDbHelper(context, "DataOperationArea.db3", null, 1);
             SQLiteDatabase sqLiteDatabase = operationAreaDbHelper.getReadableDatabase();
@@ -685,14 +685,14 @@ public class FarmWorkActivity extends AppCompatActivity {
             // triangle. The extra data starts with a constant 15, then the mode, the width, the
             // price and the distance; whatever reads it depends on this order.
             uploadOperationArea(""+uid, ""+lng, ""+lat, ""+endTime,
-                    newArea + "," + newDistanceArea + "," + areaa, ""+newTotalArea,
-                    ""+hour, startTime, ""+endTime, 15
+                    newArea + "," + newDistanceArea + "," + triangleArea, ""+newTotalArea,
+                    ""+workTime, startTime, ""+endTime, 15
                             + "," + mode + "," + width + "," + price + "," + newDistance);
             // These counters are cleared only after their values have been read into the upload
             // above.
             editor.putInt("CleanArea", 0);
             editor.putFloat("workDistance", 0);
-            editor.putLong("workHour"+nowDate, hour);
+            editor.putLong("workHour"+nowDate, workTime);
             editor.putInt("workNum"+nowDate, newTotalArea);
             editor.commit();
         }
