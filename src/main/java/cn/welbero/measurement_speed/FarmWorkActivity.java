@@ -1014,7 +1014,7 @@ public class FarmWorkActivity extends AppCompatActivity {
         filter.addAction(broadcastAction);
         // Registered as not exported, so only broadcasts from this app reach the receiver. It is
         // unregistered in onDestroy.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             context.registerReceiver(receiver, filter);
