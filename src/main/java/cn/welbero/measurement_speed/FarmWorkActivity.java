@@ -642,7 +642,7 @@ public class FarmWorkActivity extends AppCompatActivity {
 
             int newArea = areaCalculator.calculateArea(context, "stop", scaledWidth, 1);
             if (mode.equals("1")) {
-                newArea = (int) (newArea / 1);
+                newArea = newArea / 1;
             }
             // Daily totals are keyed by the date, so one started before midnight and stopped after
             // it adds to the new day's totals.
