@@ -125,15 +125,15 @@ public class FilterActivity extends AppCompatActivity implements View.OnClickLis
                 List<ApiGetFarmGroupList.DataBean> group_data = new ArrayList<>();
                 JSONArray jsonArray = new JSONArray(newFarmGroups);
                 // add the "no group" entry only if the cached list does not already hold it
-                boolean isCreate = true;
+                boolean needsNoGroupEntry = true;
                 for (int i = 0; i < jsonArray.length(); i++) {
                     JSONObject jsonObject = jsonArray.getJSONObject(i);
                     if (jsonObject.getString("name").equals("无分组")) {
-                        isCreate = false;
+                        needsNoGroupEntry = false;
                         break;
                     }
                 }
-                if (isCreate) {
+                if (needsNoGroupEntry) {
                     // The placeholder "no group" entry always has id "0" and is kept first, so it
                     // lines up with the list loadGroups builds.
                     group_data.add(new ApiGetFarmGroupList.DataBean("0", "无分组", "#00333333"));
