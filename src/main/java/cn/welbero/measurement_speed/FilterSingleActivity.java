@@ -125,16 +125,16 @@ public class FilterSingleActivity extends AppCompatActivity implements View.OnCl
                 JSONArray jsonArr = new JSONArray(farmGroupList_res);
                 // Stays true only when no cached entry is named "无分组"; in that case one is added
                 // at the top with id "0".
-                boolean isHasDefault = true;
+                boolean needsNoGroupEntry = true;
                 //查询本地分组中是否有默认分组
                 for (int i = 0; i < jsonArr.length(); i++) {
                     if (jsonArr.getJSONObject(i).getString("name").equals("无分组")) {
-                        isHasDefault = false;
+                        needsNoGroupEntry = false;
                         break;
                     }
                 }
 
-                if (isHasDefault == true) {
+                if (needsNoGroupEntry == true) {
                     groupList.add(new ApiGetFarmGroupList.DataBean("0", "无分组", "#00333333"));
                 }
                 // Each cached element needs string keys id, name and color; a missing key throws
@@ -234,7 +234,7 @@ public class FilterSingleActivity extends AppCompatActivity implements View.OnCl
     }
 
     //显示分组弹窗
-    public void showGroupDialog(String title, String name, String id, boolean isCreate, String cl) {
+    public void showGroupDialog(String title, String name, String id, boolean isCreate, String oldColor) {
         final DialogHelper dialogHelper = new DialogHelper(context);
         final View myView = dialogHelper.showDialog(R.layout.template_dialog_001_content_input, R.style.fullDialog, Gravity.CENTER, R.anim.dialog_scale, false);
         TextView titleTextView = myView.findViewById(R.id.title);
@@ -273,9 +273,9 @@ public class FilterSingleActivity extends AppCompatActivity implements View.OnCl
         colorList.add(R.color.color_3CCE8D);
         colorList.add(R.color.color_1AC7EF);
         colorList.add(R.color.color_F87B1B);
-        // An empty cl keeps the current field colour.
-        if (!cl.equals("")) {
-            color = cl;
+        // An empty oldColor keeps the current field colour.
+        if (!oldColor.equals("")) {
+            color = oldColor;
         }
 
 
