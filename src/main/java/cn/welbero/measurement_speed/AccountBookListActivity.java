@@ -129,9 +129,9 @@ public class AccountBookListActivity extends AppCompatActivity implements View.O
                 showDatePicker(yearText,monthText);
                 break;
             case R.id.add_layout:
-                Intent intent1 = new Intent(context, HomeMenuActivity.class);
+                Intent homeIntent = new Intent(context, HomeMenuActivity.class);
                 overridePendingTransition(0, 0);
-                startActivity(intent1);
+                startActivity(homeIntent);
                 finish();
                 break;
         }
