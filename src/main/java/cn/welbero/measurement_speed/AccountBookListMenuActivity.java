@@ -208,22 +208,22 @@ public class AccountBookListMenuActivity extends AppCompatActivity implements Vi
                         break;
                     case R.id.page_1:
                         item.setIcon(R.drawable.blue_deal_tab_ic);
-                        Intent intent3 = new Intent(context, DealListMenuActivity.class);
-                        startActivity(intent3);
+                        Intent dealIntent = new Intent(context, DealListMenuActivity.class);
+                        startActivity(dealIntent);
                         overridePendingTransition(0, 0);
                         finish();
                         break;
                     case R.id.page_2:
                         item.setIcon(R.drawable.blue_home_tab_ic);
-                        Intent intent1 = new Intent(context, HomeMenuActivity.class);
-                        startActivity(intent1);
+                        Intent homeIntent = new Intent(context, HomeMenuActivity.class);
+                        startActivity(homeIntent);
                         overridePendingTransition(0, 0);
                         finish();
                         return true;
                     case R.id.page_3:
                         item.setIcon(R.drawable.blue_vote_ic);
-                        Intent intent2 = new Intent(context, PersonalInformationMenuNewActivity.class);
-                        startActivity(intent2);
+                        Intent personalIntent = new Intent(context, PersonalInformationMenuNewActivity.class);
+                        startActivity(personalIntent);
                         overridePendingTransition(0, 0);
                         finish();
                         return true;
