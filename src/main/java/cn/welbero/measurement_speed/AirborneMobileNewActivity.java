@@ -781,8 +781,8 @@ public class AirborneMobileNewActivity extends AppCompatActivity {
                 editor.putString("lat","0");
                 editor.putString("lng","0");
                 editor.commit();
-                Intent i1=new Intent(context,HomeMenuActivity.class);
-                startActivity(i1);
+                Intent homeIntent=new Intent(context,HomeMenuActivity.class);
+                startActivity(homeIntent);
                 finish();
                 // Clears the exit lock only after finish() has been requested.
                 canExit=true;
