@@ -777,10 +777,10 @@ public class AutomaticMobileActivity extends AppCompatActivity implements AMapLo
 
                     Intent intent = getIntent();
                     if (intent.getStringExtra("jump") != null && intent.getStringExtra("jump").equals("jump")) {
-                        Intent intent0 = null;
-                        // intent0 stays null unless the launch source is HomeMenuActivity.
-                        if ("HomeMenuActivity".equals(launchSource)) intent0 = new Intent(context, HomeMenuActivity.class);
-                        if (intent0 != null) startActivity(intent0);
+                        Intent homeIntent = null;
+                        // homeIntent stays null unless the launch source is HomeMenuActivity.
+                        if ("HomeMenuActivity".equals(launchSource)) homeIntent = new Intent(context, HomeMenuActivity.class);
+                        if (homeIntent != null) startActivity(homeIntent);
                     } else {
                         // Mode "2" returns an empty result with mode "1" to the caller instead of
                         // opening another screen.
@@ -820,9 +820,9 @@ public class AutomaticMobileActivity extends AppCompatActivity implements AMapLo
             if (idle) {
                 Intent intent = getIntent();
                 if (intent.getStringExtra("jump") != null && intent.getStringExtra("jump").equals("jump")) {
-                    Intent intent0 = null;
-                    if ("HomeMenuActivity".equals(launchSource)) intent0 = new Intent(context, HomeMenuActivity.class);
-                    if (intent0 != null) startActivity(intent0);
+                    Intent homeIntent = null;
+                    if ("HomeMenuActivity".equals(launchSource)) homeIntent = new Intent(context, HomeMenuActivity.class);
+                    if (homeIntent != null) startActivity(homeIntent);
                 } else {
                     if (mode.equals("2")) {
                         intent = new Intent(context, DealListMenuActivity.class);
@@ -868,9 +868,9 @@ public class AutomaticMobileActivity extends AppCompatActivity implements AMapLo
 
         } else {
             Toast.makeText(context, "系统检测到未开启GPS定位服务", Toast.LENGTH_SHORT).show();
-            Intent intent1 = new Intent();
-            intent1.setAction(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
-            startActivityForResult(intent1, 200);
+            Intent settingsIntent = new Intent();
+            settingsIntent.setAction(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
+            startActivityForResult(settingsIntent, 200);
 
         }
     }
