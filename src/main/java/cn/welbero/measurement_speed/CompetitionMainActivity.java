@@ -552,9 +552,9 @@ public class CompetitionMainActivity extends AppCompatActivity implements View.O
                 break;
 
             case R.id.measurement_competition_main_refresh_info_button:
-                Intent intent2 = new Intent(context, CompetitionRegistrationMachineActivity.class);
-                intent2.putExtra("class", "CompetitionMainActivity");
-                startActivity(intent2);
+                Intent machineIntent = new Intent(context, CompetitionRegistrationMachineActivity.class);
+                machineIntent.putExtra("class", "CompetitionMainActivity");
+                startActivity(machineIntent);
                 break;
 
             default:
