@@ -134,8 +134,8 @@ public class DealListActivity extends AppCompatActivity {
                 // Only when the extra is exactly "jump" does going back open the home menu.
                 // Otherwise the caller gets result code 33 with the original intent.
                 if (intent.getStringExtra("jump")!= null && intent.getStringExtra("jump").equals("jump")){
-                    Intent intent1 = new Intent(DealListActivity.this,HomeMenuActivity.class);
-                    startActivity(intent1);
+                    Intent homeIntent = new Intent(DealListActivity.this,HomeMenuActivity.class);
+                    startActivity(homeIntent);
                 }else {
                     setResult(33, intent);
                 }
@@ -189,8 +189,8 @@ public class DealListActivity extends AppCompatActivity {
         if (keyCode == KeyEvent.KEYCODE_BACK){
             Intent intent = getIntent();
             if (intent.getStringExtra("jump")!= null && intent.getStringExtra("jump").equals("jump")){
-                Intent intent1 = new Intent(DealListActivity.this,HomeMenuActivity.class);
-                startActivity(intent1);
+                Intent homeIntent = new Intent(DealListActivity.this,HomeMenuActivity.class);
+                startActivity(homeIntent);
             }else {
                 setResult(33, intent);
             }
@@ -287,22 +287,22 @@ public class DealListActivity extends AppCompatActivity {
                             // mode 4 opens the transaction screen; any other mode does nothing.
                             switch (dealList.get(pos).getMode()){
                                 case 1:
-                                    Intent intent0 = new Intent(DealListActivity.this,DealPlotDetailsActivity.class);
-                                    intent0.putExtra("id",dealList.get(pos).getId());
-                                    intent0.putExtra("data", (Serializable) dealList.get(pos));
-                                    startActivity(intent0);
+                                    Intent detailsWithDataIntent = new Intent(DealListActivity.this,DealPlotDetailsActivity.class);
+                                    detailsWithDataIntent.putExtra("id",dealList.get(pos).getId());
+                                    detailsWithDataIntent.putExtra("data", (Serializable) dealList.get(pos));
+                                    startActivity(detailsWithDataIntent);
                                     break;
                                 case 2:
                                 case 5:
                                 case 3:
-                                    Intent intent2 = new Intent(DealListActivity.this,DealPlotDetailsActivity.class);
-                                    intent2.putExtra("id",dealList.get(pos).getId());
-                                    startActivity(intent2);
+                                    Intent detailsIntent = new Intent(DealListActivity.this,DealPlotDetailsActivity.class);
+                                    detailsIntent.putExtra("id",dealList.get(pos).getId());
+                                    startActivity(detailsIntent);
                                     break;
                                 case 4:
-                                    Intent intent3 = new Intent(DealListActivity.this,DealTransactionActivity.class);
-                                    intent3.putExtra("id",dealList.get(pos).getId());
-                                    startActivity(intent3);
+                                    Intent transactionIntent = new Intent(DealListActivity.this,DealTransactionActivity.class);
+                                    transactionIntent.putExtra("id",dealList.get(pos).getId());
+                                    startActivity(transactionIntent);
                                     break;
                             }
                         }
