@@ -720,8 +720,8 @@ public class AirborneMobileNewActivity extends AppCompatActivity {
         tvAreaNum.setText(df.format((workArea*0.0015)));
         TextView triangleNum = (TextView) v.findViewById(R.id.zuoyequchongmianji);
         triangleNum.setText(df.format(totalWorkNum*0.0015));
-        TextView tv3 = (TextView) v.findViewById(R.id.shijiancheng);
-        tv3.setText(tv.getText().toString());
+        TextView durationText = (TextView) v.findViewById(R.id.shijiancheng);
+        durationText.setText(tv.getText().toString());
         TextView jineNum = (TextView) v.findViewById(R.id.zongjine);
         TextView tvJine = (TextView) v.findViewById(R.id.danjia);
         tvJine.setText(tv_jine.getText().toString());
