@@ -72,7 +72,7 @@ public class AirborneMobileNewActivity extends AppCompatActivity {
     public MediaPlayer mp;
     public TextView tv_start;
     public MapUtils mapUtils;
-    public TextView tv;
+    public TextView timerText;
     public TextView tv_stop;
     public TextView tv_area;
     public TextView tv_width;
@@ -193,7 +193,7 @@ public class AirborneMobileNewActivity extends AppCompatActivity {
 
         //当前面积
         tv_area = (TextView) findViewById(R.id.current_working_area);
-        tv = (TextView) findViewById(R.id.chronometer);
+        timerText = (TextView) findViewById(R.id.chronometer);
 
         ConstraintLayout btn_back=(ConstraintLayout) findViewById(R.id.constraint_fanhui);
         btn_back.setOnClickListener(new View.OnClickListener(){
@@ -721,7 +721,7 @@ public class AirborneMobileNewActivity extends AppCompatActivity {
         TextView triangleNum = (TextView) v.findViewById(R.id.zuoyequchongmianji);
         triangleNum.setText(df.format(totalWorkNum*0.0015));
         TextView durationText = (TextView) v.findViewById(R.id.shijiancheng);
-        durationText.setText(tv.getText().toString());
+        durationText.setText(timerText.getText().toString());
         TextView jineNum = (TextView) v.findViewById(R.id.zongjine);
         TextView tvJine = (TextView) v.findViewById(R.id.danjia);
         tvJine.setText(tv_jine.getText().toString());
@@ -1005,7 +1005,7 @@ public class AirborneMobileNewActivity extends AppCompatActivity {
              }
             // Elapsed time is read back from the "h:m:s" display into mms. For example, 01:02:03
             // becomes 3723 s, which startTimer adds on resume.
-            String[] time = tv.getText().toString().split(":");
+            String[] time = timerText.getText().toString().split(":");
             int mHours = Integer.valueOf(time[0]);
             int mMinute = Integer.valueOf(time[1]);
             int mS = Integer.valueOf(time[2]);
@@ -1051,7 +1051,7 @@ public class AirborneMobileNewActivity extends AppCompatActivity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        tv.setText(formatTime);
+                        timerText.setText(formatTime);
                         String[] time = formatTime.split(":");
                         int mHours = Integer.valueOf(time[0])*60*60;
                         int mMinute = Integer.valueOf(time[1])*60;

@@ -219,7 +219,7 @@ public class MachineJobsTest {
         System.setProperty("amap.location", drive(0, 5));
         air.tv_stop.performClick();
         drive(4);
-        assertTrue(await(() -> air.tv.getText().toString().contains(":")));
+        assertTrue(await(() -> air.timerText.getText().toString().contains(":")));
         air.tv_pause.performClick();
         followServices();
         assertTrue(await(() -> Math.abs(Double.parseDouble(air.tv_distance.getText().toString()) - 45) < 1));
