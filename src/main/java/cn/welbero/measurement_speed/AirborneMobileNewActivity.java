@@ -102,7 +102,7 @@ public class AirborneMobileNewActivity extends AppCompatActivity {
      */
     public String broadcastAction="cn.welbero.measure.air.BUNDLE_ACTION";//接收数据的广播
     public Timer timer = null;
-    public long mms = 0;
+    public long pausedSeconds = 0;
     public long mscount=0; //卫星数为0的次数
     /**
      * Set to false on the first broadcast with more than maxValue satellites. From then on,
@@ -1003,13 +1003,13 @@ public class AirborneMobileNewActivity extends AppCompatActivity {
                   mp.release();
                    mp=null;
              }
-            // Elapsed time is read back from the "h:m:s" display into mms. For example, 01:02:03
+            // Elapsed time is read back from the "h:m:s" display into pausedSeconds. For example, 01:02:03
             // becomes 3723 s, which startTimer adds on resume.
             String[] time = timerText.getText().toString().split(":");
             int mHours = Integer.valueOf(time[0]);
             int mMinute = Integer.valueOf(time[1]);
             int mS = Integer.valueOf(time[2]);
-            mms = mHours*60*60 + mMinute*60 + mS;
+            pausedSeconds = mHours*60*60 + mMinute*60 + mS;
             isRunning = false;
             tv_pause.setText("继续");
              if (timer!=null){
@@ -1026,7 +1026,7 @@ public class AirborneMobileNewActivity extends AppCompatActivity {
             if (!isRunning){
                 isRunning=true;
                 tv_pause.setText("暂停");
-                // Resumes counting from now plus the stored mms offset.
+                // Resumes counting from now plus the stored pausedSeconds offset.
                 startTimer(System.currentTimeMillis());
                 startLocationService();
             }
@@ -1046,7 +1046,7 @@ public class AirborneMobileNewActivity extends AppCompatActivity {
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
-                long mTime=(System.currentTimeMillis()-startTime)/1000+mms;//秒
+                long mTime=(System.currentTimeMillis()-startTime)/1000+pausedSeconds;//秒
                 formatTime=mapUtils.formatDuration(mTime); //格式化
                 runOnUiThread(new Runnable() {
                     @Override
