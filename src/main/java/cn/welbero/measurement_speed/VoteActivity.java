@@ -71,19 +71,19 @@ public class VoteActivity extends AppCompatActivity {
                         finish();
                         return true;
                     case R.id.nav_add:
-                        Intent intent2 = new Intent(context, DealListMenuActivity.class);
+                        Intent dealListIntent = new Intent(context, DealListMenuActivity.class);
                         item.setIcon(R.drawable.ic_add_pressed);
 
-                        startActivity(intent2);
+                        startActivity(dealListIntent);
                         overridePendingTransition(0, 0);
                         finish();
                         return true;
                     case R.id.nav_geo:
                         //台账
-                        Intent intent3 = new Intent(context, AccountBookListMenuActivity.class);
+                        Intent accountBookIntent = new Intent(context, AccountBookListMenuActivity.class);
                         item.setIcon(R.drawable.ic_geo_pressed);
 
-                        startActivity(intent3);
+                        startActivity(accountBookIntent);
                         overridePendingTransition(0, 0);
                         finish();
                         return true;
@@ -94,9 +94,9 @@ public class VoteActivity extends AppCompatActivity {
                         return true;
                     case R.id.nav_me:
                         //我的
-                        Intent intent5 = new Intent(context, PersonalInformationMenuNewActivity.class);
+                        Intent personalIntent = new Intent(context, PersonalInformationMenuNewActivity.class);
                         item.setIcon(R.drawable.ic_me_pressed);
-                        startActivity(intent5);
+                        startActivity(personalIntent);
                         overridePendingTransition(0, 0);
                         finish();
                         return true;
@@ -242,13 +242,13 @@ public class VoteActivity extends AppCompatActivity {
 
         adapter.setListener(new VoteNewAdapter.VoteListener() {
             @Override
-            public void onShared(int shareCount) {
+            public void onShared(int index) {
                 int share_count;
                 //这里+1
-                if (resultBeans.get(shareCount).getShare_number() == null || resultBeans.get(shareCount).getShare_number().equals("")) {
+                if (resultBeans.get(index).getShare_number() == null || resultBeans.get(index).getShare_number().equals("")) {
                     share_count = 0;
                 } else {
-                    share_count = Integer.valueOf(resultBeans.get(shareCount).getShare_number()) + 1;
+                    share_count = Integer.valueOf(resultBeans.get(index).getShare_number()) + 1;
                 }
 
                 // The change is applied to a fresh copy parsed from the cache, so the list held by
@@ -257,7 +257,7 @@ public class VoteActivity extends AppCompatActivity {
                 Gson gson = new Gson();
                 List<ApiGetVotes.DataBean> resultBeans = gson.fromJson(getVote, new JsonResolver.TypeToken<List<ApiGetVotes.DataBean>>() {
                 }.getType());
-                resultBeans.get(shareCount).setShare_number(String.valueOf(share_count));
+                resultBeans.get(index).setShare_number(String.valueOf(share_count));
                 String getVotes_gson = gson.toJson(resultBeans);
                 editor.putString("getVotes", getVotes_gson);
                 editor.commit();
