@@ -80,7 +80,7 @@ public class SubsoilingRecordDetailPageActivity extends AppCompatActivity {
         // other lifecycle methods below forward the rest.
         mapView.onCreate(savedInstanceState);
 
-        SharedPreferences sharedPreferences = getSharedPreferences("measurement", 0);
+        SharedPreferences sharedPreferences = getSharedPreferences("measurement", Context.MODE_PRIVATE);
 
 
         // The map can only be fetched after mapView.onCreate has run, so this call must stay after

@@ -49,7 +49,7 @@ public class SystemMessageActivity extends AppCompatActivity {
 
         Gson gson = new Gson();
 
-        prefs = getSharedPreferences("measurement", 0);
+        prefs = getSharedPreferences("measurement", Context.MODE_PRIVATE);
         editor = prefs.edit();
         // Clears the "getSystemMessage_bool" flag as soon as the page opens. commit() writes
         // synchronously, so the flag is already false when another screen next reads it.
