@@ -263,11 +263,11 @@ public class TutorialListActivity extends AppCompatActivity implements View.OnCl
         }
     }
 
-    public void playVideo(int i) {
+    public void playVideo(int position) {
         Intent it = new Intent(context, TutorialListVideoPlaybackActivity.class);
         // The position comes from the adapter and must be inside videoList; both extras must be
         // Serializable or Parcelable for putExtra to accept them.
-        it.putExtra("list",videoList.get(i));
+        it.putExtra("list",videoList.get(position));
         it.putExtra("vodStsBean", vodSts);
         startActivityForResult(it,0);
     }
