@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.TextView;
 
@@ -124,7 +125,7 @@ public class RecordActivity extends AppCompatActivity {
                                     // Numeric resource ids are passed straight through, so a
                                     // rebuilt resource table can leave them pointing at other
                                     // resources.
-                                    View view = dialog.showDialog(R.layout.dialog_2, R.style.app_dialog,17, R.string.dialog_message_confirm,false);
+                                    View view = dialog.showDialog(R.layout.dialog_2, R.style.app_dialog,Gravity.CENTER, R.string.dialog_message_confirm,false);
                                     TextView dialogText = (TextView) view.findViewById(R.id.t1);
                                     dialogText.setText("没有数据");
                                     TextView dialogText2 = (TextView) view.findViewById(R.id.t2);
