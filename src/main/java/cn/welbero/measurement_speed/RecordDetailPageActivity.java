@@ -68,7 +68,7 @@ public class RecordDetailPageActivity extends AppCompatActivity {
      * true means the map overlay is hidden. Back then leaves the screen; false means back only
      * hides the map.
      */
-    public boolean mapExpanded = true;
+    public boolean mapHidden = true;
 
     public Context context = this;
     public Activity activity = this;;
@@ -113,12 +113,12 @@ public class RecordDetailPageActivity extends AppCompatActivity {
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (mapExpanded) {
+                if (mapHidden) {
                     finish();
-                } else if (!mapExpanded){
+                } else if (!mapHidden){
                     // While the map is shown, back hides it instead of finishing. The view is set
                     // INVISIBLE, not GONE, so it keeps its layout space.
-                    mapExpanded =true;
+                    mapHidden =true;
                     mapView.setVisibility(View.INVISIBLE);
                 }
             }
@@ -210,7 +210,7 @@ public class RecordDetailPageActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 mapView.setVisibility(View.VISIBLE);
-                mapExpanded =false;
+                mapHidden =false;
             }
         });
     }
