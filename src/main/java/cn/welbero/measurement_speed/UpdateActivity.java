@@ -90,7 +90,7 @@ public class UpdateActivity extends AppCompatActivity {
                 // A single 0x04 byte written on its own marks the end of the file. sendFinish then
                 // arms the ACK+'C' pairing in the notify handler for the final handshake.
                 if(data.length==1){
-                    if(data[0] == 0x04 && sendFinish == false){
+                    if(data[0] == YModem.EOT && sendFinish == false){
                         sendFinish = true;
                     }
                 }
@@ -231,14 +231,14 @@ public class UpdateActivity extends AppCompatActivity {
                                 }
                                 else{
                                     // an ACK (0x06) followed by a separate 'C' (0x43) is handed to YModem as one packet
-                                    if(data[0]== 0x06 && openSend){
-                                        UpdateActivity.this.data[0]=0x06;
+                                    if(data[0]== YModem.ACK && openSend){
+                                        UpdateActivity.this.data[0]=YModem.ACK;
                                     }
-                                    if(data[0]== 0x43 && UpdateActivity.this.data[0]== 0x06 && openSend){
+                                    if(data[0]== YModem.CRC_REQUEST && UpdateActivity.this.data[0]== YModem.ACK && openSend){
                                         // The pairing is one-shot while openSend is set. Later
                                         // ACKs during the block transfer go through unchanged.
                                         openSend = false;
-                                        UpdateActivity.this.data[1]= 0x43;
+                                        UpdateActivity.this.data[1]= YModem.CRC_REQUEST;
                                         // This rebinds the callback's local data to the field
                                         // array. The later checks and onReceiveData see {0x06,
                                         // 0x43}.
@@ -249,11 +249,11 @@ public class UpdateActivity extends AppCompatActivity {
                                     // The same pairing is used once after the end-of-file byte,
                                     // and sendFinish is cleared after it fires. this.data[0] keeps
                                     // its 0x06 from the earlier pairing.
-                                    if(data[0]== 0x06 && sendFinish){
-                                        UpdateActivity.this.data[0]=0x06;
+                                    if(data[0]== YModem.ACK && sendFinish){
+                                        UpdateActivity.this.data[0]=YModem.ACK;
                                     }
-                                    if(data[0]== 0x43 && UpdateActivity.this.data[0]== 0x06 && sendFinish){
-                                        UpdateActivity.this.data[1]= 0x43;
+                                    if(data[0]== YModem.CRC_REQUEST && UpdateActivity.this.data[0]== YModem.ACK && sendFinish){
+                                        UpdateActivity.this.data[1]= YModem.CRC_REQUEST;
                                         data = UpdateActivity.this.data;
                                         sendFinish = false;
                                     }
