@@ -185,13 +185,13 @@ public class UpdateActivity extends AppCompatActivity {
                     ) {
                         int characteristic_properties = characteristic.getProperties();
                         // write | write without response
-                        if(characteristic_properties==12){
+                        if(characteristic_properties==(BluetoothGattCharacteristic.PROPERTY_WRITE | BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE)){
                             service_uuid = service.getUuid();
                             UpdateActivity.this.write_uuid=characteristic.getUuid();
                         }
 
                         // notify
-                        if(characteristic_properties==16){
+                        if(characteristic_properties==BluetoothGattCharacteristic.PROPERTY_NOTIFY){
                             service_uuid = service.getUuid();
                             UpdateActivity.this.notify_uuid=characteristic.getUuid();
                         }
