@@ -77,9 +77,9 @@ public class VideoListActivity extends AppCompatActivity implements View.OnClick
 
         this.recyclerView = (XRecyclerView) this.findViewById(R.id.activity_video_list_xrecyclerview);
         // Two columns. The item decoration below is built with the same span count of 2.
-        GridLayoutManager staggeredGridLayoutManager = new GridLayoutManager(context, 2);
+        GridLayoutManager gridLayoutManager = new GridLayoutManager(context, 2);
         this.recyclerView.addItemDecoration(new GridSpaceItemDecoration(2, 30, 3));
-        this.recyclerView.setLayoutManager(staggeredGridLayoutManager);
+        this.recyclerView.setLayoutManager(gridLayoutManager);
         this.recyclerView.setLoadingMoreProgressStyle(4);
         this.recyclerView.setPullRefreshEnabled(true);
         this.recyclerView.setLoadingMoreEnabled(true);
