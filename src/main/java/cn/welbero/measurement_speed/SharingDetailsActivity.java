@@ -300,9 +300,8 @@ public class SharingDetailsActivity extends AppCompatActivity {
         Intent intent=getIntent();
         String id=intent.getStringExtra("id");
         String token=prefs.getString("api_token",null);
-        String API=serverUrl;
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl(API)
+                .baseUrl(serverUrl)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
 
