@@ -457,7 +457,7 @@ public class SharingDetailsActivity extends AppCompatActivity {
                     }
 
                     @Override
-                    public void onGeocodeSearched(GeocodeResult geocodeResult, int i) {
+                    public void onGeocodeSearched(GeocodeResult geocodeResult, int rCode) {
                         // 对于按地址搜索的结果处理，这里可以根据需要添加相应的处理逻辑
                     }
                 });
