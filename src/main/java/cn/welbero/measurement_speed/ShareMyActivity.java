@@ -142,15 +142,15 @@ public class ShareMyActivity extends AppCompatActivity implements View.OnClickLi
                                         public Bitmap doInBackground(Void... voids) {
                                             Bitmap bitmap = null;
                                             try {
-                                                RequestBuilder<Bitmap> statsEvent = Glide.with(context).asBitmap();
+                                                RequestBuilder<Bitmap> requestBuilder = Glide.with(context).asBitmap();
                                                 // The image path from the share item is appended to
                                                 // baseUrl after a slash, so it must be relative with
                                                 // no leading slash.
-                                                statsEvent.load(baseUrl+"/"+response.body().getData().get(position).getBitmap());
+                                                requestBuilder.load(baseUrl+"/"+response.body().getData().get(position).getBitmap());
                                                 // Blocks this worker thread until the 360x480 image
                                                 // is ready. Any failure, including compression, is
                                                 // caught, and a null bitmap is returned.
-                                                bitmap = (Bitmap) statsEvent.submit(360, 480).get();
+                                                bitmap = (Bitmap) requestBuilder.submit(360, 480).get();
                                                 bitmap = compressBitmap(bitmap,50);
                                             } catch (Exception e) {
                                                 e.printStackTrace();
