@@ -150,7 +150,7 @@ public class ShareMyActivity extends AppCompatActivity implements View.OnClickLi
                                                 // Blocks this worker thread until the 360x480 image
                                                 // is ready. Any failure, including compression, is
                                                 // caught, and a null bitmap is returned.
-                                                bitmap = (Bitmap) requestBuilder.submit(360, 480).get();
+                                                bitmap = requestBuilder.submit(360, 480).get();
                                                 bitmap = compressBitmap(bitmap,50);
                                             } catch (Exception e) {
                                                 e.printStackTrace();
