@@ -135,12 +135,12 @@ public class SplashActivity extends AppCompatActivity {
                 // Pick one splash ad source from the configured comma-separated list
                 String weight = prefs.getString("config_splash_ad_weight", "");
                 String[] splashAdWeightList = weight.split(",");
-                int i = splashAdWeightList.length;
-                if (i > 1) {
+                int sourceCount = splashAdWeightList.length;
+                if (sourceCount > 1) {
                     // Math.random() * 10 + 1 yields 1..10, so the pick is uneven once the list is
                     // longer than two; with three entries, indexes 1 and 2 and 0 come up 4, 3 and
                     // 3 times out of 10.
-                    weight = splashAdWeightList[(int) (Math.random() * 10 + 1) % i];
+                    weight = splashAdWeightList[(int) (Math.random() * 10 + 1) % sourceCount];
                 }
                 // A value other than "1", "2" or "3", including the empty default, shows no ad and
                 // goes home at once.
@@ -159,8 +159,8 @@ public class SplashActivity extends AppCompatActivity {
                     AdLoader adLoader = new AdLoader();
                     adLoader.requestAd(context, "3");
                     thirdAdContainer.setVisibility(View.VISIBLE);
-                    SplashAdManager splashAdHelper = new SplashAdManager(activity, context);
-                    splashAdHelper.loadSplashAd(thirdAdView, thirdAdText);
+                    SplashAdManager splashAdManager = new SplashAdManager(activity, context);
+                    splashAdManager.loadSplashAd(thirdAdView, thirdAdText);
                 } else {
                     goHome();
                 }
@@ -218,7 +218,7 @@ public class SplashActivity extends AppCompatActivity {
         // The date is built without zero padding, e.g. 2024-3-7, and must match the format
         // fetchSystemMessage stores, since the two are compared as strings.
         final String time = calendar.get(Calendar.YEAR) + "-" + (calendar.get(Calendar.MONTH) + 1) + "-" + calendar.get(Calendar.DATE);
-        final int houp = calendar.get(Calendar.HOUR_OF_DAY);
+        final int hour = calendar.get(Calendar.HOUR_OF_DAY);
         String getSystemMessage_date = prefs.getString("getSystemMessage_date", "");
         if (time.equals(getSystemMessage_date)) {
             //当前日期等于上次获取消息日期
@@ -226,9 +226,9 @@ public class SplashActivity extends AppCompatActivity {
             // The "true"/"false"/"" flag records whether the last same-day fetch happened in the
             // 10-15 window or after it, so the message list is fetched again at most once per
             // window on a given day.
-            if (houp >= 10 && houp <= 15 && houp_of_bool.equals("false")) {
+            if (hour >= 10 && hour <= 15 && houp_of_bool.equals("false")) {
                 fetchSystemMessage();
-            } else if ((houp < 15 && houp != 0) || !houp_of_bool.equals("true")) {
+            } else if ((hour < 15 && hour != 0) || !houp_of_bool.equals("true")) {
                 if (houp_of_bool.equals("")) {
                     fetchSystemMessage();
                 }
@@ -237,7 +237,7 @@ public class SplashActivity extends AppCompatActivity {
             }
         } else {
             // On a new day nothing is fetched before 10 o'clock.
-            if (houp >= 10)
+            if (hour >= 10)
                 fetchSystemMessage();
         }
     }
@@ -411,12 +411,12 @@ public class SplashActivity extends AppCompatActivity {
                         final String time = calendar.get(Calendar.YEAR) + "-" + (calendar.get(Calendar.MONTH) + 1) + "-" + calendar.get(Calendar.DATE);
                         prefsEditor.putString("getSystemMessage_date", time);
 
-                        int houp = calendar.get(Calendar.HOUR_OF_DAY);
+                        int hour = calendar.get(Calendar.HOUR_OF_DAY);
                         // Hour 15 matches the first branch, so "false" is only written for 16-23
                         // and 0; hours 1-9 leave the previous flag in place.
-                        if (houp >= 10 && houp <= 15) {
+                        if (hour >= 10 && hour <= 15) {
                             prefsEditor.putString("getSystemMessage_houp_of_bool", "true");
-                        } else if (houp >= 15 || houp == 0) {
+                        } else if (hour >= 15 || hour == 0) {
                             prefsEditor.putString("getSystemMessage_houp_of_bool", "false");
                         }
                         prefsEditor.commit();
