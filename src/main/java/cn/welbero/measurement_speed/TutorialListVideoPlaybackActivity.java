@@ -426,7 +426,7 @@ public class TutorialListVideoPlaybackActivity extends AppCompatActivity impleme
 
         player.setOnSnapShotListener(new IPlayer.OnSnapShotListener() {
             @Override
-            public void onSnapShot(Bitmap bm, int with, int height) {
+            public void onSnapShot(Bitmap bm, int width, int height) {
                 //截图完成回调。
             }
         });
