@@ -118,11 +118,11 @@ public class TheodoliteCameraActivity extends AppCompatActivity implements Surfa
 
         call.enqueue(new Callback<ApiSetApiTrack>() {
             @Override
-            public void onResponse(Call<ApiSetApiTrack> call2, Response<ApiSetApiTrack> response) {
+            public void onResponse(Call<ApiSetApiTrack> call, Response<ApiSetApiTrack> response) {
             }
 
             @Override
-            public void onFailure(Call<ApiSetApiTrack> call2, Throwable throwable) {
+            public void onFailure(Call<ApiSetApiTrack> call, Throwable throwable) {
             }
         });
 
@@ -290,14 +290,14 @@ public class TheodoliteCameraActivity extends AppCompatActivity implements Surfa
         }
     }
 
-    public void saveBitmap(Bitmap capturedBitmap, String s, Context context) {
+    public void saveBitmap(Bitmap capturedBitmap, String fileName, Context context) {
         String file_path;
         // On Xiaomi devices the photo goes under DCIM/Camera; on all other brands it goes directly
         // under DCIM.
         if (android.os.Build.BRAND.equals("Xiaomi")) {
-            file_path = Environment.getExternalStorageDirectory().getPath() + "/DCIM/Camera/" + s;
+            file_path = Environment.getExternalStorageDirectory().getPath() + "/DCIM/Camera/" + fileName;
         } else {
-            file_path = Environment.getExternalStorageDirectory().getPath() + "/DCIM/" + s;
+            file_path = Environment.getExternalStorageDirectory().getPath() + "/DCIM/" + fileName;
         }
         File f = new File(file_path);
         // Names have one-second resolution, so a second save within the same second replaces the
@@ -367,7 +367,7 @@ public class TheodoliteCameraActivity extends AppCompatActivity implements Surfa
         if (file.isFile()) {
             File newFile = compressImage(file);
 
-            MultipartBody.Part api = MultipartBody.Part.createFormData("api_token", apiToken);
+            MultipartBody.Part tokenPart = MultipartBody.Part.createFormData("api_token", apiToken);
             RequestBody requestBody = RequestBody.create(MediaType.parse("multipart/form-data"), newFile);
             MultipartBody.Part image = MultipartBody.Part.createFormData("image", newFile.getName(), requestBody);
 
@@ -376,11 +376,11 @@ public class TheodoliteCameraActivity extends AppCompatActivity implements Surfa
                     .addConverterFactory(GsonConverterFactory.create())
                     .build();
 
-            MeasureApi api2 = retrofit.create(MeasureApi.class);
-            Call<ApiSetImage> call = api2.uploadImage(api, image);
+            MeasureApi measureApi = retrofit.create(MeasureApi.class);
+            Call<ApiSetImage> call = measureApi.uploadImage(tokenPart, image);
             call.enqueue(new Callback<ApiSetImage>() {
                 @Override
-                public void onResponse(Call<ApiSetImage> call2, Response<ApiSetImage> response) {
+                public void onResponse(Call<ApiSetImage> call, Response<ApiSetImage> response) {
                     // error responses carry no body
                     if (response.body() == null) {
                         return;
@@ -394,7 +394,7 @@ public class TheodoliteCameraActivity extends AppCompatActivity implements Surfa
                 }
 
                 @Override
-                public void onFailure(Call<ApiSetImage> call2, Throwable throwable) {
+                public void onFailure(Call<ApiSetImage> call, Throwable throwable) {
 
                 }
             });
@@ -459,15 +459,15 @@ public class TheodoliteCameraActivity extends AppCompatActivity implements Surfa
         }
     }
 
-    public final Bitmap drawWatermark(Bitmap bitmap1) {
-        Bitmap.Config config = bitmap1.getConfig();
+    public final Bitmap drawWatermark(Bitmap photo) {
+        Bitmap.Config config = photo.getConfig();
         // getConfig can return null for some bitmaps; ARGB_8888 is used as the fallback so
         // createBitmap gets a config.
         if (config == null) {
             config = Bitmap.Config.ARGB_8888;
         }
-        int w = bitmap1.getWidth();
-        int h = bitmap1.getHeight();
+        int w = photo.getWidth();
+        int h = photo.getHeight();
         float widthPixels = getResources().getDisplayMetrics().widthPixels;
         // This ratio of photo width to screen width sizes the watermark text to look as it did on
         // screen. A 3000 px wide photo on a 1080 px screen gives about 2.78, so 16sp text is drawn
@@ -475,7 +475,7 @@ public class TheodoliteCameraActivity extends AppCompatActivity implements Surfa
         scale = w / widthPixels;
         Bitmap bitmap = Bitmap.createBitmap(w, h, config);
         Canvas canvas = new Canvas(bitmap);
-        canvas.drawBitmap(bitmap1, 0, 0, null);
+        canvas.drawBitmap(photo, 0, 0, null);
 
         Bitmap markBitmap1 = BitmapFactory.decodeResource(getResources(), R.mipmap.theodolite_header);
         int markBitmapWidth = markBitmap1.getWidth();
@@ -509,7 +509,7 @@ public class TheodoliteCameraActivity extends AppCompatActivity implements Surfa
         textPaint.setStyle(Paint.Style.FILL);
         textPaint.setTextSize(scaleWidth);
 
-        String stringBuilder = "测亩易" +
+        String watermarkText = "测亩易" +
                 "\r\n" +
                 longitudeTextString +
                 "\r\n" +
@@ -521,7 +521,7 @@ public class TheodoliteCameraActivity extends AppCompatActivity implements Surfa
 
         // The layout width is the full canvas width, and lines break at each \r\n as well as
         // wherever a line is too long.
-        StaticLayout myStaticLayout = new StaticLayout(stringBuilder,
+        StaticLayout myStaticLayout = new StaticLayout(watermarkText,
                 textPaint, (int) canvas.getWidth(), Layout.Alignment.ALIGN_NORMAL, 1.0F, 0.0F, false);
         // The text block is anchored 40 px from the left and 40 px above the bottom edge. Its
         // height comes from the laid-out line count.
@@ -620,8 +620,8 @@ public class TheodoliteCameraActivity extends AppCompatActivity implements Surfa
     }
 
     public void goHome() {
-        Intent activity = new Intent(this.activity, HomeMenuActivity.class);
-        startActivity(activity);
+        Intent intent = new Intent(this.activity, HomeMenuActivity.class);
+        startActivity(intent);
         // finish ends this activity so it does not stay under the home menu.
         finish();
     }
@@ -640,7 +640,7 @@ public class TheodoliteCameraActivity extends AppCompatActivity implements Surfa
                 baos.reset();
                 options -= 10;
                 bitmap.compress(Bitmap.CompressFormat.JPEG, options, baos);
-                int i = baos.toByteArray().length;
+                int size = baos.toByteArray().length;
             } else {
                 break;
             }
