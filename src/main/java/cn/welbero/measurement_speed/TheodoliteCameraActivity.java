@@ -522,7 +522,7 @@ public class TheodoliteCameraActivity extends AppCompatActivity implements Surfa
         // The layout width is the full canvas width, and lines break at each \r\n as well as
         // wherever a line is too long.
         StaticLayout myStaticLayout = new StaticLayout(watermarkText,
-                textPaint, (int) canvas.getWidth(), Layout.Alignment.ALIGN_NORMAL, 1.0F, 0.0F, false);
+                textPaint, canvas.getWidth(), Layout.Alignment.ALIGN_NORMAL, 1.0F, 0.0F, false);
         // The text block is anchored 40 px from the left and 40 px above the bottom edge. Its
         // height comes from the laid-out line count.
         canvas.translate(40, h - 40 - myStaticLayout.getHeight());
