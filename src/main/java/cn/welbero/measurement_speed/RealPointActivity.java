@@ -195,7 +195,7 @@ public class RealPointActivity extends AppCompatActivity implements View.OnClick
         IntentFilter filter = new IntentFilter();
         filter.addAction(broadcastAction);
         // 广播只来自本应用的服务
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(locationReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(locationReceiver, filter);
