@@ -138,7 +138,7 @@ public class VerifyActivity extends AppCompatActivity implements View.OnClickLis
 
     public LinearLayout businessUploadLayout;
 
-    public LinearLayout businessRejectLayout;
+    public LinearLayout idBackUploadLayout;
 
     //认证状态显示
     public TextView idStatusText;
@@ -212,7 +212,7 @@ public class VerifyActivity extends AppCompatActivity implements View.OnClickLis
         idBackImage = findViewById(R.id.back_image_view);
         // This field holds the upload prompt of the ID back side, not a business view. Every
         // ID-side show or hide below goes through it.
-        businessRejectLayout = findViewById(R.id.person_back_upload_layout);
+        idBackUploadLayout = findViewById(R.id.person_back_upload_layout);
         //tab切换
         personalTab = findViewById(R.id.tab_personal);
         personalTab.setOnClickListener(this);
@@ -479,7 +479,7 @@ public class VerifyActivity extends AppCompatActivity implements View.OnClickLis
                     idFrontPath = picturePath;
                 } else if (uploadTarget == 1) {
                     Glide.with(appContext).load(picturePath).into(idBackImage);
-                    businessRejectLayout.setVisibility(View.INVISIBLE);
+                    idBackUploadLayout.setVisibility(View.INVISIBLE);
                     idBackImage.setVisibility(View.VISIBLE);
                     idBackPath = picturePath;
                 } else if (uploadTarget == 2) {
@@ -718,7 +718,7 @@ public class VerifyActivity extends AppCompatActivity implements View.OnClickLis
                     submitButton.setVisibility(View.GONE);
                     submitButton.setEnabled(false);
                     idUploadLayout.setVisibility(View.GONE);
-                    businessRejectLayout.setVisibility(View.GONE);
+                    idBackUploadLayout.setVisibility(View.GONE);
                     idFrontImage.setVisibility(View.VISIBLE);
                     idBackImage.setVisibility(View.VISIBLE);
                     lockPersonalFields();
@@ -728,12 +728,12 @@ public class VerifyActivity extends AppCompatActivity implements View.OnClickLis
                     submitButton.setEnabled(true);
                     if (id_status == 3) {
                         idUploadLayout.setVisibility(View.GONE);
-                        businessRejectLayout.setVisibility(View.GONE);
+                        idBackUploadLayout.setVisibility(View.GONE);
                         idFrontImage.setVisibility(View.VISIBLE);
                         idBackImage.setVisibility(View.VISIBLE);
                     } else {
                         idUploadLayout.setVisibility(View.VISIBLE);
-                        businessRejectLayout.setVisibility(View.VISIBLE);
+                        idBackUploadLayout.setVisibility(View.VISIBLE);
                     }
                     unlockPersonalFields();
                 }
@@ -774,7 +774,7 @@ public class VerifyActivity extends AppCompatActivity implements View.OnClickLis
         //显示上传键，并隐藏已上传的图片
         idRejectLayout.setVisibility(View.GONE);
         idUploadLayout.setVisibility(View.VISIBLE);
-        businessRejectLayout.setVisibility(View.VISIBLE);
+        idBackUploadLayout.setVisibility(View.VISIBLE);
         businessUploadLayout.setVisibility(View.VISIBLE);
         prefsEditor.putString("verify_Id_front", "");
         prefsEditor.putString("verify_Id_back", "");
@@ -984,13 +984,13 @@ public class VerifyActivity extends AppCompatActivity implements View.OnClickLis
                 loadImage(idBackPre, idBackImage);
                 //照片显示
                 idUploadLayout.setVisibility(View.GONE);
-                businessRejectLayout.setVisibility(View.GONE);
+                idBackUploadLayout.setVisibility(View.GONE);
                 idFrontImage.setVisibility(View.VISIBLE);
                 idBackImage.setVisibility(View.VISIBLE);
             } else {
                 //认证未完成，显示提交
                 idUploadLayout.setVisibility(View.VISIBLE);
-                businessRejectLayout.setVisibility(View.VISIBLE);
+                idBackUploadLayout.setVisibility(View.VISIBLE);
             }
             //business verify info
             int businessStatusPre = prefs.getInt("business_status", 0);
