@@ -35,6 +35,7 @@ import cn.welbero.measurement_speed.util.ApiSetVerifyBusiness;
 import cn.welbero.measurement_speed.util.ApiSetVerifyId;
 
 import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.config.PictureConfig;
 import com.luck.picture.lib.config.PictureMimeType;
 import com.luck.picture.lib.entity.LocalMedia;
 
@@ -449,19 +450,19 @@ public class VerifyActivity extends AppCompatActivity implements View.OnClickLis
     public void openPictureSelector() {
         PictureSelector.create(this).openGallery(PictureMimeType.ofImage())
                 .loadImageEngine(ImageEngineProvider.create())
-                .selectionMode(2)
+                .selectionMode(PictureConfig.MULTIPLE)
                 .isPageStrategy(false) // 是否开启分页模式
                 .isWeChatStyle(true)
                 .isCamera(true)
                 .maxSelectNum(1)
-                .forResult(188);
+                .forResult(PictureConfig.CHOOSE_REQUEST);
     }
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == Activity.RESULT_OK) {
-            if (requestCode == 188) {
+            if (requestCode == PictureConfig.CHOOSE_REQUEST) {
                 List<LocalMedia> selectList = PictureSelector.obtainMultipleResult(data);
                 // From Android Q on, the picker's copied path is used in place of the raw path.
                 if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
