@@ -36,7 +36,7 @@ public class Address3Adapter extends RecyclerView.Adapter<Address3Adapter.Addres
 
     @NonNull
     @Override
-    public Address3ViewHoulder onCreateViewHolder(@NonNull ViewGroup viewGroup, int position) {
+    public Address3ViewHoulder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.item_address_area, viewGroup, false);
         return new Address3ViewHoulder(view);
     }

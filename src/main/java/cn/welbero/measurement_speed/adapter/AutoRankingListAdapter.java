@@ -32,7 +32,7 @@ public class AutoRankingListAdapter extends RecyclerView.Adapter<AutoRankingList
 
     @NonNull
     @Override
-    public PointRankingListViewHoulder onCreateViewHolder(@NonNull ViewGroup viewGroup, int position) {
+    public PointRankingListViewHoulder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.item_auto_ranking, viewGroup, false);
         return new PointRankingListViewHoulder(view);
     }

@@ -29,7 +29,7 @@ public class BaleRecordItemAdapter extends RecyclerView.Adapter<BaleRecordItemAd
 
     @NonNull
     @Override
-    public BaleRecordItemViewHoulder onCreateViewHolder(@NonNull final ViewGroup viewGroup, final int position) {
+    public BaleRecordItemViewHoulder onCreateViewHolder(@NonNull final ViewGroup viewGroup, final int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.item_bale_record, viewGroup, false);
         BaleRecordItemViewHoulder houlder = new BaleRecordItemViewHoulder(view);
         return houlder;

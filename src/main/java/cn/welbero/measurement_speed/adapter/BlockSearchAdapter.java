@@ -24,7 +24,7 @@ public class BlockSearchAdapter extends RecyclerView.Adapter<BlockSearchAdapter.
     }
 
     @Override
-    public Holder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public Holder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         // Inflating with a null parent means the layout parameters from the item root are not
         // applied.
         View view = LayoutInflater.from(context).inflate(R.layout.item_block_search, null);

@@ -27,7 +27,7 @@ public class CompetitionRankingListAdapter extends RecyclerView.Adapter<Competit
 
     @NonNull
     @Override
-    public CompetitionRankingListViewHoulder onCreateViewHolder(@NonNull ViewGroup viewGroup, int position) {
+    public CompetitionRankingListViewHoulder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.item_competition_ranking, viewGroup, false);
         return new CompetitionRankingListViewHoulder(view);
     }

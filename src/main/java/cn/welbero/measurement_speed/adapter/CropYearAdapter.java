@@ -31,7 +31,7 @@ public class CropYearAdapter extends RecyclerView.Adapter<CropYearAdapter.CropVi
     }
     @NonNull
     @Override
-    public CropViewHoulder onCreateViewHolder(@NonNull ViewGroup viewGroup, int position) {
+    public CropViewHoulder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.item_crop_year, viewGroup, false);
         return new CropViewHoulder(view);
     }
