@@ -42,14 +42,14 @@ public class HomeMenuEarlyWarningEXPLAINAdapter extends RecyclerView.Adapter<Hom
     }
 
     @Override
-    public void onBindViewHolder(@NonNull HomeMenuEarlyWarningEXPLAINViewHoulder holder, int i) {
+    public void onBindViewHolder(@NonNull HomeMenuEarlyWarningEXPLAINViewHoulder holder, int position) {
         // The returned id goes straight to setImageResource, so it must name a drawable resource.
-        int resourceId = Transformation.fun(context,items.get(i).getEventType(),items.get(i).getSeverity());
+        int resourceId = Transformation.fun(context,items.get(position).getEventType(),items.get(position).getSeverity());
         holder.iconView.setImageResource(resourceId);
-        holder.titleText.setText(items.get(i).getTitle());
+        holder.titleText.setText(items.get(position).getTitle());
         // The effective value is shown as given, after the release-time label, with no formatting.
-        holder.timeText.setText("发布时间：" + items.get(i).getEffective());
-        holder.descriptionText.setText(items.get(i).getDescription());
+        holder.timeText.setText("发布时间：" + items.get(position).getEffective());
+        holder.descriptionText.setText(items.get(position).getDescription());
     }
 
     @Override

@@ -37,17 +37,17 @@ public class HomeMenuEarlyWarningREMINDAdapter extends RecyclerView.Adapter<Home
     }
 
     @Override
-    public void onBindViewHolder(@NonNull HomeMenuEarlyWarningREMINDViewHoulder holder, int i) {
-        holder.timeText.setText(items.get(i).getTime());
-        holder.weatherText.setText("天气：" + items.get(i).getWeather());
-        holder.tipText.setText("提醒：" + items.get(i).getTip());
+    public void onBindViewHolder(@NonNull HomeMenuEarlyWarningREMINDViewHoulder holder, int position) {
+        holder.timeText.setText(items.get(position).getTime());
+        holder.weatherText.setText("天气：" + items.get(position).getWeather());
+        holder.tipText.setText("提醒：" + items.get(position).getTip());
         // Codes 1, 2 and 3 give green, amber and red. Any other code leaves whatever text color
         // the view last had, which on a recycled holder can be a previous row's color.
-        if (items.get(i).getColor() == 1){
+        if (items.get(position).getColor() == 1){
             holder.tipText.setTextColor(Color.parseColor("#62B252"));
-        }else if(items.get(i).getColor() == 2){
+        }else if(items.get(position).getColor() == 2){
             holder.tipText.setTextColor(Color.parseColor("#E19442"));
-        }else if(items.get(i).getColor() == 3){
+        }else if(items.get(position).getColor() == 3){
             holder.tipText.setTextColor(Color.parseColor("#E14242"));
         }
     }
