@@ -31,8 +31,7 @@ public class BaleRecordItemAdapter extends RecyclerView.Adapter<BaleRecordItemAd
     @Override
     public BaleRecordItemViewHoulder onCreateViewHolder(@NonNull final ViewGroup viewGroup, final int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.item_bale_record, viewGroup, false);
-        BaleRecordItemViewHoulder houlder = new BaleRecordItemViewHoulder(view);
-        return houlder;
+        return new BaleRecordItemViewHoulder(view);
     }
 
     @Override

@@ -174,8 +174,7 @@ public class CropsAdapter extends RecyclerView.Adapter<CropsAdapter.CropsViewHou
     public CropsViewHoulder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         LayoutInflater inflater=LayoutInflater.from(context);
         View cropView=inflater.inflate(R.layout.item_crop,parent,false);
-        CropsViewHoulder cropsViewHoulder=new CropsViewHoulder(cropView);
-        return cropsViewHoulder;
+        return new CropsViewHoulder(cropView);
     }
 
     public class CropsViewHoulder extends RecyclerView.ViewHolder{

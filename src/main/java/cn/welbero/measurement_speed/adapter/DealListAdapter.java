@@ -172,8 +172,7 @@ public class DealListAdapter extends RecyclerView.Adapter<DealListAdapter.DealLi
     public DealListViewHoulder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         LayoutInflater inflater=LayoutInflater.from(context);
         View view=inflater.inflate(R.layout.list_deal_item,parent,false);
-        DealListViewHoulder houlder=new DealListViewHoulder(view);
-        return houlder;
+        return new DealListViewHoulder(view);
     }
 
     /**

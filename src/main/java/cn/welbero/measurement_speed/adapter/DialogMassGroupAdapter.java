@@ -91,8 +91,7 @@ public class DialogMassGroupAdapter extends RecyclerView.Adapter<DialogMassGroup
     public DialogMassGroupViewHoulder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         LayoutInflater inflater =LayoutInflater.from(context);
         View view =inflater.inflate(R.layout.mass_group_dialog_item,parent,false);
-        DialogMassGroupViewHoulder houlder=new DialogMassGroupViewHoulder(view);
-        return houlder;
+        return new DialogMassGroupViewHoulder(view);
     }
 
     public class DialogMassGroupViewHoulder extends RecyclerView.ViewHolder{

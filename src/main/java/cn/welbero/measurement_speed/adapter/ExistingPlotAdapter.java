@@ -167,8 +167,7 @@ public class ExistingPlotAdapter extends RecyclerView.Adapter<ExistingPlotAdapte
     public ExistingPlotHouler onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         LayoutInflater inflater= LayoutInflater.from(context);
         View view =inflater.inflate(R.layout.item_existing_plot,parent,false);
-        ExistingPlotHouler houler=new ExistingPlotHouler(view);
-        return houler;
+        return new ExistingPlotHouler(view);
     }
 
     public class ExistingPlotHouler extends RecyclerView.ViewHolder{

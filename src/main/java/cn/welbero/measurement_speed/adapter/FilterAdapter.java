@@ -104,8 +104,7 @@ public class FilterAdapter extends RecyclerView.Adapter<FilterAdapter.ScreenView
     @Override
     public ScreenViewHoulder onCreateViewHolder(@NonNull ViewGroup parent, int viewType){
         View view = LayoutInflater.from(context).inflate(R.layout.filter_item,parent,false);
-        ScreenViewHoulder houlder = new ScreenViewHoulder(view);
-        return houlder;
+        return new ScreenViewHoulder(view);
     }
 
     @Override

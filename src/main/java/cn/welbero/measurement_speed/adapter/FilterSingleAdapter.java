@@ -58,8 +58,7 @@ public class FilterSingleAdapter extends RecyclerView.Adapter<FilterSingleAdapte
     @Override
     public FilterSingleAdapter.ScreenViewHoulder onCreateViewHolder(@NonNull ViewGroup parent, int viewType){
         View view = LayoutInflater.from(context).inflate(R.layout.filter_item,parent,false);
-        FilterSingleAdapter.ScreenViewHoulder houlder = new FilterSingleAdapter.ScreenViewHoulder(view);
-        return houlder;
+        return new FilterSingleAdapter.ScreenViewHoulder(view);
     }
 
     @Override

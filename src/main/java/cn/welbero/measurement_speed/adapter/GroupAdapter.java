@@ -45,8 +45,7 @@ public class GroupAdapter extends RecyclerView.Adapter<GroupAdapter.GroupViewHou
     @Override
     public GroupViewHoulder onCreateViewHolder(@NonNull ViewGroup parent, int viewType){
         View view = LayoutInflater.from(context).inflate(R.layout.group_item,parent,false);
-        GroupViewHoulder houlder = new GroupViewHoulder(view);
-        return houlder;
+        return new GroupViewHoulder(view);
     }
 
     @Override

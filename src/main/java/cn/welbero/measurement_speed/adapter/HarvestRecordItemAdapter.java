@@ -34,8 +34,7 @@ public class HarvestRecordItemAdapter extends RecyclerView.Adapter<HarvestRecord
     @Override
     public HarvestRecordItemViewHoulder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.harvest_record_item, parent, false);
-        HarvestRecordItemViewHoulder houlder = new HarvestRecordItemViewHoulder(view);
-        return houlder;
+        return new HarvestRecordItemViewHoulder(view);
     }
 
     @Override

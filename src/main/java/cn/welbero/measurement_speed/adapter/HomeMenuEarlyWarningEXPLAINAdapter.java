@@ -37,8 +37,7 @@ public class HomeMenuEarlyWarningEXPLAINAdapter extends RecyclerView.Adapter<Hom
     @Override
     public HomeMenuEarlyWarningEXPLAINViewHoulder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.home_menu_early_warning_explain_argaas, parent, false);
-        HomeMenuEarlyWarningEXPLAINViewHoulder houlder = new HomeMenuEarlyWarningEXPLAINViewHoulder(view);
-        return houlder;
+        return new HomeMenuEarlyWarningEXPLAINViewHoulder(view);
     }
 
     @Override

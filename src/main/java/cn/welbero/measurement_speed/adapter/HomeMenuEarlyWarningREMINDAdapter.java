@@ -32,8 +32,7 @@ public class HomeMenuEarlyWarningREMINDAdapter extends RecyclerView.Adapter<Home
     @Override
     public HomeMenuEarlyWarningREMINDViewHoulder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.home_menu_early_warning_remind_argaas, parent, false);
-        HomeMenuEarlyWarningREMINDViewHoulder houlder = new HomeMenuEarlyWarningREMINDViewHoulder(view);
-        return houlder;
+        return new HomeMenuEarlyWarningREMINDViewHoulder(view);
     }
 
     @Override

@@ -35,8 +35,7 @@ public class ImageAdapter extends BannerAdapter< DataBean, ImageAdapter.ImageHol
     @Override
     public ImageHolder onCreateHolder(ViewGroup parent, int viewType){
         View view = LayoutInflater.from(context).inflate(R.layout.banner_view, parent, false);
-        ImageAdapter.ImageHolder houlder = new ImageAdapter.ImageHolder(view);
-        return houlder;
+        return new ImageAdapter.ImageHolder(view);
     }
 
     @Override

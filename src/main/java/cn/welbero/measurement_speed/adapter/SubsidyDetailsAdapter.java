@@ -35,8 +35,7 @@ public class SubsidyDetailsAdapter extends RecyclerView.Adapter<SubsidyDetailsAd
         // 获取自定义的子项布局
         View view = LayoutInflater.from(context).inflate(R.layout.subsidy_details_layout,parent,false);
         // 实例化ViewHolder
-        SubsidyDetailsViewHoulder houlder =new SubsidyDetailsViewHoulder(view);
-        return houlder;
+        return new SubsidyDetailsViewHoulder(view);
     }
 
     /**

@@ -41,8 +41,7 @@ public class SubsoilingRecordItemAdapter extends RecyclerView.Adapter<Subsoiling
         // 获取自定义的子布局
         View view = LayoutInflater.from(context).inflate(R.layout.subsoiling_record_item, parent, false);
         // 实例化这个自定义的子布局，并传入上下文
-        SubsoilingRecordItemViewHoulder houlder = new SubsoilingRecordItemViewHoulder(view);
-        return houlder;
+        return new SubsoilingRecordItemViewHoulder(view);
     }
 
     @SuppressLint("SetTextI18n")

@@ -35,8 +35,7 @@ public class SystemMessageAdapter extends RecyclerView.Adapter<SystemMessageAdap
         // 获取子项视图
         View view = LayoutInflater.from(context).inflate(R.layout.system_message_item,parent,false);
         // 创建并返回ViewHoulder
-        SystemMessageViewHoulder houlder = new SystemMessageViewHoulder(view);
-        return houlder;
+        return new SystemMessageViewHoulder(view);
     }
 
     /**

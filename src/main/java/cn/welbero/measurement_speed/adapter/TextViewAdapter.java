@@ -32,8 +32,7 @@ public class TextViewAdapter extends RecyclerView.Adapter<TextViewAdapter.TextVi
         // 获取视图
         View view = LayoutInflater.from(context).inflate(R.layout.content_box_item_view, parent, false);
         // 获取ViewHoulder并返回ViewHoulder
-        TextViewHoulder houlder = new TextViewHoulder(view);
-        return houlder;
+        return new TextViewHoulder(view);
     }
 
     @Override

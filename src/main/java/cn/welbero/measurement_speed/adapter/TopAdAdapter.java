@@ -58,8 +58,7 @@ public class TopAdAdapter extends RecyclerView.Adapter<TopAdAdapter.TopAdViewHou
         // 获取子项视图
         View view = LayoutInflater.from(context).inflate(R.layout.ad_item_view, parent, false);
         // 创建并返回ViewHoulder
-        TopAdViewHoulder houlder = new TopAdViewHoulder(view);
-        return houlder;
+        return new TopAdViewHoulder(view);
     }
 
     @Override

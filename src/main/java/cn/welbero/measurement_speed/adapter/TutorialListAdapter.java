@@ -42,8 +42,7 @@ public class TutorialListAdapter extends RecyclerView.Adapter<TutorialListAdapte
     public TutorialListViewHoulder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.tutorial_list_item, parent, false);
         // 返回ViewHoude
-        TutorialListViewHoulder houlder = new TutorialListViewHoulder(view);
-        return houlder;
+        return new TutorialListViewHoulder(view);
     }
 
     @Override

@@ -44,8 +44,7 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoViewHou
     public VideoViewHoulder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.video_item, parent, false);
         // 返回ViewHoude
-        VideoViewHoulder houlder = new VideoViewHoulder(view);
-        return houlder;
+        return new VideoViewHoulder(view);
     }
 
     @Override

@@ -31,8 +31,7 @@ public class VoteAdapter extends RecyclerView.Adapter<VoteAdapter.VoteViewHoulde
     public VoteViewHoulder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(context);
         View view = inflater.inflate(R.layout.vote_item, parent, false);
-        VoteViewHoulder houlder = new VoteViewHoulder(view);
-        return houlder;
+        return new VoteViewHoulder(view);
     }
 
     @Override

@@ -50,8 +50,7 @@ public class VoteCheckAdapter extends RecyclerView.Adapter<VoteCheckAdapter.Vote
     public VoteCheckViewHoulder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(context);
         View view = inflater.inflate(R.layout.vote_check_item, parent, false);
-        VoteCheckViewHoulder houlder = new VoteCheckViewHoulder(view);
-        return houlder;
+        return new VoteCheckViewHoulder(view);
     }
 
     @Override
