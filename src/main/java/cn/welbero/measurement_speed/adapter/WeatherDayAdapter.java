@@ -48,7 +48,7 @@ public class WeatherDayAdapter extends RecyclerView.Adapter<WeatherDayAdapter.We
         // example, 1080 px wide gives (1080-64)/5 = 203 px per item. The height of -2 is
         // WRAP_CONTENT.
         int dayItemWidth = (dm.widthPixels-64) /5;
-        LinearLayout.LayoutParams lp=new LinearLayout.LayoutParams(dayItemWidth, -2);
+        LinearLayout.LayoutParams lp=new LinearLayout.LayoutParams(dayItemWidth, LinearLayout.LayoutParams.WRAP_CONTENT);
         view.setLayoutParams(lp);
         return new WeatherTopViewHoulder(view);
     }
