@@ -39,8 +39,8 @@ public class WeatherNightAdapter extends RecyclerView.Adapter<WeatherNightAdapte
         display.getMetrics(dm);
         // Same sizing as the day strip, but divided by six, so six items fit. For example, 1080 px
         // gives (1080-64)/6 = 169 px.
-        int dayItemWidth = (dm.widthPixels-64) /6;
-        LinearLayout.LayoutParams lp=new LinearLayout.LayoutParams(dayItemWidth, LinearLayout.LayoutParams.WRAP_CONTENT);
+        int itemWidth = (dm.widthPixels-64) /6;
+        LinearLayout.LayoutParams lp=new LinearLayout.LayoutParams(itemWidth, LinearLayout.LayoutParams.WRAP_CONTENT);
         view.setLayoutParams(lp);
 
         return new WeatherButtonViewHoulder(view);
