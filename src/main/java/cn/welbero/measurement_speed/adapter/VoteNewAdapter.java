@@ -46,7 +46,7 @@ public class VoteNewAdapter  extends RecyclerView.Adapter<VoteNewAdapter.VoteNew
     public Map<Integer, Boolean> expandStates = new HashMap<>();
     public Context context;
     public final String apiToken;
-    public int nubmer=0;
+    public int participantCount=0;
     public VoteListener listener ;
     public interface VoteListener {
         void onOptionChanged();
@@ -120,11 +120,11 @@ public class VoteNewAdapter  extends RecyclerView.Adapter<VoteNewAdapter.VoteNew
 
         // This field is shared across all rows and is reset on each bind. Only the value from the
         // latest bind survives.
-        nubmer=0;
+        participantCount=0;
         if(votes.get(position).getNumber()!=null&&!(votes.get(position).getNumber().equals(""))){
-            nubmer=Integer.valueOf(votes.get(position).getNumber());
+            participantCount=Integer.valueOf(votes.get(position).getNumber());
         }
-        holder.participantText.setText(nubmer + "人参与");
+        holder.participantText.setText(participantCount + "人参与");
         // is_finish is read as the number of days left. Zero or a negative value counts as ended;
         // for example, 3 gives "还有3天结束". It must be numeric, or the bind throws.
         int endDay =Integer.valueOf(votes.get(position).getIs_finish());
@@ -306,26 +306,26 @@ public class VoteNewAdapter  extends RecyclerView.Adapter<VoteNewAdapter.VoteNew
      * the like and restores the flag to true.
      */
     public void showVoteDialog(VoteNewViewHoulder holder, int position, String message, boolean ischange, String likeType) {
-        final DialogHelper voteNoLoigDialog = new DialogHelper(context);
-        View voteNoLoigView = voteNoLoigDialog.showDialog(R.layout.dialog_confirm, R.style.AlertDialog, Gravity.BOTTOM, R.style.pop_anim_style, false);
-        TextView titleTV_more = voteNoLoigView.findViewById(R.id.tvMessage);
-        titleTV_more.setText(message);
+        final DialogHelper confirmDialog = new DialogHelper(context);
+        View dialogView = confirmDialog.showDialog(R.layout.dialog_confirm, R.style.AlertDialog, Gravity.BOTTOM, R.style.pop_anim_style, false);
+        TextView messageText = dialogView.findViewById(R.id.tvMessage);
+        messageText.setText(message);
 
-        TextView tvPositive = voteNoLoigView.findViewById(R.id.tvPositive);
+        TextView tvPositive = dialogView.findViewById(R.id.tvPositive);
         tvPositive.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 likeStates.put(position, true);
                 holder.likeLayout.setClickable(true);
-                voteNoLoigDialog.dismiss();
+                confirmDialog.dismiss();
             }
         });
-        View view = voteNoLoigView.findViewById(R.id.line);
+        View divider = dialogView.findViewById(R.id.line);
         if (!ischange) {
             tvPositive.setVisibility(View.GONE);
-            view.setVisibility(View.GONE);
+            divider.setVisibility(View.GONE);
         }
-        TextView tvNegative = voteNoLoigView.findViewById(R.id.tvNegative);
+        TextView tvNegative = dialogView.findViewById(R.id.tvNegative);
         tvNegative.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -334,7 +334,7 @@ public class VoteNewAdapter  extends RecyclerView.Adapter<VoteNewAdapter.VoteNew
                     updateLikeState(holder, position, false, likeType);
                     requestSetVoteLike(holder, position, false, votes.get(position).getVote_id(), likeType);
                 }
-                voteNoLoigDialog.dismiss();
+                confirmDialog.dismiss();
             }
         });
     }
