@@ -200,8 +200,7 @@ public class VoteCheckNewAdapter extends RecyclerView.Adapter<VoteCheckNewAdapte
         // devices.
         NumberFormat nt = NumberFormat.getPercentInstance();
         nt.setMaximumFractionDigits(2);
-        String newnum = nt.format(bigDecimal.doubleValue());
-        return newnum;
+        return nt.format(bigDecimal.doubleValue());
     }
 
     // 设置条目样式
