@@ -24,7 +24,7 @@ public class BaleRecordItemAdapter extends RecyclerView.Adapter<BaleRecordItemAd
     public OnRecordClickListener listener;
 
     public interface OnRecordClickListener{
-        void onRecordClick(int position, boolean isBalcken);
+        void onRecordClick(int position, boolean isEmpty);
     }
 
     @NonNull

@@ -80,7 +80,7 @@ public class RecordItemAdapter extends RecyclerView.Adapter<RecordItemAdapter.My
 
     public interface OnRecordClickListener
     {
-        void onRecordClick(int position,boolean switchListener);
+        void onRecordClick(int position,boolean isEmpty);
     }
 
 }
