@@ -80,13 +80,13 @@ public class CropYearAdapter extends RecyclerView.Adapter<CropYearAdapter.CropVi
     }
 
     /*有参构造函数是为了判断已经选择了作物，并将已选择作物高亮显示*/
-    public CropYearAdapter(Context context, List<Crop> crops, List<String> strings) {
+    public CropYearAdapter(Context context, List<Crop> crops, List<String> selectedNames) {
         this.context = context;
         this.crops = crops;
         for (int i = 0;i < crops.size();i++){
             checkedMap.put(i, false);
-            for (int j = 0;j < strings.size();j++) {
-                if (crops.get(i).getName().equals(strings.get(j))) {
+            for (int j = 0;j < selectedNames.size();j++) {
+                if (crops.get(i).getName().equals(selectedNames.get(j))) {
                     checkedMap.put(i, true);
                 }
             }

@@ -83,11 +83,11 @@ public class DealListAdapter extends RecyclerView.Adapter<DealListAdapter.DealLi
                     .fallback(R.drawable.ic_image)
                 .into(houlder.image);
         // String concatenation turns a null price into "null", so both that and "" are shown as 0.
-        String itemUnitText=deals.get(position).getPrice()+"";
-        if(itemUnitText.equals("null")||itemUnitText.equals("")){
+        String priceText=deals.get(position).getPrice()+"";
+        if(priceText.equals("null")||priceText.equals("")){
             houlder.price.setText("0");
         }else{
-            houlder.price.setText(itemUnitText);
+            houlder.price.setText(priceText);
         }
 
         String areaText=deals.get(position).getArea()+"";

@@ -42,13 +42,13 @@ public class FilterAdapter extends RecyclerView.Adapter<FilterAdapter.ScreenView
     public FilterAdapter(Context context, List<ApiGetFarmGroupList.DataBean> items, String selectedIds) {
         this.context = context;
         this.items = items;
-        String[] temp = selectedIds.split(",");
+        String[] idList = selectedIds.split(",");
         for (int i = 0; i < items.size(); i++){
             checkedMap.put(i, false);
-            for (int j = 0 ; j < temp.length ; j++){
+            for (int j = 0 ; j < idList.length ; j++){
                 // Every position gets an entry first, so rows not named in selectedIds start
                 // unchecked; duplicate ids in selectedIds just re-set true.
-                if(items.get(i).getId().equals(temp[j])){
+                if(items.get(i).getId().equals(idList[j])){
                     checkedMap.put(i,true);
                 }
             }

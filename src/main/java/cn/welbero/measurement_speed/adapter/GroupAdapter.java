@@ -51,9 +51,9 @@ public class GroupAdapter extends RecyclerView.Adapter<GroupAdapter.GroupViewHou
     @Override
     public void onBindViewHolder(@NonNull GroupViewHoulder holder, final int position) {
         holder.nameText.setText(items.get(position).getName());
-        String str = "";
+        String color = "";
         // The color is read into a local string but never applied to any view.
-        str = str + items.get(position).getColor();
+        color = color + items.get(position).getColor();
 
         holder.primaryLayout.setOnClickListener(new View.OnClickListener() {
             @Override

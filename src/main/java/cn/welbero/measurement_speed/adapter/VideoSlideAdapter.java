@@ -179,8 +179,8 @@ public class VideoSlideAdapter extends RecyclerView.Adapter<VideoSlideAdapter.Vi
      * a submit button.
      */
     public final void showCommentDialog() {
-        DialogHelper testDialog = new DialogHelper(this.context);
-        View view = testDialog.showDialog(R.layout.comment_dialog_layout, R.style.bottom_dialog, Gravity.BOTTOM, R.style.popWindowModel, false);
+        DialogHelper commentDialog = new DialogHelper(this.context);
+        View view = commentDialog.showDialog(R.layout.comment_dialog_layout, R.style.bottom_dialog, Gravity.BOTTOM, R.style.popWindowModel, false);
         final ConstraintLayout closeLayout = view.findViewById(R.id.comment_close);
         RecyclerView commentList = view.findViewById(R.id.comment_list);
 
@@ -200,7 +200,7 @@ public class VideoSlideAdapter extends RecyclerView.Adapter<VideoSlideAdapter.Vi
         closeLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                testDialog.dismiss();
+                commentDialog.dismiss();
 
             }
         });

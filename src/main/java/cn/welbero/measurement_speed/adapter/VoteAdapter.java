@@ -37,9 +37,9 @@ public class VoteAdapter extends RecyclerView.Adapter<VoteAdapter.VoteViewHoulde
     @Override
     public void onBindViewHolder(@NonNull VoteViewHoulder holder, int position) {
         // Every row gets five placeholder options, "0" to "4", whatever is in options.
-        List<String> test = new ArrayList<>();
+        List<String> placeholderOptions = new ArrayList<>();
         for(int i = 0; i < 5; i++) {
-            test.add(i + "");
+            placeholderOptions.add(i + "");
         }
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(context);
@@ -49,7 +49,7 @@ public class VoteAdapter extends RecyclerView.Adapter<VoteAdapter.VoteViewHoulde
         // Each row keeps its own adapter, so a row's selection survives when it is rebound.
         VoteCheckAdapter adapter = checkAdapters.get(position);
         if (adapter == null) {
-            adapter = new VoteCheckAdapter(test, this.context);
+            adapter = new VoteCheckAdapter(placeholderOptions, this.context);
             checkAdapters.put(position, adapter);
         }
 
