@@ -139,8 +139,6 @@ public class CropsAdapter extends RecyclerView.Adapter<CropsAdapter.CropsViewHou
 
     @Override
     public void onBindViewHolder(@NonNull CropsViewHoulder houlder, final int position) {
-        final CropsViewHoulder houlderF;
-        houlderF=houlder;
         houlder.nameText.setText(crops.get(position).getName());
         if(selection.get(position)) {
             houlder.nameText.setTextColor(Color.parseColor("#F37623"));
@@ -149,7 +147,7 @@ public class CropsAdapter extends RecyclerView.Adapter<CropsAdapter.CropsViewHou
             houlder.nameText.setTextColor(Color.parseColor("#999999"));
             houlder.nameText.setBackgroundResource(R.drawable.type_unselected_background);
         }
-        houlderF.nameText.setOnClickListener(new View.OnClickListener() {
+        houlder.nameText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The last index is the custom entry, so a tap there opens the dialog and does not

@@ -136,8 +136,7 @@ public class ExistingPlotAdapter extends RecyclerView.Adapter<ExistingPlotAdapte
         if(plots.get(position).getFarm_group_name().trim().length()>0){
             houler.groupName.setText(plots.get(position).getFarm_group_name());
         }else{
-            String ungorupedText=context.getResources().getString(R.string.ungrouped);
-            houler.groupName.setText(ungorupedText);
+            houler.groupName.setText(context.getResources().getString(R.string.ungrouped));
         }
         Glide.with(context)
                 .load(baseUrl+"/"+plots.get(position).getImage())

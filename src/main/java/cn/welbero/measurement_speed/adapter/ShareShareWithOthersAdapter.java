@@ -55,11 +55,10 @@ public class ShareShareWithOthersAdapter extends RecyclerView.Adapter<ShareShare
     public void onBindViewHolder(@NonNull ShareShareWithOthersHoulder houlder, int position) {
         // An avatar is loaded only for a non-empty path, joined to BASE_URL with "/". Otherwise
         // the default drawable is used. It is also the placeholder and the error image.
-        String apiAddress = BASE_URL;
         if (null != items.get(position).getAvatar() && !items.get(position).getAvatar().equals(""))
         {
             Glide.with(context)
-                    .load(apiAddress + "/" + items.get(position).getAvatar())
+                    .load(BASE_URL + "/" + items.get(position).getAvatar())
                     .apply(RequestOptions.bitmapTransform(new CircleCrop()))
                     .placeholder(R.drawable.avatar)
                     .error(R.drawable.avatar)
