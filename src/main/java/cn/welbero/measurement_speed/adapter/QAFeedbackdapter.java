@@ -18,13 +18,12 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Shows numbered questions with answers that can be toggled. In expandedMap, true means collapsed,
- * which inverts the name.
+ * Shows numbered questions with answers that can be toggled. In collapsedMap, true means collapsed.
  */
 public class QAFeedbackdapter extends RecyclerView.Adapter<QAFeedbackdapter.QAFeedbackViewHoulder> {
     public List<ApiGetQAList.DataBean> items;
     public Context context;
-    public Map<Integer, Boolean> expandedMap = new HashMap<>();
+    public Map<Integer, Boolean> collapsedMap = new HashMap<>();
 
     public QAFeedbackdapter(Context context, List<ApiGetQAList.DataBean> items){
         this.context = context;
@@ -33,7 +32,7 @@ public class QAFeedbackdapter extends RecyclerView.Adapter<QAFeedbackdapter.QAFe
         // Every index starts as true, so every answer starts hidden. The map is sized only here,
         // so items added later have no entry, and the unboxing in bind would throw.
         for (int i = 0; i < items.size(); i++) {
-            expandedMap.put(i, true);
+            collapsedMap.put(i, true);
         }
 
     }
@@ -53,7 +52,7 @@ public class QAFeedbackdapter extends RecyclerView.Adapter<QAFeedbackdapter.QAFe
         houlder.answerView.setText(items.get(position).getAnswer());
         // Here true hides the answer and shows the down arrow. The inline comments on the puts
         // have this reversed.
-        if (expandedMap.get(position)) {
+        if (collapsedMap.get(position)) {
             houlder.answerView.setVisibility(View.GONE); // 隐藏回答
             houlder.arrowView.setImageResource(R.drawable.ic_arrow_drop_down); // 设置向下箭头
         } else {
@@ -70,14 +69,14 @@ public class QAFeedbackdapter extends RecyclerView.Adapter<QAFeedbackdapter.QAFe
                 for (int i = 0; i < items.size(); i++) {
                     if (i == position) {
                         // 切换当前项的展开状态
-                        if (expandedMap.get(position)) {
-                            expandedMap.put(i, false); // 展开当前项
-                        } else if (!expandedMap.get(position)) {
-                            expandedMap.put(i, true); // 收起当前项
+                        if (collapsedMap.get(position)) {
+                            collapsedMap.put(i, false); // 展开当前项
+                        } else if (!collapsedMap.get(position)) {
+                            collapsedMap.put(i, true); // 收起当前项
                         }
                     } else {
                         // 其他项都收起
-                        expandedMap.put(i, true);
+                        collapsedMap.put(i, true);
                     }
                 }
                 notifyDataSetChanged(); // 通知适配器数据已更改
