@@ -213,10 +213,10 @@ public class AirLocationNewService extends Service {
                     geocodeSearch.getFromLocationAsyn(query);
                     geocodeSearch.setOnGeocodeSearchListener(new GeocodeSearch.OnGeocodeSearchListener() {
                         @Override
-                        public void onRegeocodeSearched(RegeocodeResult regeocodeResult, int i) {
+                        public void onRegeocodeSearched(RegeocodeResult regeocodeResult, int rCode) {
                             // The code 1000 is the success code of the AMap search service; any
                             // other code leaves the stored address unchanged.
-                            if (i == 1000) {
+                            if (rCode == 1000) {
                                 address = regeocodeResult.getRegeocodeAddress().getCity();
                                 prefsEditor.putString("address", address);
                                 prefsEditor.commit();
@@ -224,7 +224,7 @@ public class AirLocationNewService extends Service {
                         }
 
                         @Override
-                        public void onGeocodeSearched(GeocodeResult geocodeResult, int i) {
+                        public void onGeocodeSearched(GeocodeResult geocodeResult, int rCode) {
 
                         }
                     });

@@ -176,10 +176,10 @@ public class LocationAutoService extends Service {
                     // on a later fix, not this one.
                     geocodeSearch.setOnGeocodeSearchListener(new GeocodeSearch.OnGeocodeSearchListener() {
                         @Override
-                        public void onRegeocodeSearched(RegeocodeResult regeocodeResult, int i) {
+                        public void onRegeocodeSearched(RegeocodeResult regeocodeResult, int rCode) {
                             // 1000 is the success code of the search service; any other code
                             // leaves the saved address unchanged.
-                            if (i == 1000) {
+                            if (rCode == 1000) {
                                 address = regeocodeResult.getRegeocodeAddress().getCity();
                                 editor.putString("address", address);
                                 editor.commit();
@@ -187,7 +187,7 @@ public class LocationAutoService extends Service {
                         }
 
                         @Override
-                        public void onGeocodeSearched(GeocodeResult geocodeResult, int i) {
+                        public void onGeocodeSearched(GeocodeResult geocodeResult, int rCode) {
 
                         }
                     });

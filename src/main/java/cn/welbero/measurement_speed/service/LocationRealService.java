@@ -173,8 +173,8 @@ public class LocationRealService extends Service {
                     // The callback runs later, so the saved address lags behind the current fix.
                     geocodeSearch.setOnGeocodeSearchListener(new GeocodeSearch.OnGeocodeSearchListener() {
                         @Override
-                        public void onRegeocodeSearched(RegeocodeResult regeocodeResult, int i) {
-                            if (i == 1000) {
+                        public void onRegeocodeSearched(RegeocodeResult regeocodeResult, int rCode) {
+                            if (rCode == 1000) {
                                 address = regeocodeResult.getRegeocodeAddress().getCity();
                                 editor.putString("address", address);
                                 editor.commit();
@@ -182,7 +182,7 @@ public class LocationRealService extends Service {
                         }
 
                         @Override
-                        public void onGeocodeSearched(GeocodeResult geocodeResult, int i) {
+                        public void onGeocodeSearched(GeocodeResult geocodeResult, int rCode) {
                         }
                     });
                     // Setting "stop_real_location" to "1" ends this service on the next fix.
