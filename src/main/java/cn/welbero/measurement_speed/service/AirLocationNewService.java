@@ -22,6 +22,7 @@ import com.amap.api.location.AMapLocationClientOption;
 import com.amap.api.location.AMapLocationListener;
 import com.amap.api.maps.AMapUtils;
 import com.amap.api.maps.model.LatLng;
+import com.amap.api.services.core.AMapException;
 import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.geocoder.GeocodeResult;
 import com.amap.api.services.geocoder.GeocodeSearch;
@@ -216,7 +217,7 @@ public class AirLocationNewService extends Service {
                         public void onRegeocodeSearched(RegeocodeResult regeocodeResult, int rCode) {
                             // The code 1000 is the success code of the AMap search service; any
                             // other code leaves the stored address unchanged.
-                            if (rCode == 1000) {
+                            if (rCode == AMapException.CODE_AMAP_SUCCESS) {
                                 address = regeocodeResult.getRegeocodeAddress().getCity();
                                 prefsEditor.putString("address", address);
                                 prefsEditor.commit();

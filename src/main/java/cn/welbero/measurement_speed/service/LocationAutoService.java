@@ -20,6 +20,7 @@ import com.amap.api.location.AMapLocationClientOption;
 import com.amap.api.location.AMapLocationListener;
 import com.amap.api.maps.AMapUtils;
 import com.amap.api.maps.model.LatLng;
+import com.amap.api.services.core.AMapException;
 import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.geocoder.GeocodeResult;
 import com.amap.api.services.geocoder.GeocodeSearch;
@@ -179,7 +180,7 @@ public class LocationAutoService extends Service {
                         public void onRegeocodeSearched(RegeocodeResult regeocodeResult, int rCode) {
                             // 1000 is the success code of the search service; any other code
                             // leaves the saved address unchanged.
-                            if (rCode == 1000) {
+                            if (rCode == AMapException.CODE_AMAP_SUCCESS) {
                                 address = regeocodeResult.getRegeocodeAddress().getCity();
                                 editor.putString("address", address);
                                 editor.commit();

@@ -21,6 +21,7 @@ import com.amap.api.location.AMapLocationClientOption;
 import com.amap.api.location.AMapLocationListener;
 import com.amap.api.maps.AMapUtils;
 import com.amap.api.maps.model.LatLng;
+import com.amap.api.services.core.AMapException;
 import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.geocoder.GeocodeResult;
 import com.amap.api.services.geocoder.GeocodeSearch;
@@ -174,7 +175,7 @@ public class LocationRealService extends Service {
                     geocodeSearch.setOnGeocodeSearchListener(new GeocodeSearch.OnGeocodeSearchListener() {
                         @Override
                         public void onRegeocodeSearched(RegeocodeResult regeocodeResult, int rCode) {
-                            if (rCode == 1000) {
+                            if (rCode == AMapException.CODE_AMAP_SUCCESS) {
                                 address = regeocodeResult.getRegeocodeAddress().getCity();
                                 editor.putString("address", address);
                                 editor.commit();
