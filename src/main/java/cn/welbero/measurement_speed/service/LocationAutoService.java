@@ -92,9 +92,9 @@ public class LocationAutoService extends Service {
         NotificationManager manager = (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
         // On API 26 and later a started foreground service must call startForeground with a
         // notification on a channel, so the channel is created first.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             //设置通知渠道为4表示提醒级别为重要(有声音)
-            NotificationChannel notificationChannel = new NotificationChannel(notificationChannelId, "测亩易", 4);
+            NotificationChannel notificationChannel = new NotificationChannel(notificationChannelId, "测亩易", NotificationManager.IMPORTANCE_HIGH);
             manager.createNotificationChannel(notificationChannel);
             Notification notification = new Notification.Builder(getApplicationContext(), notificationChannelId).build();
             startForeground(1, notification);
@@ -134,7 +134,7 @@ public class LocationAutoService extends Service {
 
     @Override
     public void onDestroy() {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             stopForeground(true);
         }
         super.onDestroy();
@@ -277,7 +277,7 @@ public class LocationAutoService extends Service {
                     //启动一个服务，异步上传数据
                     Intent uploadIntent = new Intent(context, uploadIntentService.class);
                     uploadIntent.setAction("cn.welbero.measurement.action.UPLOAD_LOCATION");//设置意图动作
-                    if (Build.VERSION.SDK_INT >= 26) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         // On API 26 and later a background start of a service must use
                         // startForegroundService.
                         context.startForegroundService(uploadIntent);

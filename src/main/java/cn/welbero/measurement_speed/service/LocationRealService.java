@@ -85,9 +85,9 @@ public class LocationRealService extends Service {
         NotificationManager manager = (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
         // On API 26 and later a started foreground service needs a notification channel and
         // startForeground.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             //设置通知渠道为4表示提醒级别为重要(有声音)
-            NotificationChannel notificationChannel = new NotificationChannel(notificationChannelId, "测亩易", 4);
+            NotificationChannel notificationChannel = new NotificationChannel(notificationChannelId, "测亩易", NotificationManager.IMPORTANCE_HIGH);
             manager.createNotificationChannel(notificationChannel);
             Notification notification = new Notification.Builder(getApplicationContext(), notificationChannelId).build();
             startForeground(1, notification);
@@ -129,7 +129,7 @@ public class LocationRealService extends Service {
 
     @Override
     public void onDestroy() {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             stopForeground(true);
         }
         super.onDestroy();
