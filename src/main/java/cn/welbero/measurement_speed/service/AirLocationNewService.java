@@ -241,7 +241,7 @@ public class AirLocationNewService extends Service {
                     // on a new date.
                     SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
                     String date = sdf.format(new Date(timeStamp));
-                    String useId = prefs.getString("user_id", "");
+                    String userId = prefs.getString("user_id", "");
                     // The previous position is stored as strings, and "0" means no earlier fix. A
                     // real coordinate of exactly 0 would therefore never be counted as a start
                     // point.
@@ -295,12 +295,12 @@ public class AirLocationNewService extends Service {
                     AirLocationNewService.this.satellites = satellites;
                     address = prefs.getString("address", "");
                     //提交数据
-                    if (!useId.equals("")) {
+                    if (!userId.equals("")) {
                         //录入位置数据库
                         positionDb.execSQL(
                                 "insert into position values(null,?,?,?,?,?,?,?,?,?,?,?)",
                                 new String[]{
-                                        useId + "",
+                                        userId + "",
                                         longitude + "",
                                         latitude + "",
                                         timeStamp + "",
