@@ -83,13 +83,13 @@ public class AirNetIntentService extends IntentService {
         // The "0" pattern drops the fraction, so the server gets whole milliseconds: 12000.0
         // becomes "12000".
         DecimalFormat df = new DecimalFormat("0");
-        String begin2=df.format(Double.valueOf(begin));
-        String end2=df.format(Double.valueOf(end));
+        String beginMillis=df.format(Double.valueOf(begin));
+        String endMillis=df.format(Double.valueOf(end));
         // The window end is saved before the call runs. The next loop pass then starts where this
         // window ended, and it does so whether this request succeeds or fails.
-        editor.putString("get_start_time",end2);
+        editor.putString("get_start_time",endMillis);
         editor.commit();
-        Call<ApiGetDataPositionList> call=api.fetchDataPositionList(tk,begin2,end2);
+        Call<ApiGetDataPositionList> call=api.fetchDataPositionList(tk,beginMillis,endMillis);
         try{
             call.enqueue(new Callback<ApiGetDataPositionList>() {
                 @Override
@@ -119,8 +119,8 @@ public class AirNetIntentService extends IntentService {
                                 float distance=0;
                                 // The previous fix is read before it is overwritten just below.
                                 // "0" means no previous fix since the keys were last cleared.
-                                String seed_bed_lat=sp.getString("lat","0");
-                                String seed_bed_lng=sp.getString("lng","0");
+                                String previousLat=sp.getString("lat","0");
+                                String previousLng=sp.getString("lng","0");
                                 LatLng sourceLatLng;
                                 LatLng sourceLatLngB;
                                 editor.putString("lat",String.valueOf(latitude));
@@ -129,8 +129,8 @@ public class AirNetIntentService extends IntentService {
                                 // A distance is measured only when a previous fix exists and both
                                 // coordinates changed. Otherwise distance stays 0 and the segment
                                 // insert below is skipped.
-                                if(!seed_bed_lat.equals("0")&&!seed_bed_lng.equals("0")&&!seed_bed_lat.equals(String.valueOf(latitude))&&!seed_bed_lng.equals(String.valueOf(longitude))){
-                                    sourceLatLng = new LatLng(Double.valueOf(seed_bed_lat), Double.valueOf(seed_bed_lng));
+                                if(!previousLat.equals("0")&&!previousLng.equals("0")&&!previousLat.equals(String.valueOf(latitude))&&!previousLng.equals(String.valueOf(longitude))){
+                                    sourceLatLng = new LatLng(Double.valueOf(previousLat), Double.valueOf(previousLng));
                                     sourceLatLngB = new LatLng(latitude, longitude);
                                     // Straight-line distance in metres between the previous and
                                     // the current fix.
@@ -152,7 +152,7 @@ public class AirNetIntentService extends IntentService {
                                 workDistance=sp.getFloat("workDistance",0);
                                 // The first fix after the keys were cleared is stored as a start
                                 // point with distance 0, so the area polygon has its origin.
-                                if(seed_bed_lat.equals("0")&&seed_bed_lng.equals("0")){
+                                if(previousLat.equals("0")&&previousLng.equals("0")){
                                     anaDb.execSQL("insert into airborne_net_area values(null,?,?,?)",
                                             new String[]{""+longitude,
                                                     ""+latitude,
@@ -178,7 +178,7 @@ public class AirNetIntentService extends IntentService {
                         AreaCalculator areaCalculator=new AreaCalculator("airborne_net_area");
                         // The width is stored as a string. A missing, zero or negative value falls
                         // back to 1 below.
-                        double breath=Double.valueOf(sp.getString("airborne_kuandu","0"));
+                        double width=Double.valueOf(sp.getString("airborne_kuandu","0"));
                         String mode=sp.getString("airborne_zuoyefangshi","");
                         // working modes 1 to 3 scale the width by 1.1
                         double widthFactor=1.1;
@@ -188,12 +188,12 @@ public class AirNetIntentService extends IntentService {
                         if(!mode.equals("1")&&!mode.equals("2")&&!mode.equals("3")){
                             widthFactor=1.0;
                         }
-                        if(breath<=0){
-                            breath=1d;
+                        if(width<=0){
+                            width=1d;
                         }
                         // The area is recomputed over all stored points after each window, so
                         // workNum is a total and not a per-window increment.
-                        workNum=areaCalculator.calculateArea(appContext,"start",breath*widthFactor,1.0);
+                        workNum=areaCalculator.calculateArea(appContext,"start",width*widthFactor,1.0);
                         // Scaled up by 3% and truncated: 100 becomes 103. In mode "1" the value is
                         // then divided by 1.1, so 103 becomes 93. This partly cancels the 1.1
                         // width factor used for that mode.
@@ -278,15 +278,15 @@ public class AirNetIntentService extends IntentService {
             }else if(status.equals("1")){
                 String begin;
                 String end;
-                String begin2=sp.getString("get_start_time","0");
+                String savedStart=sp.getString("get_start_time","0");
                 long nowTimestamp=System.currentTimeMillis();
                 // With no saved start, the first window is the 3 s span ending 3 s ago. For
                 // example, at 10000 ms it runs from 4000 to 7000.
-                if(begin2.equals("0")){
+                if(savedStart.equals("0")){
                     begin=String.valueOf(nowTimestamp-6000);
                     end=String.valueOf(nowTimestamp-3000);
                 }else {
-                    begin=begin2;
+                    begin=savedStart;
                     // Later windows run back to back from the saved end. They move forward 3 s per
                     // pass, whatever the wall clock says.
                     end=String.valueOf(Double.valueOf(begin)+3000);

@@ -75,13 +75,13 @@ public class AutoNetIntentService extends IntentService {
         String tk=sp.getString("api_token",null);
         // Whole milliseconds only: 12000.0 is sent as "12000".
         DecimalFormat df = new DecimalFormat("0");
-        String begin2=df.format(Double.valueOf(begin));
-        String end2=df.format(Double.valueOf(end));
+        String beginMillis=df.format(Double.valueOf(begin));
+        String endMillis=df.format(Double.valueOf(end));
         // The next window start is saved before the call, so a failed window is skipped and not
         // retried.
-        editor.putString("get_start_time",end2);
+        editor.putString("get_start_time",endMillis);
         editor.commit();
-        Call<ApiGetDataPositionList> call=api.fetchDataPositionList(tk,begin2,end2);
+        Call<ApiGetDataPositionList> call=api.fetchDataPositionList(tk,beginMillis,endMillis);
         try{
             call.enqueue(new Callback<ApiGetDataPositionList>() {
                 @Override
@@ -109,8 +109,8 @@ public class AutoNetIntentService extends IntentService {
                             if(longitude>0&&latitude>0) {
                                 AutoNetIntentService.this.moving=false;
                                 float speed2=0;
-                                String seed_bed_lat=sp.getString("lat","0");
-                                String seed_bed_lng=sp.getString("lng","0");
+                                String previousLat=sp.getString("lat","0");
+                                String previousLng=sp.getString("lng","0");
                                 LatLng sourceLatLng;
                                 LatLng sourceLatLngB;
                                 editor.putString("lat",String.valueOf(latitude));
@@ -119,8 +119,8 @@ public class AutoNetIntentService extends IntentService {
                                 // A distance is taken only when a previous fix exists and both
                                 // coordinates differ from it. speed2 holds that distance in
                                 // metres.
-                                if(!seed_bed_lat.equals("0")&&!seed_bed_lng.equals("0")&&!seed_bed_lat.equals(String.valueOf(latitude))&&!seed_bed_lng.equals(String.valueOf(longitude))){
-                                    sourceLatLng = new LatLng(Double.valueOf(seed_bed_lat), Double.valueOf(seed_bed_lng));
+                                if(!previousLat.equals("0")&&!previousLng.equals("0")&&!previousLat.equals(String.valueOf(latitude))&&!previousLng.equals(String.valueOf(longitude))){
+                                    sourceLatLng = new LatLng(Double.valueOf(previousLat), Double.valueOf(previousLng));
                                     sourceLatLngB = new LatLng(latitude, longitude);
                                     speed2= AMapUtils.calculateLineDistance(sourceLatLng, sourceLatLngB);
                                 }
@@ -141,7 +141,7 @@ public class AutoNetIntentService extends IntentService {
                                 AutoNetIntentService.this.speed=sp.getFloat("workDistance",0);
                                 // The first fix after the keys were cleared is recorded as a start
                                 // point with distance 0.
-                                if(seed_bed_lat.equals("0")&&seed_bed_lng.equals("0")){
+                                if(previousLat.equals("0")&&previousLng.equals("0")){
                                     anaDb.execSQL("insert into auto_net_area values(null,?,?,?)",
                                             new String[]{""+longitude,
                                                     ""+latitude,
@@ -225,14 +225,14 @@ public class AutoNetIntentService extends IntentService {
             }else if(status.equals("1")){
                 String begin;
                 String end;
-                String begin2=sp.getString("get_start_time","0");
+                String savedStart=sp.getString("get_start_time","0");
                 long nowTimestamp=System.currentTimeMillis();
                 // Without a saved start, it queries from 6 s ago to 3 s ago.
-                if(begin2.equals("0")){
+                if(savedStart.equals("0")){
                     begin=String.valueOf(nowTimestamp-6000);
                     end=String.valueOf(nowTimestamp-3000);
                 }else {
-                    begin=begin2;
+                    begin=savedStart;
                     // Each later window is the 3 s span following the previous end.
                     end=String.valueOf(Double.valueOf(begin)+3000);
                 }
