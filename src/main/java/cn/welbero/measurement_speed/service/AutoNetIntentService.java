@@ -108,7 +108,7 @@ public class AutoNetIntentService extends IntentService {
                             // the stored previous fix.
                             if(longitude>0&&latitude>0) {
                                 AutoNetIntentService.this.moving=false;
-                                float speed2=0;
+                                float distance=0;
                                 String previousLat=sp.getString("lat","0");
                                 String previousLng=sp.getString("lng","0");
                                 LatLng sourceLatLng;
@@ -117,12 +117,11 @@ public class AutoNetIntentService extends IntentService {
                                 editor.putString("lng",String.valueOf(longitude));
                                 editor.commit();
                                 // A distance is taken only when a previous fix exists and both
-                                // coordinates differ from it. speed2 holds that distance in
-                                // metres.
+                                // coordinates differ from it. distance holds it in metres.
                                 if(!previousLat.equals("0")&&!previousLng.equals("0")&&!previousLat.equals(String.valueOf(latitude))&&!previousLng.equals(String.valueOf(longitude))){
                                     sourceLatLng = new LatLng(Double.valueOf(previousLat), Double.valueOf(previousLng));
                                     sourceLatLngB = new LatLng(latitude, longitude);
-                                    speed2= AMapUtils.calculateLineDistance(sourceLatLng, sourceLatLngB);
+                                    distance= AMapUtils.calculateLineDistance(sourceLatLng, sourceLatLngB);
                                 }
                                 editor.putString("accuracy",String.valueOf(accuracy));
                                 editor.commit();
@@ -145,16 +144,16 @@ public class AutoNetIntentService extends IntentService {
                                     anaDb.execSQL("insert into auto_net_area values(null,?,?,?)",
                                             new String[]{""+longitude,
                                                     ""+latitude,
-                                                    ""+speed2});
+                                                    ""+distance});
                                 }
                                 // Adds the segment only with more than satellitesThreshold
                                 // satellites (5 or more by default) and a non-zero distance.
-                                if(moving&&AutoNetIntentService.this.satellites>satellitesThreshold&&speed2>0) {
+                                if(moving&&AutoNetIntentService.this.satellites>satellitesThreshold&&distance>0) {
                                     anaDb.execSQL("insert into auto_net_area values(null,?,?,?)",
                                             new String[]{""+longitude,
                                                     ""+latitude,
-                                                    ""+speed2});
-                                    AutoNetIntentService.this.speed=AutoNetIntentService.this.speed+speed2;
+                                                    ""+distance});
+                                    AutoNetIntentService.this.speed=AutoNetIntentService.this.speed+distance;
                                     // The total persists under "workDistance" across windows.
                                     editor.putFloat("workDistance",AutoNetIntentService.this.speed);
                                     editor.commit();
