@@ -44,7 +44,7 @@ public class AutoNetIntentService extends IntentService {
     public String accuracy;
     public boolean moving;
     public int satellitesThreshold=4;
-    public float speed;
+    public float workDistance;
     public String address;
 
     public AutoNetIntentService() {
@@ -135,9 +135,9 @@ public class AutoNetIntentService extends IntentService {
                                     AutoNetIntentService.this.moving=false;
                                 }
                                 AutoNetIntentService.this.moving=true;
-                                // The speed field is loaded with the stored distance total, which
-                                // is then increased below.
-                                AutoNetIntentService.this.speed=sp.getFloat("workDistance",0);
+                                // The workDistance field is loaded with the stored distance total,
+                                // which is then increased below.
+                                AutoNetIntentService.this.workDistance=sp.getFloat("workDistance",0);
                                 // The first fix after the keys were cleared is recorded as a start
                                 // point with distance 0.
                                 if(previousLat.equals("0")&&previousLng.equals("0")){
@@ -153,9 +153,9 @@ public class AutoNetIntentService extends IntentService {
                                             new String[]{""+longitude,
                                                     ""+latitude,
                                                     ""+distance});
-                                    AutoNetIntentService.this.speed=AutoNetIntentService.this.speed+distance;
+                                    AutoNetIntentService.this.workDistance=AutoNetIntentService.this.workDistance+distance;
                                     // The total persists under "workDistance" across windows.
-                                    editor.putFloat("workDistance",AutoNetIntentService.this.speed);
+                                    editor.putFloat("workDistance",AutoNetIntentService.this.workDistance);
                                     editor.commit();
                                 }
                             }
