@@ -91,11 +91,11 @@ public class HarvestNetIntentService extends IntentService {
 		// Each "1" iteration sleeps about 3 seconds inside fetchHarvestData; any value other than
 		// "1" or "2" spins without sleeping, rewriting "get_start_time" every pass.
 		while (running) { //轮询
-			String isStartNow = prefs.getString("net_har_stop","1");
-			if(isStartNow.equals("2")){
+			String stopFlag = prefs.getString("net_har_stop","1");
+			if(stopFlag.equals("2")){
 				running=false;
 			}else{
-				if(isStartNow.equals("1")){
+				if(stopFlag.equals("1")){
 					String startTs = prefs.getString("get_start_time","0");
 					long current = System.currentTimeMillis();
 					String get_start_time = null,get_end_time =null ;
@@ -183,8 +183,8 @@ public class HarvestNetIntentService extends IntentService {
 								HarvestNetIntentService.this.satellites = Integer.valueOf(satellites);
 								HarvestNetIntentService.this.accuracy=accuracy;
 								HarvestNetIntentService.this.speed = Float.valueOf(speed);
-								double place=Double.valueOf(speed);
-								if(place>0.2){
+								double speedValue=Double.valueOf(speed);
+								if(speedValue>0.2){
 									working=true;
 								}else{
 									working=false;
