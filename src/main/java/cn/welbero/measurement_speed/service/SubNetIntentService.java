@@ -47,7 +47,7 @@ public class SubNetIntentService extends IntentService {
     public void onHandleIntent(@Nullable Intent intent) {
 
         if ("cn.welbero.measurement.service.action.SUB.NET".equals(intent.getAction())) {
-            myrun();
+            pollNetData();
         }
     }
 
@@ -89,12 +89,12 @@ public class SubNetIntentService extends IntentService {
 
     public String broadcastAction = "cn.welbero.measure.sub.BUNDLE_ACTION";
 
-    private boolean mflag = true;
+    private boolean running = true;
     /**
      * Runs on the IntentService worker thread and blocks it until the stop flag reads "2". Each
      * turn of the loop either fetches one window or resets the start time.
      */
-    public final void myrun() {
+    public final void pollNetData() {
         NotificationManager notificationManager = (NotificationManager) this.getSystemService(NOTIFICATION_SERVICE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             notificationManager.createNotificationChannel(new NotificationChannel(channelId, "测亩易", NotificationManager.IMPORTANCE_HIGH));
@@ -113,15 +113,15 @@ public class SubNetIntentService extends IntentService {
         subsoilingStandardNetAreaDbHelper = new SubsoilingStandardNetAreaDbHelper(this, "DataSubsoilingStandardArea.db3", null, 1);
         subsoilingStandardNetAreaDb = subsoilingStandardNetAreaDbHelper.getReadableDatabase();
 
-        while (mflag) {
+        while (running) {
             //轮询联网数据
-            String s = preferences.getString("net_sub_stop", "1");
+            String stopFlag = preferences.getString("net_sub_stop", "1");
             // "2" ends the loop and so ends this service's work. The default "1" means keep
             // polling.
-            if (s.equals("2")) {
-                mflag = false;
+            if (stopFlag.equals("2")) {
+                running = false;
             } else {
-                if (s.equals("1")) {
+                if (stopFlag.equals("1")) {
                     String net_start_time = preferences.getString("get_start_time", "0");
                     long currentTime = System.currentTimeMillis();
                     String net_end_time;
@@ -273,49 +273,49 @@ public class SubNetIntentService extends IntentService {
                             AreaCalculator standardAreaCalculator = new AreaCalculator("subsoiling_standard_net_area");
                             double subsoiling_kuandu = Double.valueOf(prefs.getString("subsoiling_kuandu", "0"));
                             String subsoiling_zuoyefangshi = prefs.getString("subsoiling_zuoyefangshi", "");
-                            double populus = 1.0;
+                            double widthFactor = 1.0;
                             // The width factor is the same for ways "1", "2" and "3": width ≥ 4
                             // gives 1.1, width between 2 and 4 gives 1.15, and anything else,
                             // including exactly 2, gives 1.2. For example, a width of 3 becomes
                             // 3.45.
                             if (subsoiling_zuoyefangshi.equals("1")) {
                                 if (subsoiling_kuandu >= 4) {
-                                    populus = 1.1;
+                                    widthFactor = 1.1;
                                 } else if (subsoiling_kuandu > 2 && subsoiling_kuandu < 4) {
-                                    populus = 1.15;
+                                    widthFactor = 1.15;
                                 } else {
-                                    populus = 1.2;
+                                    widthFactor = 1.2;
                                 }
                             } else if (subsoiling_zuoyefangshi.equals("2")) {
                                 if (subsoiling_kuandu >= 4) {
-                                    populus = 1.1;
+                                    widthFactor = 1.1;
                                 } else if (subsoiling_kuandu > 2 && subsoiling_kuandu < 4) {
-                                    populus = 1.15;
+                                    widthFactor = 1.15;
                                 } else {
-                                    populus = 1.2;
+                                    widthFactor = 1.2;
                                 }
                             } else if (subsoiling_zuoyefangshi.equals("3")) {
                                 if (subsoiling_kuandu >= 4) {
-                                    populus = 1.1;
+                                    widthFactor = 1.1;
                                 } else if (subsoiling_kuandu > 2 && subsoiling_kuandu < 4) {
-                                    populus = 1.15;
+                                    widthFactor = 1.15;
                                 } else {
-                                    populus = 1.2;
+                                    widthFactor = 1.2;
                                 }
                             } else {
-                                populus = 1.0;
+                                widthFactor = 1.0;
                             }
                             // A width of zero or less becomes 1 only after the factor was chosen.
                             // So with a zero width, ways 1 to 3 end up using 1.2.
                             if (subsoiling_kuandu <= 0) {
                                 subsoiling_kuandu = 1;
                             }
-                            subsoiling_kuandu = subsoiling_kuandu * populus;
+                            subsoiling_kuandu = subsoiling_kuandu * widthFactor;
                             currentWorkNum = areaCalculator.calculateArea(appContext, "start", subsoiling_kuandu, 1.0);
                             // For way "1" the widening factor is divided back out of the total
                             // area, but it stays in the standard area.
                             if (subsoiling_zuoyefangshi.equals("1")) {
-                                currentWorkNum = (int) (currentWorkNum / populus);
+                                currentWorkNum = (int) (currentWorkNum / widthFactor);
                             }
                             currentStandardWorkNum = standardAreaCalculator.calculateArea(appContext, "start", subsoiling_kuandu, 1.0);
                         }
