@@ -265,8 +265,8 @@ public class SubNetIntentService extends IntentService {
                         // so 10.7 m × 3 gives 32.
                         if (prefs.getString("subsoiling_mode", "0").equals("2")) {
                             double subsoiling_kuandu = Double.valueOf(prefs.getString("subsoiling_kuandu", "0"));
-                            currentWorkNum = (int) ((double) workDistance * subsoiling_kuandu);
-                            currentStandardWorkNum = (int) ((double) validDistance * subsoiling_kuandu);
+                            currentWorkNum = (int) (workDistance * subsoiling_kuandu);
+                            currentStandardWorkNum = (int) (validDistance * subsoiling_kuandu);
                         } else {
                             AreaCalculator areaCalculator = new AreaCalculator("subsoiling_net_area");
                             //计算标准面积
