@@ -211,10 +211,10 @@ public class uploadIntentService extends IntentService {
             // without the image part.
             MultipartBody.Part body = null;
             if (image != null) {
-                final File fils = new File(image);
+                final File imageFile = new File(image);
                 RequestBody requestFile =
-                        RequestBody.create(MediaType.parse("multipart/form-data"), fils);
-                body = MultipartBody.Part.createFormData("image", fils.getName(), requestFile);
+                        RequestBody.create(MediaType.parse("multipart/form-data"), imageFile);
+                body = MultipartBody.Part.createFormData("image", imageFile.getName(), requestFile);
             }
 
             // The token is sent as a multipart form field here, unlike the other uploads, which
