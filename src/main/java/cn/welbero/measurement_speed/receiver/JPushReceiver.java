@@ -19,8 +19,8 @@ public class JPushReceiver extends JPushMessageReceiver {
     }
 
     @Override
-    public void onConnected(Context context, boolean b) {
-        super.onConnected(context, b);
+    public void onConnected(Context context, boolean connected) {
+        super.onConnected(context, connected);
     }
 
     @Override
@@ -41,7 +41,7 @@ public class JPushReceiver extends JPushMessageReceiver {
     }
 
     @Override
-    public void onRegister(Context context, String s) {
-        super.onRegister(context, s);
+    public void onRegister(Context context, String registrationId) {
+        super.onRegister(context, registrationId);
     }
 }
