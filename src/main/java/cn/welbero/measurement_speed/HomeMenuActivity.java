@@ -1737,7 +1737,7 @@ public class HomeMenuActivity extends AppCompatActivity implements View.OnClickL
                                     for (int i = 0; i < workingEarlyWarning.size(); i++) {
                                         int event_code = workingEarlyWarning.get(i).getEventType();
                                         int severity = workingEarlyWarning.get(i).getSeverity();
-                                        int value = Transformation.fun(context, event_code, severity);
+                                        int value = Transformation.warningIcon(context, event_code, severity);
                                         // 第一个
                                         if (i == 0) {
                                             warningIcon1.setVisibility(View.VISIBLE);

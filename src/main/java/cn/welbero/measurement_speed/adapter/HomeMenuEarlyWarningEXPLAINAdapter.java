@@ -17,8 +17,8 @@ import cn.welbero.measurement_speed.util.Transformation;
 import java.util.List;
 
 /**
- * Lists early-warning entries. Transformation.fun picks each row's icon resource from the event
- * type and severity.
+ * Lists early-warning entries. Transformation.warningIcon picks each row's icon resource from the
+ * event type and severity.
  */
 public class HomeMenuEarlyWarningEXPLAINAdapter extends RecyclerView.Adapter<HomeMenuEarlyWarningEXPLAINAdapter.HomeMenuEarlyWarningEXPLAINViewHoulder>{
 
@@ -43,7 +43,7 @@ public class HomeMenuEarlyWarningEXPLAINAdapter extends RecyclerView.Adapter<Hom
     @Override
     public void onBindViewHolder(@NonNull HomeMenuEarlyWarningEXPLAINViewHoulder holder, int position) {
         // The returned id goes straight to setImageResource, so it must name a drawable resource.
-        int resourceId = Transformation.fun(context,items.get(position).getEventType(),items.get(position).getSeverity());
+        int resourceId = Transformation.warningIcon(context,items.get(position).getEventType(),items.get(position).getSeverity());
         holder.iconView.setImageResource(resourceId);
         holder.titleText.setText(items.get(position).getTitle());
         // The effective value is shown as given, after the release-time label, with no formatting.

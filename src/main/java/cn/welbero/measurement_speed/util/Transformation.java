@@ -28,7 +28,7 @@ public class Transformation {
      * early_warning_typhoon_red for type 1 and severity 4. An unknown type or severity, or a
      * colour the signal does not have (a blue hail warning, say), gives the generic icon.
      */
-    public static int fun(Context context, int eventType, int severity) {
+    public static int warningIcon(Context context, int eventType, int severity) {
         if (eventType < 1 || eventType > EVENTS.length || severity < 1 || severity > SEVERITIES.length) {
             return R.drawable.early_warning_default;
         }
