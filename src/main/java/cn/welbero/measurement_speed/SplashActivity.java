@@ -123,7 +123,7 @@ public class SplashActivity extends AppCompatActivity {
             overridePendingTransition(0, 0);
             finish();
         } else {
-            WarningTipStore WarningTipStore = new WarningTipStore(context);
+            WarningTipStore warningTipStore = new WarningTipStore(context);
             splashAdContainer = findViewById(R.id.splash_ad_container);
             bannerAdContainer = findViewById(R.id.banner_container);
             bannerAdLayout = findViewById(R.id.banner_container_layout);
