@@ -393,24 +393,24 @@ public class HomeMenuActivity extends AppCompatActivity implements View.OnClickL
             // The cached status routes the user. 0 means unknown, so it is fetched first and
             // loadCompetitionInfo navigates on its own. This screen only finishes here when a
             // known status above 0 was used.
-            int i = prefs.getInt("competition_main_status", 0);
-            if (i == 0) {
+            int status = prefs.getInt("competition_main_status", 0);
+            if (status == 0) {
                 // The racing entry stays disabled until the info request answers, so repeated
                 // taps do not queue several info requests.
                 competitionLayout.setClickable(false);
                 loadCompetitionInfo();
                 // 1去注册-个人,2去注册-农机,3去注册成功
-            } else if (i == 1) {
+            } else if (status == 1) {
                 intent = new Intent(context, CompetitionRegistrationPersonalActivity.class);
                 startActivity(intent);
-            } else if (i == 2) {
+            } else if (status == 2) {
                 intent = new Intent(context, CompetitionRegistrationMachineActivity.class);
                 startActivity(intent);
-            } else if (i == 3) {
+            } else if (status == 3) {
                 intent = new Intent(context, CompetitionMainActivity.class);
                 startActivity(intent);
             }
-            if (i > 0) {
+            if (status > 0) {
                 finish();
             }
         } else if (id == R.id.home_calculator) {
@@ -455,11 +455,11 @@ public class HomeMenuActivity extends AppCompatActivity implements View.OnClickL
             intent = new Intent(context, SystemMessageActivity.class);
             startActivity(intent);
         } else if (id == R.id.home_icon_sailing) {
-            Intent intent1 = new Intent(context, CompetitionDetailsActivity.class);
-            startActivity(intent1);
+            intent = new Intent(context, CompetitionDetailsActivity.class);
+            startActivity(intent);
         } else if (id == R.id.home_tip_bottom) {
-            Intent intent1 = new Intent(context, HomeMenuEarlyWarningActivity.class);
-            startActivity(intent1);
+            intent = new Intent(context, HomeMenuEarlyWarningActivity.class);
+            startActivity(intent);
             finish();
         }
     }
@@ -524,17 +524,17 @@ public class HomeMenuActivity extends AppCompatActivity implements View.OnClickL
         super.onRestart();
         // A value of 0 means no stop time is pending. onDestroy and the restart branch reset it to
         // 0, so a fresh instance never restarts on its first resume.
-        long value = prefs.getLong("stop_long_time", 0);
-        if (value > 0) {
+        long stopTime = prefs.getLong("stop_long_time", 0);
+        if (stopTime > 0) {
             // The hot-boot threshold is in minutes and defaults to 30 when the server config has
             // not set it. Being away longer than that restarts from the splash screen.
             long hotBoot = Long.valueOf(prefs.getString("config_hot_boot", "30"));
             Date date = new Date();
             long time = date.getTime();
-            // This is elapsed minutes since onStop, despite the variable name. For example, 45
-            // minutes away gives 45 > 30, which triggers the splash restart.
-            long day = (time - value) / 1000 / 60;
-            if (day > hotBoot) {
+            // This is elapsed minutes since onStop. For example, 45 minutes away gives 45 > 30,
+            // which triggers the splash restart.
+            long minutesAway = (time - stopTime) / 1000 / 60;
+            if (minutesAway > hotBoot) {
                 Intent intent = new Intent(activity, SplashActivity.class);
                 startActivity(intent);
                 editor.putLong("stop_long_time", 0);
@@ -583,10 +583,10 @@ public class HomeMenuActivity extends AppCompatActivity implements View.OnClickL
         String mobile = prefs.getString("mobile", "");
         String mac = prefs.getString("mac", "");
         Intent intent = getIntent();
-        String string = intent.getStringExtra("login");
+        String loginExtra = intent.getStringExtra("login");
         // A "login" extra in the launch intent forces a user refresh. So does a missing mobile or
         // mac value, which can trigger a second request on the same resume.
-        if (string != null) {
+        if (loginExtra != null) {
             loadUserInfo();
         }
         if (mobile.equals("") || mobile == null || mac.equals("") || mac == null) {
@@ -916,11 +916,11 @@ public class HomeMenuActivity extends AppCompatActivity implements View.OnClickL
             public void onResponse(@androidx.annotation.NonNull Call<ApiGetCompetitionInfo> call, @androidx.annotation.NonNull Response<ApiGetCompetitionInfo> response) {
                 if (response.body() != null && response.body().getCode() == 1) {
                     List<ApiGetCompetitionInfo.DataBean.MachinesBean> datas = new ArrayList<>();
-                    int mAudit = response.body().getData().getStatus();
+                    int status = response.body().getData().getStatus();
                     // The server status is cached so the next tap routes directly without a
                     // request. The values 1, 2 and 3 select the screen below. Any other value just
                     // finishes this screen.
-                    editor.putInt("competition_main_status", mAudit);
+                    editor.putInt("competition_main_status", status);
                     String name = response.body().getData().getName();
                     editor.putString("competition_main_name", name);
                     // 手机号
@@ -996,23 +996,23 @@ public class HomeMenuActivity extends AppCompatActivity implements View.OnClickL
                         }
                     }
                     Gson gson = new Gson();
-                    String JsonArrays = gson.toJson(datas);
-                    editor.putString("machines_bean", JsonArrays);
+                    String machinesJson = gson.toJson(datas);
+                    editor.putString("machines_bean", machinesJson);
                     editor.commit();
                     Intent intent;
                     // 1:个人信息登记
-                    if (mAudit == 1) {
+                    if (status == 1) {
                         intent = new Intent(context, CompetitionRegistrationPersonalActivity.class);
                         startActivity(intent);
                     }
                     // 2:农机登记
-                    else if (mAudit == 2) {
+                    else if (status == 2) {
                         intent = new Intent(context, CompetitionRegistrationMachineActivity.class);
                         intent.putExtra("class", "");
                         startActivity(intent);
                     }
                     // 3:赛事主页
-                    else if (mAudit == 3) {
+                    else if (status == 3) {
                         intent = new Intent(context, CompetitionMainActivity.class);
                         startActivity(intent);
                     }
@@ -1047,19 +1047,19 @@ public class HomeMenuActivity extends AppCompatActivity implements View.OnClickL
                 View customView = updateDialog.showDialog(R.layout.v_update_dialog, R.style.NormalDialog, Gravity.CENTER, R.string.app_name, false);
                 LinearLayout laterButtonLayout = customView.findViewById(R.id.update_dialog_button_later_layout);
                 LinearLayout updateButton = customView.findViewById(R.id.v_update_dialog_button_update);
-                View view = customView.findViewById(R.id.update_dialog_button_divider);
+                View divider = customView.findViewById(R.id.update_dialog_button_divider);
                 // 更新进度条
                 ProgressBar progressBar = customView.findViewById(R.id.v_progress_bar);
                 TextView progressText = customView.findViewById(R.id.v_progress_text);
                 // 版本更新为2则隐藏稍后按钮
                 if (config_app_update.equals("2")) {
                     laterButtonLayout.setVisibility(View.GONE);
-                    view.setVisibility(View.GONE);
+                    divider.setVisibility(View.GONE);
                 }
                 // 如果版本更新为1，则显示稍后按钮
                 else if (config_app_update.equals("1")) {
                     laterButtonLayout.setVisibility(View.VISIBLE);
-                    view.setVisibility(View.VISIBLE);
+                    divider.setVisibility(View.VISIBLE);
                 }
                 laterButtonLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -1351,28 +1351,28 @@ public class HomeMenuActivity extends AppCompatActivity implements View.OnClickL
                             systemMessageList.add(response.body().getData().get(i));
                         }
                         int getSystemMessage_data_size = 0;
-                        String gson = prefs.getString("getSystemMessage_gson_list", "");
+                        String cachedJson = prefs.getString("getSystemMessage_gson_list", "");
                         List<ApiGetSystemMessage.DataBean> dataList = new ArrayList<>();
-                        Gson gson1 = new Gson();
+                        Gson gson = new Gson();
                         java.lang.reflect.Type type = new JsonResolver.TypeToken<List<ApiGetSystemMessage.DataBean>>() {
                         }.getType();
                         // With no cached list, the stored value is the empty string and Gson
-                        // yields null here. In that case code stays 0 and every fetched message
+                        // yields null here. In that case matchCount stays 0 and every fetched message
                         // counts as new.
-                        List<ApiGetSystemMessage.DataBean> dataList1 = gson1.fromJson(gson, type);
-                        int code = 0;
-                        if (dataList1 != null) {
-                            if (dataList1.size() != 0) {
+                        List<ApiGetSystemMessage.DataBean> cachedMessages = gson.fromJson(cachedJson, type);
+                        int matchCount = 0;
+                        if (cachedMessages != null) {
+                            if (cachedMessages.size() != 0) {
                                 if (systemMessageList.size() != 0) {
                                     // Every pair of new and cached message ids is compared. A new
                                     // id that matches several cached entries is counted once per
-                                    // match, so code can exceed the number of new messages.
+                                    // match, so matchCount can exceed the number of new messages.
                                     for (int i = 0; i < response.body().getData().size(); i++) {
-                                        for (int j = 0; j < dataList1.size(); j++) {
-                                            String id1 = response.body().getData().get(i).getId();
-                                            String id2 = dataList1.get(j).getId();
-                                            if (id1.equals(id2)) {
-                                                code++;
+                                        for (int j = 0; j < cachedMessages.size(); j++) {
+                                            String newId = response.body().getData().get(i).getId();
+                                            String cachedId = cachedMessages.get(j).getId();
+                                            if (newId.equals(cachedId)) {
+                                                matchCount++;
                                             }
                                         }
                                     }
@@ -1382,8 +1382,8 @@ public class HomeMenuActivity extends AppCompatActivity implements View.OnClickL
                         // The unread count is new messages minus matched ones. For example, 5
                         // fetched with 3 already cached gives a badge of "2". A count of zero or
                         // less clears the badge flag but leaves the old size string in place.
-                        if (code != response.body().getData().size()) {
-                            getSystemMessage_data_size = response.body().getData().size() - code;
+                        if (matchCount != response.body().getData().size()) {
+                            getSystemMessage_data_size = response.body().getData().size() - matchCount;
                             if (getSystemMessage_data_size > 0) {
                                 editor.putString("getSystemMessage_data_size", getSystemMessage_data_size + "");
                                 editor.putBoolean("getSystemMessage_bool", true);
@@ -1483,51 +1483,51 @@ public class HomeMenuActivity extends AppCompatActivity implements View.OnClickL
             @Override
             public void onResponse(@androidx.annotation.NonNull Call<ApiGetVotes> call, @androidx.annotation.NonNull Response<ApiGetVotes> response) {
                 if (response.body() != null && response.body().getCode() == 1) {
-                    List<ApiGetVotes.DataBean> votes = new ArrayList<>();
+                    List<ApiGetVotes.DataBean> cachedVotes = new ArrayList<>();
                     String getVotes = prefs.getString("getVotes", "");
                     if (!getVotes.equals("")) {
                         Gson gson = new Gson();
                         java.lang.reflect.Type type = new JsonResolver.TypeToken<List<ApiGetVotes.DataBean>>() {
                         }.getType();
-                        votes = gson.fromJson(getVotes, type);
+                        cachedVotes = gson.fromJson(getVotes, type);
                     }
-                    List<ApiGetVotes.DataBean> votes1 = new ArrayList<>();
+                    List<ApiGetVotes.DataBean> newVotes = new ArrayList<>();
                     for (int i = 0; i < response.body().getData().size(); i++) {
-                        votes1.add(response.body().getData().get(i));
+                        newVotes.add(response.body().getData().get(i));
                     }
                     Gson gson_list = new Gson();
-                    String systemMessageListGson = gson_list.toJson(votes1);
+                    String newVotesJson = gson_list.toJson(newVotes);
                     // 检查新投票选项是否已选择，未选择则显示投票小红点
                     int voteNo = 0;
-                    for (int i = 0; i < votes1.size(); i++) {
-                        String getVote_option_id = votes1.get(i).getVote_option_id();
+                    for (int i = 0; i < newVotes.size(); i++) {
+                        String getVote_option_id = newVotes.get(i).getVote_option_id();
                         if (getVote_option_id.equals("") || getVote_option_id.equals("0")) {
                             voteNo++;
                         }
                     }
                     // 如果后台投票条数少于旧投票条数，则清除小红点
-                    if (votes.size() > votes1.size()) {
+                    if (cachedVotes.size() > newVotes.size()) {
                         editor.putBoolean("vote_xiaohongdian", false);
                         editor.putString("vote_xiaohongdian_weishu", "");
                     } else {
                         // 遍历旧值和新值投票ID是否相同
                         int value = 0;
-                        if (voteNo == votes1.size()) {
+                        if (voteNo == newVotes.size()) {
                             editor.putBoolean("vote_xiaohongdian", true);
                             editor.putString("vote_xiaohongdian_weishu", voteNo + "");
                         } else {
                             // 如果投票信息存在且投票条数不为0
-                            if (votes.size() > 0 && votes1.size() > 0) {
+                            if (cachedVotes.size() > 0 && newVotes.size() > 0) {
                                 // 如果新的投票条数与旧的投票条数相等，则遍历投票ID是否一一对应
-                                if (votes.size() == votes1.size()) {
+                                if (cachedVotes.size() == newVotes.size()) {
                                     // This is a pairwise id match across the two lists. With
                                     // unique ids, value equals the size only when both lists hold
                                     // the same ids.
-                                    for (int i = 0; i < votes.size(); i++) {
-                                        for (int j = 0; j < votes1.size(); j++) {
-                                            String oldValue = votes.get(i).getVote_id();
-                                            String value1 = votes1.get(j).getVote_id();
-                                            if (oldValue.equals(value1)) {
+                                    for (int i = 0; i < cachedVotes.size(); i++) {
+                                        for (int j = 0; j < newVotes.size(); j++) {
+                                            String cachedVoteId = cachedVotes.get(i).getVote_id();
+                                            String newVoteId = newVotes.get(j).getVote_id();
+                                            if (cachedVoteId.equals(newVoteId)) {
                                                 value++;
                                             }
                                         }
@@ -1535,14 +1535,14 @@ public class HomeMenuActivity extends AppCompatActivity implements View.OnClickL
                                     // On equal sizes, the badge is only recomputed while it is
                                     // currently off. A badge that is already on is left as it was.
                                     if (prefs.getBoolean("vote_xiaohongdian", false) != true) {
-                                        if (votes1.size() != value) {
+                                        if (newVotes.size() != value) {
                                             // The absolute difference between matched ids and list
                                             // size is used as the badge number. For example, 4
                                             // votes with 1 match gives "3".
-                                            if (value > votes1.size()) {
-                                                value = value - votes1.size();
-                                            } else if (value < votes1.size()) {
-                                                value = votes1.size() - value;
+                                            if (value > newVotes.size()) {
+                                                value = value - newVotes.size();
+                                            } else if (value < newVotes.size()) {
+                                                value = newVotes.size() - value;
                                             }
                                             editor.putBoolean("vote_xiaohongdian", true);
                                             editor.putString("vote_xiaohongdian_weishu", value + "");
@@ -1554,15 +1554,15 @@ public class HomeMenuActivity extends AppCompatActivity implements View.OnClickL
                                 }
                                 // 如果新旧投票条数不同，则按差值显示小红点
                                 else {
-                                    int oldValue = votes.size();
-                                    int value1 = 0;
-                                    if (oldValue > votes1.size()) {
-                                        value1 = oldValue - votes1.size();
-                                    } else if (oldValue < votes1.size()) {
-                                        value1 = votes1.size() - oldValue;
+                                    int cachedCount = cachedVotes.size();
+                                    int difference = 0;
+                                    if (cachedCount > newVotes.size()) {
+                                        difference = cachedCount - newVotes.size();
+                                    } else if (cachedCount < newVotes.size()) {
+                                        difference = newVotes.size() - cachedCount;
                                     }
                                     editor.putBoolean("vote_xiaohongdian", true);
-                                    editor.putString("vote_xiaohongdian_weishu", value1 + "");
+                                    editor.putString("vote_xiaohongdian_weishu", difference + "");
                                 }
                             }
                         }
@@ -1574,14 +1574,14 @@ public class HomeMenuActivity extends AppCompatActivity implements View.OnClickL
                     // stored as false. It clears the badge when every fetched vote already has an
                     // option chosen.
                     if (prefs.getBoolean("vote_getVote_option_id", true) == true) {
-                        for (int i = 0; i < votes1.size(); i++) {
-                            String getVote_option_id = votes1.get(i).getVote_option_id();
+                        for (int i = 0; i < newVotes.size(); i++) {
+                            String getVote_option_id = newVotes.get(i).getVote_option_id();
                             if (getVote_option_id.equals("") || getVote_option_id.equals("0")) {
                             } else {
                                 vote_getVote_option_id++;
                             }
                         }
-                        if (vote_getVote_option_id == votes1.size()) {
+                        if (vote_getVote_option_id == newVotes.size()) {
                             editor.putBoolean("vote_xiaohongdian", false);
                             editor.putString("vote_xiaohongdian_weishu", "");
                         }
@@ -1589,8 +1589,8 @@ public class HomeMenuActivity extends AppCompatActivity implements View.OnClickL
                     }
                     // 查看投票是否都已结束，结束则清空小红点
                     int vote_vote_end = 0;
-                    for (int i = 0; i < votes1.size(); i++) {
-                        String vote_end = votes1.get(i).getIs_finish();
+                    for (int i = 0; i < newVotes.size(); i++) {
+                        String vote_end = newVotes.get(i).getIs_finish();
                         // A vote counts as ended when its finish value is 0 or less. If all
                         // fetched votes are ended, the badge is cleared whatever the rules above
                         // decided. An empty list counts as all ended.
@@ -1600,7 +1600,7 @@ public class HomeMenuActivity extends AppCompatActivity implements View.OnClickL
                             vote_vote_end = vote_vote_end + 1;
                         }
                     }
-                    if (vote_vote_end == votes1.size()) {
+                    if (vote_vote_end == newVotes.size()) {
                         editor.putBoolean("vote_xiaohongdian", false);
                         editor.putString("vote_xiaohongdian_weishu", "");
                     }
@@ -1611,7 +1611,7 @@ public class HomeMenuActivity extends AppCompatActivity implements View.OnClickL
 
                     // The new list becomes the cached list for the next comparison. It is stored
                     // under the "getVotes" key, not under a message key.
-                    editor.putString("getVotes", systemMessageListGson);
+                    editor.putString("getVotes", newVotesJson);
                     editor.commit();
                     // 显示小红点
                     updateVoteBadge();
@@ -1705,8 +1705,8 @@ public class HomeMenuActivity extends AppCompatActivity implements View.OnClickL
                     // The code value 1 means the service tip was cached by another screen under
                     // these keys. Any other value, including the default 0 when nothing has been
                     // cached, hides the tip.
-                    int getEarlyWarning_code = prefs.getInt("HomeMenuEarlyWarningActivity_getHomeServiceTip_code", 0);
-                    if (getEarlyWarning_code == 1) {
+                    int serviceTipCode = prefs.getInt("HomeMenuEarlyWarningActivity_getHomeServiceTip_code", 0);
+                    if (serviceTipCode == 1) {
                         warningTipLayout.setVisibility(View.VISIBLE);
                         String title = prefs.getString("HomeMenuEarlyWarningActivity_getHomeServiceTip_title", "");
                         warningTitleView.setText(title);
@@ -1721,8 +1721,8 @@ public class HomeMenuActivity extends AppCompatActivity implements View.OnClickL
                         warningDateView.setText(date_time);
                         // Warning icons are filled only when a second code, also cached by another
                         // screen, equals 1. The tip title and date can show without icons.
-                        int getEarlyWarning_code1 = prefs.getInt("HomeMenuEarlyWarningActivity_getEarlyWarning_code", 0);
-                        if (getEarlyWarning_code1 == 1) {
+                        int earlyWarningCode = prefs.getInt("HomeMenuEarlyWarningActivity_getEarlyWarning_code", 0);
+                        if (earlyWarningCode == 1) {
                             String workingEarlyWarningGson = prefs.getString("HomeMenuEarlyWarningActivity_getEarlyWarning_EarlyWarning", "");
                             // 解析缓存的预警列表
                             Gson gson = new Gson();
@@ -1737,21 +1737,21 @@ public class HomeMenuActivity extends AppCompatActivity implements View.OnClickL
                                     for (int i = 0; i < workingEarlyWarning.size(); i++) {
                                         int event_code = workingEarlyWarning.get(i).getEventType();
                                         int severity = workingEarlyWarning.get(i).getSeverity();
-                                        int value = Transformation.warningIcon(context, event_code, severity);
+                                        int iconRes = Transformation.warningIcon(context, event_code, severity);
                                         // 第一个
                                         if (i == 0) {
                                             warningIcon1.setVisibility(View.VISIBLE);
-                                            warningIcon1.setImageResource(value);
+                                            warningIcon1.setImageResource(iconRes);
                                         }
                                         // 第二个
                                         else if (i == 1) {
                                             warningIcon2.setVisibility(View.VISIBLE);
-                                            warningIcon2.setImageResource(value);
+                                            warningIcon2.setImageResource(iconRes);
                                         }
                                         // 第三个
                                         else if (i == 2) {
                                             warningIcon3.setVisibility(View.VISIBLE);
-                                            warningIcon3.setImageResource(value);
+                                            warningIcon3.setImageResource(iconRes);
                                         }
                                     }
                                 }
@@ -1854,8 +1854,8 @@ public class HomeMenuActivity extends AppCompatActivity implements View.OnClickL
         try {
             // Any failure reading the device id, such as a missing permission, leaves the result
             // as "".
-            final TelephonyManager mTelephonyMgr = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-            deviceId = mTelephonyMgr.getDeviceId();
+            final TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+            deviceId = telephonyManager.getDeviceId();
         } catch (Exception e) {
         }
         return deviceId;
