@@ -1073,7 +1073,7 @@ public class HomeMenuActivity extends AppCompatActivity implements View.OnClickL
                         updateButton.setClickable(false);
                         // canRequestPackageInstalls exists only from API 26. Below that, the field
                         // keeps its previous value, false by default.
-                        if (Build.VERSION.SDK_INT >= 26) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                             canInstallPackages = context.getPackageManager().canRequestPackageInstalls();
                         }
                         // 设置进度监听器
