@@ -196,10 +196,10 @@ public class GroupActivity extends AppCompatActivity implements View.OnClickList
     }
 
     /**
-     * Shows the create/edit dialog. autoFocus true means create, which labels the button "创建", and
+     * Shows the create/edit dialog. isNew true means create, which labels the button "创建", and
      * false means edit, labelled "保存". group_id is "" for a new group.
      */
-    public void showGroupDialog(String title, String groupName, String group_id, boolean autoFocus, String color) {
+    public void showGroupDialog(String title, String groupName, String group_id, boolean isNew, String color) {
 
         //弹框
         DialogHelper dialogHelper = new DialogHelper(context);
@@ -256,22 +256,22 @@ public class GroupActivity extends AppCompatActivity implements View.OnClickList
             this.color = color;
         }
 
-        TextView textGroup = (TextView) dialogGroup.findViewById(R.id.cancelButton);
-        textGroup.setOnClickListener(new View.OnClickListener() {
+        TextView cancelButton = (TextView) dialogGroup.findViewById(R.id.cancelButton);
+        cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialogHelper.dismiss();
             }
         });
 
-        TextView cancelButton = (TextView) dialogGroup.findViewById(R.id.createButton_);
-        if (autoFocus) {//创建新的
-            cancelButton.setText("创建");
-        } else if (!autoFocus) {//编辑分组
-            cancelButton.setText("保存");
+        TextView saveButton = (TextView) dialogGroup.findViewById(R.id.createButton_);
+        if (isNew) {//创建新的
+            saveButton.setText("创建");
+        } else if (!isNew) {//编辑分组
+            saveButton.setText("保存");
         }
 
-        cancelButton.setOnClickListener(new View.OnClickListener() {
+        saveButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The name is trimmed before checking. The placeholder name is rejected and an
@@ -279,10 +279,10 @@ public class GroupActivity extends AppCompatActivity implements View.OnClickList
                 if (!editText.getText().toString().trim().equals("无分组")) {
                     if (editText.getText().toString().trim().length() > 0) {
                         // Disabled to block double submits until saveGroup reports back.
-                        cancelButton.setClickable(false);
+                        saveButton.setClickable(false);
                         // Passes the activity field, not the parameter, so the color left by the
                         // check above is what gets sent.
-                        saveGroup(editText.getText().toString().trim(), dialogHelper, cancelButton, group_id, GroupActivity.this.color);
+                        saveGroup(editText.getText().toString().trim(), dialogHelper, saveButton, group_id, GroupActivity.this.color);
                     } else {
                         Toast.makeText(context, "请输入要添加的内容", Toast.LENGTH_SHORT).show();
                     }
