@@ -227,9 +227,9 @@ public class IncomeDetailsActivity extends AppCompatActivity implements View.OnC
         // The field order must match the Income constructor. Date and area come last.
         Income income = new Income(id, priceEt.getText().toString(), receivedEt.getText().toString(), remarkEt.getText().toString(), ownNameEt.getText().toString(), ownMobileEt.getText().toString(), dateTv.getText().toString(), areaEt.getText().toString());
 
-        AccountBookSaver saver1 = new AccountBookSaver(context, activity);
+        AccountBookSaver saver = new AccountBookSaver(context, activity);
         //调用工具类
-        saver1.saveIncome(income, apiToken, uploadedPhoto, getResources().getString(R.string.no_image),false);
+        saver.saveIncome(income, apiToken, uploadedPhoto, getResources().getString(R.string.no_image),false);
     }
 
     //回传任务id到原页面
@@ -247,20 +247,20 @@ public class IncomeDetailsActivity extends AppCompatActivity implements View.OnC
      * 本地保存收入照片
      */
     public void savePhotoLocally(File file, String url){
-        Bitmap bm = BitmapFactory.decodeFile(file.toString());
+        Bitmap bitmap = BitmapFactory.decodeFile(file.toString());
         ByteArrayOutputStream stream = new ByteArrayOutputStream();
         // The image is re-encoded as JPEG at quality 100 before writing, so the saved bytes are
         // not the picked file's original bytes.
-        bm.compress(Bitmap.CompressFormat.JPEG, 100, stream);
+        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream);
         //获取图片名字
         String[] strArray = url.split("/");
 
         // The local copy is named after the last segment of the server path. For "a/b/c.jpg" that
         // is "c.jpg", written under take_photo in the camera directory.
-        File fOutputStream = new File(MapUtils.getCameraDirectory(context)+"/"+"take_photo/", strArray[strArray.length - 1]);
+        File outputFile = new File(MapUtils.getCameraDirectory(context)+"/"+"take_photo/", strArray[strArray.length - 1]);
         FileOutputStream outputStream = null;
         try {
-            outputStream = new FileOutputStream(fOutputStream);
+            outputStream = new FileOutputStream(outputFile);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
             return;
@@ -319,12 +319,12 @@ public class IncomeDetailsActivity extends AppCompatActivity implements View.OnC
                 final DialogHelper dialogHelper = new DialogHelper(context);
                 // The numeric style and view ids here are raw resource values, not R constants.
                 // They must be updated if the resources change.
-                View delete = dialogHelper.showDialog(R.layout.dialog, R.style.dialogWindowAnim, Gravity.CENTER, R.string.dialog_message_confirm, false);
-                TextView confirm = delete.findViewById(R.id.dialog_confirm_tv);
+                View dialogView = dialogHelper.showDialog(R.layout.dialog, R.style.dialogWindowAnim, Gravity.CENTER, R.string.dialog_message_confirm, false);
+                TextView confirm = dialogView.findViewById(R.id.dialog_confirm_tv);
                 confirm.setText("是否确认删除");
-                TextView cancel = delete.findViewById(R.id.dialog_cancel_tv);
-                delete.findViewById(R.id.dialog_tankuang_view);
-                TextView sure = delete.findViewById(R.id.dialog_sure_tv);
+                TextView cancel = dialogView.findViewById(R.id.dialog_cancel_tv);
+                dialogView.findViewById(R.id.dialog_tankuang_view);
+                TextView sure = dialogView.findViewById(R.id.dialog_sure_tv);
                 cancel.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -336,9 +336,9 @@ public class IncomeDetailsActivity extends AppCompatActivity implements View.OnC
                     public void onClick(View v) {
                         progressBar.setVisibility(View.VISIBLE);
                         //收入删改的方法
-                        AccountBookSaver saver2 = new AccountBookSaver(context, activity);
+                        AccountBookSaver saver = new AccountBookSaver(context, activity);
                         //调用工具类的删除记录方法
-                        saver2.deleteRecord(apiToken, id, position);
+                        saver.deleteRecord(apiToken, id, position);
                         dialogHelper.dismiss();
                     }
                 });
@@ -439,17 +439,17 @@ public class IncomeDetailsActivity extends AppCompatActivity implements View.OnC
     //上传照片
     public void uploadImage(final File file){
         if(file.isFile()) {
-            MultipartBody.Part part0 = MultipartBody.Part.createFormData("api_token", apiToken);
+            MultipartBody.Part tokenPart = MultipartBody.Part.createFormData("api_token", apiToken);
             //创建RequestBody 这里可以对一些MIME信息进行处理
             RequestBody requestBody = RequestBody.create(MediaType.parse("multipart/form-data"), file);
-            MultipartBody.Part part = MultipartBody.Part.createFormData("image", file.getName(), requestBody);
+            MultipartBody.Part imagePart = MultipartBody.Part.createFormData("image", file.getName(), requestBody);
             //请求 API
             Retrofit retrofit = new Retrofit.Builder()
                     .baseUrl(baseURL)
                     .addConverterFactory(GsonConverterFactory.create())
                     .build();
             MeasureApi api = retrofit.create(MeasureApi.class);
-            Call<ApiSetImage> call = api.uploadImage(part0, part);
+            Call<ApiSetImage> call = api.uploadImage(tokenPart, imagePart);
             call.enqueue(new retrofit2.Callback<ApiSetImage>() {
                 @Override
                 public void onResponse(Call<ApiSetImage> call, Response<ApiSetImage> response) {
