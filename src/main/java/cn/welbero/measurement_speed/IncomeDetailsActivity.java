@@ -37,6 +37,7 @@ import cn.welbero.measurement_speed.util.ApiSetImage;
 import cn.welbero.measurement_speed.util.Income;
 
 import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.config.PictureConfig;
 import com.luck.picture.lib.entity.LocalMedia;
 
 import java.io.ByteArrayOutputStream;
@@ -283,7 +284,7 @@ public class IncomeDetailsActivity extends AppCompatActivity implements View.OnC
 
         if (resultCode == RESULT_OK) {//获取图片的resultCode为-1
             // PictureSelector.onResult
-            if(requestCode == 188 || requestCode == 909){
+            if(requestCode == PictureConfig.CHOOSE_REQUEST || requestCode == PictureConfig.REQUEST_CAMERA){
                 // 图片、视频、音频选择结果回调
                 List<LocalMedia> selectList = PictureSelector.obtainMultipleResult(data);
 
