@@ -322,8 +322,8 @@ public class LoginNewActivity extends AppCompatActivity  implements View.OnTouch
                                 .baseUrl(baseUrl)
                                 .addConverterFactory(GsonConverterFactory.create())
                                 .build();
-                        MeasureApi getCodeServer = retrofit.create(MeasureApi.class);
-                        Call<ApiGetCode> callToGetCode = getCodeServer.requestCheckCode(phoneEdit.getText().toString());
+                        MeasureApi measureApi = retrofit.create(MeasureApi.class);
+                        Call<ApiGetCode> callToGetCode = measureApi.requestCheckCode(phoneEdit.getText().toString());
                         callToGetCode.enqueue(new Callback<ApiGetCode>() {
                             @Override
                             public void onResponse(Call<ApiGetCode> call, Response<ApiGetCode> response) {
@@ -381,10 +381,10 @@ public class LoginNewActivity extends AppCompatActivity  implements View.OnTouch
     }
 
     @Override
-    public boolean onKeyDown(int paramInt, KeyEvent paramKeyEvent)
+    public boolean onKeyDown(int keyCode, KeyEvent event)
     {
         // Key code 4 is KEYCODE_BACK. Back goes to QuickLoginActivity and closes this screen.
-        if (paramInt == 4) {
+        if (keyCode == 4) {
             startActivity(new Intent(this.context, QuickLoginActivity.class));
             this.finish();
             return true;
@@ -405,8 +405,8 @@ public class LoginNewActivity extends AppCompatActivity  implements View.OnTouch
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
         MeasureApi measureApi = retrofit.create(MeasureApi.class);
-        Call<ApiConfigs> callToGetPic = measureApi.fetchConfigs();
-        callToGetPic.enqueue(new Callback<ApiConfigs>() {
+        Call<ApiConfigs> callToGetConfigs = measureApi.fetchConfigs();
+        callToGetConfigs.enqueue(new Callback<ApiConfigs>() {
             @Override
             public void onResponse(Call<ApiConfigs> call, Response<ApiConfigs> response) {
                 // Each server config entry is stored as "config_" + name. For example, name
@@ -435,12 +435,12 @@ public class LoginNewActivity extends AppCompatActivity  implements View.OnTouch
                 // setText triggers onTextChanged again, but the new text has no spaces, so the
                 // second pass does nothing and the recursion stops.
                 if (s.toString().contains(" ")) {
-                    String[] str = s.toString().split(" ");
-                    String str1 = "";
-                    for (int i = 0; i < str.length; i++) {
-                        str1 += str[i];
+                    String[] parts = s.toString().split(" ");
+                    String joined = "";
+                    for (int i = 0; i < parts.length; i++) {
+                        joined += parts[i];
                     }
-                    editText.setText(str1);
+                    editText.setText(joined);
                     // The cursor is put at the position where the change began. For example,
                     // typing a space after "138" gives "138" with the cursor at 3.
                     editText.setSelection(start);
@@ -471,8 +471,8 @@ public class LoginNewActivity extends AppCompatActivity  implements View.OnTouch
                 .baseUrl("https://api.service.example")
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
-        MeasureApi getHomeTopAd = retrofit.create(MeasureApi.class);
-        Call<ApiGetHomeTopAd> callToHomeTopAd = getHomeTopAd.fetchHomeTopAd("1");
+        MeasureApi measureApi = retrofit.create(MeasureApi.class);
+        Call<ApiGetHomeTopAd> callToHomeTopAd = measureApi.fetchHomeTopAd("1");
         callToHomeTopAd.enqueue(new Callback<ApiGetHomeTopAd>() {
             @Override
             public void onResponse(Call<ApiGetHomeTopAd> call, Response<ApiGetHomeTopAd> response) {
@@ -517,8 +517,8 @@ public class LoginNewActivity extends AppCompatActivity  implements View.OnTouch
     }
 
     // 登录成功后进入主页
-    public void navigateHome(int LoginCode) {
-        if (LoginCode == 1 || LoginCode == 2) {
+    public void navigateHome(int code) {
+        if (code == 1 || code == 2) {
             Intent intent = new Intent(context, HomeMenuActivity.class);
             intent.putExtra("login","1");
             startActivity(intent);
@@ -544,8 +544,8 @@ public class LoginNewActivity extends AppCompatActivity  implements View.OnTouch
                 if (response.body() != null && response.body().getCode() == 1) {
                     String weatherCnStr = response.body().getData().getPhenomena_cn();
                     String weatherSnStr = response.body().getData().getPhenomena_sn();
-                    String hmax = response.body().getData().getMax_temperature();
-                    String hmin = response.body().getData().getMin_temperature();
+                    String maxTemperature = response.body().getData().getMax_temperature();
+                    String minTemperature = response.body().getData().getMin_temperature();
 
                     Calendar calendar = Calendar.getInstance();
 
@@ -553,8 +553,8 @@ public class LoginNewActivity extends AppCompatActivity  implements View.OnTouch
                     prefsEditor.putString("map_address", mapAddress);
                     prefsEditor.putString("phenomena_cn", weatherCnStr);
                     prefsEditor.putString("phenomena_sn", weatherSnStr);
-                    prefsEditor.putString("max_temperature", hmax);
-                    prefsEditor.putString("min_temperature", hmin);
+                    prefsEditor.putString("max_temperature", maxTemperature);
+                    prefsEditor.putString("min_temperature", minTemperature);
                     String windPower = response.body().getData().getWind_power();
                     String windDirection = response.body().getData().getWind_direction();
 
@@ -647,10 +647,10 @@ public class LoginNewActivity extends AppCompatActivity  implements View.OnTouch
 
     }
 
-    public void cachePhoto (Context mContext, String imgPath) {
+    public void cachePhoto (Context context, String imgPath) {
 
         // This overwrites the activity's context field with the argument.
-        this.context = mContext;
+        this.context = context;
 
         String[] imgArray = imgPath.split("/");
         // The file name is the last path segment without its query string. For example,
@@ -659,12 +659,12 @@ public class LoginNewActivity extends AppCompatActivity  implements View.OnTouch
         // The parent directory already ends in take_photo, and photoDirName adds another, so files
         // sit in take_photo/take_photo/. saveBitmap builds the same path, and the two must stay
         // identical for this isFile cache check to find saved images.
-        File file = new File(MapUtils.getCameraDirectory(mContext)+"/take_photo/", photoDirName +fileName);
+        File file = new File(MapUtils.getCameraDirectory(context)+"/take_photo/", photoDirName +fileName);
 
         // An image is downloaded only if no file with that name exists yet. A changed image under
         // the same name is never fetched again.
         if (!file.isFile()) {
-            RequestBuilder<Bitmap> requestBuilder = Glide.with(mContext).asBitmap();
+            RequestBuilder<Bitmap> requestBuilder = Glide.with(context).asBitmap();
             requestBuilder.load(imgPath);
             requestBuilder.into(new SimpleTarget<Bitmap>() {
                 @Override
@@ -680,9 +680,9 @@ public class LoginNewActivity extends AppCompatActivity  implements View.OnTouch
         // Writing happens only if the directory exists or could be created. Otherwise the bitmap
         // is silently dropped.
         if(photoDir.exists() || photoDir.mkdirs()){
-            File myCaptureFile = new File(MapUtils.getCameraDirectory(context)+"/take_photo/", photoDirName +fileName);
+            File photoFile = new File(MapUtils.getCameraDirectory(context)+"/take_photo/", photoDirName +fileName);
             try {
-                OutputStream os = new FileOutputStream(myCaptureFile);
+                OutputStream os = new FileOutputStream(photoFile);
                 // Images are re-encoded as JPEG at quality 100, whatever their original format
                 // was.
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 100, os);
