@@ -383,8 +383,8 @@ public class LoginNewActivity extends AppCompatActivity  implements View.OnTouch
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event)
     {
-        // Key code 4 is KEYCODE_BACK. Back goes to QuickLoginActivity and closes this screen.
-        if (keyCode == 4) {
+        // Back goes to QuickLoginActivity and closes this screen.
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             startActivity(new Intent(this.context, QuickLoginActivity.class));
             this.finish();
             return true;
