@@ -745,8 +745,7 @@ public class LoginNewActivity extends AppCompatActivity  implements View.OnTouch
     @AfterPermissionGranted(124)
     public void locationAndContactsTask() {
 
-        boolean hasPermissons = hasPermissions();
-        if (!hasPermissons) {
+        if (!hasPermissions()) {
             EasyPermissions.requestPermissions(this,getString(R.string.privacy_explain),124,permissions);
         }
     }
