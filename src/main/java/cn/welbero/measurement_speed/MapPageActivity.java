@@ -134,9 +134,9 @@ public class MapPageActivity extends AppCompatActivity {
                 // Here area_num is treated as square metres, and 0.0015 mu are counted per square
                 // metre. For example, 1000 gives 1.50 mu. A value that does not parse as a number
                 // throws here.
-                double a = Double.valueOf(farm.getArea_num());
-                double b = a * 0.0015;
-                intent.putExtra("area", areaFormat.format(b));
+                double area = Double.valueOf(farm.getArea_num());
+                double mu = area * 0.0015;
+                intent.putExtra("area", areaFormat.format(mu));
                 // Mode "5" is passed on as text for DealListMenuActivity to read.
                 intent.putExtra("mode", "5");
 
@@ -149,15 +149,15 @@ public class MapPageActivity extends AppCompatActivity {
         navButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ApiGetMapFarms.DataBean thisData = farms.get(selectedIndex);
+                ApiGetMapFarms.DataBean farm = farms.get(selectedIndex);
                 // Navigation runs only for a farm with points. It heads to the farm's first point.
-                if (thisData.getPoints().size() > 0) {
+                if (farm.getPoints().size() > 0) {
                     // The start comes from the last saved user position. It falls back to 0,0 when
                     // nothing is stored.
                     String orilat = prefs.getString("user_lat", "0");
                     String orilng = prefs.getString("user_lng", "0");
-                    double deslng = thisData.getPoints().get(0).getLongitude();
-                    double deslat = thisData.getPoints().get(0).getLatitude();
+                    double deslng = farm.getPoints().get(0).getLongitude();
+                    double deslat = farm.getPoints().get(0).getLatitude();
                     MapNavigator mapNavigator = new MapNavigator(context, activity, Double.valueOf(orilat), Double.valueOf(orilng), deslng, deslat);
                 }
             }
@@ -284,16 +284,16 @@ public class MapPageActivity extends AppCompatActivity {
         // 20.00, 2.00 and 30.00.
         double area = Double.valueOf(farm.getArea_num());
         double km = area / 1000;
-        double hector = 0.0001 * area;
+        double hectare = 0.0001 * area;
         double mu = area * 0.0015;
         areaText.setText(intFormat.format(area));
         areaKmText.setText(df.format(km));
-        areaHectareText.setText(df.format(hector));
+        areaHectareText.setText(df.format(hectare));
         areaMuText.setText(df.format(mu));
         addressText.setText(farm.getAddress());
 
-        double peri = Double.valueOf(farm.getPerimeter());
-        perimeterText.setText(df.format(peri));
+        double perimeter = Double.valueOf(farm.getPerimeter());
+        perimeterText.setText(df.format(perimeter));
         farmNameText.setText(farm.getName());
         groupNameText.setText(farm.getFarm_group_name());
 
@@ -406,7 +406,7 @@ public class MapPageActivity extends AppCompatActivity {
                                 String name = response.body().getData().get(i).getName();
                                 String areaStr = response.body().getData().get(i).getArea_num();
                                 String perimeterStr = response.body().getData().get(i).getPerimeter();
-                                LatLng to = MapUtils.getCenter(currentPoints);
+                                LatLng center = MapUtils.getCenter(currentPoints);
 
                                 // The totals add up the server's area and perimeter for each drawn
                                 // farm. They are then converted with the same factors used in the
@@ -414,7 +414,7 @@ public class MapPageActivity extends AppCompatActivity {
                                 totalArea = totalArea + Double.valueOf(areaStr);
                                 totalPerimeter = totalPerimeter + Double.valueOf(perimeterStr);
                                 // 将第i块地名称和亩数加入地图
-                                aMap.addText(new TextOptions().backgroundColor(textBackgroundColor).fontSize(35).text(name + "\n" + areaFormat.format(Double.valueOf(areaStr) * 0.0015) + "亩").position(to).zIndex(12).fontColor(Color.WHITE));
+                                aMap.addText(new TextOptions().backgroundColor(textBackgroundColor).fontSize(35).text(name + "\n" + areaFormat.format(Double.valueOf(areaStr) * 0.0015) + "亩").position(center).zIndex(12).fontColor(Color.WHITE));
 
                                 // When no colour is given, the green default used for the fill
                                 // below is used for the outline as well.
@@ -424,16 +424,16 @@ public class MapPageActivity extends AppCompatActivity {
                                 }
                                 String fillColorStr = getResources().getString(R.string.fill_color_alpha);
                                 String fill_color = fillColorStr + "5DFA60";
-                                String[] strings = farmColor.split("#");
+                                String[] colorParts = farmColor.split("#");
                                 // The colour is split on "#", so "#5DFA60" gives an empty first
                                 // part and "5DFA60" second. An 8-digit value is read as AARRGGBB:
                                 // its first two digits are dropped and the fill alpha from
                                 // resources is put in front instead. A value with no "#" leaves no
                                 // second part to read.
-                                if (strings[1].length() == 8) {
-                                    fill_color = fillColorStr + strings[1].substring(2, strings[1].length());
-                                } else if (strings[1].length() == 6) {
-                                    fill_color = fillColorStr + strings[1];
+                                if (colorParts[1].length() == 8) {
+                                    fill_color = fillColorStr + colorParts[1].substring(2, colorParts[1].length());
+                                } else if (colorParts[1].length() == 6) {
+                                    fill_color = fillColorStr + colorParts[1];
                                 }
                                 // Each polygon is inserted at the farm's index i so a map click
                                 // can look up the farm with the same index. A farm with no points
@@ -446,7 +446,7 @@ public class MapPageActivity extends AppCompatActivity {
                                         .zIndex(12)));
                                 // The camera moves to each farm's centre in turn. fitCameraToFarms
                                 // then replaces this view once all farms are drawn.
-                                moveCameraToPoint(to.latitude, to.longitude);
+                                moveCameraToPoint(center.latitude, center.longitude);
                             }
                         }
                         DecimalFormat df = new DecimalFormat("0.00");
