@@ -116,16 +116,16 @@ public class MassifGroupActivity extends AppCompatActivity implements View.OnCli
         });
 
         cropsRecycler = (RecyclerView)findViewById(R.id.dialog_mass_cropname_rv);
-        GridLayoutManager manager2 = new GridLayoutManager(this.context,4);
-        manager2.setOrientation(GridLayoutManager.VERTICAL);
+        GridLayoutManager cropsLayoutManager = new GridLayoutManager(this.context,4);
+        cropsLayoutManager.setOrientation(GridLayoutManager.VERTICAL);
         cropsRecycler.addItemDecoration(new GridLayoutItemDecorain(4, 20, 10));
-        cropsRecycler.setLayoutManager(manager2);
+        cropsRecycler.setLayoutManager(cropsLayoutManager);
 
         yearRecycler = (RecyclerView)findViewById(R.id.dialog_furrow_year_rv);
-        GridLayoutManager manager6 = new GridLayoutManager(this.context,4);
-        manager6.setOrientation(GridLayoutManager.VERTICAL);
+        GridLayoutManager yearLayoutManager = new GridLayoutManager(this.context,4);
+        yearLayoutManager.setOrientation(GridLayoutManager.VERTICAL);
         yearRecycler.addItemDecoration(new GridLayoutItemDecorain(4, 20, 10));
-        yearRecycler.setLayoutManager(manager6);
+        yearRecycler.setLayoutManager(yearLayoutManager);
 
 
         final TextView countText = (TextView) findViewById(R.id.dialog_massgroup_comment_count);
@@ -177,36 +177,36 @@ public class MassifGroupActivity extends AppCompatActivity implements View.OnCli
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.dialog_massgroup_pics_icon:
-                openGallery2();
+                openGallery();
                 break;
             case R.id.layout_dialog_groupname_box:
                 pickerHelper.showAt(cropLayout);
                 break;
             case R.id.dialog_massgroup_ok_edit:
-                Intent intent1 = new Intent();
-                intent1.putExtra("stringGroupID", groupIdText.getText().toString().trim());
-                intent1.putExtra("stringEitetextName", nameEdit.getText().toString().trim());
-                intent1.putExtra("stringEdittextRemarks", remarksEdit.getText().toString().trim());
-                intent1.putExtra("owner_name",ownerNameEdit.getText().toString().trim());
-                intent1.putExtra("owner_mobile",ownerMobileEdit.getText().toString().trim());
+                Intent resultIntent = new Intent();
+                resultIntent.putExtra("stringGroupID", groupIdText.getText().toString().trim());
+                resultIntent.putExtra("stringEitetextName", nameEdit.getText().toString().trim());
+                resultIntent.putExtra("stringEdittextRemarks", remarksEdit.getText().toString().trim());
+                resultIntent.putExtra("owner_name",ownerNameEdit.getText().toString().trim());
+                resultIntent.putExtra("owner_mobile",ownerMobileEdit.getText().toString().trim());
                 // farmColorId holds a string resource id, so the extra carries the resolved string
                 // rather than the id.
-                intent1.putExtra("farm_color",context.getString(farmColorId));
+                resultIntent.putExtra("farm_color",context.getString(farmColorId));
                 // 作物列表尚未加载时视为未选择作物
                 String crop = cropsAdapter != null ? cropsAdapter.getSelectedNames() : "";
-                intent1.putExtra("crop",crop);
+                resultIntent.putExtra("crop",crop);
                 // yearAdapter is created synchronously in onCreate, so it is never null here,
                 // unlike cropsAdapter.
-                intent1.putExtra("year",yearAdapter.getSelectedNames());
+                resultIntent.putExtra("year",yearAdapter.getSelectedNames());
 //返回值返回图片选择的列表
-                intent1.putStringArrayListExtra("image_list", imagePaths);
+                resultIntent.putStringArrayListExtra("image_list", imagePaths);
                 // An empty crop string blocks confirmation. That covers both the case where
                 // nothing is selected and the case where the crop list never loaded.
                 if (!crop.equals("")){
                     // Disabling the button keeps a second tap from setting the result again while
                     // finish is pending.
                     btnOk.setClickable(false);
-                    setResult(36, intent1);
+                    setResult(36, resultIntent);
                     finish();
                 }else{
                     Toast.makeText(context, "作物不能为空", Toast.LENGTH_LONG).show();
@@ -263,8 +263,8 @@ public class MassifGroupActivity extends AppCompatActivity implements View.OnCli
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
 
-        MeasureApi bugApi=retrofit.create(MeasureApi.class);
-        Call<ApiGetCrops> call = bugApi.fetchCrops(apiToken);
+        MeasureApi api=retrofit.create(MeasureApi.class);
+        Call<ApiGetCrops> call = api.fetchCrops(apiToken);
         call.enqueue(new Callback<ApiGetCrops>() {
             @Override
             public void onResponse(Call<ApiGetCrops> call, Response<ApiGetCrops> response) {
@@ -293,7 +293,7 @@ public class MassifGroupActivity extends AppCompatActivity implements View.OnCli
      * Request code 188 is handled in onActivityResult. maxSelectNum shrinks as images are added,
      * so across all picks the total stays at no more than 9.
      */
-    public void openGallery2() {
+    public void openGallery() {
         // 进入相册
         PictureSelector.create(this)
                 .openGallery(PictureMimeType.ofImage())
