@@ -97,7 +97,7 @@ public class MassifGroupActivity extends AppCompatActivity implements View.OnCli
         LinearLayoutManager manager = new LinearLayoutManager(this.context);
         manager.setOrientation(RecyclerView.HORIZONTAL);
         imagesRecycler.setLayoutManager(manager);
-        ((ImageView) findViewById(R.id.dialog_massgroup_pics_icon)).setOnClickListener(this);
+        findViewById(R.id.dialog_massgroup_pics_icon).setOnClickListener(this);
         final RecyclerView colorsRecycler = (RecyclerView) findViewById(R.id.dialog_mass_colors_list);
         manager = new LinearLayoutManager(this.context);
         manager.setOrientation(RecyclerView.HORIZONTAL);
