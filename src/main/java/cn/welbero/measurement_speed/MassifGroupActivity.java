@@ -303,7 +303,7 @@ public class MassifGroupActivity extends AppCompatActivity implements View.OnCli
                 .isWeChatStyle(true)
                 .isCamera(true)// 显示拍照按钮
                 .maxSelectNum(this.maxSelectNum)// 最大图片选择数量
-                .forResult(188);
+                .forResult(PictureConfig.CHOOSE_REQUEST);
 
     }
 
@@ -312,12 +312,12 @@ public class MassifGroupActivity extends AppCompatActivity implements View.OnCli
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK) {
             switch (requestCode){
-                case 188:
+                case PictureConfig.CHOOSE_REQUEST:
                     List<LocalMedia> list = PictureSelector.obtainMultipleResult(data);
                     for (int i = 0; i < list.size(); i++){
                         // On API levels above 28 the copied path from getAndroidQToPath is used
                         // instead of getPath.
-                        if (Build.VERSION.SDK_INT > 28){
+                        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P){
                             // New picks are appended to the existing list, not swapped in for it.
                             imagePaths.add(list.get(i).getAndroidQToPath());
                         }else{
