@@ -119,10 +119,10 @@ public class ModifyNameActivity extends AppCompatActivity {
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
 
-        MeasureApi bugApi = retrofit.create(MeasureApi.class);
+        MeasureApi api = retrofit.create(MeasureApi.class);
         // The raw text is sent without trimming, so any surrounding spaces are sent as part of the
         // name.
-        Call<ApiGetName> call = bugApi.submitName(nameEdit.getText().toString(), prefs.getString("api_token", null));
+        Call<ApiGetName> call = api.submitName(nameEdit.getText().toString(), prefs.getString("api_token", null));
         call.enqueue(new Callback<ApiGetName>() {
             @Override
             public void onResponse(Call<ApiGetName> call, Response<ApiGetName> response) {
