@@ -62,7 +62,7 @@ public class MyFarmActivity extends AppCompatActivity implements View.OnClickLis
     private Activity activity = this;
 
     private String apiToken;
-    private String selectedFarmId="";
+    private String selectedGroupId="";
 
     //是否需要重新加载
     private boolean needReload=true;
@@ -235,17 +235,17 @@ public class MyFarmActivity extends AppCompatActivity implements View.OnClickLis
     //显示网络错误弹框
     public void showNetworkError(){
         final DialogHelper dialogHelper = new DialogHelper(context);
-        final View dialogview = dialogHelper.showDialog(R.layout.dialog, R.style.android_dialog, Gravity.CENTER, R.dimen.dialog_width, false);
+        final View dialogView = dialogHelper.showDialog(R.layout.dialog, R.style.android_dialog, Gravity.CENTER, R.dimen.dialog_width, false);
         // 设置对话框内容
-        TextView content = dialogview.findViewById(R.id.delete_content);
+        TextView content = dialogView.findViewById(R.id.delete_content);
         content.setGravity(Gravity.CENTER);
         content.setText("网络信号不好，请重试");
         // 隐藏取消按钮和分隔线
-        TextView cancel = dialogview.findViewById(R.id.cancel_button);
+        TextView cancel = dialogView.findViewById(R.id.cancel_button);
         cancel.setVisibility(View.GONE);
-        View separator = dialogview.findViewById(R.id.line_view);
+        View separator = dialogView.findViewById(R.id.line_view);
         separator.setVisibility(View.GONE);
-        TextView confirmButton = dialogview.findViewById(R.id.confirm_button);
+        TextView confirmButton = dialogView.findViewById(R.id.confirm_button);
         confirmButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -335,8 +335,8 @@ public class MyFarmActivity extends AppCompatActivity implements View.OnClickLis
                             // 处理确认按钮点击事件
                             confirmButton.setClickable(false);
                             // After a successful delete, the list is reloaded for the group
-                            // currently in selectedFarmId.
-                            loadFarms(selectedFarmId);
+                            // currently in selectedGroupId.
+                            loadFarms(selectedGroupId);
                             dialog.dismiss();
                         }
                     });
@@ -357,7 +357,7 @@ public class MyFarmActivity extends AppCompatActivity implements View.OnClickLis
     }
 
     //加载地块列表
-    public void loadFarms(String id){
+    public void loadFarms(String groupId){
         selectMode=false;
         loadingText.setText("正在加载");
         loadingLayout.setVisibility(View.VISIBLE);
@@ -367,7 +367,7 @@ public class MyFarmActivity extends AppCompatActivity implements View.OnClickLis
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
         MeasureApi measureApi = retrofit.create(MeasureApi.class);
-        retrofit2.Call<ApiGetFarms> call = measureApi.fetchFarms(apiToken,id);
+        retrofit2.Call<ApiGetFarms> call = measureApi.fetchFarms(apiToken,groupId);
         call.enqueue(new Callback<ApiGetFarms>() {
 
             @Override
@@ -535,11 +535,11 @@ public class MyFarmActivity extends AppCompatActivity implements View.OnClickLis
                             protected Bitmap doInBackground(Void... voids) {
                                 Bitmap result = null;
                                 try {
-                                    RequestBuilder<Bitmap> bitmap = Glide.with(context).asBitmap();
+                                    RequestBuilder<Bitmap> requestBuilder = Glide.with(context).asBitmap();
                                     // The image path from the response is joined to serverUrl with
                                     // a single slash.
-                                    bitmap.load(serverUrl+"/"+response.body().getData().getBitmap());
-                                    result = bitmap.submit(360, 480).get();
+                                    requestBuilder.load(serverUrl+"/"+response.body().getData().getBitmap());
+                                    result = requestBuilder.submit(360, 480).get();
                                     // If loading or compressing fails, result stays null and the
                                     // share is still sent, without a thumbnail.
                                     result = compressBitmap(result, 50); // 压缩到最大50 KB
@@ -550,10 +550,10 @@ public class MyFarmActivity extends AppCompatActivity implements View.OnClickLis
                             }
                             @Override
                             protected void onPostExecute(Bitmap result) {
-                                DecimalFormat area = new DecimalFormat("0.00");
+                                DecimalFormat format = new DecimalFormat("0.00");
                                 // Same 0.0015 factor as the list total, so a shared area of 2000
                                 // units reads as "3.00" in the message.
-                                String message="我分享了"+area.format(response.body().getData().getArea()*0.0015)+"亩土地";
+                                String message="我分享了"+format.format(response.body().getData().getArea()*0.0015)+"亩土地";
                                 WeChatShare.shareWebpageToWeChat(context, "YOUR_WECHAT_APP_ID", url, "测亩易", message, result);
                             }
                         }.execute();
@@ -611,9 +611,9 @@ public class MyFarmActivity extends AppCompatActivity implements View.OnClickLis
         // resultCode 10 carries a group id in the "id" extra; data is used without a null check,
         // so that result must come with an Intent.
         if (resultCode==10){
-            String parent_id=data.getExtras().getString("id");
-            selectedFarmId=parent_id;
-            loadFarms(parent_id);
+            String groupId=data.getExtras().getString("id");
+            selectedGroupId=groupId;
+            loadFarms(groupId);
 
         }else if(requestCode==20){
             // farmAdapter is used here before the null check a few lines below.
@@ -653,15 +653,15 @@ public class MyFarmActivity extends AppCompatActivity implements View.OnClickLis
         bottomBar.setVisibility(View.GONE);
         deleteButton.setVisibility(View.GONE);
 
-        String getPrefsData = prefs.getString("MyFarmActivity_getFarms", "");
+        String cachedFarmsJson = prefs.getString("MyFarmActivity_getFarms", "");
 
-        String farmId=getIntent().getStringExtra("id");
+        String groupId=getIntent().getStringExtra("id");
         // A missing "id" extra becomes "", which loadFarms sends as the group id.
-        selectedFarmId=(farmId==null)?"":farmId;//被选中的ID
+        selectedGroupId=(groupId==null)?"":groupId;//被选中的ID
         // Reloads when cached JSON exists or needReload is set; needReload is never cleared here,
         // so every resume reloads.
-        if (!getPrefsData.equals("")||needReload) {
-            loadFarms(selectedFarmId);
+        if (!cachedFarmsJson.equals("")||needReload) {
+            loadFarms(selectedGroupId);
 
         }
         // The adapter exists only after the first non-empty load, so this guard covers resumes
@@ -715,8 +715,8 @@ public class MyFarmActivity extends AppCompatActivity implements View.OnClickLis
     public void onClick(View v) {
         Intent intent;
         View dialogView;
-        LinearLayout dialog_body;
-        LinearLayout dialog_body2;
+        LinearLayout drawingLayout;
+        LinearLayout intelligenceLayout;
 
         switch (v.getId()) {
             case R.id.filter_button:
@@ -761,14 +761,14 @@ public class MyFarmActivity extends AppCompatActivity implements View.OnClickLis
                     selectMode = false;
                 } else {
                     intent = new Intent(context, MapPageActivity.class);
-                    intent.putExtra("farm_group_id",selectedFarmId);
+                    intent.putExtra("farm_group_id",selectedGroupId);
                     startActivity(intent);
                 }
 
                 break;
             case R.id.filter_layout:
                 intent = new Intent(context, FilterActivity.class);
-                intent.putExtra("farm_group_id",selectedFarmId);
+                intent.putExtra("farm_group_id",selectedGroupId);
 
                 overridePendingTransition(0, 0);
                 // finish() follows startActivityForResult, so this activity is gone before
@@ -780,15 +780,15 @@ public class MyFarmActivity extends AppCompatActivity implements View.OnClickLis
             case R.id.add_plot_button: {
                 final DialogHelper dialog = new DialogHelper(context);
                 dialogView = dialog.showDialog(R.layout.dialog_add_plot, R.style.android_dialog, Gravity.CENTER, R.dimen.dialog_width, false);
-                ConstraintLayout dialog_manual = dialogView.findViewById(R.id.manual_layout);
-                dialog_manual.setOnClickListener(new View.OnClickListener() {
+                ConstraintLayout manualLayout = dialogView.findViewById(R.id.manual_layout);
+                manualLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         dialog.dismiss();
                     }
                 });
-                dialog_body = dialogView.findViewById(R.id.plot_drawing);
-                dialog_body.setOnClickListener(new View.OnClickListener() {
+                drawingLayout = dialogView.findViewById(R.id.plot_drawing);
+                drawingLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         Intent intent = new Intent(context, AddPlotActivity.class);
@@ -797,8 +797,8 @@ public class MyFarmActivity extends AppCompatActivity implements View.OnClickLis
                         finish();
                     }
                 });
-                dialog_body2 = dialogView.findViewById(R.id.plot_intelligence);
-                dialog_body2.setOnClickListener(new View.OnClickListener() {
+                intelligenceLayout = dialogView.findViewById(R.id.plot_intelligence);
+                intelligenceLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         Intent intent = new Intent(context, AutomaticMobileActivity.class);
