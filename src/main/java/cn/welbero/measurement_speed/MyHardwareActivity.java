@@ -266,7 +266,7 @@ public class MyHardwareActivity extends AppCompatActivity implements View.OnClic
 
         scanCallback = new BluetoothAdapter.LeScanCallback(){
             @Override
-            public void onLeScan(BluetoothDevice ble, int i, byte[] bytes) {
+            public void onLeScan(BluetoothDevice ble, int rssi, byte[] scanRecord) {
                 // Concatenating with "" turns a null name into the text "null", which is what the
                 // next check filters out.
                 String bleName = "" + ble.getName();
