@@ -120,12 +120,12 @@ public class ParcelsEditingActivity extends AppCompatActivity implements View.On
         TextView remarksCount = findViewById(R.id.remarks_text_count);
         remarksEdit.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
 
             }
 
@@ -261,8 +261,8 @@ public class ParcelsEditingActivity extends AppCompatActivity implements View.On
                     public void onGroupSelected(int position) {
                         // The color list holds string resource ids. The chosen color is stored as
                         // that resource's text, replacing the server value.
-                        Integer drawableId = (Integer) getColorResIds().get(position);
-                        setFarmColor(getString(drawableId));
+                        Integer colorResId = (Integer) getColorResIds().get(position);
+                        setFarmColor(getString(colorResId));
                     }
                 });
                 setCrops(response.body().getData().getCrop());
@@ -316,7 +316,7 @@ public class ParcelsEditingActivity extends AppCompatActivity implements View.On
      * Opens multi-select image picking with a camera entry. The cap comes from maxSelectNum, which
      * showPhotos last computed. Results come back to onActivityResult with request code 188.
      */
-    public void openGallery3() {
+    public void openGallery() {
         PictureSelector.create(this)
                 .openGallery(PictureMimeType.ofImage())
                 .loadImageEngine(ImageEngineProvider.createEngine())
@@ -366,7 +366,7 @@ public class ParcelsEditingActivity extends AppCompatActivity implements View.On
         // The group id is read back from the hidden id view, which the group picker updates.
         // Surrounding whitespace is trimmed.
         this.groupId = groupIdView.getText().toString().trim(); // 最终数值
-        MultipartBody.Part groupId = MultipartBody.Part.createFormData("farm_group_id", this.groupId);
+        MultipartBody.Part groupIdPart = MultipartBody.Part.createFormData("farm_group_id", this.groupId);
 
         MultipartBody.Part remarksPart;
         // A remark equal to "无" is sent as an empty string. Any other text, including whitespace,
@@ -393,7 +393,7 @@ public class ParcelsEditingActivity extends AppCompatActivity implements View.On
 
         // 创建接口服务
         MeasureApi apiService = retrofit.create(MeasureApi.class);
-        Call<ApiSetFarmInfo> call = apiService.submitFarmInfo(tokenPart, idPart, namePart, groupId, remarksPart, photoPart, ownerNamePart, ownerMobilePart, cropsPart, yearsPart, colorPart);
+        Call<ApiSetFarmInfo> call = apiService.submitFarmInfo(tokenPart, idPart, namePart, groupIdPart, remarksPart, photoPart, ownerNamePart, ownerMobilePart, cropsPart, yearsPart, colorPart);
 
         call.enqueue(new Callback<ApiSetFarmInfo>() {
             @Override
@@ -465,7 +465,7 @@ public class ParcelsEditingActivity extends AppCompatActivity implements View.On
                 groupPickerPopup.showAt(pickerLayout);
                 break;
             case R.id.photo:
-                openGallery3();
+                openGallery();
                 break;
 
             case R.id.submit_button:
