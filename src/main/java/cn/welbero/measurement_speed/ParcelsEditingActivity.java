@@ -261,7 +261,7 @@ public class ParcelsEditingActivity extends AppCompatActivity implements View.On
                     public void onGroupSelected(int position) {
                         // The color list holds string resource ids. The chosen color is stored as
                         // that resource's text, replacing the server value.
-                        Integer colorResId = (Integer) getColorResIds().get(position);
+                        Integer colorResId = getColorResIds().get(position);
                         setFarmColor(getString(colorResId));
                     }
                 });
@@ -567,7 +567,7 @@ public class ParcelsEditingActivity extends AppCompatActivity implements View.On
         this.farmColor = farmColor;
     }
 
-    private List getColorResIds() {
+    private List<Integer> getColorResIds() {
         return colorResIds;
     }
 
