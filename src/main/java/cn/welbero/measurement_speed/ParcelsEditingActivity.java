@@ -460,8 +460,7 @@ public class ParcelsEditingActivity extends AppCompatActivity implements View.On
         switch (v.getId()) {
             case R.id.picker_layout:
                 // 弹窗
-                GroupPicker groupPicker = new GroupPicker(this, this, getGroupNameView(), getGroupIdView(), arrowIcon);
-                groupPickerPopup = groupPicker;
+                groupPickerPopup = new GroupPicker(this, this, getGroupNameView(), getGroupIdView(), arrowIcon);
                 groupPickerPopup.showAt(pickerLayout);
                 break;
             case R.id.photo:
