@@ -324,7 +324,7 @@ public class ParcelsEditingActivity extends AppCompatActivity implements View.On
                 .isWeChatStyle(true)// 微信风格
                 .isCamera(true)//显示相机入口
                 .maxSelectNum(maxSelectNum)
-                .forResult(188);
+                .forResult(PictureConfig.CHOOSE_REQUEST);
     }
 
     public void showPhotos(ArrayList<String> photoPaths) {
@@ -432,7 +432,7 @@ public class ParcelsEditingActivity extends AppCompatActivity implements View.On
                 for (int i = 0; i < selectList.size(); i++) {
                     // API levels above 28 (Android 10 and later) use the copied Q path, and older
                     // versions use the plain file path.
-                    if (Build.VERSION.SDK_INT > 28) {
+                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
                         photoPaths.add(selectList.get(i).getAndroidQToPath());
                     } else {
                         photoPaths.add(selectList.get(i).getPath());
