@@ -114,16 +114,16 @@ public class PayDetailsActivity extends AppCompatActivity implements View.OnClic
 
         new StatusBarHelper(this_another_activity).setLightStatusBar();
         //获得存储的api_token
-        SharedPreferences get_user = getSharedPreferences("measurement", Activity.MODE_PRIVATE);
+        SharedPreferences prefs = getSharedPreferences("measurement", Activity.MODE_PRIVATE);
         // Null if no token has been stored. It is then sent as-is with every request.
-        apiToken = get_user.getString("api_token", null);
+        apiToken = prefs.getString("api_token", null);
         //请求intent
-        Intent get=getIntent();
+        Intent intent=getIntent();
         //获得被点击项的id以及position
-        id=get.getStringExtra("id");
-        position=get.getStringExtra("position");
+        id=intent.getStringExtra("id");
+        position=intent.getStringExtra("position");
         //获探type，提交类型
-        type =get.getIntExtra("type",0);
+        type =intent.getIntExtra("type",0);
 
         //标题
         title=(TextView) findViewById(R.id.pay_detail_title);
@@ -400,8 +400,8 @@ public class PayDetailsActivity extends AppCompatActivity implements View.OnClic
                 DialogHelper title_dialog=new DialogHelper(this_activity);
                 final View title_view=title_dialog.showDialog(R.layout.title_dialog,R.style.MyDialog,Gravity.CENTER,R.string.change,false);
 
-                final EditText image_edit=(EditText)title_view.findViewById(R.id.title_input);
-                image_edit.setText(title.getText().toString().trim());
+                final EditText title_edit=(EditText)title_view.findViewById(R.id.title_input);
+                title_edit.setText(title.getText().toString().trim());
 
                 TextView no_title=(TextView)title_view.findViewById(R.id.title_no);
                 TextView yes_title=(TextView)title_view.findViewById(R.id.title_yes);
@@ -417,7 +417,7 @@ public class PayDetailsActivity extends AppCompatActivity implements View.OnClic
                     @Override
                     public void onClick(View v) {
 
-                        String content=image_edit.getText().toString().trim();
+                        String content=title_edit.getText().toString().trim();
                         // A title that is empty after trimming is rejected, and the dialog stays
                         // open.
                         if(content.length()>0){
@@ -433,10 +433,10 @@ public class PayDetailsActivity extends AppCompatActivity implements View.OnClic
                 this_another_activity.finish();
                 break;
             case R.id.pay_details_take_photo:
-                ImagePicker social_photo=new ImagePicker();
+                ImagePicker take_photo_picker=new ImagePicker();
                 // The name suggests a camera picker but it is used for the take-photo button,
                 // while takePhoto is used for pick-photo. Both are limited to the remaining slots.
-                social_photo.pickImagesWithCamera(this_another_activity,max_image);
+                take_photo_picker.pickImagesWithCamera(this_another_activity,max_image);
                 break;
             case R.id.pay_details_pick_photo:
                 ImagePicker picker=new ImagePicker();
@@ -450,23 +450,23 @@ public class PayDetailsActivity extends AppCompatActivity implements View.OnClic
         //是否是文件
         if (f.isFile()) {
             //相机获取的照片先进行压缩
-            final File ff = compressImage(f);
-            MultipartBody.Part body = MultipartBody.Part.createFormData("api_token", apiToken);
-            RequestBody requestBody = RequestBody.create(MediaType.parse("multipart/form-data"), ff);
-            MultipartBody.Part filePart = MultipartBody.Part.createFormData("image", ff.getName(), requestBody);
+            final File compressed = compressImage(f);
+            MultipartBody.Part token_part = MultipartBody.Part.createFormData("api_token", apiToken);
+            RequestBody requestBody = RequestBody.create(MediaType.parse("multipart/form-data"), compressed);
+            MultipartBody.Part filePart = MultipartBody.Part.createFormData("image", compressed.getName(), requestBody);
 
             Retrofit retrofit=new Retrofit.Builder()
                     .baseUrl(base_url)
                     .addConverterFactory(GsonConverterFactory.create())
                     .build();
             MeasureApi api=retrofit.create(MeasureApi.class);
-            Call<ApiSetImage> call = api.uploadImage(body, filePart);
+            Call<ApiSetImage> call = api.uploadImage(token_part, filePart);
             call.enqueue(new Callback<ApiSetImage>() {
                 @Override
                 public void onResponse(Call<ApiSetImage> call, Response<ApiSetImage> response) {
                     if(response.body()!=null&&"1".equals(response.body().getCode())){
                         //上传成功后保存至本地
-                        saveLocalCopy(ff,response.body().getData().getImage());
+                        saveLocalCopy(compressed,response.body().getData().getImage());
                         image=image+","+response.body().getData().getImage();
                         image_num=image_num+1;
                         //全部上传完毕后根据传递参数，判断应该执行的操作
@@ -497,21 +497,21 @@ public class PayDetailsActivity extends AppCompatActivity implements View.OnClic
     }
 
     //把本地图片压缩后，保存到本地
-    public void saveLocalCopy(File f,String image_title ){
+    public void saveLocalCopy(File f,String image_path ){
         FileOutputStream fos = null;
         Bitmap bitmap=BitmapFactory.decodeFile(f.toString());
         ByteArrayOutputStream baos=new ByteArrayOutputStream();
         //最大不会超过100
-        int options = 100;
-        bitmap.compress(Bitmap.CompressFormat.JPEG, options, baos);
+        int quality = 100;
+        bitmap.compress(Bitmap.CompressFormat.JPEG, quality, baos);
         // The local copy is named after the last "/" segment of the path the server returned. For
         // example, "a/b/c.jpg" is saved as c.jpg.
-        String[]image_title1=image_title.split("/");
+        String[]path_parts=image_path.split("/");
 
-        File image_f = new File(MapUtils.getCameraDirectory(this_activity)+"/take_photo/",image_title1[image_title1.length-1]);
+        File local_file = new File(MapUtils.getCameraDirectory(this_activity)+"/take_photo/",path_parts[path_parts.length-1]);
 
         try {
-            fos=new FileOutputStream(image_f);
+            fos=new FileOutputStream(local_file);
             fos.write(baos.toByteArray());
             fos.flush();
             fos.close();
@@ -560,27 +560,27 @@ public class PayDetailsActivity extends AppCompatActivity implements View.OnClic
         Bitmap bitmap=BitmapFactory.decodeFile(f.toString());
         ByteArrayOutputStream baos=new ByteArrayOutputStream();
         //最大不会超过100
-        int options = 100;
+        int quality = 100;
 
-        bitmap.compress(Bitmap.CompressFormat.JPEG, options, baos);
-        //如果图片大于1M，则重新调整options压缩大小为1M
-        while(baos.toByteArray().length / 1024 > 1000&&options>=10) {
+        bitmap.compress(Bitmap.CompressFormat.JPEG, quality, baos);
+        //如果图片大于1M，则重新调整quality压缩大小为1M
+        while(baos.toByteArray().length / 1024 > 1000&&quality>=10) {
             baos.reset();//重置baos即清空baos
-            options=options-10;
-            bitmap.compress(Bitmap.CompressFormat.JPEG, options, baos);//这里压缩options%，把压缩后的数据存放到baos中
+            quality=quality-10;
+            bitmap.compress(Bitmap.CompressFormat.JPEG, quality, baos);//这里压缩quality%，把压缩后的数据存放到baos中
             int length=baos.toByteArray().length;
 
         }
         // The compressed file keeps the source file's last path segment as its name. It is written
         // into the take_photo folder under the camera directory.
-        String[]image_title1=f.toString().split("/");
+        String[]path_parts=f.toString().split("/");
 
-        File f_1 = new File(MapUtils.getCameraDirectory(this_activity)+"/take_photo/",image_title1[image_title1.length-1]);
+        File compressed_file = new File(MapUtils.getCameraDirectory(this_activity)+"/take_photo/",path_parts[path_parts.length-1]);
 
         FileOutputStream fos = null;
 
         try {
-            fos=new FileOutputStream(f_1);
+            fos=new FileOutputStream(compressed_file);
             fos.write(baos.toByteArray());
             fos.flush();
             fos.close();
@@ -590,7 +590,7 @@ public class PayDetailsActivity extends AppCompatActivity implements View.OnClic
         } catch (IOException e) {
             e.printStackTrace();
         }
-        return f_1;
+        return compressed_file;
     }
 
     //对照片选择的回调
