@@ -68,7 +68,7 @@ public class PayDetailsActivity extends AppCompatActivity implements View.OnClic
     public EditText remarks;
     public ConstraintLayout save_sure;
     public ConstraintLayout delete;
-    public ImageView my_back;
+    public ImageView title_icon;
     public ConstraintLayout loading;
     public ImageView take_photo;
     public ImageView pick_photo;
@@ -83,8 +83,8 @@ public class PayDetailsActivity extends AppCompatActivity implements View.OnClic
     //api_token，以及父活动传来的id，position
     public String apiToken, id,position;
     public String base_url="https://api.example";
-    public Context this_activity=PayDetailsActivity.this;
-    public Activity this_another_activity=PayDetailsActivity.this;
+    public Context context=PayDetailsActivity.this;
+    public Activity activity=PayDetailsActivity.this;
     public String image="";
     //图片上传数量
     public int image_num=0;
@@ -108,11 +108,11 @@ public class PayDetailsActivity extends AppCompatActivity implements View.OnClic
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_pay_details);
 
-        new ActivityHelper(this_activity,this_another_activity);
+        new ActivityHelper(context,activity);
         //设置输入法
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
 
-        new StatusBarHelper(this_another_activity).setLightStatusBar();
+        new StatusBarHelper(activity).setLightStatusBar();
         //获得存储的api_token
         SharedPreferences prefs = getSharedPreferences("measurement", Activity.MODE_PRIVATE);
         // Null if no token has been stored. It is then sent as-is with every request.
@@ -141,8 +141,8 @@ public class PayDetailsActivity extends AppCompatActivity implements View.OnClic
         delete=(ConstraintLayout)findViewById(R.id.pay_details_delete);
         delete.setOnClickListener(this);
         //标题旁图标
-        my_back=(ImageView)findViewById(R.id.pay_detail_image);
-        my_back.setOnClickListener(this);
+        title_icon=(ImageView)findViewById(R.id.pay_detail_image);
+        title_icon.setOnClickListener(this);
 
         //返回上一页按钮
         ConstraintLayout back=(ConstraintLayout) findViewById(R.id.pay_details_back);
@@ -159,7 +159,7 @@ public class PayDetailsActivity extends AppCompatActivity implements View.OnClic
         pick_photo.setOnClickListener(this);
         recyclerView=(RecyclerView)findViewById(R.id.pay_detail_recyclerView);
 
-        LinearLayoutManager layoutManager = new LinearLayoutManager(this_activity);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(context);
         layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         recyclerView.setLayoutManager(layoutManager);
         TextView remarks_notie=(TextView)findViewById(R.id.remarks_notic);
@@ -190,7 +190,7 @@ public class PayDetailsActivity extends AppCompatActivity implements View.OnClic
                 // appended to image_list, so they go through the non-file branch on submit.
                 if(response.body()!=null&&response.body().getCode()==1){
                     title.setText(response.body().getData().getName());
-                    my_back.setImageResource(R.mipmap.icon_income);
+                    title_icon.setImageResource(R.mipmap.icon_income);
                     edit_title.setVisibility(View.VISIBLE);
                     // Marks the title as user-defined so submitIncome sends the shown text.
                     title_type=false;
@@ -204,14 +204,14 @@ public class PayDetailsActivity extends AppCompatActivity implements View.OnClic
                     showPhotos(image_list);
 
                 }else if(response.body()==null){
-                    Toast.makeText(this_activity, "加载失败", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, "加载失败", Toast.LENGTH_SHORT).show();
                     save_sure.setClickable(false);
                 }
             }
 
             @Override
             public void onFailure(Call<ApiGetIncome> call, Throwable t) {
-                Toast.makeText(this_activity, "加载失败", Toast.LENGTH_SHORT).show();
+                Toast.makeText(context, "加载失败", Toast.LENGTH_SHORT).show();
                 save_sure.setClickable(false);
             }
         });
@@ -235,21 +235,21 @@ public class PayDetailsActivity extends AppCompatActivity implements View.OnClic
                    // Any name that matches none of them gets the generic icon and an editable
                    // title.
                    if(name.equals(getResources().getString(R.string.jiao_yu))){
-                       my_back.setImageResource(R.mipmap.icon_pay_education);
+                       title_icon.setImageResource(R.mipmap.icon_pay_education);
                    }else if(name.equals(getResources().getString(R.string.hu_li))){
-                       my_back.setImageResource(R.mipmap.icon_pay_nursing);
+                       title_icon.setImageResource(R.mipmap.icon_pay_nursing);
                    }else if(name.equals(getResources().getString(R.string.liao_chou_yong))){
-                       my_back.setImageResource(R.mipmap.icon_pay_feesforcare);
+                       title_icon.setImageResource(R.mipmap.icon_pay_feesforcare);
                    }else if(name.equals(getResources().getString(R.string.tou_bao))){
-                       my_back.setImageResource(R.mipmap.icon_pay_insurance);
+                       title_icon.setImageResource(R.mipmap.icon_pay_insurance);
                    }else if(name.equals(getResources().getString(R.string.nian_yu))){
-                       my_back.setImageResource(R.mipmap.icon_pay_bringup);
+                       title_icon.setImageResource(R.mipmap.icon_pay_bringup);
                    }else if(name.equals(getResources().getString(R.string.shui_dian))){
-                       my_back.setImageResource(R.mipmap.icon_pay_waterandelectrical);
+                       title_icon.setImageResource(R.mipmap.icon_pay_waterandelectrical);
                    }else if(name.equals(getResources().getString(R.string.jiao_tong))){
-                       my_back.setImageResource(R.mipmap.icon_pay_traffic);
+                       title_icon.setImageResource(R.mipmap.icon_pay_traffic);
                    }else{
-                       my_back.setImageResource(R.mipmap.icon_other);
+                       title_icon.setImageResource(R.mipmap.icon_other);
                        edit_title.setVisibility(View.VISIBLE);
                        title_type=false;
                    }
@@ -263,14 +263,14 @@ public class PayDetailsActivity extends AppCompatActivity implements View.OnClic
                    //将图片展示
                    showPhotos(image_list);
                }else if(response.body()==null){
-                   Toast.makeText(this_activity, "加载失败", Toast.LENGTH_SHORT).show();
+                   Toast.makeText(context, "加载失败", Toast.LENGTH_SHORT).show();
                    save_sure.setClickable(false);
                }
            }
 
            @Override
            public void onFailure(Call<ApiGetPay> call, Throwable t) {
-               Toast.makeText(this_activity, "加载失败", Toast.LENGTH_SHORT).show();
+               Toast.makeText(context, "加载失败", Toast.LENGTH_SHORT).show();
                save_sure.setClickable(false);
            }
        });
@@ -282,14 +282,14 @@ public class PayDetailsActivity extends AppCompatActivity implements View.OnClic
         // Remaining slots out of 9. This value is passed to the camera and gallery pickers as
         // their selection limit.
         max_image=9-list.size();
-        adapter=new ParcelsEditingAdapter(this_another_activity,list,this_activity,base_url,true);
+        adapter=new ParcelsEditingAdapter(activity,list,context,base_url,true);
         recyclerView.setAdapter(adapter);
         // The full list is handed to the enlarge screen. picture_index is used both as the request
         // code and as the result code that onActivityResult checks for.
         adapter.setListener(new ParcelsEditingAdapter.PhotoClickListener() {
             @Override
             public void onItemClick(int position) {
-                Intent big_photo=new Intent(this_activity,ImageEnlargeActivity.class);
+                Intent big_photo=new Intent(context,ImageEnlargeActivity.class);
                 big_photo.putStringArrayListExtra("list",list);
                 big_photo.putExtra("position",position);
                 big_photo.putExtra("boolean",true);
@@ -354,17 +354,17 @@ public class PayDetailsActivity extends AppCompatActivity implements View.OnClic
                         }
                     }
                 }else{
-                    Toast.makeText(this_activity, "请输入正确的金额，金额数值不可多于1亿", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, "请输入正确的金额，金额数值不可多于1亿", Toast.LENGTH_SHORT).show();
                     save_sure.setClickable(true);
                     loading.setVisibility(View.GONE);
                 }
                 break;
             case R.id.pay_detail_date:
-                DatePickerHelper  datePicker=new DatePickerHelper(this_activity);
+                DatePickerHelper  datePicker=new DatePickerHelper(context);
                 datePicker.showDatePicker(date,true);
                 break;
             case R.id.pay_details_delete:
-                final DialogHelper dialog=new DialogHelper(this_activity);
+                final DialogHelper dialog=new DialogHelper(context);
                 View deleteView=dialog.showDialog(R.layout.custom_dialog,R.style.MyDialog, Gravity.CENTER,R.string.delete_title,false);
 
                 TextView delete_text=deleteView.findViewById(R.id.dcontent);
@@ -387,7 +387,7 @@ public class PayDetailsActivity extends AppCompatActivity implements View.OnClic
 
                     public void onClick(View v) {
                         loading.setVisibility(View.VISIBLE);
-                        AccountBookSaver saver=new AccountBookSaver(this_activity,this_another_activity);
+                        AccountBookSaver saver=new AccountBookSaver(context,activity);
                         // position is passed along with the id so the deletion can be reported
                         // against the caller's list entry.
                         saver.deleteRecord(apiToken,id,position);
@@ -397,7 +397,7 @@ public class PayDetailsActivity extends AppCompatActivity implements View.OnClic
                 });
                 break;
             case R.id.pay_detail_title_edit:
-                DialogHelper title_dialog=new DialogHelper(this_activity);
+                DialogHelper title_dialog=new DialogHelper(context);
                 final View title_view=title_dialog.showDialog(R.layout.title_dialog,R.style.MyDialog,Gravity.CENTER,R.string.change,false);
 
                 final EditText title_edit=(EditText)title_view.findViewById(R.id.title_input);
@@ -424,23 +424,23 @@ public class PayDetailsActivity extends AppCompatActivity implements View.OnClic
                             title.setText(content);
                             title_dialog.dismiss();
                         }else{
-                            Toast.makeText(this_activity, "标题不能为空", Toast.LENGTH_LONG).show();
+                            Toast.makeText(context, "标题不能为空", Toast.LENGTH_LONG).show();
                         }
                     }
                 });
                 break;
             case R.id.pay_details_back:
-                this_another_activity.finish();
+                activity.finish();
                 break;
             case R.id.pay_details_take_photo:
                 ImagePicker take_photo_picker=new ImagePicker();
                 // The name suggests a camera picker but it is used for the take-photo button,
                 // while takePhoto is used for pick-photo. Both are limited to the remaining slots.
-                take_photo_picker.pickImagesWithCamera(this_another_activity,max_image);
+                take_photo_picker.pickImagesWithCamera(activity,max_image);
                 break;
             case R.id.pay_details_pick_photo:
                 ImagePicker picker=new ImagePicker();
-                picker.takePhoto(this_another_activity,max_image);
+                picker.takePhoto(activity,max_image);
                 break;
         }
     }
@@ -508,7 +508,7 @@ public class PayDetailsActivity extends AppCompatActivity implements View.OnClic
         // example, "a/b/c.jpg" is saved as c.jpg.
         String[]path_parts=image_path.split("/");
 
-        File local_file = new File(MapUtils.getCameraDirectory(this_activity)+"/take_photo/",path_parts[path_parts.length-1]);
+        File local_file = new File(MapUtils.getCameraDirectory(context)+"/take_photo/",path_parts[path_parts.length-1]);
 
         try {
             fos=new FileOutputStream(local_file);
@@ -537,13 +537,13 @@ public class PayDetailsActivity extends AppCompatActivity implements View.OnClic
         }
         // Empty strings fill the Income fields this screen does not edit.
         Income income=new Income(id,price.getText().toString().trim(),"",remarks.getText().toString().trim(),"","",date.getText().toString().trim(),"");
-        AccountBookSaver income_saver=new AccountBookSaver(this_activity,this_another_activity);
+        AccountBookSaver income_saver=new AccountBookSaver(context,activity);
         income_saver.saveIncome(income,apiToken,image,my_title,false);
     }
 
     //上传付款信息
     public void submitPay(){
-        AccountBookSaver pay_saver=new AccountBookSaver(this_activity,this_another_activity);
+        AccountBookSaver pay_saver=new AccountBookSaver(context,activity);
         pay_saver.setSubmitView(save_sure);
         Pay pay=new Pay(id,title.getText().toString(),price.getText().toString(),remarks.getText().toString(),date.getText().toString(),image);
         pay_saver.savePay(apiToken,pay,false);
@@ -575,7 +575,7 @@ public class PayDetailsActivity extends AppCompatActivity implements View.OnClic
         // into the take_photo folder under the camera directory.
         String[]path_parts=f.toString().split("/");
 
-        File compressed_file = new File(MapUtils.getCameraDirectory(this_activity)+"/take_photo/",path_parts[path_parts.length-1]);
+        File compressed_file = new File(MapUtils.getCameraDirectory(context)+"/take_photo/",path_parts[path_parts.length-1]);
 
         FileOutputStream fos = null;
 
@@ -623,7 +623,7 @@ public class PayDetailsActivity extends AppCompatActivity implements View.OnClic
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (KeyEvent.KEYCODE_BACK == keyCode) {
             //拦截系统返回键，直接结束当前页面
-        this_another_activity.finish();
+        activity.finish();
         }
         // Returns true for every key, so this screen consumes all key presses. Only Back has an
         // effect, which is to finish the activity.
