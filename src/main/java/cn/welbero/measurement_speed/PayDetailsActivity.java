@@ -599,11 +599,11 @@ public class PayDetailsActivity extends AppCompatActivity implements View.OnClic
         super.onActivityResult(requestCode, resultCode, data);
         if(resultCode == RESULT_OK){
             // 909 is accepted alongside the picker's own request code.
-            if (requestCode == PictureConfig.CHOOSE_REQUEST||requestCode == 909) {
+            if (requestCode == PictureConfig.CHOOSE_REQUEST||requestCode == PictureConfig.REQUEST_CAMERA) {
                 List<LocalMedia> obtainMultipleResult = PictureSelector.obtainMultipleResult(data);
                 for(int i=0;i<obtainMultipleResult.size();i++){
                     //判断手机版本，Android10版本特殊处理路径
-                    if (Build.VERSION.SDK_INT > 28) {
+                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
                         image_list.add(obtainMultipleResult.get(i).getAndroidQToPath());
                     }else{
                         image_list.add(obtainMultipleResult.get(i).getPath());
