@@ -613,8 +613,7 @@ public class PayDetailsActivity extends AppCompatActivity implements View.OnClic
             }
         }else if(requestCode==picture_index&&resultCode == picture_index) {
             image_list.clear();
-            ArrayList<String> list = data.getStringArrayListExtra("list");
-            image_list=list;
+            image_list=data.getStringArrayListExtra("list");
             showPhotos(image_list);
         }
     }
