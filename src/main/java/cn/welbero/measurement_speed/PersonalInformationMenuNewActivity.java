@@ -119,8 +119,8 @@ public class PersonalInformationMenuNewActivity extends AppCompatActivity implem
 
         // 显示积分
         pointsText = findViewById(R.id.points_tv);
-        String get_point = prefs.getString("getPreferencesPoint", "");
-        pointsText.setText(get_point);
+        String points = prefs.getString("getPreferencesPoint", "");
+        pointsText.setText(points);
 
         // 扫一扫
         quickMarkLayout = findViewById(R.id.quick_mark_layout);
@@ -163,8 +163,8 @@ public class PersonalInformationMenuNewActivity extends AppCompatActivity implem
 
         // 登录账号显示 name
         nameText = findViewById(R.id.login_name_tv);
-        String nameAll = prefs.getString("name", "");
-        nameText.setText(nameAll);
+        String name = prefs.getString("name", "");
+        nameText.setText(name);
 
         // 根据手机品牌决定是否显示开机自启动
         brand = Build.BRAND;
@@ -282,7 +282,7 @@ public class PersonalInformationMenuNewActivity extends AppCompatActivity implem
                         TextUtils.equals(brand.toLowerCase(), "xiaomi")) {
                     xiaomi();
                 } else if (TextUtils.equals(brand.toLowerCase(), "meizu")) {
-                    mx();
+                    meizu();
                 } else if (TextUtils.equals(brand.toLowerCase(), "huawei") ||
                         TextUtils.equals(brand.toLowerCase(), "honor")) {
                     huawei();
@@ -329,31 +329,31 @@ public class PersonalInformationMenuNewActivity extends AppCompatActivity implem
 
                     case R.id.bottom_navigation_home:
                         item.setIcon(R.drawable.ic_home);
-                        Intent it_home = new Intent(context, HomeMenuActivity.class);
-                        startActivity(it_home);
+                        Intent homeIntent = new Intent(context, HomeMenuActivity.class);
+                        startActivity(homeIntent);
                         overridePendingTransition(0, 0);
                         finish();
                         return true;
                     case R.id.bottom_navigation_account_book:
                         item.setIcon(R.drawable.ic_flags);
                         // 跳转到账本列表
-                        Intent isAccountBook = new Intent(context, AccountBookListMenuActivity.class);
-                        startActivity(isAccountBook);
+                        Intent accountBookIntent = new Intent(context, AccountBookListMenuActivity.class);
+                        startActivity(accountBookIntent);
                         overridePendingTransition(0, 0);
                         finish();
                         return true;
 
                     case R.id.bottom_navigation_deal://交易
                         item.setIcon(R.drawable.ic_deal);
-                        Intent it_deal = new Intent(context, DealListMenuActivity.class);
-                        startActivity(it_deal);
+                        Intent dealIntent = new Intent(context, DealListMenuActivity.class);
+                        startActivity(dealIntent);
                         overridePendingTransition(0, 0);
                         finish();
                         return true;
                     case R.id.bottom_navigation_vote:
                         item.setIcon(R.drawable.ic_vote);
-                        Intent vote = new Intent(context, VoteActivity.class);
-                        startActivity(vote);
+                        Intent voteIntent = new Intent(context, VoteActivity.class);
+                        startActivity(voteIntent);
                         overridePendingTransition(0, 0);
                         finish();
                         return true;
@@ -365,13 +365,13 @@ public class PersonalInformationMenuNewActivity extends AppCompatActivity implem
         });
         // 小红点
         boolean vote_xiaohongdian = prefs.getBoolean("vote_xiaohongdian", true);
-        TextView tv_vote1 = findViewById(R.id.vote_quantity);
+        TextView voteCountView = findViewById(R.id.vote_quantity);
         if (!vote_xiaohongdian) {
-            tv_vote1.setVisibility(View.GONE);
+            voteCountView.setVisibility(View.GONE);
         } else {
-            String vote_xiaohongdian_weidian = prefs.getString("vote_xiaohongdian_weishu", "");
-            tv_vote1.setVisibility(View.VISIBLE);
-            tv_vote1.setText(vote_xiaohongdian_weidian);
+            String voteCount = prefs.getString("vote_xiaohongdian_weishu", "");
+            voteCountView.setVisibility(View.VISIBLE);
+            voteCountView.setText(voteCount);
         }
         // 颜色
         ColorStateList colorStateList;
@@ -536,9 +536,9 @@ public class PersonalInformationMenuNewActivity extends AppCompatActivity implem
      * 裁剪图片尺寸
      *
      * @param uri        被裁剪保存的图片
-     * @param isCameraOf 是否为照相机拍照来源
+     * @param fromCamera 是否为照相机拍照来源
      */
-    public final void cropImage(Uri uri, boolean isCameraOf) {
+    public final void cropImage(Uri uri, boolean fromCamera) {
         Intent intent = new Intent("com.android.camera.action.CROP");
         intent.setDataAndType(uri, "image/*");
         intent.putExtra("crop", "true");
@@ -565,7 +565,7 @@ public class PersonalInformationMenuNewActivity extends AppCompatActivity implem
         intent.putExtra("circleCrop", true);
 
         // 根据图片来源创建对应裁剪文件的Uri
-        if (isCameraOf) { // 来源为拍照需要回应裁剪文件命名
+        if (fromCamera) { // 来源为拍照需要回应裁剪文件命名
             // For the camera, the crop writes back over the captured file.
             photoUri = uri;
         } else { // 来源为相册需要回应裁剪文件命名
@@ -649,7 +649,7 @@ public class PersonalInformationMenuNewActivity extends AppCompatActivity implem
         MultipartBody.Part avatarPart =
                 MultipartBody.Part.createFormData("avatar", file.getName(), requestFile);
 
-        MultipartBody.Part getText =
+        MultipartBody.Part tokenPart =
                 MultipartBody.Part.createFormData("api_token", apiToken);
 
         // 创建 Retrofit 实例
@@ -662,7 +662,7 @@ public class PersonalInformationMenuNewActivity extends AppCompatActivity implem
         MeasureApi apiService = retrofit.create(MeasureApi.class);
 
         // 调用上传头像 API
-        Call<ApiSetAvatar> call = apiService.setAvatar(avatarPart, getText);
+        Call<ApiSetAvatar> call = apiService.setAvatar(avatarPart, tokenPart);
         call.enqueue(new Callback<ApiSetAvatar>() {
             @Override
             public void onResponse(Call<ApiSetAvatar> call, Response<ApiSetAvatar> response) {
@@ -801,7 +801,7 @@ public class PersonalInformationMenuNewActivity extends AppCompatActivity implem
         }
     }
 
-    public final void mx() {
+    public final void meizu() {
         // Unlike huawei() and xiaomi(), this is not checked with queryIntentActivities first. If
         // nothing handles the action, startActivity throws ActivityNotFoundException.
         Intent intent = new Intent("com.meizu.safe.security.SHOW_APPSEC");
@@ -821,11 +821,11 @@ public class PersonalInformationMenuNewActivity extends AppCompatActivity implem
                 , R.string.dialog_message_default
                 , false);
 
-        View desk_cancel = sheetView.findViewById(R.id.btn_cancel);
+        View cancelButton = sheetView.findViewById(R.id.btn_cancel);
         TextView takePhotoTv = (TextView) sheetView.findViewById(R.id.take_photo_tv);
         TextView selectFromAlbumTv = (TextView) sheetView.findViewById(R.id.select_from_album_tv);
 
-        desk_cancel.setOnClickListener(new View.OnClickListener() {
+        cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialogHelper.dismiss();
