@@ -151,9 +151,9 @@ public class PlotDetailsActivity extends AppCompatActivity {
         return plotDetailsActivity.uploadCount;
     }
 
-    public static int setUploadCount(PlotDetailsActivity plotDetailsActivity, int i) {
-        plotDetailsActivity.uploadCount = i;
-        return i;
+    public static int setUploadCount(PlotDetailsActivity plotDetailsActivity, int value) {
+        plotDetailsActivity.uploadCount = value;
+        return value;
     }
 
     public static LinearLayout getWeatherLayout(PlotDetailsActivity plotDetailsActivity) {
@@ -186,9 +186,9 @@ public class PlotDetailsActivity extends AppCompatActivity {
         return plotDetailsActivity.areaKmText;
     }
 
-    public static String setWindDirection(PlotDetailsActivity plotDetailsActivity, String str) {
-        plotDetailsActivity.windDirection = str;
-        return str;
+    public static String setWindDirection(PlotDetailsActivity plotDetailsActivity, String value) {
+        plotDetailsActivity.windDirection = value;
+        return value;
     }
 
     public static TextView getAreaHectareText(PlotDetailsActivity plotDetailsActivity) {
@@ -236,9 +236,9 @@ public class PlotDetailsActivity extends AppCompatActivity {
         return plotDetailsActivity.backgroundColor;
     }
 
-    public static String setTemperature(PlotDetailsActivity plotDetailsActivity, String str) {
-        plotDetailsActivity.temperature = str;
-        return str;
+    public static String setTemperature(PlotDetailsActivity plotDetailsActivity, String value) {
+        plotDetailsActivity.temperature = value;
+        return value;
     }
 
     public static Polygon setPolygon(PlotDetailsActivity plotDetailsActivity, Polygon polygon) {
@@ -262,18 +262,18 @@ public class PlotDetailsActivity extends AppCompatActivity {
         return plotDetailsActivity.uploadedCount;
     }
 
-    public static int setUploadedCount(PlotDetailsActivity plotDetailsActivity, int i) {
-        plotDetailsActivity.uploadedCount = i;
-        return i;
+    public static int setUploadedCount(PlotDetailsActivity plotDetailsActivity, int value) {
+        plotDetailsActivity.uploadedCount = value;
+        return value;
     }
 
     public static String getPhenomenaName(PlotDetailsActivity plotDetailsActivity) {
         return plotDetailsActivity.phenomenaName;
     }
 
-    public static String setPhenomenaName(PlotDetailsActivity plotDetailsActivity, String str) {
-        plotDetailsActivity.phenomenaName = str;
-        return str;
+    public static String setPhenomenaName(PlotDetailsActivity plotDetailsActivity, String value) {
+        plotDetailsActivity.phenomenaName = value;
+        return value;
     }
 
     public static Context getHostContext(PlotDetailsActivity plotDetailsActivity) {
@@ -296,14 +296,14 @@ public class PlotDetailsActivity extends AppCompatActivity {
         return plotDetailsActivity.latitudeStr;
     }
 
-    public static String setCoreAddress(PlotDetailsActivity plotDetailsActivity, String str) {
-        plotDetailsActivity.coreAddress = str;
-        return str;
+    public static String setCoreAddress(PlotDetailsActivity plotDetailsActivity, String value) {
+        plotDetailsActivity.coreAddress = value;
+        return value;
     }
 
-    public static String setLatitudeStr(PlotDetailsActivity plotDetailsActivity, String str) {
-        plotDetailsActivity.latitudeStr = str;
-        return str;
+    public static String setLatitudeStr(PlotDetailsActivity plotDetailsActivity, String value) {
+        plotDetailsActivity.latitudeStr = value;
+        return value;
     }
 
     public static String getPlotId(PlotDetailsActivity plotDetailsActivity) {
@@ -318,14 +318,14 @@ public class PlotDetailsActivity extends AppCompatActivity {
         return plotDetailsActivity.dataId;
     }
 
-    public static String setLongitudeStr(PlotDetailsActivity plotDetailsActivity, String str) {
-        plotDetailsActivity.longitudeStr = str;
-        return str;
+    public static String setLongitudeStr(PlotDetailsActivity plotDetailsActivity, String value) {
+        plotDetailsActivity.longitudeStr = value;
+        return value;
     }
 
-    public static String setDataId(PlotDetailsActivity plotDetailsActivity, String str) {
-        plotDetailsActivity.dataId = str;
-        return str;
+    public static String setDataId(PlotDetailsActivity plotDetailsActivity, String value) {
+        plotDetailsActivity.dataId = value;
+        return value;
     }
 
     public static SharedPreferences getPreferences(PlotDetailsActivity plotDetailsActivity) {
@@ -363,32 +363,32 @@ public class PlotDetailsActivity extends AppCompatActivity {
         return plotDetailsActivity.userLatitude;
     }
 
-    public static double setUserLatitude(PlotDetailsActivity plotDetailsActivity, double d) {
-        plotDetailsActivity.userLatitude = d;
-        return d;
+    public static double setUserLatitude(PlotDetailsActivity plotDetailsActivity, double value) {
+        plotDetailsActivity.userLatitude = value;
+        return value;
     }
 
     public static double getUserLongitude(PlotDetailsActivity plotDetailsActivity) {
         return plotDetailsActivity.userLongitude;
     }
 
-    public static double setUserLongitude(PlotDetailsActivity plotDetailsActivity, double d) {
-        plotDetailsActivity.userLongitude = d;
-        return d;
+    public static double setUserLongitude(PlotDetailsActivity plotDetailsActivity, double value) {
+        plotDetailsActivity.userLongitude = value;
+        return value;
     }
 
     public static String getWindPower(PlotDetailsActivity plotDetailsActivity) {
         return plotDetailsActivity.windPower;
     }
 
-    public static String setLocationAddress(PlotDetailsActivity plotDetailsActivity, String str) {
-        plotDetailsActivity.locationAddress = str;
-        return str;
+    public static String setLocationAddress(PlotDetailsActivity plotDetailsActivity, String value) {
+        plotDetailsActivity.locationAddress = value;
+        return value;
     }
 
-    public static String setWindPower(PlotDetailsActivity plotDetailsActivity, String str) {
-        plotDetailsActivity.windPower = str;
-        return str;
+    public static String setWindPower(PlotDetailsActivity plotDetailsActivity, String value) {
+        plotDetailsActivity.windPower = value;
+        return value;
     }
 
     public static DialogHelper getDialog(PlotDetailsActivity plotDetailsActivity) {
@@ -399,9 +399,9 @@ public class PlotDetailsActivity extends AppCompatActivity {
         return plotDetailsActivity.pictures;
     }
 
-    public static String setPhotoUrls(PlotDetailsActivity plotDetailsActivity, String str) {
-        plotDetailsActivity.pictures = str;
-        return str;
+    public static String setPhotoUrls(PlotDetailsActivity plotDetailsActivity, String value) {
+        plotDetailsActivity.pictures = value;
+        return value;
     }
 
     public String coreAddress;
@@ -613,12 +613,12 @@ public class PlotDetailsActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 DialogHelper dialog = new DialogHelper(getHostContext(PlotDetailsActivity.this));
-                View view1 = dialog.showDialog(R.layout.dialog_land_more, R.style.DialogTheme, Gravity.CENTER, R.string.dialog_message_default, false);
+                View dialogView = dialog.showDialog(R.layout.dialog_land_more, R.style.DialogTheme, Gravity.CENTER, R.string.dialog_message_default, false);
 
-                View editOption = view1.findViewById(R.id.edit_option);
+                View editOption = dialogView.findViewById(R.id.edit_option);
                 editOption.setOnClickListener(new View.OnClickListener() {
                     @Override
-                    public void onClick(View view1) {
+                    public void onClick(View view) {
                         dialog.dismiss();
                         Intent intent = new Intent(getHostContext(PlotDetailsActivity.this), ParcelsEditingActivity.class);
                         // 当前位置为空时，使用保存的核心位置
@@ -634,7 +634,7 @@ public class PlotDetailsActivity extends AppCompatActivity {
                         startActivity(intent);
                     }
                 });
-                View modifyOption = view1.findViewById(R.id.modify_option);
+                View modifyOption = dialogView.findViewById(R.id.modify_option);
                 modifyOption.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -648,7 +648,7 @@ public class PlotDetailsActivity extends AppCompatActivity {
                 });
 
                 // 点击后关闭
-                View close = view1.findViewById(R.id.close);
+                View close = dialogView.findViewById(R.id.close);
                 close.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -690,15 +690,15 @@ public class PlotDetailsActivity extends AppCompatActivity {
         clinchDeal.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent data1 = new Intent(getHostContext(PlotDetailsActivity.this), DealListMenuActivity.class);
-                data1.putExtra("area_id", getDataId(PlotDetailsActivity.this));
-                data1.putExtra("name", getOwnerNameText(PlotDetailsActivity.this).getText().toString());
-                data1.putExtra("mobile", getOwnerMobileText(PlotDetailsActivity.this).getText().toString());
-                data1.putExtra("area", getEstimatedOutputText(PlotDetailsActivity.this).getText().toString());
-                data1.putExtra("mode", "5");
-                data1.putExtra("intent", "PlotDetailsActivity");
-                data1.putExtra("id", getPlotId(PlotDetailsActivity.this));
-                startActivity(data1);
+                Intent intent = new Intent(getHostContext(PlotDetailsActivity.this), DealListMenuActivity.class);
+                intent.putExtra("area_id", getDataId(PlotDetailsActivity.this));
+                intent.putExtra("name", getOwnerNameText(PlotDetailsActivity.this).getText().toString());
+                intent.putExtra("mobile", getOwnerMobileText(PlotDetailsActivity.this).getText().toString());
+                intent.putExtra("area", getEstimatedOutputText(PlotDetailsActivity.this).getText().toString());
+                intent.putExtra("mode", "5");
+                intent.putExtra("intent", "PlotDetailsActivity");
+                intent.putExtra("id", getPlotId(PlotDetailsActivity.this));
+                startActivity(intent);
                 // This screen closes once the deal list is open. The "intent" extra names this
                 // screen as the caller.
                 finish();
@@ -725,9 +725,9 @@ public class PlotDetailsActivity extends AppCompatActivity {
     }
 
     @Override
-    public boolean onKeyDown(int i, KeyEvent keyEvent) {
-        if (i != KeyEvent.KEYCODE_BACK) {
-            return super.onKeyDown(i, keyEvent);
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        if (keyCode != KeyEvent.KEYCODE_BACK) {
+            return super.onKeyDown(keyCode, event);
         }
         // The back key is consumed here and goes through goBack, so both back paths behave the
         // same way.
@@ -763,8 +763,8 @@ public class PlotDetailsActivity extends AppCompatActivity {
     public void loadPlotDetails() {
         Retrofit retrofit = new Retrofit.Builder()
                 .baseUrl(url).addConverterFactory(GsonConverterFactory.create()).build();
-        MeasureApi myInterface = retrofit.create(MeasureApi.class);
-        Call<ApiFarmDetails> call = myInterface.fetchFarmDetails(apiToken, plotId);
+        MeasureApi api = retrofit.create(MeasureApi.class);
+        Call<ApiFarmDetails> call = api.fetchFarmDetails(apiToken, plotId);
         call.enqueue(new Callback<ApiFarmDetails>() {
             @Override
             public void onResponse(Call<ApiFarmDetails> call, Response<ApiFarmDetails> response) {
@@ -785,13 +785,13 @@ public class PlotDetailsActivity extends AppCompatActivity {
                     setTemperature(PlotDetailsActivity.this, response.body().getData().getMax_temperature() + "~" + response.body().getData().getMin_temperature());
                     getTemperatureText(PlotDetailsActivity.this).setText(getTemperature(PlotDetailsActivity.this));
                     DecimalFormat df = new DecimalFormat("0.00");
-                    DecimalFormat df1 = new DecimalFormat("0");
+                    DecimalFormat intFormat = new DecimalFormat("0");
 
                     setDataId(PlotDetailsActivity.this, response.body().getData().getId()); // 获取地号 ID
 
                     // The area number arrives as a string and is parsed. Every area text below is
                     // derived from this one value.
-                    double areaString = Double.valueOf(response.body().getData().getArea_num()); // 获取面积
+                    double area = Double.valueOf(response.body().getData().getArea_num()); // 获取面积
                     String mode = response.body().getData().getMode();
                     if (mode.equals("3")) {
                         getWeatherIcon(PlotDetailsActivity.this).setImageResource(R.mipmap.icon_luotuo);
@@ -800,11 +800,11 @@ public class PlotDetailsActivity extends AppCompatActivity {
                     }
                     // Example: an area of 2000 shows as "2000", then "2.00" after dividing by
                     // 1000, then "0.20" after multiplying by 0.0001.
-                    getAreaText(PlotDetailsActivity.this).setText(df1.format(areaString)); // 设置面积
-                    getAreaKmText(PlotDetailsActivity.this).setText(df.format(areaString / 1000));
-                    getAreaHectareText(PlotDetailsActivity.this).setText(df.format(areaString * 0.0001));
+                    getAreaText(PlotDetailsActivity.this).setText(intFormat.format(area)); // 设置面积
+                    getAreaKmText(PlotDetailsActivity.this).setText(df.format(area / 1000));
+                    getAreaHectareText(PlotDetailsActivity.this).setText(df.format(area * 0.0001));
                     // 面积换算为亩
-                    double areaMu = areaString * 0.0015;
+                    double areaMu = area * 0.0015;
                     getEstimatedOutputText(PlotDetailsActivity.this).setText(df.format(areaMu));
                     getAddressText(PlotDetailsActivity.this).setText(response.body().getData().getAddress());
                     getRemarksText(PlotDetailsActivity.this).setText(response.body().getData().getRemarks());
@@ -901,23 +901,23 @@ public class PlotDetailsActivity extends AppCompatActivity {
                     // the perimeter_pixel string followed by six hex digits. An 8-digit colour has
                     // its first two digits (the alpha) removed, and a 6-digit colour is used as it
                     // is.
-                    String loc_points = farm_color;
-                    if (loc_points.equals("null") || loc_points.equals("")) {
-                        loc_points = "#5DFA60";
+                    String strokeColor = farm_color;
+                    if (strokeColor.equals("null") || strokeColor.equals("")) {
+                        strokeColor = "#5DFA60";
                     }
                     String border = getResources().getString(R.string.perimeter_pixel);
                     String fillColor = border + "5DFA60";
-                    String[] areaStr2 = loc_points.split("#");
-                    if (areaStr2[1].length() == 8) {
-                        fillColor = border + areaStr2[1].substring(2, areaStr2[1].length());
+                    String[] colorParts = strokeColor.split("#");
+                    if (colorParts[1].length() == 8) {
+                        fillColor = border + colorParts[1].substring(2, colorParts[1].length());
 
-                    } else if (areaStr2[1].length() == 6) {
-                        fillColor = border + areaStr2[1];
+                    } else if (colorParts[1].length() == 6) {
+                        fillColor = border + colorParts[1];
                     }
                     setPolygon(PlotDetailsActivity.this, getAMap(PlotDetailsActivity.this).addPolygon(
                             new PolygonOptions().addAll(getPoints(PlotDetailsActivity.this))
                                     .fillColor(Color.parseColor(fillColor))
-                                    .strokeColor(Color.parseColor(loc_points))
+                                    .strokeColor(Color.parseColor(strokeColor))
                                     .strokeWidth(getStrokeWidth(PlotDetailsActivity.this))
                                     .zIndex(12)
                     ));
@@ -996,12 +996,12 @@ public class PlotDetailsActivity extends AppCompatActivity {
             final String fileName = data.getStringExtra("fileName");
             if (requestCode == 11) {
                 refresh = false;
-                ArrayList<String> imageArr = new ArrayList<>();
-                imageArr.clear();
+                ArrayList<String> newPhotos = new ArrayList<>();
+                newPhotos.clear();
 
                 list.add(fileName);
-                imageArr.add(fileName);
-                showPhotoDialog("上传图片时间较长", imageArr, 1);
+                newPhotos.add(fileName);
+                showPhotoDialog("上传图片时间较长", newPhotos, 1);
             }
 
         }
@@ -1115,13 +1115,13 @@ public class PlotDetailsActivity extends AppCompatActivity {
                 .baseUrl("https://server.example")
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
-        MeasureApi myInterface = retrofit.create(MeasureApi.class);
+        MeasureApi api = retrofit.create(MeasureApi.class);
         // Only one leading comma is removed. Example: ",a,b" is sent as "a,b", and an empty string
         // is sent as it is.
         if (pictures.length() > 0 && pictures.substring(0, 1).equals(",")) {
             pictures = pictures.substring(1, pictures.length());
         }
-        Call<ApiSetGroupByFarm> call = myInterface.setFarmImage(apiToken, plotId, pictures);
+        Call<ApiSetGroupByFarm> call = api.setFarmImage(apiToken, plotId, pictures);
         call.enqueue(new Callback<ApiSetGroupByFarm>() {
             @Override
             public void onResponse(Call<ApiSetGroupByFarm> call, Response<ApiSetGroupByFarm> response) {
@@ -1147,15 +1147,15 @@ public class PlotDetailsActivity extends AppCompatActivity {
             // original file.
             final File newFile = compressAndCopyPhoto(file);
             // 创建 RequestBody，用于封装请求输入流
-            MultipartBody.Part api_token = MultipartBody.Part.createFormData("api_token", apiToken); // 键值对
+            MultipartBody.Part tokenPart = MultipartBody.Part.createFormData("api_token", apiToken); // 键值对
             RequestBody requestBody = RequestBody.create(MediaType.parse("multipart/form-data"), newFile);
-            MultipartBody.Part body = MultipartBody.Part.createFormData("image", newFile.getName(), requestBody);
+            MultipartBody.Part imagePart = MultipartBody.Part.createFormData("image", newFile.getName(), requestBody);
             // 通过Retrofit的方式上传到服务器
             MeasureApi uploadApi = new Retrofit.Builder()
                     .baseUrl("https://server.example")
                     .addConverterFactory(GsonConverterFactory.create())
                     .build().create(MeasureApi.class);
-            Call<ApiSetImage> uploadCall = uploadApi.uploadImage(api_token, body);
+            Call<ApiSetImage> uploadCall = uploadApi.uploadImage(tokenPart, imagePart);
             uploadCall.enqueue(new Callback<ApiSetImage>() {
                 @Override
                 public void onResponse(Call<ApiSetImage> call, Response<ApiSetImage> response) {
@@ -1170,11 +1170,11 @@ public class PlotDetailsActivity extends AppCompatActivity {
                         // 获取图片名称
                         String[] newImageArr = response.body().getData().getImage().split("/");
                         String newImageName = newImageArr[newImageArr.length - 1];
-                        File file1 = new File(MapUtils.getCameraDirectory(getHostContext(PlotDetailsActivity.this)) + "/take_photo/", newImageName);
+                        File localCopy = new File(MapUtils.getCameraDirectory(getHostContext(PlotDetailsActivity.this)) + "/take_photo/", newImageName);
 
                         FileOutputStream fos = null;
                         try {
-                            fos = new FileOutputStream(file1);
+                            fos = new FileOutputStream(localCopy);
                             fos.write(bos.toByteArray());
                             fos.flush();
                             fos.close();
@@ -1218,16 +1218,16 @@ public class PlotDetailsActivity extends AppCompatActivity {
         Bitmap bitmap = BitmapFactory.decodeFile(file.toString());
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
         //图片压缩的核心方法，将bitmap对象尽可能压缩成1000KB以内
-        int options = 100;     //设置压缩的初始比率为100 （不压缩）
-        bitmap.compress(Bitmap.CompressFormat.JPEG, options, bos);
+        int quality = 100;     //设置压缩的初始比率为100 （不压缩）
+        bitmap.compress(Bitmap.CompressFormat.JPEG, quality, bos);
         // The quality goes down in steps of 10 while the output is over 1000 KB. Because the check
-        // is options >= 10, the last pass can reach quality 0. Example: 100, 90, and so on down to
+        // is quality >= 10, the last pass can reach quality 0. Example: 100, 90, and so on down to
         // 0, so at most 11 encodes.
-        while (bos.toByteArray().length / 1024 > 1000 && options >= 10) {
+        while (bos.toByteArray().length / 1024 > 1000 && quality >= 10) {
             //检查大小，如果比阈值大，压缩质量，否则跳出循环
             bos.reset(); // 重置baos即清空baos
-            options -= 10;
-            bitmap.compress(Bitmap.CompressFormat.JPEG, options, bos); // 这里压缩options%，把压缩后的数据存放到baos中
+            quality -= 10;
+            bitmap.compress(Bitmap.CompressFormat.JPEG, quality, bos); // 这里压缩quality%，把压缩后的数据存放到baos中
             int length = bos.toByteArray().length;
         }
         // 保存图片新名称
