@@ -143,7 +143,7 @@ public class PlotDetailsActivity extends AppCompatActivity {
      * listeners and callbacks in this class reach its fields through them. A setter returns the
      * value it stored.
      */
-    public static ArrayList getPhotoPaths(PlotDetailsActivity plotDetailsActivity) {
+    public static ArrayList<String> getPhotoPaths(PlotDetailsActivity plotDetailsActivity) {
         return plotDetailsActivity.list;
     }
 
@@ -280,7 +280,7 @@ public class PlotDetailsActivity extends AppCompatActivity {
         return plotDetailsActivity.context;
     }
 
-    public static List getPoints(PlotDetailsActivity plotDetailsActivity) {
+    public static List<LatLng> getPoints(PlotDetailsActivity plotDetailsActivity) {
         return plotDetailsActivity.points;
     }
 
@@ -592,8 +592,8 @@ public class PlotDetailsActivity extends AppCompatActivity {
                 // The weather screen is opened for the first boundary point, so this needs at
                 // least one point loaded. Wind and phenomena arrive as empty strings when the
                 // server sent no phenomena.
-                intent.putExtra("latitude", String.valueOf(((LatLng) getPoints(PlotDetailsActivity.this).get(0)).latitude));
-                intent.putExtra("longitude", String.valueOf(((LatLng) getPoints(PlotDetailsActivity.this).get(0)).longitude));
+                intent.putExtra("latitude", String.valueOf(getPoints(PlotDetailsActivity.this).get(0).latitude));
+                intent.putExtra("longitude", String.valueOf(getPoints(PlotDetailsActivity.this).get(0).longitude));
                 intent.putExtra("wind_power", getWindPower(PlotDetailsActivity.this));
                 intent.putExtra("wind_direction", getWindDirection(PlotDetailsActivity.this));
                 intent.putExtra("temperature", getTemperature(PlotDetailsActivity.this));
@@ -710,8 +710,8 @@ public class PlotDetailsActivity extends AppCompatActivity {
             public void onClick(View view) {
                 // The destination is the first boundary point, so the plot must have loaded
                 // points. The origin is the stored user position, and a missing key gives 0.
-                double latitudeTo = ((LatLng) getPoints(PlotDetailsActivity.this).get(0)).latitude;
-                double longitudeTo = ((LatLng) getPoints(PlotDetailsActivity.this).get(0)).longitude;
+                double latitudeTo = getPoints(PlotDetailsActivity.this).get(0).latitude;
+                double longitudeTo = getPoints(PlotDetailsActivity.this).get(0).longitude;
                 String localLatStr = getPreferences(PlotDetailsActivity.this).getString("user_lat", "0");
                 String localLngStr = getPreferences(PlotDetailsActivity.this).getString("user_lng", "0");
                 // The destination is passed as longitude first and then latitude, while the origin
@@ -872,7 +872,7 @@ public class PlotDetailsActivity extends AppCompatActivity {
                     for (int i = 0; i < pointsSize; i++) {
                         LayoutInflater inflater = LayoutInflater.from(getHostContext(PlotDetailsActivity.this));
                         View markerView = inflater.inflate(R.layout.layout_map_maker_view, null, false);
-                        getPoints(PlotDetailsActivity.this).add(new LatLng(((ApiFarmDetails.DataBean.PointsBean) response.body().getData().getPoints().get(i)).getLatitude(), ((ApiFarmDetails.DataBean.PointsBean) response.body().getData().getPoints().get(i)).getLongitude()));
+                        getPoints(PlotDetailsActivity.this).add(new LatLng(response.body().getData().getPoints().get(i).getLatitude(), response.body().getData().getPoints().get(i).getLongitude()));
                         // One hidden flat marker is added per vertex, and the last point added to
                         // the list gives its position.
                         getAMap(PlotDetailsActivity.this)
@@ -880,7 +880,7 @@ public class PlotDetailsActivity extends AppCompatActivity {
                                         .anchor(0.5f, 0.5f)
                                         .visible(false)
                                         .zIndex(15)
-                                        .position((LatLng) getPoints(PlotDetailsActivity.this).get(getPoints(PlotDetailsActivity.this).size()-1))
+                                        .position(getPoints(PlotDetailsActivity.this).get(getPoints(PlotDetailsActivity.this).size()-1))
                                         .setFlat(true));
                     }
                     // 动态获取中心点坐标
@@ -1046,7 +1046,7 @@ public class PlotDetailsActivity extends AppCompatActivity {
                             setPhotoUrls(PlotDetailsActivity.this, ""); // 重置照片链接
                             File file;
                             for (int i = 0; i < getPhotoPaths(PlotDetailsActivity.this).size(); i++) {
-                                file = new File((String) getPhotoPaths(PlotDetailsActivity.this).get(i));
+                                file = new File(getPhotoPaths(PlotDetailsActivity.this).get(i));
                                 // 本地文件需要上传，其余为已有的图片地址
                                 if (file.isFile()) {
                                     setUploadCount(PlotDetailsActivity.this, getUploadCount(PlotDetailsActivity.this) + 1);
