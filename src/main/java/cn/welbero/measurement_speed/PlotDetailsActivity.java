@@ -53,12 +53,14 @@ import com.amap.api.maps.model.PolygonOptions;
 import com.amap.api.maps.model.Text;
 import com.amap.api.maps.model.TextOptions;
 import com.amap.api.maps.model.TileOverlay;
+import com.amap.api.services.core.AMapException;
 import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.geocoder.GeocodeResult;
 import com.amap.api.services.geocoder.GeocodeSearch;
 import com.amap.api.services.geocoder.RegeocodeQuery;
 import com.amap.api.services.geocoder.RegeocodeResult;
 import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.config.PictureConfig;
 import com.luck.picture.lib.entity.LocalMedia;
 
 import java.io.ByteArrayOutputStream;
@@ -441,7 +443,7 @@ public class PlotDetailsActivity extends AppCompatActivity {
                 LatLonPoint latLonPoint = new LatLonPoint(getUserLatitude(PlotDetailsActivity.this), getUserLongitude(PlotDetailsActivity.this));
                 // This looks up the address within 200 metres of the fix, with coordinates given
                 // in the map provider's own system.
-                RegeocodeQuery regeocodeQuery = new RegeocodeQuery(latLonPoint, 200, "autonavi");
+                RegeocodeQuery regeocodeQuery = new RegeocodeQuery(latLonPoint, 200, GeocodeSearch.AMAP);
                 geocodeSearch.getFromLocationAsyn(regeocodeQuery);
                 geocodeSearch.setOnGeocodeSearchListener(new GeocodeSearch.OnGeocodeSearchListener() {
 
@@ -449,7 +451,7 @@ public class PlotDetailsActivity extends AppCompatActivity {
                     public void onRegeocodeSearched(RegeocodeResult regeocodeResult, int val) {
                         // 1000 is the success code of the map search service. Any other code
                         // leaves the stored "address" unchanged.
-                        if (val == 1000) {
+                        if (val == AMapException.CODE_AMAP_SUCCESS) {
                             //解析result获取地址描述信息
                             String address = regeocodeResult.getRegeocodeAddress().getCity();
                             editor.putString("address", address);
@@ -551,7 +553,7 @@ public class PlotDetailsActivity extends AppCompatActivity {
         MyLocationStyle myLocationStyle = new MyLocationStyle();
         // These calls show the location dot with a transparent accuracy circle, since both the
         // stroke and the fill alpha are 0.
-        myLocationStyle.myLocationType(0);
+        myLocationStyle.myLocationType(MyLocationStyle.LOCATION_TYPE_SHOW);
 
         myLocationStyle.showMyLocation(true);
 
@@ -956,7 +958,7 @@ public class PlotDetailsActivity extends AppCompatActivity {
         // 188 is the picker's request code. From Android Q on, the picker's Q-specific path is
         // used instead of the plain path. The picked paths are added to the plot's list and also
         // collected into pathList, which only the confirmation dialog shows.
-        if (resultCode == RESULT_OK && requestCode == 188) {
+        if (resultCode == RESULT_OK && requestCode == PictureConfig.CHOOSE_REQUEST) {
             // 图片选择结果回调
             List<LocalMedia> localMedias = PictureSelector.obtainMultipleResult(data);
             if (localMedias.size() > 0) {
