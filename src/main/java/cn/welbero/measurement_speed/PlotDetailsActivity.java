@@ -448,10 +448,10 @@ public class PlotDetailsActivity extends AppCompatActivity {
                 geocodeSearch.setOnGeocodeSearchListener(new GeocodeSearch.OnGeocodeSearchListener() {
 
                     @Override
-                    public void onRegeocodeSearched(RegeocodeResult regeocodeResult, int val) {
+                    public void onRegeocodeSearched(RegeocodeResult regeocodeResult, int resultCode) {
                         // 1000 is the success code of the map search service. Any other code
                         // leaves the stored "address" unchanged.
-                        if (val == AMapException.CODE_AMAP_SUCCESS) {
+                        if (resultCode == AMapException.CODE_AMAP_SUCCESS) {
                             //解析result获取地址描述信息
                             String address = regeocodeResult.getRegeocodeAddress().getCity();
                             editor.putString("address", address);
@@ -460,7 +460,7 @@ public class PlotDetailsActivity extends AppCompatActivity {
                     }
 
                     @Override
-                    public void onGeocodeSearched(GeocodeResult geocodeResult, int i) {
+                    public void onGeocodeSearched(GeocodeResult geocodeResult, int resultCode) {
 
                     }
                 });
