@@ -123,15 +123,15 @@ public class PlotDetailsActivity extends AppCompatActivity {
     public TextView temperatureText;
     public ImageView phenomenaIcon;
     public LinearLayout weatherLayout;
-    public Text areaText1; // 面积标签
+    public Text areaLabel; // 面积标签
     public Polygon polygon;
     public int backgroundColor = 0; // 文本的背景颜色
     public int strokeWidth = 6; // 边框宽度
     public String dataId = "";
 
     public int requestCode = 17;
-    public int requestCode1 = 36; // 查看大图请求码
-    public ArrayList<String> list = new ArrayList<>();
+    public int enlargeRequestCode = 36; // 查看大图请求码
+    public ArrayList<String> photoPaths = new ArrayList<>();
     public String url = serverUrl; // 后台地址
     public int uploadCount = 0;
     public String pictures = "";
@@ -146,7 +146,7 @@ public class PlotDetailsActivity extends AppCompatActivity {
      * value it stored.
      */
     public static ArrayList<String> getPhotoPaths(PlotDetailsActivity plotDetailsActivity) {
-        return plotDetailsActivity.list;
+        return plotDetailsActivity.photoPaths;
     }
 
     public static int getUploadCount(PlotDetailsActivity plotDetailsActivity) {
@@ -226,7 +226,7 @@ public class PlotDetailsActivity extends AppCompatActivity {
     }
 
     public static Text setAreaLabel(PlotDetailsActivity plotDetailsActivity, Text text) {
-        plotDetailsActivity.areaText1 = text;
+        plotDetailsActivity.areaLabel = text;
         return text;
     }
 
@@ -257,7 +257,7 @@ public class PlotDetailsActivity extends AppCompatActivity {
     }
 
     public static int getEnlargeRequestCode(PlotDetailsActivity plotDetailsActivity) {
-        return plotDetailsActivity.requestCode1;
+        return plotDetailsActivity.enlargeRequestCode;
     }
 
     public static int getUploadedCount(PlotDetailsActivity plotDetailsActivity) {
@@ -480,8 +480,8 @@ public class PlotDetailsActivity extends AppCompatActivity {
         mapView.onResume();
         // The label and polygon from the previous load are removed before the reload draws new
         // ones, so a return to this screen does not stack duplicate shapes.
-        if (refresh && areaText1 != null) {
-            areaText1.remove();
+        if (refresh && areaLabel != null) {
+            areaLabel.remove();
         }
         if (refresh && polygon != null) {
             polygon.remove();
@@ -887,8 +887,8 @@ public class PlotDetailsActivity extends AppCompatActivity {
                     }
                     // 动态获取中心点坐标
                     LatLng center = MapUtils.getCenter(getPoints(PlotDetailsActivity.this));
-                    if (areaText1 != null) {
-                        areaText1.remove();
+                    if (areaLabel != null) {
+                        areaLabel.remove();
                     }
                     if (polygon != null) {
                         polygon.remove();
@@ -970,10 +970,10 @@ public class PlotDetailsActivity extends AppCompatActivity {
                 for (int i = 0; i < localMedias.size(); i++) {
                     // 判断当前版本
                     if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
-                        list.add(localMedias.get(i).getAndroidQToPath());
+                        photoPaths.add(localMedias.get(i).getAndroidQToPath());
                         pathList.add(localMedias.get(i).getAndroidQToPath());
                     } else {
-                        list.add(localMedias.get(i).getPath());
+                        photoPaths.add(localMedias.get(i).getPath());
                         pathList.add(localMedias.get(i).getPath());
                     }
                 }
@@ -982,16 +982,16 @@ public class PlotDetailsActivity extends AppCompatActivity {
 
         } else if (resultCode == this.requestCode && requestCode == this.requestCode) {
             // 获取编辑的图片
-            list.clear();
-            list = data.getStringArrayListExtra("list");
-            setupPhotoList(list, photoList); // 显示照片列表
-        } else if (resultCode == requestCode1 && requestCode == requestCode1) {
+            photoPaths.clear();
+            photoPaths = data.getStringArrayListExtra("list");
+            setupPhotoList(photoPaths, photoList); // 显示照片列表
+        } else if (resultCode == enlargeRequestCode && requestCode == enlargeRequestCode) {
             ArrayList<String> pathList = data.getStringArrayListExtra("pathList_delete_image");
             // 确认删除选中的图片
             if (pathList.size() > 0) {
                 refresh = false;
-                list.clear();
-                list = data.getStringArrayListExtra("list");
+                photoPaths.clear();
+                photoPaths = data.getStringArrayListExtra("list");
                 showPhotoDialog("是否删除这些图片", pathList, 2);
             }
         } else if (resultCode == 99) {
@@ -1001,7 +1001,7 @@ public class PlotDetailsActivity extends AppCompatActivity {
                 ArrayList<String> newPhotos = new ArrayList<>();
                 newPhotos.clear();
 
-                list.add(fileName);
+                photoPaths.add(fileName);
                 newPhotos.add(fileName);
                 showPhotoDialog("上传图片时间较长", newPhotos, 1);
             }
@@ -1022,7 +1022,7 @@ public class PlotDetailsActivity extends AppCompatActivity {
         linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         recyclerView.setLayoutManager(linearLayoutManager);
         setupPhotoList(pictureList, recyclerView);
-        setupPhotoList(list, photoList);
+        setupPhotoList(photoPaths, photoList);
         TextView text = view.findViewById(R.id.text);
 
         TextView close = view.findViewById(R.id.close);
