@@ -54,8 +54,8 @@ public class PointRankingListActivity extends AppCompatActivity {
         ruleBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent to = new Intent(context,PointRuleActivity.class);
-                startActivity(to);
+                Intent intent = new Intent(context,PointRuleActivity.class);
+                startActivity(intent);
             }
         });
         //返回上一界面
