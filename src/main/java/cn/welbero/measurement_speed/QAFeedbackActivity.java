@@ -337,16 +337,16 @@ public class QAFeedbackActivity extends AppCompatActivity {
                         feedbackInput.setText(""); // 清除输入
                         // 显示信息提交成功
                         DialogHelper dialogHelper = new DialogHelper(context);
-                        View dv = dialogHelper.showDialog(R.layout.dialog_success, R.style.dialog, Gravity.CENTER, R.string.dialog_message_default, false);
-                        TextView dialogTxt = dv.findViewById(R.id.dialog_content);
+                        View dialogView = dialogHelper.showDialog(R.layout.dialog_success, R.style.dialog, Gravity.CENTER, R.string.dialog_message_default, false);
+                        TextView dialogTxt = dialogView.findViewById(R.id.dialog_content);
                         dialogTxt.setText("保存成功");
-                        TextView dialogButton = dv.findViewById(R.id.dialog_button);
+                        TextView dialogButton = dialogView.findViewById(R.id.dialog_button);
                         dialogButton.setVisibility(View.GONE);
-                        dv.findViewById(R.id.dialog_line).setVisibility(View.GONE);
+                        dialogView.findViewById(R.id.dialog_line).setVisibility(View.GONE);
 
                         // 显示确定按钮
-                        TextView okbButton = dv.findViewById(R.id.dialog_ok_button);
-                        okbButton.setOnClickListener(new View.OnClickListener() {
+                        TextView okButton = dialogView.findViewById(R.id.dialog_ok_button);
+                        okButton.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 // 关闭对话框
