@@ -233,11 +233,11 @@ public class QANewActivity extends AppCompatActivity {
         //ユーザー入力限制
         feedbackInput.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
             }
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
 
             }
 
@@ -290,17 +290,17 @@ public class QANewActivity extends AppCompatActivity {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         // JPEG quality, lowered by 10 per pass until the output is at most 1000 KB or quality
         // reaches 0.
-        int options = 100;
+        int quality = 100;
         //品質を指定し、baosの画像を圧縮する
-        bitmap.compress(Bitmap.CompressFormat.JPEG, options, baos);
+        bitmap.compress(Bitmap.CompressFormat.JPEG, quality, baos);
 
-        //画像が1MB以上につき圧縮する 且つoptions>=10
-        while ( baos.toByteArray().length / 1024 > 1000 && options >= 10) {
+        //画像が1MB以上につき圧縮する 且つquality>=10
+        while ( baos.toByteArray().length / 1024 > 1000 && quality >= 10) {
             // Each pass rewrites the whole output, so the old bytes must be cleared first.
             baos.reset(); // baosをリセット
 
-            options -= 10;  // 圧縮品質を10%下げる
-            bitmap.compress(Bitmap.CompressFormat.JPEG, options, baos);
+            quality -= 10;  // 圧縮品質を10%下げる
+            bitmap.compress(Bitmap.CompressFormat.JPEG, quality, baos);
             int length =  baos.toByteArray().length;
         }
 
@@ -309,17 +309,17 @@ public class QANewActivity extends AppCompatActivity {
         String[] parts = path.split("/");
         // Keeps the original file name, so compressing two files with the same name overwrites the
         // same output.
-        String parts1 = parts[parts.length-1];
-        File postfile = new File(MapUtils.getCameraDirectory(context)+"/take_photo/", parts1);
+        String fileName = parts[parts.length-1];
+        File compressedFile = new File(MapUtils.getCameraDirectory(context)+"/take_photo/", fileName);
 
         FileOutputStream fos;
         try {
-            fos = new FileOutputStream(postfile);
+            fos = new FileOutputStream(compressedFile);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
             // Returns the path even when it could not be written, so the caller uploads whatever
             // file is there.
-            return postfile;
+            return compressedFile;
         }
         try {
             fos.write(baos.toByteArray());
@@ -329,7 +329,7 @@ public class QANewActivity extends AppCompatActivity {
             e.printStackTrace();
         }
 
-        return postfile;
+        return compressedFile;
     }
 
     @Override
@@ -386,7 +386,7 @@ public class QANewActivity extends AppCompatActivity {
         // RequestBodyを作成して送信データを設定する
         MultipartBody.Part apiTokenBody = MultipartBody.Part.createFormData("api_token", apiToken);
         RequestBody imageBody = RequestBody.create(MediaType.parse("multipart/form-data"), compressedImageFile);
-        MultipartBody.Part image = MultipartBody.Part.createFormData("image", compressedImageFile.getName(), imageBody);
+        MultipartBody.Part imagePart = MultipartBody.Part.createFormData("image", compressedImageFile.getName(), imageBody);
 
         //写真UploadAPI
         MeasureApi setImageService = new Retrofit.Builder()
@@ -396,7 +396,7 @@ public class QANewActivity extends AppCompatActivity {
                 .create(MeasureApi.class);
 
         //送信
-        setImageService.uploadImage(apiTokenBody, image).enqueue(new Callback<ApiSetImage>() {
+        setImageService.uploadImage(apiTokenBody, imagePart).enqueue(new Callback<ApiSetImage>() {
             @Override
             public void onResponse(Call<ApiSetImage> call, Response<ApiSetImage> response) {
                 // Only code "1" counts; a failed upload never raises uploadedCount, so feedback is
@@ -566,17 +566,17 @@ public class QANewActivity extends AppCompatActivity {
         imageAdapter.setListener(new ParcelsEditingAdapter.PhotoClickListener() {
             @Override
             public void onItemClick(int index) {
-                Intent pass = new Intent(context, ImageEnlargeActivity.class);
+                Intent intent = new Intent(context, ImageEnlargeActivity.class);
                 //写真データ
-                pass.putStringArrayListExtra("list", paths);
+                intent.putStringArrayListExtra("list", paths);
                 //選択位置
-                pass.putExtra("position", index);
+                intent.putExtra("position", index);
                 //選択フラグ
-                pass.putExtra("boolean", true);
+                intent.putExtra("boolean", true);
                 //codeを送る
-                pass.putExtra("requestCode",13);
+                intent.putExtra("requestCode",13);
                 // 13 is the request code matched in onActivityResult together with result code 13.
-                startActivityForResult(pass, 13);
+                startActivityForResult(intent, 13);
             }
         });
     }
