@@ -342,7 +342,7 @@ public class QANewActivity extends AppCompatActivity {
                 List<LocalMedia> selectList = PictureSelector.obtainMultipleResult(data);
                 for (int i = 0; i < selectList.size(); i++) {
                     //Android10.0の対応
-                    if (Build.VERSION.SDK_INT > 28) {
+                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
                         // On API 29 and above the picker's copied path is used instead of the raw
                         // path.
                         imagePaths.add(selectList.get(i).getAndroidQToPath());
