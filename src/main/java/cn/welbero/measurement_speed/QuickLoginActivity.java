@@ -165,8 +165,8 @@ public class QuickLoginActivity extends AppCompatActivity {
                                 editor.putString("api_token", response.body().getData().getApi_token());
                                 editor.commit();
                                 String core_address = sp.getString("core_address", "");
-                                String core_lng = sp.getString("current_lng", "0");
-                                String core_lat = sp.getString("current_lat", "0");
+                                String current_lng = sp.getString("current_lng", "0");
+                                String current_lat = sp.getString("current_lat", "0");
                                 String core_city = sp.getString("core_city", "");
                                 // These steps run in order after a successful login, and goHome
                                 // finishes this activity last.
@@ -174,7 +174,7 @@ public class QuickLoginActivity extends AppCompatActivity {
                                 // The coordinates come from the current_lat and current_lng keys
                                 // that the location listener writes. They default to "0", so
                                 // Double.valueOf gives 0.0 when no fix has been stored yet.
-                                WeatherAreaStore.fetchArea(context, response.body().getData().getApi_token(), core_address, Double.valueOf(core_lat), Double.valueOf(core_lng));
+                                WeatherAreaStore.fetchArea(context, response.body().getData().getApi_token(), core_address, Double.valueOf(current_lat), Double.valueOf(current_lng));
                                 fetchWeather(core_address, core_city);
                                 reportLoginEvent();
                                 initAdSdk();
@@ -344,11 +344,11 @@ public class QuickLoginActivity extends AppCompatActivity {
                 JPushInterface.init(context);
                 try {
                     new AppLogInitializer().init(context);
-                } catch (Exception r) {
+                } catch (Exception e) {
                 }
                 try {
                     new AdHubInitializer().init(context);
-                } catch (Exception r) {
+                } catch (Exception e) {
                 }
                 // Storing "true" here stops initViews from showing the privacy dialog and running
                 // JVerification init on later launches. The push, app log and ad SDKs are started
@@ -379,12 +379,12 @@ public class QuickLoginActivity extends AppCompatActivity {
         SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder();
 
         spannableStringBuilder.append(tips3);
-        int l = 6;
+        int titleLength = 6;
         ClickableSpan clickableSpan1 = new ClickableSpan() {
             @Override
             public void onClick(@NonNull View widget) {
-                Intent intent1 = new Intent(context, UserAgreementActivity.class);
-                startActivity(intent1);
+                Intent intent = new Intent(context, UserAgreementActivity.class);
+                startActivity(intent);
             }
 
             @Override
@@ -395,13 +395,13 @@ public class QuickLoginActivity extends AppCompatActivity {
         };
         // The span covers six characters from the first 《, which is exactly 《用户协议》 including both
         // brackets. Both tips3 texts contain this title, so if either text is reworded, the length
-        // l must still match the title.
-        spannableStringBuilder.setSpan(clickableSpan1, tips3.indexOf("《"), tips3.indexOf("《") + l, 0);
+        // titleLength must still match the title.
+        spannableStringBuilder.setSpan(clickableSpan1, tips3.indexOf("《"), tips3.indexOf("《") + titleLength, 0);
         ClickableSpan clickableSpan2 = new ClickableSpan() {
             @Override
             public void onClick(@NonNull View widget) {
-                Intent intent2 = new Intent(context, PrivacyPolicyActivity.class);
-                startActivity(intent2);
+                Intent intent = new Intent(context, PrivacyPolicyActivity.class);
+                startActivity(intent);
             }
 
             @Override
@@ -412,7 +412,7 @@ public class QuickLoginActivity extends AppCompatActivity {
         };
         // lastIndexOf picks the second title, 《隐私政策》, which is also six characters long. Both
         // spans rely on each tips3 holding exactly these two bracketed titles in this order.
-        spannableStringBuilder.setSpan(clickableSpan2, tips3.lastIndexOf("《"), tips3.lastIndexOf("《") + l, 0);
+        spannableStringBuilder.setSpan(clickableSpan2, tips3.lastIndexOf("《"), tips3.lastIndexOf("《") + titleLength, 0);
         mLink.setMovementMethod(LinkMovementMethod.getInstance());
         mLink.setText(spannableStringBuilder, TextView.BufferType.SPANNABLE);
         mLink.setHighlightColor(ContextCompat.getColor(this, R.color.transparent));
@@ -474,11 +474,11 @@ public class QuickLoginActivity extends AppCompatActivity {
         // This replaces the activity's context field with the argument, and savePhotoFile later
         // uses that field to build its directory path.
         this.context = context;
-        String[] ary = url.split("/");
+        String[] pathParts = url.split("/");
         // The file name is the last path segment with any query removed. For example,
         // ".../ad/b1.jpg?v=2" becomes "b1.jpg". Two URLs that end in the same name share one
         // cached file.
-        final String fileName = ary[ary.length - 1].split("\\?")[0];
+        final String fileName = pathParts[pathParts.length - 1].split("\\?")[0];
         File imageFile = new File(MapUtils.getCameraDirectory(context) + photoDirectory, fileName);
         // The download is skipped when a file with that name already exists, so a changed image
         // served under the same name is not fetched again.
@@ -610,11 +610,11 @@ public class QuickLoginActivity extends AppCompatActivity {
 
     public void initAdSdk() {
         KsTracker ksTracker = new KsTracker();
-        String ksTrack = sp.getString("config_ks_id", "");
-        String ksTrack2 = sp.getString("config_ks_name", "");
+        String ksId = sp.getString("config_ks_id", "");
+        String ksName = sp.getString("config_ks_name", "");
         // The tracker starts only when both the id and the name are non-empty.
-        if (ksTrack != null && !ksTrack.equals("") && ksTrack2 != null && !ksTrack2.equals("")) {
-            ksTracker.start(QuickLoginActivity.this, ksTrack, ksTrack2);
+        if (ksId != null && !ksId.equals("") && ksName != null && !ksName.equals("")) {
+            ksTracker.start(QuickLoginActivity.this, ksId, ksName);
         }
     }
 
