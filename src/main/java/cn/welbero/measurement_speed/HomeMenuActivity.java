@@ -361,7 +361,7 @@ public class HomeMenuActivity extends AppCompatActivity implements View.OnClickL
             startActivity(intent);
             finish();
         } else if (id == R.id.home_ranking) {
-            int getCompetition1 = prefs.getInt("competition", 0);
+            int competition = prefs.getInt("competition", 0);
             intent = new Intent(context, AutoRankingListActivity.class);
             startActivity(intent);
             finish();
@@ -1297,8 +1297,8 @@ public class HomeMenuActivity extends AppCompatActivity implements View.OnClickL
                 !competitionStartDate.equals("") && !competitionEndDate.equals("")
         ) {
             // 判断今天是否在预热开始到赛事结束之间
-            int value = checkDateRange(preheatStartDate, competitionEndDate, date);
-            if (value == 1) {
+            int preheatRangeCheck = checkDateRange(preheatStartDate, competitionEndDate, date);
+            if (preheatRangeCheck == 1) {
                 competitionIcon.setVisibility(View.VISIBLE);
                 // 判断更新
                 if (isUpdate) {
@@ -1313,8 +1313,8 @@ public class HomeMenuActivity extends AppCompatActivity implements View.OnClickL
                 competitionIcon.setVisibility(View.GONE);
             }
             // 判断比赛时间
-            int value1 = checkDateRange(competitionStartDate, competitionEndDate, date);
-            if (value1 == 2) {
+            int competitionRangeCheck = checkDateRange(competitionStartDate, competitionEndDate, date);
+            if (competitionRangeCheck == 2) {
                 // 关闭图片
                 editor.putInt("competition", 2);
                 editor.commit();
