@@ -411,8 +411,8 @@ public class IncomeDetailsActivity extends AppCompatActivity implements View.OnC
                 break;
             //调用相机
             case R.id.camera_iv:
-                ImagePicker imagePicker1 = new ImagePicker();
-                imagePicker1.takePhoto(activity, maxSelectNum);
+                ImagePicker cameraPicker = new ImagePicker();
+                cameraPicker.takePhoto(activity, maxSelectNum);
                 break;
             //选择
             case R.id.select_iv:
