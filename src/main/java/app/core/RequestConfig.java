@@ -24,15 +24,15 @@ public final class RequestConfig {
     /**
      * The URL to download.
      */
-    public String name;
+    public String url;
     /**
-     * The original URL, used instead of {@link #name} on retries that ask for it.
+     * The original URL, used instead of {@link #url} on retries that ask for it.
      */
-    public String secret;
+    public String originalUrl;
     /**
      * The last redirect target.
      */
-    public String label;
+    public String redirectUrl;
     /**
      * Directory and name of the target file.
      */
@@ -41,34 +41,34 @@ public final class RequestConfig {
     /**
      * Type of the segment strategy (1 flex, 2 no-flex; others the default).
      */
-    public int flags;
+    public int strategyType;
     /**
      * Largest number of workers; 3 when not positive.
      */
-    public int maxRetries;
+    public int maxWorkerCount;
     /**
      * Retries of one worker; -1 leaves the task's defaults.
      */
-    public int timeout = -1;
+    public int workerRetryCount = -1;
     /**
      * Connect and read timeouts in milliseconds; the connection's defaults when not positive.
      */
-    public int priority;
-    public int maxSize;
+    public int connectTimeout;
+    public int readTimeout;
     /**
      * Expected content length; the server's length when not positive.
      */
-    public long expireTime;
+    public long expectedLength;
     public int mode = ConnectionMode.SINGLE;
     public byte[] payload;
     public HashMap<String, String> headers;
     public ReuseStrategy reuseMode;
-    public FileNameGenerator dispatcher;
-    public RetryPolicy listener;
+    public FileNameGenerator fileNameGenerator;
+    public RetryPolicy retryPolicy;
     public SegmentRecordFile.SegmentRecordReader recordReader;
 
-    public RequestConfig(String name, String path, String fileName) {
-        this.name = name;
+    public RequestConfig(String url, String path, String fileName) {
+        this.url = url;
         this.path = path;
         this.fileName = fileName;
     }

@@ -106,11 +106,11 @@ public final class DownloadTask implements DownloadWorker.WorkerListener,SpeedMo
         this.mExpectedContentRangeEnd = -1;
         this.listener = listener;
         this.request = request;
-        segmentManager.strategy = SdkInitializer.instance.getSharedStrategyFactory().createStrategy(request.flags);
-        if(request.maxRetries <= 0){
-            request.maxRetries = 3;
+        segmentManager.strategy = SdkInitializer.instance.getSharedStrategyFactory().createStrategy(request.strategyType);
+        if(request.maxWorkerCount <= 0){
+            request.maxWorkerCount = 3;
         }
-        maxWorkerCount = request.maxRetries;
+        maxWorkerCount = request.maxWorkerCount;
     }
     public final class SpeedNotifier implements Runnable{
 
@@ -133,9 +133,9 @@ public final class DownloadTask implements DownloadWorker.WorkerListener,SpeedMo
 
     @Override
     public final void onRedirect(DownloadWorker worker, String redirectUrl) {
-        // The redirect target is stored in request.label. Workers created later log it as their
-        // redirect URL.
-        request.label = redirectUrl;
+        // The redirect target is stored in request.redirectUrl. Workers created later log it as
+        // their redirect URL.
+        request.redirectUrl = redirectUrl;
         mainHandler.post(new RedirectNotifier(this,redirectUrl));
     }
 
@@ -249,8 +249,8 @@ public final class DownloadTask implements DownloadWorker.WorkerListener,SpeedMo
     }
     public final int resolveWorkerRetryCount(int defaultCount){
         int workerRetryCount;
-        if(request.timeout >= 0){
-            workerRetryCount = request.timeout;
+        if(request.workerRetryCount >= 0){
+            workerRetryCount = request.workerRetryCount;
         }else{
             workerRetryCount = defaultCount;
         }
@@ -649,9 +649,9 @@ public final class DownloadTask implements DownloadWorker.WorkerListener,SpeedMo
      * @return true 表示启动任务；false 任务不能启动
      */
     public final boolean prepareRequest() {
-        if (!HttpUtils.isValidHttpUrl(request.name)) {
+        if (!HttpUtils.isValidHttpUrl(request.url)) {
 
-            setErrorInfo(803, "invalid url:" + request.name, false);
+            setErrorInfo(803, "invalid url:" + request.url, false);
             return false;
         }
 
@@ -668,7 +668,7 @@ public final class DownloadTask implements DownloadWorker.WorkerListener,SpeedMo
 
         // A retry handler supplied in the request takes priority. The default with maxRetryCount
         // is only built when retryEnabled is set.
-        retryHandler =request.listener;
+        retryHandler =request.retryPolicy;
         if(retryHandler == null && retryEnabled){
             retryHandler = new RetryPolicy();
             retryHandler.maxRetries = maxRetryCount;
@@ -718,7 +718,7 @@ public final class DownloadTask implements DownloadWorker.WorkerListener,SpeedMo
                 }
             } else if (reuseMode == RequestConfig.ReuseStrategy.RENAME) {
                 //使用用户定义的命名方式
-                FileNameGenerator generator = request.dispatcher;
+                FileNameGenerator generator = request.fileNameGenerator;
 
                 if (generator == null) {
                     generator = new DefaultFileNameGenerator();
@@ -747,7 +747,7 @@ public final class DownloadTask implements DownloadWorker.WorkerListener,SpeedMo
      * 下载开始任务前的数据初始化
      */
     public final void startInner(){
-        logTask("startInner","url:" + request.name +" file:" + request.fileName);
+        logTask("startInner","url:" + request.url +" file:" + request.fileName);
         resetErrorCode();
 
         speedCalculator = new SpeedCalculator();
@@ -934,10 +934,10 @@ public final class DownloadTask implements DownloadWorker.WorkerListener,SpeedMo
         final WorkerEventDispatcher eventDispatcher = new WorkerEventDispatcher(this);
 
         long expectedContentLength;
-        // request.expireTime, when positive, replaces the known content length as the expected
+        // request.expectedLength, when positive, replaces the known content length as the expected
         // length given to the worker.
-        if(request.expireTime > 0){
-            expectedContentLength = request.expireTime;
+        if(request.expectedLength > 0){
+            expectedContentLength = request.expectedLength;
         }else{
             expectedContentLength = segmentManager.contentLength;
         }
@@ -954,7 +954,7 @@ public final class DownloadTask implements DownloadWorker.WorkerListener,SpeedMo
         logTask("createAndStartWorker", segment +
                       " url:" + worker.getUrl()+
                       " workerRetryCount:" + workerRetryCount+
-                      " redirectUrl:" + request.label +
+                      " redirectUrl:" + request.redirectUrl +
                       " cur worker Size:" + workers.size());
 
         // The counter is raised before the worker runs, so onIoComplete can't drop it below zero.

@@ -56,7 +56,7 @@ public final class DownloadWorker implements Connection.ConnectionListener, File
         this.listener = listener;
         this.file = file;
         this.expectedLength = expectedLength;
-        updateRedirectUrl(request.label);
+        updateRedirectUrl(request.redirectUrl);
     }
 
     /**
@@ -259,9 +259,7 @@ public final class DownloadWorker implements Connection.ConnectionListener, File
             SdkInitializer.instance.config = new DispatcherFactory(SdkInitializer.instance);
         }
         this.connection = SdkInitializer.instance.config.createRequest(this);
-        int priority = this.request.priority;
-        int maxSize = this.request.maxSize;
-        this.connection.setTimeout(priority, maxSize);
+        this.connection.setTimeout(this.request.connectTimeout, this.request.readTimeout);
         String refer = ComponentRegistry.sdkVersion;
         if (this.useProxy && !TextUtils.isEmpty(refer)) {
             this.connection.setReferer(refer);

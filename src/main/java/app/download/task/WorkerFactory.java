@@ -23,10 +23,10 @@ public final class WorkerFactory {
     }
 
     public final DownloadWorker createWorker(Segment segment, RequestConfig request, int threadIndex, File file, long expectLength, DownloadWorker.WorkerListener listener, int rangeOffset) {
-        String urlToUse = request.name;
-        if (this.config.useOriginalUrl && !TextUtils.isEmpty(request.secret)) {
-            Logger2.logDebugText("[WorkerCreator] replace link to original:" + request.secret + " from:" + request.name);
-            urlToUse = request.secret;
+        String urlToUse = request.url;
+        if (this.config.useOriginalUrl && !TextUtils.isEmpty(request.originalUrl)) {
+            Logger2.logDebugText("[WorkerCreator] replace link to original:" + request.originalUrl + " from:" + request.url);
+            urlToUse = request.originalUrl;
         }
         DownloadWorker worker = new DownloadWorker(urlToUse, segment, request, threadIndex, file, expectLength, listener);
         worker.useOriginalUrl = this.config.useOriginalUrl;
