@@ -195,7 +195,7 @@ public final class DownloadTask implements DownloadWorker.WorkerListener,SpeedMo
             segment.state = Segment.SegmentState.RECEIVING;
 
             //重试次数恢复
-            worker.index = resolveWorkerRetryCount(10);
+            worker.maxRetryCount = resolveWorkerRetryCount(10);
             // An idle segment that just got data shows the connection works. This is the point
             // where more workers may be started to fill other segments.
             startNewWorkers();
@@ -332,7 +332,7 @@ public final class DownloadTask implements DownloadWorker.WorkerListener,SpeedMo
             if(intercepted){
                 logTask("doWorkerRetry", "intercepted by task callback");
                 shouldRetry = false;
-            }else if(worker.retryCount >= worker.index){
+            }else if(worker.retryCount >= worker.maxRetryCount){
                 //重试次数已经到达
                 shouldRetry = false;
                 logTask("doWorkerRetry", "reached max times");

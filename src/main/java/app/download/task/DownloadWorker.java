@@ -28,7 +28,7 @@ public final class DownloadWorker implements Connection.ConnectionListener, File
     public File file;
     public long expectedLength;
     public boolean canceled;
-    public int index;
+    public int maxRetryCount;
     public boolean useOriginalUrl;
     public boolean useReferer;
     public boolean useProxy;
@@ -45,14 +45,14 @@ public final class DownloadWorker implements Connection.ConnectionListener, File
     public int errorCode;
     public String errorMessage;
 
-    public DownloadWorker(String url, Segment segment, RequestConfig request, int index, File file, long expectedLength, WorkerListener listener) {
+    public DownloadWorker(String url, Segment segment, RequestConfig request, int maxRetryCount, File file, long expectedLength, WorkerListener listener) {
         this.errorCode = 0;
         this.errorMessage = "";
         this.rangeEndOffset = 0;
         this.originalUrl = url;
         this.request = request;
         this.segment = segment;
-        this.index = index;
+        this.maxRetryCount = maxRetryCount;
         this.listener = listener;
         this.file = file;
         this.expectedLength = expectedLength;

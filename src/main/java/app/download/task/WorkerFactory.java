@@ -22,13 +22,13 @@ public final class WorkerFactory {
         this.config = new WorkerConfig();
     }
 
-    public final DownloadWorker createWorker(Segment segment, RequestConfig request, int threadIndex, File file, long expectLength, DownloadWorker.WorkerListener listener, int rangeOffset) {
+    public final DownloadWorker createWorker(Segment segment, RequestConfig request, int maxRetryCount, File file, long expectLength, DownloadWorker.WorkerListener listener, int rangeOffset) {
         String urlToUse = request.url;
         if (this.config.useOriginalUrl && !TextUtils.isEmpty(request.originalUrl)) {
             Logger2.logDebugText("[WorkerCreator] replace link to original:" + request.originalUrl + " from:" + request.url);
             urlToUse = request.originalUrl;
         }
-        DownloadWorker worker = new DownloadWorker(urlToUse, segment, request, threadIndex, file, expectLength, listener);
+        DownloadWorker worker = new DownloadWorker(urlToUse, segment, request, maxRetryCount, file, expectLength, listener);
         worker.useOriginalUrl = this.config.useOriginalUrl;
         worker.useReferer = this.config.useReferer;
         worker.useProxy = this.config.useProxy;
