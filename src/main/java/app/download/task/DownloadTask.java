@@ -72,7 +72,7 @@ public final class DownloadTask implements DownloadWorker.WorkerListener,SpeedMo
      */
     public WorkerFactory workerFactory;
 
-    public RetryPolicy retryHandler;
+    public RetryPolicy retryPolicy;
     public int activeSegmentCount;
     public int mExpectedContentRangeEnd;
     public int maxWorkerCount;
@@ -235,8 +235,8 @@ public final class DownloadTask implements DownloadWorker.WorkerListener,SpeedMo
         speedCalculator.onBytesReceived(receivedLen);
         if(beforeIsIdle){
             //worker 重新进入活动状态，需要重置如下
-            if(retryHandler != null && retryHandler.retryBackoff != 0){
-                retryHandler.retryBackoff = 0;
+            if(retryPolicy != null && retryPolicy.retryCount != 0){
+                retryPolicy.retryCount = 0;
             }
             // A task in RETRYING goes back to RECEIVING on the first new data, and listeners are
             // told on the main thread.
@@ -668,10 +668,10 @@ public final class DownloadTask implements DownloadWorker.WorkerListener,SpeedMo
 
         // A retry handler supplied in the request takes priority. The default with maxRetryCount
         // is only built when retryEnabled is set.
-        retryHandler =request.retryPolicy;
-        if(retryHandler == null && retryEnabled){
-            retryHandler = new RetryPolicy();
-            retryHandler.maxRetries = maxRetryCount;
+        retryPolicy =request.retryPolicy;
+        if(retryPolicy == null && retryEnabled){
+            retryPolicy = new RetryPolicy();
+            retryPolicy.maxRetries = maxRetryCount;
         }
 
         return true;
@@ -850,7 +850,7 @@ public final class DownloadTask implements DownloadWorker.WorkerListener,SpeedMo
             int retryDelay = -1;
             // A task retry needs range support or no committed data. Otherwise bytes already on
             // disk could be written twice.
-            if(retryEnabled && retryHandler!= null) {
+            if(retryEnabled && retryPolicy!= null) {
 
                 boolean supportPartial = segmentManager.segmentType == 1
                              ||segmentManager.segmentType == 0 ;
@@ -864,10 +864,10 @@ public final class DownloadTask implements DownloadWorker.WorkerListener,SpeedMo
                             ||codeError == 803)){
                         if(codeError >= 700 && codeError <= 799){
                             Logger2.logDebugText("FILE IO ERROR, NO NEED RETRY");
-                        }else if(retryHandler.retryBackoff < retryHandler.maxRetries){
-                            retryHandler.retryBackoff += 1;
-                            retryDelay= retryHandler.retryDelayMillis;
-                            Logger2.logDebugText("RetryHandler retry count:" + retryHandler.retryBackoff + " retry, delay:" + retryDelay);
+                        }else if(retryPolicy.retryCount < retryPolicy.maxRetries){
+                            retryPolicy.retryCount += 1;
+                            retryDelay= retryPolicy.retryDelayMillis;
+                            Logger2.logDebugText("RetryHandler retry count:" + retryPolicy.retryCount + " retry, delay:" + retryDelay);
                         }else{
                             Logger2.logDebugText("Retry reached to max count, no need retry");
                         }
@@ -888,7 +888,7 @@ public final class DownloadTask implements DownloadWorker.WorkerListener,SpeedMo
                 long timeout = retryDelay;
 
                 logTask("doTaskRetry", "currentCount:"
-                            + retryHandler.retryBackoff
+                            + retryPolicy.retryCount
                             + " will retry in " + timeout + " mills");
                 retryRunnable = new RetryTask(this,codeError);
                 TaskExecutor.getInstance().postDelayed(retryRunnable,timeout);

@@ -3,11 +3,11 @@ package app.download.task;
 /** Retry a whole-task restart. */
 public final class RetryTask implements Runnable {
     public final DownloadTask task;
-    public final int pieceIndex;
+    public final int errorCode;
 
-    public RetryTask(DownloadTask task, int pieceIndex) {
+    public RetryTask(DownloadTask task, int errorCode) {
         this.task = task;
-        this.pieceIndex = pieceIndex;
+        this.errorCode = errorCode;
     }
 
     @Override
@@ -22,7 +22,7 @@ public final class RetryTask implements Runnable {
         }
         // Worker settings are adjusted only after the task has entered RETRYING, so a stopped task
         // keeps its old config.
-        task.workerFactory.adjustConfig(this.pieceIndex, task.retryHandler.retryBackoff, task.retryHandler.maxRetries);
+        task.workerFactory.adjustConfig(this.errorCode, task.retryPolicy.retryCount, task.retryPolicy.maxRetries);
         task.logTask("doTaskRetry", "startInner");
         task.startInner();
     }

@@ -1,8 +1,8 @@
 package app.download.task;
 
 /**
- * Tells the listener about a retry. The backoff is read when run() executes, not when the object
- * is built.
+ * Tells the listener about a retry. The retry count is read when run() executes, not when the
+ * object is built.
  */
 public final class TaskRetryNotifier implements Runnable {
     public final DownloadTask task;
@@ -13,6 +13,6 @@ public final class TaskRetryNotifier implements Runnable {
 
     @Override
     public final void run() {
-        this.task.listener.onDownloadTaskRetry(this.task, this.task.retryHandler.retryBackoff);
+        this.task.listener.onDownloadTaskRetry(this.task, this.task.retryPolicy.retryCount);
     }
 }

@@ -45,26 +45,26 @@ public final class WorkerFactory {
      * Returns to the saved config, saves a fresh copy under a new id, then changes flags based on
      * the error code and the attempt number.
      */
-    public final void adjustConfig(int erroCode, int attemptTimes, int eachRetries) {
+    public final void adjustConfig(int errorCode, int attemptTimes, int eachRetries) {
         restoreLastConfig();
         WorkerConfig bakCopy = this.config.copy();
         this.lastId++;
         this.configs.put(this.lastId, bakCopy);
         boolean useProxyRelated = false;
         boolean useRefer = false;
-        if (HttpUtils.isClientErrorCode(erroCode) && attemptTimes > eachRetries / 3) {
+        if (HttpUtils.isClientErrorCode(errorCode) && attemptTimes > eachRetries / 3) {
             // For client errors after a third of the retries, the original URL is used on two of
             // every three attempts.
             this.config.useOriginalUrl = attemptTimes % 3 != 0;
         }
-        if (erroCode >= 801 && erroCode <= 823) {
+        if (errorCode >= 801 && errorCode <= 823) {
             useProxyRelated = true;
         }
         if (useProxyRelated) {
             // For codes 801 to 823 the proxy is turned off on attempts where n % 3 == 1.
             this.config.useProxy = attemptTimes % 3 != 1;
         }
-        if (erroCode == 606 || HttpUtils.isClientErrorCode(erroCode)) {
+        if (errorCode == 606 || HttpUtils.isClientErrorCode(errorCode)) {
             useRefer = true;
         }
         if (useRefer) {
