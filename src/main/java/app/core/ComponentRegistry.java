@@ -10,7 +10,7 @@ public final class ComponentRegistry {
     /**
      * HTTP proxy ("host" or "host:port") for workers that may use one; none when empty.
      */
-    public static String sdkVersion;
+    public static String proxy;
 
     private ComponentRegistry() {
     }

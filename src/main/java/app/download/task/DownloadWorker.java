@@ -260,9 +260,9 @@ public final class DownloadWorker implements Connection.ConnectionListener, File
         }
         this.connection = SdkInitializer.instance.config.createRequest(this);
         this.connection.setTimeout(this.request.connectTimeout, this.request.readTimeout);
-        String refer = ComponentRegistry.sdkVersion;
-        if (this.useProxy && !TextUtils.isEmpty(refer)) {
-            this.connection.setReferer(refer);
+        String proxy = ComponentRegistry.proxy;
+        if (this.useProxy && !TextUtils.isEmpty(proxy)) {
+            this.connection.setProxy(proxy);
         }
         if (this.request.headers != null && this.request.headers.size() > 0) {
             for (Map.Entry<String, String> entry : this.request.headers.entrySet()) {

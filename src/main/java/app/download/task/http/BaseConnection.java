@@ -23,7 +23,7 @@ public abstract class BaseConnection implements Connection, RedirectHandler.Redi
     public static int minIntervalMs = 1000;
     public String url;
     public String shortUrl;
-    public String referer;
+    public String proxy;
     public int connectTimeout;
     public int readTimeout;
     public RedirectHandler redirectHandler;
@@ -86,8 +86,8 @@ public abstract class BaseConnection implements Connection, RedirectHandler.Redi
     }
 
     @Override
-    public final void setReferer(String referer) {
-        this.referer = referer;
+    public final void setProxy(String proxy) {
+        this.proxy = proxy;
     }
 
     /**

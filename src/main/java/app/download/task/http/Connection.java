@@ -14,7 +14,7 @@ public interface Connection {
 
     void setTimeout(int connectTimeout, int readTimeout);
 
-    void setReferer(String referer);
+    void setProxy(String proxy);
 
     /**
      * Lengths of zero or less keep reads unlimited.

@@ -101,7 +101,7 @@ public final class HttpUrlRequest extends BaseConnection {
     public final void reset() {
         URL u = null;
         try {
-            log("execute", " proxy:" + referer);
+            log("execute", " proxy:" + proxy);
 
             // The thread is recorded before any blocking call so that cancel can interrupt it
             // while it waits on connect or read.
@@ -110,7 +110,7 @@ public final class HttpUrlRequest extends BaseConnection {
 
             Proxy proxyCfg = null;
             try {
-                String proxy = this.referer;
+                String proxy = this.proxy;
                 if (!TextUtils.isEmpty(proxy)) {
                     String host = proxy;
                     // A proxy given without a port, such as "host", uses port 80; "host:8080" is
