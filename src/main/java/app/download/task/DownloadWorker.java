@@ -91,7 +91,7 @@ public final class DownloadWorker implements Connection.ConnectionListener, File
     }
 
     @Override
-    public final void onStart() {
+    public final void onCanceled() {
         log("onConnectionCanceled", null);
     }
 
@@ -329,7 +329,7 @@ public final class DownloadWorker implements Connection.ConnectionListener, File
     }
 
     @Override
-    public final boolean isCanceled() {
+    public final boolean onResponse() {
         this.statusCode = this.connection.getStatusCode();
         long contentLength = this.connection.getContentLength();
         log("onConnectionResp", "statusCode:" + this.statusCode + " contentLength:" + contentLength);
@@ -357,7 +357,7 @@ public final class DownloadWorker implements Connection.ConnectionListener, File
     }
 
     @Override
-    public final void onError2(int code, String message) {
+    public final void onConnectionError(int code, String message) {
         log("onConnectionErr", "code:" + code + " msg:" + message + " isCanceled:" + this.canceled);
         setError(code, message, false);
         notifyConnectionError();

@@ -162,19 +162,19 @@ public abstract class BaseConnection implements Connection, RedirectHandler.Redi
     @Override
     public final void onRedirectUrlError(String url) {
         log("onRedirectUrlError", "url:" + url);
-        this.callback.onError2(612, "redi url err:" + url);
+        this.callback.onConnectionError(612, "redi url err:" + url);
     }
 
     @Override
     public final void onRedirectMax() {
         log("onRedirectMax", null);
-        this.callback.onError2(601, "redi url max");
+        this.callback.onConnectionError(601, "redi url max");
     }
 
     @Override
     public final void onRedirectLoop() {
         log("onRedirectLoop", null);
-        this.callback.onError2(602, "redi loop");
+        this.callback.onConnectionError(602, "redi loop");
     }
 
     @Override

@@ -41,15 +41,15 @@ public interface Connection {
     public interface ConnectionListener {
         void onData(BufferChunk chunk);
 
-        void onError2(int errorCode, String msg);
+        void onConnectionError(int errorCode, String msg);
 
         void onFinish();
 
         void onRedirect(String url);
 
-        boolean isCanceled();
+        boolean onResponse();
 
-        void onStart();
+        void onCanceled();
     }
 
     /** Connection lifecycle states. */

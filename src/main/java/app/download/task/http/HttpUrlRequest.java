@@ -215,7 +215,7 @@ public final class HttpUrlRequest extends BaseConnection {
                 return;
             }
 
-            if (callback.isCanceled()) {
+            if (callback.onResponse()) {
                 in = connection.getInputStream();
 
                 String contentEncoding = HttpUtils.getHeaderValueIgnoreCase("Content-Encoding", responseHeaders);
@@ -235,7 +235,7 @@ public final class HttpUrlRequest extends BaseConnection {
             }
         } catch (MalformedURLException e) {
             if (!isFinished()) {
-                callback.onError2(803, "urlc malf url:" + e.getMessage());
+                callback.onConnectionError(803, "urlc malf url:" + e.getMessage());
             }
         } catch (IOException e) {
             // When the request is already finished, usually by cancel, the exception is the
@@ -264,17 +264,17 @@ public final class HttpUrlRequest extends BaseConnection {
                     code = 804;
                 }
                 Logger2.log("[ConnectionUtil][determineErrorCode] ioe:" + e + " code:" + code);
-                callback.onError2(code, "urlc ioe:" + e.getMessage());
+                callback.onConnectionError(code, "urlc ioe:" + e.getMessage());
             }
         } catch (IllegalArgumentException e) {
             if (!isFinished()) {
-                callback.onError2(814, "urlc ille:" + e);
+                callback.onConnectionError(814, "urlc ille:" + e);
             }
         } finally {
             // The connection is always released, including after an early return or an error.
             safeClose();
             if (isFinished()) {
-                callback.onStart();
+                callback.onCanceled();
             }
         }
     }
