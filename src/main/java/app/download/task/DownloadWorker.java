@@ -145,7 +145,7 @@ public final class DownloadWorker implements Connection.ConnectionListener, File
             return false;
         } else {
             // This runs outside the lock, after connect() has created the connection.
-            this.connection.reset();
+            this.connection.execute();
             return true;
         }
     }
@@ -224,7 +224,7 @@ public final class DownloadWorker implements Connection.ConnectionListener, File
 
         log("cancel", " Worker:" + this + " mConnection:" + this.connection + " mWriter:" + this.writer);
         if (this.connection != null) {
-            this.connection.finish();
+            this.connection.cancel();
         }
         if (this.writer != null) {
             this.writer.close();

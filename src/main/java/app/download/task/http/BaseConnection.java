@@ -36,7 +36,7 @@ public abstract class BaseConnection implements Connection, RedirectHandler.Redi
     public byte[] body;
     public ConnectionListener callback;
     /**
-     * Volatile because finish may be called from another thread while readStream loops.
+     * Volatile because cancel may be called from another thread while readStream loops.
      */
     public volatile int status;
     public volatile long expectedRecvLen;
@@ -91,9 +91,9 @@ public abstract class BaseConnection implements Connection, RedirectHandler.Redi
     }
 
     /**
-     * True only after finish, not after a normal COMPLETED end.
+     * True only after cancel, not after a normal COMPLETED end.
      */
-    public final boolean isFinished() {
+    public final boolean isCanceled() {
         return status == ConnectionState.CANCELED;
     }
 
@@ -156,7 +156,7 @@ public abstract class BaseConnection implements Connection, RedirectHandler.Redi
         this.responseHeaders.clear();
         this.contentLength = -1L;
         this.downloadedLength = -1L;
-        reset();
+        execute();
     }
 
     @Override
@@ -178,7 +178,7 @@ public abstract class BaseConnection implements Connection, RedirectHandler.Redi
     }
 
     @Override
-    public void finish() {
+    public void cancel() {
         this.status = ConnectionState.CANCELED;
     }
 
@@ -200,7 +200,7 @@ public abstract class BaseConnection implements Connection, RedirectHandler.Redi
         boolean lastBuffer = false;
         int readCount = 0;
 
-        while (!isFinished()) {
+        while (!isCanceled()) {
             if (buffer == null) {
                 try {
                     buffer = BufferPool.obtain();
@@ -208,8 +208,8 @@ public abstract class BaseConnection implements Connection, RedirectHandler.Redi
                     return;
                 }
             }
-            // Checked again because obtain may block while finish is called.
-            if (isFinished()) {
+            // Checked again because obtain may block while cancel is called.
+            if (isCanceled()) {
                 BufferPool.recycle(buffer);
                 finishStream();
                 return;
@@ -280,7 +280,7 @@ public abstract class BaseConnection implements Connection, RedirectHandler.Redi
             if (!lastBuffer && !boardcast && avail >= bufferSize) {
                 continue;
             }
-            if (!isFinished()) {
+            if (!isCanceled()) {
                 this.callback.onData(buffer);
             } else {
                 BufferPool.recycle(buffer);

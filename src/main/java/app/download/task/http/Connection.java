@@ -34,9 +34,9 @@ public interface Connection {
     /**
      * Called after each redirect to make a new request to the new URL.
      */
-    void reset();
+    void execute();
 
-    void finish();
+    void cancel();
 
     public interface ConnectionListener {
         void onData(BufferChunk chunk);

@@ -98,7 +98,7 @@ public final class HttpUrlRequest extends BaseConnection {
     }
 
     @Override
-    public final void reset() {
+    public final void execute() {
         URL u = null;
         try {
             log("execute", " proxy:" + proxy);
@@ -187,7 +187,7 @@ public final class HttpUrlRequest extends BaseConnection {
 
             // A cancel that arrived while connecting or writing the body is honoured here, before
             // the blocking wait for the response.
-            if (isFinished()) {
+            if (isCanceled()) {
                 finishStream();
                 return;
             }
@@ -227,20 +227,20 @@ public final class HttpUrlRequest extends BaseConnection {
                 // 读数据
                 readStream(in);
 
-                if (isFinished()) {
+                if (isCanceled()) {
                     finishStream();
                 } else {
                     callback.onFinish();
                 }
             }
         } catch (MalformedURLException e) {
-            if (!isFinished()) {
+            if (!isCanceled()) {
                 callback.onConnectionError(803, "urlc malf url:" + e.getMessage());
             }
         } catch (IOException e) {
             // When the request is already finished, usually by cancel, the exception is the
             // expected result of closing or interrupting and is not reported.
-            if (!isFinished()) {
+            if (!isCanceled()) {
                 // 根据异常类型确定错误码
                 int code = 801;
                 if (e instanceof SocketTimeoutException) {
@@ -267,13 +267,13 @@ public final class HttpUrlRequest extends BaseConnection {
                 callback.onConnectionError(code, "urlc ioe:" + e.getMessage());
             }
         } catch (IllegalArgumentException e) {
-            if (!isFinished()) {
+            if (!isCanceled()) {
                 callback.onConnectionError(814, "urlc ille:" + e);
             }
         } finally {
             // The connection is always released, including after an early return or an error.
             safeClose();
-            if (isFinished()) {
+            if (isCanceled()) {
                 callback.onCanceled();
             }
         }
@@ -335,8 +335,8 @@ public final class HttpUrlRequest extends BaseConnection {
     }
 
     @Override
-    public final void finish() {
-        super.finish();
+    public final void cancel() {
+        super.cancel();
 
         log("cancel", "thread:"  + workerThread);
         // The thread is cleared after interrupt so that a second cancel does not interrupt it
