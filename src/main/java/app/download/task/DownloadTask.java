@@ -271,7 +271,7 @@ public final class DownloadTask implements DownloadWorker.WorkerListener,SpeedMo
      * @param worker DownloadWorker
      */
     @Override
-    public final void onConnected(DownloadWorker worker) {
+    public final void onIoComplete(DownloadWorker worker) {
         // Each worker created adds one to activeSegmentCount and each I/O completion takes one
         // away. Zero means no worker still has I/O in flight.
         --activeSegmentCount;

@@ -103,7 +103,7 @@ public final class DownloadWorker implements Connection.ConnectionListener, File
 
     @Override
     public final void onComplete() {
-        this.listener.onConnected(this);
+        this.listener.onIoComplete(this);
     }
 
     public final boolean start() {
@@ -111,9 +111,9 @@ public final class DownloadWorker implements Connection.ConnectionListener, File
         log("start", " isCanceled:" + this.canceled);
         synchronized (this) {
             if (this.canceled) {
-                // A canceled worker still reports onConnected, so the listener can finish up
+                // A canceled worker still reports onIoComplete, so the listener can finish up
                 // without starting a connection.
-                this.listener.onConnected(this);
+                this.listener.onIoComplete(this);
                 return false;
             }
             setError(0, "", true);
@@ -376,7 +376,7 @@ public final class DownloadWorker implements Connection.ConnectionListener, File
 
         void onProgress(DownloadWorker worker, int value);
 
-        void onConnected(DownloadWorker worker);
+        void onIoComplete(DownloadWorker worker);
 
         void onRedirect(DownloadWorker worker, String url);
     }

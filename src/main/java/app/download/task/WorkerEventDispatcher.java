@@ -11,7 +11,7 @@ import java.util.HashMap;
 
 /**
  * Moves worker callbacks onto the main looper. Most events are dropped once the worker is
- * canceled, but onError and onConnected are always delivered.
+ * canceled, but onError and onIoComplete are always delivered.
  */
 public final class WorkerEventDispatcher implements DownloadWorker.WorkerListener {
     public final DownloadWorker.WorkerListener listener;
@@ -76,11 +76,11 @@ public final class WorkerEventDispatcher implements DownloadWorker.WorkerListene
     }
 
     @Override
-    public final void onConnected(DownloadWorker worker) {
+    public final void onIoComplete(DownloadWorker worker) {
         this.handler.post(new Runnable() {
             @Override
             public final void run() {
-                WorkerEventDispatcher.this.listener.onConnected(worker);
+                WorkerEventDispatcher.this.listener.onIoComplete(worker);
             }
         });
     }
