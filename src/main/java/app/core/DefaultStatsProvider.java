@@ -14,7 +14,7 @@ public final class DefaultStatsProvider {
         this.initializer = initializer;
     }
 
-    public FileWriter2 createStats() {
+    public FileWriter2 createWriter() {
         return new RafFileWriter();
     }
 }

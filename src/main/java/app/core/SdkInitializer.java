@@ -13,8 +13,8 @@ public final class SdkInitializer {
     public static SdkInitializer instance = new SdkInitializer();
     public static Context appContext;
 
-    public DefaultStatsProvider statsProvider;
-    public DispatcherFactory config;
+    public DefaultStatsProvider writerFactory;
+    public DispatcherFactory connectionFactory;
     private ComponentRegistry.ThreadPoolProvider strategyFactory;
 
     private SdkInitializer() {

@@ -120,10 +120,10 @@ public final class DownloadWorker implements Connection.ConnectionListener, File
             if (this.writer != null) {
                 success = true;
             } else {
-                if (SdkInitializer.instance.statsProvider == null) {
-                    SdkInitializer.instance.statsProvider = new DefaultStatsProvider(SdkInitializer.instance);
+                if (SdkInitializer.instance.writerFactory == null) {
+                    SdkInitializer.instance.writerFactory = new DefaultStatsProvider(SdkInitializer.instance);
                 }
-                this.writer = SdkInitializer.instance.statsProvider.createStats();
+                this.writer = SdkInitializer.instance.writerFactory.createWriter();
                 long currentOffset = this.segment.getCurrentOffset();
                 log("initWriter", "create new writer, seek:" + currentOffset);
                 // Negative offsets are clamped, so the writer never seeks before the start of the
@@ -255,10 +255,10 @@ public final class DownloadWorker implements Connection.ConnectionListener, File
     }
 
     public final void connect() {
-        if (SdkInitializer.instance.config == null) {
-            SdkInitializer.instance.config = new DispatcherFactory(SdkInitializer.instance);
+        if (SdkInitializer.instance.connectionFactory == null) {
+            SdkInitializer.instance.connectionFactory = new DispatcherFactory(SdkInitializer.instance);
         }
-        this.connection = SdkInitializer.instance.config.createRequest(this);
+        this.connection = SdkInitializer.instance.connectionFactory.createRequest(this);
         this.connection.setTimeout(this.request.connectTimeout, this.request.readTimeout);
         String proxy = ComponentRegistry.proxy;
         if (this.useProxy && !TextUtils.isEmpty(proxy)) {
