@@ -46,13 +46,13 @@ public final class DefaultSegmentRecordReader implements SegmentRecordFile.Segme
         rf.readFully(bytes);
         rf.close();
         ByteBuffer wrap = ByteBuffer.wrap(bytes);
-        //版本(4 byte)，segmentCount(4 byte)，contentLength(8 byte), checkpointTime(8 byte), status(4 byte)
+        //strategyType(4 byte)，segmentCount(4 byte)，contentLength(8 byte), wroteLength(8 byte), segmentType(4 byte)
         header = new SegmentRecordHeader();
-        header.version = wrap.getInt();
+        header.strategyType = wrap.getInt();
         header.segmentCount = wrap.getInt();
         header.contentLength = wrap.getLong();
-        header.checkpointTime = wrap.getLong();
-        header.status = wrap.getInt();
+        header.wroteLength = wrap.getLong();
+        header.segmentType = wrap.getInt();
 
         //segments
         for (int i = 0; i < header.segmentCount; i++) {

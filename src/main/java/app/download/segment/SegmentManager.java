@@ -160,21 +160,21 @@ public final class SegmentManager {
             return false;
         }
         final SegmentRecordHeader header = recordFile.header;
-        segmentType = header.status;
+        segmentType = header.segmentType;
         contentLength = header.contentLength;
-        // The header's checkpointTime field holds the written byte count, not a time; saveRecord
-        // stores wroteLength there, so both lengths restart from the last saved checkpoint.
-        wroteLength = header.checkpointTime;
-        committedLength = header.checkpointTime;
-        // The strategy is rebuilt from the type stored in the header's version field, so a resumed
-        // task keeps the strategy that produced its segments.
+        // saveRecord stores wroteLength in the header, so both lengths restart from the last saved
+        // checkpoint.
+        wroteLength = header.wroteLength;
+        committedLength = header.wroteLength;
+        // The strategy is rebuilt from the header's strategyType, so a resumed task keeps the
+        // strategy that produced its segments.
         strategy = SdkInitializer.instance.getSharedStrategyFactory()
-                .createStrategy(header.version);
+                .createStrategy(header.strategyType);
         segments.addAll(recordFile.segments);
         log("loadSegments", "Restored segment type:" + segmentType
                 + " contentLen:" + contentLength
                 + " wroteLen:" + wroteLength
-                + " strategyType:" + header.version
+                + " strategyType:" + header.strategyType
                 + " createdStrategyType:" + strategy.getType());
         for (final Segment segment : segments) {
             log("loadSegments", "loaded:" + segment);
@@ -193,7 +193,7 @@ public final class SegmentManager {
     public final void setSegmentType(final int segmentType) {
         this.segmentType = segmentType;
         if (recordFile != null) {
-            recordFile.setStatus(segmentType);
+            recordFile.setSegmentType(segmentType);
         }
     }
 
@@ -228,16 +228,16 @@ public final class SegmentManager {
             final int segmentFactoryType = strategy == null ? 0 : strategy.getType();
             final SegmentRecordHeader header = new SegmentRecordHeader();
             recordFile.header = header;
-            header.status = segmentType;
+            header.segmentType = segmentType;
             header.contentLength = contentLength;
-            header.version = segmentFactoryType;
+            header.strategyType = segmentFactoryType;
         }
         try {
             // With no segments nothing is written, yet the save time and length are still updated
             // below.
             if (recordFile.path != null && segments.size() != 0) {
                 recordFile.header.segmentCount = segments.size();
-                recordFile.header.checkpointTime = lastPresentWroteLength;
+                recordFile.header.wroteLength = lastPresentWroteLength;
                 final File file = new File(recordFile.path);
                 final boolean created;
                 if (!file.exists()) {
@@ -269,11 +269,11 @@ public final class SegmentManager {
                 final ByteBuffer buffer = recordFile.buffer;
                 // The field order here is the on-disk header layout, 4 + 4 + 8 + 8 + 4 = 28 bytes,
                 // and must match what SegmentRecordFile reads back.
-                buffer.putInt(header.version);
+                buffer.putInt(header.strategyType);
                 buffer.putInt(header.segmentCount);
                 buffer.putLong(header.contentLength);
-                buffer.putLong(header.checkpointTime);
-                buffer.putInt(header.status);
+                buffer.putLong(header.wroteLength);
+                buffer.putInt(header.segmentType);
                 for (final Segment segment : segments) {
                     segment.writeTo(recordFile.buffer);
                 }

@@ -26,12 +26,12 @@ public final class SegmentRecordFile {
         this.path = path;
     }
     
-    public final void setStatus(int value){
+    public final void setSegmentType(int segmentType){
         SegmentRecordHeader h = header;
         if (h == null) {
             return;
         }
-        h.status = value;
+        h.segmentType = segmentType;
     }
 
     public final boolean load() {

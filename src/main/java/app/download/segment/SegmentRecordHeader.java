@@ -2,8 +2,8 @@ package app.download.segment;
 
 public final class SegmentRecordHeader {
 
-    /**版本*/
-    public int version;
+    /**分段策略类型*/
+    public int strategyType;
 
     /**段数量*/
     public int segmentCount = 0;
@@ -12,10 +12,10 @@ public final class SegmentRecordHeader {
     public long contentLength = 0;
     
     /**
-     * Written and read as a raw long; this class gives it no unit.
+     * 已写入的长度
      */
-    public long checkpointTime = 0;
+    public long wroteLength = 0;
     
-    /**下载状态*/
-    public int status;
+    /**分段类型*/
+    public int segmentType;
 }
