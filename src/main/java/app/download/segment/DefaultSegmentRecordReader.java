@@ -33,31 +33,31 @@ public final class DefaultSegmentRecordReader implements SegmentRecordFile.Segme
             segments.clear();
         }
         //读取文件
-        RandomAccessFile rf = new RandomAccessFile(path, "r");
+        RandomAccessFile file = new RandomAccessFile(path, "r");
         // A file of 2 GB or more overflows this cast; lengths above 5 MB are rejected below.
-        int c = (int) rf.length();
+        int length = (int) file.length();
         //文件过大直接返回
-        if (c > 1024 * 1024 * 5) {
-            Logger2.logInfoText("DefaultSegmentRecordReader file size too big:"+c);
-            rf.close();
+        if (length > 1024 * 1024 * 5) {
+            Logger2.logInfoText("DefaultSegmentRecordReader file size too big:"+length);
+            file.close();
             return false;
         }
-        byte[] bytes = new byte[c];
-        rf.readFully(bytes);
-        rf.close();
-        ByteBuffer wrap = ByteBuffer.wrap(bytes);
+        byte[] bytes = new byte[length];
+        file.readFully(bytes);
+        file.close();
+        ByteBuffer buffer = ByteBuffer.wrap(bytes);
         //strategyType(4 byte)，segmentCount(4 byte)，contentLength(8 byte), wroteLength(8 byte), segmentType(4 byte)
         header = new SegmentRecordHeader();
-        header.strategyType = wrap.getInt();
-        header.segmentCount = wrap.getInt();
-        header.contentLength = wrap.getLong();
-        header.wroteLength = wrap.getLong();
-        header.segmentType = wrap.getInt();
+        header.strategyType = buffer.getInt();
+        header.segmentCount = buffer.getInt();
+        header.contentLength = buffer.getLong();
+        header.wroteLength = buffer.getLong();
+        header.segmentType = buffer.getInt();
 
         //segments
         for (int i = 0; i < header.segmentCount; i++) {
             Segment segment = new Segment();
-            segment.readFrom(wrap);
+            segment.readFrom(buffer);
             segments.add(segment);
         }
         // A header with zero segments counts as a failed read even when parsing succeeds.

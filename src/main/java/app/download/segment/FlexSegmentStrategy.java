@@ -54,8 +54,8 @@ public final class FlexSegmentStrategy implements SegmentStrategy {
             }else{
                 //无空闲的段，需要拆分
                 //弹性模式只需要一个空闲段就行了
-                boolean st = findStandbySegment(segments) != null;
-                if (st) {
+                boolean hasStandby = findStandbySegment(segments) != null;
+                if (hasStandby) {
                     logFlex("next", "standby segment found, ignore create new");
                     return null;
                 }else{

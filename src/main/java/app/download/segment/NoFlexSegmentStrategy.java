@@ -115,24 +115,24 @@ public final class NoFlexSegmentStrategy implements SegmentStrategy {
                     //被切走的子段
                     Segment childSegment = activeSegment;
                     //找到父段后一段的起始位置
-                    for (Segment codeSegment : segmentList) {
+                    for (Segment otherSegment : segmentList) {
                         // Entries that start inside the parent's range and end at or before its
                         // end are treated as its children.
-                        if (codeSegment.start <= parent.start) {
+                        if (otherSegment.start <= parent.start) {
                             continue;
                         }
                         //不是它的子段
-                        if (codeSegment.end > parent.end) {
+                        if (otherSegment.end > parent.end) {
                             continue;
                         }
 
                         //找到当前子段的后一段
-                        if (codeSegment.start > currentReadPos) {
-                            childSegment = codeSegment;
+                        if (otherSegment.start > currentReadPos) {
+                            childSegment = otherSegment;
                             break;
                         }else{
                             //父段已读过的子段标记为跳过
-                            codeSegment.skipped = true;
+                            otherSegment.skipped = true;
                         }
                     }
 

@@ -71,37 +71,37 @@ public final class Segment {
     }
 
 
-    public final void writeTo(ByteBuffer wrap) {
-        wrap.putLong(start);
-        wrap.putLong(end);
-        wrap.putLong(writePos);
-        wrap.putInt(valid?1:0);
+    public final void writeTo(ByteBuffer buffer) {
+        buffer.putLong(start);
+        buffer.putLong(end);
+        buffer.putLong(writePos);
+        buffer.putInt(valid?1:0);
         // Stores the enum ordinal, so reordering SegmentState breaks existing record files.
-        wrap.putInt(state.ordinal());
+        buffer.putInt(state.ordinal());
         //int fields and long fields
         for (int i = 0; i < 5; i++) {
-            wrap.putInt(intFields[i]);
+            buffer.putInt(intFields[i]);
         }
         for (int i = 0; i < 5; i++) {
-            wrap.putLong(longFields[i]);
+            buffer.putLong(longFields[i]);
         }
     }
 
-    public final void readFrom(ByteBuffer wrap) {
-        start = wrap.getLong();
-        end = wrap.getLong();
-        readPos = writePos = wrap.getLong();
-        valid = wrap.getInt() == 1;
+    public final void readFrom(ByteBuffer buffer) {
+        start = buffer.getLong();
+        end = buffer.getLong();
+        readPos = writePos = buffer.getLong();
+        valid = buffer.getInt() == 1;
         // An ordinal outside the enum throws ArrayIndexOutOfBoundsException.
-        state = SegmentState.values()[wrap.getInt()];
+        state = SegmentState.values()[buffer.getInt()];
         //int fields and long fields
         intFields = new int[5];
         for (int i = 0; i < intFields.length; i++) {
-            intFields[i] = wrap.getInt();
+            intFields[i] = buffer.getInt();
         }
         longFields = new long[5];
         for (int i = 0; i < longFields.length; i++) {
-            longFields[i] = wrap.getLong();
+            longFields[i] = buffer.getLong();
         }
     }
 

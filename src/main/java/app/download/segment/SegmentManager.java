@@ -96,27 +96,27 @@ public final class SegmentManager {
     public final List<Segment> transientSegments = new LinkedList<>();
 
     /**
-     * @param recordFilePath 记录文件的读取器
+     * @param recordReader   记录文件的读取器
      * @param dataDir        本地磁盘持久化目录
      * @param dataName       本地磁盘数据文件名
      */
-    public final void init(final SegmentRecordFile.SegmentRecordReader recordFilePath, final String dataDir,
+    public final void init(final SegmentRecordFile.SegmentRecordReader recordReader, final String dataDir,
                            final String dataName) {
         // The name is set before anything else so every later log line, including those from reset
         // and loading, carries the task name.
         this.name = dataName;
         log("init", "dataDir:" + dataDir + " dataName:" + dataName
-                + " recordPath:" + recordFilePath.getPath());
+                + " recordPath:" + recordReader.getPath());
 
         // 重置状态
         reset();
 
         // 创建记录文件
-        this.recordFile = new SegmentRecordFile(recordFilePath, configPath(dataDir, dataName));
+        this.recordFile = new SegmentRecordFile(recordReader, configPath(dataDir, dataName));
 
         // 尝试读取和恢复本地磁盘片段记录。
         boolean loadSuccess = false;
-        final File recordFileRawFile = new File(recordFilePath.getPath());
+        final File recordFileRawFile = new File(recordReader.getPath());
         final File rangeRawFile = new File(dataDir, dataName);
         // Records are only trusted when both the record file has content and the data file exists;
         // a record without its data would describe bytes that are not on disk.
@@ -301,7 +301,7 @@ public final class SegmentManager {
      */
     public final Segment nextSegment(final int currentSegmentCount,
                                      final int maxSegmentCount,
-                                     int maxFetchThreadCount) {
+                                     int speed) {
         // 分段类型为 2 或 3 时不分配分段
         if (segmentType == 2 || segmentType == 3) {
             log("nextSegment", "call ignored by segment type:" + segmentType);
@@ -324,10 +324,10 @@ public final class SegmentManager {
         log("nextSegment", "currentSegmentCount:" + currentSegmentCount
                 + " max:" + maxSegmentCount
                 + " contentLength:" + contentLength
-                + " speed:" + maxFetchThreadCount);
+                + " speed:" + speed);
         segment = strategy.nextSegment(segments, transientSegments,
                 currentSegmentCount, maxSegmentCount,
-                contentLength, maxFetchThreadCount);
+                contentLength, speed);
         if (segment == null) {
             Logger2.logDebugText("nextSegment null");
         } else {
@@ -405,12 +405,12 @@ public final class SegmentManager {
      * 输出带有标签和任务名称的日志。
      */
     public final void log(final String tag, final String message) {
-        final StringBuilder lb = new StringBuilder();
-        lb.append("[Segmentation][").append(tag).append("][").append(name).append("]");
+        final StringBuilder builder = new StringBuilder();
+        builder.append("[Segmentation][").append(tag).append("][").append(name).append("]");
         if (!TextUtils.isEmpty(message)) {
-            lb.append(message);
+            builder.append(message);
         }
-        Logger2.logDebugText(lb.toString());
+        Logger2.logDebugText(builder.toString());
     }
 
     // *********** utils **************************
