@@ -198,8 +198,7 @@ public final class NoFlexSegmentStrategy implements SegmentStrategy {
                                 // For example, 10 MB left and cutSize 2 MB: if the offset plus
                                 // cutSize plus maxSegmentCount passes the end, the cut runs to the
                                 // end of the file.
-                                long y = cutSize + maxSegmentCount;
-                                if (testOffset + y > contentLength) {
+                                if (testOffset + (cutSize + maxSegmentCount) > contentLength) {
                                     //剩余空间不足，直接取到文件末尾
                                     cutSize = contentLength - testOffset;
                                 }

@@ -152,8 +152,7 @@ public final class Segment {
         sb.append(" hc:");
         sb.append(!children.isEmpty());
         sb.append("]");
-        final String n = "";
-        sb.append(n+parent);
+        sb.append(""+parent);
         return sb.toString();
     }
 }

@@ -315,8 +315,6 @@ public final class DownloadTask implements DownloadWorker.WorkerListener,SpeedMo
     @Override
     public final void onRetry(DownloadWorker worker, int errorCode, String error) {
         Logger2.logInfoText("onWorkerConErr: worker:" + worker + " " + errorCode + " " + error);
-        int responseCode = worker.statusCode;
-
         // Headers are only saved here if no response was captured before, so a header set that is
         // already stored is not overwritten.
         if(responseHeaders.size() == 0){
@@ -413,8 +411,6 @@ public final class DownloadTask implements DownloadWorker.WorkerListener,SpeedMo
         }
     }
     public final void removeWorker(final DownloadWorker worker,boolean startNewWorker){
-        long id = Thread.currentThread().getId();
-        long id2 = Looper.getMainLooper().getThread().getId();
         Logger2.reset();
         logTask("rmeoveWorker", "worker:" + worker + " startNew:" + startNewWorker);
         worker.cancel();
@@ -607,8 +603,7 @@ public final class DownloadTask implements DownloadWorker.WorkerListener,SpeedMo
         }
         if(changed){
             Logger2.logDebugText("SegmentTypeChanged, partital: " + partial);
-            int segmentType = segmentManager.segmentType;
-            mainHandler.post(new SegmentTypeNotifier(this,segmentType));
+            mainHandler.post(new SegmentTypeNotifier(this,segmentManager.segmentType));
         }
     }
     public final DownloadWorker findWorker(Segment segment) {
@@ -777,8 +772,6 @@ public final class DownloadTask implements DownloadWorker.WorkerListener,SpeedMo
      * 停止任务下的线程
      */
     public final void stopWorkers(){
-        long id = Thread.currentThread().getId();
-        long id2 = Looper.getMainLooper().getThread().getId();
         Logger2.reset();
         logTask("stopWorkers"," count:" + workers.size());
         for (DownloadWorker worker : workers) {
@@ -885,13 +878,11 @@ public final class DownloadTask implements DownloadWorker.WorkerListener,SpeedMo
                     mainHandler.post(new FailedNotifier(this));
                 }
             }else{
-                long timeout = retryDelay;
-
                 logTask("doTaskRetry", "currentCount:"
                             + retryPolicy.retryCount
-                            + " will retry in " + timeout + " mills");
+                            + " will retry in " + retryDelay + " mills");
                 retryRunnable = new RetryTask(this,codeError);
-                TaskExecutor.getInstance().postDelayed(retryRunnable,timeout);
+                TaskExecutor.getInstance().postDelayed(retryRunnable,retryDelay);
                 mainHandler.post(new TaskRetryNotifier(this));
             }
 
