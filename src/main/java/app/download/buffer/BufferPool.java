@@ -48,16 +48,16 @@ public final class BufferPool {
 	/****************************************************************************************************
 	 * 回收buffer对象
 	 */
-	public static void recycle(BufferChunk obj) {
+	public static void recycle(BufferChunk chunk) {
 		synchronized (BufferPool.class) {
             //清空数据
-            obj.limit = 0;
+            chunk.limit = 0;
             // Reset so the next obtain() returns an empty chunk; the byte contents are not
             // cleared.
-            obj.position = 0;
+            chunk.position = 0;
 			//放到链表头部
-            obj.next = head;
-			head= obj;
+            chunk.next = head;
+			head= chunk;
 			//通知有buffer池中有多的buffer
 			BufferPool.class.notify();
 		}
@@ -68,16 +68,16 @@ public final class BufferPool {
 	 * 内部方法：弹出头部元素
 	 */
 	public static BufferChunk poll() {
-		BufferChunk obj = head;
-		if (obj == null) {
+		BufferChunk chunk = head;
+		if (chunk == null) {
 			//链表为空
 			return null;
 		}
 		//弹出之前，把next指针移走
-		BufferChunk next = obj.next;
+		BufferChunk next = chunk.next;
 		// Detach so the caller cannot walk into the rest of the free list.
-		obj.next = null;
+		chunk.next = null;
 		head = next;
-		return obj;
+		return chunk;
 	}
 }

@@ -174,13 +174,13 @@ public final class DownloadTask implements DownloadWorker.WorkerListener,SpeedMo
             boolean canUse = segmentManager.adjustRecvSegment(worker.segment,adjustedSegments);
 
             if(canUse){
-                for(Segment segment1 : adjustedSegments){
-                    Logger2.logWarnText("adjust segment to: "+segment1);
-                    DownloadWorker downloadWorker = findWorker(segment1);
+                for(Segment adjustedSegment : adjustedSegments){
+                    Logger2.logWarnText("adjust segment to: "+adjustedSegment);
+                    DownloadWorker downloadWorker = findWorker(adjustedSegment);
                     if(downloadWorker != null){
                         // Workers already running on the resized segments must receive the new
                         // length. Otherwise they keep reading up to their old end.
-                        downloadWorker.setExpectedRecvLength(segment1.getLength());
+                        downloadWorker.setExpectedRecvLength(adjustedSegment.getLength());
                     }
                 }
             }else{
@@ -718,10 +718,10 @@ public final class DownloadTask implements DownloadWorker.WorkerListener,SpeedMo
                 if (generator == null) {
                     generator = new DefaultFileNameGenerator();
                 }
-                String url = request.fileName;
+                String oldFileName = request.fileName;
                 // RENAME changes request.fileName, and targetFile and the segment record follow the
                 // new name.
-                request.fileName = generator.generateName(request.path, url);
+                request.fileName = generator.generateName(request.path, oldFileName);
                 targetFile = new File(request.path, request.fileName);
                 request.recordReader = new DefaultSegmentRecordReader(SegmentManager.configPath(request.path, request.fileName));
             }

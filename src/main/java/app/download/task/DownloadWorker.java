@@ -151,10 +151,10 @@ public final class DownloadWorker implements Connection.ConnectionListener, File
     }
 
 
-    public final boolean checkHttpResponse(int st, Segment seg) {
-        if (!HttpUtils.isSuccessCode(st)) {
-            log("checkHttpResp", "status code invalid: " + st);
-            setError(st, "", false);
+    public final boolean checkHttpResponse(int code, Segment seg) {
+        if (!HttpUtils.isSuccessCode(code)) {
+            log("checkHttpResp", "status code invalid: " + code);
+            setError(code, "", false);
             return false;
         }
         long contentLength = this.connection.getContentLength();
@@ -186,7 +186,7 @@ public final class DownloadWorker implements Connection.ConnectionListener, File
             // Otherwise the server ignored the range and error 608 is recorded.
             if (seg.getCurrentOffset() > 0) {
                 log("checkHttpResp", "Worker onConnectionResponse unexpected 200");
-                setError(608, "st:" + st, false);
+                setError(608, "st:" + code, false);
                 return false;
             }
             return true;

@@ -38,8 +38,8 @@ public final class SpeedCalculator implements SpeedMonitor {
     }
 
     @Override
-    public final void setCallback(SpeedCallback l) {
-        this.listener = l;
+    public final void setCallback(SpeedCallback callback) {
+        this.listener = callback;
     }
 
     @Override
@@ -75,7 +75,7 @@ public final class SpeedCalculator implements SpeedMonitor {
         }
 
         long now = SystemClock.uptimeMillis();
-        long elapsed1Sec = now - lastSampleTime;
+        long elapsed = now - lastSampleTime;
         if (idleDeadline == 0) {
             idleDeadline = SystemClock.uptimeMillis() + 3000;
             TaskExecutor.getInstance().postAtTime(idleTask, idleDeadline);
@@ -91,11 +91,11 @@ public final class SpeedCalculator implements SpeedMonitor {
 
         // The windows change only once at least 1000 ms of data has built up, which limits how
         // often the listener is called.
-        if (elapsed1Sec < 1000) {
+        if (elapsed < 1000) {
             return;
         }
 
-        long recentElapsed = elapsed1Sec;
+        long recentElapsed = elapsed;
         long recentBytes = bytesSinceSample;
         RingBuffer buffer = history;
         buffer.times[buffer.head] = recentElapsed;
@@ -112,9 +112,9 @@ public final class SpeedCalculator implements SpeedMonitor {
 
         // Subtracts the sample that is now 7 slots old, so each window keeps a running sum over
         // its last N samples.
-        int old7 = history.getRecentIndex(7);
-        if (old7 >= 0) {
-            longWindow.addSample(-history.times[old7], -history.bytes[old7]);
+        int oldLongIndex = history.getRecentIndex(7);
+        if (oldLongIndex >= 0) {
+            longWindow.addSample(-history.times[oldLongIndex], -history.bytes[oldLongIndex]);
         }
 
         int oldShortIndex = history.getRecentIndex(3);

@@ -22,7 +22,7 @@ public final class WorkerEventDispatcher implements DownloadWorker.WorkerListene
     public DownloadWorker worker;
     public final Handler handler;
 
-    public WorkerEventDispatcher(DownloadWorker.WorkerListener l) {
+    public WorkerEventDispatcher(DownloadWorker.WorkerListener listener) {
         super();
         this.handler = new Handler(Looper.getMainLooper()) {
             @Override
@@ -43,7 +43,7 @@ public final class WorkerEventDispatcher implements DownloadWorker.WorkerListene
                 }
             }
         };
-        this.listener = l;
+        this.listener = listener;
     }
 
     @Override

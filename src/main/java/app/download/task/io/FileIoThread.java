@@ -36,8 +36,8 @@ public final class FileIoThread {
         return INSTANCE;
     }
 
-    public static LinkedBlockingQueue getQueue(FileIoThread e) {
-        return e.queue;
+    public static LinkedBlockingQueue getQueue(FileIoThread ioThread) {
+        return ioThread.queue;
     }
 
     public final void enqueue(Runnable task) throws InterruptedException {
