@@ -70,23 +70,23 @@ public final class HttpUtils {
                 code == 608;
     }
 
-    public static boolean isHttpUrl(final String candicateUrl) {
+    public static boolean isHttpUrl(final String url) {
         // The length check keeps substring from throwing on strings shorter than the prefix.
-        return candicateUrl != null &&
-                candicateUrl.length() > 6 &&
-                candicateUrl.substring(0, 7).equalsIgnoreCase("http://");
+        return url != null &&
+                url.length() > 6 &&
+                url.substring(0, 7).equalsIgnoreCase("http://");
     }
 
-    public static boolean isHttpsUrl(final String candicateUrl) {
-        return candicateUrl != null &&
-                candicateUrl.length() > 7 &&
-                candicateUrl.substring(0, 8).equalsIgnoreCase("https://");
+    public static boolean isHttpsUrl(final String url) {
+        return url != null &&
+                url.length() > 7 &&
+                url.substring(0, 8).equalsIgnoreCase("https://");
     }
 
-    public static boolean isValidHttpUrl(final String candicateUrl) {
-        return !(candicateUrl == null || candicateUrl.length() == 0) &&
-                (isHttpUrl(candicateUrl) || isHttpsUrl(candicateUrl) ||
-                        null != candicateUrl && candicateUrl.length() > 5 && candicateUrl.substring(0, 6).equalsIgnoreCase("ftp://"));
+    public static boolean isValidHttpUrl(final String url) {
+        return !(url == null || url.length() == 0) &&
+                (isHttpUrl(url) || isHttpsUrl(url) ||
+                        null != url && url.length() > 5 && url.substring(0, 6).equalsIgnoreCase("ftp://"));
     }
 
     /**
@@ -103,8 +103,8 @@ public final class HttpUtils {
         if (toSplit.length != 2) {
             return null;
         }
-        ContentRange cr = new ContentRange();
-        cr.unit = toSplit[0];
+        ContentRange range = new ContentRange();
+        range.unit = toSplit[0];
 
         // 第二部分:`[0-99]/[0-649791029]`
         String[] secondParts = toSplit[1].split("/");
@@ -113,35 +113,35 @@ public final class HttpUtils {
         }
         // A total of "*" means an unknown length and gives -1; an unparsable total stays 0.
         if ("*".equals(secondParts[1])) {
-            cr.total = -1;
+            range.total = -1;
         } else {
             try {
-                cr.total = Long.parseLong(secondParts[1]);
+                range.total = Long.parseLong(secondParts[1]);
             } catch (NumberFormatException ignored) {
             }
         }
 
         // A range of "*" (unsatisfied range) sets start and end to -1 but still returns the total.
         if ("*".equals(secondParts[0])) {
-            cr.start = cr.end = -1;
-            return cr;
+            range.start = range.end = -1;
+            return range;
         }
 
         // A malformed range returns the object with start and end left at 0, so 0 here does not
         // prove a valid range.
         String[] firstParts = secondParts[0].split("-");
         if (firstParts.length != 2) {
-            return cr;
+            return range;
         }
         try {
-            cr.start = Long.parseLong(firstParts[0]);
+            range.start = Long.parseLong(firstParts[0]);
         } catch (NumberFormatException ignored) {
         }
         try {
-            cr.end = Long.parseLong(firstParts[1]);
+            range.end = Long.parseLong(firstParts[1]);
         } catch (NumberFormatException ignored) {
         }
-        return cr;
+        return range;
     }
 
     public static String getHostAndPort(URL url) {

@@ -31,7 +31,7 @@ import javax.net.ssl.SSLSession;
 public final class HttpUrlRequest extends BaseConnection {
     public static final TlsSocketFactory sslSocketFactory = new TlsSocketFactory();
     private static final HostnameVerifier platformVerifier = HttpsURLConnection.getDefaultHostnameVerifier();
-    public static final HostnameVerifier allowAllVerifier = new HostnameVerifier() {
+    public static final HostnameVerifier hostnameVerifier = new HostnameVerifier() {
         @Override
         public final boolean verify(String hostname, SSLSession sslSession) {
             return platformVerifier.verify(hostname, sslSession);
@@ -50,11 +50,11 @@ public final class HttpUrlRequest extends BaseConnection {
             // arrives; an index error becomes a plain IOException and a null pointer becomes a
             // MalformedURLException, so each reaches its own error code below.
             statusCode = connection.getResponseCode();
-        } catch (IndexOutOfBoundsException e2) {
+        } catch (IndexOutOfBoundsException e) {
             String message = "getResponseCode error:IndexOutOfBoundsException url:" + url;
             log("readRespHeader", message);
             throw new IOException(message);
-        } catch(NullPointerException e1){
+        } catch(NullPointerException e){
             String message = "getResponseCode npe， url:" + url;
             log("readRespHeader", message);
             throw new MalformedURLException(message);
@@ -99,14 +99,14 @@ public final class HttpUrlRequest extends BaseConnection {
 
     @Override
     public final void execute() {
-        URL u = null;
+        URL requestUrl = null;
         try {
             log("execute", " proxy:" + proxy);
 
             // The thread is recorded before any blocking call so that cancel can interrupt it
             // while it waits on connect or read.
             workerThread = Thread.currentThread();
-            u = new URL(url);
+            requestUrl = new URL(url);
 
             Proxy proxyCfg = null;
             try {
@@ -130,9 +130,9 @@ public final class HttpUrlRequest extends BaseConnection {
             }
 
             if (proxyCfg == null) {
-                this.connection = (HttpURLConnection) u.openConnection();
+                this.connection = (HttpURLConnection) requestUrl.openConnection();
             } else {
-                this.connection = (HttpURLConnection) u.openConnection(proxyCfg);
+                this.connection = (HttpURLConnection) requestUrl.openConnection(proxyCfg);
             }
 
             if (this.connection instanceof HttpsURLConnection) {
@@ -143,7 +143,7 @@ public final class HttpUrlRequest extends BaseConnection {
                 }
 
                 //hostverifier
-                httpsURLConnection.setHostnameVerifier(allowAllVerifier);
+                httpsURLConnection.setHostnameVerifier(hostnameVerifier);
             }
 
             // Redirects are not followed here, so 3xx responses and their Location header reach
@@ -152,33 +152,33 @@ public final class HttpUrlRequest extends BaseConnection {
             this.connection.setDoInput(true);
             this.connection.setUseCaches(false);
 
-            int conTimeout = this.connectTimeout;
-            if (conTimeout <= 0) {
+            int connectTimeout = this.connectTimeout;
+            if (connectTimeout <= 0) {
                 // A zero or negative timeout would mean wait forever, so 30 s for connect and 90 s
                 // for read are used instead.
-                conTimeout = 30000;
+                connectTimeout = 30000;
             }
 
             int readTimeout = this.readTimeout;
             if (readTimeout <= 0) {
                 readTimeout = 90000;
             }
-            this.connection.setConnectTimeout(conTimeout); // 建立连接的超时时间
+            this.connection.setConnectTimeout(connectTimeout); // 建立连接的超时时间
             this.connection.setReadTimeout(readTimeout); // 读取数据的超时时间
 
             // apply header
-            applyHeaders(u);
+            applyHeaders(requestUrl);
 
             if (this.mode == ConnectionMode.SINGLE) {
                 this.connection.setRequestMethod("GET");
             } else if (this.mode == ConnectionMode.MULTI) {
                 this.connection.setRequestMethod("POST");
                 this.connection.setDoOutput(true);
-                byte[] post = this.body;
+                byte[] body = this.body;
                 // An empty or null body sends the POST with no payload and no explicit
                 // Content-Length.
-                if (post != null && post.length > 0)  {
-                    this.connection.setRequestProperty("Content-Length", String.valueOf(post.length));
+                if (body != null && body.length > 0)  {
+                    this.connection.setRequestProperty("Content-Length", String.valueOf(body.length));
                     OutputStream os = this.connection.getOutputStream();
                     os.write(this.body);
                     os.close();
