@@ -35,7 +35,7 @@ public final class PushInvokeProxy implements IPushInvoke {
       }
       _parcel.writeStrongBinder((callback != null) ? callback.asBinder() : null);
       // Code 2 with flag 1 is a one-way call: there is no reply parcel and no result to read back.
-      boolean status = mRemote.transact(2, _parcel, null, 1);
+      boolean status = mRemote.transact(2, _parcel, null, IBinder.FLAG_ONEWAY);
       // When transact reports failure, the call is handed to the default implementation, if one
       // was set.
       if (!status && PushInvokeStub.getDefaultImpl() != null) {
