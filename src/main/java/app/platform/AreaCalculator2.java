@@ -49,7 +49,7 @@ public class AreaCalculator2{
     }
 
     //    根据地块类型计算面积
-    public double computeAreaForType(Context context,String runstope, double cellSize, double areatimes, String areatype){
+    public double computeAreaForType(Context context,String runState, double cellSize, double areatimes, String areatype){
         // Type code picks the table: 1 and 6 read auto_area, 2 manual_area, 3 airborne_area, and
         // 5, 7 or any other code read test_area. Rows are read in id order, so id order is the
         // boundary order.
@@ -98,33 +98,33 @@ public class AreaCalculator2{
                 y = new double[0],
                 lat = new double[0],
                 lng = new double[0];
-        double jdonce = 0,                       //第一个地块坐标
-                wdonce = 0;
-        double A_area=0;
-        String[] id=new String[0];
+        double originLat = 0,                       //第一个地块坐标
+                originLng = 0;
+        double area=0;
+        String[] ids=new String[0];
         if (n > 0) {
             int num = 0;
             lat = new double[n];
             lng = new double[n];
-            id=new String[n];
+            ids=new String[n];
             while (cursor.moveToNext()) {            //取出坐标数据
                 lat[num] = cursor.getDouble(cursor
                         .getColumnIndex("lat"));            //纬度
                 lng[num] = cursor.getDouble(cursor
                         .getColumnIndex("lng"));        //经度
-                id[num]=cursor
+                ids[num]=cursor
                         .getString(cursor.getColumnIndex("id"));
                 num++;                        //获取地块坐标点总数
             }
 
-            // The first point is the origin of the local plane. jdonce holds its latitude and
-            // wdonce its longitude.
-            jdonce = lat[0];
-            wdonce = lng[0];
+            // The first point is the origin of the local plane. originLat holds its latitude and
+            // originLng its longitude.
+            originLat = lat[0];
+            originLng = lng[0];
             x = new double[n];                     //地理坐标转直角坐标 x、y 的坐标值
             y = new double[n];
             if(areatype.equals("2")){
-                A_area=shoelaceSum(x,y);//计算一般地块面积
+                area=shoelaceSum(x,y);//计算一般地块面积
             }
 
             //------------------------------“标定点”与“自动作业”生成地块边界--------------------------------------------------------
@@ -134,83 +134,83 @@ public class AreaCalculator2{
                 // cells. Example: 0.0001 deg is about 11.13 m, which is 11 cells at cellSize 1.
                 for (int i = 0; i < n; i++) {                            //纬度计算地块x坐标,以第一个点为基准点
                     //cellSize网格大小
-                    x[i] = Math.round((lat[i] - jdonce) / 180 * 3.1416 * 6378137.0 / cellSize);                //x坐标,以正北为x轴，向东为y轴
+                    x[i] = Math.round((lat[i] - originLat) / 180 * 3.1416 * 6378137.0 / cellSize);                //x坐标,以正北为x轴，向东为y轴
                 }
                 // Longitude is scaled by the cosine of the origin latitude. At 30 deg, 0.0001 deg
                 // is about 9.64 m.
                 for (int i = 0; i < n; i++) {                            //经度计算地块y坐标
-                    y[i] = Math.round((lng[i] - wdonce) / 180 * 3.1416 * 6378137.0 * cos(jdonce / 180 * 3.1416)/cellSize);
+                    y[i] = Math.round((lng[i] - originLng) / 180 * 3.1416 * 6378137.0 * cos(originLat / 180 * 3.1416)/cellSize);
                 }
 
                 // Only neighbouring points are compared here. A point that repeats later,
                 // non-adjacent, is kept.
-                double[] x_new2 = new double[n];                        //大地块缓存
-                double[] y_new2 = new double[n];
+                double[] distinctX = new double[n];                        //大地块缓存
+                double[] distinctY = new double[n];
                 // The interpolation buffer holds n*10 points, so all points inserted along the
                 // edges must fit within that.
-                int pmax = (n * 10);
-                double[] x_new1 = new double[pmax];                    //点内插缓存
-                double[] y_new1 = new double[pmax];
-                x_new2[0] = x[0];
-                y_new2[0] = y[0];
-                int num2 = 0;
+                int maxPoints = (n * 10);
+                double[] filledX = new double[maxPoints];                    //点内插缓存
+                double[] filledY = new double[maxPoints];
+                distinctX[0] = x[0];
+                distinctY[0] = y[0];
+                int lastDistinct = 0;
                 for (int i = 1; i < n; i++)
                 {             //去坐标值相同重复点
-                    if ((x_new2[num2] == x[i]) && (y_new2[num2] == y[i])) ;//相同
+                    if ((distinctX[lastDistinct] == x[i]) && (distinctY[lastDistinct] == y[i])) ;//相同
 
                     else
                     {
-                        num2 = num2 + 1;
-                        x_new2[num2] = x[i];
-                        y_new2[num2] = y[i];
+                        lastDistinct = lastDistinct + 1;
+                        distinctX[lastDistinct] = x[i];
+                        distinctY[lastDistinct] = y[i];
                     }
                 }
                 num = 0;
-                x_new1[num] = x_new2[num];
-                y_new1[num] = y_new2[num];
+                filledX[num] = distinctX[num];
+                filledY[num] = distinctY[num];
                 //夹点
-                for (int i = 1; i <= num2; i++)
+                for (int i = 1; i <= lastDistinct; i++)
                 { //坐标间隔大于1时才内插
                     // An edge longer than one cell on either axis is filled with points about one
-                    // cell apart. Example (0,0) to (3,4): jl=5, inserts (1,1),(1,2),(2,2),(2,3),
-                    // then the end point (3,4).
-                    if ((abs(x_new2[i - 1] - x_new2[i]) > 1) || (abs(y_new2[i - 1] - y_new2[i]) > 1))
+                    // cell apart. Example (0,0) to (3,4): distance=5, inserts (1,1),(1,2),(2,2),
+                    // (2,3), then the end point (3,4).
+                    if ((abs(distinctX[i - 1] - distinctX[i]) > 1) || (abs(distinctY[i - 1] - distinctY[i]) > 1))
                     {
                         double tempx, tempy;
-                        double dx = abs(x_new2[i - 1] - x_new2[i]);
-                        double dy = abs(y_new2[i - 1] - y_new2[i]);
-                        double jl = (sqrt(dx * dx + dy * dy)); //两点的斜距离，用勾股定理计算
-                        int jlint = (int) (round(jl));
+                        double dx = abs(distinctX[i - 1] - distinctX[i]);
+                        double dy = abs(distinctY[i - 1] - distinctY[i]);
+                        double distance = (sqrt(dx * dx + dy * dy)); //两点的斜距离，用勾股定理计算
+                        int steps = (int) (round(distance));
 
-                        for (int i2 = 1; i2 <= jlint - 1; i2++)
+                        for (int step = 1; step <= steps - 1; step++)
                         {
-                            double xzb = (double) (i2) / (double) (jlint);                                                //比例
-                            tempx = Math.round(xzb * (x_new2[i] - x_new2[i - 1]));
-                            tempy = Math.round(xzb * (y_new2[i] - y_new2[i - 1]));             //点内插
+                            double ratio = (double) (step) / (double) (steps);                                                //比例
+                            tempx = Math.round(ratio * (distinctX[i] - distinctX[i - 1]));
+                            tempy = Math.round(ratio * (distinctY[i] - distinctY[i - 1]));             //点内插
                             // A point that rounds onto the last stored one is not stored again.
-                            if ((x_new1[num] != x_new2[i - 1] + tempx) || (y_new1[num] != y_new2[i - 1] + tempy))
+                            if ((filledX[num] != distinctX[i - 1] + tempx) || (filledY[num] != distinctY[i - 1] + tempy))
                             {
                                 num = num + 1;
-                                x_new1[num] = x_new2[i - 1] + tempx;
-                                y_new1[num] = y_new2[i - 1] + tempy;
+                                filledX[num] = distinctX[i - 1] + tempx;
+                                filledY[num] = distinctY[i - 1] + tempy;
                             }
                         }
                         num = num + 1;          //存入终点
-                        x_new1[num] = x_new2[i];
-                        y_new1[num] = y_new2[i];
+                        filledX[num] = distinctX[i];
+                        filledY[num] = distinctY[i];
                     }
                     else
                     {
                         num++;
-                        x_new1[num] = x_new2[i];
-                        y_new1[num] = y_new2[i];
+                        filledX[num] = distinctX[i];
+                        filledY[num] = distinctY[i];
                     }
                 }
                 // num is the index of the last stored point. A single point gives area 0.
                 if(num>0){
-                    A_area=triangulatedArea(y_new1,x_new1,cellSize,num);
+                    area=triangulatedArea(filledY,filledX,cellSize,num);
                 }else
-                    A_area=0;
+                    area=0;
             }
             //-------------------------------------------------------------------------------------------------------
 
@@ -223,139 +223,140 @@ public class AreaCalculator2{
 
                 for (int i = 0; i < n; i++) {                            //纬度计算地块x坐标,以第一个点为基准点
                     // Fixed divisor 1.0, so these coordinates are whole metres, not cells.
-                    x[i] = Math.round((lat[i] - jdonce) / 180 * 3.1416 * 6378137.0 / 1.0);                //x坐标,以正北为x轴，向东为y轴   单位为米
+                    x[i] = Math.round((lat[i] - originLat) / 180 * 3.1416 * 6378137.0 / 1.0);                //x坐标,以正北为x轴，向东为y轴   单位为米
                 }
                 for (int i = 0; i < n; i++) {                            //经度计算地块y坐标
-                    y[i] = Math.round((lng[i] - wdonce) / 180 * 3.1416 * 6378137.0 * cos(jdonce / 180 * 3.1416)/1.0);
+                    y[i] = Math.round((lng[i] - originLng) / 180 * 3.1416 * 6378137.0 * cos(originLat / 180 * 3.1416)/1.0);
                 }
 
-                double[] x_new2 = new double[n];                        //大地块缓存
-                double[] y_new2 = new double[n];
-                int pmax = (n * 10);
-                double[] x_new1 = new double[pmax];//点内插缓存
-                double[] y_new1 = new double[pmax];
-                x_new2[0] = x[0];
-                y_new2[0] = y[0];
-                int num2=0;
-                for (int i = 1, i2=0; i < n; i++)
+                double[] distinctX = new double[n];                        //大地块缓存
+                double[] distinctY = new double[n];
+                int maxPoints = (n * 10);
+                double[] filledX = new double[maxPoints];//点内插缓存
+                double[] filledY = new double[maxPoints];
+                distinctX[0] = x[0];
+                distinctY[0] = y[0];
+                int lastDistinct=0;
+                for (int i = 1, distinctIndex=0; i < n; i++)
                 {             //去坐标值相同重复点
-                    if ((x_new2[i2] == x[i]) && (y_new2[i2] == y[i]));//相同
+                    if ((distinctX[distinctIndex] == x[i]) && (distinctY[distinctIndex] == y[i]));//相同
                     else
                     {
-                        i2=i2+1;
-                        x_new2[i2] = x[i];
-                        y_new2[i2] = y[i];
+                        distinctIndex=distinctIndex+1;
+                        distinctX[distinctIndex] = x[i];
+                        distinctY[distinctIndex] = y[i];
                     }
-                    num2=i2;
+                    lastDistinct=distinctIndex;
                 }
                 num = 0;
-                x_new1[num] = x_new2[num];
-                y_new1[num] = y_new2[num];
+                filledX[num] = distinctX[num];
+                filledY[num] = distinctY[num];
                 //夹点
-                for (int i = 1; i <= num2; i++)
+                for (int i = 1; i <= lastDistinct; i++)
                 { //坐标间隔大于1时才内插
-                    if ((abs(x_new2[i - 1] - x_new2[i]) > 1) || (abs(y_new2[i - 1] - y_new2[i]) > 1))
+                    if ((abs(distinctX[i - 1] - distinctX[i]) > 1) || (abs(distinctY[i - 1] - distinctY[i]) > 1))
                     {
                         double tempx, tempy;
-                        double dx = abs(x_new2[i - 1] - x_new2[i]);
-                        double dy = abs(y_new2[i - 1] - y_new2[i]);
-                        double jl = (sqrt(dx * dx + dy * dy)); //两点的斜距离，用勾股定理计算
-                        int jlint = (int)(round(jl));
+                        double dx = abs(distinctX[i - 1] - distinctX[i]);
+                        double dy = abs(distinctY[i - 1] - distinctY[i]);
+                        double distance = (sqrt(dx * dx + dy * dy)); //两点的斜距离，用勾股定理计算
+                        int steps = (int)(round(distance));
 
-                        for (int i2 = 1; i2 <= jlint - 1; i2++)
+                        for (int step = 1; step <= steps - 1; step++)
                         {
-                            double xzb = (double)(i2) / (double)(jlint);                                                //比例
-                            tempx = Math.round(xzb * (x_new2[i] - x_new2[i - 1]));
-                            tempy = Math.round(xzb * (y_new2[i] - y_new2[i - 1]));				//点内插
-                            if ((x_new1[num] != x_new2[i - 1] + tempx) || (y_new1[num] != y_new2[i - 1] + tempy))
+                            double ratio = (double)(step) / (double)(steps);                                                //比例
+                            tempx = Math.round(ratio * (distinctX[i] - distinctX[i - 1]));
+                            tempy = Math.round(ratio * (distinctY[i] - distinctY[i - 1]));				//点内插
+                            if ((filledX[num] != distinctX[i - 1] + tempx) || (filledY[num] != distinctY[i - 1] + tempy))
                             {
                                 num = num + 1;
-                                x_new1[num] = x_new2[i - 1] + tempx;
-                                y_new1[num] = y_new2[i - 1] + tempy;
+                                filledX[num] = distinctX[i - 1] + tempx;
+                                filledY[num] = distinctY[i - 1] + tempy;
                             }
                         }
                         num = num + 1;			//存入终点
-                        x_new1[num] = x_new2[i];
-                        y_new1[num] = y_new2[i];
+                        filledX[num] = distinctX[i];
+                        filledY[num] = distinctY[i];
                     }
                     else
                     {
                         num++;
-                        x_new1[num] = x_new2[i];
-                        y_new1[num] = y_new2[i];
+                        filledX[num] = distinctX[i];
+                        filledY[num] = distinctY[i];
                     }
                 }
 
                 // Each boundary point becomes two points offset half a cell, giving a band of
                 // width cellSize around the outline.
-                double[] x2=new double[num*2];
-                double[] y2=new double[num*2];
-                double cdok= (double)cellSize / 2.0;
+                double[] shadowX=new double[num*2];
+                double[] shadowY=new double[num*2];
+                double halfCell= (double)cellSize / 2.0;
                 for (int i=0;i<num-1;i++)//加阴影
                 {
                     // When x is unchanged along the edge, both copies get the same point shifted
-                    // +cdok in x. triangulatedArea later drops the duplicate.
-                    if (abs(x_new1[i] - x_new1[i+1]) < 0.01) {         //向北
-                        x2[i * 2] = Math.round( x_new1[i] + cdok);//阴影大小半个格网
-                        y2[i * 2] = y_new1[i];
-                        x2[i * 2 + 1] = Math.round(x_new1[i] + cdok);//阴影大小半个格网
-                        y2[i * 2 + 1] = y_new1[i];
+                    // +halfCell in x. triangulatedArea later drops the duplicate.
+                    if (abs(filledX[i] - filledX[i+1]) < 0.01) {         //向北
+                        shadowX[i * 2] = Math.round( filledX[i] + halfCell);//阴影大小半个格网
+                        shadowY[i * 2] = filledY[i];
+                        shadowX[i * 2 + 1] = Math.round(filledX[i] + halfCell);//阴影大小半个格网
+                        shadowY[i * 2 + 1] = filledY[i];
                     }
-                    else if (abs(y_new1[i] - y_new1[i+1]) < 0.01)//向东
+                    else if (abs(filledY[i] - filledY[i+1]) < 0.01)//向东
                     {
-                        x2[i * 2] = x_new1[i];
-                        y2[i * 2] = Math.round(y_new1[i] + cdok);//阴影大小半个格网
-                        x2[i * 2 + 1] = x_new1[i];
-                        y2[i * 2 + 1] = Math.round(y_new1[i] + cdok);//阴影大小半个格网
+                        shadowX[i * 2] = filledX[i];
+                        shadowY[i * 2] = Math.round(filledY[i] + halfCell);//阴影大小半个格网
+                        shadowX[i * 2 + 1] = filledX[i];
+                        shadowY[i * 2 + 1] = Math.round(filledY[i] + halfCell);//阴影大小半个格网
                     }
                     else//不是边的阴影
                     {
-                        // k is the edge slope dx/dy, and the offsets are spread by 1/sqrt(k*k+1).
-                        // Example cdok 0.5, k=1: about 0.354 on each axis before rounding.
-                        double k_temp = (x_new1[i] - x_new1[i+1]) / (y_new1[i] - y_new1[i+1]);
-                        x2[i * 2] = Math.round(x_new1[i] - cdok / sqrt(k_temp * k_temp + 1.0));
-                        y2[i * 2] = Math.round(y_new1[i] + k_temp * cdok / sqrt(k_temp * k_temp + 1.0));
-                        x2[i * 2 + 1] = Math.round(x_new1[i] + cdok / sqrt(k_temp * k_temp + 1.0));
-                        y2[i * 2 + 1] = Math.round(y_new1[i] - k_temp * cdok / sqrt(k_temp * k_temp + 1.0));
+                        // slope is the edge slope dx/dy, and the offsets are spread by
+                        // 1/sqrt(slope*slope+1). Example halfCell 0.5, slope 1: about 0.354 on each
+                        // axis before rounding.
+                        double slope = (filledX[i] - filledX[i+1]) / (filledY[i] - filledY[i+1]);
+                        shadowX[i * 2] = Math.round(filledX[i] - halfCell / sqrt(slope * slope + 1.0));
+                        shadowY[i * 2] = Math.round(filledY[i] + slope * halfCell / sqrt(slope * slope + 1.0));
+                        shadowX[i * 2 + 1] = Math.round(filledX[i] + halfCell / sqrt(slope * slope + 1.0));
+                        shadowY[i * 2 + 1] = Math.round(filledY[i] - slope * halfCell / sqrt(slope * slope + 1.0));
                     }
                 }
                 // The scale is 1.0 because these coordinates are already in metres.
-                A_area=triangulatedArea(y2,x2,1.0,num*2);
+                area=triangulatedArea(shadowY,shadowX,1.0,num*2);
             }
 //-------------------------------------------------------------------------------------------------------
 
             //计算完成后
-            if (runstope.equals("stop")){
+            if (runState.equals("stop")){
             // Only after the area is computed, and only for "stop", every row that was read is
             // deleted by id, using the same table mapping as the read.
             for(int i=0;i<n;i++){
                 if(areatype.equals("1")){
-                    db.execSQL("DELETE FROM auto_area WHERE id = ?",new String[] { id[i] });
+                    db.execSQL("DELETE FROM auto_area WHERE id = ?",new String[] { ids[i] });
                 }
                 else if(areatype.equals("2")) {
-                    db.execSQL("DELETE FROM manual_area WHERE id = ?",new String[] { id[i] });
+                    db.execSQL("DELETE FROM manual_area WHERE id = ?",new String[] { ids[i] });
                 }
                 else if(areatype.equals("3")) {
-                    db.execSQL("DELETE FROM airborne_area WHERE id = ?",new String[] { id[i] });
+                    db.execSQL("DELETE FROM airborne_area WHERE id = ?",new String[] { ids[i] });
                 }
                 else if(areatype.equals("5")){
-                    db.execSQL("DELETE FROM test_area WHERE id = ?",new String[] { id[i] });
+                    db.execSQL("DELETE FROM test_area WHERE id = ?",new String[] { ids[i] });
                 }
                 else if(areatype.equals("6")){
-                    db.execSQL("DELETE FROM auto_area WHERE id = ?",new String[] { id[i] });
+                    db.execSQL("DELETE FROM auto_area WHERE id = ?",new String[] { ids[i] });
                 }
                 else if(areatype.equals("7")){
-                    db.execSQL("DELETE FROM test_area WHERE id = ?",new String[] { id[i] });
+                    db.execSQL("DELETE FROM test_area WHERE id = ?",new String[] { ids[i] });
                 }
                 else {
-                    db.execSQL("DELETE FROM test_area WHERE id = ?",new String[] { id[i] });
+                    db.execSQL("DELETE FROM test_area WHERE id = ?",new String[] { ids[i] });
                 }
                 }
             }
 
         }
         // The area is multiplied by areatimes, so a factor of 0 always yields 0.
-        return (A_area * areatimes);//计算总面积=一块地面积*关系系数
+        return (area * areatimes);//计算总面积=一块地面积*关系系数
      }
     //计算面积
     public double triangulatedArea(double[] x_new1,double[] y_new1,double csize,int count) {
