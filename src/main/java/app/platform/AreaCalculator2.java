@@ -359,60 +359,60 @@ public class AreaCalculator2{
         return (area * areatimes);//计算总面积=一块地面积*关系系数
      }
     //计算面积
-    public double triangulatedArea(double[] x_new1,double[] y_new1,double csize,int count) {
+    public double triangulatedArea(double[] x,double[] y,double cellSize,int count) {
         // Uses points 0..count-1. Later duplicates are overwritten with 100000 and then dropped by
         // their y value, so a real y of 100000 is dropped as well.
-        double areaabc;
-        int num=count-1;//最后一个点的下标
+        double triangleArea;
+        int lastIndex=count-1;//最后一个点的下标
         //检测重复点处理
-        for (int i=0; i<=num; i++)
-            for (int i2=i; i2<=num-1; i2++)
-                if ((x_new1[i] == x_new1[i2+1]) && (y_new1[i] == y_new1[i2+1]))
+        for (int i=0; i<=lastIndex; i++)
+            for (int i2=i; i2<=lastIndex-1; i2++)
+                if ((x[i] == x[i2+1]) && (y[i] == y[i2+1]))
                 {
-                    x_new1[i2+1] = 100000;
-                    y_new1[i2+1] = 100000;
+                    x[i2+1] = 100000;
+                    y[i2+1] = 100000;
                 }
-        int p=0;
-        Point2 []p2 = new Point2[num+1];
-        for (int i=0;i<=num ; i++){
-            if (y_new1[i] == 100000);
+        int pointCount=0;
+        Point2 []points = new Point2[lastIndex+1];
+        for (int i=0;i<=lastIndex ; i++){
+            if (y[i] == 100000);
             else{
-                p2[p] = new Point2(x_new1[i], y_new1[i]);
-                p=p+1;
+                points[pointCount] = new Point2(x[i], y[i]);
+                pointCount=pointCount+1;
             }
         }
         //创建三角形
         double total=0.0;
-        double []areatemp;
+        double []triangleAreas;
         double a,b,c;
-        // Triangles with any side longer than 15/csize are left out of the sum, so long spans
-        // across concave gaps add nothing. Example: csize 2 gives a limit of 7.5 cells, which is
-        // 15 m.
-        TriangulationNet s = new TriangulationNet(p2);
-        areatemp=new double[s.triangleCount()];
-        double[] bb;
+        // Triangles with any side longer than 15/cellSize are left out of the sum, so long spans
+        // across concave gaps add nothing. Example: cellSize 2 gives a limit of 7.5 cells, which
+        // is 15 m.
+        TriangulationNet net = new TriangulationNet(points);
+        triangleAreas=new double[net.triangleCount()];
+        double[] metrics;
 
-        int mj3=0;
-        Iterator<Triangle> p3 = s.triangleIterator();
-        while (p3.hasNext()) {
-            Triangle tri1 = p3.next();
+        int keptCount=0;
+        Iterator<Triangle> triangles = net.triangleIterator();
+        while (triangles.hasNext()) {
+            Triangle triangle = triangles.next();
             // Triangles without a third vertex are skipped.
-            if(tri1.vertexC()!=null)
+            if(triangle.vertexC()!=null)
             {
                 //求三角形面积
-                bb= triangleMetrics(tri1.vertexA(),tri1.vertexB(),tri1.vertexC());
-                a=bb[0];b=bb[1];c=bb[2];areaabc=bb[3];
+                metrics= triangleMetrics(triangle.vertexA(),triangle.vertexB(),triangle.vertexC());
+                a=metrics[0];b=metrics[1];c=metrics[2];triangleArea=metrics[3];
                 //去除大三角形值
-                if(a>15/csize||b>15/csize||c>15/csize);//去除不规则三角形值
+                if(a>15/cellSize||b>15/cellSize||c>15/cellSize);//去除不规则三角形值
                 else{
-                    mj3=mj3+1;
-                    total+=areaabc;
-                    areatemp[mj3]=areaabc;
+                    keptCount=keptCount+1;
+                    total+=triangleArea;
+                    triangleAreas[keptCount]=triangleArea;
                 }
             }
         }
-        // csize squared turns cell units into square metres.
-        return(total*csize*csize);    //最终面积
+        // cellSize squared turns cell units into square metres.
+        return(total*cellSize*cellSize);    //最终面积
     }
 
 
@@ -420,7 +420,7 @@ public class AreaCalculator2{
     //求三角形面积
     public double[] triangleMetrics(Point2 a, Point2 b, Point2 c) {
         // Returns the three side lengths and the Heron area. Example 3-4-5: s=6, sqrt(6*3*2*1)=6.
-        double[] bb=new double[4];
+        double[] metrics=new double[4];
         double aa1,bb1,cc1,dd1,ee1,ff1,s1,a2,b2,c2;
         // c2 holds b's y until it is reused as the third side below, so this order of assignments
         // matters.
@@ -431,11 +431,11 @@ public class AreaCalculator2{
         s1=(a2+b2+c2)/2;
         //三角公式利用海伦公式计算面积
         ff1=(float)sqrt(s1*(s1-a2)*(s1-b2)*(s1-c2));
-        bb[0]=a2;
-        bb[1]=b2;
-        bb[2]=c2;
-        bb[3]=ff1;
-        return bb;
+        metrics[0]=a2;
+        metrics[1]=b2;
+        metrics[2]=c2;
+        metrics[3]=ff1;
+        return metrics;
     }
 
 
