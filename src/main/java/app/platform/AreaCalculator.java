@@ -51,7 +51,7 @@ public class AreaCalculator {
     }
 
     // 返回面积，并把清扫面积写入 CleanArea
-    public int calculateArea(Context context, String flags, double totalFSp, double pp) {
+    public int calculateArea(Context context, String runState, double cellSize, double areaFactor) {
         SQLiteDatabase db = openDatabaseFor(context);
 
         SharedPreferences settings = context.getSharedPreferences("measurement", Context.MODE_PRIVATE);
@@ -60,125 +60,125 @@ public class AreaCalculator {
         int result = 0;
 
         Cursor cursor = db.rawQuery("SELECT id,lat,lng," + valueColumn + " FROM " + type + " ORDER BY id ASC ", null);
-        int sumMark = cursor.getCount();
-        if (sumMark > 0) {
-            double[] cOLat = new double[sumMark];
-            double[] cOLng = new double[sumMark];
-            String[] ids = new String[sumMark];
+        int pointCount = cursor.getCount();
+        if (pointCount > 0) {
+            double[] lats = new double[pointCount];
+            double[] lngs = new double[pointCount];
+            String[] ids = new String[pointCount];
 
             int index = 0;
             while (cursor.moveToNext()) {
-                cOLat[index] = Double.valueOf(cursor.getString(cursor.getColumnIndex("lat")));
-                cOLng[index] = Double.valueOf(cursor.getString(cursor.getColumnIndex("lng")));
+                lats[index] = Double.valueOf(cursor.getString(cursor.getColumnIndex("lat")));
+                lngs[index] = Double.valueOf(cursor.getString(cursor.getColumnIndex("lng")));
                 ids[index] = cursor.getString(cursor.getColumnIndex("id"));
                 index++;
             }
 
-            double ra = 6378137;
-            double Lat0 = cOLat[0], Lng0 = cOLng[0];
-            double[] sumLat = new double[sumMark];
-            double[] sumLng = new double[sumMark];
-            double[][] everyLat = new double[1000000][2];
-            for (int i = 0; i < sumMark; i++) sumLat[i] = Math.round((cOLat[i] - Lat0) / 180.0 * Math.PI * ra / totalFSp);
-            for (int i = 0; i < sumMark; i++)
-                sumLng[i] = Math.round((cOLng[i] - Lng0) / 180.0 * Math.PI * ra * Math.cos(Lat0 / 180.0 * Math.PI) / totalFSp);
+            double earthRadius = 6378137;
+            double originLat = lats[0], originLng = lngs[0];
+            double[] gridLat = new double[pointCount];
+            double[] gridLng = new double[pointCount];
+            double[][] gridPoints = new double[1000000][2];
+            for (int i = 0; i < pointCount; i++) gridLat[i] = Math.round((lats[i] - originLat) / 180.0 * Math.PI * earthRadius / cellSize);
+            for (int i = 0; i < pointCount; i++)
+                gridLng[i] = Math.round((lngs[i] - originLng) / 180.0 * Math.PI * earthRadius * Math.cos(originLat / 180.0 * Math.PI) / cellSize);
 
             // 按椭球曲率修正后换算为网格坐标
-            for (int i = 1; i < sumMark; i++) {
-                double cos = Math.cos(cOLat[i] / 180.0 * Math.PI);
-                sumLat[i] = (cOLat[i] - Lat0) / 180.0 * Math.PI
-                        * (ra / (1.0 - 0.010058439533690743 * cos * cos + 0.0067056263557938285)) / totalFSp;
-                sumLng[i] = (cOLng[i] - Lng0) / 180.0 * Math.PI
-                        * (ra / (1.0 - 0.0033528131778969143 * cos * cos))
-                        * Math.cos(cOLat[i] / 180.0 * Math.PI) / totalFSp;
+            for (int i = 1; i < pointCount; i++) {
+                double cos = Math.cos(lats[i] / 180.0 * Math.PI);
+                gridLat[i] = (lats[i] - originLat) / 180.0 * Math.PI
+                        * (earthRadius / (1.0 - 0.010058439533690743 * cos * cos + 0.0067056263557938285)) / cellSize;
+                gridLng[i] = (lngs[i] - originLng) / 180.0 * Math.PI
+                        * (earthRadius / (1.0 - 0.0033528131778969143 * cos * cos))
+                        * Math.cos(lats[i] / 180.0 * Math.PI) / cellSize;
             }
 
-            everyLat[0][1] = sumLat[0];
-            everyLat[0][0] = sumLng[0];
-            int sNum = 0;
+            gridPoints[0][1] = gridLat[0];
+            gridPoints[0][0] = gridLng[0];
+            int lastIndex = 0;
 
-            for (int i = 1; i < sumMark; i++) {
-                double intSLat = Math.floor(sumLng[i]);
-                double intNLat = Math.floor(sumLat[i]);
-                double intSLast = Math.floor(sumLng[i - 1]);
-                double intNLast = Math.floor(sumLat[i - 1]);
+            for (int i = 1; i < pointCount; i++) {
+                double cellLng = Math.floor(gridLng[i]);
+                double cellLat = Math.floor(gridLat[i]);
+                double prevCellLng = Math.floor(gridLng[i - 1]);
+                double prevCellLat = Math.floor(gridLat[i - 1]);
 
-                if (intSLat == intSLast && intNLat == intNLast) {
+                if (cellLng == prevCellLng && cellLat == prevCellLat) {
                     continue;
                 }
-                if (intSLat == intSLast) {
-                    double length = Math.abs(intNLat - intNLast);
+                if (cellLng == prevCellLng) {
+                    double length = Math.abs(cellLat - prevCellLat);
                     for (int j = 1; j <= length; j++) {
-                        sNum++;
-                        everyLat[sNum][1] = intNLast + length / (intNLat - intNLast) * j;
-                        everyLat[sNum][0] = intSLast;
+                        lastIndex++;
+                        gridPoints[lastIndex][1] = prevCellLat + length / (cellLat - prevCellLat) * j;
+                        gridPoints[lastIndex][0] = prevCellLng;
                     }
                     continue;
                 }
-                if (intNLat == intNLast) {
-                    double length = Math.abs(intSLat - intSLast);
+                if (cellLat == prevCellLat) {
+                    double length = Math.abs(cellLng - prevCellLng);
                     for (int j = 1; j <= length; j++) {
-                        sNum++;
-                        everyLat[sNum][1] = intNLast;
-                        everyLat[sNum][0] = intSLast + length / (intSLat - intSLast) * j;
+                        lastIndex++;
+                        gridPoints[lastIndex][1] = prevCellLat;
+                        gridPoints[lastIndex][0] = prevCellLng + length / (cellLng - prevCellLng) * j;
                     }
                     continue;
                 }
 
-                double latK = (sumLat[i] - sumLat[i - 1]) / (sumLng[i] - sumLng[i - 1]);
-                double lengthOfLat = Math.abs(intNLat - intNLast);
-                double lengthOfLng = Math.abs(intSLat - intSLast);
-                int sglLng = sign(intSLat - intSLast);
-                int sglLat = sign(intNLat - intNLast);
+                double slope = (gridLat[i] - gridLat[i - 1]) / (gridLng[i] - gridLng[i - 1]);
+                double lengthOfLat = Math.abs(cellLat - prevCellLat);
+                double lengthOfLng = Math.abs(cellLng - prevCellLng);
+                int stepLng = sign(cellLng - prevCellLng);
+                int stepLat = sign(cellLat - prevCellLat);
 
                 for (int j = 1; j <= (lengthOfLng - 1); j++) {
-                    double j_lng = intSLast + (double) j * sglLng;
-                    double j_lat = latK * (j_lng - sumLng[i - 1]) + sumLat[i - 1];
-                    sNum++;
-                    everyLat[sNum][1] = Math.floor(j_lat);
-                    everyLat[sNum][0] = j_lng;
+                    double j_lng = prevCellLng + (double) j * stepLng;
+                    double j_lat = slope * (j_lng - gridLng[i - 1]) + gridLat[i - 1];
+                    lastIndex++;
+                    gridPoints[lastIndex][1] = Math.floor(j_lat);
+                    gridPoints[lastIndex][0] = j_lng;
                 }
                 for (int j = 1; j <= (lengthOfLat - 1); j++) {
-                    double j_lat = intNLast + (double) j * sglLat;
-                    double j_lng = 1 / latK * (j_lat - sumLat[i - 1]) + sumLng[i - 1];
-                    sNum++;
-                    everyLat[sNum][1] = j_lat;
-                    everyLat[sNum][0] = Math.floor(j_lng);
+                    double j_lat = prevCellLat + (double) j * stepLat;
+                    double j_lng = 1 / slope * (j_lat - gridLat[i - 1]) + gridLng[i - 1];
+                    lastIndex++;
+                    gridPoints[lastIndex][1] = j_lat;
+                    gridPoints[lastIndex][0] = Math.floor(j_lng);
                 }
 
-                sNum++;
-                everyLat[sNum][1] = intNLat;
-                everyLat[sNum][0] = intSLat;
+                lastIndex++;
+                gridPoints[lastIndex][1] = cellLat;
+                gridPoints[lastIndex][0] = cellLng;
             }
 
-            int lengthOfAllLat = sNum + 1;
-            double[] lat = new double[lengthOfAllLat];
-            double[] lng = new double[lengthOfAllLat];
+            int gridPointCount = lastIndex + 1;
+            double[] lat = new double[gridPointCount];
+            double[] lng = new double[gridPointCount];
 
-            if (sNum > 0) {
-                lat[0] = everyLat[0][1];
-                lng[0] = everyLat[0][0];
-                for (int i = 0; i <= sNum; i++) {
-                    for (int j = i; j < sNum; j++) {
-                        if (everyLat[i][1] == everyLat[j + 1][1] && everyLat[i][0] == everyLat[j + 1][0]) {
-                            everyLat[j + 1][1] = 100000;
-                            everyLat[j + 1][0] = 100000;
+            if (lastIndex > 0) {
+                lat[0] = gridPoints[0][1];
+                lng[0] = gridPoints[0][0];
+                for (int i = 0; i <= lastIndex; i++) {
+                    for (int j = i; j < lastIndex; j++) {
+                        if (gridPoints[i][1] == gridPoints[j + 1][1] && gridPoints[i][0] == gridPoints[j + 1][0]) {
+                            gridPoints[j + 1][1] = 100000;
+                            gridPoints[j + 1][0] = 100000;
                         }
                     }
                 }
                 int k = 0;
-                for (int i = 1; i <= sNum; i++)
-                    if (everyLat[i][1] != 100000) {
+                for (int i = 1; i <= lastIndex; i++)
+                    if (gridPoints[i][1] != 100000) {
                         k++;
-                        lat[k] = everyLat[i][1];
-                        lng[k] = everyLat[i][0];
+                        lat[k] = gridPoints[i][1];
+                        lng[k] = gridPoints[i][0];
                     }
-                editor.putInt("CleanArea", (int) (1.0 * (sNum - k) * totalFSp * totalFSp));
+                editor.putInt("CleanArea", (int) (1.0 * (lastIndex - k) * cellSize * cellSize));
                 editor.commit();
-                result = (int) (k * totalFSp * totalFSp * pp);
+                result = (int) (k * cellSize * cellSize * areaFactor);
             }
-            if (flags.equals("stop")) {
-                for (int i = 0; i < sumMark; i++) {
+            if (runState.equals("stop")) {
+                for (int i = 0; i < pointCount; i++) {
                     String whereClause = "id = ?";
                     String[] whereArgs = {ids[i]};
                     db.execSQL("DELETE FROM " + type + " WHERE " + whereClause, whereArgs);
