@@ -46,28 +46,28 @@ public class MapUtils {
      */
     public static double[] computeMidpoint(LatLng ptA, LatLng ptB) {
 
-        double Bx_minus_Ax = Math.abs(ptA.latitude - ptB.latitude) / 2;
-        double By_minus_Ay =  Math.abs(ptA.longitude - ptB.longitude) / 2;
+        double halfLatDiff = Math.abs(ptA.latitude - ptB.latitude) / 2;
+        double halfLngDiff =  Math.abs(ptA.longitude - ptB.longitude) / 2;
 
         double[] midpoint = new double[2];
 
         // 中点 = 较小的坐标 + 差值的一半
         if ( ptA.latitude > ptB.latitude )
         {
-            midpoint[0] = ptB.latitude + Bx_minus_Ax;
+            midpoint[0] = ptB.latitude + halfLatDiff;
         }
         else
         {
-            midpoint[0] = ptA.latitude + Bx_minus_Ax;
+            midpoint[0] = ptA.latitude + halfLatDiff;
         }
 
         if ( ptA.longitude > ptB.longitude )
         {
-            midpoint[1] = ptB.longitude + By_minus_Ay;
+            midpoint[1] = ptB.longitude + halfLngDiff;
         }
         else
         {
-            midpoint[1] = ptA.longitude + By_minus_Ay;
+            midpoint[1] = ptA.longitude + halfLngDiff;
         }
 
         return midpoint ;
@@ -79,35 +79,35 @@ public class MapUtils {
      */
     public static List<LatLng> simplifyPath(List<LatLng> list) {
         //按点偏离当前线段的距离抽稀轨迹点
-        List<LatLng> points2 = new ArrayList<LatLng>();
-        double Lon[], Lat[];
+        List<LatLng> kept = new ArrayList<LatLng>();
+        double lats[], lngs[];
         int startIndex=0;
         int endIndex;
 
-        Lon=new double[list.size()];
-        Lat=new double[list.size()];
+        lats=new double[list.size()];
+        lngs=new double[list.size()];
         for (int i=0;i<list.size();i++) {
-            // Lon holds latitude and Lat holds longitude. The kept points are rebuilt in the same
+            // lats holds latitude and lngs holds longitude. The kept points are rebuilt in the same
             // order, so each LatLng keeps its latitude and longitude in the right places.
-            Lon[i]=list.get(i).latitude;
-            Lat[i]=list.get(i).longitude;
+            lats[i]=list.get(i).latitude;
+            lngs[i]=list.get(i).longitude;
         }
-        double X0=Lon[0];
-        double Y0=Lat[0];
-        double X[]=new double[Lon.length];
-        double Y[]=new double[Lon.length];
+        double X0=lats[0];
+        double Y0=lngs[0];
+        double X[]=new double[lats.length];
+        double Y[]=new double[lats.length];
         for(int i=0;i<X.length;i++)
         {
             // Local flat projection in metres relative to the first point, using radius 6378137 m:
             // 1 degree is about 111319 m. The second axis is scaled by the cosine of the first
             // point's latitude.
-            X[i] = (Lon[i] - X0) / 180 * Math.PI * 6378137;
-            Y[i] = (Lat[i] - Y0) / 180 * Math.PI * 6378137 *Math.cos(X0 / 180 * Math.PI);
+            X[i] = (lats[i] - X0) / 180 * Math.PI * 6378137;
+            Y[i] = (lngs[i] - Y0) / 180 * Math.PI * 6378137 *Math.cos(X0 / 180 * Math.PI);
         }
 
-        int index[]=new int[Lon.length];
+        int index[]=new int[lats.length];
 
-        points2.add(0,new LatLng(Lon[0],Lat[0]));
+        kept.add(0,new LatLng(lats[0],lngs[0]));
         int pointCount=0;
         double Ucu=0;
         for(int counter=1;counter<X.length-1;counter++)
@@ -115,24 +115,24 @@ public class MapUtils {
             endIndex=counter+1;
             // Perpendicular distance in metres from point counter to the start→end line. If start
             // and end coincide it is NaN, the test below fails, and the point is dropped.
-            double a = Math.abs((X[startIndex] * Y[counter] + X[counter] * Y[endIndex] + X[endIndex] * Y[startIndex] - X[startIndex] * Y[endIndex] -
+            double distance = Math.abs((X[startIndex] * Y[counter] + X[counter] * Y[endIndex] + X[endIndex] * Y[startIndex] - X[startIndex] * Y[endIndex] -
                     X[counter] * Y[startIndex] - X[endIndex] * Y[counter]) / (Math.sqrt(Math.pow(X[startIndex] - X[endIndex], 2) + Math.pow(Y[startIndex] - Y[endIndex], 2))));
             // Running sum of the signed cross product weighted by that distance, counted since the
             // last kept point. It is reset to 0 whenever a point is kept.
-            Ucu+=((Y[startIndex] - Y[counter]) * (X[endIndex] - X[counter]) - (X[startIndex] - X[counter]) * (Y[endIndex] - Y[counter])) * a;
-            if (a>1 || Ucu>1)
+            Ucu+=((Y[startIndex] - Y[counter]) * (X[endIndex] - X[counter]) - (X[startIndex] - X[counter]) * (Y[endIndex] - Y[counter])) * distance;
+            if (distance>1 || Ucu>1)
             {//系数可以自行设置
                 pointCount++;
-                points2.add(pointCount,new LatLng(Lon[counter],Lat[counter]));
+                kept.add(pointCount,new LatLng(lats[counter],lngs[counter]));
                 index[pointCount] = counter;
                 startIndex = counter;
                 Ucu = 0;
             }
         }
         if (X.length > 1) {
-            points2.add(new LatLng(Lon[X.length - 1], Lat[X.length - 1]));
+            kept.add(new LatLng(lats[X.length - 1], lngs[X.length - 1]));
         }
-        return points2;
+        return kept;
     }
 
 
@@ -318,7 +318,7 @@ public class MapUtils {
      * 插入记录
      */
     public static void insertLog(Context context, String userid, String timestamp, String content) {
-        String db_name = "Log.db3";
+        String dbName = "Log.db3";
         int version = 1;
         final SharedPreferences sharedPref = context.getSharedPreferences("measurement", 0);
 
@@ -331,7 +331,7 @@ public class MapUtils {
         if(timestamp.equals("0")){
             timestamp = String.valueOf(System.currentTimeMillis());
         }
-        LogDbHelper dbHelper=new LogDbHelper(context, db_name, null, version);
+        LogDbHelper dbHelper=new LogDbHelper(context, dbName, null, version);
         SQLiteDatabase db=dbHelper.getReadableDatabase();
         db.execSQL("insert into log values(null,?,?,?)", new String[]{userid,timestamp,content});
     }
@@ -353,21 +353,21 @@ public class MapUtils {
         String cropName = "farm_";
         Date date = new Date(System.currentTimeMillis());
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMddHHmmss");
-        String str = dateFormat.format(date);
+        String timestamp = dateFormat.format(date);
         // The name has one-second resolution, so two saves in the same second write to the same
         // file.
-        cropName = cropName + str + ".jpg";
+        cropName = cropName + timestamp + ".jpg";
         File cropFile = null;
-        String temp = MapUtils.getCameraDirectory(context) + "/take_photo/";
-        File filePath = new File(temp);
-        boolean flag = true;
+        String photoDir = MapUtils.getCameraDirectory(context) + "/take_photo/";
+        File filePath = new File(photoDir);
+        boolean dirReady = true;
         if (!filePath.exists()) {
             // 先创建目录，再创建文件
             if (!filePath.mkdirs()) {
-                flag = false;
+                dirReady = false;
             }
         }
-        if (flag) {
+        if (dirReady) {
             cropFile = new File(MapUtils.getCameraDirectory(context) + "/take_photo/", cropName);
             OutputStream outputStream = null;
             try {
