@@ -346,7 +346,6 @@ public class MapUtils {
             bos.reset();//重置字节流
             options -= 10;
             bitmap.compress(Bitmap.CompressFormat.JPEG, options, bos);//这里控制压缩质量
-            int m = bos.toByteArray().length;
         }
 
 
