@@ -37,11 +37,11 @@ public class WarningTipStore {
 	//---------------------云服务-----------------------------
 	public String baseUrl="https://service.example";
 	//接口调用,提取保存本地
-	public int firstSlotHour=(int)6;//1-2时段提取本地数据的时刻6
-	public int secondSlotHour=(int) 8;//2-3时段提取本地数据的时刻8
-	public int thirdSlotHour=(int)12;//3-4时段提取本地数据的时刻12
-	public int fourthSlotHour=(int) 18;//4-5时段提取本地数据的时刻18
-	public int nightSlotHour=(int) 20;//5-0时段提取本地数据的时刻20
+	public int firstSlotHour=6;//1-2时段提取本地数据的时刻6
+	public int secondSlotHour=8;//2-3时段提取本地数据的时刻8
+	public int thirdSlotHour=12;//3-4时段提取本地数据的时刻12
+	public int fourthSlotHour=18;//4-5时段提取本地数据的时刻18
+	public int nightSlotHour=20;//5-0时段提取本地数据的时刻20
 
 	public WarningTipStore(Context context) {
 		this.context = context;
