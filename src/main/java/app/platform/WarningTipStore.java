@@ -56,35 +56,35 @@ public class WarningTipStore {
 
 		//-----------------------获预报data-----------------
 		//取小时数
-		int H_current=Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
+		int currentHour=Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
 		String calendarTime = formatter.format(new Date());
-		String EarlyWarning_date = sharedPreferences.getString("EarlyWarning_date", "");
-		if(calendarTime.equals(EarlyWarning_date)) {//日期相同
-			String Tip_bool=sharedPreferences.getString("HomeMenuEarlyWarningActivity_getHomeServiceTip_Tip_bool", "0");
-			if (H_current>=firstSlotHour&&H_current<secondSlotHour) {//1-2时段
-				if(!Tip_bool.equals(firstSlotHour+"-"+secondSlotHour)) {//不等于本时段调用
+		String savedDate = sharedPreferences.getString("EarlyWarning_date", "");
+		if(calendarTime.equals(savedDate)) {//日期相同
+			String savedSlot=sharedPreferences.getString("HomeMenuEarlyWarningActivity_getHomeServiceTip_Tip_bool", "0");
+			if (currentHour>=firstSlotHour&&currentHour<secondSlotHour) {//1-2时段
+				if(!savedSlot.equals(firstSlotHour+"-"+secondSlotHour)) {//不等于本时段调用
 					editor.putString("HomeMenuEarlyWarningActivity_getHomeServiceTip_Tip_bool",firstSlotHour+"-"+secondSlotHour);//记录时段
 					loadHomeServiceTip();//先在后台加载预报数据
 				}
-			}else if (H_current>=secondSlotHour&&H_current<thirdSlotHour) {//2-3
-				if(!Tip_bool.equals(secondSlotHour+"-"+thirdSlotHour)) {
+			}else if (currentHour>=secondSlotHour&&currentHour<thirdSlotHour) {//2-3
+				if(!savedSlot.equals(secondSlotHour+"-"+thirdSlotHour)) {
 					editor.putString("HomeMenuEarlyWarningActivity_getHomeServiceTip_Tip_bool",secondSlotHour+"-"+thirdSlotHour);//记录时段
 					loadHomeServiceTip();
 				}
-			}else if (H_current>=thirdSlotHour&&H_current<fourthSlotHour) {//3-4
-				if(!Tip_bool.equals(thirdSlotHour+"-"+fourthSlotHour)) {
+			}else if (currentHour>=thirdSlotHour&&currentHour<fourthSlotHour) {//3-4
+				if(!savedSlot.equals(thirdSlotHour+"-"+fourthSlotHour)) {
 					editor.putString("HomeMenuEarlyWarningActivity_getHomeServiceTip_Tip_bool",thirdSlotHour+"-"+fourthSlotHour);//记录时段
 					loadHomeServiceTip();
 				}
-			}else if (H_current>=fourthSlotHour&&H_current<nightSlotHour) {//4-5
-				if(!Tip_bool.equals(fourthSlotHour+"-"+nightSlotHour)) {
+			}else if (currentHour>=fourthSlotHour&&currentHour<nightSlotHour) {//4-5
+				if(!savedSlot.equals(fourthSlotHour+"-"+nightSlotHour)) {
 					editor.putString("HomeMenuEarlyWarningActivity_getHomeServiceTip_Tip_bool",fourthSlotHour+"-"+nightSlotHour);//记录时段
 					loadHomeServiceTip();
 				}
-			}else if (H_current<nightSlotHour&&H_current>=firstSlotHour||Tip_bool.equals(nightSlotHour+"-"+firstSlotHour)) {//5-0,0-1
-				if(Tip_bool.equals("0")) {
-					updateTipForHour(H_current);
+			}else if (currentHour<nightSlotHour&&currentHour>=firstSlotHour||savedSlot.equals(nightSlotHour+"-"+firstSlotHour)) {//5-0,0-1
+				if(savedSlot.equals("0")) {
+					updateTipForHour(currentHour);
 				}
 			}else {
 				// The first night visit records "20-6" and fetches once.
@@ -96,17 +96,17 @@ public class WarningTipStore {
 		{
 			// On a new day, the current slot is recorded and the tip is fetched, whatever slot was
 			// stored before.
-			updateTipForHour(H_current);
+			updateTipForHour(currentHour);
 		}
 		// Slot keys are committed here. The callbacks commit their own results later.
 		editor.commit();
 		//-----------------------------------------------
 		//上次刷新预报的时间
-		long getEarlyWarning_calender=sharedPreferences.getLong("getEarlyWarning_calender", 0);
+		long lastWarningFetch=sharedPreferences.getLong("getEarlyWarning_calender", 0);
 		// Whole hours, truncated: 59 minutes gives 0.
-		long time_interval=(System.currentTimeMillis()-getEarlyWarning_calender)/1000/3600;//间隔小时数
+		long hoursSince=(System.currentTimeMillis()-lastWarningFetch)/1000/3600;//间隔小时数
 		//刷新
-		if(getEarlyWarning_calender==0||time_interval>=1) {
+		if(lastWarningFetch==0||hoursSince>=1) {
 			// Warnings are reloaded if they were never fetched or if an hour or more has passed.
 			loadEarlyWarning();//先在后台刷新预报数据
 		}
@@ -122,19 +122,19 @@ public class WarningTipStore {
 			@Override
 			public void onResponse(Call<ApiGetEarlyWarning> call, Response<ApiGetEarlyWarning> response) {
 				if (response.body() == null) return;
-				Integer EarlyWarning_code=response.body().getCode();
-				if (EarlyWarning_code == 1) {
+				Integer code=response.body().getCode();
+				if (code == 1) {
 
-					List getEarlyWarning=new ArrayList();
+					List warnings=new ArrayList();
 					for(int i=0;i<response.body().getData().size();i++) {
-						getEarlyWarning.add(response.body().getData().get(i));
+						warnings.add(response.body().getData().get(i));
 					}
-					Gson gSon2=new Gson();
+					Gson gson=new Gson();
 					//将List转成json,往本地存一份
-					String json2=gSon2.toJson(getEarlyWarning);
+					String json=gson.toJson(warnings);
 					// Saved only when code is 1. The timestamp moves only on success, so a failed
 					// or rejected call is retried on the next construction.
-					editor.putString("HomeMenuEarlyWarningActivity_getEarlyWarning_EarlyWarning",json2);
+					editor.putString("HomeMenuEarlyWarningActivity_getEarlyWarning_EarlyWarning",json);
 					editor.putLong("getEarlyWarning_calender", System.currentTimeMillis());
 					editor.putInt("HomeMenuEarlyWarningActivity_getEarlyWarning_code",response.body().getCode());
 					editor.commit();
@@ -156,20 +156,20 @@ public class WarningTipStore {
 			@Override
 			public void onResponse(Call<ApiGetHomeServiceTip> call, Response<ApiGetHomeServiceTip> response) {
 				if (response.body() == null) return;
-				Integer HomeServiceTip_code=response.body().getCode();
-				if (HomeServiceTip_code == 1) {
+				Integer code=response.body().getCode();
+				if (code == 1) {
 					editor.putString("HomeMenuEarlyWarningActivity_getHomeServiceTip_title",response.body().getData().getTitle());
 					editor.putString("HomeMenuEarlyWarningActivity_getHomeServiceTip_date_time",
 							response.body().getData().getDate()+"    "+response.body().getData().getTime());
 
-					List gethomeserviceTipdata=new ArrayList();
+					List tips=new ArrayList();
 					if(response.body().getData().getTip().size()>0){
 						for(int i=0;i<response.body().getData().getTip().size();i++) {
-							gethomeserviceTipdata.add(response.body().getData().getTip().get(i));
+							tips.add(response.body().getData().getTip().get(i));
 						}
-						Gson gSon2=new Gson();
-						String json2=gSon2.toJson(gethomeserviceTipdata);
-						editor.putString("HomeMenuEarlyWarningActivity_getHomeServiceTip_Tip",json2);
+						Gson gson=new Gson();
+						String json=gson.toJson(tips);
+						editor.putString("HomeMenuEarlyWarningActivity_getHomeServiceTip_Tip",json);
 					}
 				}
 				SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
