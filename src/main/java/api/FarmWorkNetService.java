@@ -128,11 +128,11 @@ public class FarmWorkNetService extends IntentService {
         String token = sp.getString("api_token", null);
         // Whole milliseconds: "12000.0" is sent as "12000".
         DecimalFormat df = new DecimalFormat("0");
-        String begin2 = df.format(Double.valueOf(begin));
-        String end2 = df.format(Double.valueOf(end));
-        editor.putString("get_start_time", end2);
+        String beginMillis = df.format(Double.valueOf(begin));
+        String endMillis = df.format(Double.valueOf(end));
+        editor.putString("get_start_time", endMillis);
         editor.commit();
-        Call<ApiGetDataPositionList> call = api.fetchDataPositionList(token, begin2, end2);
+        Call<ApiGetDataPositionList> call = api.fetchDataPositionList(token, beginMillis, endMillis);
         call.enqueue(new Callback<ApiGetDataPositionList>() {
             @Override
             public void onResponse(Call<ApiGetDataPositionList> call, Response<ApiGetDataPositionList> response) {
