@@ -44,7 +44,7 @@ public class DialogHelper {
         // When isTextSet is true the layout must contain tv_show_message; otherwise stringId is
         // ignored.
         if (isTextSet) {
-            TextView toastTV = (TextView) container.findViewById(R.id.tv_show_message);
+            TextView toastTV = container.findViewById(R.id.tv_show_message);
             toastTV.setText(stringId);
         }
 

@@ -181,8 +181,8 @@ public class GroupPicker {
             }
         });
 
-        loadingView = (RelativeLayout) contentView.findViewById(R.id.rl_loading);
-        listContainer = (LinearLayout) contentView.findViewById(R.id.ll_group);
+        loadingView = contentView.findViewById(R.id.rl_loading);
+        listContainer = contentView.findViewById(R.id.ll_group);
 
         contentView.setFocusable(true);
         contentView.setFocusableInTouchMode(true);
@@ -191,7 +191,7 @@ public class GroupPicker {
         popup.setFocusable(true);
         popup.setOutsideTouchable(false);
 
-        recyclerView = (RecyclerView) contentView.findViewById(R.id.rv_group);
+        recyclerView = contentView.findViewById(R.id.rv_group);
         LinearLayoutManager manager = new LinearLayoutManager(context);
         manager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(manager);
@@ -234,7 +234,7 @@ public class GroupPicker {
         }
 
         // 创建地块组
-        TextView colorPicker = (TextView) contentView.findViewById(R.id.cb_add);
+        TextView colorPicker = contentView.findViewById(R.id.cb_add);
         colorPicker.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -250,10 +250,10 @@ public class GroupPicker {
     public void showAddDialog(String dialogTitle, String name, String id) {
         DialogHelper dialogHelper = new DialogHelper(context);
         View contentView = dialogHelper.showDialog(R.layout.dialog_group_name, R.style.app_dialog, Gravity.CENTER, R.string.dialog_message_default, false);
-        TextView title = (TextView) contentView.findViewById(R.id.tv_title);
+        TextView title = contentView.findViewById(R.id.tv_title);
         title.setText(dialogTitle);
-        final EditText content = (EditText) contentView.findViewById(R.id.et_content);
-        final TextView countView = (TextView) contentView.findViewById(R.id.tv_count);
+        final EditText content = contentView.findViewById(R.id.et_content);
+        final TextView countView = contentView.findViewById(R.id.tv_count);
 
         content.setText(name);
         int length = name.length();
@@ -286,14 +286,14 @@ public class GroupPicker {
         colors.add(R.color.color_group_two);
         colors.add(R.color.color_group_eight);
 
-        TextView cancel = (TextView) contentView.findViewById(R.id.tv_cancel);
+        TextView cancel = contentView.findViewById(R.id.tv_cancel);
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 dialogHelper.dismiss();
             }
         });
-        final TextView confirm = (TextView) contentView.findViewById(R.id.tv_confirm);
+        final TextView confirm = contentView.findViewById(R.id.tv_confirm);
         confirm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
