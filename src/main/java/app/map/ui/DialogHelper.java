@@ -44,8 +44,8 @@ public class DialogHelper {
         // When isTextSet is true the layout must contain tv_show_message; otherwise stringId is
         // ignored.
         if (isTextSet) {
-            TextView toastTV = container.findViewById(R.id.tv_show_message);
-            toastTV.setText(stringId);
+            TextView messageView = container.findViewById(R.id.tv_show_message);
+            messageView.setText(stringId);
         }
 
         // closeOnTap must be set before showDialog; the layout then needs an x_icon view.

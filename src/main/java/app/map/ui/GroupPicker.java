@@ -202,7 +202,7 @@ public class GroupPicker {
             loadGroups(true);
         } else {
             try {
-                List<ApiGetFarmGroupList.DataBean> group = new ArrayList<>();
+                List<ApiGetFarmGroupList.DataBean> cachedGroups = new ArrayList<>();
                 JSONArray array = new JSONArray(allGroups);
                 int count = 0;
                 // Checks by name only whether the cache already has the default group.
@@ -215,18 +215,18 @@ public class GroupPicker {
                 }
                 // Prepend the default group when the cache does not contain it
                 if (count == 0) {
-                    group.add(new ApiGetFarmGroupList.DataBean("0", "无分组", "#00333333"));
+                    cachedGroups.add(new ApiGetFarmGroupList.DataBean("0", "无分组", "#00333333"));
                 }
                 // Every cached entry needs id, name and color, or getString throws and nothing is
                 // shown.
                 for (int i = 0; i < array.length(); i++) {
                     JSONObject object = array.getJSONObject(i);
-                    group.add(new ApiGetFarmGroupList.DataBean(
+                    cachedGroups.add(new ApiGetFarmGroupList.DataBean(
                             object.getString("id"), object.getString("name"), object.getString("color")));
                 }
-                groups.addAll(group);
-                if (group.size() > 0) {
-                    showGroups(group);
+                groups.addAll(cachedGroups);
+                if (cachedGroups.size() > 0) {
+                    showGroups(cachedGroups);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -234,8 +234,8 @@ public class GroupPicker {
         }
 
         // 创建地块组
-        TextView colorPicker = contentView.findViewById(R.id.cb_add);
-        colorPicker.setOnClickListener(new View.OnClickListener() {
+        TextView addButton = contentView.findViewById(R.id.cb_add);
+        addButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 showAddDialog("创建新分组", "", "");
@@ -263,9 +263,9 @@ public class GroupPicker {
 
         content.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {}
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {}
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {}
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {}
             @Override
             public void afterTextChanged(Editable editable) {
                 int count = editable.toString().trim().length();
@@ -314,21 +314,21 @@ public class GroupPicker {
     }
 
     /**
-     * id carries the group name; groupId is the server id.
+     * name is the group's name; groupId is the server id.
      */
-    public void addGroup(String id, DialogHelper dialog, View viewSubmit, String groupId) {
+    public void addGroup(String name, DialogHelper dialog, View viewSubmit, String groupId) {
         boolean isAdd = true;
         for (int i = 0; i < groups.size(); i++) {
             // Names are compared with exact case; the loop keeps going after a match, with the
             // same result.
-            if (id.trim().equals(groups.get(i).getName())) {
+            if (name.trim().equals(groups.get(i).getName())) {
                 isAdd = false;
             }
         }
         if (isAdd == true) {
             // getString on a color resource id yields its text form.
             String color = context.getString(colorRes);
-            Call<ApiSetFarmGroup> call = api.submitFarmGroup(token, id, groupId, color);
+            Call<ApiSetFarmGroup> call = api.submitFarmGroup(token, name, groupId, color);
             call.enqueue(new Callback<ApiSetFarmGroup>() {
                 @Override
                 public void onResponse(Call<ApiSetFarmGroup> call, Response<ApiSetFarmGroup> response) {
