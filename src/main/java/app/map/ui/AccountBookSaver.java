@@ -121,17 +121,17 @@ public class AccountBookSaver {
     /**
      * 保存支出（支持多条）
      * @param apiToken 用户token
-     * @param payList 支出
+     * @param pay 支出
      * @param openList 是否打开列表
      */
-    public void savePay(String apiToken, Pay payList, boolean openList) {
+    public void savePay(String apiToken, Pay pay, boolean openList) {
         Retrofit retrofit = new Retrofit.Builder()
                 .baseUrl("https://api.example")
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
         MeasureApi api = retrofit.create(MeasureApi.class);
-        Call<ApiSetPay> call = api.submitPay(apiToken, payList.getId(), payList.getName(), payList.getPrice(),
-                payList.getRemarks(), payList.getDate(), payList.getPhoto());
+        Call<ApiSetPay> call = api.submitPay(apiToken, pay.getId(), pay.getName(), pay.getPrice(),
+                pay.getRemarks(), pay.getDate(), pay.getPhoto());
 
             call.enqueue(new Callback<ApiSetPay>() {
                 @Override

@@ -65,11 +65,11 @@ public class DatePickerHelper {
             public void onDateChanged(DatePicker view, int year, int month, int day) {
                 String monthStr;
                 String dayStr;
-                int monthD = month + 1;
-                if (monthD < 10) {
-                    monthStr = "0" + monthD;
+                int monthNumber = month + 1;
+                if (monthNumber < 10) {
+                    monthStr = "0" + monthNumber;
                 } else {
-                    monthStr = String.valueOf(monthD);
+                    monthStr = String.valueOf(monthNumber);
                 }
                 if (day < 10) {
                     dayStr = "0" + day;

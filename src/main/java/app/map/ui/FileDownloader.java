@@ -106,12 +106,12 @@ public class FileDownloader {
      * Returns the absolute path of the take_photo subdirectory, creating it if needed.
      */
     public final String createSavePath(Context context, String subpath) throws IOException {
-        File createrFile = new File(MapUtils.getCameraDirectory(context) + "take_photo/", subpath);
+        File saveDir = new File(MapUtils.getCameraDirectory(context) + "take_photo/", subpath);
         // mkdirs() returns false when the directory already exists, so the fallback only creates a
         // file when the path is not a directory.
-        if (!createrFile.mkdirs()) {
-            createrFile.createNewFile();
+        if (!saveDir.mkdirs()) {
+            saveDir.createNewFile();
         }
-        return createrFile.getAbsolutePath();
+        return saveDir.getAbsolutePath();
     }
 }

@@ -51,24 +51,24 @@ public class PushManager {
      * extra, and reports the open; it returns quietly when neither holds any text.
      */
     public void handleNotificationOpen() {
-        String uri = activity.getIntent().getData() != null ? activity.getIntent().getData().toString() : null;
-        if (TextUtils.isEmpty(uri) && activity.getIntent().getExtras() != null) {
-            uri = activity.getIntent().getExtras().getString("JMessageExtra");
+        String payload = activity.getIntent().getData() != null ? activity.getIntent().getData().toString() : null;
+        if (TextUtils.isEmpty(payload) && activity.getIntent().getExtras() != null) {
+            payload = activity.getIntent().getExtras().getString("JMessageExtra");
         }
-        if (TextUtils.isEmpty(uri)) {
+        if (TextUtils.isEmpty(payload)) {
             return;
         }
         try {
             // The payload must be a JSON object; malformed text is swallowed by the catch below
             // and nothing is reported.
-            JSONObject json = new JSONObject(uri);
+            JSONObject json = new JSONObject(payload);
             String msgId = json.optString("msg_id");
             // Missing "rom_type" gives 0, which getPlatformName maps to "jpush".
             byte platform = (byte) json.optInt("rom_type");
             String title = json.optString("n_title");
             String content = json.optString("n_content");
             String extras = json.optString("n_extras");
-            String str = "msgId:" + msgId + "\n" +
+            String summary = "msgId:" + msgId + "\n" +
                     "title:" + title + "\n" +
                     "content:" + content + "\n" +
                     "extras:" + extras + "\n" +

@@ -69,8 +69,8 @@ public class SplashAdHelper {
     /**
      * Starts the home screen and finishes the activity holding the ad.
      */
-    public static void skipToHome(SplashAdHelper res){
-            res.openHome();
+    public static void skipToHome(SplashAdHelper helper){
+            helper.openHome();
     }
 
 }

@@ -76,9 +76,9 @@ public class SplashAdManager {
             }
 
             @Override
-            public void onADTick(long l) {
-                // The tick count l is shown as seconds after the skip label.
-                skipView.setText("跳过" + l + "s");
+            public void onADTick(long tick) {
+                // The tick count is shown as seconds after the skip label.
+                skipView.setText("跳过" + tick + "s");
             }
 
             @Override
