@@ -84,8 +84,8 @@ public class ApkDownloader {
                             Toast.makeText(context, "授权失败，无法安装应用", Toast.LENGTH_SHORT).show();
                         }
                     };
-                    Intent i = new Intent(context, AndroidOPermissionActivity.class);
-                    context.startActivity(i);
+                    Intent permissionIntent = new Intent(context, AndroidOPermissionActivity.class);
+                    context.startActivity(permissionIntent);
                 } else {
                     installDownloadedApk(context, intent);
                 }
@@ -102,15 +102,15 @@ public class ApkDownloader {
             DownloadManager.Query query = new DownloadManager.Query();
             query.setFilterById(downloadId);
             query.setFilterByStatus(DownloadManager.STATUS_SUCCESSFUL);
-            Cursor cur = downloadManager.query(query);
-            if (cur != null) {
-                if (cur.moveToFirst()) {
-                    String uriString = cur.getString(cur.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI));
+            Cursor cursor = downloadManager.query(query);
+            if (cursor != null) {
+                if (cursor.moveToFirst()) {
+                    String uriString = cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI));
                     if (!TextUtils.isEmpty(uriString)) {
                         file = new File(Uri.parse(uriString).getPath());
                     }
                 }
-                cur.close();
+                cursor.close();
             }
         }
         return file;
@@ -194,17 +194,17 @@ public class ApkDownloader {
     public final void queryProgress() {
         int[] bytesAndStatus = new int[3];
         DownloadManager.Query query = new DownloadManager.Query().setFilterById(downloadId);
-        Cursor c = null;
+        Cursor cursor = null;
         try {
-            c = downloadManager.query(query);
-            if (c != null && c.moveToFirst()) {
-                bytesAndStatus[0] = c.getInt(c.getColumnIndexOrThrow(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
-                bytesAndStatus[1] = c.getInt(c.getColumnIndexOrThrow(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
-                bytesAndStatus[2] = c.getInt(c.getColumnIndex(DownloadManager.COLUMN_STATUS));
+            cursor = downloadManager.query(query);
+            if (cursor != null && cursor.moveToFirst()) {
+                bytesAndStatus[0] = cursor.getInt(cursor.getColumnIndexOrThrow(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
+                bytesAndStatus[1] = cursor.getInt(cursor.getColumnIndexOrThrow(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
+                bytesAndStatus[2] = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS));
             }
         } finally {
-            if (c != null) {
-                c.close();
+            if (cursor != null) {
+                cursor.close();
             }
         }
 
