@@ -45,18 +45,18 @@ public abstract class PushInvokeStub extends Binder implements IPushInvoke {
     return PushInvokeProxy.sDefaultImpl;
   }
 
-  public static IPushInvoke asInterface(IBinder obj) {
-    if (obj == null) {
+  public static IPushInvoke asInterface(IBinder binder) {
+    if (binder == null) {
       return null;
     }
 
     // Same-process binders return the local object directly; the descriptor must match the one the
     // proxy writes as its token.
-    IInterface iinterface = obj.queryLocalInterface("cn.asus.push.IAIDLInvoke");
+    IInterface iinterface = binder.queryLocalInterface("cn.asus.push.IAIDLInvoke");
     if ((iinterface != null) && (iinterface instanceof IPushInvoke)) {
       return (IPushInvoke) iinterface;
     }
     // Remote binder: every call goes through a proxy that marshals into a parcel.
-    return new PushInvokeProxy(obj);
+    return new PushInvokeProxy(binder);
   }
 }
