@@ -5,23 +5,23 @@ import android.widget.Toast;
 
 public class StatsManager {
     /**
-     * Created on the first track call and reused afterwards. shutdown stops it but leaves this
+     * Created on the first speak call and reused afterwards. shutdown stops it but leaves this
      * field set.
      */
     public static StatsTracker instance;
 
-    public static void track(Context context, String event) {
+    public static void speak(Context context, String text) {
         if (instance == null) {
             instance = StatsTracker.getInstance(context);
         }
-        instance.trackEvent(event);
+        instance.speakWhenReady(text);
     }
 
     /**
-     * Speaks text through the shared instance, created here if no track call made it yet.
+     * Speaks text through the shared instance, created here if no speak call made it yet.
      */
     public static void record(Context context, String text) {
-        track(context, text);
+        speak(context, text);
     }
 
     public static void showMessage(Context context, String message) {

@@ -61,12 +61,12 @@ public class StatsTracker implements TextToSpeech.OnInitListener {
     /**
      * Speaks the text at once, cutting off whatever is still being spoken.
      */
-    public void trackEvent(String event) {
+    public void speakWhenReady(String text) {
         start();
         if (ready) {
-            speak(event);
+            speak(text);
         } else {
-            pending = event;
+            pending = text;
         }
     }
 
