@@ -74,7 +74,7 @@ public final class DownloadTask implements DownloadWorker.WorkerListener,SpeedMo
 
     public RetryPolicy retryPolicy;
     public int activeSegmentCount;
-    public int mExpectedContentRangeEnd;
+    public int rangeEndOffset;
     public int maxWorkerCount;
     /**
      * 主线程Handler
@@ -103,7 +103,7 @@ public final class DownloadTask implements DownloadWorker.WorkerListener,SpeedMo
         this.maxWorkerCount = 3;
         this.forcePartial = false;
         this.speedNotifier = new SpeedNotifier();
-        this.mExpectedContentRangeEnd = -1;
+        this.rangeEndOffset = -1;
         this.listener = listener;
         this.request = request;
         segmentManager.strategy = SdkInitializer.instance.getSharedStrategyFactory().createStrategy(request.strategyType);
@@ -535,15 +535,15 @@ public final class DownloadTask implements DownloadWorker.WorkerListener,SpeedMo
                 }
                 // The gap between the Content-Range span and Content-Length is learned only once,
                 // and only when it is 0 or 1. After that it is applied to segment ends.
-                if(mExpectedContentRangeEnd == -1){
+                if(rangeEndOffset == -1){
                     //记录Range长度与响应长度的差值（0或1）
                     long diff = (contentRange.end - contentRange.start + 1) - responseContentLength;
                     if(diff == 0||diff == 1){
-                        mExpectedContentRangeEnd = (int) diff;
+                        rangeEndOffset = (int) diff;
                     }
                 }
-                if(mExpectedContentRangeEnd > 0 && segment.end == contentRange.end){
-                    segment.end -= mExpectedContentRangeEnd;
+                if(rangeEndOffset > 0 && segment.end == contentRange.end){
+                    segment.end -= rangeEndOffset;
                 }
             }
         }
@@ -939,7 +939,7 @@ public final class DownloadTask implements DownloadWorker.WorkerListener,SpeedMo
                                                 targetFile,
                                                 expectedContentLength,
                                                 eventDispatcher,
-                                                mExpectedContentRangeEnd<=0?0:mExpectedContentRangeEnd);
+                                                rangeEndOffset<=0?0:rangeEndOffset);
         eventDispatcher.worker = worker;
         workers.add(worker);
         logTask("createAndStartWorker", segment +
