@@ -58,12 +58,12 @@ public class WeChatShare {
     /**
      * 分享bitmap图片
      */
-    public static void shareBitmapToWeChat(Context context, String wxAppId, Bitmap thumbBmp) {
+    public static void shareBitmapToWeChat(Context context, String wxAppId, Bitmap bitmap) {
         IWXAPI api = WXAPIFactory.createWXAPI(context, wxAppId, true);
-        WXImageObject imgObj = new WXImageObject(thumbBmp);
+        WXImageObject imgObj = new WXImageObject(bitmap);
         WXMediaMessage msg = new WXMediaMessage();
         msg.mediaObject = imgObj;
-        msg.thumbData = compressToBytes(Bitmap.createScaledBitmap(thumbBmp, 120, 120, true), false);
+        msg.thumbData = compressToBytes(Bitmap.createScaledBitmap(bitmap, 120, 120, true), false);
         SendMessageToWX.Req req = new SendMessageToWX.Req();
         req.transaction = String.valueOf(System.currentTimeMillis());
         req.message = msg;
@@ -71,10 +71,10 @@ public class WeChatShare {
         api.sendReq(req);
     }
     //分享URL网页内文字《包括分享文字》到微信
-    public static void shareWebpageToWeChat(Context context,String APP_ID,String url ,String title,String text,Bitmap img){
+    public static void shareWebpageToWeChat(Context context,String wxAppId,String url ,String title,String text,Bitmap img){
         // Returns without sending anything, and without any signal to the caller, when WeChat is
         // not installed.
-        IWXAPI api = WXAPIFactory.createWXAPI(context, APP_ID);
+        IWXAPI api = WXAPIFactory.createWXAPI(context, wxAppId);
         if (!api.isWXAppInstalled()) {
             return ;
         }
