@@ -18,7 +18,7 @@ public class ImagePicker {
                 .openCamera(PictureMimeType.ofImage())
                 .setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT)
                 .loadImageEngine(ImageEngineProvider.getEngine())
-                .forResult(909);
+                .forResult(PictureConfig.REQUEST_CAMERA);
     }
     /**
      * Multi-select gallery with a camera tile at the start of the grid, so the user can take a new
@@ -35,7 +35,7 @@ public class ImagePicker {
                 .isCamera(true)
                 .maxSelectNum(maxCount)
                 .setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT)//竖屏
-                .forResult(188);
+                .forResult(PictureConfig.CHOOSE_REQUEST);
     }
 
     /**
@@ -53,6 +53,6 @@ public class ImagePicker {
                 .isCamera(false)
                 .maxSelectNum(maxCount)
                 .setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT)//竖屏
-                .forResult(188);
+                .forResult(PictureConfig.CHOOSE_REQUEST);
     }
 }
