@@ -171,7 +171,7 @@ public class MapUtils {
     public static String getCameraDirectory(Context context) {
         String path = "";
         // 系统版本不低于 Android 8.1
-        if (Build.VERSION.SDK_INT >= 27) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1) {
             path = context.getExternalCacheDir() + File.separator;
 
         } else {
@@ -320,7 +320,7 @@ public class MapUtils {
     public static void insertLog(Context context, String userid, String timestamp, String content) {
         String dbName = "Log.db3";
         int version = 1;
-        final SharedPreferences sharedPref = context.getSharedPreferences("measurement", 0);
+        final SharedPreferences sharedPref = context.getSharedPreferences("measurement", Context.MODE_PRIVATE);
 
 
         // "0" means "use the current default": the stored user_id, or the current time in

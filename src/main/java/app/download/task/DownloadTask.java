@@ -18,6 +18,7 @@ import app.download.util.TaskExecutor;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -484,7 +485,7 @@ public final class DownloadTask implements DownloadWorker.WorkerListener,SpeedMo
             // whose Content-Range covers 0..total-1, so ranges are confirmed. An unknown length
             // stays type 3.
             if(type == 0
-                    && statusCode == 206
+                    && statusCode == HttpURLConnection.HTTP_PARTIAL
                     && contentRangeLen == responseContentLength){
                 //如果服务器返回了Content-Range，说明服务器可能支持分片，则判定下是否分片
                 String transferEncoding = HttpUtils.getHeaderValueIgnoreCase("Transfer-Encoding",responseHeaders);

@@ -36,7 +36,7 @@ public class WeatherAreaStore {
      * DetailedForecastLinear_areaid.
      */
     public static void fetchArea(Context context, String apiToken, String address, double latitude, double longitude) {
-        prefs = context.getSharedPreferences("measurement", 0);
+        prefs = context.getSharedPreferences("measurement", Context.MODE_PRIVATE);
         editor = prefs.edit();
         String baseUrl = "https://api.example";
 

@@ -152,7 +152,7 @@ public final class TlsSocketFactory extends SSLSocketFactory {
     public static Socket enableTls12(Socket socket) {
         // Only API 17 to 20: those releases support TLS 1.1 and 1.2 but do not turn them on. Other
         // releases keep their defaults.
-        if (Build.VERSION.SDK_INT > 16 && Build.VERSION.SDK_INT < 21
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN && Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP
                 && socket != null && (socket instanceof SSLSocket)) {
             try {
                 ((SSLSocket) socket).setEnabledProtocols(new String[]{"TLSv1.1", "TLSv1.2"});

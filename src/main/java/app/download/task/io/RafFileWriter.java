@@ -100,7 +100,7 @@ public final class RafFileWriter implements BufferChunk.ChunkCallback, FileWrite
             hasError = true;
             // 701 when the disk is full (ENOSPC, errno 28), 705 for other IO errors
             int code = 701;
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 Throwable cause = e.getCause();
                 // On API 21+ the errno comes from the cause; 28 is ENOSPC. Older releases only
                 // give the message text.
