@@ -74,30 +74,30 @@ public final class TlsSocketFactory extends SSLSocketFactory {
     }
 
     public TlsSocketFactory() {
-        SSLContext sc;
+        SSLContext sslContext;
         try {
             // SSL is tried only if TLS is unavailable. If both fail, delegate stays null and
             // isSupport false.
-            sc = SSLContext.getInstance("TLS");
+            sslContext = SSLContext.getInstance("TLS");
         } catch (NoSuchAlgorithmException e) {
             Logger2.logWarnText("SSLContext get TLS failed, try SSL:" + e);
-            sc = null;
+            sslContext = null;
         }
-        if (sc == null) {
+        if (sslContext == null) {
             try {
-                sc = SSLContext.getInstance("SSL");
+                sslContext = SSLContext.getInstance("SSL");
             } catch (NoSuchAlgorithmException e) {
                 Logger2.logWarnText("SSLContext get SSL failed");
             }
         }
-        if (sc == null) {
+        if (sslContext == null) {
             return;
         }
         // Certificate checks go to the platform's default trust store instead of a custom one.
         TrustManager[] trustManagers = new TrustManager[]{new SystemTrustManager()};
         try {
-            sc.init(null, trustManagers, null);
-            this.delegate = sc.getSocketFactory();
+            sslContext.init(null, trustManagers, null);
+            this.delegate = sslContext.getSocketFactory();
             // Set only after a successful init; callers must check it, because every method here
             // uses delegate and throws on null.
             isSupport = true;
