@@ -20,9 +20,9 @@ public final class BufferChunk implements Runnable {
 
 	@Override
 	public final void run() {
-        BufferChunk.ChunkCallback c = callback;
-        if (c != null) {
-            c.onComplete(this);
+        BufferChunk.ChunkCallback chunkCallback = callback;
+        if (chunkCallback != null) {
+            chunkCallback.onComplete(this);
         }
 	}
 

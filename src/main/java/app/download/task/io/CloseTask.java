@@ -12,19 +12,19 @@ public final class CloseTask implements Runnable {
 
     @Override
     public final void run() {
-        RafFileWriter w = this.writer;
+        RafFileWriter writer = this.writer;
         // With no open file, the close is skipped but onComplete still fires, so callers always
         // get the completion callback.
-        if (w.file != null) {
+        if (writer.file != null) {
             try {
-                w.file.close();
+                writer.file.close();
             } catch (IOException e) {
-                w.log("closeInIoThread", "raf close ioe:" + e.getMessage());
+                writer.log("closeInIoThread", "raf close ioe:" + e.getMessage());
             }
             // Set even when close threw, so later writes and chunk callbacks are dropped.
-            w.closed = true;
+            writer.closed = true;
         }
-        w.log("closeInIoThread", "callback fileIOComplete");
-        w.callback.onComplete();
+        writer.log("closeInIoThread", "callback fileIOComplete");
+        writer.callback.onComplete();
     }
 }
