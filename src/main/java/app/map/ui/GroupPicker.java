@@ -168,7 +168,6 @@ public class GroupPicker {
     public void initView() {
         LayoutInflater inflater = (LayoutInflater) activity
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        // The layout is picked by raw resource id, so that id must match the built resources.
         View contentView = inflater.inflate(R.layout.popup_group_picker, null);
 
         RelativeLayout layout = contentView.findViewById(R.id.rl_group);

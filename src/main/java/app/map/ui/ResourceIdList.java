@@ -13,9 +13,8 @@ public class ResourceIdList {
      * modified.
      */
     public List buildResourceIds() {
-        // raw resource ids, in display order
+        // colour resource ids, in display order
         resourceIds = new ArrayList<>();
-        // Values are fixed integer ids, so they must match the generated R values of this build.
         resourceIds.add(R.color.color_group_five);
         resourceIds.add(R.color.color_group_zero);
         resourceIds.add(R.color.color_group_blue);

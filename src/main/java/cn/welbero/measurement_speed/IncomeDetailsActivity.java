@@ -318,8 +318,6 @@ public class IncomeDetailsActivity extends AppCompatActivity implements View.OnC
             case R.id.income_details_delete_btn:
                 //弹框
                 final DialogHelper dialogHelper = new DialogHelper(context);
-                // The numeric style and view ids here are raw resource values, not R constants.
-                // They must be updated if the resources change.
                 View dialogView = dialogHelper.showDialog(R.layout.dialog, R.style.dialogWindowAnim, Gravity.CENTER, R.string.dialog_message_confirm, false);
                 TextView confirm = dialogView.findViewById(R.id.dialog_confirm_tv);
                 confirm.setText("是否确认删除");

@@ -102,7 +102,7 @@ public class AccountingModeAdapter extends RecyclerView.Adapter<AccountingModeAd
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // A type 1 entry whose name matches resource 2131755437 opens the expense details
+                // A type 1 entry whose name matches account_type_qitashouru opens the expense details
                 // with the type attached, and every other type 1 entry opens the income details
                 // with only the id.
                 if (type == 1) {
