@@ -682,17 +682,13 @@ public class CompetitionMainActivity extends AppCompatActivity implements View.O
 
                                 submitIfAllUploaded();
                             } else {
-                                submitButton.setClickable(true);
-                                loadingLayout.setVisibility(View.GONE);
-                                Toast.makeText(context, "图片上传失败", Toast.LENGTH_LONG).show();
+                                showUploadFailed();
                             }
                         }
 
                         @Override
                         public void onFailure(Call<ApiSetImage> call, Throwable t) {
-                            submitButton.setClickable(true);
-                            loadingLayout.setVisibility(View.GONE);
-                            Toast.makeText(context, "图片上传失败", Toast.LENGTH_LONG).show();
+                            showUploadFailed();
                         }
                     });
         } else {
@@ -736,17 +732,13 @@ public class CompetitionMainActivity extends AppCompatActivity implements View.O
 
                                 submitIfAllUploaded();
                             } else {
-                                submitButton.setClickable(true);
-                                loadingLayout.setVisibility(View.GONE);
-                                Toast.makeText(context, "图片上传失败", Toast.LENGTH_LONG).show();
+                                showUploadFailed();
                             }
                         }
 
                         @Override
                         public void onFailure(Call<ApiSetImage> call, Throwable t) {
-                            submitButton.setClickable(true);
-                            loadingLayout.setVisibility(View.GONE);
-                            Toast.makeText(context, "图片上传失败", Toast.LENGTH_LONG).show();
+                            showUploadFailed();
                         }
                     });
         }
@@ -785,21 +777,23 @@ public class CompetitionMainActivity extends AppCompatActivity implements View.O
 
                                 submitIfAllUploaded();
                             } else {
-                                submitButton.setClickable(true);
-                                loadingLayout.setVisibility(View.GONE);
-                                Toast.makeText(context, "图片上传失败", Toast.LENGTH_LONG).show();
+                                showUploadFailed();
                             }
                         }
 
                         @Override
                         public void onFailure(Call<ApiSetImage> call, Throwable t) {
-                            submitButton.setClickable(true);
-                            loadingLayout.setVisibility(View.GONE);
-                            Toast.makeText(context, "图片上传失败", Toast.LENGTH_LONG).show();
+                            showUploadFailed();
                         }
                     });
         }
 
+    }
+
+    private void showUploadFailed() {
+        submitButton.setClickable(true);
+        loadingLayout.setVisibility(View.GONE);
+        Toast.makeText(context, "图片上传失败", Toast.LENGTH_LONG).show();
     }
 
     /**

@@ -176,23 +176,23 @@ public class GroupActivity extends AppCompatActivity implements View.OnClickList
 
                     showGroups(groups);
                 } else {
-                    if (null != loadingLayout && null != recyclerView) {
-                        loadingLayout.setVisibility(View.GONE);
-                        recyclerView.setVisibility(View.VISIBLE);
-                    }
-                    Toast.makeText(context, "加载失败，请重试", Toast.LENGTH_SHORT).show();
+                    showLoadFailed();
                 }
             }
 
             @Override
             public void onFailure(Call<ApiGetFarmGroupList> call, Throwable t) {
-                if (null != loadingLayout && null != recyclerView) {
-                    loadingLayout.setVisibility(View.GONE);
-                    recyclerView.setVisibility(View.VISIBLE);
-                }
-                Toast.makeText(context, "加载失败，请重试", Toast.LENGTH_SHORT).show();
+                showLoadFailed();
             }
         });
+    }
+
+    private void showLoadFailed() {
+        if (null != loadingLayout && null != recyclerView) {
+            loadingLayout.setVisibility(View.GONE);
+            recyclerView.setVisibility(View.VISIBLE);
+        }
+        Toast.makeText(context, "加载失败，请重试", Toast.LENGTH_SHORT).show();
     }
 
     /**

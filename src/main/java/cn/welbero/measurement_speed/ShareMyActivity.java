@@ -354,28 +354,25 @@ public class ShareMyActivity extends AppCompatActivity implements View.OnClickLi
                         loadOtherShares();
                     }
                 } else {
-                    loadingLayout.setVisibility(View.GONE);
-                    Toast.makeText(getContext(ShareMyActivity.this), "删除失败", Toast.LENGTH_LONG).show();
-                    if (isShowingMine(ShareMyActivity.this)) {
-                        loadMyShares();
-                    } else {
-                        loadOtherShares();
-                    }
+                    showDeleteFailed();
                 }
             }
 
             @Override
             public void onFailure(Call<ApiDelShare> call, Throwable t) {
-                loadingLayout.setVisibility(View.GONE);
-                Toast.makeText(getContext(ShareMyActivity.this), "删除失败", Toast.LENGTH_LONG).show();
-                if (isShowingMine(ShareMyActivity.this)) {
-                    loadMyShares();
-                } else {
-                    loadOtherShares();
-                }
-
+                showDeleteFailed();
             }
         });
+    }
+
+    private void showDeleteFailed() {
+        loadingLayout.setVisibility(View.GONE);
+        Toast.makeText(getContext(ShareMyActivity.this), "删除失败", Toast.LENGTH_LONG).show();
+        if (isShowingMine(ShareMyActivity.this)) {
+            loadMyShares();
+        } else {
+            loadOtherShares();
+        }
     }
 
     public static ConstraintLayout getLoadingLayout(ShareMyActivity activity) {

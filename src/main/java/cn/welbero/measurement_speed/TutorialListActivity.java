@@ -179,23 +179,23 @@ public class TutorialListActivity extends AppCompatActivity implements View.OnCl
 
 
                 } else {
-                    loadingLayout.setVisibility(View.GONE);
-                    if (currentPage > 1) {
-                        currentPage--;
-                        pageNumber = String.valueOf(currentPage);
-                    }
+                    rollBackPage();
                 }
             }
 
             @Override
             public void onFailure(Call<ApiGetVodTutorialList> call, Throwable t) {
-                loadingLayout.setVisibility(View.GONE);
-                if (currentPage > 1) {
-                    currentPage--;
-                    pageNumber = String.valueOf(currentPage);
-                }
+                rollBackPage();
             }
         });
+    }
+
+    private void rollBackPage() {
+        loadingLayout.setVisibility(View.GONE);
+        if (currentPage > 1) {
+            currentPage--;
+            pageNumber = String.valueOf(currentPage);
+        }
     }
 
     @Override
