@@ -146,9 +146,10 @@ public class AreaCalculator2{
                 // non-adjacent, is kept.
                 double[] distinctX = new double[n];                        //大地块缓存
                 double[] distinctY = new double[n];
-                // The interpolation buffer holds n*10 points, so all points inserted along the
-                // edges must fit within that.
-                int maxPoints = (n * 10);
+                // The interpolation buffer holds every point plus about one per cell along each
+                // edge, the most the interpolation below can insert.
+                int maxPoints = n;
+                for (int i = 1; i < n; i++) maxPoints += (int) round(sqrt(pow(x[i] - x[i - 1], 2) + pow(y[i] - y[i - 1], 2)));
                 double[] filledX = new double[maxPoints];                    //点内插缓存
                 double[] filledY = new double[maxPoints];
                 distinctX[0] = x[0];
@@ -231,7 +232,8 @@ public class AreaCalculator2{
 
                 double[] distinctX = new double[n];                        //大地块缓存
                 double[] distinctY = new double[n];
-                int maxPoints = (n * 10);
+                int maxPoints = n;
+                for (int i = 1; i < n; i++) maxPoints += (int) round(sqrt(pow(x[i] - x[i - 1], 2) + pow(y[i] - y[i - 1], 2)));
                 double[] filledX = new double[maxPoints];//点内插缓存
                 double[] filledY = new double[maxPoints];
                 distinctX[0] = x[0];

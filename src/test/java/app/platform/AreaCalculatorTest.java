@@ -57,6 +57,9 @@ public class AreaCalculatorTest {
         assertEquals(20, rows(db, "test_area"));
         new AreaCalculator2().computeAreaForType(context, "stop", 1.0, 1.0, "5");
         assertEquals(0, rows(db, "test_area"));
+        // points 5 m apart at a 0.1 m cell: each edge is filled with 50 cells
+        store(new TestAreaDbHelper(context, "DataTestArea.db3", null, 1), "test_area", rectangle(10, 10, 5));
+        assertEquals(100, new AreaCalculator2().computeAreaForType(context, "stop", 0.1, 1.0, "5"), 5);
     }
 
     @Test
