@@ -283,10 +283,11 @@ public class AirborneMobileNewActivity extends AppCompatActivity {
                                     // progress, so timing resumes from that instant instead of
                                     // now. This keeps elapsed time across a reopened screen.
                                     long startTime=Long.valueOf(preferences.getString("air_start_time","0"));
-                                    // Cancels the previous timer before startTimer, which reuses
-                                    // the field when it is non-null.
+                                    // Cancels and drops the previous timer, so startTimer makes a
+                                    // new one: a cancelled Timer takes no new task.
                                     if(timer!=null){
                                         timer.cancel();
+                                        timer=null;
                                     }
                                     if (startTime<=0){
                                         startTime=System.currentTimeMillis();
@@ -858,6 +859,12 @@ public class AirborneMobileNewActivity extends AppCompatActivity {
            if(timer!=null){
                timer.cancel();
            }
+            // The run is over: the button starts the next run, which waits for its first good fix
+            // again and starts its clock from zero, and leaving is allowed.
+            tv_stop.setText("开始");
+            flag=true;
+            pausedSeconds=0;
+            canExit=true;
             editor.putString("end_time",""+now);
             editor.putInt("workState" + date, 1);
             editor.commit();
@@ -939,8 +946,8 @@ public class AirborneMobileNewActivity extends AppCompatActivity {
             String lt=preferences.getString("lat","");
             String start_time=preferences.getString("air_start_time","0");
             // Day working time in ms accumulates: the previous total plus now minus the stored
-            // start time.
-            Long mTime= preferences.getLong("workHour" + date,0) + (now - Long.valueOf(start_time));
+            // start time. A run stopped before its clock started (start time "0") adds nothing.
+            Long mTime= preferences.getLong("workHour" + date,0) + (Long.valueOf(start_time) > 0 ? now - Long.valueOf(start_time) : 0);
             String mJine=preferences.getString("airborne_jine","0");
 
                 OperationAreaDbHelper dbHelper=new OperationAreaDbHelper(context,
@@ -1159,12 +1166,18 @@ public class AirborneMobileNewActivity extends AppCompatActivity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         switch (keyCode) {
             case KeyEvent.KEYCODE_BACK:
+                // As with the back button on screen, leaving is allowed only while no run is active.
+                if(!canExit){
+                    Toast.makeText(AirborneMobileNewActivity.this, "请先结束才能退出", Toast.LENGTH_LONG).show();
+                    return true;
+                }
+                stopLocationService();
                 Intent i=new Intent(context, HomeMenuActivity.class);
                 startActivity(i);
                 finish();
-                break;
+                return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
 }
