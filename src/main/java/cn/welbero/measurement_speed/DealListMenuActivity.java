@@ -500,7 +500,7 @@ public class DealListMenuActivity extends AppCompatActivity implements View.OnCl
                 bindTab.setClickable(true);
                 // A code of 1 is treated as success. An empty MAC or the string "null" from the
                 // server starts a local scan; otherwise the server's MAC is stored.
-                if (response.body().getCode() == 1) {
+                if (response.body() != null && response.body().getCode() == 1) {
                     String mac = "" + response.body().getData().getMac();
                     if (mac.equals("") || mac.equals("null")) {
                         requestBluetoothPermissions();
@@ -764,11 +764,13 @@ public class DealListMenuActivity extends AppCompatActivity implements View.OnCl
             case R.id.tab_bind://绑定MAC地址
                 bindTab.setClickable(false);
                 saleTab.setClickable(true);
-                // macAddress is read once in onCreate. A MAC stored later by fetchMac or a scan
-                // does not change it, so this tab keeps showing the bind prompt until the activity
-                // is created again. showMessageDialog also makes this tab clickable again.
+                // The stored MAC is read on each tap, so one that fetchMac or a scan stored opens
+                // the tab. Without one, the prompt shows and the MAC is fetched from the server or
+                // bound by a scan. showMessageDialog also makes this tab clickable again.
+                macAddress = prefs.getString("mac", "");
                 if (macAddress.equals("") || macAddress == null) {
                     showMessageDialog("请先绑定硬件，才可以使用");
+                    checkBoundMac();
                 } else {
                     /**
                      * Tab显示配置相关
