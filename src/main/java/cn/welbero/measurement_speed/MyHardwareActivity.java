@@ -208,15 +208,20 @@ public class MyHardwareActivity extends AppCompatActivity implements View.OnClic
                     recyclerView.setAdapter(adapter);
 
                     // onEdit and onDelete both ignore position and connect to the MAC stored by
-                    // selectHardware. What differs is the flag: onEdit arms the std command and
-                    // onDelete arms the rtk command. The command is only sent once notifications
-                    // start arriving.
+                    // selectHardware; with none chosen yet they ask for one. What differs is the
+                    // flag: onEdit arms the std command and onDelete arms the rtk command. The
+                    // command is only sent once notifications start arriving.
                     adapter.setListener(new MyHardwareAdapter.HardwareActionListener() {
                         @Override
                         public void onEdit(int position) {
                             loadingLayout.setVisibility(View.VISIBLE);
 
                             String mac = preferences.getString("mac","");
+                            if (!BluetoothAdapter.checkBluetoothAddress(mac)) {
+                                loadingLayout.setVisibility(View.GONE);
+                                Toast.makeText(MyHardwareActivity.this, "请先选择硬件", Toast.LENGTH_SHORT).show();
+                                return;
+                            }
 
                             // The flag is set after connectDevice returns. This works because the
                             // GATT callbacks run later, on another thread.
@@ -230,6 +235,11 @@ public class MyHardwareActivity extends AppCompatActivity implements View.OnClic
                             loadingLayout.setVisibility(View.VISIBLE);
 
                             String mac = preferences.getString("mac","");
+                            if (!BluetoothAdapter.checkBluetoothAddress(mac)) {
+                                loadingLayout.setVisibility(View.GONE);
+                                Toast.makeText(MyHardwareActivity.this, "请先选择硬件", Toast.LENGTH_SHORT).show();
+                                return;
+                            }
 
                             connectDevice(mac);
 
@@ -380,8 +390,8 @@ public class MyHardwareActivity extends AppCompatActivity implements View.OnClic
                     (BluetoothManager) getSystemService(Context.BLUETOOTH_SERVICE);
             bluetoothAdapter = bluetoothManager.getAdapter();
         }
-        // getRemoteDevice expects a valid MAC. The stored default is "", used when no hardware has
-        // been selected.
+        // getRemoteDevice expects a valid MAC. The row buttons check the stored one, which is ""
+        // until a hardware has been selected.
         device = bluetoothAdapter.getRemoteDevice(address);
         bluetoothGatt = device.connectGatt(context,false,new BluetoothGattCallback() {
             @Override
@@ -487,7 +497,7 @@ public class MyHardwareActivity extends AppCompatActivity implements View.OnClic
                             if (m.group(1).equals("*#l,rtk#*")) {
                                 rtkEnabled = false;
 
-                                loadingLayout.setVisibility(View.GONE);
+                                runOnUiThread(() -> loadingLayout.setVisibility(View.GONE));
 
                                 disconnect();
                             }
@@ -509,7 +519,7 @@ public class MyHardwareActivity extends AppCompatActivity implements View.OnClic
                             if (m.group(1).equals("*#l,std#*")) {
                                 stdEnabled = false;
 
-                                loadingLayout.setVisibility(View.GONE);
+                                runOnUiThread(() -> loadingLayout.setVisibility(View.GONE));
 
                                 disconnect();
                             }
@@ -579,12 +589,12 @@ public class MyHardwareActivity extends AppCompatActivity implements View.OnClic
 
     public final Boolean enableNotifications(boolean enable) {
         if (null == bluetoothAdapter || null == bluetoothGatt) {
-            Toast.makeText(this, "请先开始服务", Toast.LENGTH_LONG).show();
+            runOnUiThread(() -> Toast.makeText(this, "请先开始服务", Toast.LENGTH_LONG).show());
             return false;
         }
         // Empty UUIDs mean the vendor service or its notify characteristic was not found.
         if (serviceUuid.equals("") || notifyUuid.equals("")) {
-            Toast.makeText(this, "请等一下，正在搜索服务", Toast.LENGTH_LONG).show();
+            runOnUiThread(() -> Toast.makeText(this, "请等一下，正在搜索服务", Toast.LENGTH_LONG).show());
             return false;
         }
         // getService returns null when the service is absent, which would throw here before the
@@ -619,7 +629,7 @@ public class MyHardwareActivity extends AppCompatActivity implements View.OnClic
 
     public final Boolean writeCharacteristicValue(String value) {
         if (null == bluetoothGatt) {
-            Toast.makeText(this, "请先开始服务", Toast.LENGTH_LONG).show();
+            runOnUiThread(() -> Toast.makeText(this, "请先开始服务", Toast.LENGTH_LONG).show());
             return false;
         }
         // This assumes discovery already filled serviceUuid and writeUuid. If they are still
