@@ -120,7 +120,10 @@ public class QAFeedbackActivity extends AppCompatActivity {
             @Override
             public boolean onLongClick(View v) {
                 // The shared bitmap is whatever the image view currently shows, either the
-                // downloaded code or the layout default.
+                // downloaded code or the layout default; a code that failed to decode leaves none.
+                if (!(qrImage.getDrawable() instanceof BitmapDrawable)) {
+                    return true;
+                }
                 Bitmap bmp = ((BitmapDrawable) qrImage.getDrawable()).getBitmap();
                 WeChatShare.shareBitmapToWeChat(context, wechatAppId, bmp);
                 return true;

@@ -158,8 +158,10 @@ public class QANewActivity extends AppCompatActivity {
             //長押しで共有
             @Override
             public boolean onLongClick(View view) {
-                // The cast needs the QR bitmap to be loaded; before loadQrCode sets it, the
-                // drawable may not be a BitmapDrawable.
+                // Until loadQrCode has shown a decoded code there is no bitmap to share.
+                if (!(qrImage.getDrawable() instanceof BitmapDrawable)) {
+                    return true;
+                }
                 Bitmap bitmap = ((BitmapDrawable)qrImage.getDrawable()).getBitmap();
                 WeChatShare.shareBitmapToWeChat(context,wxAppId,bitmap);
                 // Returning true consumes the long press so no click follows.
@@ -205,9 +207,9 @@ public class QANewActivity extends AppCompatActivity {
         submitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // The button is never made unclickable here, so repeated taps start repeated
-                // uploads and submissions.
-                submitButton.setClickable(true);
+                // The button stays unclickable until the submission or an upload ends, so
+                // repeated taps start no repeated uploads and submissions.
+                submitButton.setClickable(false);
 
                 //写真が選択ないタイプは直接登録
                 if(imagePaths.size() > 0){
@@ -400,8 +402,8 @@ public class QANewActivity extends AppCompatActivity {
             @Override
             public void onResponse(Call<ApiSetImage> call, Response<ApiSetImage> response) {
                 // Only code "1" counts; a failed upload never raises uploadedCount, so feedback is
-                // then never submitted.
-                if (response.body().getCode().equals("1")) {
+                // then never submitted and the button is given back for a retry.
+                if (response.body() != null && response.body().getCode().equals("1")) {
                     uploadedCount++;
                     // Each URL gets a leading comma, e.g. ",a,b"; the first comma is cut once all
                     // are in.
@@ -414,11 +416,14 @@ public class QANewActivity extends AppCompatActivity {
                         //意見を报告提出する
                         submitFeedback();
                     }
+                } else {
+                    submitButton.setClickable(true);
                 }
             }
 
             @Override
             public void onFailure(Call<ApiSetImage> call, Throwable t) {
+                submitButton.setClickable(true);
             }
 
         });
@@ -509,6 +514,10 @@ public class QANewActivity extends AppCompatActivity {
 
     //QRコードGet
     public void loadQrCode() {
+        // With no configured address, no request is made and the view stays empty.
+        if (qrUrl == null || qrUrl.length() == 0) {
+            return;
+        }
         // A new client per call; the response arrives on a background thread.
         OkHttpClient client = new OkHttpClient();
         Request request = new Request.Builder()
