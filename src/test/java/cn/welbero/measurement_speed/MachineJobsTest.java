@@ -5,6 +5,7 @@ import static cn.welbero.measurement_speed.Jobs.open;
 import static cn.welbero.measurement_speed.Jobs.openFrom;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +24,7 @@ import android.content.SharedPreferences;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -131,6 +133,17 @@ public class MachineJobsTest {
         ApiGetDealList.DataBean last = deals().get(0);
         assertEquals(5, last.getMode());
         assertEquals(area, Double.parseDouble(last.getArea()), 0.011);
+        // no unit bound yet: the bind tab asks for one, and a scan binds the unit it hears
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        deal.findViewById(R.id.tab_bind).performClick();
+        assertEquals("请先绑定硬件，才可以使用", dialogText(R.id.value));
+        assertTrue(await(() -> deal.scanCallback != null));
+        deal.scanCallback.onLeScan(device("C8:47:8C:10:00:03", "WH-BLE 103"), -60, new byte[0]);
+        assertTrue(await(() -> "C8:47:8C:10:00:03".equals(units().isEmpty() ? null : units().get(0).getMac())));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+        assertEquals("绑定到新的硬件", dialogText(R.id.value));
+        deal.findViewById(R.id.tab_bind).performClick();
+        assertEquals(View.VISIBLE, deal.farmWorkButton.getVisibility());
     }
 
     @Test
@@ -239,6 +252,26 @@ public class MachineJobsTest {
         assertEquals(area, new DecimalFormat("0.00").format(Double.parseDouble(records(today).get(0).getArea_num()) * 0.0015));
         assertTrue(await(() -> FarmBackend.uploadedLogs(token).stream()
                 .anyMatch(log -> String.valueOf(log.get("value")).startsWith("机载，计算面积结果"))));
+        // the result closed by its exit button: a run stopped before its first fix adds no working time
+        long worked = prefs().getLong("workHour" + today, 0);
+        ShadowDialog.getLatestDialog().findViewById(R.id.quit).performClick();
+        air.tv_stop.performClick();
+        air.tv_stop.performClick();
+        assertEquals(worked, prefs().getLong("workHour" + today, 0));
+        // the next run starts its clock at its first fix, and the back key doesn't leave it
+        ShadowDialog.getLatestDialog().findViewById(R.id.quit).performClick();
+        air.tv_stop.performClick();
+        drive(1);
+        assertTrue(await(() -> air.tv_start.getVisibility() == View.GONE));
+        KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+        air.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+        assertFalse(air.isFinishing());
+        // once it is stopped, the back key leaves
+        air.tv_stop.performClick();
+        followServices();
+        ShadowDialog.getLatestDialog().findViewById(R.id.quit).performClick();
+        air.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+        assertTrue(air.isFinishing());
     }
 
     @Test
@@ -324,6 +357,10 @@ public class MachineJobsTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.text_dialog_confirm).performClick();
         assertTrue(await(() -> hardware.recyclerView.getChildCount() == 1));
         assertEquals(List.of("C8:47:8C:10:00:06"), units().stream().map(u -> u.getMac()).collect(Collectors.toList()));
+        // no unit chosen yet: the mode switch asks for one
+        hardware.recyclerView.getChildAt(0).findViewById(R.id.item_my_hardware_edit).performClick();
+        assertEquals("请先选择硬件", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, hardware.loadingLayout.getVisibility());
         // chosen as the unit in use
         hardware.recyclerView.getChildAt(0).findViewById(R.id.item_my_hardware_select).performClick();
         assertTrue(await(() -> prefs().getString("mac", "").equals("C8:47:8C:10:00:06")));
@@ -331,6 +368,9 @@ public class MachineJobsTest {
         // standard mode: the unit answers the connection, reports its mode, takes the command and echoes it
         hardware.recyclerView.getChildAt(0).findViewById(R.id.item_my_hardware_edit).performClick();
         BluetoothGatt gatt = hardware.bluetoothGatt;
+        // the callbacks come on a binder thread: an MTU change before the unit's service is known is answered
+        onBinderThread(() -> shadowOf(gatt).getGattCallback().onMtuChanged(gatt, 512, BluetoothGatt.GATT_SUCCESS));
+        assertEquals("请等一下，正在搜索服务", ShadowToast.getTextOfLatestToast());
         BluetoothGattService service = new BluetoothGattService(UUID.fromString("0003cdd0-0000-1000-8000-00805f9b0131"),
                 BluetoothGattService.SERVICE_TYPE_PRIMARY);
         service.addCharacteristic(new BluetoothGattCharacteristic(UUID.fromString("0003cdd2-0000-1000-8000-00805f9b0131"),
@@ -349,7 +389,7 @@ public class MachineJobsTest {
         shadowOf(gatt).getGattCallback().onCharacteristicChanged(gatt, notify);
         assertEquals("*#l,std#*", new String(shadowOf(gatt).getLatestWrittenBytes()));
         notify.setValue("*#l,std#*");
-        shadowOf(gatt).getGattCallback().onCharacteristicChanged(gatt, notify);
+        onBinderThread(() -> shadowOf(gatt).getGattCallback().onCharacteristicChanged(gatt, notify));
         assertEquals(View.GONE, hardware.loadingLayout.getVisibility());
         assertTrue(shadowOf(gatt).isClosed());
     }
@@ -373,6 +413,24 @@ public class MachineJobsTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(i == 0 ? 0 : 3000));
             Host.waitFor(() -> false, 1300);
         }
+    }
+
+    /** Runs a Bluetooth callback as the system does, on a binder thread, then lets the main looper run. */
+    private static void onBinderThread(Runnable callback) throws InterruptedException {
+        Throwable[] thrown = new Throwable[1];
+        Thread binder = new Thread(() -> {
+            try {
+                callback.run();
+            } catch (Throwable t) {
+                thrown[0] = t;
+            }
+        });
+        binder.start();
+        binder.join();
+        if (thrown[0] != null) {
+            throw new AssertionError(thrown[0]);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Plays the system's part: runs the services the app starts and ends the one it stops. */

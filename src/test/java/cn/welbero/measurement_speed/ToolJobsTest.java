@@ -6,6 +6,7 @@ import static cn.welbero.measurement_speed.Jobs.photo;
 import static cn.welbero.measurement_speed.Jobs.pickPhotos;
 import static cn.welbero.measurement_speed.Jobs.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -77,7 +78,10 @@ public class ToolJobsTest {
         String token = Jobs.signIn("13900190002");
         takePhotoFolder();
         QAFeedbackActivity feedback = from(home(), R.id.home_feedback, QAFeedbackActivity.class);
+        // no group code address stored yet: the page opens without the code, and a long press on it shares nothing
+        app.getSharedPreferences("measurement", 0).edit().remove("config_feedback_qr").commit();
         QANewActivity ask = from(feedback, R.id.feedback_ask_open_txt, QANewActivity.class);
+        assertTrue(ask.qrImage.performLongClick());
         pick(ask, R.id.btnAddPhoto, photo("q1.jpg", Color.RED));
         ask.submitButton.performClick();
         assertTrue(await(() -> "请你输入意见才能保存".equals(ShadowToast.getTextOfLatestToast())));
@@ -89,7 +93,10 @@ public class ToolJobsTest {
         pick(ask, R.id.btnAddPhoto, photo("q2.jpg", Color.BLUE), photo("q3.jpg", Color.YELLOW));
         ask.feedbackInput.setText("分享的地块打不开");
         ask.submitButton.performClick();
+        // no second tap is taken while the photos go up
+        assertFalse(ask.submitButton.isClickable());
         assertTrue(await(() -> CommunityBackend.feedback(token).size() == 2));
+        assertTrue(await(ask.submitButton::isClickable));
         List<Map<String, Object>> sent = CommunityBackend.feedback(token);
         assertEquals("拍照后地块颜色不对", sent.get(0).get("value"));
         assertEquals("分享的地块打不开", sent.get(1).get("value"));
