@@ -67,9 +67,6 @@ public class StatusBarHelper {
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
-            // setStatusBarColor is a Lollipop API, so this KitKat branch can fail at runtime
-            // there.
-            activity.getWindow().setStatusBarColor(color);
         }
         resetConfiguration();
     }

@@ -89,7 +89,7 @@ public class AccountBookListActivity extends AppCompatActivity implements View.O
             @Override
             public void onResponse(Call<ApiGetAccountBookList> call, Response<ApiGetAccountBookList> response) {
                 loadingLayout.setVisibility(View.GONE);
-                if (response.body().getCode()==1){
+                if (response.body() != null && response.body().getCode()==1){
                     String income = response.body().getData().getIncome();
                     String pay = response.body().getData().getPay();
                     if (income.contains(".")){
@@ -98,6 +98,7 @@ public class AccountBookListActivity extends AppCompatActivity implements View.O
                         incomeDecimalText.setText(split[1]);
                     }else{
                         incomeText.setText(income);
+                        incomeDecimalText.setText("00");
                     }
                     if (pay.contains(".")){
                         String[] split = pay.split("\\.");
@@ -105,6 +106,7 @@ public class AccountBookListActivity extends AppCompatActivity implements View.O
                         payDecimalText.setText(split[1]);
                     }else{
                         payText.setText(pay);
+                        payDecimalText.setText("00");
                     }
                     subDataList.clear();
                     for (int i=0;i<response.body().getData().getSub_data().size();i++){

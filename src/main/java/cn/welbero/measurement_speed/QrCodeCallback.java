@@ -30,9 +30,8 @@ public class QrCodeCallback implements Callback<ApiGetQRCode> {
 
     @Override
     public void onResponse(Call<ApiGetQRCode> call, Response<ApiGetQRCode> response) {
-        // A null body throws here. A code other than 1 and a network failure both leave the view
-        // unchanged.
-        if (response.body().getCode() == 1){
+        // A null body, a code other than 1 and a network failure all leave the view unchanged.
+        if (response.body() != null && response.body().getCode() == 1){
             // 加载图片并设置图片请求监听器
             Glide.with(activity).load(DealListActivity.getBaseUrl(activity)+"/"+response.body().getData().getImage())
                     .apply(RequestOptions.bitmapTransform(new CircleCrop()))

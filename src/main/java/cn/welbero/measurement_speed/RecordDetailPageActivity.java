@@ -149,8 +149,6 @@ public class RecordDetailPageActivity extends AppCompatActivity {
 
                     String workMode = response.body().getData().getMode();
                     if(workMode.equals("4")){
-                        // Raw resource ids are used here, so they are tied to this build's
-                        // resource table.
                         modeIcon.setImageResource(R.mipmap.record_mode_four);
                     }else if(workMode.equals("5")){
                         modeIcon.setImageResource(R.mipmap.record_mode_five);

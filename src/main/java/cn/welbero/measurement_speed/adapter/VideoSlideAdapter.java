@@ -303,9 +303,8 @@ public class VideoSlideAdapter extends RecyclerView.Adapter<VideoSlideAdapter.Vi
         call.enqueue(new Callback<ApiGetVideoCommentList>() {
             @Override
             public void onResponse(Call<ApiGetVideoCommentList> call, Response<ApiGetVideoCommentList> response) {
-                // A null body, for example on an HTTP error, throws here. Failures leave the list
-                // unchanged.
-                if(response.body().getCode() == 1) {
+                // A null body, for example on an HTTP error, and failures leave the list unchanged.
+                if(response.body() != null && response.body().getCode() == 1) {
 
                     // The list is refilled in place, so a VideoCommentAdapter still holding it
                     // sees the new items.
@@ -402,7 +401,7 @@ public class VideoSlideAdapter extends RecyclerView.Adapter<VideoSlideAdapter.Vi
         call.enqueue(new Callback<ApiSetVideoComment>() {
             @Override
             public void onResponse(Call<ApiSetVideoComment> call, Response<ApiSetVideoComment> response) {
-                if(response.body().getCode() == 1) {
+                if(response.body() != null && response.body().getCode() == 1) {
                     submit.setClickable(true);
                     input.setText("");
                     showCommentSuccessDialog();
@@ -433,7 +432,7 @@ public class VideoSlideAdapter extends RecyclerView.Adapter<VideoSlideAdapter.Vi
             public void onResponse(Call<ApiGetVideoLike> call, Response<ApiGetVideoLike> response) {
                 // Only code 1 updates the state. Count and status change locally, with no refetch
                 // from the server.
-                if(response.body().getCode() == 1) {
+                if(response.body() != null && response.body().getCode() == 1) {
                     ViewHolder.getLikeContainer(holder).setClickable(true);
                     VideoSlideAdapter.this.setLiked(false);
                     ViewHolder.getLikeIcon(holder).setImageResource(R.drawable.icon_video_liked);
@@ -466,7 +465,7 @@ public class VideoSlideAdapter extends RecyclerView.Adapter<VideoSlideAdapter.Vi
         call.enqueue(new Callback<ApiGetVideoLike>() {
             @Override
             public void onResponse(Call<ApiGetVideoLike> call, Response<ApiGetVideoLike> response) {
-                if(response.body().getCode() == 1) {
+                if(response.body() != null && response.body().getCode() == 1) {
                     ViewHolder.getLikeContainer(holder).setClickable(true);
                     VideoSlideAdapter.this.setLiked(true);
                     ViewHolder.getLikeIcon(holder).setImageResource(R.drawable.icon_video_like);

@@ -148,7 +148,6 @@ public class AirNetIntentService extends IntentService {
                                 }else {
                                     AirNetIntentService.this.moving=false;
                                 }
-                                AirNetIntentService.this.moving=true;
                                 workDistance=sp.getFloat("workDistance",0);
                                 // The first fix after the keys were cleared is stored as a start
                                 // point with distance 0, so the area polygon has its origin.

@@ -134,7 +134,6 @@ public class AutoNetIntentService extends IntentService {
                                 }else {
                                     AutoNetIntentService.this.moving=false;
                                 }
-                                AutoNetIntentService.this.moving=true;
                                 // The workDistance field is loaded with the stored distance total,
                                 // which is then increased below.
                                 AutoNetIntentService.this.workDistance=sp.getFloat("workDistance",0);

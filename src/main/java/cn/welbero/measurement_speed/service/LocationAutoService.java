@@ -193,10 +193,12 @@ public class LocationAutoService extends Service {
                         }
                     });
 
-                    // Another component stops this service by setting "stop_auto_location" to "1".
+                    // Another component stops this service by setting "stop_auto_location" to "1";
+                    // the fix that finds it set is not used.
                     String stopAutoLocation = preferences.getString("stop_auto_location", "0");
                     if (stopAutoLocation.equals("1")) {
-                        onDestroy();
+                        stopSelf();
+                        return;
                     }
 
                     long currentTimeMillis = System.currentTimeMillis();

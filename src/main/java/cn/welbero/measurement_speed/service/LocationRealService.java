@@ -186,10 +186,12 @@ public class LocationRealService extends Service {
                         public void onGeocodeSearched(GeocodeResult geocodeResult, int rCode) {
                         }
                     });
-                    // Setting "stop_real_location" to "1" ends this service on the next fix.
+                    // Setting "stop_real_location" to "1" ends this service on the next fix, which
+                    // is then not used.
                     String stopRealLocation = preferences.getString("stop_real_location", "0");
                     if (stopRealLocation.equals("1")) {
-                        onDestroy();
+                        stopSelf();
+                        return;
                     }
                     long currentTimeMillis = System.currentTimeMillis();
                     SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");

@@ -49,7 +49,9 @@ public class BaseBannerAd extends BaseAd implements BannerAdContainer.BannerShow
             int adPosition = viewAdapter.getProduct().getAdChoicesPosition();
             FrameLayout.LayoutParams choiceParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             choiceParams.gravity = getAdChoiceGravity(adPosition);
-            bannerAdContainer.addView(null, choiceParams);
+            // An express view carries no ad-choices view of its own, so the corner gets an empty
+            // holder, as the native ad's does when its adapter has none.
+            bannerAdContainer.addView(new NativeAdView(bannerAdContainer.getContext()), choiceParams);
 
             return bannerAdContainer;
         }

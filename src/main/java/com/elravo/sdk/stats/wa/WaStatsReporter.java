@@ -155,9 +155,6 @@ public final class WaStatsReporter {
             @Override
             public final void run() {
                 StatsEvent event = StatsEventFactory.buildAdReceiveEvent(adTask, adnConfig, firstTime, secondTime, thirdTime, fourthTime, price);
-                // The event is recorded before the ad params are added, so they reach it only if
-                // record() keeps the object and reads it after this task finishes.
-                adTask.engine.getHcBusStats().record(event);
                 Map<String, String> map = adParams;
                 if (map != null) {
                     for (Map.Entry<String, String> entry : map.entrySet()) {
@@ -166,6 +163,8 @@ public final class WaStatsReporter {
                         }
                     }
                 }
+                // Recorded only once complete, as record() hands the event to the upload queue.
+                adTask.engine.getHcBusStats().record(event);
             }
         });
     }

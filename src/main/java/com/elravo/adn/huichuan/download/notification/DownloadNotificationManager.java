@@ -301,7 +301,7 @@ public class DownloadNotificationManager implements DownloadTask.TaskListener {
             contentIntent.putExtra(KEY_UC_INTENT_ID, UC_INTENT_ID_VALUE);
             contentIntent.setPackage(this.context.getPackageName());
 
-            PendingIntent contentPendingIntent = PendingIntent.getBroadcast(context, (int) System.currentTimeMillis() + requestCounter, contentIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent contentPendingIntent = PendingIntent.getBroadcast(context, (int) System.currentTimeMillis() + requestCounter, contentIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             requestCounter++;
             notification.contentIntent = contentPendingIntent;
 
@@ -310,7 +310,7 @@ public class DownloadNotificationManager implements DownloadTask.TaskListener {
             controlIntent.putExtra(KEY_UC_INTENT_ID, UC_INTENT_ID_VALUE);
             controlIntent.setPackage(this.context.getPackageName());
 
-            PendingIntent controlPendingIntent = PendingIntent.getBroadcast(context, (int) System.currentTimeMillis() + requestCounter, controlIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent controlPendingIntent = PendingIntent.getBroadcast(context, (int) System.currentTimeMillis() + requestCounter, controlIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             requestCounter++;
             notificationView.setControlClickIntent(controlPendingIntent);
         } catch (Throwable th) {
