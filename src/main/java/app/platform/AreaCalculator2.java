@@ -48,6 +48,18 @@ public class AreaCalculator2{
         return (area);
     }
 
+    /**
+     * Size of the interpolation buffer: every point plus about one per cell along each edge, the
+     * most the interpolation can insert.
+     */
+    private static int filledCapacity(double[] x, double[] y, int n) {
+        int capacity = n;
+        for (int i = 1; i < n; i++) {
+            capacity += (int) round(sqrt(pow(x[i] - x[i - 1], 2) + pow(y[i] - y[i - 1], 2)));
+        }
+        return capacity;
+    }
+
     //    根据地块类型计算面积
     public double computeAreaForType(Context context,String runState, double cellSize, double areatimes, String areatype){
         // Type code picks the table: 1 and 6 read auto_area, 2 manual_area, 3 airborne_area, and
@@ -146,10 +158,7 @@ public class AreaCalculator2{
                 // non-adjacent, is kept.
                 double[] distinctX = new double[n];                        //大地块缓存
                 double[] distinctY = new double[n];
-                // The interpolation buffer holds every point plus about one per cell along each
-                // edge, the most the interpolation below can insert.
-                int maxPoints = n;
-                for (int i = 1; i < n; i++) maxPoints += (int) round(sqrt(pow(x[i] - x[i - 1], 2) + pow(y[i] - y[i - 1], 2)));
+                int maxPoints = filledCapacity(x, y, n);
                 double[] filledX = new double[maxPoints];                    //点内插缓存
                 double[] filledY = new double[maxPoints];
                 distinctX[0] = x[0];
@@ -232,8 +241,7 @@ public class AreaCalculator2{
 
                 double[] distinctX = new double[n];                        //大地块缓存
                 double[] distinctY = new double[n];
-                int maxPoints = n;
-                for (int i = 1; i < n; i++) maxPoints += (int) round(sqrt(pow(x[i] - x[i - 1], 2) + pow(y[i] - y[i - 1], 2)));
+                int maxPoints = filledCapacity(x, y, n);
                 double[] filledX = new double[maxPoints];//点内插缓存
                 double[] filledY = new double[maxPoints];
                 distinctX[0] = x[0];

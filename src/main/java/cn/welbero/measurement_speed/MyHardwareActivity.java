@@ -217,9 +217,7 @@ public class MyHardwareActivity extends AppCompatActivity implements View.OnClic
                             loadingLayout.setVisibility(View.VISIBLE);
 
                             String mac = preferences.getString("mac","");
-                            if (!BluetoothAdapter.checkBluetoothAddress(mac)) {
-                                loadingLayout.setVisibility(View.GONE);
-                                Toast.makeText(MyHardwareActivity.this, "请先选择硬件", Toast.LENGTH_SHORT).show();
+                            if (!isUnitChosen(mac)) {
                                 return;
                             }
 
@@ -235,9 +233,7 @@ public class MyHardwareActivity extends AppCompatActivity implements View.OnClic
                             loadingLayout.setVisibility(View.VISIBLE);
 
                             String mac = preferences.getString("mac","");
-                            if (!BluetoothAdapter.checkBluetoothAddress(mac)) {
-                                loadingLayout.setVisibility(View.GONE);
-                                Toast.makeText(MyHardwareActivity.this, "请先选择硬件", Toast.LENGTH_SHORT).show();
+                            if (!isUnitChosen(mac)) {
                                 return;
                             }
 
@@ -379,6 +375,16 @@ public class MyHardwareActivity extends AppCompatActivity implements View.OnClic
                 ActivityCompat.requestPermissions(this, permissions, 100);
             }
         }
+    }
+
+    /** The row buttons need a chosen unit; without one the overlay goes and the user is asked for one. */
+    private boolean isUnitChosen(String mac) {
+        if (BluetoothAdapter.checkBluetoothAddress(mac)) {
+            return true;
+        }
+        loadingLayout.setVisibility(View.GONE);
+        Toast.makeText(this, "请先选择硬件", Toast.LENGTH_SHORT).show();
+        return false;
     }
 
     public final Boolean connectDevice(final String address) {
