@@ -174,8 +174,8 @@ public class PlotJobsTest {
         assertTrue(move.isFinishing());
         shadowOf(farm).receiveResult(move.getIntent(), shadowOf(move).getResultCode(), shadowOf(move).getResultIntent());
         assertEquals(north, api.fetchFarms(token, group).execute().body().getData().get(0).getId());
-        // share the second plot
-        assertTrue(Jobs.await(() -> rows(farm) == 2));
+        // share the second plot once the reload after the move has ended
+        assertTrue(Jobs.await(() -> rows(farm) == 2 && farm.findViewById(R.id.loading_icon).getVisibility() == View.GONE));
         farm.findViewById(R.id.edit_layout).performClick();
         row(farm, 1).performClick();
         farm.findViewById(R.id.share_button).performClick();
