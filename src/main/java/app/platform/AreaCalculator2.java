@@ -136,11 +136,17 @@ public class AreaCalculator2{
             x = new double[n];                     //地理坐标转直角坐标 x、y 的坐标值
             y = new double[n];
             if(areatype.equals("2")){
-                area=shoelaceSum(x,y);//计算一般地块面积
+                // Metres north and east of the first point, as the shadow branch projects them. A
+                // boundary walked clockwise gives a negative sum, so its size is taken.
+                for (int i = 0; i < n; i++) {
+                    x[i] = (lat[i] - originLat) / 180 * 3.1416 * 6378137.0;
+                    y[i] = (lng[i] - originLng) / 180 * 3.1416 * 6378137.0 * cos(originLat / 180 * 3.1416);
+                }
+                area=abs(shoelaceSum(x,y));//计算一般地块面积
             }
 
             //------------------------------“标定点”与“自动作业”生成地块边界--------------------------------------------------------
-            if (areatype.equals("5")||areatype.equals("1")) {                          //   ”标定点”与“自动作业”
+            if (areatype.equals("5")||areatype.equals("1")||areatype.equals("3")) {    //   ”标定点”与“自动作业”,机载
                 // A latitude difference becomes metres along the meridian
                 // (deg/180*3.1416*6378137), divided by cellSize and rounded, so x counts grid
                 // cells. Example: 0.0001 deg is about 11.13 m, which is 11 cells at cellSize 1.
@@ -303,10 +309,10 @@ public class AreaCalculator2{
                 double halfCell= (double)cellSize / 2.0;
                 for (int i=0;i<num-1;i++)//加阴影
                 {
-                    // When x is unchanged along the edge, both copies get the same point shifted
-                    // +halfCell in x. triangulatedArea later drops the duplicate.
+                    // When x is unchanged along the edge, the two copies are shifted -halfCell
+                    // and +halfCell in x; when y is unchanged, in y.
                     if (abs(filledX[i] - filledX[i+1]) < 0.01) {         //向北
-                        shadowX[i * 2] = Math.round( filledX[i] + halfCell);//阴影大小半个格网
+                        shadowX[i * 2] = Math.round( filledX[i] - halfCell);//阴影大小半个格网
                         shadowY[i * 2] = filledY[i];
                         shadowX[i * 2 + 1] = Math.round(filledX[i] + halfCell);//阴影大小半个格网
                         shadowY[i * 2 + 1] = filledY[i];
@@ -314,7 +320,7 @@ public class AreaCalculator2{
                     else if (abs(filledY[i] - filledY[i+1]) < 0.01)//向东
                     {
                         shadowX[i * 2] = filledX[i];
-                        shadowY[i * 2] = Math.round(filledY[i] + halfCell);//阴影大小半个格网
+                        shadowY[i * 2] = Math.round(filledY[i] - halfCell);//阴影大小半个格网
                         shadowX[i * 2 + 1] = filledX[i];
                         shadowY[i * 2 + 1] = Math.round(filledY[i] + halfCell);//阴影大小半个格网
                     }

@@ -256,8 +256,8 @@ public class AccountBookListActivity extends AppCompatActivity implements View.O
         year[0] = Integer.valueOf(yearText.getText().toString());
         month[0] = Integer.valueOf(monthText.getText().toString());
 
-        // DatePicker的月份从0开始
-        datePicker.init(Integer.valueOf(yearText.getText().toString()), Integer.valueOf(monthText.getText().toString()) - 1, 0, new DatePicker.OnDateChangedListener() {
+        // DatePicker的月份从0开始,日从1开始
+        datePicker.init(Integer.valueOf(yearText.getText().toString()), Integer.valueOf(monthText.getText().toString()) - 1, 1, new DatePicker.OnDateChangedListener() {
             @Override
             public void onDateChanged(DatePicker view, int pickedYear, int monthOfYear, int dayOfMonth) {
                 year[0] = pickedYear;

@@ -107,7 +107,9 @@ public class AccountBookListMenuActivity extends AppCompatActivity implements Vi
                     subDataList.clear();
                 }
                 loadList("",true);
-                adapter.notifyDataSetChanged();
+                if (adapter != null) {
+                    adapter.notifyDataSetChanged();
+                }
             }
 
             @Override
@@ -296,7 +298,7 @@ public class AccountBookListMenuActivity extends AppCompatActivity implements Vi
                     recyclerView.t();
                     recyclerView.s();
                 }
-                if (response.body().getCode() == 1){
+                if (response.body() != null && response.body().getCode() == 1){
                     for (int i=0;i<response.body().getData().getSub_data().size();i++){
                         String name = response.body().getData().getSub_data().get(i).getName();
                         if (name!=null&&name.trim().length()>0){
@@ -307,7 +309,8 @@ public class AccountBookListMenuActivity extends AppCompatActivity implements Vi
                         }
 
                     }
-                    if (firstLoad){
+                    // Until a list has come, each load makes the adapter.
+                    if (firstLoad || adapter == null){
                         adapter  = new AccountBookListNewAdapter(subDataList,context,activity,response.body().getData());
                         recyclerView.setAdapter(adapter);
                     }else {

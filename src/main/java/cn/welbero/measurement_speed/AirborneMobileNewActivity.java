@@ -447,8 +447,8 @@ public class AirborneMobileNewActivity extends AppCompatActivity {
             @Override
             public void afterTextChanged(Editable editable) {
                 // Only warns about widths over 8 m. The value is actually rejected in the OK
-                // handler.
-                if(!editable.toString().trim().equals("")){
+                // handler. A lone decimal point is no number yet.
+                if(!editable.toString().trim().equals("") && !editable.toString().trim().equals(".")){
                     if (Double.valueOf(editable.toString().trim()) <= 8.00){
                     }else{
                         Toast.makeText(context,"宽幅不能超过8米",Toast.LENGTH_SHORT).show();
@@ -596,7 +596,7 @@ public class AirborneMobileNewActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 //获取宽幅
-                double width = etKuandu.getText().toString().equals("")?0:Double.valueOf(etKuandu.getText().toString());
+                double width = etKuandu.getText().toString().equals("")||etKuandu.getText().toString().equals(".")?0:Double.valueOf(etKuandu.getText().toString());
                 //判断宽幅不为空和0
                 if(!etKuandu.getText().toString().equals("") && !etKuandu.getText().toString().equals("0") && !df.format(width).equals("0.00")) {
                     if (width > 0.00 && width <= 8.00) {

@@ -32,6 +32,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
@@ -536,7 +537,7 @@ public class CompetitionPhotoActivity extends AppCompatActivity implements Surfa
         try {
             FileOutputStream fos = new FileOutputStream(imageFile);
             // The result code 99 with the file path is set, and the activity finished, only when
-            // compression succeeds. The media scan broadcast below is sent either way.
+            // compression succeeds. A file that can't be written is reported and not scanned.
             if (rotatedBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos)) {
                 fos.flush();
                 fos.close();
@@ -547,8 +548,12 @@ public class CompetitionPhotoActivity extends AppCompatActivity implements Surfa
             }
         } catch ( FileNotFoundException e) {
             e.printStackTrace();
+            Toast.makeText(context, "图片保存失败", Toast.LENGTH_SHORT).show();
+            return;
         } catch (IOException e) {
             e.printStackTrace();
+            Toast.makeText(context, "图片保存失败", Toast.LENGTH_SHORT).show();
+            return;
         }
         // 保存图片后发送广播通知更新数据库
         sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + storagePath)));

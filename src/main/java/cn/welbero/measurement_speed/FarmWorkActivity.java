@@ -747,7 +747,18 @@ public class FarmWorkActivity extends AppCompatActivity {
 
             @Override
             public void onFailure(Call<ApiSetOperationArea> call, Throwable t) {
-
+                // The counters are already cleared, so the same upload is offered again.
+                Callback<ApiSetOperationArea> retry = this;
+                DialogHelper dialog = new DialogHelper(FarmWorkActivity.this);
+                View dialogView = dialog.showDialog(R.layout.user_tree_scan, R.style.dialog_style,
+                        Gravity.CENTER, R.style.dialog_animation_center, false);
+                ((TextView) dialogView.findViewById(R.id.btnUatsText)).setText("网络异常，面积上传失败，是否重试");
+                dialogView.findViewById(R.id.tv_content).setVisibility(View.GONE);
+                dialogView.findViewById(R.id.tvBtnCancel).setOnClickListener(v -> dialog.dismiss());
+                dialogView.findViewById(R.id.tvBtnOk).setOnClickListener(v -> {
+                    dialog.dismiss();
+                    call.clone().enqueue(retry);
+                });
             }
         });
     }

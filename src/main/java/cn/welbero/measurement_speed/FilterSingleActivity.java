@@ -158,8 +158,8 @@ public class FilterSingleActivity extends AppCompatActivity implements View.OnCl
     public void loadGroups() {
         loadingLayout.setVisibility(View.VISIBLE);
         tipView.setVisibility(View.VISIBLE);
-        // The loading view and tip stay visible until a response arrives; onFailure leaves them as
-        // they are.
+        // The loading view and tip stay visible until a response arrives; a failure hides the
+        // loading view and tells the user.
         apiService.fetchFarmGroupList(apiToken).enqueue(new Callback<ApiGetFarmGroupList>() {
             @Override
             public void onResponse(Call<ApiGetFarmGroupList> call, Response<ApiGetFarmGroupList> response) {
@@ -199,7 +199,8 @@ public class FilterSingleActivity extends AppCompatActivity implements View.OnCl
 
             @Override
             public void onFailure(Call<ApiGetFarmGroupList> call, Throwable t) {
-
+                loadingLayout.setVisibility(View.GONE);
+                Toast.makeText(context, "网络异常，请稍后重试", Toast.LENGTH_SHORT).show();
             }
         });
     }

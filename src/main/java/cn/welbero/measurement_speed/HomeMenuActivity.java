@@ -1816,16 +1816,14 @@ public class HomeMenuActivity extends AppCompatActivity implements View.OnClickL
                         editor.putString("type", response.body().getData().getType());
                         editor.putString("sn", response.body().getData().getSn());
                         editor.commit();
-                        // The reopen below is only attempted when an avatar URL is present and the
-                        // activity is no longer usable.
+                        // A screen that is finishing or gone is left as it is.
                         if (userPhoto != null && !userPhoto.equals("")) {
                             new RequestOptions();
                             RequestOptions.bitmapTransform(new RoundedCorners(8));
-                            // 页面已不可用时重新打开
+                            // 页面已不可用时不再处理
                             if (activity == null || activity.isFinishing()
                                     || Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && activity.isDestroyed()) {
-                                finish();
-                                startActivity(getIntent());
+                                return;
                             }
                         }
                     } else {

@@ -74,6 +74,8 @@ public class MyHardwareActivity extends AppCompatActivity implements View.OnClic
      */
     public int scanTimeout = 2000; //2s
     public int enableRequestCode = 1;
+    /** Failed connection attempts in a row to the chosen unit. */
+    public int reconnectCount = 0;
 
     public Handler handler = new Handler();
 
@@ -175,11 +177,11 @@ public class MyHardwareActivity extends AppCompatActivity implements View.OnClic
                 // start an overlapping scan and timeout.
                 scanLayout.setClickable(false);
 
-                // The permission request is asynchronous. The scan below starts at once and does
-                // not wait for the user's answer.
-                requestBluetoothPermissions();
-
-                startBluetoothScan();
+                // With a permission missing, the scan waits for the user's answer
+                // (onRequestPermissionsResult).
+                if (requestBluetoothPermissions()) {
+                    startBluetoothScan();
+                }
 
                 break;
         }
@@ -189,10 +191,9 @@ public class MyHardwareActivity extends AppCompatActivity implements View.OnClic
         apiService.fetchUserHardwareList(apiToken).enqueue(new Callback<ApiGetUserHardwareList>() {
             @Override
             public void onResponse(Call<ApiGetUserHardwareList> call, Response<ApiGetUserHardwareList> response) {
-                // body() is dereferenced directly, so a non-2xx reply with no body throws here.
-                // Only code 1 refreshes the list; any other code leaves the loading overlay
-                // visible.
-                int code = response.body().getCode();
+                // A non-2xx reply has no body. Only code 1 refreshes the list; any other code
+                // leaves the loading overlay visible.
+                int code = response.body() == null ? 0 : response.body().getCode();
 
                 if (1 == code) {
                     loadingLayout.setVisibility(View.GONE);
@@ -253,6 +254,8 @@ public class MyHardwareActivity extends AppCompatActivity implements View.OnClic
 
             @Override
             public void onFailure(Call<ApiGetUserHardwareList> call, Throwable t) {
+                loadingLayout.setVisibility(View.GONE);
+                Toast.makeText(context, "网络异常，请稍后重试", Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -366,13 +369,31 @@ public class MyHardwareActivity extends AppCompatActivity implements View.OnClic
         });
     }
 
-    public void requestBluetoothPermissions(){
+    /** Asks for the missing permissions once and answers whether all of them are granted. */
+    public boolean requestBluetoothPermissions(){
         for (String permission:permissions) {
             if (ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
 
-                // Every permission is requested again for each one that is missing. With two
-                // denied, the same request is made twice.
                 ActivityCompat.requestPermissions(this, permissions, 100);
+                return false;
+            }
+        }
+        return true;
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == 100) {
+            boolean granted = grantResults.length > 0;
+            for (int result : grantResults) {
+                granted &= result == PackageManager.PERMISSION_GRANTED;
+            }
+            // Without every permission the scan stays off and the button is given back.
+            if (granted) {
+                startBluetoothScan();
+            } else {
+                scanLayout.setClickable(true);
             }
         }
     }
@@ -403,18 +424,26 @@ public class MyHardwareActivity extends AppCompatActivity implements View.OnClic
             @Override
             public void onConnectionStateChange(BluetoothGatt gatt, int status, int newState) {
                 super.onConnectionStateChange(gatt, status, newState);
-                // On any non-success status, the handle is closed and the same stored MAC is
-                // dialed again. There is no retry limit, so a device that keeps failing causes a
-                // continuous reconnect loop.
+                // On a non-success status, the handle is closed and the same stored MAC is
+                // dialed again, up to three times; then the overlay goes and the user is told.
                 if (status != BluetoothGatt.GATT_SUCCESS) {
                     String error = "Cannot connect device with error status: " + status;
                     gatt.close();
+                    if (++reconnectCount > 3) {
+                        reconnectCount = 0;
+                        runOnUiThread(() -> {
+                            loadingLayout.setVisibility(View.GONE);
+                            Toast.makeText(context, "连接失败", Toast.LENGTH_SHORT).show();
+                        });
+                        return;
+                    }
                     String mac = preferences.getString("mac","");
                     connectDevice(mac);
 
                     return;
                 }
                 if (newState == BluetoothProfile.STATE_CONNECTED) {
+                    reconnectCount = 0;
 
                     // Service discovery only starts once the link is up. Everything after this,
                     // MTU and then notifications, is chained from the callbacks.

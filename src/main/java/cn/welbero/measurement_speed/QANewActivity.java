@@ -424,6 +424,7 @@ public class QANewActivity extends AppCompatActivity {
             @Override
             public void onFailure(Call<ApiSetImage> call, Throwable t) {
                 submitButton.setClickable(true);
+                Toast.makeText(context, "图片上传失败", Toast.LENGTH_SHORT).show();
             }
 
         });
@@ -458,6 +459,11 @@ public class QANewActivity extends AppCompatActivity {
                 //成功
                 @Override
                 public void onResponse(Call<ApiFeedback> call, Response<ApiFeedback> response) {
+                    // A non-2xx reply has no body; the button is given back for a retry.
+                    if (response.body() == null) {
+                        submitButton.setClickable(true);
+                        return;
+                    }
                     //成功コードを取得する
                     if(response.body().getCode() == 1) {
 
@@ -491,9 +497,9 @@ public class QANewActivity extends AppCompatActivity {
                                 // touched only when photos were chosen.
                                 if (imagePaths != null && imagePaths.size() > 0) {
                                     imagePaths.clear();
-                                    // The list was cleared in place, so the adapter, which holds
-                                    // the same list, is told to refresh.
-                                    imageAdapter.notifyDataSetChanged();
+                                    // The list was cleared in place; showing it again refreshes
+                                    // the photos, the count left and the picker row.
+                                    showImages(imagePaths);
                                 }
 
                                 dialog.dismiss();
