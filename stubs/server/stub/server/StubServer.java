@@ -99,6 +99,7 @@ public final class StubServer {
     public static final Gson GSON = new Gson();
     private static final Map<String, Handler> ROUTES = new ConcurrentHashMap<>();
     private static final Map<String, Handler> PREFIXES = new ConcurrentHashMap<>();
+    private static final Map<String, Integer> FAULTS = new ConcurrentHashMap<>();
 
     private StubServer() {
     }
@@ -111,6 +112,14 @@ public final class StubServer {
     /** Registers a handler for every path under a prefix. */
     public static void routePrefix(String prefix, Handler handler) {
         PREFIXES.put(normalise(prefix), handler);
+    }
+
+    /**
+     * For tests: the next request to the path gets this status with no body; status 0 gets a 200 whose body is no
+     * JSON, which fails the call in the app's converter as a lost connection does.
+     */
+    public static void failNext(String path, int status) {
+        FAULTS.put(normalise(path), status);
     }
 
     private static String normalise(String path) {
@@ -165,7 +174,9 @@ public final class StubServer {
         Reply reply;
         try {
             Request request = parse(exchange);
-            Handler handler = ROUTES.get(request.path);
+            Integer fault = FAULTS.remove(request.path);
+            Handler handler = fault == null ? ROUTES.get(request.path) : r -> fault == 0
+                    ? Reply.of(200, "application/json", new byte[]{'<'}) : Reply.of(fault, "text/plain", new byte[0]);
             if (handler == null) {
                 for (Map.Entry<String, Handler> e : PREFIXES.entrySet()) {
                     if (request.path.startsWith(e.getKey())) {

@@ -6,7 +6,9 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
+import app.farmwork.database.AirborneAreaDbHelper;
 import app.farmwork.database.HarvestNetAreaDbHelper;
+import app.farmwork.database.ManualAreaDbHelper;
 import app.farmwork.database.TestAreaDbHelper;
 
 import org.junit.Test;
@@ -60,6 +62,19 @@ public class AreaCalculatorTest {
         // points 5 m apart at a 0.1 m cell: each edge is filled with 50 cells
         store(new TestAreaDbHelper(context, "DataTestArea.db3", null, 1), "test_area", rectangle(10, 10, 5));
         assertEquals(100, new AreaCalculator2().computeAreaForType(context, "stop", 0.1, 1.0, "5"), 5);
+    }
+
+    @Test
+    public void manualAirborneAndShadowPlotsMeasureTheirPoints() {
+        store(new ManualAreaDbHelper(context, "DataManualArea.db3", null, 1), "manual_area", rectangle(10, 20, 5));
+        assertEquals(200, new AreaCalculator2().computeAreaForType(context, "stop", 1.0, 1.0, "2"), 5);
+        SQLiteDatabase db = store(new AirborneAreaDbHelper(context, "DataAirborneArea.db3", null, 1), "airborne_area",
+                rectangle(10, 10, 2));
+        assertEquals(100, new AreaCalculator2().computeAreaForType(context, "stop", 1.0, 1.0, "3"), 5);
+        assertEquals(0, rows(db, "airborne_area"));
+        // a band 2 m wide widens the outline by 1 m on every side, its straight edges too: 12 x 12 m
+        store(new TestAreaDbHelper(context, "DataTestArea.db3", null, 1), "test_area", rectangle(10, 10, 2));
+        assertEquals(144, new AreaCalculator2().computeAreaForType(context, "stop", 2.0, 1.0, "7"), 8);
     }
 
     @Test

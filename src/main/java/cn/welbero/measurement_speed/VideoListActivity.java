@@ -104,8 +104,8 @@ public class VideoListActivity extends AppCompatActivity implements View.OnClick
             public void onLoadMore() {
                 recyclerView.s();
                 // The page is advanced before the request, and a failed or rejected response rolls
-                // it back. Without a first page (no adapter yet) the first page is asked again.
-                page = adapter == null ? 1 : page + 1;
+                // it back.
+                page = page + 1;
                 pageNumber=String.valueOf(page);
                 fetchVideoList();
                 // fetchVideoList is asynchronous, so this compares the size before the new page

@@ -19,6 +19,7 @@ import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
+import android.bluetooth.BluetoothProfile;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.drawable.BitmapDrawable;
@@ -53,6 +54,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -66,6 +68,7 @@ import cn.welbero.measurement_speed.util.ApiGetUserHardwareList;
 import cn.welbero.measurement_speed.util.ApiOperationListDate;
 import stub.server.FarmBackend;
 import stub.server.Host;
+import stub.server.StubServer;
 
 /** Machine jobs, deals and hardware, each started from its caller and driven against the stand-ins. */
 @RunWith(RobolectricTestRunner.class)
@@ -221,6 +224,9 @@ public class MachineJobsTest {
         air.tv_stop.performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.text_qushezhi).performClick();
         Dialog settings = ShadowDialog.getLatestDialog();
+        ((TextView) settings.findViewById(R.id.edittext_breadth)).setText(".");
+        settings.findViewById(R.id.confirm).performClick();
+        assertEquals("宽幅不能为空", ShadowToast.getTextOfLatestToast());
         ((TextView) settings.findViewById(R.id.edittext_breadth)).setText("9");
         settings.findViewById(R.id.confirm).performClick();
         assertEquals("宽幅不能超过8米", ShadowToast.getTextOfLatestToast());
@@ -330,7 +336,11 @@ public class MachineJobsTest {
         // the last figures reach the screen; the stop saves what it shows
         TextView live = work.findViewById(R.id.text_worknum);
         Host.waitFor(() -> false, 1500);
+        // the area's upload fails once and is offered again
+        StubServer.failNext("api/measure/setOperationArea", 0);
         work.findViewById(R.id.id_init).performClick();
+        assertTrue(await(() -> ShadowDialog.getLatestDialog().findViewById(R.id.tvBtnOk) != null));
+        ShadowDialog.getLatestDialog().findViewById(R.id.tvBtnOk).performClick();
         assertTrue(await(() -> ShadowDialog.getLatestDialog().findViewById(R.id.text_sure) != null));
         assertEquals(live.getText().toString(), dialogText(R.id.edit_area));
         ShadowDialog.getLatestDialog().findViewById(R.id.text_sure).performClick();
@@ -342,13 +352,23 @@ public class MachineJobsTest {
     @Test
     public void myHardwareScansRegistersChoosesAndSwitchesTheMode() throws Exception {
         token = Jobs.signIn("13900171006");
-        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT,
-                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        // a list that can't load, or is refused, leaves the screen usable
+        StubServer.failNext("api/measure/getUserHardwareList", 0);
+        MyHardwareActivity offline = (MyHardwareActivity) open(new Intent(app, MyHardwareActivity.class));
+        assertTrue(await(() -> "网络异常，请稍后重试".equals(ShadowToast.getTextOfLatestToast())));
+        assertEquals(View.GONE, offline.loadingLayout.getVisibility());
+        StubServer.failNext("api/measure/getUserHardwareList", 401);
+        open(new Intent(app, MyHardwareActivity.class));
+        Host.waitFor(() -> false, 1000);
         MyHardwareActivity hardware = (MyHardwareActivity) openFrom(open(new Intent(app, PersonalInformationMenuNewActivity.class)),
                 R.id.my_hardware_layout);
-        // the scan hears the field unit and a phone
+        // the first scan waits until the user allows what it asks for; then it hears the field unit and a phone
         hardware.findViewById(R.id.layout_scan).performClick();
+        ShadowActivity.PermissionsRequest asked = shadowOf(hardware).getLastRequestedPermission();
+        assertEquals(null, hardware.bluetoothAdapter);
+        shadowOf(app).grantPermissions(asked.requestedPermissions);
+        hardware.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[asked.requestedPermissions.length]);
         BluetoothAdapter.LeScanCallback scan = shadowOf(hardware.bluetoothAdapter).getSingleLeScanCallback();
         scan.onLeScan(device("C8:47:8C:10:00:06", "WH-BLE 103"), -60, new byte[0]);
         scan.onLeScan(device("5C:E8:83:00:00:01", "手机"), -70, new byte[0]);
@@ -365,6 +385,15 @@ public class MachineJobsTest {
         hardware.recyclerView.getChildAt(0).findViewById(R.id.item_my_hardware_select).performClick();
         assertTrue(await(() -> prefs().getString("mac", "").equals("C8:47:8C:10:00:06")));
         assertEquals("2", units().get(0).getIs_select());
+        // out of reach: dialed three times more, then the overlay goes and the user is told
+        hardware.recyclerView.getChildAt(0).findViewById(R.id.item_my_hardware_edit).performClick();
+        for (int i = 0; i < 4; i++) {
+            BluetoothGatt failed = hardware.bluetoothGatt;
+            onBinderThread(() -> shadowOf(failed).getGattCallback().onConnectionStateChange(failed, 133,
+                    BluetoothProfile.STATE_DISCONNECTED));
+        }
+        assertEquals("连接失败", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, hardware.loadingLayout.getVisibility());
         // standard mode: the unit answers the connection, reports its mode, takes the command and echoes it
         hardware.recyclerView.getChildAt(0).findViewById(R.id.item_my_hardware_edit).performClick();
         BluetoothGatt gatt = hardware.bluetoothGatt;
