@@ -16,8 +16,11 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.DatePicker;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -35,8 +38,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -46,6 +51,7 @@ import cn.welbero.measurement_speed.util.ApiGetVotes;
 import stub.server.Accounts;
 import stub.server.CommunityBackend;
 import stub.server.Host;
+import stub.server.StubServer;
 
 /** The account book, shares, votes, the Mine tab and points, each opened from its caller against the stand-ins. */
 @RunWith(RobolectricTestRunner.class)
@@ -96,15 +102,32 @@ public class AccountJobsTest {
         assertEquals("三吨", Jobs.api().fetchIncome(token, listed.subDataList.get(0).getId()).execute().body().getData().getRemarks());
         assertEquals(1, Jobs.api().fetchIncome(token, listed.subDataList.get(0).getId()).execute().body().getData().getPhoto().size());
         assertEquals(1, Jobs.api().fetchPay(token, listed.subDataList.get(1).getId()).execute().body().getData().getPhoto().size());
+        // the month screen (no screen of the app opens it): its picker starts at the month shown
+        AccountBookListActivity month = (AccountBookListActivity) Jobs.open(new Intent(app, AccountBookListActivity.class));
+        month.findViewById(R.id.data_picker_layout).performClick();
+        DatePicker picker = ShadowDialog.getLatestDialog().findViewById(R.id.picker_date);
+        assertEquals(Integer.parseInt(month.monthText.getText().toString()), picker.getMonth() + 1);
     }
 
     @Test
     public void accountBookEntryDetailsEditAndDelete() throws Exception {
         String token = Jobs.signIn("13900180007");
         Jobs.api().submitPay(token, "", "化肥", "860", "复合肥两袋", LocalDate.now().toString(), "").execute();
-        AccountBookListMenuActivity list = (AccountBookListMenuActivity) Jobs.openFrom(home(),
-                R.id.bottom_navigation_view_account_book);
-        assertTrue(Jobs.await(() -> list.subDataList.size() == 1));
+        // the first load fails; a pull asks again and is refused; back on the screen the entry is listed
+        StubServer.failNext("api/measure/getAccountBookListNew", 0);
+        home().findViewById(R.id.bottom_navigation_view_account_book).performClick();
+        ActivityController<AccountBookListMenuActivity> screen = Robolectric.buildActivity(
+                AccountBookListMenuActivity.class, AppLauncher.nextScreen(3000)).setup();
+        AccountBookListMenuActivity list = screen.get();
+        assertTrue(Jobs.await(() -> list.loadingLayout.getVisibility() == View.GONE));
+        StubServer.failNext("api/measure/getAccountBookListNew", 500);
+        long t = SystemClock.uptimeMillis();
+        for (int[] touch : new int[][]{{MotionEvent.ACTION_DOWN, 10}, {MotionEvent.ACTION_MOVE, 400}, {MotionEvent.ACTION_UP, 400}}) {
+            list.recyclerView.dispatchTouchEvent(MotionEvent.obtain(t, t, touch[0], 50, touch[1], 0));
+        }
+        Host.waitFor(() -> false, 1000);
+        screen.pause().stop().restart().start().resume();
+        assertTrue(Jobs.await(() -> list.recyclerView.getAdapter() != null && list.subDataList.size() == 1));
         String id = list.subDataList.get(0).getId();
         PayDetailsActivity details = (PayDetailsActivity) entry(list, "化肥");
         assertTrue(Jobs.await(() -> "860".equals(details.price.getText().toString())));

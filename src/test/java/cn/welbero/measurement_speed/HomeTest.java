@@ -110,6 +110,13 @@ public class HomeTest {
             assertTrue(home.isFinishing());
             assertOpens((Class<?>) item[1]);
         }
+        // the user's details come after the tap: home doesn't open again over the tab
+        Accounts.byToken(app.getSharedPreferences("measurement", 0).getString("api_token", "")).avatar = "avatar.jpg";
+        Robolectric.buildActivity(HomeMenuActivity.class).setup().get()
+                .findViewById(R.id.bottom_navigation_view_account_book).performClick();
+        assertOpens(AccountBookListMenuActivity.class);
+        Host.waitFor(() -> false, 1000);
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     @Test

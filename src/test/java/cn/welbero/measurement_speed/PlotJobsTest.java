@@ -1,6 +1,7 @@
 package cn.welbero.measurement_speed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,6 +12,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -48,6 +50,7 @@ import cn.welbero.measurement_speed.util.ApiFarmDetails;
 import cn.welbero.measurement_speed.util.ApiGetFarms;
 import cn.welbero.measurement_speed.util.ApiGetMyShares;
 import stub.server.Host;
+import stub.server.StubServer;
 
 /** The plot jobs, each started from its caller: add a plot on the map, walk a plot, my farm, groups, plot details. */
 @RunWith(RobolectricTestRunner.class)
@@ -165,6 +168,12 @@ public class PlotJobsTest {
         // move the first plot into the group
         farm.findViewById(R.id.edit_layout).performClick();
         row(farm, 0).performClick();
+        // with no groups kept on the phone they are loaded; when that fails the overlay goes and the user is told
+        app.getSharedPreferences("measurement", 0).edit().remove("group_getFarmGroupList").commit();
+        StubServer.failNext("api/measure/getFarmGroupList", 0);
+        FilterSingleActivity offline = (FilterSingleActivity) Jobs.openFrom(farm, R.id.filter_button);
+        assertTrue(Jobs.await(() -> "网络异常，请稍后重试".equals(ShadowToast.getTextOfLatestToast())));
+        assertEquals(View.GONE, offline.loadingLayout.getVisibility());
         FilterSingleActivity move = (FilterSingleActivity) Jobs.openFrom(farm, R.id.filter_button);
         RecyclerView groups = move.findViewById(R.id.groupRecyclerView);
         assertTrue(Jobs.await(() -> groups.getChildCount() == 2));
@@ -257,6 +266,17 @@ public class PlotJobsTest {
         details.findViewById(R.id.take_photo).performClick();
         Intent opened = AppLauncher.nextScreen(3000);
         CompetitionPhotoActivity camera = (CompetitionPhotoActivity) Jobs.open(opened);
+        camera.findViewById(R.id.take_button).performClick();
+        assertTrue(Jobs.await(() -> camera.imageView.isShown()));
+        // a picture that can't be written is answered, and the camera stays
+        File dcim = new File(Environment.getExternalStorageDirectory(), "DCIM");
+        File kept = new File(dcim.getPath() + ".kept");
+        dcim.mkdirs();
+        assertTrue(dcim.renameTo(kept) && dcim.createNewFile());
+        camera.findViewById(R.id.not_save_button).performClick();
+        assertEquals("图片保存失败", ShadowToast.getTextOfLatestToast());
+        assertFalse(camera.isFinishing());
+        assertTrue(dcim.delete() && kept.renameTo(dcim));
         camera.findViewById(R.id.take_button).performClick();
         assertTrue(Jobs.await(() -> camera.imageView.isShown()));
         camera.findViewById(R.id.not_save_button).performClick();

@@ -43,6 +43,7 @@ import stub.server.AccountBackend;
 import stub.server.CommunityBackend;
 import stub.server.Files;
 import stub.server.Host;
+import stub.server.StubServer;
 
 /** Feedback, FAQ, tutorials, videos, the tools, the watermark cameras and the competition, each opened from its caller. */
 @RunWith(RobolectricTestRunner.class)
@@ -82,7 +83,8 @@ public class ToolJobsTest {
         app.getSharedPreferences("measurement", 0).edit().remove("config_feedback_qr").commit();
         QANewActivity ask = from(feedback, R.id.feedback_ask_open_txt, QANewActivity.class);
         assertTrue(ask.qrImage.performLongClick());
-        pick(ask, R.id.btnAddPhoto, photo("q1.jpg", Color.RED));
+        pick(ask, R.id.btnAddPhoto, photo("q1.jpg", Color.RED), photo("q2.jpg", Color.BLUE), photo("q3.jpg", Color.YELLOW));
+        assertEquals(View.GONE, ask.photoLayout.getVisibility());
         ask.submitButton.performClick();
         assertTrue(await(() -> "请你输入意见才能保存".equals(ShadowToast.getTextOfLatestToast())));
         ask.feedbackInput.setText("拍照后地块颜色不对");
@@ -90,8 +92,18 @@ public class ToolJobsTest {
         assertTrue(await(() -> CommunityBackend.feedback(token).size() == 1));
         assertTrue(await(() -> "反馈信息已提交成功".equals(dialogText(R.id.btnUatsText))));
         ShadowDialog.getLatestDialog().findViewById(R.id.tvBtnOk).performClick();
-        pick(ask, R.id.btnAddPhoto, photo("q2.jpg", Color.BLUE), photo("q3.jpg", Color.YELLOW));
+        assertEquals(View.VISIBLE, ask.photoLayout.getVisibility());
+        pick(ask, R.id.btnAddPhoto, photo("q4.jpg", Color.GREEN));
         ask.feedbackInput.setText("分享的地块打不开");
+        // a photo that can't go up, then a refused submission: each is answered and may be sent again
+        StubServer.failNext("api/measure/setImage", 0);
+        ask.submitButton.performClick();
+        assertTrue(await(() -> "图片上传失败".equals(ShadowToast.getTextOfLatestToast())));
+        assertTrue(ask.submitButton.isClickable());
+        StubServer.failNext("api/measure/feedback", 500);
+        ask.submitButton.performClick();
+        assertTrue(await(ask.submitButton::isClickable));
+        assertEquals(1, CommunityBackend.feedback(token).size());
         ask.submitButton.performClick();
         // no second tap is taken while the photos go up
         assertFalse(ask.submitButton.isClickable());
@@ -100,8 +112,8 @@ public class ToolJobsTest {
         List<Map<String, Object>> sent = CommunityBackend.feedback(token);
         assertEquals("拍照后地块颜色不对", sent.get(0).get("value"));
         assertEquals("分享的地块打不开", sent.get(1).get("value"));
-        assertEquals(1, uploads(sent.get(0).get("image")));
-        assertEquals(2, uploads(sent.get(1).get("image")));
+        assertEquals(3, uploads(sent.get(0).get("image")));
+        assertEquals(1, uploads(sent.get(1).get("image")));
     }
 
     @Test
