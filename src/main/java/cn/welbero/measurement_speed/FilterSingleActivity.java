@@ -324,7 +324,7 @@ public class FilterSingleActivity extends AppCompatActivity implements View.OnCl
         apiService.submitFarmGroup(apiToken, name, id, color).enqueue(new Callback<ApiSetFarmGroup>() {
             @Override
             public void onResponse(Call<ApiSetFarmGroup> call, Response<ApiSetFarmGroup> response) {
-                if (response.body().getCode() == 1) {
+                if (response.body() != null && response.body().getCode() == 1) {
                     dialogHelper.dismiss();
                     loadGroups();
                 } else {
@@ -344,7 +344,7 @@ public class FilterSingleActivity extends AppCompatActivity implements View.OnCl
         apiService.deleteFarmGroup(apiToken, groupId).enqueue(new Callback<ApiSetFarmGroupDel>() {
             @Override
             public void onResponse(Call<ApiSetFarmGroupDel> call, Response<ApiSetFarmGroupDel> response) {
-                if (response.body().getCode() == 1) {
+                if (response.body() != null && response.body().getCode() == 1) {
                     loadGroups();
                 }
             }

@@ -1343,7 +1343,7 @@ public class HomeMenuActivity extends AppCompatActivity implements View.OnClickL
         apiService.fetchSystemMessage(apiToken).enqueue(new Callback<ApiGetSystemMessage>() {
             @Override
             public void onResponse(@androidx.annotation.NonNull Call<ApiGetSystemMessage> call, @androidx.annotation.NonNull Response<ApiGetSystemMessage> response) {
-                if (response.body().getCode() == 1) {
+                if (response.body() != null && response.body().getCode() == 1) {
                     if (response.body().getData().size() > 0) {
                         List<ApiGetSystemMessage.DataBean> systemMessageList = new ArrayList<>();
                         // 内容列表
@@ -1450,7 +1450,7 @@ public class HomeMenuActivity extends AppCompatActivity implements View.OnClickL
         apiService.fetchVodTutorialList(apiToken, "1").enqueue(new Callback<ApiGetVodTutorialList>() {
             @Override
             public void onResponse(@androidx.annotation.NonNull Call<ApiGetVodTutorialList> call, @androidx.annotation.NonNull Response<ApiGetVodTutorialList> response) {
-                if (response.body().getCode() == 1) {
+                if (response.body() != null && response.body().getCode() == 1) {
                     List<Object> videoList = new ArrayList<>();
                     for (int i = 0; i < response.body().getData().getVideoList().size(); i++) {
                         videoList.add(response.body().getData().getVideoList().get(i));
@@ -1783,7 +1783,9 @@ public class HomeMenuActivity extends AppCompatActivity implements View.OnClickL
                 public void onResponse(@androidx.annotation.NonNull Call<ApiSaveOtherShare> call, @androidx.annotation.NonNull Response<ApiSaveOtherShare> response) {
                     // The share is recorded on the server only. The response code is read but not
                     // acted on.
-                    response.body().getCode();
+                    if (response.body() != null) {
+                        response.body().getCode();
+                    }
                 }
 
                 @Override

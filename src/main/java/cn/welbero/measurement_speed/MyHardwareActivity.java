@@ -594,7 +594,7 @@ public class MyHardwareActivity extends AppCompatActivity implements View.OnClic
         apiService.submitUserHardware(apiToken, mac,alias).enqueue(new Callback<ApiSetUserHardware>() {
             @Override
             public void onResponse(Call<ApiSetUserHardware> call, Response<ApiSetUserHardware> response) {
-                int code = response.body().getCode();
+                int code = response.body() == null ? 0 : response.body().getCode();
             }
 
             @Override
@@ -607,7 +607,7 @@ public class MyHardwareActivity extends AppCompatActivity implements View.OnClic
         apiService.selectUserHardware(apiToken, hardwareId).enqueue(new Callback<ApiSetUserHardwareSelect>() {
             @Override
             public void onResponse(Call<ApiSetUserHardwareSelect> call, Response<ApiSetUserHardwareSelect> response) {
-                int code = response.body().getCode();
+                int code = response.body() == null ? 0 : response.body().getCode();
 
                 if (1 == code) {
                     editor.putString("mac", mac);
