@@ -47,7 +47,6 @@ import com.amap.api.location.AMapLocationClientOption;
 import com.amap.api.location.AMapLocationListener;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
@@ -546,10 +545,6 @@ public class CompetitionPhotoActivity extends AppCompatActivity implements Surfa
                 setResult(99, intent);
                 finish();
             }
-        } catch ( FileNotFoundException e) {
-            e.printStackTrace();
-            Toast.makeText(context, "图片保存失败", Toast.LENGTH_SHORT).show();
-            return;
         } catch (IOException e) {
             e.printStackTrace();
             Toast.makeText(context, "图片保存失败", Toast.LENGTH_SHORT).show();
